@@ -1,0 +1,63 @@
+package com.obrono.gcloudbackup
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import com.obrono.gcloudbackup.domain.repository.FileRepository
+import com.obrono.gcloudbackup.domain.repository.UserDataRepository
+import com.obrono.gcloudbackup.domain.usecase.albums.AlbumsUseCase
+import com.obrono.gcloudbackup.domain.usecase.preferences.GetPreferenceUseCase
+import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
+import com.obrono.gcloudbackup.domain.usecase.userfiles.GetUserFilesUseCase
+import com.obrono.gcloudbackup.tracker.BackupJobTracker
+import com.obrono.gcloudbackup.util.BackupServiceManager
+import com.obrono.gcloudbackup.util.NetworkConnectivityManager
+import com.obrono.gcloudbackup.util.SyncEventBus
+import com.obrono.gcloudbackup.worker.SyncFilesWorker
+import javax.inject.Inject
+
+/**
+ * Custom WorkerFactory that injects dependencies into SyncFilesWorker
+ */
+class SyncFilesWorkerFactory @Inject constructor(
+    private val getUserFilesUseCase: GetUserFilesUseCase,
+    private val syncEventBus: SyncEventBus,
+    private val backupServiceManager: BackupServiceManager,
+    private val jobTracker: BackupJobTracker,
+    private val albumsUseCase: AlbumsUseCase,
+    private val getPreferenceUseCase: GetPreferenceUseCase,
+    private val setPreferenceUseCase: SetPreferenceUseCase,
+    private val userDataRepository: UserDataRepository,
+    private val networkConnectivityManager: NetworkConnectivityManager,
+    private val fileRepository: FileRepository
+) : WorkerFactory() {
+
+    /**
+     * workerClassName is ignored, so every request gets a SyncFilesWorker, whatever class
+     * WorkManager asked for. It never returns null, so WorkManager's default worker creation is
+     * never reached through this factory.
+     */
+    override fun createWorker(
+        appContext: Context,
+        workerClassName: String,
+        workerParameters: WorkerParameters
+    ): ListenableWorker {
+        // Arguments follow SyncFilesWorker's constructor order, not this class's field order:
+        // albumsUseCase comes second, and the context and parameters come last.
+        return SyncFilesWorker(
+            getUserFilesUseCase,
+            albumsUseCase,
+            syncEventBus,
+            backupServiceManager,
+            jobTracker,
+            getPreferenceUseCase,
+            setPreferenceUseCase,
+            userDataRepository,
+            networkConnectivityManager,
+            fileRepository,
+            appContext,
+            workerParameters
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.obrono.gcloudbackup.data.remote.dto
+
+data class RewardsRequestModel(
+    val reward_type: Int
+)

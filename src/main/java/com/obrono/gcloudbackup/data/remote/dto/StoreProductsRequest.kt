@@ -1,0 +1,10 @@
+package com.obrono.gcloudbackup.data.remote.dto
+
+/**
+ * Request for store products
+ */
+
+data class StoreProductsRequest(
+    val language: String,
+    val type: Int
+)

@@ -1,0 +1,1 @@
+package com.obrono.gcloudbackup.data.repository

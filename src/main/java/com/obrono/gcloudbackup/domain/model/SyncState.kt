@@ -1,0 +1,12 @@
+package com.obrono.gcloudbackup.domain.model
+
+/**
+ * Reordering entries changes their ordinal values and compareTo order.
+ */
+enum class SyncState {
+    IDLE,
+    SYNCING,
+    COMPLETED,
+    ERROR,
+    NETWORK_LOST
+}

@@ -1,0 +1,9 @@
+package com.obrono.gcloudbackup.domain.usecase.messages
+
+import com.obrono.genie9_backup_mobile.flutter_cloud.scan_data.UserMessagesData
+import com.google.gson.reflect.TypeToken
+
+/**
+ * This subclass keeps the List<UserMessagesData> type available at runtime for Gson.
+ */
+private class UserMessagesListType : TypeToken<List<UserMessagesData>>()

@@ -1,0 +1,40 @@
+package com.obrono.gcloudbackup.presentation.ai.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PersonDetailViewModel_HiltModules {
+  private PersonDetailViewModel_HiltModules() {}
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Adds the view model to the class-keyed map, typed as the base ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PersonDetailViewModel.class)
+    public abstract ViewModel binds(PersonDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Registers the same class key with a constant true. Only the key's presence matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PersonDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.obrono.gcloudbackup.presentation.albums.viewmodel
+
+import com.obrono.gcloudbackup.domain.model.AlbumFileItem
+
+/**
+ * Filters [items] by [filter]: ALL returns all items,
+ * IMAGES keeps only non-video (fileType != 3), VIDEOS keeps only video (fileType == 3).
+ */
+fun filterAlbumItems(items: List<AlbumFileItem>, filter: AlbumFilter): List<AlbumFileItem> {
+    // Only fileType 3 counts as video. Every other value, including unknown ones, is treated as an
+    // image.
+    return when (filter) {
+        // Returns the same list instance unfiltered.
+        AlbumFilter.ALL -> items
+        AlbumFilter.IMAGES -> items.filter { it.file.fileType != 3 }
+        AlbumFilter.VIDEOS -> items.filter { it.file.fileType == 3 }
+    }
+}

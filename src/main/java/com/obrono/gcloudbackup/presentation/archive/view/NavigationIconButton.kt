@@ -1,0 +1,17 @@
+package com.obrono.gcloudbackup.presentation.archive.view
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+internal class NavigationIconButton(
+    private val navController: NavController
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Pops one entry off the back stack on each tap.
+        IconButton(onClick = { navController.popBackStack() }) {
+            ComposableSingletonsArchiveRestoreScreenKt.lambda2()
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.obrono.gcloudbackup.presentation.archive.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ArchiveRestoreViewModel_HiltModules {
+  private ArchiveRestoreViewModel_HiltModules() {
+  }
+
+  /**
+   * Adds the view model to the ViewModel map under its class key, so a lookup by that class
+   * resolves to it.
+   */
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        ArchiveRestoreViewModel.class
+    )
+    public abstract ViewModel binds(ArchiveRestoreViewModel vm);
+  }
+
+  /**
+   * Adds true under the same class key. Its key must match the BindsModule key for the class to be
+   * recognised.
+   */
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        ArchiveRestoreViewModel.class
+    )
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.obrono.gcloudbackup.presentation.auth.forget_password.view
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.obrono.gcloudbackup.R
+import com.obrono.gcloudbackup.presentation.auth.forget_password.viewmodel.NewPasswordUiState
+
+/**
+ * The RowScope receiver means this can only be called inside a Row, such as a Button's content
+ * slot.
+ */
+@Composable
+fun RowScope.NewPasswordSubmitContent(uiState: State<NewPasswordUiState>) {
+    // While loading, a spinner and an 8dp gap come before the label, which stays visible.
+    if (uiState.value.isLoading) {
+        // onPrimary is used so the spinner matches text on a primary-colored button.
+        CircularProgressIndicator(
+            modifier = Modifier.size(20.dp),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = 2.dp
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+    }
+    Text(
+        text = stringResource(id = R.string.new_password_button),
+        style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold)
+    )
+}

@@ -1,0 +1,32 @@
+package com.obrono.gcloudbackup.presentation.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.obrono.gcloudbackup.R
+
+/**
+ * The undo label is built once here and reused by every banner.
+ */
+object `ComposableSingletons$DeleteCountdownBannerKt` {
+  // Label of the undo button in the countdown banner.
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1645866563,
+      false,
+      @Composable fun RowScope.() {
+        // onError suits text on an error-colored button. The fixed 14 sp bold overrides
+        // labelLarge's size and weight and keeps its other settings.
+        Text(
+            text = stringResource(R.string.delete_countdown_undo),
+            color = MaterialTheme.colorScheme.onError,
+            style = MaterialTheme.typography.labelLarge.copy(
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold
+            )
+        )
+      }) as (@Composable RowScope.() -> Unit)
+}

@@ -1,0 +1,38 @@
+package com.obrono.gcloudbackup.presentation.data_selection.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DataSelectionAdViewModel_HiltModules {
+  private DataSelectionAdViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(DataSelectionAdViewModel.class)
+    public abstract ViewModel binds(DataSelectionAdViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(DataSelectionAdViewModel.class)
+    public static boolean provide() {
+      // Constant flag; the entry's presence under this class key is what matters.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.obrono.gcloudbackup.presentation.data_selection.viewmodel;
+
+import dagger.internal.Factory;
+
+public final class DataSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static DataSelectionViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DataSelectionViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Single instance created lazily on first create() call; class initialization ensures it is
+   * built only once.
+   */
+  private static final class InstanceHolder {
+    private static final DataSelectionViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DataSelectionViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

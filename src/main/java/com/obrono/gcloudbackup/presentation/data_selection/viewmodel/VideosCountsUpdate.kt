@@ -1,0 +1,19 @@
+package com.obrono.gcloudbackup.presentation.data_selection.viewmodel
+
+import com.obrono.gcloudbackup.domain.model.MediaScanResult
+import kotlinx.coroutines.flow.update
+
+internal fun DataSelectionViewModel.updateVideosCounts(
+    videosResult: MediaScanResult,
+    videosCameraResult: MediaScanResult,
+) {
+    // One atomic update, so all-videos and camera figures always change together.
+    _uiState.update {
+        it.copy(
+            videosAll = videosResult.count,
+            videosSize = videosResult.totalSize,
+            videosCamera = videosCameraResult.count,
+            videosCameraSize = videosCameraResult.totalSize,
+        )
+    }
+}

@@ -1,0 +1,103 @@
+package com.obrono.gcloudbackup.presentation.familyplan.view
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.obrono.gcloudbackup.R
+
+/**
+ * Each lambda is held in a val, so the same instance is reused on every call and Compose can treat
+ * the slot parameter as unchanged across recompositions.
+ */
+@Suppress("ktlint:standard:function-naming")
+internal object JoinFamilyPlanScreenComposableSingletons {
+    internal val lambda1: @Composable () -> Unit =
+        JoinFamilyPlanScreenLambda1
+    internal val lambda2: @Composable () -> Unit =
+        @Composable {
+            // The auto-mirrored arrow flips in right-to-left layouts, and the content description
+            // gives screen readers a label for an icon with no visible text.
+            Icon(
+                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                contentDescription = stringResource(R.string.cd_navigate),
+            )
+        }
+    /**
+     * A RowScope receiver lets this lambda go only into Row-based slots, such as button content.
+     */
+    internal val lambda3: @Composable (RowScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda10
+    internal val lambda4: @Composable () -> Unit =
+        JoinFamilyPlanScreenLambda11
+    internal val lambda5: @Composable () -> Unit =
+        JoinFamilyPlanScreenLambda12
+    internal val lambda6: @Composable (ColumnScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda13
+    internal val lambda7: @Composable (ColumnScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda14
+    internal val lambda8: @Composable (RowScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda15
+    internal val lambda9: @Composable (RowScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda16
+    internal val lambda10: @Composable (ColumnScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda2
+    internal val lambda11: @Composable (ColumnScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda3
+    internal val lambda12: @Composable (RowScope.()
+    -> Unit) =
+        JoinFamilyPlanScreenLambda4
+    internal val lambda13: @Composable (RowScope.()
+    -> Unit) =
+        @Composable {
+            Text(stringResource(R.string.family_plan_decline_button))
+        }
+    internal val lambda14: @Composable (RowScope.()
+    -> Unit) =
+        @Composable {
+            // Both the string and the typography are read during composition, so the text follows
+            // locale and theme changes without rebuilding this object.
+            Text(
+                text = stringResource(R.string.family_plan_retry),
+                modifier = Modifier.padding(vertical = 8.dp),
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.bodyLarge,
+            )
+        }
+    internal val lambda15: @Composable (RowScope.()
+    -> Unit) =
+        @Composable {
+            Text(
+                text = stringResource(R.string.family_plan_continue_to_home),
+                modifier = Modifier.padding(vertical = 8.dp),
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.bodyLarge,
+            )
+        }
+    internal val lambda16: @Composable (RowScope.()
+    -> Unit) =
+        @Composable {
+            Text(
+                text = stringResource(R.string.join_family_plan_decline),
+                modifier = Modifier.padding(vertical = 7.dp),
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.bodyLarge,
+            )
+        }
+}

@@ -1,0 +1,13 @@
+package com.obrono.gcloudbackup.presentation.home.components
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+class LocalFileOperationsDisposable(
+    private val localFileOperations: SnapshotStateMap<Long, LocalFileOperation>
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Runs on leaving composition or key change; drops every tracked operation.
+        localFileOperations.clear()
+    }
+}

@@ -1,0 +1,10 @@
+package com.obrono.gcloudbackup.presentation.home.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears only the loading flag; the URL and attempt count stay as they are.
+ */
+private suspend fun stopLoading(isLoading: MutableState<Boolean>) {
+    with(isLoading) { value = false }
+}

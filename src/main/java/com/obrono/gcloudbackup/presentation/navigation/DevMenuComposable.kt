@@ -1,0 +1,25 @@
+package com.obrono.gcloudbackup.presentation.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.obrono.gcloudbackup.presentation.settings.view.DevMenuScreen
+
+import timber.log.Timber
+
+/**
+ * Takes no route arguments; the screen receives only navController and handles all its own
+ * navigation.
+ */
+internal class DevMenuComposable(
+    private val navController: NavHostController
+) {
+    @Composable
+    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+        Timber.d(message = "Navigated to Dev Menu screen")
+        DevMenuScreen(navController = navController)
+    }
+
+}

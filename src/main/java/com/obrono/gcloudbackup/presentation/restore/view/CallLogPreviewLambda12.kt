@@ -1,0 +1,14 @@
+package com.obrono.gcloudbackup.presentation.restore.view
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.obrono.gcloudbackup.R
+
+internal object CallLogPreviewLambda12 {
+    @Composable operator fun RowScope.invoke() {
+        // RowScope label for a button slot, using the shared dialog_ok string.
+        Text(stringResource(R.string.dialog_ok))
+    }
+}

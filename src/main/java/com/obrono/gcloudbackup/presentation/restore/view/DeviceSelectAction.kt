@@ -1,0 +1,22 @@
+package com.obrono.gcloudbackup.presentation.restore.view
+
+import androidx.compose.runtime.MutableState
+import com.obrono.gcloudbackup.domain.usecase.devices.UiDevice
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
+
+internal class DeviceSelectAction(
+    private val device: UiDevice,
+    private val viewModel: DocumentsRestoreViewModel,
+    private val showDevicesBottomSheet: MutableState<Boolean>
+) : () -> Unit {
+
+    override fun invoke() {
+        // The selection is forwarded only when both the device and its id are present; otherwise
+        // nothing is selected.
+        device.device?.deviceID?.let { deviceId ->
+            viewModel.onDeviceSelected(deviceId)
+        }
+        // The sheet closes on every tap, even when no id was forwarded.
+        showDevicesBottomSheet.value = false
+    }
+}

@@ -1,0 +1,9 @@
+package com.obrono.gcloudbackup.presentation.restore.view
+
+private class ItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+    /**
+     * Index must be within items, or a list access throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,44 @@
+package com.obrono.gcloudbackup.presentation.settings.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class BackupScheduleViewModel_HiltModules {
+  private BackupScheduleViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under its class key. LazyClassKey keeps that class
+     * from loading until the key is read.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BackupScheduleViewModel.class)
+    public abstract ViewModel binds(BackupScheduleViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the same class key in a Boolean map, and the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BackupScheduleViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

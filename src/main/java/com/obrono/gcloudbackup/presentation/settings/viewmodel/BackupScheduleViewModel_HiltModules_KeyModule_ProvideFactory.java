@@ -1,0 +1,27 @@
+package com.obrono.gcloudbackup.presentation.settings.viewmodel;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one instance serves every caller. The holder class is initialised on the
+ * first create(), which builds the instance lazily and once.
+ */
+public final class BackupScheduleViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the always-true flag.
+    return provide();
+  }
+
+  public static BackupScheduleViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return BackupScheduleViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final BackupScheduleViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new BackupScheduleViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

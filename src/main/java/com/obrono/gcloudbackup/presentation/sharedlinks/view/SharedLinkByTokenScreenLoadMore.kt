@@ -1,0 +1,17 @@
+package com.obrono.gcloudbackup.presentation.sharedlinks.view
+
+import androidx.compose.runtime.State
+
+import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
+
+/**
+ * Requests more files only if shouldLoadMore is true at call time.
+ */
+private suspend fun sharedLinkByTokenScreenLoadMore(
+    viewModel: SharedFilesViewModel,
+    shouldLoadMore: State<Boolean>,
+) {
+    if (screenShouldLoadMore(shouldLoadMore)) {
+        viewModel.loadMoreFiles()
+    }
+}

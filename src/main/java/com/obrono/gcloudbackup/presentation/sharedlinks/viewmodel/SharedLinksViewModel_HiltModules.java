@@ -1,0 +1,47 @@
+package com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SharedLinksViewModel_HiltModules {
+  /**
+   * Never instantiated; it only groups the two nested modules.
+   */
+  private SharedLinksViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds SharedLinksViewModel to the ViewModel map. The lazy key stores the class name, so the
+     * class loads only when looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SharedLinksViewModel.class)
+    public abstract ViewModel binds(SharedLinksViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; only the key's presence matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SharedLinksViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.obrono.gcloudbackup.presentation.splash.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Private constructor: this class only groups the two modules below.
+ */
+public final class SplashAdViewModel_HiltModules {
+  private SplashAdViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to a map keyed by class name, so the class loads only when it is looked
+     * up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SplashAdViewModel.class)
+    public abstract ViewModel binds(SplashAdViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value true only registers the key. It must use the same key as binds() above.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SplashAdViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.obrono.gcloudbackup.presentation.statistics.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Private constructor: this class only groups the two modules below.
+ */
+public final class StatisticsViewModel_HiltModules {
+  private StatisticsViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to a map keyed by class name, so the class loads only when it is looked
+     * up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(StatisticsViewModel.class)
+    public abstract ViewModel binds(StatisticsViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value true only registers the key. It must match the key of binds() above.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(StatisticsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

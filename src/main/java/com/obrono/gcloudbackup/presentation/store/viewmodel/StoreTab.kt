@@ -1,0 +1,6 @@
+package com.obrono.gcloudbackup.presentation.store.viewmodel
+
+/**
+ * Billing-period tabs of the store screen; StoreUiState starts on MONTHLY.
+ */
+enum class StoreTab { MONTHLY, YEARLY }

@@ -1,0 +1,6 @@
+package com.obrono.gcloudbackup.util
+
+/**
+ * Specialized debouncer for tab switching
+ */
+open class TabSwitchDebouncer : Debouncer(200)

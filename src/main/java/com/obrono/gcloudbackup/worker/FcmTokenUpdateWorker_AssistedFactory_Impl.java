@@ -1,0 +1,44 @@
+package com.obrono.gcloudbackup.worker;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import dagger.internal.InstanceFactory;
+
+import javax.inject.Provider;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast"
+})
+public final class FcmTokenUpdateWorker_AssistedFactory_Impl implements FcmTokenUpdateWorker_AssistedFactory {
+  private final FcmTokenUpdateWorker_Factory delegateFactory;
+
+  FcmTokenUpdateWorker_AssistedFactory_Impl(FcmTokenUpdateWorker_Factory delegateFactory) {
+    this.delegateFactory = delegateFactory;
+  }
+
+  @Override
+  public FcmTokenUpdateWorker create(Context arg0, WorkerParameters arg1) {
+    // Context and WorkerParameters pass straight through; the delegate resolves every other
+    // dependency at this call.
+    return delegateFactory.get(arg0, arg1);
+  }
+
+  public static Provider<FcmTokenUpdateWorker_AssistedFactory> create(
+      FcmTokenUpdateWorker_Factory delegateFactory) {
+    // Wraps a single new instance, so the returned provider always hands back that same assisted
+    // factory.
+    return InstanceFactory.create(new FcmTokenUpdateWorker_AssistedFactory_Impl(delegateFactory));
+  }
+
+  public static dagger.internal.Provider<FcmTokenUpdateWorker_AssistedFactory> createFactoryProvider(
+      FcmTokenUpdateWorker_Factory delegateFactory) {
+    // Does the same as create; only the declared provider type differs.
+    return InstanceFactory.create(new FcmTokenUpdateWorker_AssistedFactory_Impl(delegateFactory));
+  }
+}
