@@ -162,6 +162,21 @@ if (rc != 0) {
     throw new IllegalStateException("aapt failed (${rc}):\n${err}\ncommand: ${cmd.join(' ')}")
 }
 if (err.toString().trim()) log.debug(err.toString())
+// the app's own R gets final ids (its Java code switches on R.id values); a second run of aapt
+// without --non-constant-id writes the same ids as constants
+def rConst = new File(outDir, 'r-const')
+rConst.deleteDir(); rConst.mkdirs()
+def cmd2 = cmd.findAll { it != '--non-constant-id' }
+int fi = cmd2.indexOf('-F'); cmd2.remove(fi); cmd2.remove(fi)
+cmd2[cmd2.indexOf('-J') + 1] = rConst.path
+def li = cmd2.indexOf('--extra-packages'); if (li >= 0) { cmd2.remove(li); cmd2.remove(li) }
+def proc2 = cmd2.execute()
+def err2 = new StringBuilder()
+proc2.consumeProcessOutput(new StringBuilder(), err2)
+if (proc2.waitFor() != 0) throw new IllegalStateException("aapt (constant R) failed:\n${err2}")
+def appR = appPackage.replace('.', '/') + '/R.java'
+new File(rDir, appR).text = new File(rConst, appR).text
+
 // where the project ships its own copy of a library's R (androidx/viewpager/R.java), that copy is built
 rDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     if (new File(srcSet, f.path.substring(rDir.path.length() + 1)).exists()) f.delete()
