@@ -19,8 +19,8 @@ def target = new File(project.build.directory)
 // ---- 0. source set ----
 def srcSet = new File(project.build.sourceDirectory)
 def excluded = new HashSet<String>()
-def listFile = new File(props['build.excluded'])
 def setting = { String k -> (session.userProperties[k] ?: props[k] ?: '').trim() }
+def listFile = new File(setting('build.excluded'))
 boolean all = setting('build.all') == 'true'
 def ignore = setting('build.ignore'), only = setting('build.only')
 if (!all && listFile.exists()) {

@@ -13,6 +13,10 @@ import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.StorageUtil;
 import com.obrono.gcloudbackup.R;
+import com.obrono.timeline.DownloadMusicJob;
+import com.obrono.timeline.DownloadVideoJob;
+
+import java.util.HashMap;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -34,6 +38,13 @@ public class ApplicationImages extends Application {
 	private boolean mDataSelectionHasChanged = false;
 
 	public static final int DEFAULT_SIZE = -1;
+
+	/**
+	 * The music and video downloads in progress, by file path. Process-wide, since the running
+	 * application object is not always this class.
+	 */
+	public static final HashMap<String, DownloadMusicJob> mDownloadingMusicJobs = new HashMap<String, DownloadMusicJob>();
+	public static final HashMap<String, DownloadVideoJob> mDownloadingVideosJobs = new HashMap<String, DownloadVideoJob>();
 
 	@Override
 	protected void attachBaseContext(Context base) {

@@ -48,6 +48,7 @@ import com.obrono.gcloudbackup.R;
 import com.obrono.interfaces.UploadDataChangedListener;
 import com.obrono.subscribtion.PurchaseCheck;
 import com.obrono.timeline.BusProvider;
+import com.obrono.timeline.CancelUploadFilesEvent;
 import com.obrono.timeline.LocationSetEvent;
 import com.obrono.timeline.LocationStopEvent;
 import com.stericson.RootTools.RootTools;
@@ -2745,4 +2746,32 @@ public class UploadHandler implements UploadDataChangedListener {
         }
     }
 
+    /**
+     * Takes the files of a cancelled upload out of the upload store.
+     */
+    public void vRemoveFilesFromUploadStore(CancelUploadFilesEvent event) {
+        if (event.getListFiles() == null) {
+            return;
+        }
+        for (FileInfo fileInfo : event.getListFiles().values()) {
+            mDataStorage.vDeleteItem(fileInfo, DataBaseHandler.TableType.STOREDB);
+        }
+    }
+
+    /**
+     * An instant upload of new photos starts only while no backup runs.
+     */
+    public boolean bshouldStartInstantUploadThread() {
+        return !BackupServiceUtil.isBackupRunning(mContext);
+    }
+
+    /**
+     * Uploads what the instant backup put in the upload store.
+     */
+    public void vManageInstantUpload() {
+        HashMap<String, G9File> store = mDataStorage.readUploadStore();
+        if (!store.isEmpty()) {
+            startUpload(store);
+        }
+    }
 }

@@ -58,9 +58,9 @@ public class ThumbnailsPendingThread implements Runnable
 		mSharedPreferences = G9SharedPreferences.getInstance(this.mContext);
 		mDataStorage = new DataStorage(this.mContext);		
 		mThumbnailsMediaGenerator = new ThumbnailsMediaGenerator(this.mContext);
-		mFileGenerator = new G9FileGenerator(this.mContext);		
+		mFileGenerator = G9FileGenerator.getInstance(this.mContext);		
 		mCacheManager = CacheManager.getInstatance(this.mContext);		
-		mFileCacheUtility = new FileCacheUtility(this.mContext);		
+		mFileCacheUtility = FileCacheUtility.getInstance(this.mContext);		
 		mUserManager = new UserManager(this.mContext);
 		mUtility = new G9Utility(this.mContext);
 		oG9SharedPreferences = G9SharedPreferences.getInstance(this.mContext);
@@ -418,7 +418,7 @@ public class ThumbnailsPendingThread implements Runnable
 		String sGUID = mUtility.requestGuid();
 		String sDeviceID = mUtility.getDeviceID();
 		String sUserPassword = oG9SharedPreferences.GetStringPreferences("password", "");
-		String sTimeStamp = GSUtilities.sGetCurrentTimeStamp();
+		String sTimeStamp = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
 		
 		String sUrl = GSUtilities.getServicePageUrl(mContext);		
 		

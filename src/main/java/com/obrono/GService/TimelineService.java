@@ -14,7 +14,7 @@ import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.G9Log;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
-import com.obrono.Utility.MediaObserver;
+import com.obrono.Utility.PhotosObserver;
 import com.obrono.Utility.PendingTransactions;
 import com.obrono.gcm.GCM;
 import com.obrono.timeline.BusProvider;
@@ -101,7 +101,7 @@ public class TimelineService extends Service
         try
         {
             // Exceptions here are logged so the rest of the teardown still runs.
-            oUploadHandler.vKillConnection();
+            oUploadHandler.killConnection();
         }
         catch (Exception e)
         {
@@ -160,7 +160,7 @@ public class TimelineService extends Service
         oUtility.KillTranscodingProcesses();
         try
         {
-            MediaObserver.vKillUploadThread(false);
+            PhotosObserver.vKillUploadThread(false);
         }
         catch (InterruptedException e)
         {
@@ -182,7 +182,7 @@ public class TimelineService extends Service
             public void run()
             {
                 oUploadHandler = new UploadHandler(TimelineService.this);
-                oUploadHandler.vManageUpload();
+                oUploadHandler.startBackUp();
             }
         });
         tThread.start();
@@ -190,7 +190,7 @@ public class TimelineService extends Service
 
     public void vCheckGCM()
     {
-        Boolean bNeedSendGcmTocken = new CheckAppVersion(this).CheckIfUpdate(false);
+        Boolean bNeedSendGcmTocken = CheckAppVersion.getInstance(this).checkIfUpdate(false);
         GCM oGcm = new GCM(this);
         oGcm.vRegister(bNeedSendGcmTocken);
     }

@@ -8,7 +8,7 @@ import com.obrono.Utility.G9Log;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.timeline.PendingItem;
-import com.nostra13.universalimageloader.core.UserInfo;
+import com.lantemex.UserInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;

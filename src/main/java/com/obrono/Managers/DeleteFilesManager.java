@@ -146,7 +146,7 @@ public class DeleteFilesManager
 		
 		// A failed cache write is ignored so that the database upload still happens.
 		try{
-			oDataStorage.vWriteCacheFile(new HashMap<String, G9File>(), sDeviceID);
+			oDataStorage.vWriteCacheFile(new HashMap<String, ArrayList<FileInfo>>(), sDeviceID);
 			
 		}catch(Exception e){
 			
@@ -873,7 +873,7 @@ public class DeleteFilesManager
 						{
 							FileInfo oFileInfo = new FileInfo();
 							oFileInfo.setFilePath(sFileExtention);
-							oFileInfo.setLastDateModified(oFile.getLastDateModified());
+							oFileInfo.setLastDateModified(Long.valueOf(oFile.getLastDateModified()));
 							oDataStorage.nUpdateDeletedItemForExportedFiles(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES);
 						}else
 						{
@@ -886,7 +886,7 @@ public class DeleteFilesManager
 					if(exist){
 						FileInfo oFileInfo = new FileInfo();
 						oFileInfo.setFilePath(sFilePath);
-						oFileInfo.setLastDateModified(oFile.getLastDateModified());
+						oFileInfo.setLastDateModified(Long.valueOf(oFile.getLastDateModified()));
 						oFileInfo.setFileSize(oFile.getFileLength());
 						oDataStorage.nUpdateDeletedItem(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES, false);
 						mFileCacheUtility.deleteFileCashe(oFile);

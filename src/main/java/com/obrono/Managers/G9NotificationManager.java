@@ -18,7 +18,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.obrono.UI.Activity.DashboardContainerActivity;
-import com.obrono.UI.Activity.EarnMoreSpaceActivity;
+import com.obrono.gcloudbackup.EarnMoreSpaceActivity;
 import com.obrono.UI.Activity.MyCloudActivity;
 import com.obrono.Utility.BackupSettingUtil;
 import com.obrono.Utility.DataBaseHandler;

@@ -116,7 +116,7 @@ public class SDCardManager {
         this.oG9Log.PrepareLogSession(this.getClass());
         this.hmUserExtensions = this.oUtility.GetUserExtensions(false);
         this.oMediaDetails = G9MediaDetails.getInstance(this.mContext);
-        String sCurrentTimeSpan = GSUtilities.sGetCurrentTimeStamp();
+        String sCurrentTimeSpan = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
         HashMap<G9Utility.CacheDir, String> mapFilesPath = this.oUtility.vCreateCasheDirectory();
         this.sCachDirectoy = mapFilesPath.get(G9Utility.CacheDir.ROOT);
         this.sPathContactFile = String.format(this.sCachDirectoy + "/%1$s.%2$s", new Object[]{sCurrentTimeSpan, "contacts"});

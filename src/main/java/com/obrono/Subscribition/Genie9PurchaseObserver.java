@@ -14,6 +14,7 @@ import com.obrono.Utility.G9Log;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.PendingUpdateUserTransaction;
+import com.obrono.subscribtion.IabHelper;
 
 import java.util.HashMap;
 
@@ -132,7 +133,8 @@ public class Genie9PurchaseObserver extends PurchaseObserver {
                 // exists at a time. A later purchase replaces an earlier one in the map.
                 HashMap<String, Object> PendingRequests = oDataStorage.sReadPendingRequestsHash();
                 PendingUpdateUserTransaction PendingRequest = new PendingUpdateUserTransaction(orderId,
-                        productId, purchaseTime, purchaseState, accountEmail, PurchaseToken);
+                        productId, purchaseTime, IabHelper.PurchaseState.valueOf(purchaseState.name()), accountEmail, PurchaseToken,
+                        Enumeration.RequestProductType.Subscription.ordinal(), false);
                 PendingRequests.put("vUpdateUserTransactionStatus", PendingRequest);
                 oDataStorage.vWritePendingRequestsHash(PendingRequests);
                 oG9Log.Log("Genie9PurchaseObserver::onPurchaseStateChange:: Pending Request Added:");
@@ -232,7 +234,8 @@ public class Genie9PurchaseObserver extends PurchaseObserver {
             DataStorage oDataStorage = new DataStorage(mContext);
             HashMap<String, Object> PendingRequests = oDataStorage.sReadPendingRequestsHash();
             PendingUpdateUserTransaction PendingRequest = new PendingUpdateUserTransaction(orderId,
-                    productId, purchaseTime, purchaseState, accountEmail,PurchaseToken);
+                    productId, purchaseTime, IabHelper.PurchaseState.valueOf(purchaseState.name()), accountEmail,PurchaseToken,
+                    Enumeration.RequestProductType.Managed.ordinal(), false);
 
             PendingRequests.put("vInsertExtraBonusPlanTransaction", PendingRequest);
             oDataStorage.vWritePendingRequestsHash(PendingRequests);
@@ -370,7 +373,8 @@ public class Genie9PurchaseObserver extends PurchaseObserver {
         @Override
         public void run() {
 
-            oUserManager.UpgradeUserAccount(orderId, itemId, purchaseTime, purchaseState, accountEmail,purchaseToken);
+            oUserManager.UpgradeUserAccount(orderId, itemId, purchaseTime, IabHelper.PurchaseState.valueOf(purchaseState.name()), accountEmail,purchaseToken,
+                    Enumeration.RequestProductType.Subscription.ordinal(), false);
             // On success the account stops being trial or expired, the license key is cleared, and
             // the product id is recorded. Any other result sets NO_ITEMS.
             if (oUserManager.eAuthenticateMessage.equals(Enumeration.AuthenticateMessage.Success)) {
@@ -440,7 +444,7 @@ public class Genie9PurchaseObserver extends PurchaseObserver {
 
         @Override
         public void run() {
-            oUserManager.UpgradeUserAccountBonusPlan(orderId, itemId, purchaseTime, purchaseState, accountEmail,purchaseToken);
+            oUserManager.UpgradeUserAccountBonusPlan(orderId, itemId, purchaseTime, IabHelper.PurchaseState.valueOf(purchaseState.name()), accountEmail,purchaseToken);
         }
     }
 
@@ -472,7 +476,8 @@ public class Genie9PurchaseObserver extends PurchaseObserver {
         @Override
         public void run() {
 
-            oUserManager.UpgradeUserAccountGiftPlan(orderId, itemId, purchaseTime, purchaseState, accountEmail,purchaseToken);
+            oUserManager.UpgradeUserAccountGiftPlan(orderId, itemId, purchaseTime, IabHelper.PurchaseState.valueOf(purchaseState.name()), accountEmail,purchaseToken,
+                    Enumeration.RequestProductType.Managed.ordinal(), false);
             if (oUserManager.eAuthenticateMessage == Enumeration.AuthenticateMessage.Success) {
                 oSharedPreferences.SetBooleanPreferences("GiftPurchased", true);
             }

@@ -2,7 +2,7 @@ package com.obrono.Utility;
 
 import android.content.Context;
 
-import com.obrono.Api.UserMessage;
+import com.obrono.Entity.UserMessage;
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.timeline.SampleParser;

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.annotation.Nullable;
 
-import com.obrono.Api.UserMessage;
+import com.obrono.Entity.UserMessage;
 import com.obrono.Entity.RestoreFileInfo;
 import com.obrono.GService.BackupService;
 import com.obrono.gcloudbackup.RestoreFilesService;

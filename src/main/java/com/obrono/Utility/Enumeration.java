@@ -593,6 +593,13 @@ public class Enumeration {
     }
 
 
+    /**
+     * What a scan looks for: one data type, or (AllSet) everything selected.
+     */
+    public enum FolderQueryType {
+        Contacts, CallLog, SMS, Calendars, Photos, Music, Video, Documents, BookMark, Settings, SmartApps, AllSet
+    }
+
     public enum Connection {
         WiFi, Mobile, NotConnected
     }

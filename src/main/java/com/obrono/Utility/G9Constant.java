@@ -204,6 +204,13 @@ public class G9Constant {
     public static final int DEFAULT_BATTERY_LEVEL = 50;
     public static final long CLEAN_MY_ANDROID_FIRST_BACKUP_THRESHOLD = 1000 * 60 * 60 * 24 * 14;//14 days
     public static final String BATTERY_LEVEL = "BatteryLevel";
+    // preference keys of the older screens and services
+    public static final String BACKUP_TIME = "BackupTime";
+    public static final String SCHEDULEDAYS = "ScheduleDays";
+    public static final String USER_STOP = "UserStop";
+    public static final String USER_NAME = "userName";
+    public static final String NO_ITEMS = "NoItems";
+    public static final String SPECIALOFFER_PRODUCTID = "SpecialOfferProductID";
     public static final String COUNTRY = "Country";
     public static final String SUBSCRIPTIONCHECKED = "SubscriptionChecked";
     public static final String SUBSCRIPTIONSUPPORTED = "Subscriptionsupported";

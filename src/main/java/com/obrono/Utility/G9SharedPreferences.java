@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.obrono.Entity.Wrapper;
+import com.myapp.base.utils.Wrapper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class G9SharedPreferences {
     private SharedPreferences.Editor oEditor;
 	private Context mContext;
 
-    private G9SharedPreferences(Context context) {
+    public G9SharedPreferences(Context context) {
     	mContext = context;
         oSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         oEditor = oSharedPreferences.edit();
@@ -215,6 +215,18 @@ public class G9SharedPreferences {
     		value = new ArrayList<String>();
         setPreferences(Key, value.toString());
     }
+
+    // the older screens' names for the accessors above
+    public String GetStringPreferences(String Key, String sDefaultValue) { return getPreferences(Key, sDefaultValue); }
+    public boolean GetBooleanPreferences(String Key, boolean sDefaultValue) { return getPreferences(Key, sDefaultValue); }
+    public int GetIntPreferences(String Key, int sDefaultValue) { return getPreferences(Key, sDefaultValue); }
+    public long GetLongPreferences(String Key, long sDefaultValue) { return getPreferences(Key, sDefaultValue); }
+    public Object GetObjectPreferences(String Key, Object sDefaultValue) { return getPreferences(Key, sDefaultValue); }
+    public void SetStringPreferences(String Key, String sValue) { setPreferences(Key, sValue); }
+    public void SetBooleanPreferences(String Key, boolean sValue) { setPreferences(Key, sValue); }
+    public void SetIntPreferences(String Key, int sValue) { setPreferences(Key, sValue); }
+    public void SetLongPreferences(String Key, long sValue) { setPreferences(Key, sValue); }
+    public void SetObjectPreferences(String Key, Object sValue) { setPreferences(Key, sValue); }
 
     public void removePref(String sKey) {
     	removePref(sKey, true);

@@ -53,7 +53,7 @@ import com.lantemex.CustomBuilder;
 import com.lantemex.CustomConnectionSA;
 import com.lantemex.MyFileNameGenerator;
 import com.lantemex.UserInfo;
-import com.lantemex.diskcache.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1982,5 +1982,81 @@ public class G9Utility {
 
         return false;
 
+    }
+
+    // ---- the older screens' names for the helpers that moved to the *Util classes ----
+
+    /**
+     * The cache folders of the backup: the root, the exported contacts, messages and call logs,
+     * and the phone's storage roots and camera folders.
+     */
+    public enum CacheDir {
+        ROOT, CONTATCT, SMS, CALLLOG, INTERNALSDCARD, EXTERNALSDCARD, DCIM_INTERNAL, DCIM_EXTERNAL
+    }
+
+    /**
+     * Creates the cache folders (where missing) and returns where they are.
+     */
+    public HashMap<CacheDir, String> vCreateCasheDirectory() {
+        HashMap<CacheDir, String> paths = new HashMap<CacheDir, String>();
+        File root = new File(CacheUtil.getCacheDirectory());
+        root.mkdirs();
+        paths.put(CacheDir.ROOT, root.getAbsolutePath());
+        paths.put(CacheDir.CONTATCT, CacheUtil.getCacheDirectory(mContext, CacheUtil.CacheFolders.CONTACTS).getAbsolutePath());
+        paths.put(CacheDir.SMS, CacheUtil.getCacheDirectory(mContext, CacheUtil.CacheFolders.SMS).getAbsolutePath());
+        paths.put(CacheDir.CALLLOG, CacheUtil.getCacheDirectory(mContext, CacheUtil.CacheFolders.CALLS).getAbsolutePath());
+        paths.put(CacheDir.INTERNALSDCARD, StorageUtil.getInternalSdcardPath());
+        paths.put(CacheDir.EXTERNALSDCARD, StorageUtil.getExternalSdcardPath());
+        paths.put(CacheDir.DCIM_INTERNAL, StorageUtil.getInternalDCIMPath());
+        paths.put(CacheDir.DCIM_EXTERNAL, StorageUtil.getExternalDCIMPath());
+        return paths;
+    }
+
+    public boolean isMainDevice() {
+        return DeviceInfoUtil.isMainDevice(mContext);
+    }
+
+    public String getDeviceID() {
+        return DeviceInfoUtil.getMainDeviceId(mContext);
+    }
+
+    public String getCurrentDeviceId() {
+        return DeviceInfoUtil.getCurrentDeviceId(mContext);
+    }
+
+    public String GetDeviceDBName() {
+        return DeviceDatabaseUtil.getMainDBName(mContext);
+    }
+
+    public UserInfo getUserInfo() {
+        return UserUtil.getUserInfo(mContext);
+    }
+
+    public HashMap<String, ArrayList<String>> GetUserExtensions(boolean bIsDefault) {
+        return UserExtensionsUtil.getUserExtensions(mContext, bIsDefault);
+    }
+
+    public boolean isFileFromCamera(String path) {
+        return StorageUtil.isCameraFile(path);
+    }
+
+    public boolean isPhoto(String fileName) {
+        return UserExtensionsUtil.isPhoto(mContext, fileName);
+    }
+
+    public boolean isUploadWhenChargingEnabled() {
+        return BackupSettingUtil.isUploadWhenChargingEnabled(mContext);
+    }
+
+    public boolean isCharging() {
+        return BackupSettingUtil.isCharging(mContext);
+    }
+
+    public boolean startTimelineService(boolean bManualStart) {
+        return BackupServiceUtil.startTimelineService(mContext, bManualStart);
+    }
+
+    public void stopTimelineService() {
+        BackupServiceUtil.stopTimelineService(mContext);
     }
 }

@@ -257,7 +257,7 @@ public class MediaObserver extends ContentObserver {
 
                 oMediaDetails.setFile(oFile);
                 oFile.setDuration(oMediaDetails.getDuration());
-                oFile.setDateCreated(oFile.getLastDateModified());
+                oFile.setDateCreated(Long.valueOf(oFile.getLastDateModified()));
                 oFile.setIsCamera(StorageUtil.isCameraFile(oFile.getPath()));
                 // Defaults to the last valid location; for photos it is replaced below by the
                 // file's own location when one exists.
@@ -337,7 +337,7 @@ public class MediaObserver extends ContentObserver {
 
                 oMediaDetails.setFile(oFile);
                 oFile.setDuration(oMediaDetails.getDuration());
-                oFile.setDateCreated(oFile.getLastDateModified());
+                oFile.setDateCreated(Long.valueOf(oFile.getLastDateModified()));
                 oFile.setIsCamera(StorageUtil.isCameraFile(oFile.getPath()));
                 oFile.setLocation(oSharedPreferences.getPreferences("LastValidLocation", ""));
                 oFile.setDeviceId(DeviceInfoUtil.getMainDeviceId(mContext));

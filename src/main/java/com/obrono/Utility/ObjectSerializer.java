@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import com.obrono.Api.UserMessage;
+import com.obrono.Entity.UserMessage;
 import com.obrono.Entity.RestoreFileInfo;
 import com.obrono.Utility.CursorToMessage.DataType;
 import com.obrono.Utility.Enumeration.ServiceHandlerMessage;

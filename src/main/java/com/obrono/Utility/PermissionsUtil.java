@@ -328,7 +328,7 @@ public class PermissionsUtil{
      * The parameter shadows the mContext field, so this dialog uses the given activity. An
      * AppCompatActivity argument binds to this overload rather than the FragmentActivity one.
      */
-    public void showDialogAccessSdCard(final AppCompatActivity mContext) {
+    public void showDialogAccessSdCard(final androidx.appcompat.app.AppCompatActivity mContext) {
 
         CustomSimpleDialog.Builder mBuilder =
                 new CustomSimpleDialog.Builder(R.style.SimpleDialogLight) {
@@ -356,7 +356,7 @@ public class PermissionsUtil{
         mConfirmDeleteDialog.show(mContext.getSupportFragmentManager(), "");
     }
 
-    public void showDialogAccessSdCard(final FragmentActivity mContext) {
+    public void showDialogAccessSdCard(final androidx.fragment.app.FragmentActivity mContext) {
 
         CustomSimpleDialog.Builder mBuilder =
                 new CustomSimpleDialog.Builder(R.style.SimpleDialogLight) {

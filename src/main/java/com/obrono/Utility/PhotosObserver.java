@@ -242,7 +242,7 @@ public class PhotosObserver extends ContentObserver {
 
 				// An upload deferred while the scanner ran starts here once it stops, without
 				// waiting for the 30 seconds.
-				if (bScheduledBackupStarted && !TimelineService.bScannerIsRunning) {
+				if (bScheduledBackupStarted && !TimelineService.isScannerIsRunning(mContext)) {
 
 					vInitiateInstantUpload();
 					bScheduledBackupStarted = false;
@@ -342,7 +342,7 @@ public class PhotosObserver extends ContentObserver {
 											.getFileNameBase64(),
 											DataBaseHandler.TableType.UPLOADEDFILES) == null) {
 								oDataStorage.vAddItem(oFile,
-										DataBaseHandler.TableType.STOREDB);
+										DataBaseHandler.TableType.STOREDB, 0);
 							}
 
 							oDataStorage
@@ -362,7 +362,7 @@ public class PhotosObserver extends ContentObserver {
 
 							// Upload is deferred while the scanner runs; lSleepTime is kept, so
 							// the deferred start does not reset the 30-second window.
-							if (TimelineService.bScannerIsRunning) // scanner is
+							if (TimelineService.isScannerIsRunning(mContext)) // scanner is
 																	// running ,
 																	// start the
 																	// upload once
@@ -370,7 +370,7 @@ public class PhotosObserver extends ContentObserver {
 							{
 								bScheduledBackupStarted = true;
                                 if (oG9Log != null) {
-                                    oG9Log.Log("INSTANT ...  ExcuteEvent ....  TimelineService.bScannerIsRunning == true ...  continue  ");
+                                    oG9Log.Log("INSTANT ...  ExcuteEvent ....  TimelineService.isScannerIsRunning(mContext) == true ...  continue  ");
                                 }
 								continue;
 							}
@@ -494,7 +494,7 @@ public class PhotosObserver extends ContentObserver {
 
 				InstantBackupManager oInstManager = new InstantBackupManager(
 						getApplicationContext());
-				oInstManager.vClosePhotoesObserver();
+				oInstManager.closePhotoesObserver();
 
 			} else {
 

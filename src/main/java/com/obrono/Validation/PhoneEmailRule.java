@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrono.Utility.GSUtilities;
 import com.mobsandgeeks.saripaar.AnnotationRule;
 
-import commons.validator.routines.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

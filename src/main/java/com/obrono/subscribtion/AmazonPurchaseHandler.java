@@ -35,7 +35,7 @@ public class AmazonPurchaseHandler extends PurchaseHandler {
         // Resets SubscriptionChecked on every availability check.
         oG9SharedPreferences.setPreferences("SubscriptionChecked", false);
         
-        oG9Log.Log("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , Is SandBox =" + PurchasingService.IS_SANDBOX_MODE );
+        oG9Log.Log("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , SDK = " + PurchasingService.SDK_VERSION );
         return true;
 	}
 	

@@ -47,7 +47,7 @@ public class DeleteFilesTimeLine extends CustomAsyncTask {
         mG9SharedPreferences = G9SharedPreferences.getInstance(mContext);
         mDBHandler = new DataBaseHandler(mContext, mUtility.GetDeviceDBName());
         mFilesDeleted = new HashMap<>();
-        mFileCacheUtility = new FileCacheUtility(mContext);
+        mFileCacheUtility = FileCacheUtility.getInstance(mContext);
         mMediaScanner = new MediaScanner(mContext);
         mListFilesDeleted = new ArrayList<>();
 
@@ -126,7 +126,7 @@ public class DeleteFilesTimeLine extends CustomAsyncTask {
         for (String key : keySet) {
             FileInfo oFileInfo = mFilesDeleted.get(key);
 
-            if (!oFileInfo.getIsFolder()) {
+            if (!oFileInfo.isFolder()) {
                 oFileInfo.setIsFolder(false);
                 oFileInfo.setIsLatestVersion(false);
 
@@ -149,7 +149,7 @@ public class DeleteFilesTimeLine extends CustomAsyncTask {
         for (String key : keySet) {
             FileInfo oFileInfo = mFilesDeleted.get(key);
 
-            if (!oFileInfo.getIsFolder()) {
+            if (!oFileInfo.isFolder()) {
                 oFileInfo.setIsFolder(false);
                 oFileInfo.setIsLatestVersion(false);
                 // mark file as pending deletion
@@ -157,7 +157,7 @@ public class DeleteFilesTimeLine extends CustomAsyncTask {
                         Enumeration.FileFlags.PendingDeleted,
                         DataBaseHandler.TableType.UPLOADEDFILES, true);
                 // delete from StoreDb and delete cache
-                G9FileGenerator oGnerator = new G9FileGenerator(mContext);
+                G9FileGenerator oGnerator = G9FileGenerator.getInstance(mContext);
                 G9File oFile = oGnerator.generate(oFileInfo.getFilePath());
 
                 // delete from source

@@ -56,7 +56,6 @@ public class DownloadMusicJob extends Job {
         this.mHandler = new Handler();
         this.mFileInfo = mFileInfo;
         this.mPath = mFileInfo.getPhysicalFilePath();
-        mApplicationImages = ((ApplicationImages) mContext.getApplicationContext());
     }
 
     /**

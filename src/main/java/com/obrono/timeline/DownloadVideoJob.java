@@ -69,7 +69,6 @@ public	class		DownloadVideoJob extends Job {
 
 		mFileCacheUtility = FileCacheUtility.getInstance(mContext);
 		oSharedPreferences = G9SharedPreferences.getInstance(mContext);
-		mApplicationImages = (ApplicationImages)mContext.getApplicationContext();
 		mG9MediaDetails = G9MediaDetails.getInstance(mContext);
 		mUtility = new G9Utility(mContext);
 		String sCurrentDeviceID = oSharedPreferences.getPreferences("CurrentDeviceID", DeviceInfoUtil.getMainDeviceId(mContext));

@@ -23,7 +23,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.obrono.Adapter.ShareAdapter;
 import com.obrono.Entity.CustomDialog;
 import com.obrono.Entity.FileInfo;
-import com.obrono.GService.PhotosGenerator;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.DownloadImage;
 import com.obrono.Utility.Enumeration;
@@ -81,7 +80,7 @@ public class TimeLineActionMode implements ActionMode.Callback {
 		// this object.
 		this.mCurrentDeviceID = mContext.oUtility.getCurrentDeviceId();
 		this.mIsMainDevice =mContext.oUtility.isMainDevice();
-		mFileCacheUtility = new FileCacheUtility(mContext);
+		mFileCacheUtility = FileCacheUtility.getInstance(mContext);
 		tracker = new gaTracker(mContext);
 		
 		mSelectedVideoFiles = new ArrayList<FileInfo>();
@@ -307,8 +306,7 @@ public class TimeLineActionMode implements ActionMode.Callback {
 			addSelectedFilesToHighlightList(mSelectedMusicFiles);
 			for (FileInfo ofile : mFilesHighlight) {
 				// The last argument is true only for files whose flag is NotUploaded.
-				mDBHandler.vUpdateHighlitedFile(ofile.getFilePath(), 1,
-						(ofile.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal()) ? true : false);
+				mDBHandler.vUpdateHighlitedFile(ofile, 1);
 			}
 			if (mPopupMenu != null && mPopupMenu.isShowing()) {
 				mPopupMenu.dismiss();
@@ -402,7 +400,7 @@ public class TimeLineActionMode implements ActionMode.Callback {
 		// A missing large thumbnail returns null and is queued in mUnavailableImages for
 		// DownloadPhotosTask.
 		case Photos:
-			File thumbFile = mFileCacheUtility.getUriThumb(fileInfo,PhotosGenerator.PhotoType.LARGE);
+			File thumbFile = mFileCacheUtility.getUriThumb(fileInfo,Enumeration.PhotoType.LARGE);
 			if (thumbFile.exists()) {
 				fileShare = thumbFile;
 			} else {
@@ -486,8 +484,8 @@ public class TimeLineActionMode implements ActionMode.Callback {
 				// unless there was a connection and every photo was started.
 				for (FileInfo photo : mPhotos) {
 					if (!mIsCancel) {
-						File photoFile = mFileCacheUtility.getUriThumb(photo,PhotosGenerator.PhotoType.LARGE);
-						mDownloadFile = new DownloadImage(mContext, photo, photoFile,PhotosGenerator.PhotoType.LARGE);
+						File photoFile = mFileCacheUtility.getUriThumb(photo,Enumeration.PhotoType.LARGE);
+						mDownloadFile = new DownloadImage(mContext, photo, photoFile,Enumeration.PhotoType.LARGE);
 						mDownloadFile.start();
 					} else {
 						return null;

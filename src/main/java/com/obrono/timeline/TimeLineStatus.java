@@ -14,7 +14,7 @@ import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
-import com.obrono.Utility.MediaObserver;
+import com.obrono.Utility.PhotosObserver;
 import com.obrono.gcloudbackup.R;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class TimeLineStatus {
         } else {
             if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
                 // Runs before the snapshot in vUpdateUI("0") is read from preferences.
-                oUtility.handleDahsboardStatusfinally("0");
+                oUtility.handleDahsboardStatusfinally(mContext);
                 vUpdateUI("0");
             } else
                 vUpdateUI("1");
@@ -398,9 +398,9 @@ public class TimeLineStatus {
 
     public void vStartBackup() {
         // When instant backup is running, this call stops it instead of starting anything.
-        if (MediaObserver.bIsInstantebackupRunning == true) {
+        if (PhotosObserver.bIsInstantebackupRunning == true) {
             try {
-                MediaObserver.vKillUploadThread(true);
+                PhotosObserver.vKillUploadThread(true);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -411,7 +411,7 @@ public class TimeLineStatus {
             oSharedPreferences.SetBooleanPreferences("UserStop", true);
             oSharedPreferences.SetStringPreferences("Status", mContext.getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext()));
             oSharedPreferences.SetStringPreferences("CurrentFile", "");
-            oNotificationManager.vClearNotification();
+            oNotificationManager.clearNotification();
             vUpdateUI("0");
         } else {
             oSharedPreferences.SetBooleanPreferences("UserStop", false);
@@ -440,11 +440,11 @@ public class TimeLineStatus {
         oSharedPreferences.SetBooleanPreferences("UserStop", true);
         oSharedPreferences.SetStringPreferences("Status", mContext.getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext()));
         oSharedPreferences.SetStringPreferences("CurrentFile", "");
-        oNotificationManager.vClearNotification();
+        oNotificationManager.clearNotification();
         oUtility.stopTimelineService();
-        if (MediaObserver.bIsInstantebackupRunning == true) {
+        if (PhotosObserver.bIsInstantebackupRunning == true) {
             try {
-                MediaObserver.vKillUploadThread(true);
+                PhotosObserver.vKillUploadThread(true);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

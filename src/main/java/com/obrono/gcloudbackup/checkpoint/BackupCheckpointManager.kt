@@ -280,7 +280,7 @@ class BackupCheckpointManager @Inject constructor(
                 CheckpointSummary(
                     backupType = backupType,
                     phase = checkpoint.phase,
-                    progressPercentage = if (checkpoint.totalFiles > 0) {
+                    progress = if (checkpoint.totalFiles > 0) {
                         (checkpoint.completedFiles * 100f / checkpoint.totalFiles)
                     } else 0f,
                     completedFiles = checkpoint.completedFiles,

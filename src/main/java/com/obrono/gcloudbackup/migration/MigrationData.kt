@@ -4,7 +4,7 @@ package com.obrono.gcloudbackup.migration
  * Data class representing settings to be migrated.
  * All fields have default values.
  */
-private data class MigrationData(
+internal data class MigrationData(
     val smartBackupEnabled: Boolean = false,
     val scheduledBackupEnabled: Boolean = false,
     val scheduledHour: Int = 9,

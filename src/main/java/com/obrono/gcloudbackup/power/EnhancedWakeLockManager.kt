@@ -304,10 +304,10 @@ class EnhancedWakeLockManager @Inject constructor(
             } else 0L
 
             WakeLockStats(
-                activeLocks = heldLocks,
-                totalLocks = totalLocks,
-                oldestLockTag = oldestWakeLock?.tag,
-                totalHeldTimeMs = totalHeldTime
+                activeCount = heldLocks,
+                totalCount = totalLocks,
+                longestHeldTag = oldestWakeLock?.tag,
+                longestHeldDurationMs = totalHeldTime
             )
         }
     }

@@ -18,7 +18,7 @@ import timber.log.Timber
  * - Shows a notification when permission is revoked
  */
 @AndroidEntryPoint
-class AlarmPermissionReceiver : BroadcastReceiver() {
+class AlarmPermissionReceiver : Hilt_AlarmPermissionReceiver() {
 
     /**
      * Hilt fills these fields when a broadcast arrives; they cannot be used before onReceive runs.
@@ -31,6 +31,7 @@ class AlarmPermissionReceiver : BroadcastReceiver() {
 
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         when (intent.action) {
             "android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED" -> {
                 Timber.d("AlarmPermissionReceiver: Exact alarm permission state changed")

@@ -30,7 +30,7 @@ import timber.log.Timber
  * set.
  */
 @AndroidEntryPoint
-class BackupAlarmReceiver : BroadcastReceiver() {
+class BackupAlarmReceiver : Hilt_BackupAlarmReceiver() {
 
     @Inject
     lateinit var alarmManagerHelper: AlarmManagerHelper
@@ -56,6 +56,7 @@ class BackupAlarmReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         when (intent.action) {
             ACTION_BACKUP_ALARM -> {
                 val stateDebug = BackupServiceManager.getServiceStateDebug()

@@ -15,7 +15,7 @@ import timber.log.Timber
  * - Cancel current backup work when cancel action is triggered from notification actions
  */
 @AndroidEntryPoint
-class BackupCancellationReceiver : BroadcastReceiver() {
+class BackupCancellationReceiver : Hilt_BackupCancellationReceiver() {
     
     @Inject
     lateinit var backupServiceManager: BackupServiceManager
@@ -43,6 +43,7 @@ class BackupCancellationReceiver : BroadcastReceiver() {
             android.util.Log.w("BackupCancellation", "BackupCancellationReceiver: context or intent is null")
             return
         }
+        super.onReceive(context, intent)
         
         android.util.Log.d("BackupCancellation", "BackupCancellationReceiver: intent action = ${intent.action}")
         android.util.Log.d("BackupCancellation", "BackupCancellationReceiver: intent component = ${intent.component}")

@@ -199,7 +199,7 @@ class EnhancedBootReceiver : BroadcastReceiver() {
             // in one pass.
             if (smartBackupEnabled) {
                 Timber.d("$TAG: Restoring smart backup schedule")
-                hybridScheduler.scheduleSmartBackup(forceSchedule = true)
+                hybridScheduler.scheduleSmartBackup(enabled = true)
             }
             
             // Check and restore scheduled backup
@@ -222,7 +222,7 @@ class EnhancedBootReceiver : BroadcastReceiver() {
                 
                 // Only the minute is zero-padded. For example, hour 9 and minute 5 log as "9:05".
                 Timber.d("$TAG: Restoring scheduled backup for ${hour}:${String.format("%02d", minute)}")
-                hybridScheduler.scheduleUserDefinedBackup(hour, minute, forceSchedule = true)
+                hybridScheduler.scheduleUserDefinedBackup(hour, minute, enabled = true)
             }
             
             Timber.d("$TAG: Backup schedules restored successfully")

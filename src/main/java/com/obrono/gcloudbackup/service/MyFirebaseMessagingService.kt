@@ -28,7 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
     @Inject
     lateinit var logHelper: LogHelper
@@ -468,13 +468,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // current. A message for any other device is ignored.
                 if (currentDevice != null && deviceID == currentDevice.deviceID) {
                     Log.w(TAG, "Current device deleted via FCM - triggering account error")
-                    // The error also carries a Google account button flag and a fixed retry
-                    // number.
+                    // The error also carries a Google account button flag and the device-deleted
+                    // error code.
                     accountErrorManager.triggerAccountError(
                         ErrorInfo(
-                            errorType = ErrorType.DELETED_DEVICE,
+                            type = ErrorType.DELETED_DEVICE,
                             message = getString(R.string.error_device_deleted),
-                            retryNumber = 1051,
+                            errorCode = 1051,
                             showGoogleAccountButton = true
                         )
                     )

@@ -3,8 +3,12 @@ package com.obrono.gcloudbackup.util
 import android.content.Context
 import android.util.Log
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
 import com.google.gson.Gson
@@ -37,8 +41,8 @@ class AccountErrorManager @Inject constructor(
     // Gson instance for JSON serialization/deserialization
     private val gson = Gson()
     companion object {
-        private val ACCOUNT_ERROR_KEY = PreferencesKeys.booleanKey("account_error")
-        private val ACCOUNT_ERROR_INFO_KEY = PreferencesKeys.stringKey("account_error_info")
+        private val ACCOUNT_ERROR_KEY = booleanPreferencesKey("account_error")
+        private val ACCOUNT_ERROR_INFO_KEY = stringPreferencesKey("account_error_info")
 
         // DEBUG: Unique identifiers for easy log searching
         private const val DEBUG_TAG = "ACCOUNT_ERROR_MANAGER_DEBUG"
@@ -250,3 +254,10 @@ class AccountErrorManager @Inject constructor(
         return _hasAccountError.value
     }
 }
+
+/**
+ * The account error state has its own preferences file; one DataStore per file and process.
+ */
+private val Context.accountErrorDataStore: DataStore<Preferences> by preferencesDataStore(name = "account_error_prefs")
+
+private fun Context.getDataStore(): DataStore<Preferences> = accountErrorDataStore

@@ -148,7 +148,7 @@ object AlbumsErrorMapper {
     fun isAuthenticationError(exception: Throwable): Boolean {
         if (exception is HttpException) {
             val errorResponse = parseErrorResponse(exception)
-            if (errorResponse != null && errorResponse.isAuthError) return true
+            if (errorResponse != null && errorResponse.isAuthError()) return true
             // A 401 or 403 status counts as an auth error even when the body is missing or lacks
             // the auth flag.
             return exception.code() in listOf(401, 403)

@@ -25,7 +25,7 @@ class BackupPathValidator @Inject constructor(
     private var maxPathSegmentChars: Int = DEFAULT_MAX_PATH_SEGMENT_CHARS
 
     /** The limit applied to both the per-segment and coarse checks (chars). */
-    fun getLimitChars(): Int = maxPathSegmentChars
+    val limitChars: Int get() = maxPathSegmentChars
 
     /** Minimum length used by the coarse path pre-filter (chars). */
     fun getCoarsePrefilterMinChars(): Int = maxPathSegmentChars

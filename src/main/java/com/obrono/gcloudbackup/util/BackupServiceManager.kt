@@ -11,6 +11,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.obrono.gcloudbackup.data.local.entity.UserDeviceEntity
+import com.obrono.gcloudbackup.domain.model.BackupEvent
 import com.obrono.gcloudbackup.domain.usecase.devices.GetCurrentDeviceUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.GetPreferenceUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
@@ -512,13 +513,7 @@ class BackupServiceManager @Inject constructor(
                 CoroutineScope(Dispatchers.IO).launch {
                     // The event is emitted on a new IO scope without waiting, so it may arrive
                     // after this method has returned.
-                    backupEventBus.emit(
-                        BackupEvent.BackupFailed(
-                            error = networkError,
-                            processedFiles = 0,
-                            totalFiles = 0
-                        )
-                    )
+                    backupEventBus.emit(BackupEvent.UploadFailed(networkError))
                 }
             }
             
@@ -716,6 +711,7 @@ class BackupServiceManager @Inject constructor(
         Timber.d("BackupServiceManager: Stopping backup via WorkManager from $source")
         
         // Cancel job in tracker before stopping work
+        BackupWorker.requestStop()
         val currentJobId = jobTracker.getCurrentJobId()
         if (currentJobId != null) {
             jobTracker.cancelJob(currentJobId, "Backup stopped via $source")

@@ -56,8 +56,8 @@ class BackupValidationHelper @Inject constructor(
                 if (wifiOnly) {
                     // This is an exact match on the string "wifi". Any other connection type value
                     // fails it and blocks backup while Wi-Fi only is on.
-                    if (networkConnectivityManager.getConnectionType() != "wifi") {
-                        Timber.w("BackupValidationHelper: WiFi-only backup enabled but not on WiFi (current: ${networkConnectivityManager.getConnectionType()})")
+                    if (networkConnectivityManager.connectionType != "wifi") {
+                        Timber.w("BackupValidationHelper: WiFi-only backup enabled but not on WiFi (current: ${networkConnectivityManager.connectionType})")
                         return ErrorInfo(
                             type = ErrorType.NETWORK_ERROR,
                             message = context.getString(R.string.backup_wifi_required),

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class Debouncer(private val delayMs: Long) {
+open class Debouncer(private val delayMs: Long) {
     private var debounceJob: Job? = null
     
     companion object {

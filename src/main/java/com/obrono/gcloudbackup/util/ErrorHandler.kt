@@ -36,6 +36,9 @@ object ErrorHandler {
 
     private val gson = Gson()
 
+    /** An (HTTP status, API error code) pair, compared by value. */
+    private data class HttpErrorKey(val httpStatus: Int, val errorCode: Int)
+
     /**
      * Keyed by the (HTTP status, API error code) pair and consulted before errorCodeMap, so an
      * entry here overrides the code-only meaning. Each lookup builds a fresh HttpErrorKey, so the

@@ -102,12 +102,14 @@ class InterstitialAdUtil @Inject constructor(
     fun showInterstitialAd(
         activity: android.app.Activity,
         onAdShown: (() -> Unit)? = null,
-        onAdDismissed: (() -> Unit)? = null
+        onAdDismissed: (() -> Unit)? = null,
+        onAdNotReady: (() -> Unit)? = null
     ): Boolean {
         // Check if ads are enabled
         if (!AdsConfig.shouldShowAds()) {
             Timber.d("InterstitialAdUtil: Ads are disabled, skipping interstitial ad show")
             onAdDismissed?.invoke()
+            onAdNotReady?.invoke()
             return false
         }
         
@@ -116,6 +118,7 @@ class InterstitialAdUtil @Inject constructor(
         if (!_adState.value.isLoaded) {
             Timber.d("InterstitialAdUtil: No ad loaded, cannot show")
             onAdDismissed?.invoke()
+            onAdNotReady?.invoke()
             return false
         }
         

@@ -42,7 +42,7 @@ object LocaleHelper {
         // Repeats the version check so the API 33 LocaleManager call stays guarded inside this
         // method.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val localeManager = context.getSystemService(LocaleManager::class.java)
+            val localeManager = context.getSystemService(LocaleManager::class.java)!!
 
             // If language code is empty, reset to system default
             if (languageCode.isEmpty()) {
@@ -112,7 +112,7 @@ object LocaleHelper {
         // Returns only the language of the first locale and drops the region. An empty string
         // means system default on 13+ only.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val applicationLocales = context.getSystemService(LocaleManager::class.java).applicationLocales
+            val applicationLocales = context.getSystemService(LocaleManager::class.java)!!.applicationLocales
             if (applicationLocales.isEmpty) {
                 "" // System default
             } else {

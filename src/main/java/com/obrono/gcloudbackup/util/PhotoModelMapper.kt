@@ -12,14 +12,14 @@ fun UserFileEntity.toPhotoModel(
     isSharedAlbum: Boolean = false
 ) = PhotoModel(
     id = id,
-    timestamp = modificationDate ?: 0L,
+    modificationDate = modificationDate ?: 0L,
     isFavorite = if (isSharedAlbum) 0 else isFavourite ?: 0,
-    isCloud = if (isColdStorage == true) 1 else 0,
+    isColdStorage = if (isColdStorage == true) 1 else 0,
     isVideo = fileType == 3,
     largeThumb = largeThumb,
     smallThumb = smallThumb,
     videoThumb = videoThumb,
-    null
+    transcodeVideo = null
 )
 
 /**
@@ -30,22 +30,22 @@ fun UserFileEntity.toPhotoModelWithMetadata(
     isCurrentUserOwner: Boolean
 ) = PhotoModel(
     id = id,
-    timestamp = modificationDate ?: 0L,
+    modificationDate = modificationDate ?: 0L,
     isFavorite = 0,
-    isCloud = if (isColdStorage == true) 1 else 0,
+    isColdStorage = if (isColdStorage == true) 1 else 0,
     isVideo = fileType == 3,
     largeThumb = largeThumb,
     smallThumb = smallThumb,
     videoThumb = videoThumb,
-    null,
-    sharedMetadata = SharedItemMetadata(
-        name = name ?: "unknown",
-        extension = extension,
-        size = size ?: 0L,
-        smallThumb = smallThumb,
-        largeThumb = largeThumb,
-        videoThumb = videoThumb,
-        versionThumb = null,
+    transcodeVideo = null,
+    sharedItemMetadata = SharedItemMetadata(
+        fileName = name ?: "unknown",
+        fileExtension = extension,
+        fileSize = size ?: 0L,
+        smallThumbUrl = smallThumb,
+        largeThumbUrl = largeThumb,
+        videoThumbUrl = videoThumb,
+        deviceName = null,
         creationDate = creationDate,
         modificationDate = modificationDate,
         isColdStorage = isColdStorage == true,

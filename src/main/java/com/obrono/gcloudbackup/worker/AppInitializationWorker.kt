@@ -23,6 +23,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -292,7 +293,7 @@ class AppInitializationWorker @AssistedInject constructor(
      * Create Foreground Notification
      */
     private fun createForegroundInfo(): ForegroundInfo {
-        val notificationManager = appContext.getSystemService(NotificationManager::class.java)
+        val notificationManager = appContext.getSystemService(NotificationManager::class.java)!!
 
         // Creating a channel with an existing ID does not duplicate it, so this runs on every
         // attempt. IMPORTANCE_LOW keeps the notification silent.
@@ -322,4 +323,26 @@ class AppInitializationWorker @AssistedInject constructor(
             ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
         )
     }
+}
+
+/**
+ * Version of the initialization state; a stored version below this one requires initialization again.
+ */
+private const val CURRENT_INIT_VERSION = 1
+
+/**
+ * Checks whether app initialization is needed: it is when initialization was never completed
+ * or when it was completed for an older version.
+ */
+suspend fun isInitializationNeeded(
+    getPreferenceUseCase: GetPreferenceUseCase,
+): Boolean {
+    // Defaults make a fresh install read as not completed at version 0, so it always needs
+    // initialization.
+    val isCompleted = getPreferenceUseCase.invoke("app_initialization_complete", false).first()
+    val currentVersion = getPreferenceUseCase.invoke("app_initialization_version", 0).first()
+
+    // A completed flag with a stored version of 0 still returns true, since 0 <
+    // CURRENT_INIT_VERSION.
+    return !isCompleted || currentVersion < CURRENT_INIT_VERSION
 }

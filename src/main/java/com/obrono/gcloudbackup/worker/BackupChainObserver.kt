@@ -131,7 +131,7 @@ class BackupChainObserver @Inject constructor(
 
                 if (wasUserCancellation) {
                     Timber.w("BackupChainObserver: Chain $chainWorkName FAILED (${errorInfo.errorCode}) - transitioning to idle state")
-                    jobTracker.completeJob(jobId, wasCancelled = true)
+                    jobTracker.cancelJob(jobId)
 
                 } else {
                     Timber.w("BackupChainObserver: Chain $chainWorkName FAILED - ${errorInfo.message}")
@@ -152,7 +152,7 @@ class BackupChainObserver @Inject constructor(
 
                 if (wasUserCancellation) {
                     Timber.w("BackupChainObserver: Chain $chainWorkName CANCELLED (${errorInfo.errorCode}) - transitioning to idle state")
-                    jobTracker.completeJob(jobId, wasCancelled = true)
+                    jobTracker.cancelJob(jobId)
                 } else {
                     // Other cancellations (e.g. network loss) are reported as failures
                     Timber.w("BackupChainObserver: Chain $chainWorkName CANCELLED - ${errorInfo.message}")
@@ -204,7 +204,7 @@ class BackupChainObserver @Inject constructor(
                 message = errorMessage,
                 isRetryable = isRetryable,
                 errorCode = errorCode,
-                dialogAction = dialogAction
+                errorType = dialogAction
             )
             workInfo.tags.contains("network_error") -> BackupJobTracker.ErrorInfo(
                 message = "Network connection lost during backup",

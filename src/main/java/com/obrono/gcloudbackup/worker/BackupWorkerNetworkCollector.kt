@@ -47,7 +47,7 @@ internal class BackupWorkerNetworkCollector(
                         jobId = it,
                         error = BackupJobTracker.ErrorInfo(
                             message = errorMsg,
-                            isRecoverable = true,
+                            isRetryable = true,
                             errorCode = errorCode
                         )
                     )
@@ -69,7 +69,7 @@ internal class BackupWorkerNetworkCollector(
                     jobId = it,
                     error = BackupJobTracker.ErrorInfo(
                         message = "WiFi required but not available",
-                        isRecoverable = true,
+                        isRetryable = true,
                         errorCode = "WIFI_REQUIRED"
                     )
                 )

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Suspends for as long as isConnected keeps emitting, and each value goes through the collector.
  */
-private suspend fun monitorNetworkForBackup(
+internal suspend fun monitorNetworkForBackup(
     worker: BackupWorker,
     bypassWifiCheck: Boolean,
     backupType: String,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import timber.log.Timber
 
-private suspend fun uploadPendingFilesForJob(
+internal suspend fun uploadPendingFilesForJob(
     worker: BackupWorker,
     scope: CoroutineScope,
     jobId: String?,

@@ -43,13 +43,13 @@ class FcmTokenUpdateWorker @AssistedInject constructor(
             }
 
             val deviceId = currentDevice.deviceID.toString()
-            val buildNumber = deviceManager.buildNumber
+            val buildNumber = deviceManager.getBuildNumber()
 
             Timber.d("FcmTokenUpdateWorker: Updating FCM token for device: $deviceId, build: $buildNumber")
 
             // Update device info with latest FCM token
             val result = updateDeviceInfoUseCase(
-                deviceId = deviceId,
+                deviceID = deviceId,
                 buildNumber = buildNumber
             ).first()
 

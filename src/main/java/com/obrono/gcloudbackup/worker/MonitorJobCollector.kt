@@ -84,7 +84,7 @@ internal class MonitorJobCollector(
 
         // The file number is completedFiles + 1, so 2 completed of 10 shows as file 3 of 10.
         val uploadProgress = BackupEvent.UploadProgress(
-            fileName = worker.currentFileName,
+            currentFileName = worker.currentFileName,
             currentFileNumber = progress.completedFiles + 1, // 1-based for display
             totalFiles = progress.totalFiles,
             currentFileProgress = displayFileProgress,

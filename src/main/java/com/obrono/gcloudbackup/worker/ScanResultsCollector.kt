@@ -39,7 +39,7 @@ internal class ScanResultsCollector(
         }
 
         // Check for permission errors
-        val permissionErrors = results.filter { it.value.isPermissionError() }
+        val permissionErrors = results.filter { it.value.isPermissionError }
         if (permissionErrors.isNotEmpty()) {
             Timber.w("BackupWorker: Permission errors detected for: ${permissionErrors.keys}")
             permissionErrors.forEach { (mediaType, result) ->
@@ -50,7 +50,7 @@ internal class ScanResultsCollector(
         // Check if there's any data to backup (excluding summary)
         // Skip data with permission errors (treated as 0 items)
         results.forEach { (type, result) ->
-            if (type != "summary" && result.count > 0 && !result.isPermissionError()) {
+            if (type != "summary" && result.count > 0 && !result.isPermissionError) {
                 hasAnyNewData.element = true
                 Timber.d("BackupWorker: Found ${result.count} new items in $type")
             }
@@ -59,7 +59,7 @@ internal class ScanResultsCollector(
         // Count total files from all media types (excluding summary and permission errors)
         totalFileCount.element = results
             .filterKeys { it in listOf("photos", "videos", "documents", "music") }
-            .filterValues { !it.isPermissionError() }
+            .filterValues { !it.isPermissionError }
             .values.sumOf { it.count }
 
         // Update status based on permission errors or data found

@@ -32,8 +32,7 @@ internal suspend fun BackupWorker.scheduleNextAlarm() {
             hybridBackupScheduler.scheduleUserDefinedBackup(
                 hour = scheduledHour,
                 minute = scheduledMinute,
-                requiresWifi = true,
-                isEmergencyRecovery = false
+                enabled = true
             )
             Timber.i("BackupWorker: scheduleNextAlarm() - Next scheduled backup set successfully")
         } else {
@@ -50,13 +49,11 @@ internal suspend fun BackupWorker.scheduleNextAlarm() {
             // Small delay before scheduling the alarm
             delay(1000)
             
-            // Wi-Fi stays required in both branches. Only isEmergencyRecovery marks that this time
-            // came from the clock and not from the user.
+            // The time from the clock is saved, so the next run finds it in preferences.
             hybridBackupScheduler.scheduleUserDefinedBackup(
                 hour = currentHour,
                 minute = currentMinute,
-                requiresWifi = true,
-                isEmergencyRecovery = true 
+                enabled = true
             )
             Timber.i("BackupWorker: scheduleNextAlarm() - Emergency recovery complete, next backup at $currentHour:${String.format("%02d", currentMinute)}")
         }

@@ -90,7 +90,7 @@ internal class StateCollector(
                             worker.jobTracker.completeJob(
                                 jobId = jobId,
                                 success = true,
-                                filesActuallyUploaded = filesUploaded
+                                filesUploaded = filesUploaded
                             )
                         }
                     }

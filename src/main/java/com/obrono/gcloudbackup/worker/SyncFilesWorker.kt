@@ -15,6 +15,7 @@ import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 
 import com.obrono.gcloudbackup.R
+import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.local.entity.AlbumAction
 import com.obrono.gcloudbackup.data.local.entity.AlbumChangeEntity
 import com.obrono.gcloudbackup.data.local.entity.AlbumItemEntity
@@ -33,6 +34,8 @@ import com.obrono.gcloudbackup.util.SyncEventBus
 
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -202,8 +205,11 @@ class SyncFilesWorker @AssistedInject constructor(
         // cancelled and the notification is removed on every path.
         return withContext(Dispatchers.IO) {
             try {
-                syncAlbumChanges()
-                syncEventBus.publish(SyncEvent.StateChanged(state = SyncState.COMPLETED))
+                // The file list sync; on success it syncs the albums and album changes and
+                // advances or completes the tracked job
+                getUserFilesUseCase().collect(
+                    StateCollector(this, this@SyncFilesWorker, Ref.IntRef(), Ref.IntRef(), jobId, syncPhase, System.currentTimeMillis())
+                )
                 Result.success()
             } catch (e: CancellationException) {
                 throw e
@@ -517,17 +523,18 @@ class SyncFilesWorker @AssistedInject constructor(
             albumsUseCase.syncAlbumChanges()
                 .collect { result ->
                     when (result) {
-                        is com.obrono.gcloudbackup.core.NetworkResult.Success -> {
+                        is RequestState.Success -> {
                             albumChanges = result.data
                             Timber.d("SyncAlbumChanges: Fetched ${albumChanges.size} album changes")
                         }
-                        is com.obrono.gcloudbackup.core.NetworkResult.Error -> {
+                        is RequestState.Error -> {
                             // An Error leaves albumChanges as it was, which is empty if no Success
                             // arrived. The method then ends with nothing to process instead of
                             // failing the worker.
-                            Timber.e("SyncAlbumChanges: Failed to sync album changes: ${result.throwable.message}")
+                            Timber.e("SyncAlbumChanges: Failed to sync album changes: ${result.message}")
                             return@collect
                         }
+                        else -> {}
                     }
                 }
 
@@ -605,7 +612,7 @@ class SyncFilesWorker @AssistedInject constructor(
                     albumsUseCase.syncSingleAlbum(albumId)
                         .collect { result ->
                             when (result) {
-                                is com.obrono.gcloudbackup.core.NetworkResult.Success -> {
+                                is RequestState.Success -> {
                                     val album = result.data
                                     if (album != null) {
                                         Timber.d("ProcessAlbumChange: Successfully synced metadata for album $albumId")
@@ -613,9 +620,10 @@ class SyncFilesWorker @AssistedInject constructor(
                                         Timber.w("ProcessAlbumChange: Album $albumId not found during sync")
                                     }
                                 }
-                                is com.obrono.gcloudbackup.core.NetworkResult.Error -> {
-                                    Timber.w("ProcessAlbumChange: Failed to sync album $albumId: ${result.throwable.message}")
+                                is RequestState.Error -> {
+                                    Timber.w("ProcessAlbumChange: Failed to sync album $albumId: ${result.message}")
                                 }
+                                else -> {}
                             }
                         }
                 }
@@ -626,7 +634,7 @@ class SyncFilesWorker @AssistedInject constructor(
                     albumsUseCase.syncSingleAlbum(albumId)
                         .collect { result ->
                             when (result) {
-                                is com.obrono.gcloudbackup.core.NetworkResult.Success -> {
+                                is RequestState.Success -> {
                                     val album = result.data
                                     if (album != null) {
                                         Timber.d("ProcessAlbumChange: Successfully updated metadata for album $albumId")
@@ -634,9 +642,10 @@ class SyncFilesWorker @AssistedInject constructor(
                                         Timber.w("ProcessAlbumChange: Album $albumId not found during update")
                                     }
                                 }
-                                is com.obrono.gcloudbackup.core.NetworkResult.Error -> {
-                                    Timber.w("ProcessAlbumChange: Failed to update album $albumId: ${result.throwable.message}")
+                                is RequestState.Error -> {
+                                    Timber.w("ProcessAlbumChange: Failed to update album $albumId: ${result.message}")
                                 }
+                                else -> {}
                             }
                         }
                 }
@@ -652,8 +661,8 @@ class SyncFilesWorker @AssistedInject constructor(
                         val albumItems = fileIds.map { fileId ->
                             AlbumItemEntity(
                                 albumId = albumId,
-                                id = fileId,
-                                dateAdded = currentTime
+                                fileId = fileId,
+                                addedDate = currentTime
                             )
                         }
 
@@ -698,7 +707,7 @@ class SyncFilesWorker @AssistedInject constructor(
                     albumsUseCase.syncSingleAlbum(albumId)
                         .collect { result ->
                             when (result) {
-                                is com.obrono.gcloudbackup.core.NetworkResult.Success -> {
+                                is RequestState.Success -> {
                                     val album = result.data
                                     if (album != null) {
                                         Timber.d("ProcessAlbumChange: Successfully updated sharing status for album $albumId")
@@ -706,9 +715,10 @@ class SyncFilesWorker @AssistedInject constructor(
                                         Timber.w("ProcessAlbumChange: Album $albumId not found during sharing update")
                                     }
                                 }
-                                is com.obrono.gcloudbackup.core.NetworkResult.Error -> {
-                                    Timber.w("ProcessAlbumChange: Failed to update sharing status for album $albumId: ${result.throwable.message}")
+                                is RequestState.Error -> {
+                                    Timber.w("ProcessAlbumChange: Failed to update sharing status for album $albumId: ${result.message}")
                                 }
+                                else -> {}
                             }
                         }
                 }

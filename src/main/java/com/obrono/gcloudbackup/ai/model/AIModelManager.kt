@@ -1,8 +1,11 @@
 package com.obrono.gcloudbackup.ai.model
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import com.obrono.gcloudbackup.ai.worker.ModelDownloadWorker
 import com.obrono.gcloudbackup.ai.worker.ModelUpdateWorker
 import com.obrono.gcloudbackup.data.local.entity.AIModelStatus
@@ -494,3 +497,8 @@ class AIModelManager @Inject constructor(
         }
     }
 }
+
+/**
+ * Top-level delegate keeps one DataStore per process; a second instance on this file fails.
+ */
+private val Context.aiModelDataStore: DataStore<Preferences> by preferencesDataStore(name = "ai_model_prefs")

@@ -189,13 +189,13 @@ class AIProcessingOrchestrator @Inject constructor(
             areModelsReady()
             
             val models = aiModelRepository.getReadyModels()
-            // Model groups are matched by substring on modelId, so any id containing "text" counts
+            // Model groups are matched by substring on the model name, so any name containing "text" counts
             // as an image model.
             val hasImageModels = models.any { 
-                it.modelId.contains("image_label") || it.modelId.contains("text") 
+                it.name.contains("image_label") || it.name.contains("text") 
             }
             val hasFaceModels = models.any { model ->
-                model.modelId.contains("face_detect") || model.modelId.contains("face_embed")
+                model.name.contains("face_detect") || model.name.contains("face_embed")
             }
             
             // Processing is deferred only when neither group is ready. When one group is ready,
@@ -238,10 +238,10 @@ class AIProcessingOrchestrator @Inject constructor(
                 // Run all AI processors in parallel using coroutineScope
                 val aiData = coroutineScope {
                     // Check capability to determine if face detection is allowed
-                    val capability = deviceCapabilityDetector.evaluateCapability()
+                    val capability = deviceCapabilityDetector.getProcessingCapability(context)
                     
-                    // If LOCATION mode (low memory), skip face detection
-                    val isLowMemoryMode = capability.processingMode == DeviceCapabilityDetector.ProcessingMode.LOCATION
+                    // If SKIP capability (low memory), skip face detection
+                    val isLowMemoryMode = capability == DeviceCapabilityDetector.ProcessingCapability.SKIP
                     if (isLowMemoryMode) {
                         Timber.tag(TAG).d("\u2502  Low memory mode - skipping face detection")
                         // Log ai_degraded_processing
@@ -256,9 +256,8 @@ class AIProcessingOrchestrator @Inject constructor(
                             
                             AIData(
                                 labels = labelsDeferred.await(),
-                                extractedText = ocrDeferred.await(),
-                                faces = emptyList(), // Skip faces in low memory mode
-                                processingTimeMs = capability.processingTimeMs
+                                text = ocrDeferred.await(),
+                                faces = emptyList() // Skip faces in low memory mode
                             )
                         } finally {
                             imageLabelDetector.endKeepAlive(keepAliveHandle)
@@ -284,7 +283,7 @@ class AIProcessingOrchestrator @Inject constructor(
                 val processingTimeMs = System.currentTimeMillis() - startTime
                 
                 Timber.tag(TAG).d("\u2514\u2500 Processing complete: labels=${aiData.labels.size}, " +
-                    "text=${aiData.extractedText != null}, faces=${aiData.faces.size}, " +
+                    "text=${aiData.text != null}, faces=${aiData.faces.size}, " +
                     "time=${processingTimeMs}ms")
                 
                 // Log ai_processing_completed
@@ -292,7 +291,7 @@ class AIProcessingOrchestrator @Inject constructor(
                     processingTimeMs, 
                     aiData.labels.size, 
                     aiData.faces.size, 
-                    aiData.extractedText != null
+                    aiData.text != null
                 )
                 
                 AIProcessingResult.Success(
@@ -312,8 +311,9 @@ class AIProcessingOrchestrator @Inject constructor(
     }
     
     /**
-     * Runs all AI processors in parallel.
-     * 
+     * Runs the AI processors for the device's capability: labels always, text for FULL and
+     * REDUCED, faces only for FULL and only when the labels suggest a person.
+     *
      * @param imagePath Path to the image file
      * @param capability Device capability result
      * @return AIData with all extracted data
@@ -322,17 +322,97 @@ class AIProcessingOrchestrator @Inject constructor(
         imagePath: String,
         capability: DeviceCapabilityDetector.ProcessingCapability
     ): AIData = coroutineScope {
-        // Start all processors in parallel
-        val labelsDeferred = async { imageLabelDetector.detectLabels(imagePath) }
-        val ocrDeferred = async { textRecognizer.recognizeText(imagePath) }
-        val facesDeferred = async { faceProcessor.processFaces(imagePath) }
-        
-        // Await all results
+        Timber.tag("AI_ORCH").d("┌─ Running AI processors (capability: $capability)...")
+
+        // Start label and text processors in parallel (skip text on low capability)
+        val labelsStart = System.currentTimeMillis()
+        // Labels start first because the face decision below depends on them.
+        val labelsDeferred = async { detectLabels(imagePath) }
+
+        val textStart = System.currentTimeMillis()
+        // Text only runs for FULL or REDUCED. Any other capability leaves text null in the
+        // result.
+        val textDeferred = if (capability == DeviceCapabilityDetector.ProcessingCapability.FULL ||
+            capability == DeviceCapabilityDetector.ProcessingCapability.REDUCED) {
+            async { detectText(imagePath) }
+        } else {
+            Timber.tag("AI_ORCH").d("├─ Text recognition: SKIPPED (capability=$capability)")
+            null
+        }
+
+        // Wait for labels first (needed for face processing decision)
+        val labels = labelsDeferred.await()
+        val labelsTime = System.currentTimeMillis() - labelsStart
+        Timber.tag("AI_ORCH").d("├─ Labels detection: ${labelsTime}ms, found ${labels.size} labels")
+
+        // Log top labels for debugging
+        if (labels.isNotEmpty()) {
+            // These are the first five in list order, not re-sorted by confidence.
+            labels.take(5).forEachIndexed { index, label ->
+                Timber.tag("AI_ORCH").d("│  [$index] ${label.label}: ${"%.2f".format(label.confidence)}")
+            }
+            if (labels.size > 5) {
+                Timber.tag("AI_ORCH").d("│  ... and ${labels.size - 5} more labels")
+            }
+        }
+
+        // Await text job
+        val text = textDeferred?.await()
+        if (textDeferred != null) {
+            // Timing starts at launch, so this includes time spent in parallel with label detection.
+            val textTime = System.currentTimeMillis() - textStart
+            Timber.tag("AI_ORCH").d("├─ Text recognition: ${textTime}ms, found ${text?.length ?: 0} chars")
+            if (!text.isNullOrEmpty()) {
+                Timber.tag("AI_ORCH").d("│  Preview: \"${text.take(50)}${if (text.length > 50) "..." else ""}\"")
+            }
+        }
+
+        Timber.tag("AI_ORCH").d("┌─ FACE PROCESSING ─────────────────")
+
+        // Now conditionally process faces based on labels
+        val facesDeferred = when (capability) {
+            DeviceCapabilityDetector.ProcessingCapability.FULL -> {
+                // Check if faces should be processed based on labels
+                if (shouldProcessFaces(labels)) {
+                    Timber.tag("AI_ORCH").d("│  Capability: FULL - running face detection (label filter passed)")
+                    // Run face detection directly, not as a separate job
+                    val faceStart = System.currentTimeMillis()
+                    // Face detection runs after labels and text have both been awaited, so it never
+                    // overlaps them.
+                    val detectedFaces = detectFaces(imagePath)
+                    val faceTime = System.currentTimeMillis() - faceStart
+                    Timber.tag("AI_ORCH").d("│  Face processing took: ${faceTime}ms")
+                    Timber.tag("AI_ORCH").d("│  Faces detected: ${detectedFaces.size}")
+                    detectedFaces.forEachIndexed { index, face ->
+                        val embeddingSize = face.embedding?.size ?: 0
+                        val cropSize = face.cropBitmap?.let { "${it.width}x${it.height}" } ?: "NULL"
+                        Timber.tag("AI_ORCH").d("│    [Face $index] embedding=${embeddingSize}dims, crop=$cropSize")
+                    }
+                    // Keep only faces that have embeddings
+                    val filteredFaces = detectedFaces.filter { it.embedding != null }
+                    if (filteredFaces.size < detectedFaces.size) {
+                        Timber.tag("AI_ORCH").d("│  Filtered out ${detectedFaces.size - filteredFaces.size} face(s) without embeddings")
+                    }
+                    filteredFaces
+                } else {
+                    Timber.tag("AI_ORCH").d("│  Label filter: no person-related labels found - skipping face detection")
+                    emptyList()
+                }
+            }
+            else -> {
+                // Every capability other than FULL gets an empty face list, whatever the labels say.
+                Timber.tag("AI_ORCH").d("│  Capability: $capability - face processing DISABLED (memory constraint)")
+                emptyList()
+            }
+        }
+
+        Timber.tag("AI_ORCH").d("└─ Final faces count for upload: ${facesDeferred.size}")
+        Timber.tag("AI_ORCH").d("└─ AI processors completed")
+
         AIData(
-            labels = labelsDeferred.await(),
-            extractedText = ocrDeferred.await(),
-            faces = facesDeferred.await(),
-            processingTimeMs = capability.processingTimeMs
+            labels = labels,
+            text = text,
+            faces = facesDeferred
         )
     }
     

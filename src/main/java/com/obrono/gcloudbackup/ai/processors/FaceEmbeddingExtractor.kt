@@ -140,7 +140,7 @@ class FaceEmbeddingExtractor @Inject constructor() {
      * Readiness depends on the session alone; extractEmbedding additionally requires the
      * environment.
      */
-    fun isModelReady(): Boolean = ortSession != null
+    val isModelReady: Boolean get() = ortSession != null
 
     /**
      * Extract face embedding from an already-cropped face image

@@ -317,7 +317,7 @@ class FaceProcessor @Inject constructor(
                 boundingBox = face.boundingBox,
                 confidence = face.confidence,
                 embedding = embedding,
-                bitmap = cropForUpload
+                cropBitmap = cropForUpload
             )
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "│ │ ❌ Failed to process single face")

@@ -6,6 +6,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.label.ImageLabeler
 import com.google.mlkit.vision.label.ImageLabeling
 import com.google.mlkit.vision.label.defaults.ImageLabelerOptions
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.math.max
@@ -223,10 +224,34 @@ class ImageLabelDetector @Inject constructor() {
         }
     }
     
+    /** Labelling runs in progress; close() waits for the last one to end. */
+    private val keepAliveCount = AtomicInteger(0)
+
+    @Volatile
+    private var closeRequested = false
+
+    /**
+     * Keeps the labeler open until the matching endKeepAlive, even if close() is called meanwhile.
+     * Returns the handle to pass to endKeepAlive.
+     */
+    fun beginKeepAlive(): Int = keepAliveCount.incrementAndGet()
+
+    fun endKeepAlive(handle: Int) {
+        Timber.tag(TAG).v("Keep-alive $handle ended")
+        if (keepAliveCount.decrementAndGet() == 0 && closeRequested) {
+            close()
+        }
+    }
+
     /**
      * Close and release resources
      */
     fun close() {
+        if (keepAliveCount.get() > 0) {
+            closeRequested = true
+            return
+        }
+        closeRequested = false
         try {
             // If labeler was never used, this line creates the client only to close it.
             labeler.close()

@@ -129,7 +129,7 @@ class AIDataUploader @Inject constructor(
                 !labelsTextSuccess && !facesSuccess -> AIUploadResult.Failed("All uploads failed")
                 else -> {
                     AIUploadResult.PartialSuccess(
-                        labelsTextUploaded = labelsTextSuccess,
+                        labelsUploaded = labelsTextSuccess,
                         facesUploaded = facesSuccess
                     )
                 }
@@ -141,7 +141,7 @@ class AIDataUploader @Inject constructor(
             Timber.tag(TAG).e(e, "❌ AI data upload failed for file $fileId")
             return@withContext AIUploadResult.Failed(
                 error = e.message ?: "Unknown error",
-                throwable = e,
+                exception = e,
                 errorType = AIProcessingError.fromException(e)
             )
         }
@@ -161,13 +161,13 @@ class AIDataUploader @Inject constructor(
             // Format labels according to server API
             val labelsData = if (labels.isNotEmpty()) {
                 // Labels in categories other than "objects" or "scenes" reach the server only
-                // through all_labels. If a label name repeats, associate keeps the confidence of
+                // through confidence_scores. If a label name repeats, associate keeps the confidence of
                 // the last occurrence.
                 val byCategory = labels.groupBy { it.category }
                 LabelsData(
                     objects = byCategory["objects"]?.map { it.label } ?: emptyList(),
                     scenes = byCategory["scenes"]?.map { it.label } ?: emptyList(),
-                    all_labels = labels.associate { it.label to it.confidence }
+                    confidenceScores = labels.associate { it.label to it.confidence }
                 )
             } else {
                 // A null labels field lets a text-only request go through without an empty labels
@@ -176,10 +176,10 @@ class AIDataUploader @Inject constructor(
             }
             
             val request = LabelsAndTextRequest(
-                file_id = fileId,
-                device_id = deviceId,
+                fileId = fileId,
+                deviceId = deviceId,
                 labels = labelsData,
-                text = text
+                imageText = text
             )
             
             val response = apis.uploadLabelsAndText(request)

@@ -20,7 +20,7 @@ sealed class AIUploadResult {
         fun isRetryable(): Boolean {
             // A non-null errorType decides alone; otherwise the exception is classified, and when
             // none was captured a bare Exception() is classified instead.
-            return errorType?.isRetryable()
+            return errorType?.isRetryable
                 ?: AIProcessingError.isRetryableException(exception ?: Exception())
         }
     }

@@ -126,7 +126,7 @@ class AppModule {
             networkConnectivityManager, batteryMonitor,
             adaptiveThrottler = adaptiveThrottler,
             getPreferenceUseCase = getPreferenceUseCase,
-            localDataSource = userFileDao
+            userFileDao = userFileDao
         )
     }
 

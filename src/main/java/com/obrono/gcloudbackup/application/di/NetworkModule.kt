@@ -75,9 +75,9 @@ object NetworkModule {
     @AuthRetrofit
     fun provideAuthRetrofit(@AuthHttpClient okHttpClient: OkHttpClient, gson: Gson): Retrofit {
         // Retrofit requires the base URL to end with "/". Relative endpoint paths are resolved
-        // under /api/.
+        // under /api/. The system property gcloud.api.url points the app at another server.
         return Retrofit.Builder()
-            .baseUrl("https://api.vault-service.example/api/")
+            .baseUrl(System.getProperty("gcloud.api.url", "https://api.vault-service.example/api/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -89,7 +89,7 @@ object NetworkModule {
     @RegularRetrofit
     fun provideRegularRetrofit(@RegularHttpClient okHttpClient: OkHttpClient, gson: Gson): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://api.vault-service.example/api/")
+            .baseUrl(System.getProperty("gcloud.api.url", "https://api.vault-service.example/api/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -97,6 +97,7 @@ object NetworkModule {
 
     @Provides
     @Singleton
+    @AuthRetrofit
     fun provideAuthOnlyApi(@AuthRetrofit retrofit: Retrofit): Apis =
         retrofit.create(Apis::class.java)
 

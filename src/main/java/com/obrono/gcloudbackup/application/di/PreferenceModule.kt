@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStoreFile
 import dagger.Module
 import dagger.Provides
@@ -35,7 +35,7 @@ object PreferenceModule {
         return PreferenceDataStoreFactory.create(
             corruptionHandler = ReplaceFileCorruptionHandler {
                 Timber.e(it, "DataStore corrupted, replacing with empty preferences")
-                PreferencesFactory.createEmpty()
+                emptyPreferences()
             },
             produceFile = { context.preferencesDataStoreFile(USER_PREFERENCES) }
         )

@@ -39,10 +39,10 @@ import timber.log.Timber
 class BillingManager @Inject constructor(
 	@ApplicationContext private val context: Context,
 	private val submitPurchaseUseCase: SubmitPurchaseUseCase,
-	private val getUserInfoUseCase: GetUserInfoUseCase,
-	private val pendingPurchaseRepository: PendingPurchaseRepository,
-	private val purchaseWorkManager: PurchaseWorkManager,
-	private val errorClassifier: PurchaseErrorClassifier
+	internal val getUserInfoUseCase: GetUserInfoUseCase,
+	internal val pendingPurchaseRepository: PendingPurchaseRepository,
+	internal val purchaseWorkManager: PurchaseWorkManager,
+	internal val errorClassifier: PurchaseErrorClassifier
 ) {
 	
 	companion object {
@@ -52,10 +52,10 @@ class BillingManager @Inject constructor(
 		private const val CONNECTION_RETRY_DELAY_MS = 2000L
 		
 		// Backoff times: 2s, 4s, 8s, 16s, 32s
-		private val RETRY_DELAYS_MS = listOf(2000L, 4000L, 8000L, 16000L, 32000L)
+		internal val RETRY_DELAYS_MS = listOf(2000L, 4000L, 8000L, 16000L, 32000L)
 	}
 	
-	private val _billingState = MutableStateFlow<BillingState>(BillingState.Initial)
+	internal val _billingState = MutableStateFlow<BillingState>(BillingState.Initial)
 	val billingState: StateFlow<BillingState> = _billingState.asStateFlow()
 	
 	private val _products = MutableStateFlow<List<ProductDetails>>(emptyList())
@@ -120,14 +120,14 @@ class BillingManager @Inject constructor(
 	/**
 	 * Nothing cancels this scope, so work launched on it lives as long as this singleton.
 	 */
-	private val coroutineScope = CoroutineScope(Dispatchers.IO)
+	internal val coroutineScope = CoroutineScope(Dispatchers.IO)
 	
 	init {
 		Timber.tag(TAG).d("BillingManager initialized")
 		startConnection()
 	}
 	
-	private fun startConnection() {
+	internal fun startConnection() {
 		Timber.tag(TAG).d("Starting billing connection")
 		
 		// After five failed setups every later call stops here with an error, until reconnect()
@@ -856,7 +856,7 @@ class BillingManager @Inject constructor(
 	/**
 	 * Acknowledges purchase with Google Play, retrying on failure.
 	 */
-	private fun acknowledgePurchase(purchase: Purchase) {
+	internal fun acknowledgePurchase(purchase: Purchase) {
 		Timber.tag(TAG).d("Acknowledging purchase with Google Play: ${purchase.purchaseToken}")
 		
 		var attempt = 0

@@ -4,7 +4,7 @@ import com.obrono.gcloudbackup.data.local.entity.EarnDataCacheEntity
 import com.obrono.gcloudbackup.data.remote.dto.FullUserInfoResponse
 
 // Extension function to convert EarnDataCacheEntity to CachedEarnData
-private fun EarnDataCacheEntity.toCachedEarnData(): EarnFreeSpaceCacheManager.CachedEarnData =
+internal fun EarnDataCacheEntity.toCachedEarnData(): EarnFreeSpaceCacheManager.CachedEarnData =
     EarnFreeSpaceCacheManager.CachedEarnData(
         referralCode = this.referralCode,
         userName = this.userName,

@@ -336,10 +336,10 @@ class FirebaseService @Inject constructor() {
 
             val updateInfo = UpdateInfo(
                 isForceUpdateRequired = isForce,
-                isRecommendedUpdateAvailable = isRecommended,
-                minimumRequiredVersion = minVersion,
-                recommendedVersion = recommendedVersion,
-                updateMessage = message.ifBlank { null }
+                isRecommendedUpdate = isRecommended,
+                minimumVersionCode = minVersion,
+                recommendedVersionCode = recommendedVersion,
+                customMessage = message.ifBlank { null }
             )
 
             // Log summary
@@ -359,10 +359,10 @@ class FirebaseService @Inject constructor() {
             // On error, use safe defaults (no updates required)
             UpdateInfo(
                 isForceUpdateRequired = false,
-                isRecommendedUpdateAvailable = false,
-                minimumRequiredVersion = DEFAULT_MIN_VERSION,
-                recommendedVersion = DEFAULT_RECOMMENDED_VERSION,
-                updateMessage = null
+                isRecommendedUpdate = false,
+                minimumVersionCode = DEFAULT_MIN_VERSION,
+                recommendedVersionCode = DEFAULT_RECOMMENDED_VERSION,
+                customMessage = null
             )
         }
     }

@@ -131,7 +131,7 @@ class AIChatRepositoryImpl @Inject constructor(
                 emit(RequestState.Success(
                     WelcomeData(
                         userName = userName,
-                        message = body.message.trim(),
+                        greeting = body.message.trim(),
                         stats = stats,
                         suggestedPrompts = prompts,
                         capabilities = body.capabilities ?: emptyList()
@@ -286,9 +286,9 @@ class AIChatRepositoryImpl @Inject constructor(
             val searchParams = (searchCriteria ?: SearchCriteria()).toSearchParams()
 
             val request = AISearchRequest(
-                prompt = null,
+                message = null,
                 searchParams = searchParams,
-                label = null
+                queryContext = null
             )
 
             // Log the exact request body as Gson serializes it for the HTTP call.
@@ -344,10 +344,10 @@ class AIChatRepositoryImpl @Inject constructor(
                 Timber.tag(TAG).d("[AiPagination] searchPhotos SUCCESS: files=${searchResultFiles.size}, total=${body.totalCount}, nextMarker=${body.nextMarker?.take(30)}, criteriaSource=$criteriaSource")
                 emit(RequestState.Success(
                     PhotoSearchResult(
-                        photos = searchResultFiles,
+                        files = searchResultFiles,
                         totalCount = body.totalCount,
                         nextMarker = body.nextMarker,
-                        previewPhotos = previewPhotos,
+                        previewFiles = previewPhotos,
                         message = body.message.trim(),
                         searchCriteria = resolvedCriteria
                     )
@@ -381,9 +381,9 @@ class AIChatRepositoryImpl @Inject constructor(
             val searchParams = searchCriteria.toSearchParams(nextMarker = nextMarker)
 
             val request = AISearchRequest(
-                prompt = null,
+                message = null,
                 searchParams = searchParams,
-                label = null
+                queryContext = null
             )
 
             // Log the exact request body as Gson serializes it for the HTTP call.
@@ -407,10 +407,10 @@ class AIChatRepositoryImpl @Inject constructor(
                 // last page.
                 emit(RequestState.Success(
                     PhotoSearchResult(
-                        photos = searchResultFiles,
+                        files = searchResultFiles,
                         totalCount = body.totalCount,
                         nextMarker = body.nextMarker,
-                        previewPhotos = searchResultFiles.take(4),  // Use first 4 from loaded page
+                        previewFiles = searchResultFiles.take(4),  // Use first 4 from loaded page
                         message = body.message.trim()
                     )
                 ))

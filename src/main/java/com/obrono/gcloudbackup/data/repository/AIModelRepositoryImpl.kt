@@ -29,9 +29,9 @@ import javax.inject.Singleton
 @Singleton
 class AIModelRepositoryImpl @Inject constructor(
     private val apis: Apis,
-    private val dao: AIModelDao,
-    private val okHttpClient: OkHttpClient,
-    @ApplicationContext private val context: Context
+    internal val dao: AIModelDao,
+    internal val okHttpClient: OkHttpClient,
+    @ApplicationContext internal val context: Context
 ) : AIModelRepository {
 
     companion object {
@@ -152,7 +152,7 @@ class AIModelRepositoryImpl @Inject constructor(
                 downloadUrl = serverModel.downloadUrl,
                 fileSize = serverModel.fileSize,
                 status = AIModelStatus.NOT_DOWNLOADED,
-                lastSyncedAt = System.currentTimeMillis()
+                lastCheckTimestamp = System.currentTimeMillis()
             )
             dao.insertModel(entity)
             Timber.tag(TAG)
@@ -402,7 +402,7 @@ class AIModelRepositoryImpl @Inject constructor(
         withContext(Dispatchers.IO) {
             val model = dao.getModelById(modelId)
             model?.localPath?.let { File(it).delete() }
-            dao.deleteModelById(modelId)
+            dao.deleteModel(modelId)
         }
     }
 

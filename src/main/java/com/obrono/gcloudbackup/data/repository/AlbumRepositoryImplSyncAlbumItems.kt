@@ -33,8 +33,8 @@ internal fun AlbumRepositoryImpl.syncAlbumItems(
         do {
             val response = api.getAlbumItems(
                 albumId = albumId,
-                marker = marker,
-                pageSize = 1000
+                nextMarker = marker,
+                limit = 1000
             )
 
             if (response.items.isNotEmpty()) {
@@ -52,7 +52,7 @@ internal fun AlbumRepositoryImpl.syncAlbumItems(
                         albumItems += AlbumItemEntity(
                             albumId = albumId,
                             fileId = file.id,
-                            addedAt = OffsetDateTime.parse(item.addedDate).toInstant().toEpochMilli()
+                            addedDate = OffsetDateTime.parse(item.addedDate).toInstant().toEpochMilli()
                         )
                         filesToInsert += file
                     } catch (e: Exception) {
@@ -111,7 +111,7 @@ internal fun AlbumRepositoryImpl.syncAlbumItems(
         emit(RequestState.Error(
             AlbumsErrorMapper.mapError(
                 context = context,
-                throwable = e,
+                exception = e,
                 operation = AlbumsErrorMapper.Operation.SYNC_ITEMS
             )
         ))

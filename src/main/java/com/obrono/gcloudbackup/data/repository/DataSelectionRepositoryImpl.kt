@@ -24,13 +24,13 @@ class DataSelectionRepositoryImpl @Inject constructor(
     private val dataSelectionDao: DataSelectionDao
 ) : DataSelectionRepository {
 
-    override suspend fun getDataSelectionFromServer(deviceID: String): RequestState<GetDataSelectionResponse> {
+    override suspend fun getDataSelectionFromServer(deviceID: String?): RequestState<GetDataSelectionResponse> {
         return try {
-            val response = api.getDataSelection(deviceID)
+            val response = api.getDataSelection(deviceID.orEmpty())
             
             if (response.isSuccessful) {
                 // Log the API call URL
-                val apiUrl = response.raw().request().url().toString()
+                val apiUrl = response.raw().request.url.toString()
                 Timber.d("DataSelection/Get API URL: $apiUrl")
 
                 // Log the raw API response
@@ -87,16 +87,16 @@ class DataSelectionRepositoryImpl @Inject constructor(
                 }
                 
                 AddDataSelectionRequest.DataSelectionItem(
-                    folderType = dataSelection.folderType,
+                    category = dataSelection.folderType,
                     isSelected = dataSelection.isSelected == 1,
-                    isOnlyFromCamera = dataSelection.onlyFromCamera == 1,
-                    index = folderTypeInt
+                    isFromCamera = dataSelection.onlyFromCamera == 1,
+                    type = folderTypeInt
                 )
             }
             
             val request = AddDataSelectionRequest(
-                deviceID = deviceID,
-                fluffyServerItems = requestBody
+                deviceId = deviceID,
+                dataSelection = requestBody
             )
             
             Timber.d("Calling DataSelection/Add API with device ID: $deviceID and ${requestBody.size} selections")

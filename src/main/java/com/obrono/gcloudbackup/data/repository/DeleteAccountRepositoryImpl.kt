@@ -65,7 +65,7 @@ class DeleteAccountRepositoryImpl @Inject constructor(
             // Only the user-facing text is overridden; the other fields from mapException are
             // kept.
             val errorInfo = if (errorMessage != null) {
-                ErrorHandler.mapException(e).copy(userMessage = errorMessage)
+                ErrorHandler.mapException(e).copy(message = errorMessage)
             } else {
                 ErrorHandler.mapException(e)
             }

@@ -12,7 +12,7 @@ import timber.log.Timber
  * Emits Loading, then exactly one Success or Error for deleting the groups of the given primary
  * face ids.
  */
-private suspend fun FlowCollector<RequestState<DeleteGroupResult>>.deleteGroupFlow(
+internal suspend fun FlowCollector<RequestState<DeleteGroupResult>>.deleteGroupFlow(
     primaryFaceIds: List<Long>,
     repo: FaceRepositoryImpl
 ) {

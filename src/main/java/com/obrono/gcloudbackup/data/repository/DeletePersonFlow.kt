@@ -7,7 +7,7 @@ import com.obrono.gcloudbackup.util.ErrorHandler
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
-private suspend fun FlowCollector<RequestState<Unit>>.deletePersonFlow(
+internal suspend fun FlowCollector<RequestState<Unit>>.deletePersonFlow(
     personId: Long,
     repo: FaceRepositoryImpl
 ) {

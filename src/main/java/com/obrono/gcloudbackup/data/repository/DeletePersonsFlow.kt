@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Deletes all given person ids in one request.
  */
-private suspend fun FlowCollector<RequestState<BatchDeleteResult>>.deletePersonsFlow(
+internal suspend fun FlowCollector<RequestState<BatchDeleteResult>>.deletePersonsFlow(
     personIds: List<Long>,
     repo: FaceRepositoryImpl
 ) {

@@ -5,6 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 import timber.log.Timber
 
@@ -48,15 +49,16 @@ internal suspend fun FlowCollector<Boolean>.downloadFileWithProgress(
         // The blocking stream copy runs on the IO dispatcher; emit runs after it returns, in the
         // collector's context.
         withContext(Dispatchers.IO) {
-            copyWithProgress(
-                input = body.byteStream(),
-                outputFile = destinationFile,
+            DownloadFileWithProgressStreamCopy(
+                destinationFile = destinationFile,
+                responseBody = body,
+                downloadedBytes = Ref.LongRef(),
                 totalBytes = totalBytes,
-                onProgress = { bytes ->
+                onProgress = { bytes, _ ->
                     downloadedBytes = bytes
                     onProgress(bytes, totalBytes)
                 }
-            )
+            )()
         }
 
         Timber.d("File downloaded successfully to ${destinationFile.absolutePath}, total: $downloadedBytes bytes")

@@ -7,12 +7,13 @@ import com.obrono.gcloudbackup.data.remote.Apis
 import com.obrono.gcloudbackup.data.remote.dto.ai.CombineFacesRequest
 import com.obrono.gcloudbackup.data.remote.dto.ai.DeleteFacesRequest
 import com.obrono.gcloudbackup.data.remote.dto.ai.FaceDto
+import com.obrono.gcloudbackup.data.remote.dto.ai.FaceInfoUpdate
+import com.obrono.gcloudbackup.data.remote.dto.ai.UpdateFaceInfoRequest
 import com.obrono.gcloudbackup.data.remote.dto.ai.GroupFacesRequest
 import com.obrono.gcloudbackup.data.remote.dto.ai.GroupFacesResponse
 import com.obrono.gcloudbackup.data.remote.dto.ai.SuggestedFaceDto
 import com.obrono.gcloudbackup.data.remote.dto.ai.UngroupFaceRequest
 import com.obrono.gcloudbackup.data.remote.dto.ai.UngroupFaceResponse
-import com.obrono.gcloudbackup.data.remote.dto.ai.UngroupFacesRequest
 import com.obrono.gcloudbackup.domain.model.ai.BatchDeleteResult
 import com.obrono.gcloudbackup.domain.model.ai.BatchUngroupResult
 import com.obrono.gcloudbackup.domain.model.ai.DeleteGroupResult
@@ -40,8 +41,8 @@ import javax.inject.Inject
  * propagating, and collecting the same flow again repeats the request.
  */
 class FaceRepositoryImpl @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val api: Apis
+    @ApplicationContext internal val context: Context,
+    internal val api: Apis
 ) : FaceRepository {
 
     companion object {
@@ -54,40 +55,7 @@ class FaceRepositoryImpl @Inject constructor(
         search: String?,
         showHiddenFaces: Boolean?
     ): Flow<RequestState<PersonListResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getListPeople(limit, nextMarker, search, showHiddenFaces)
-
-            if (response.result) {
-                // A null data list becomes an empty page, still reported as Success.
-                val faces = response.data.orEmpty().map { it.toPerson() }
-                // This local shadows the nextMarker parameter. From here on it is the server's
-                // marker for the following page, not the one sent in the request.
-                val nextMarker = response.marker
-                val hasMore = response.more
-
-                emit(
-                    RequestState.Success(
-                        PersonListResult(
-                            faces = faces,
-                            nextMarker = nextMarker,
-                            hasMore = hasMore
-                        )
-                    )
-                )
-            } else {
-                // The server's message is preferred. The localized fallback is used only when it
-                // is null.
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_load)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        getPersonList(limit, nextMarker, search, showHiddenFaces, this)
     }
 
     override fun getPersonPhotos(
@@ -95,32 +63,7 @@ class FaceRepositoryImpl @Inject constructor(
         limit: Int,
         nextMarker: String?
     ): Flow<RequestState<PersonPhotosResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getPersonPhotos(personId, limit, nextMarker)
-
-            if (response.result) {
-                val files = response.data.orEmpty().map { it.toFilePhoto() }
-                emit(
-                    RequestState.Success(
-                        PersonPhotosResult(
-                            files = files,
-                            nextMarker = response.marker,
-                            hasMore = response.more
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_load_photos)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        getPersonPhotos(personId, limit, nextMarker, this)
     }
 
     override fun updatePersonInfo(
@@ -130,7 +73,7 @@ class FaceRepositoryImpl @Inject constructor(
         try {
             // There is no result flag check on this path. Any returned DTO is mapped to a Person,
             // and only thrown exceptions produce an Error.
-            val dto = api.updatePersonInfo(request.toDto())
+            val dto = api.updateFaceInfo(request.toDto()).body()!!.face!!
             emit(RequestState.Success(dto.toPerson()))
         } catch (e: Exception) {
             emit(RequestState.Error(ErrorHandler.mapException(e)))
@@ -150,7 +93,7 @@ class FaceRepositoryImpl @Inject constructor(
             val response = api.combineFaces(
                 CombineFacesRequest(
                     primaryFaceId = primaryPersonId,
-                    secondaryFaceIds = secondaryPersonIds
+                    faceIds = secondaryPersonIds
                 )
             )
             val body = response.body()
@@ -191,175 +134,34 @@ class FaceRepositoryImpl @Inject constructor(
     override fun setPersonHidden(
         personId: Long,
         hidden: Boolean
-    ): Flow<RequestState<Unit>> = flow {
-        emit(RequestState.Loading)
-        try {
-            // The call's return value is ignored, so Success means only that the call did not
-            // throw.
-            api.setPersonHidden(personId, hidden)
-            emit(RequestState.Success(Unit))
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+    ): Flow<RequestState<Unit>> = setPersonHiddenFlow(hidden, personId)
+
+    override fun deletePerson(personId: Long): Flow<RequestState<Unit>> = flow {
+        deletePersonFlow(personId, this@FaceRepositoryImpl)
     }
 
-    override fun deletePerson(
-        personId: Long
-    ): Flow<RequestState<Unit>> = flow {
-        emit(RequestState.Loading)
-        try {
-            // As with setPersonHidden, Success is emitted whenever the call returns without
-            // throwing.
-            api.deletePerson(personId)
-            emit(RequestState.Success(Unit))
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
-    }
-
-    override fun deletePersons(
-        personIds: List<Long>
-    ): Flow<RequestState<BatchDeleteResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.deletePersons(DeleteFacesRequest(faceIds = personIds))
-            // A true result can still carry failedIds, so partial deletion is reported as Success.
-            // Callers must inspect failedIds.
-            if (response.result) {
-                emit(
-                    RequestState.Success(
-                        BatchDeleteResult(
-                            deleted = response.success,
-                            failedIds = response.failedIds
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_delete)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+    override fun deletePersons(personIds: List<Long>): Flow<RequestState<BatchDeleteResult>> = flow {
+        deletePersonsFlow(personIds, this@FaceRepositoryImpl)
     }
 
     override fun groupFaces(
         primaryFaceId: Long,
         faceIds: List<Long>
-    ): Flow<RequestState<GroupFacesResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.groupFaces(
-                GroupFacesRequest(
-                    primaryFaceId = primaryFaceId,
-                    faceIds = faceIds
-                )
-            )
-            if (response.result) {
-                // The mapping may throw; see toGroupFacesResult.
-                emit(RequestState.Success(response.toGroupFacesResult()))
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_group)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+    ): Flow<RequestState<GroupFacesResult>> = groupFacesFlow(primaryFaceId, faceIds)
+
+    override fun ungroupFace(faceId: Long): Flow<RequestState<Person>> = flow {
+        ungroupFaceFlow(faceId, this@FaceRepositoryImpl)
     }
 
-    override fun ungroupFace(
-        faceId: Long
-    ): Flow<RequestState<Person>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.ungroupFace(UngroupFaceRequest(id = faceId))
-            if (response.result) {
-                emit(RequestState.Success(response.toPerson()))
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_ungroup)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
-    }
-
-    override fun getGroupedFaces(
-        faceId: Long
-    ): Flow<RequestState<GroupedFacesResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getGroupedFaces(faceId)
-            if (response.result) {
-                // totalFound is the number of faces in this response, not a server-side total.
-                val faces = response.data.orEmpty().map { it.toPerson() }
-                emit(
-                    RequestState.Success(
-                        GroupedFacesResult(
-                            faces = faces,
-                            totalFound = faces.size
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_grouped)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+    override fun getGroupedFaces(faceId: Long): Flow<RequestState<GroupedFacesResult>> = flow {
+        GetGroupedFacesBlock(faceId, this@FaceRepositoryImpl)(this)
     }
 
     override fun ungroupFacesBatch(
         primaryFaceId: Long,
         faceIds: List<Long>
     ): Flow<RequestState<BatchUngroupResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.ungroupFaces(
-                UngroupFacesRequest(
-                    primaryFaceId = primaryFaceId,
-                    faceIds = faceIds
-                )
-            )
-            // As with batch delete, ids that failed to ungroup arrive inside a Success through
-            // failedIds.
-            if (response.result) {
-                emit(
-                    RequestState.Success(
-                        BatchUngroupResult(
-                            faces = response.data.orEmpty().map { it.toPerson() },
-                            failedIds = response.failedIds
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_ungroup_batch)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        ungroupFacesBatchFlow(faceIds, primaryFaceId, this@FaceRepositoryImpl)
     }
 
     override fun getGroupedFacesPaginated(
@@ -367,165 +169,59 @@ class FaceRepositoryImpl @Inject constructor(
         limit: Int,
         nextMarker: String?
     ): Flow<RequestState<GroupedFacesResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getGroupedFacesPaginated(faceId, limit, nextMarker)
-            if (response.result) {
-                // totalFound counts only this page. A page of 20 with hasMore true reports 20 even
-                // if more faces follow.
-                val faces = response.data.orEmpty().map { it.toPerson() }
-                emit(
-                    RequestState.Success(
-                        GroupedFacesResult(
-                            faces = faces,
-                            totalFound = faces.size,
-                            nextMarker = response.marker,
-                            hasMore = response.more
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_grouped)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        GetGroupedFacesPaginatedBlock(faceId, limit, nextMarker, this@FaceRepositoryImpl)(this)
     }
 
     override fun dissolveGroup(
         primaryFaceId: Long
     ): Flow<RequestState<Int>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.dissolveGroup(primaryFaceId)
-            if (response.result) {
-                // The emitted Int is the server's success value, passed through unchanged.
-                emit(RequestState.Success(response.success))
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_dissolve)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        dissolveGroupFlow(primaryFaceId, this@FaceRepositoryImpl)
     }
 
     override fun deleteGroup(
         primaryFaceIds: List<Long>
     ): Flow<RequestState<DeleteGroupResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            // The group ids travel in the same request type used for deleting persons. Only the
-            // endpoint differs.
-            val response = api.deleteGroup(DeleteFacesRequest(faceIds = primaryFaceIds))
-            if (response.result) {
-                emit(
-                    RequestState.Success(
-                        DeleteGroupResult(
-                            success = response.success,
-                            failedIds = response.failedIds
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_delete_group)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        deleteGroupFlow(primaryFaceIds, this@FaceRepositoryImpl)
     }
 
     override fun getSuggestedFaces(
         faceId: Long,
         limit: Int,
         nextMarker: String?
-    ): Flow<RequestState<SuggestedFacesResult>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getSuggestedFaces(
-                faceId = faceId,
-                limit = limit,
-                marker = nextMarker
-            )
-            if (response.result) {
-                // Suggestions keep the server's order. No sorting by distance is done here.
-                val suggestions = response.data.orEmpty().map { it.toSuggestedFace() }
-                emit(
-                    RequestState.Success(
-                        SuggestedFacesResult(
-                            suggestions = suggestions,
-                            nextMarker = response.marker,
-                            hasMore = response.more
-                        )
-                    )
-                )
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_suggested)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
-    }
+    ): Flow<RequestState<SuggestedFacesResult>> = getSuggestedFacesFlow(faceId, limit, nextMarker)
 
     override fun getFileFaces(
         fileId: Long,
         deviceId: Int
     ): Flow<RequestState<List<FileFace>>> = flow {
-        emit(RequestState.Loading)
-        try {
-            val response = api.getFileFaces(
-                fileType = 1,
-                deviceId = deviceId,
-                fileId = fileId
-            )
-            if (response.result) {
-                // The ids come from a comma-separated string and each becomes the FileFace fileId,
-                // not the fileId argument. Pieces that don't parse as Long (blank, padded with
-                // spaces, non-numeric) are dropped without error, and an empty string gives an
-                // empty list. For example, deviceId 3 and data "12,x,15" give (12, "3:12") and
-                // (15, "3:15").
-                val files = response.data.split(',')
-                    .mapNotNull { it.toLongOrNull() }
-                    .map { id -> FileFace(fileId = id, composedId = "$deviceId:$id") }
-                emit(RequestState.Success(files))
-            } else {
-                emit(
-                    RequestState.Error(
-                        message = response.errorMessage
-                            ?: context.getString(R.string.people_error_file_faces)
-                    )
-                )
-            }
-        } catch (e: Exception) {
-            emit(RequestState.Error(ErrorHandler.mapException(e)))
-        }
+        getFileFacesFlow(fileId, deviceId, this@FaceRepositoryImpl)
     }
 
+    private fun UpdatePersonRequest.toDto(): UpdateFaceInfoRequest = UpdateFaceInfoRequest(
+        faceId = personId,
+        faceInfo = FaceInfoUpdate(
+            name = name,
+            relation = relationship?.value,
+            newPrimaryFileId = thumbnailFileId
+        )
+    )
+
+    @JvmName("personOfFace")
+    internal fun toPerson(dto: FaceDto): Person = dto.toPerson()
+
+    @JvmName("personOfUngroupedFace")
+    internal fun toPerson(response: UngroupFaceResponse): Person = response.toPerson()
+
+    @JvmName("groupFacesResultOf")
+    internal fun toGroupFacesResult(response: GroupFacesResponse): GroupFacesResult =
+        response.toGroupFacesResult()
+
     // A positive match count takes precedence over the plain photo count
-    private fun FaceDto.toPerson(): Person = Person(
+    internal fun FaceDto.toPerson(): Person = Person(
         id = id,
         name = name,
         relationship = Relationship.fromValue(relation),
-        thumbUrl = thumbUrl,
+        thumbnailUrl = thumbUrl,
         photoCount = matchCount?.takeIf { it > 0 } ?: photoCount,
         grouped = grouped,
         hidden = hidden,
@@ -533,7 +229,7 @@ class FaceRepositoryImpl @Inject constructor(
         updatedAt = updatedAt ?: 0L
     )
 
-    private fun GroupFacesResponse.toGroupFacesResult(): GroupFacesResult {
+    internal fun GroupFacesResponse.toGroupFacesResult(): GroupFacesResult {
         // Throws when mainFace is null even though the server reported success. groupFaces calls
         // this inside its try, so the caller gets an Error, not a Success without a main face.
         val mainPerson = mainFace?.toPerson()
@@ -550,11 +246,11 @@ class FaceRepositoryImpl @Inject constructor(
      * photoCount, createdAt and updatedAt are always 0 from this mapping. A Person built here
      * cannot be told apart from one whose real values are zero.
      */
-    private fun UngroupFaceResponse.toPerson(): Person = Person(
+    internal fun UngroupFaceResponse.toPerson(): Person = Person(
         id = id,
         name = name,
         relationship = Relationship.fromValue(relation),
-        thumbUrl = thumbUrl,
+        thumbnailUrl = thumbUrl,
         photoCount = 0,
         grouped = grouped,
         hidden = hidden,
@@ -566,12 +262,12 @@ class FaceRepositoryImpl @Inject constructor(
      * As with UngroupFaceResponse, the Person fields not carried by this DTO are fixed at 0. Only
      * distance is specific to a suggestion.
      */
-    private fun SuggestedFaceDto.toSuggestedFace(): SuggestedFace = SuggestedFace(
+    internal fun SuggestedFaceDto.toSuggestedFace(): SuggestedFace = SuggestedFace(
         person = Person(
             id = id,
             name = name,
             relationship = Relationship.fromValue(relation),
-            thumbUrl = thumbUrl,
+            thumbnailUrl = thumbUrl,
             photoCount = 0,
             grouped = grouped,
             hidden = hidden,

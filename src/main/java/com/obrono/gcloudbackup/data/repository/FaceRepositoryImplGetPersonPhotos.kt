@@ -55,8 +55,8 @@ suspend fun FaceRepositoryImpl.getPersonPhotos(
                 relationship = Relationship.UNKNOWN,
                 thumbnailUrl = null,
                 photoCount = actualPhotoCount,
-                showHidden = false,
-                isIgnored = false
+                grouped = false,
+                hidden = false
             )
             
             Timber.tag("FaceRepo").d("getPersonPhotos: Person resolved - id=${person.id}, name=${person.name}, fromApi=${body.face != null}")
@@ -68,7 +68,7 @@ suspend fun FaceRepositoryImpl.getPersonPhotos(
             collector.emit(
                 RequestState.Success(
                     PersonPhotosResult(
-                        photos = photos,
+                        files = photos,
                         person = person,
                         totalCount = actualPhotoCount,
                         nextMarker = body.nextMarker,

@@ -61,9 +61,9 @@ class FamilyPlanRepositoryImpl @Inject constructor
         }
     }
 
-    override suspend fun getFamilyPlanByReferralCode(referralCode: String): RequestState<GetFamilyPlanByReferralResponse> {
+    override suspend fun getFamilyPlanByReferralCode(referralCode: String?): RequestState<GetFamilyPlanByReferralResponse> {
         return try {
-            val response = api.getFamilyPlanByReferralCode(referralCode)
+            val response = api.getFamilyPlanByReferralCode(referralCode.orEmpty())
             // A 2xx reply with no body also falls through to the error path. errorBody() is null
             // for successful responses, so such a reply ends up in mapHttpError with its 2xx code.
             if (response.isSuccessful && response.body() != null) return RequestState.Success(response.body()!!)
@@ -93,9 +93,9 @@ class FamilyPlanRepositoryImpl @Inject constructor
         }
     }
 
-    override suspend fun joinFamilyPlan(referralCode: String): RequestState<JoinFamilyPlanResponse> {
+    override suspend fun joinFamilyPlan(referralCode: String?): RequestState<JoinFamilyPlanResponse> {
         return try {
-            val request = JoinFamilyPlanRequest(referralCode = referralCode)
+            val request = JoinFamilyPlanRequest(referralCode = referralCode.orEmpty())
             val response = api.joinFamilyPlan(request)
             if (response.isSuccessful && response.body() != null) {
                 Timber.d("Successfully joined family plan with referral code: $referralCode")

@@ -19,13 +19,13 @@ internal suspend fun FlowCollector<RequestState<DownloadLinkResponse>>.getDownlo
         val deviceId =
             repository.userDevicesDao.getCurrentDevice()!!.deviceID
 
-        // The lambda never returns null, so the list is empty only when filesId is empty.
+        // A file with no stored device is left out of the request.
         val fileRequests = filesId.mapNotNull { fileId ->
             val parentDeviceId =
-                repository.userFileDao.getDeviceIdByFileId(fileId)
+                repository.userFileDao.getDeviceIdByFileId(fileId) ?: return@mapNotNull null
             DownloadFilesRequest.FileRequest(
-                ParentDeviceId = parentDeviceId,
-                FileId = fileId
+                fileId = fileId,
+                fileDeviceID = parentDeviceId
             )
         }
 
@@ -37,9 +37,8 @@ internal suspend fun FlowCollector<RequestState<DownloadLinkResponse>>.getDownlo
         }
 
         val request = DownloadFilesRequest(
-            DeviceID = deviceId,
-            Version = 0,
-            Files = fileRequests
+            deviceID = deviceId,
+            files = fileRequests
         )
 
         val response =

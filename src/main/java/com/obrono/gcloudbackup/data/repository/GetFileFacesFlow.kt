@@ -44,10 +44,10 @@ internal suspend fun FlowCollector<RequestState<List<FileFace>>>.getFileFacesFlo
                         height = dto.boundaries.height
                     ),
                     isPrimary = dto.isPrimary,
-                    matchingFace = dto.matchingFace,
+                    matchingFaceId = dto.matchingFace,
                     hidden = dto.hidden,
                     relation = dto.relation,
-                    thumbUrl = dto.thumbUrl
+                    thumbnailUrl = dto.thumbUrl
                 )
             } ?: emptyList()
 

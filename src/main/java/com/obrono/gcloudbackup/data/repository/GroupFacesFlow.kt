@@ -22,7 +22,7 @@ internal fun FaceRepositoryImpl.groupFacesFlow(
     try {
         val response = api.groupFaces(
             GroupFacesRequest(
-                primaryId = primaryFaceId,
+                primaryFaceId = primaryFaceId,
                 faceIds = faceIds
             )
         )

@@ -47,13 +47,13 @@ class NotificationRepositoryImpl @Inject constructor(
                         id = dto?.id?.toString() ?: "",
                         title = dto?.title ?: "",
                         message = dto?.message ?: "",
-                        createdAt = (dto?.createdAt ?: 0) * 1000L, // Convert seconds to milliseconds
-                        seen = dto?.seen ?: false,
+                        timestamp = (dto?.createdAt ?: 0) * 1000L, // Convert seconds to milliseconds
+                        isRead = dto?.seen ?: false,
                         iconUrl = dto?.iconUrl ?: "",
-                        sendType = NotificationType.fromValue(dto?.sendType),
+                        notificationType = NotificationType.fromValue(dto?.sendType),
                         externalLink = dto?.externalLink?.toString(),
                         userId = dto?.userId,
-                        linkType = ExternalLinkType.fromUrl(dto?.externalLink?.toString()),
+                        externalLinkType = ExternalLinkType.fromUrl(dto?.externalLink?.toString()),
                         dynamicOffer = dto?.dynamicOffer
                     )
                 } catch (e: Exception) {

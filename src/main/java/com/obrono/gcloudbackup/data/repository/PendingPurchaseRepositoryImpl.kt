@@ -81,10 +81,10 @@ class PendingPurchaseRepositoryImpl @Inject constructor(
         Timber.tag(TAG).d("Incrementing retry count for: $purchaseToken")
         // The two currentTimeMillis calls are separate and can differ by a millisecond.
         dao.incrementRetryCount(
-            purchaseToken = purchaseToken,
-            timestamp = System.currentTimeMillis(),
+            token = purchaseToken,
+            time = System.currentTimeMillis(),
             errorType = errorType,
-            errorMsg = errorMessage,
+            errorMessage = errorMessage,
             updatedAt = System.currentTimeMillis()
         )
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
  * Checks permission first, then delegates to the appropriate scanner method.
  * Returns error result if permission is denied instead of crashing.
  */
-private suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEntity): Pair<DataSelectionEntity, MediaScanResult> {
+internal suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEntity): Pair<DataSelectionEntity, MediaScanResult> {
     Timber.d("🚀 SCAN START: Launching ${dataType.folderType} scanner")
 
     // Check permissions before scanning
@@ -27,7 +27,7 @@ private suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEn
             dataType,
             MediaScanResult(
                 errorCount = 1,
-                errorMessages = listOf("Permission denied: ${permissionResult.missingPermissions.joinToString()}"),
+                errors = listOf("Permission denied: ${permissionResult.missingPermissions.joinToString()}"),
                 isPermissionError = true
             )
         )
@@ -122,10 +122,10 @@ private suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEn
             else -> {
                 // folderType is matched by exact string, so any other spelling or case ends up
                 // here as a single error that is not a permission error.
-                Log.w(TAG, "Unknown data selection type: $dataType")
+                Log.w(ScannerRepositoryImpl.TAG, "Unknown data selection type: $dataType")
                 MediaScanResult(
                     errorCount = 1,
-                    errorMessages = listOf("Unknown data type")
+                    errors = listOf("Unknown data type")
                 )
             }
         }
@@ -147,7 +147,7 @@ private suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEn
             dataType,
             MediaScanResult(
                 errorCount = 1,
-                errorMessages = listOf("Permission denied during scan: ${e.message}"),
+                errors = listOf("Permission denied during scan: ${e.message}"),
                 isPermissionError = true
             )
         )
@@ -160,7 +160,7 @@ private suspend fun ScannerRepositoryImpl.scanDataType(dataType: DataSelectionEn
             dataType,
             MediaScanResult(
                 errorCount = 1,
-                errorMessages = listOf("Scanner failed: ${e.message}")
+                errors = listOf("Scanner failed: ${e.message}")
             )
         )
     }

@@ -21,7 +21,7 @@ private suspend fun ScannerRepositoryImpl.scanImagesBlock(scanAll: Boolean): Med
         Timber.e(e, "📷 IMAGE SCAN ERROR")
         logError("Error scanning images", e)
         return MediaScanResult(
-            events = listOf("Error: ${e.message}"),
+            errors = listOf("Error: ${e.message}"),
             errorCount = 1
         )
     }

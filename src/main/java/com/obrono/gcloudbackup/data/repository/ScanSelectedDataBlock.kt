@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.async
 import timber.log.Timber
 
-private suspend fun ScannerRepositoryImpl.scanSelectedDataBlock(
+internal suspend fun ScannerRepositoryImpl.scanSelectedDataBlock(
     scope: CoroutineScope,
     dataSelection: List<DataSelectionEntity>,
     results: MutableMap<String, MediaScanResult>
@@ -19,7 +19,7 @@ private suspend fun ScannerRepositoryImpl.scanSelectedDataBlock(
     // Launch parallel scans with async to collect results
     val deferredResults = dataSelection.map { dataType ->
         scope.async(Dispatchers.IO) {  // Explicitly use IO dispatcher for all scanners
-            scanDataSelectionAsync(dataType)
+            scanDataType(dataType)
         }
     }
 

@@ -21,7 +21,7 @@ private suspend fun ScannerRepositoryImpl.scanVideosBlock(scanAll: Boolean): Med
         Timber.e(e, "🎥 VIDEO SCAN ERROR")
         logError("Error scanning videos", e)
         return MediaScanResult(
-            events = listOf("Error: ${e.message}"),
+            errors = listOf("Error: ${e.message}"),
             errorCount = 1
         )
     }

@@ -33,21 +33,21 @@ import timber.log.Timber
  * Implementation of ScannerRepository
  */
 class ScannerRepositoryImpl @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val scannerManager: ScannerManager,
+    @ApplicationContext internal val context: Context,
+    internal val scannerManager: ScannerManager,
     private val dataSelectionDao: DataSelectionDao,
     private val userFileDao: UserFileDao,
     private val getPreferenceUseCase: GetPreferenceUseCase,
     private val setPreferenceUseCase: SetPreferenceUseCase,
-    private val permissionChecker: BackupPermissionChecker,
+    internal val permissionChecker: BackupPermissionChecker,
     private val permissionNotificationHelper: BackupPermissionNotificationHelper,
     private val permissionAwareFileCleanup: PermissionAwareFileCleanup,
-    private val checkLastBackupTimeUseCase: CheckLastBackupTimeUseCase,
-    private val updateDataTypeLastBackupTimeUseCase: UpdateDataTypeLastBackupTimeUseCase
+    internal val checkLastBackupTimeUseCase: CheckLastBackupTimeUseCase,
+    internal val updateDataTypeLastBackupTimeUseCase: UpdateDataTypeLastBackupTimeUseCase
 ) : ScannerRepository {
     
     companion object {
-        private const val TAG = "ScannerRepositoryImpl"
+        internal const val TAG = "ScannerRepositoryImpl"
     }
     
     // ==================== Individual Data Type Scanning ====================
@@ -223,34 +223,7 @@ class ScannerRepositoryImpl @Inject constructor(
             
             // Use supervisorScope to handle concurrent scanning with proper cancellation handling
             supervisorScope {
-                // One async per selected type lets the types scan concurrently. Under
-                // supervisorScope a failing child does not cancel its siblings, and each scan
-                // method already turns ordinary exceptions into an error result.
-                val scans = selectedDataSelections.map { selection ->
-                    async {
-                        val dataType = selection.folderType
-                        // Images and videos are always scanned with scanAll set to true here. A
-                        // folder type outside this list yields null and is left out of the
-                        // results.
-                        val result = when (dataType) {
-                            "images" -> scanImages(true)
-                            "videos" -> scanVideos(true)
-                            "documents" -> scanDocuments()
-                            "music" -> scanMusic()
-                            "contacts" -> scanContacts()
-                            "messages" -> scanMessages()
-                            "call_logs" -> scanCallLogs()
-                            else -> null
-                        }
-                        dataType to result
-                    }
-                }
-                // Results are stored after all scans finish so the map is only written from one coroutine
-                scans.awaitAll().forEach { (dataType, result) ->
-                    if (result != null) {
-                        allResults[dataType] = result
-                    }
-                }
+                scanSelectedDataBlock(this, selectedDataSelections, allResults)
             }
             
             // Calculate totals
@@ -267,7 +240,7 @@ class ScannerRepositoryImpl @Inject constructor(
                 totalSize = totalSize,
                 successCount = successCount,
                 errorCount = errorCount,
-                lastModified = System.currentTimeMillis()
+                timestamp = System.currentTimeMillis()
             )
             
             // toMap emits a separate copy, so collectors never hold the mutable map built above.
@@ -289,7 +262,7 @@ class ScannerRepositoryImpl @Inject constructor(
     
     // ==================== Live Progress Updates ====================
     
-    override fun getScanProgressFlow(dataType: String): Flow<ScanProgress> {
+    override fun getScanProgressFlow(dataType: String): Flow<ScanProgress>? {
         return scannerManager.getScanProgressFlow(dataType)
     }
     
@@ -303,7 +276,7 @@ class ScannerRepositoryImpl @Inject constructor(
         scannerManager.cancelAllScans()
     }
     
-    private fun logError(message: String, error: Exception) {
+    internal fun logError(message: String, error: Exception) {
         // This writes through android.util.Log and printStackTrace rather than Timber.
         Log.e(TAG, "$message: ${error.message}")
         error.printStackTrace()

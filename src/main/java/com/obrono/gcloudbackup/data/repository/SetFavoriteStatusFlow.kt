@@ -13,7 +13,7 @@ import timber.log.Timber
  * then updates the local flags only for files the server did not report as failed. It emits
  * Loading, then exactly one Error or Success.
  */
-private class SetFavoriteStatusFlow(
+internal class SetFavoriteStatusFlow(
     private val files: Map<Long, Boolean>,
     private val repository: FileRepositoryImpl
 ) {
@@ -47,7 +47,7 @@ private class SetFavoriteStatusFlow(
                 val deviceId = repository.userFileDao.getDeviceIdByFileId(fileIds.first())
                 // A device ID of zero or below means the file is not found. The request is never
                 // sent without a device ID.
-                if (deviceId <= 0) {
+                if (deviceId == null || deviceId <= 0) {
                     Timber.e("Invalid or missing device ID for file ${fileIds.first()}")
                     collector.emit(RequestState.Error("File ${fileIds.first()} not found or has invalid device ID"))
                     return
@@ -86,8 +86,8 @@ private class SetFavoriteStatusFlow(
                 deviceIdMap[fileId]?.let { deviceId ->
                     BatchFavoriteFileItem(
                         fileID = fileId,
-                        deviceID = deviceId,
-                        isFavorite = isFavorite
+                        fileDeviceID = deviceId,
+                        isSet = isFavorite
                     )
                 }
             }
@@ -97,7 +97,7 @@ private class SetFavoriteStatusFlow(
                 return
             }
 
-            val request = SetFavoriteBatchRequestBody(items = itemsList)
+            val request = SetFavoriteBatchRequestBody(files = itemsList)
 
             Timber.d("Calling batch API with ${itemsList.size} file(s)")
             val response = repository.api.setFavoriteBatch(request)
@@ -205,8 +205,8 @@ private class SetFavoriteStatusFlow(
                             success = true,
                             processedCount = processedCount,
                             failedCount = failedFileIds.size,
-                            failureMessage = failureMessage,
-                            failedFileIds = failedFileIds.toList()
+                            message = failureMessage,
+                            failedFiles = failedFileIds.toList()
                         )
                     )
                 )
@@ -220,8 +220,8 @@ private class SetFavoriteStatusFlow(
                             success = true,
                             processedCount = processedCount,
                             failedCount = 0,
-                            failureMessage = null,
-                            failedFileIds = null
+                            message = null,
+                            failedFiles = null
                         )
                     )
                 )

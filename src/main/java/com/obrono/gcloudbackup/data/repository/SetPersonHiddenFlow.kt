@@ -24,8 +24,8 @@ internal fun FaceRepositoryImpl.setPersonHiddenFlow(
         // Only the hidden argument is set. The other three FaceInfoUpdate arguments are null.
         val response = api.updateFaceInfo(
             UpdateFaceInfoRequest(
-                id = personId,
-                face = FaceInfoUpdate(null, null, hidden, null)
+                faceId = personId,
+                faceInfo = FaceInfoUpdate(null, null, hidden, null)
             )
         )
         val body = response.body()

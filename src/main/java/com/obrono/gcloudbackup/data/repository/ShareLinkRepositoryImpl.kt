@@ -35,7 +35,7 @@ import timber.log.Timber
 class ShareLinkRepositoryImpl @Inject constructor(
     private val api: Apis,
     private val db: AppDatabase,
-    private val sharedItemDao: SharedItemDao,
+    internal val sharedItemDao: SharedItemDao,
     private val openedSharedItemDao: OpenedSharedItemDao,
     private val userSessionManager: UserSessionManager,
     private val getPreferenceUseCase: GetPreferenceUseCase,
@@ -164,7 +164,7 @@ class ShareLinkRepositoryImpl @Inject constructor(
     ): RequestState<GetSharedFilesResponse> {
         return try {
             val response = api.getSharedFiles(
-                shareToken = token,
+                token = token,
                 nextMarker = nextMarker,
                 limit = limit
             )

@@ -67,9 +67,9 @@ class StoreRepositoryImpl @Inject constructor(
             Timber.e(e, "Purchase submission failed: HTTP $httpCode, Code: $errorCode")
             emit(RequestState.Error(
                 message = errorMessage,
-                httpCode = httpCode,
+                httpStatus = httpCode,
                 errorCode = errorCode,
-                throwable = e
+                exception = e
             ))
         }
     }

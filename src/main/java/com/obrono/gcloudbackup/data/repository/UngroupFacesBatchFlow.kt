@@ -41,8 +41,8 @@ internal suspend fun FlowCollector<RequestState<BatchUngroupResult>>.ungroupFace
                 RequestState.Success(
                     BatchUngroupResult(
                         ungroupedCount = body.ungroupedCount,
-                        ungroupedPeople = ungroupedPeople,
-                        primaryPerson = primary
+                        ungroupedFaces = ungroupedPeople,
+                        primaryFace = primary
                     )
                 )
             )
@@ -71,7 +71,7 @@ internal suspend fun FlowCollector<RequestState<BatchUngroupResult>>.ungroupFace
             }
             Timber.tag("FaceRepo")
                 .e("ungroupFacesBatch: FAILED - httpStatus=$httpCode, errorCode=$apiErrorCode, message=$msg")
-            emit(RequestState.Error(msg, httpStatusCode = httpCode, apiErrorCode = apiErrorCode))
+            emit(RequestState.Error(msg, httpStatus = httpCode, errorCode = apiErrorCode))
         }
     } catch (e: Exception) {
         Timber.tag("FaceRepo").e(e, "ungroupFacesBatch: EXCEPTION - ${e.message}")

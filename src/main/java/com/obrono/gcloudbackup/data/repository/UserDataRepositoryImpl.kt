@@ -254,8 +254,7 @@ class UserDataRepositoryImpl @Inject constructor(
 								errorInfo = ErrorInfo(
 									type = ErrorType.DELETED_DEVICE,
 									message = context.getString(R.string.error_device_deleted),
-									errorCode = 1051,
-									alwaysSetError = true
+									errorCode = 1051
 								)
 							)
 						}
@@ -385,7 +384,7 @@ class UserDataRepositoryImpl @Inject constructor(
 
     override suspend fun checkReferralCode(referralCode: String): RequestState<DefaultResponse> {
         return try {
-            val request = CheckReferralCodeRequest(email = referralCode, referralCode = referralCode)
+            val request = CheckReferralCodeRequest(referralCode = referralCode, referralCodeSource = referralCode)
             val result = api.checkReferralCode(request)
             RequestState.Success(result)
         } catch (e: Exception) {

@@ -102,7 +102,7 @@ class UserInfoCacheRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun generateResponseHash(userInfoJson: String, hasColdJobs: Boolean): String {
+    override fun generateResponseHash(userInfoJson: String?, hasColdJobs: Boolean): String {
         return try {
             // Combine user info JSON and cold jobs flag for hash generation
             val dataToHash = "$userInfoJson:$hasColdJobs"

@@ -22,7 +22,7 @@ import timber.log.Timber
  * Base class for all media scanners
  * Provides common functionality and utility methods for data scanning
  */
-abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
+abstract class BaseMediaScanner(internal val context: Context) : MediaScanner {
     
     /**
      * Uses the runtime subclass name, so logs show the concrete scanner.
@@ -39,8 +39,7 @@ abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
      * One replayed value lets late collectors get the latest progress at once; with 10 extra slots
      * dropping the oldest, tryEmit never fails, and slow collectors skip intermediate updates.
      */
-    override val scanProgressFlow: Flow<ScanProgress>
-        get() = _progressFlow.asSharedFlow()
+    override fun getScanProgressFlow(): Flow<ScanProgress> = _progressFlow.asSharedFlow()
     
     // Cancel flag for stopping operations
     private val isCancelled = AtomicBoolean(false)
@@ -68,7 +67,7 @@ abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
     /**
      * Checks if the current operation has been cancelled
      */
-    protected fun isScanCancelled(): Boolean {
+    internal fun isScanCancelled(): Boolean {
         return isCancelled.get()
     }
 
@@ -94,7 +93,7 @@ abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
     /**
      * Updates the current scan progress
      */
-    protected fun updateProgress(
+    internal fun updateProgress(
         phase: ScanPhase,
         currentOperation: String? = null,
         errorMessage: String? = null
@@ -115,7 +114,7 @@ abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
     /**
      * Logs an error and adds it to the errors list
      */
-    protected fun logError(message: String, e: Exception? = null) {
+    internal fun logError(message: String, e: Exception? = null) {
         // A null exception message renders as "...: null".
         val errorMsg = if (e != null) "$message: ${e.message}" else message
         Log.e(TAG, errorMsg)
@@ -203,12 +202,12 @@ abstract class BaseMediaScanner(protected val context: Context) : MediaScanner {
         // errors is copied so later logging leaves this result unchanged.
         val endTime = System.currentTimeMillis()
         return MediaScanResult(
-            totalItems = itemsFound,
+            count = itemsFound,
             totalSize = totalSize,
-            itemsProcessed = itemsProcessed,
-            errors = errorCount,
-            errorMessages = errors.toList(),
-            scanTimeMs = endTime - startTime,
+            successCount = itemsProcessed,
+            errorCount = errorCount,
+            errors = errors.toList(),
+            durationMs = endTime - startTime,
             outputFilePath = outputFilePath,
             timestamp = endTime
         )

@@ -148,11 +148,11 @@ class CallLogScanner @Inject constructor(
                 // HASH CHECK: Check if data has changed before writing
                 updateProgress(ScanPhase.FINALIZING, "Checking for changes in call logs")
                 // Sort call logs by SDATE field (timestamp) for consistent hashing
-                val sortedCallLogs = calllogs.sortedBy { it.SDATE }
+                val sortedCallLogs = calllogs.sortedBy { it.sDATE }
                 // Only the date strings feed the hash, so a change to a row's name, number,
                 // duration or type alone gives the same hash. With no separator, dates "100" and
                 // "200" become "100200".
-                val concatenatedData = sortedCallLogs.joinToString(separator = "") { it.SDATE }
+                val concatenatedData = sortedCallLogs.joinToString(separator = "") { it.sDATE }
                 val callLogHash = HashUtils.generateHash(concatenatedData)
                 
                 // Check against the stored server version

@@ -131,7 +131,7 @@ class DocumentScanner @Inject constructor(
                     Log.d(TAG, "🚀 DOCUMENT SCANNER: Starting optimized bulk processing")
                     val processingStartTime = System.currentTimeMillis()
                     
-                    processCursorOptimized(cur) { createDocumentEntity(it) }
+                    processCursorOptimized(cur, { createDocumentEntity(it) })
                     
                     val processingDuration = System.currentTimeMillis() - processingStartTime
                     Log.d(TAG, "✅ DOCUMENT SCANNER: Bulk processing completed in ${processingDuration}ms")
@@ -214,7 +214,7 @@ class DocumentScanner @Inject constructor(
                     
                     // Cancellation is checked before each row, so a cancel stops the loop at the
                     // next row.
-                    while (cur.moveToNext() && !isScanCancelled) {
+                    while (cur.moveToNext() && !isScanCancelled()) {
                         val sizeColumn = cur.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)
                         totalSize += cur.getLong(sizeColumn)
                         itemsProcessed++
@@ -313,25 +313,24 @@ class DocumentScanner @Inject constructor(
             val modifiedStr = formatDate(creationMs)
             
             UserFileEntity(
-                backupID = id,
+                id = id,
                 deviceID = deviceId,
-                displayName = name,
-                displayPath = relativePath,
-                fullLocalPath = data,
-                sizeBytes = size,
-                fileType = S3FileType.FILE.value,
-                contentType = mediaType.value,
+                name = name,
+                parentPath = relativePath,
+                localFilePath = data,
+                size = size,
+                type = S3FileType.FILE.value,
+                fileType = mediaType.value,
                 isUploaded = false,
-                identifier = identifier,
-                backupEligible = false,
-                backupInfo = backupInfo,
-                boxFileServerPath = fileServerPath,
-                creationTime = creationStr,
-                lastModifiedTime = modifiedStr,
-                fullLocalPathExt = data,
-                fileExt = extension,
-                lastModifiedTimeMs = lastModifiedMs,
-                creationTimeMs = creationMs
+                contentUri = identifier,
+                filePath = backupInfo,
+                s3Key = fileServerPath,
+                userBackupPath = fileServerPath,
+                formattedCreationDate = creationStr,
+                formattedModificationDate = modifiedStr,
+                extension = extension,
+                modificationDate = lastModifiedMs,
+                creationDate = creationMs
             )
         } catch (e: Exception) {
             // A failure on one row yields null for that row instead of aborting the whole scan.

@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * OPTIMIZED: Generate stable vCard content for hashing with deterministic ordering
  */
-private suspend fun ContactScanner.generateStableHashContent(sortedContacts: List<ContactBasicInfo>): String {
+internal suspend fun ContactScanner.generateStableHashContent(sortedContacts: List<ContactBasicInfo>): String {
     val startTime = System.currentTimeMillis()
 
     // toLong throws if any contact ID is not numeric.

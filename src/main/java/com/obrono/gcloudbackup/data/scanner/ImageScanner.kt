@@ -113,7 +113,7 @@ class ImageScanner @Inject constructor(
 
                 processCursorOptimized(
                     cursor = nonNullCursor,
-                    entityBuilder = ::createImageEntity
+                    createEntity = ::createImageEntity
                 )
 
                 val processTime = System.currentTimeMillis() - processStart
@@ -179,7 +179,7 @@ class ImageScanner @Inject constructor(
 
                     // Cancelling stops the loop early. totalSize and itemsProcessed then hold only
                     // the rows read so far.
-                    while (cursor.moveToNext() && !isScanCancelled) {
+                    while (cursor.moveToNext() && !isScanCancelled()) {
                         // The projection has only SIZE, so this index is 0 for every row.
                         val sizeColumn = cursor.getColumnIndex(MediaStore.Images.Media.SIZE)
                         totalSize += cursor.getLong(sizeColumn)
@@ -280,25 +280,25 @@ class ImageScanner @Inject constructor(
             // 1,700,000,000 becomes 1,700,000,000,000. The hash is "0/" plus the lowercased
             // serverPath, so "Images/A.JPG" gives "0/images/a.jpg". s3Key keeps the original case.
             return UserFileEntity(
-                fileID = fileId,
+                id = fileId,
                 deviceID = deviceId,
-                fileName = name,
-                fileExtension = fileExtension,
-                filePath = relativePath,
-                fullPath = path,
-                fileSize = size,
+                name = name,
+                extension = fileExtension,
+                parentPath = relativePath,
+                localFilePath = path,
+                size = size,
                 type = S3FileType.FILE.value,
-                layoutType = MediaType.IMAGE.value,
-                creationDate = formatDate(dateTaken * 1000),
-                modificationDate = formatDate(fileModified),
-                createdAt = dateTaken * 1000,
-                modifiedAt = fileModified,
+                fileType = MediaType.IMAGE.value,
+                formattedCreationDate = formatDate(dateTaken * 1000),
+                formattedModificationDate = formatDate(fileModified),
+                creationDate = dateTaken * 1000,
+                modificationDate = fileModified,
                 isDeleted = false,
-                nativePath = path,
-                hash = "0/${serverPath}".lowercase(),
+                filePath = "0/${serverPath}".lowercase(),
                 s3Key = serverPath,
-                localAlbumIdentifier = contentUri,
-                isBackup = false
+                userBackupPath = serverPath,
+                contentUri = contentUri,
+                isUploaded = false
             )
         } catch (e: Exception) {
             // A failure here skips only the current row. The scan goes on with the next one.

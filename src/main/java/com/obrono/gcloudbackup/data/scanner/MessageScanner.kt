@@ -102,7 +102,7 @@ class MessageScanner @Inject constructor(
                 }
 
                 // Hash content is built from the message dates only
-                while (c.moveToNext() && !isScanCancelled) {
+                while (c.moveToNext() && !isScanCancelled()) {
                     // Only the DATE column feeds the hash, so an edit that leaves every message
                     // date unchanged yields identical hash content. Three messages dated 1000,
                     // 2000 and 3000 give "100020003000".
@@ -112,7 +112,7 @@ class MessageScanner @Inject constructor(
 
             // This check comes after the loop so that content from a partly read cursor is never
             // hashed.
-            if (isScanCancelled) {
+            if (isScanCancelled()) {
                 updateProgress(ScanPhase.CANCELLED, "Messages scan cancelled")
                 return createScanResult(startTime, outputFile.absolutePath)
             }
@@ -187,7 +187,7 @@ class MessageScanner @Inject constructor(
                 writer.write("[") // Start of JSON array
 
                 writeCursor.use { cursor ->
-                    while (cursor.moveToNext() && !isScanCancelled) {
+                    while (cursor.moveToNext() && !isScanCancelled()) {
                         try {
                             // Every column read below is in the projection, so getColumnIndex
                             // finds each one. Null text values fall back to fixed defaults.
@@ -319,7 +319,7 @@ class MessageScanner @Inject constructor(
 
             // On cancellation the file still ends with "]", so it holds a valid but partial array,
             // and its path is still returned below.
-            if (isScanCancelled) {
+            if (isScanCancelled()) {
                 updateProgress(ScanPhase.CANCELLED, "Messages scan cancelled")
             } else {
                 // DON'T store hash here - wait for successful server upload

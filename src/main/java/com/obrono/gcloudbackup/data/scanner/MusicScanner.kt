@@ -140,8 +140,8 @@ class MusicScanner @Inject constructor(
             AnalyticsHelper.logBackupPathSkipped(
                 context = context,
                 source = "scanner_music",
-                fileCount = pathSkippedCount,
-                pathLimitChars = backupPathValidator.limitChars
+                count = pathSkippedCount,
+                limitChars = backupPathValidator.limitChars
             )
         }
         val result = createScanResult(startTime)
@@ -224,22 +224,22 @@ class MusicScanner @Inject constructor(
             // DATE_ADDED is in seconds, so 90 becomes 90,000 ms.
             return UserFileEntity(
                 id = id,
-                deviceId = deviceId, // Use cached device ID
-                filename = name,
-                fileFolder = relativePath,
-                filePath = path,
-                fileSize = size,
-                fileType = S3FileType.FILE.value,
-                mediaType = MediaType.MUSIC.value, // Use same as serverPath for consistency
-                serverPath = "0/$serverPath".lowercase(Locale.ROOT),
-                displayServerPath = serverPath,
-                displayLocalPath = path,
-                fileExtension = extension,
-                createdDate = dateAdded * 1000,
-                createdTimeFormatted = formatDate(dateAdded * 1000),
-                lastModified = lastModified,
-                lastModifiedFormatted = formatDate(lastModified),
-                androidId = mediaUri
+                deviceID = deviceId, // Use cached device ID
+                name = name,
+                parentPath = relativePath,
+                localFilePath = path,
+                size = size,
+                type = S3FileType.FILE.value,
+                fileType = MediaType.MUSIC.value,
+                filePath = "0/$serverPath".lowercase(Locale.ROOT),
+                s3Key = serverPath,
+                userBackupPath = serverPath,
+                extension = extension,
+                creationDate = dateAdded * 1000,
+                formattedCreationDate = formatDate(dateAdded * 1000),
+                modificationDate = lastModified,
+                formattedModificationDate = formatDate(lastModified),
+                contentUri = mediaUri
             )
         } catch (e: Exception) {
             logError("Error creating music entity", e)
@@ -278,7 +278,7 @@ class MusicScanner @Inject constructor(
                 updateProgress(ScanPhase.PROCESSING, "Processing ${nonNullCursor.count} music files")
                 // Cancellation is checked before each row; the rows already added stay in the
                 // totals.
-                while (nonNullCursor.moveToNext() && !isScanCancelled) {
+                while (nonNullCursor.moveToNext() && !isScanCancelled()) {
                     val sizeIndex = nonNullCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)
                     val size = nonNullCursor.getLong(sizeIndex)
 

@@ -152,7 +152,7 @@ class VideoScanner @Inject constructor(
                     
                     processCursorOptimized(
                         cursor = it,
-                        entityCreator = { cursorPos -> createVideoEntity(cursorPos) }
+                        createEntity = { cursorPos -> createVideoEntity(cursorPos) }
                     )
                     
                     val bulkDuration = System.currentTimeMillis() - bulkStartTime
@@ -176,12 +176,12 @@ class VideoScanner @Inject constructor(
         
         // Analytics is only sent when at least one file was skipped for its path length.
         if (pathSkippedCount > 0) {
-            Log.i(TAG, "VIDEO SCANNER: Skipped $pathSkippedCount files with oversized backup path (limit=${backupPathValidator.getLimitChars()} chars)")
+            Log.i(TAG, "VIDEO SCANNER: Skipped $pathSkippedCount files with oversized backup path (limit=${backupPathValidator.limitChars} chars)")
             AnalyticsHelper.logBackupPathSkipped(
                 context,
                 "scanner_video",
                 pathSkippedCount,
-                backupPathValidator.getLimitChars()
+                backupPathValidator.limitChars
             )
         }
         
@@ -283,30 +283,30 @@ class VideoScanner @Inject constructor(
                 // Skipped rows are only counted here. They are logged and sent to analytics once,
                 // after the scan ends.
                 pathSkippedCount++
-                Log.d(TAG, "🚫 VIDEO SCANNER: Skipping file with oversized path segment (> ${backupPathValidator.getLimitChars()} chars): $displayName")
+                Log.d(TAG, "🚫 VIDEO SCANNER: Skipping file with oversized path segment (> ${backupPathValidator.limitChars} chars): $displayName")
                 return null
             }
 
             // Create UserFileEntity
             UserFileEntity(
                 id = id,
-                deviceId = deviceId,
-                itemName = displayName,
-                itemRelativePath = relativePath,
-                itemLocalPath = filePath,
-                fileSizeBytes = size,
-                fileEntryType = S3FileType.FILE.value,
-                mediaItemType = MediaType.VIDEO.value,
-                fileItemKeyLower = "0/$serverPath".lowercase(Locale.ROOT),
-                itemServerPath = serverPath,
-                thumbnailPath = filePath,
-                fileExt = extension,
-                clientCreatedAt = dateAdded * 1000,
-                added = formatDate(dateAdded * 1000),
-                clientModifiedAt = lastModified,
-                modOn = formatDate(lastModified),
-                isFavorite = false,
-                contUri = contentUri,
+                deviceID = deviceId,
+                name = displayName,
+                parentPath = relativePath,
+                localFilePath = filePath,
+                size = size,
+                type = S3FileType.FILE.value,
+                fileType = MediaType.VIDEO.value,
+                filePath = "0/$serverPath".lowercase(Locale.ROOT),
+                s3Key = serverPath,
+                userBackupPath = serverPath,
+                extension = extension,
+                creationDate = dateAdded * 1000,
+                formattedCreationDate = formatDate(dateAdded * 1000),
+                modificationDate = lastModified,
+                formattedModificationDate = formatDate(lastModified),
+                isFavourite = 0,
+                contentUri = contentUri,
                 isUploaded = false
             )
         } catch (e: Exception) {

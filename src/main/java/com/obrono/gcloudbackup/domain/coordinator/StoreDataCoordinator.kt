@@ -63,8 +63,8 @@ class StoreDataCoordinator @Inject constructor(
             coroutineContext.ensureActive()
 
             // Step 4: Validate complete data
-            val hasValidMonthly = areComplete(completeProducts.monthlyProducts)
-            val hasValidYearly = areComplete(completeProducts.yearlyProducts)
+            val hasValidMonthly = completeProducts.monthlyProducts.areComplete()
+            val hasValidYearly = completeProducts.yearlyProducts.areComplete()
 
             // Ready only needs one of the two lists to pass areComplete; the other may be empty or
             // partial.
@@ -106,8 +106,8 @@ class StoreDataCoordinator @Inject constructor(
             // Both lists must pass areComplete here. This is stricter than loadCompleteProducts,
             // which returns Ready when either list is complete.
             if (cachedProducts != null &&
-                areComplete(cachedProducts.monthlyProducts) &&
-                areComplete(cachedProducts.yearlyProducts)
+                cachedProducts.monthlyProducts.areComplete() &&
+                cachedProducts.yearlyProducts.areComplete()
             ) {
                 Timber.tag(TAG).d("Loaded valid cached complete products")
                 StoreDataState.Ready(
@@ -190,7 +190,7 @@ class StoreDataCoordinator @Inject constructor(
                 // Reads the current value without waiting. Any non-empty list is accepted even if
                 // it does not contain the requested IDs; IDs with no match are dropped in
                 // combineApiAndBillingData.
-                val products = billingManager.getProducts().value
+                val products = billingManager.products.value
                 if (products.isNotEmpty()) {
                     Timber.tag(TAG).d("Billing products received: ${products.size}")
                     return@withTimeoutOrNull products
@@ -255,8 +255,8 @@ class StoreDataCoordinator @Inject constructor(
         // cacheProducts fails, the complete-products cache is already written.
         try {
             // Map complete products back to StoreProduct for the product cache
-            val monthlyForCache = completeProducts.monthlyProducts.map { toStoreProduct(it) }
-            val yearlyForCache = completeProducts.yearlyProducts.map { toStoreProduct(it) }
+            val monthlyForCache = completeProducts.monthlyProducts.map { it.toStoreProduct() }
+            val yearlyForCache = completeProducts.yearlyProducts.map { it.toStoreProduct() }
             
             storeCacheManager.cacheCompleteProducts(
                 completeProducts.monthlyProducts,

@@ -17,7 +17,7 @@ interface AIChatRepository {
     /**
      * Search photos with filters
      */
-    fun searchPhotos(searchCriteria: SearchCriteria): Flow<RequestState<PhotoSearchResult>>
+    fun searchPhotos(searchCriteria: SearchCriteria?): Flow<RequestState<PhotoSearchResult>>
     
     /**
      * Send chat message to AI

@@ -73,7 +73,7 @@ interface AlbumRepository {
     
     // Sync
     fun syncUserAlbums(): Flow<RequestState<List<AlbumEntity>>>
-    fun syncSingleAlbum(albumId: Long): Flow<RequestState<AlbumEntity?>>
+    fun syncSingleAlbum(albumId: Long): Flow<RequestState<AlbumEntity>>
     fun syncAlbumItems(albumId: Long): Flow<RequestState<List<UserFileEntity>>>
     /**
      * afterId defaults to 0. Pass a later change id to fetch only changes after it.
@@ -95,13 +95,13 @@ interface AlbumRepository {
     fun setAlbumSharing(
         albumId: Long,
         enableSharing: Boolean
-    ): Flow<RequestState<ShareResult?>>
+    ): Flow<RequestState<ShareResult>>
     /**
      * Unlike most calls here, this one suspends and returns the details directly instead of a
      * RequestState flow.
      */
-    suspend fun getAlbumByShareToken(shareToken: String): SharedAlbumDetails
-    fun loadAlbumItemsWithToken(token: String): Flow<RequestState<List<AlbumFileItem>?>>
+    suspend fun getAlbumByShareToken(shareToken: String): SharedAlbumDetails?
+    fun loadAlbumItemsWithToken(token: String): Flow<RequestState<List<AlbumFileItem>>>
     suspend fun getLatestLocalChangeTimestamp(): Long
     suspend fun refreshAlbumCounts(albumId: Long)
 

@@ -23,9 +23,9 @@ interface AuthRepository {
     suspend fun register(
         name: String,
         email: String,
-        password: String,
-        loginId: String,
-        otp: String,
+        password: String?,
+        loginId: String?,
+        otp: String?,
         loginMethod: LoginMethod,
         referralCode: String? = null
     ): RequestState<RegistrationResponseModel>

@@ -13,9 +13,9 @@ interface DataSelectionRepository{
      * deviceID is a nullable String here but an Int in addDataSelectionToServer, so callers must
      * convert between the two forms.
      */
-    suspend fun getDataSelectionFromServer( deviceID: String?) : RequestState<GetDataSelectionResponse?>
+    suspend fun getDataSelectionFromServer( deviceID: String?) : RequestState<GetDataSelectionResponse>
 
-    suspend fun addDataSelectionToServer(deviceID: Int, dataSelections: List<DataSelectionEntity>) : RequestState<AddDataSelectionResponse?>
+    suspend fun addDataSelectionToServer(deviceID: Int, dataSelections: List<DataSelectionEntity>) : RequestState<AddDataSelectionResponse>
 
     suspend fun saveDataSelections(dataSelections : List<DataSelectionEntity>)
 

@@ -8,8 +8,8 @@ interface DeleteAccountRepository {
      * feedback defaults to null and may be omitted; password and reason are required.
      */
     suspend fun deleteAccount(
-        password: String,
-        reason: String,
+        password: String?,
+        reason: String?,
         feedback: String? = null
-    ): RequestState<DefaultResponse?>
+    ): RequestState<DefaultResponse>
 }

@@ -8,5 +8,5 @@ interface DeviceRepository {
     /**
      * Takes no date; the outcome arrives as RequestState values on the returned Flow.
      */
-    suspend fun updateLastUploadDate() : Flow<RequestState<UpdateLastUploadDateResponse?>>
+    suspend fun updateLastUploadDate() : Flow<RequestState<UpdateLastUploadDateResponse>>
 }

@@ -13,6 +13,6 @@ import com.obrono.gcloudbackup.data.remote.dto.RemoveMemberResponse
 interface FamilyPlanRepository {
     suspend fun getFamilyPlan(): RequestState<FamilyPlanResponse>
     suspend fun removeMember(memberId: Int): RequestState<RemoveMemberResponse>
-    suspend fun getFamilyPlanByReferralCode(referralCode: String): RequestState<GetFamilyPlanByReferralResponse>
-    suspend fun joinFamilyPlan(referralCode: String): RequestState<JoinFamilyPlanResponse>
+    suspend fun getFamilyPlanByReferralCode(referralCode: String?): RequestState<GetFamilyPlanByReferralResponse>
+    suspend fun joinFamilyPlan(referralCode: String?): RequestState<JoinFamilyPlanResponse>
 }

@@ -99,9 +99,9 @@ interface FileRepository {
      * The map is file ID to favorite flag, so one call can both set and clear favorites on several
      * files.
      */
-    suspend fun setFavoriteStatus(files: Map<Long, Boolean>): Flow<RequestState<SetFavoriteResult?>>
+    suspend fun setFavoriteStatus(files: Map<Long, Boolean>): Flow<RequestState<SetFavoriteResult>>
     @Deprecated(message = "Use setFavoriteStatus for all favorite operations")
-    suspend fun toggleFileFavorite(fileId: Long, isSet: Boolean): Flow<RequestState<DefaultResponse?>>
+    suspend fun toggleFileFavorite(fileId: Long, isSet: Boolean): Flow<RequestState<DefaultResponse>>
     suspend fun mapServerFileToEntity(serverFile: UserFilesResponse.File): UserFileEntity
     suspend fun isInitialSyncComplete(): Boolean
     suspend fun resetSyncState()

@@ -10,7 +10,7 @@ interface NotificationRepository {
      * marker is a non-null String, unlike the nullable markers elsewhere, so callers pass a value
      * even on the first request.
      */
-    fun getNotifications(pageSize: Int, marker: String): Flow<RequestState<NotificationsResult>>
+    fun getNotifications(pageSize: Int, marker: String?): Flow<RequestState<NotificationsResult>>
     suspend fun getNotificationsCount(): Int
     suspend fun updateNotificationFlag(notificationId: Int): RequestState<DefaultResponse>
 }

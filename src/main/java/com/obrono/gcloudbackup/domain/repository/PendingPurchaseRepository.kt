@@ -15,7 +15,7 @@ interface PendingPurchaseRepository {
      * Identified by purchaseToken, so each increment or delete acts on the purchase with that
      * token.
      */
-    suspend fun incrementRetryCount(purchaseToken: String, errorType: String, errorMessage: String)
+    suspend fun incrementRetryCount(purchaseToken: String, errorType: String?, errorMessage: String?)
     suspend fun deletePendingPurchase(purchaseToken: String)
     fun getAllPendingPurchases(): Flow<List<PendingPurchaseEntity>>
     suspend fun deleteAllPendingPurchases()

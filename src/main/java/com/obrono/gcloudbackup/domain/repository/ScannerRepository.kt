@@ -23,7 +23,7 @@ interface ScannerRepository {
      */
     suspend fun scanSelectedData():Flow<Map<String, MediaScanResult>>
 
-    fun getScanProgressFlow(dataType: String): Flow<ScanProgress>
+    fun getScanProgressFlow(dataType: String): Flow<ScanProgress>?
     fun cancelScan(dataType: String)
     fun cancelAllScans()
 

@@ -93,7 +93,7 @@ interface ShareLinkRepository {
      * @return GetSharedFilesResponse with file list
      */
     suspend fun getSharedFilesByToken(
-        token: String,
+        token: String?,
         nextMarker: String? = null,
         limit: Int? = null
     ): RequestState<GetSharedFilesResponse>

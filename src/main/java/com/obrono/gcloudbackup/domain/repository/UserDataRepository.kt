@@ -24,7 +24,7 @@ interface UserDataRepository {
      */
     suspend fun getUserFlags(requestBody: GetUserFlagsRequestBody): Flow<RequestState<GetUserFlagsResponse>>
 
-    suspend fun saveDevicesToLocalDb(machines: List<FullUserInfoResponse.Data.Machine>, currentDeviceId: String)
+    suspend fun saveDevicesToLocalDb(machines: List<FullUserInfoResponse.Data.Machine?>, currentDeviceId: String?)
 
     suspend fun addRewardsSpace(request: RewardsRequestModel): Flow<RequestState<AddRewardsSpaceResponse>>
 

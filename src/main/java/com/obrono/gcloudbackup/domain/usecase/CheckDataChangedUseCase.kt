@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup.domain.usecase
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.obrono.gcloudbackup.util.HashUtils
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -22,7 +22,7 @@ class CheckDataChangedUseCase @Inject constructor(
         val preferences = dataStore.data.first()
         // A missing key yields null, so content never saved before counts as changed unless
         // newHash is also null.
-        val savedHash = preferences[PreferencesKeys.stringKey(hashKey)]
+        val savedHash = preferences[stringPreferencesKey(hashKey)]
         Timber.tag(TAG).d("savedHash = $savedHash ,-----, newHash = $newHash")
         return savedHash != newHash
     }

@@ -179,10 +179,10 @@ class SubmitPurchaseWorker @AssistedInject constructor(
      */
     private suspend fun submitPurchaseToBackend(pendingPurchase: PendingPurchaseEntity): SubmissionResult {
         val request = PurchaseRequest(
-            productId = pendingPurchase.productId,
-            platform = pendingPurchase.purchaseType,
+            productID = pendingPurchase.productId,
+            purchaseType = pendingPurchase.purchaseType,
             purchaseToken = pendingPurchase.purchaseToken,
-            orderId = pendingPurchase.orderId ?: ""
+            originalTransactionID = pendingPurchase.orderId ?: ""
         )
 
         return try {
@@ -196,7 +196,7 @@ class SubmitPurchaseWorker @AssistedInject constructor(
                 }
                 is RequestState.Error -> {
                     val classified = errorClassifier.classifyError(
-                        throwable = finalState.exception,
+                        exception = finalState.exception,
                         httpStatus = finalState.httpStatus,
                         errorCode = finalState.errorCode
                     )

@@ -80,7 +80,7 @@ fun BackupServiceTestScreen(
                 
                 // These checks are independent, so the error, scanning and upload lines can appear
                 // together in one card.
-                if (state.isError) {
+                if (state.hasError) {
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         text = stringResource(R.string.backup_test_error, state.errorMessage ?: ""),
@@ -149,7 +149,7 @@ fun BackupServiceTestScreen(
         
         // Stats
         Text(
-            text = stringResource(R.string.backup_test_files_scanned, state.scannedFilesCount),
+            text = stringResource(R.string.backup_test_files_scanned, state.fileCount),
             style = MaterialTheme.typography.bodyMedium
         )
         Text(

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import com.obrono.gcloudbackup.R
-import com.obrono.gcloudbackup.ui.theme.errorRed
+import com.obrono.gcloudbackup.ui.theme.ErrorRed
 import com.obrono.gcloudbackup.util.ErrorInfo
 
 /**
@@ -97,7 +97,7 @@ fun AnimatedErrorMessage(
                 .padding(horizontal = containerPadding)
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(20.dp))
-                .background(errorRed.copy(alpha = 0.9f))
+                .background(ErrorRed.copy(alpha = 0.9f))
                 .padding(16.dp)
         ) {
             Row(

@@ -26,6 +26,7 @@ fun AutoSizeText(
     maxFontSize: TextUnit = 14.sp,
     minFontSize: TextUnit = 10.sp,
     maxLines: Int = 1,
+    softWrap: Boolean = maxLines > 1,
     textAlign: TextAlign = TextAlign.Start,
     letterSpacing: TextUnit = TextUnit.Unspecified,
     style: TextStyle = LocalTextStyle.current,
@@ -100,7 +101,7 @@ fun AutoSizeText(
                 isOverflow -> TextOverflow.Ellipsis
                 else -> TextOverflow.Clip
             },
-            softWrap = maxLines > 1,
+            softWrap = softWrap,
             maxLines = maxLines,
             style = style
         )

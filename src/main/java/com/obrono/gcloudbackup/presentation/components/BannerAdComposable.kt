@@ -71,7 +71,7 @@ fun BannerAdComposable(
     }
     
     // A null adUnitId falls back to the configured banner unit.
-    val actualAdUnitId = adUnitId ?: AdsConfig.getBannerAdUnitId()
+    val actualAdUnitId = adUnitId ?: AdsConfig.bannerAdUnitId
     var adView by remember { mutableStateOf<AdView?>(null) }
     var adLoaded by remember { mutableStateOf(false) }
     

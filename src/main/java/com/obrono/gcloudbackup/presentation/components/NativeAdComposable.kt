@@ -45,7 +45,7 @@ import timber.log.Timber
 @Composable
 fun NativeAdComposable(
     modifier: Modifier = Modifier,
-    adUnitId: String = AdsConfig.getNativeAdUnitId()
+    adUnitId: String = AdsConfig.nativeAdUnitId
 ) {
     // Read during composition, so the context always matches the current position in the UI tree.
     val context = LocalContext.current
@@ -57,7 +57,7 @@ fun NativeAdComposable(
       // function and can add or remove the ad.
       val isConnected by networkConnectivityManager.isConnected().collectAsStateWithLifecycle()
     
-    val shouldShowAds by AdsConfig.getShouldShowAdsFlow().collectAsStateWithLifecycle()
+    val shouldShowAds by AdsConfig.shouldShowAdsFlow.collectAsStateWithLifecycle()
     
     // This return comes before adFailedToLoad is remembered. While ads are hidden, that state and
     // the AndroidView leave the composition. When both flags turn true again, the flag starts at

@@ -49,7 +49,7 @@ fun ConditionalNoInternetOverlay(
     LaunchedEffect(route) {
         overlayManagerViewModel.updateOverlayVisibility(
             currentRoute = route,
-            isBackgroundAction = false
+            isConnected = isConnected
         )
     }
 

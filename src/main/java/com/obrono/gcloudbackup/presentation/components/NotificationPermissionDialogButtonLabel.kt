@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.obrono.gcloudbackup.R
 
 @Composable
-private fun RowScope.NotificationPermissionDialogButtonLabel(
+internal fun RowScope.NotificationPermissionDialogButtonLabel(
     isCheckboxChecked: MutableState<Boolean>
 ) {
     // Reading the MutableState here recomposes the label whenever the checkbox changes: checked

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Non-suspending wrapper, so code outside a coroutine can show the error in the given scope.
  */
-private fun NotificationPermissionDialogLaunchError(
+internal fun NotificationPermissionErrorSnackbar(
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState,
     errorMessage: String,

@@ -38,15 +38,15 @@ class AIPhotoViewerDestination(
         if (snapshot != null) {
             PhotoViewerScreen(
                 photos = snapshot.photos,
-                selectedPhotoId = snapshot.selectedPhotoId,
+                initialPhotoId = snapshot.selectedPhotoId,
                 false,
                 null,
-                onAddToAlbum = { selectedPhotoIds, _ ->
+                onNavigateToAddToAlbum = { selectedPhotoIds, _ ->
                     navController.navigate(Screen.AddToAlbumDialog(
-                        preSelectedPhotoIds = selectedPhotoIds, null
+                        selectedPhotoIds = selectedPhotoIds, sourceAlbumId = null
                     ))
                 },
-                onBackClick = {
+                onClose = {
                     navController.popBackStack()
                 }
             )

@@ -27,7 +27,7 @@ class AISearchResultsDestination(
 
         // Photo taps are only logged here, since the viewer opens and handles them itself.
         AISearchResultsScreen(
-            onBackClick = {
+            onBack = {
                 // Pop back stack
                 navController.popBackStack()
             },
@@ -38,10 +38,10 @@ class AISearchResultsDestination(
             onAddToAlbum = { selectedPhotoIds ->
                 // Pre-populate the dialog with the selected photos
                 navController.navigate(Screen.AddToAlbumDialog(
-                    preSelectedPhotoIds = selectedPhotoIds, null
+                    selectedPhotoIds = selectedPhotoIds, sourceAlbumId = null
                 ))
             },
-            onNavigateToHome = { selected: Boolean ->
+            onMultiSelectModeChanged = { selected: Boolean ->
 
             }
         )

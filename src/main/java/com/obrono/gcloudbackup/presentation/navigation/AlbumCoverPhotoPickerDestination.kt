@@ -39,7 +39,7 @@ fun AnimatedContentScope.AlbumCoverPhotoPickerDestination(backStackEntry: NavBac
         albumId = albumId,
         selectedFileIds = selectedFileIds,
         currentCoverPhotoId = currentCoverPhotoId,
-        onCoverPhotoSelected = onCoverPhotoSelected,
+        onPhotoSelected = onCoverPhotoSelected,
         onNavigateBack = onBack
     )
 }

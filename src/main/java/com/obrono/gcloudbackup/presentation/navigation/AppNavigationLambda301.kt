@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 internal class AppNavigationLambda301(
     private val navController: NavHostController,
-    private val targetAlbumId: MutableStateFlow<Long>,
+    private val targetAlbumId: MutableStateFlow<Long?>,
 ) {
     @Composable
     operator fun invoke(
@@ -28,7 +28,7 @@ internal class AppNavigationLambda301(
         val details = backStackEntry.toRoute<Screen.AlbumDetails>()
         val albumId = details.albumId
         val albumName = details.albumName
-        val token = details.token
+        val token = details.shareToken
         // Keyed on the entry and controller so the callback keeps its identity across
         // recompositions; once a pop starts the entry leaves RESUMED, so repeated taps cannot pop
         // further entries.

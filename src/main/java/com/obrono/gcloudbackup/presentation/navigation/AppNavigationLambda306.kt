@@ -19,7 +19,7 @@ import timber.log.Timber
  */
 internal class AppNavigationLambda306(
     private val navController: NavHostController,
-    private val targetAlbumId: MutableStateFlow<Long>,
+    private val targetAlbumId: MutableStateFlow<Long?>,
 ) {
     @Composable
     operator fun invoke(

@@ -31,7 +31,7 @@ object AppNavigationLoadingScreenContent {
 
             // The arguments come from the typed route stored in this back stack entry.
             val args = backStackEntry.toRoute<Screen.LoadingScreen>()
-            val showDataSelectionScreen = args.showDataSelectionScreen
+            val showDataSelectionScreen = args.showDataSelectionAndSyncControls
             
             // Keyed on navController so the same lambda survives recomposition and is rebuilt only
             // if the controller changes.

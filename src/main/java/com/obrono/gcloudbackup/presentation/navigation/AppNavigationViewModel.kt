@@ -68,7 +68,7 @@ class AppNavigationViewModel @Inject constructor(
             try {
                 val user = Gson().fromJson(userData, FullUserInfoResponse.Data.User::class.java)
                 // A user without a non-empty email gives an empty string, not null.
-                user.firstNonEmptyEmail ?: ""
+                user.getFirstNonEmptyEmail()
             } catch (e: Exception) {
                 Timber.e(e, "Failed to parse user email from preferences")
                 ""
@@ -77,4 +77,28 @@ class AppNavigationViewModel @Inject constructor(
 
     }
 
+    /**
+     * A family plan referral code kept until the user has signed in; null when none.
+     */
+    var pendingReferralCode: String? = null
+        private set
+
+    /**
+     * Reports whether a user is signed in.
+     */
+    suspend fun checkLoginState(onResult: (Boolean) -> Unit) {
+        onResult(authRepository.isAuthenticated())
+    }
+
+    fun setPendingReferralCode(code: String) {
+        pendingReferralCode = code
+    }
+
+    /**
+     * Keeps the referral code of a signed-in user for the family plan screens.
+     */
+    fun acceptReferral(code: String) {
+        Timber.d("Accepting family plan referral code")
+        pendingReferralCode = code
+    }
 }

@@ -36,7 +36,7 @@ class AuthFlowDestination(
 
         // Keyed on the referral code, so setup runs once per code and not on every recomposition.
         LaunchedEffect(args.referralCode) {
-            runSignUpSetup(args, signUpViewModel)
+            SignUpReferralCodeEffect(args, signUpViewModel)
         }
 
         val uiState by signUpViewModel.uiState.collectAsStateWithLifecycle()
@@ -54,17 +54,17 @@ class AuthFlowDestination(
 
             SignUpStage.VERIFICATION -> {
                 VerificationScreen(
-                    onBackClick = { signUpViewModel.changeEmail() },
+                    onBack = { signUpViewModel.changeEmail() },
                     onVerificationSuccess = {
                         CoroutineScope(Dispatchers.IO).launch {
                             // Runs in its own scope, so the navigation below does not wait for it
                             // and leaving this screen does not cancel it.
-                            resetAccountErrors(accountErrorManager)
+                            ClearAccountErrorEffect(accountErrorManager)
                         }
                         // After signup and verification, always show loading screen
                         // loading screen will check for family plan invite and route the user
                         navController.navigate(
-                            Screen.LoadingScreen(showVerificationSuccess = true)
+                            Screen.LoadingScreen(showDataSelectionAndSyncControls = true)
                         ) {
                             // Clears Login and everything above it, so back from the loading
                             // screen cannot return to the auth flow.

@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.presentation.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.obrono.gcloudbackup.presentation.restore.view.CallLogsRestoreScreen
@@ -20,7 +21,8 @@ internal class CallLogsRestoreDestination(
     ) {
         Timber.d("Navigated to Call Logs Restore screen")
         CallLogsRestoreScreen(
-            navController = navController
+            navController = navController,
+            viewModel = hiltViewModel()
         )
     }
 }

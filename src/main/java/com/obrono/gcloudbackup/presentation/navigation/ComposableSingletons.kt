@@ -14,7 +14,7 @@ import timber.log.Timber
  */
 internal object ComposableSingletons {
 
-    object AppNavigationKt {
+    object AppNavigationLambdas {
         // Decodes the BackupSetup route arguments from the back stack entry and logs the backup id
         internal val lambda_1: @Composable AnimatedContentScope.(
             NavBackStackEntry

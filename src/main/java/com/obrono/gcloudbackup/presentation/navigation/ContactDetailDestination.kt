@@ -35,7 +35,7 @@ internal class ContactDetailDestination(
         ContactDetailScreen(
             navController = navController,
             index = detail.contactIndex,
-            viewModel = viewModel
+            model = viewModel
         )
     }
 }

@@ -31,21 +31,20 @@ fun AnimatedContentScope.CreateAlbumDestination(backStackEntry: NavBackStackEntr
         selectedFileIds = selectedFileIds,
         navController = navController,
         onNavigateBack = onBack,
-        onSuccess = { albumId, albumName ->
+        onAlbumCreated = { albumId, albumName ->
             Timber.d("AppNavigation: Album created successfully - id: $albumId, name: $albumName")
             // Clear multi-select after successful album creation
             shouldClearMultiSelect.element.value = true
             navController.navigate(
                 Screen.AlbumDetails(
-                    id = albumId,
-                    name = albumName
+                    albumId = albumId,
+                    albumName = albumName
                 )
             ) {
                 // Removes everything above Home but keeps Home, so Back from album details returns
                 // to Home, not to Create Album.
                 popUpTo(Screen.Home) { inclusive = false }
             }
-        },
-        allowEmptyAlbum = allowEmptyAlbum
+        }
     )
 }

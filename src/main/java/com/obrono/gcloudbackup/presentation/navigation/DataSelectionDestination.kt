@@ -1,12 +1,11 @@
 package com.obrono.gcloudbackup.presentation.navigation
 
-import android.os.Bundle
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import androidx.navigation.serialization.decodeArguments
+import androidx.navigation.toRoute
 
 import com.obrono.gcloudbackup.presentation.data_selection.view.DataSelectionScreen
 
@@ -19,17 +18,8 @@ internal class DataSelectionDestination(
     fun AnimatedContentScope.DataSelectionRoute(backStackEntry: NavBackStackEntry) {
         Timber.d("🔍 NAVIGATION DEBUG: DataSelection screen REACHED")
 
-        // A null bundle is replaced by an empty one so decoding still runs instead of failing on a
-        // null argument set.
-        val arguments = backStackEntry.arguments ?: Bundle()
-        // Each argument is decoded with the NavType its destination declared, so custom types read
-        // back as they were written.
-        val typeMap = backStackEntry.destination.arguments.mapValues { it.value.type }
-        val args: Screen.DataSelection = decodeArguments(
-            Screen.DataSelection.serializer(),
-            arguments,
-            typeMap
-        )
+        // Decodes the typed route arguments stored in this back stack entry.
+        val args: Screen.DataSelection = backStackEntry.toRoute<Screen.DataSelection>()
 
         val previousDestination = navController.previousBackStackEntry?.destination?.route
         Timber.d("🔍 DataSelection ENTRY: Previous destination: '$previousDestination', isFromAuth: ${args.isFromAuth}, showBack: ${args.showBack}")

@@ -36,11 +36,11 @@ internal class EditPersonDestination(private val navController: NavHostControlle
         // popping, and nothing is written when there is no previous entry. The old ID comes from
         // this route and the new ID from the callback.
         EditPersonScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
             onNavigateToSelectThumbnail = { personId ->
                 navController.navigate(Screen.SelectThumbnail(personId))
             },
-            onPersonUpdated = { personId, personName, newCoverThumbnailUrl, relationshipConfig ->
+            onSaveSuccess = { personId, personName, newCoverThumbnailUrl, relationshipConfig ->
                 Timber.d("AppNavigation: Person updated with new ID: $personId, name: $personName")
                 // Pass the updated person back to the previous screen
                 val previousBackStackEntry = navController.previousBackStackEntry
@@ -57,15 +57,15 @@ internal class EditPersonDestination(private val navController: NavHostControlle
                 previousBackStackEntry?.savedStateHandle?.set("updatedNewPersonId", personId)
                 navController.popBackStack()
             },
-            onNavigateToMergeSelector = { personId ->
+            onNavigateToUnmergeFaces = { personId ->
                 navController.navigate(Screen.UnmergeFaces(personId))
             },
-            shouldRefresh = shouldRefreshPersonList,
-            onRefreshComplete = { 
+            needsRefreshAfterUnmerge = shouldRefreshPersonList,
+            onUnmergeRefreshHandled = { 
                 backStackEntry.savedStateHandle.set("personListNeedsRefresh", false)
             },
             selectedThumbnailFileId = selectedThumbnailFileId,
-            selectedFaceThumbUrl = selectedFaceThumbUrl ?: selectedThumbnailUrl
+            selectedThumbnailUrl = selectedFaceThumbUrl ?: selectedThumbnailUrl
         )
     }
 }

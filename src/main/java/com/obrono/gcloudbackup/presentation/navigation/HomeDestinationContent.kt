@@ -28,7 +28,7 @@ class HomeDestinationContent(
     private val deepLinkViewModel : DeepLinkViewModel,
     private val appNavigationViewModel : AppNavigationViewModel,
     private val shouldClearMultiSelect : Ref.ObjectRef<MutableState<Boolean>>,
-    private val targetAlbumId : MutableStateFlow<Long>,
+    private val targetAlbumId : MutableStateFlow<Long?>,
     private val navigateToAlbumsTab : MutableStateFlow<Boolean>,
     private val navigateToStoreTab : MutableStateFlow<Boolean>,
 ) {
@@ -54,7 +54,7 @@ class HomeDestinationContent(
         // Keyed on Unit, so it starts once each time Home enters composition, is not restarted by
         // recomposition, and is cancelled when Home leaves.
         LaunchedEffect(Unit) {
-            observeHomeNavigation(navController, logHelper, deepLinkViewModel, appNavigationViewModel)
+            processDelayedNotificationDeepLink(navController, logHelper, deepLinkViewModel, appNavigationViewModel)
         }
         HomeScreen(
             shouldClearMultiSelectState = shouldClearMultiSelect.element,

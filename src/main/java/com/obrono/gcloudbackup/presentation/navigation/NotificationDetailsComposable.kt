@@ -29,7 +29,7 @@ internal class NotificationDetailsComposable(
         NotificationDetailsScreen(
             navController = navController,
             notificationId = screenData.notificationId,
-            onBack = {
+            onNavigateToStore = {
                 navigateToStoreTab.value = true
                 navController.popBackStack(
                     Screen.Home,

@@ -63,7 +63,7 @@ class PeopleDestination(
         // onRefreshComplete clears the flag and update keys so one change is applied once. Its key
         // strings must match those read above.
         PeopleScreen(
-            onNavigateToHome = {
+            onNavigateBack = {
                 val lstate = backStackEntry.lifecycle.currentState
                 Timber.d("PeopleScreen onNavigateBack: lifecycle=$lstate, backStackSize=${navController.currentBackStack.value.size}")
 
@@ -81,29 +81,29 @@ class PeopleDestination(
 
                 navController.popBackStack()
             },
-            onPersonClick = { person ->
+            onNavigateToPersonDetail = { person ->
                 navController.navigate(Screen.PersonDetail(person.id))
             },
-            onEditPerson = { person ->
+            onNavigateToEditPerson = { person ->
                 navController.navigate(
                     Screen.EditPerson(
                         personId = person.id,
-                        name = person.name,
+                        personName = person.name,
                         relationshipValue = person.relationship.value,
                         thumbnailUrl = person.thumbnailUrl
                     )
                 )
             },
-            onNavigateToUnmerge = { personId ->
+            onNavigateToUnmergeFaces = { personId ->
                 navController.navigate(Screen.UnmergeFaces(personId))
             },
-            needsRefresh = needsRefresh,
-            oldPersonId = oldPersonIdState,
-            newPersonId = newPersonIdState,
-            updatedName = personNameState,
-            updatedThumbnailUrl = thumbnailUrlState,
+            shouldRefresh = needsRefresh,
+            updatedOldPersonId = oldPersonIdState,
+            updatedNewPersonId = newPersonIdState,
+            updatedPersonName = personNameState,
+            updatedPersonThumbnailUrl = thumbnailUrlState,
             updatedRelationshipValue = relationshipState,
-            onRefreshComplete = {
+            onRefreshHandled = {
                 backStackEntry.savedStateHandle["personListNeedsRefresh"] = false
                 backStackEntry.savedStateHandle.remove<String>("updatedOldPersonId")
                 backStackEntry.savedStateHandle.remove<String>("updatedNewPersonId")

@@ -73,14 +73,9 @@ internal class PermissionWizardRoute(
             CoroutineScope(Dispatchers.Main).launch {
                 appNavigationViewModel.checkLoginState { isLoggedIn ->
                     if (!isLoggedIn) {
-                        // The code is kept on the view model as well as passed as the Login route
-                        // argument.
+                        // The code is kept on the view model for the Login screen to pick up.
                         appNavigationViewModel.setPendingReferralCode(pendingReferralCode)
-                        navController.navigate(
-                            Screen.Login(
-                                referralCode = pendingReferralCode,
-                            ),
-                        ) {
+                        navController.navigate(Screen.Login) {
                             // Inclusive popUpTo drops the wizard, so Back from Login does not
                             // reopen it. launchSingleTop stops a repeated tap from stacking a
                             // second Login.
@@ -95,7 +90,7 @@ internal class PermissionWizardRoute(
                             "🔍 NAVIGATION DEBUG: PermissionWizard -> DataSelection (isFromAuth=true)",
                         )
                         Timber.d("🔍 STACK TRACE: ${Thread.currentThread().stackTrace.take(10).joinToString("\n") { "  at $it" }}")
-                        navController.navigate(Screen.DataSelection(isFromIntro = false, isFromAuth = true)) {
+                        navController.navigate(Screen.DataSelection(showBack = false, isFromAuth = true)) {
                             popUpTo(Screen.PermissionWizard::class) { inclusive = true }
                             launchSingleTop = true
                         }
@@ -106,7 +101,7 @@ internal class PermissionWizardRoute(
             // Navigate to data selection screen
             Timber.d("🔍 NAVIGATION DEBUG: PermissionWizard -> DataSelection (isFromAuth=true)")
             Timber.d("🔍 STACK TRACE: ${Thread.currentThread().stackTrace.take(10).joinToString("\n") { "  at $it" }}")
-            navController.navigate(Screen.DataSelection(isFromIntro = false, isFromAuth = true)) {
+            navController.navigate(Screen.DataSelection(showBack = false, isFromAuth = true)) {
                 popUpTo(Screen.PermissionWizard::class) { inclusive = true }
                 launchSingleTop = true
             }
@@ -129,11 +124,7 @@ internal class PermissionWizardRoute(
                 appNavigationViewModel.checkLoginState { isLoggedIn ->
                     if (!isLoggedIn) {
                         appNavigationViewModel.setPendingReferralCode(pendingReferralCode)
-                        navController.navigate(
-                            Screen.Login(
-                                referralCode = pendingReferralCode,
-                            ),
-                        ) {
+                        navController.navigate(Screen.Login) {
                             popUpTo(Screen.PermissionWizard::class) { inclusive = true }
                             launchSingleTop = true
                         }

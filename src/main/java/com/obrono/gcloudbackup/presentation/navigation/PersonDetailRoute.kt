@@ -168,9 +168,9 @@ fun AnimatedContentScope.PersonDetailRoute(
         onNavigateBack = onNavigateBack,
         onNavigateToEditPerson = onEditPerson,
         shouldRefresh = shouldRefresh,
-        newPersonId = updatedPersonId,
-        onClearRefreshFlag = clearEditFlags,
-        onNavigateToAlbumDetails = onNavigateToAlbumDetails,
-        onCreateAlbum = onCreateAlbum
+        updatedPersonId = updatedPersonId,
+        onRefreshHandled = clearEditFlags,
+        onAlbumCreated = onNavigateToAlbumDetails,
+        onPhotosAddedToAlbum = onCreateAlbum
     )
 }

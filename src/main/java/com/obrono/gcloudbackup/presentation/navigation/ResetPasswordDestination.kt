@@ -17,8 +17,8 @@ class ResetPasswordDestination(private val navController: NavHostController) {
         
         // Keyed on navController, so recompositions keep the same callback instances.
         ResetPasswordScreen(
-            prefilledEmail = resetPassword.email,
-            onNavigateToLogin = remember(navController) {
+            email = resetPassword.email,
+            onBackClick = remember(navController) {
                 {
                     navController.navigate(Screen.Login) {
                         // Clears Login and everything above it, including this screen, leaving one
@@ -27,7 +27,7 @@ class ResetPasswordDestination(private val navController: NavHostController) {
                     }
                 }
             },
-            onNavigateToSuccess = remember(navController) {
+            onPasswordResetSuccess = remember(navController) {
                 {
                     // Navigate to Success screen
                     navController.navigate(Screen.PasswordResetSuccess) {

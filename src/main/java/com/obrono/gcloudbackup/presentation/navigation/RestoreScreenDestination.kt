@@ -26,13 +26,13 @@ class RestoreScreenDestination(private val navController: NavHostController) {
         Log.d("NavigationPerf", "\uD83C\uDFD7\uFE0F [${System.currentTimeMillis()}] ABOUT TO CREATE RestoreScreen")
         
         RestoreScreen(
-            title = R.string.nav_restore,
+            titleRes = R.string.nav_restore,
             navController = navController,
-            selectedItems = emptyList(),
-            isEmptyDocumentList = false,
-            selectedPath = null,
+            items = emptyList(),
+            isAccountExpired = false,
+            error = null,
             onItemClick = remember { { item -> }},
-            onNavigateClick = remember { { fileId, isTableClick -> }}
+            onItemCheckedChange = remember { { fileId, isTableClick -> }}
         )
     }
 }

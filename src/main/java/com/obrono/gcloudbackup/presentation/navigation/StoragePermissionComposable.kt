@@ -24,7 +24,7 @@ internal class StoragePermissionComposable(
                 (context as? Activity)?.finish()
             },
             onLoading = {
-                navController.navigate(Screen.LoadingScreen(showPermissionToast = false)) {
+                navController.navigate(Screen.LoadingScreen(showDataSelectionAndSyncControls = false)) {
                     // Removes the permission screen from the back stack, so Back from loading
                     // cannot return to it.
                     popUpTo<Screen.StoragePermission> { inclusive = true }

@@ -40,7 +40,7 @@ internal class WelcomeRoute(
             }
         WelcomeScreen(
             onNavigateToLogin = onNavigateToLogin,
-            onNavigateToBackupTest = onNavigateToBackupTest,
+            onNavigateToPermissions = onNavigateToBackupTest,
         )
     }
 }

@@ -58,8 +58,8 @@ class BothDeleteCollector(
                     // Closes the delete dialog and keeps the intent with the photo and option, so
                     // the combined deletion can be resumed with the same choice after permission.
                     it.copy(
-                        showDeleteDialog = false,
-                        pendingDeletePermissionRequest = PendingDeletePermissionRequest(
+                        activeSheet = null,
+                        pendingDeletePermission = PendingDeletePermissionRequest(
                             intent = value.intent,
                             photo = photo,
                             deleteOption = deleteOption

@@ -25,9 +25,9 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
         // Only the current photo's id is requested. updatedMap is passed through unchanged as the
         // metadata source.
         val result = downloadFilesWithManagerUseCase(
-            fileIds = listOf(currentPhoto.id),
+            photoIds = listOf(currentPhoto.id),
             isVideo = currentPhoto.isVideo,
-            folderName = null,
+            restorePath = null,
             fileMetadataMap = updatedMap
         )
         
@@ -47,8 +47,8 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
                     updateFileOperation(
                         currentPhoto.id,
                         FileOperationState(
-                            status = FileDownloadState.COMPLETED_SUCCESS,
-                            isLive = false
+                            state = FileDownloadState.COMPLETED_SUCCESS,
+                            isRestore = false
                         )
                     )
                     // COMPLETED_SUCCESS here means the download was queued, not that the file is
@@ -61,8 +61,8 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
                 updateFileOperation(
                     currentPhoto.id,
                     FileOperationState(
-                        status = FileDownloadState.COMPLETED_SUCCESS,
-                        isLive = false
+                        state = FileDownloadState.COMPLETED_SUCCESS,
+                        isRestore = false
                     )
                 )
                 Timber.d("File already exists")
@@ -72,8 +72,8 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
                 updateFileOperation(
                     currentPhoto.id,
                     FileOperationState(
-                        status = FileDownloadState.COMPLETED_SUCCESS,
-                        isLive = false
+                        state = FileDownloadState.COMPLETED_SUCCESS,
+                        isRestore = false
                     )
                 )
                 // With a single id requested, a partial result is treated the same as AllExist.
@@ -90,9 +90,9 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
                 updateFileOperation(
                     currentPhoto.id,
                     FileOperationState(
-                        status = FileDownloadState.COMPLETED_ERROR,
-                        isLive = false,
-                        message = result.reason
+                        state = FileDownloadState.COMPLETED_ERROR,
+                        isRestore = false,
+                        errorMessage = result.reason
                     )
                 )
                 Timber.e("Download failed: ${result.reason}")
@@ -107,9 +107,9 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
         updateFileOperation(
             currentPhoto.id,
             FileOperationState(
-                status = FileDownloadState.COMPLETED_ERROR,
-                isLive = false,
-                message = errorInfo.message
+                state = FileDownloadState.COMPLETED_ERROR,
+                isRestore = false,
+                errorMessage = errorInfo.message
             )
         )
         showNotification(errorInfo.message, false, Icons.Default.Warning)

@@ -31,9 +31,9 @@ internal suspend fun PhotoViewerViewModel.initiateColdStorageRestore(
         val operationType = if (isRestore) "restore" else null
 
         when (val result = downloadFilesWithManagerUseCase(
-            fileIds = listOf(currentPhoto.id),
+            photoIds = listOf(currentPhoto.id),
             isVideo = currentPhoto.isVideo,
-            operationType = operationType
+            restorePath = operationType
         )) {
             is DownloadFilesWithManagerUseCase.Result.Success -> {
                 // A Success that still holds cold-storage files has nothing ready to fetch yet.

@@ -41,8 +41,8 @@ class LocalDeleteCollector(
                 // option, so the same deletion can be resumed once permission is answered.
                 viewModel._uiState.update {
                     it.copy(
-                        showDeleteDialog = false,
-                        pendingDeletePermissionRequest = PendingDeletePermissionRequest(
+                        activeSheet = null,
+                        pendingDeletePermission = PendingDeletePermissionRequest(
                             intent = value.intent,
                             photo = photo,
                             deleteOption = option

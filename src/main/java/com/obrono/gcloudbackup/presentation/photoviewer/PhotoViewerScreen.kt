@@ -61,10 +61,10 @@ private fun showAdThenExecute(
     // runs only after the ad is dismissed. The ad is reloaded there so the next gated action can
     // show one.
     adMobManager.setVideoControlCallbacks(
-        onAdShowing = {
+        onAdShown = {
             Timber.d("PhotoViewerScreen: Ad shown before action")
         },
-        onAdHidden = {
+        onAdDismissed = {
             Timber.d("PhotoViewerScreen: Ad dismissed, executing action")
             adMobManager.loadInterstitialAd(context)
             onExecute()
@@ -144,11 +144,11 @@ fun PhotoViewerScreen(
         // effect starts.
         if (uiState.shouldShowAds && adMobManager != null) {
             adMobManager.setVideoControlCallbacks(
-                onAdShowing = {
+                onAdShown = {
                     Timber.d("PhotoViewerScreen: Ad shown, pausing video")
                     viewModel.onEvent(PhotoViewerEvent.AdShowing)
                 },
-                onAdHidden = {
+                onAdDismissed = {
                     Timber.d("PhotoViewerScreen: Ad dismissed, resuming video")
                     viewModel.onEvent(PhotoViewerEvent.AdDismissed)
                 }
@@ -161,16 +161,9 @@ fun PhotoViewerScreen(
                 adMobManager.loadInterstitialAd(context)
             }
 
-            // This collect suspends for as long as the key stays the same. It requests a new ad
-            // whenever the state is neither loaded nor loading, such as after an ad is shown or
-            // fails.
-            adMobManager.interstitialAdState.collect { adState ->
-                if (adState.isLoaded) {
-                    Timber.d("PhotoViewerScreen: Interstitial ad ready")
-                } else if (!adState.isLoading) {
-                    adMobManager.loadInterstitialAd(context)
-                }
-            }
+            // This collect suspends for as long as the key stays the same. After a failed load it
+            // waits, then requests a new ad.
+            adMobManager.interstitialAdState.collect(AdRetryCollector(adMobManager, context))
         }
     }
 
@@ -178,16 +171,8 @@ fun PhotoViewerScreen(
     LaunchedEffect(Unit) {
         // Each collector gets its own coroutine because collect never returns, so a single
         // sequence would block the second flow.
-        launch {
-            viewModel.shareIntents.collect { intent ->
-                context.startActivity(intent)
-            }
-        }
-        launch {
-            viewModel.messages.collect { message ->
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-            }
-        }
+        launch { ShareIntentObserver(viewModel, context).observe() }
+        launch { EditReadyObserver(viewModel, context).observe() }
     }
 
     val launcher =
@@ -243,17 +228,14 @@ fun PhotoViewerScreen(
 
     // The page collector below is started once. This lets it read the current size without
     // restarting when the list shrinks.
-    val currentViewerSize by rememberUpdatedState(displayPhotos.size)
+    val currentViewerSize = rememberUpdatedState(displayPhotos.size)
 
     // Report page changes to the view model and the caller
     LaunchedEffect(pagerState) {
         // distinctUntilChanged reports each page once, not on every recomposition.
         snapshotFlow { pagerState.currentPage }
             .distinctUntilChanged()
-            .collect { currentPage ->
-                viewModel.onEvent(PhotoViewerEvent.PageChanged(currentPage))
-                onPageChanged?.invoke(currentPage, currentViewerSize)
-            }
+            .collect(PageChangedCollector(viewModel, onPageChanged, currentViewerSize))
     }
 
     Box(
@@ -273,12 +255,12 @@ fun PhotoViewerScreen(
             photos = displayPhotos,
             uiState = uiState,
             pagerState = pagerState,
-            onToggleControls = { viewModel.onEvent(PhotoViewerEvent.ToggleControls) },
-            onVideoPlayerReady = { videoId, videoPlayer ->
+            onTap = { viewModel.onEvent(PhotoViewerEvent.ToggleControls) },
+            onExoPlayerCreated = { videoId, videoPlayer ->
                 player = videoPlayer
                 viewModel.onEvent(PhotoViewerEvent.VideoPlayerReady(videoId, videoPlayer))
             },
-            onShowColdStorageDialog = {
+            onColdStorageVideoTap = {
                 val metadata = uiState.currentPhoto?.sharedItemMetadata
                 val shouldShowRestore = metadata?.isCurrentUserOwner ?: !uiState.isSharedAlbum
                 if (shouldShowRestore) {
@@ -287,8 +269,8 @@ fun PhotoViewerScreen(
                     viewModel.onEvent(PhotoViewerEvent.ShowColdStorageDialog)
                 }
             },
-            hasPendingDelete = uiState.pendingDeleteOperation != null,
-            modifier = Modifier.fillMaxSize()
+            modifier = Modifier.fillMaxSize(),
+            isPendingDelete = uiState.pendingDeleteOperation != null
         )
 
         // Routes share, download and restore actions through the ad gate. All other events go
@@ -367,12 +349,12 @@ fun PhotoViewerScreen(
             onEvent = ::handleEvent,
             onClose = onClose,
             onNavigateToAddToAlbum = onNavigateToAddToAlbum,
-            onRestartAutoHideTimer = { viewModel.onEvent(PhotoViewerEvent.RestartAutoHideTimer) },
+            onVideoControlsInteraction = { viewModel.onEvent(PhotoViewerEvent.RestartAutoHideTimer) },
             modifier = Modifier.fillMaxSize()
         )
 
         PhotoViewerOverlays(
-            uiState = uiState,
+            state = uiState,
             onEvent = ::handleEvent,
             modifier = Modifier.fillMaxSize()
         )

@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.photoviewer
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -54,22 +55,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
+@HiltViewModel
 class PhotoViewerViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val savedStateHandle: SavedStateHandle,
     private val setFavoriteUseCase: SetFavoriteUseCase,
-    private val shareMultipleFilesUseCase: ShareMultipleFilesUseCase,
-    private val createShareLinkUseCase: CreateShareLinkUseCase,
-    private val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
-    private val deleteLocalFilesOnlyUseCase: DeleteLocalFilesOnlyUseCase,
-    private val deleteFilesFromServerOnlyUseCase: DeleteFilesFromServerOnlyUseCase,
-    private val deleteFilesBothUseCase: DeleteFilesBothUseCase,
+    internal val shareMultipleFilesUseCase: ShareMultipleFilesUseCase,
+    internal val createShareLinkUseCase: CreateShareLinkUseCase,
+    internal val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
+    internal val deleteLocalFilesOnlyUseCase: DeleteLocalFilesOnlyUseCase,
+    internal val deleteFilesFromServerOnlyUseCase: DeleteFilesFromServerOnlyUseCase,
+    internal val deleteFilesBothUseCase: DeleteFilesBothUseCase,
     private val getPhotoDetailsUseCase: GetPhotoDetailsUseCase,
     private val adMobManager: AdMobManager,
     private val networkConnectivityManager: NetworkConnectivityManager,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(PhotoViewerUiState())
+    internal val _uiState = MutableStateFlow(PhotoViewerUiState())
     val uiState: StateFlow<PhotoViewerUiState> = _uiState.asStateFlow()
 
     /**
@@ -81,7 +83,7 @@ class PhotoViewerViewModel @Inject constructor(
      * MutableSharedFlow has no replay or buffer here. An emit with no collector is lost, and with
      * collectors it suspends until they receive it.
      */
-    private val _shareIntent = MutableSharedFlow<Intent>()
+    internal val _shareIntent = MutableSharedFlow<Intent>()
     val shareIntent: SharedFlow<Intent> = _shareIntent.asSharedFlow()
 
     private val _editReady = MutableSharedFlow<EditReadyEvent>()
@@ -97,7 +99,7 @@ class PhotoViewerViewModel @Inject constructor(
     )
 
     // Track download IDs for pending edit (to listen for completion)
-    private var pendingEditDownloadIds: List<Long> = emptyList()
+    internal var pendingEditDownloadIds: List<Long> = emptyList()
 
     // Job for auto-hide controls
     private var autoHideJob: Job? = null
@@ -145,7 +147,7 @@ class PhotoViewerViewModel @Inject constructor(
                 isSharedAlbum = isSharedAlbum,
                 sourceAlbumId = sourceAlbumId,
                 shouldShowAds = AdsConfig.shouldShowAds(),
-                isLoading = true,
+                isInitialized = true,
             )
         }
         // The controls are set visible before the timer starts, so the first auto-hide fires 7 s
@@ -273,7 +275,7 @@ class PhotoViewerViewModel @Inject constructor(
         _uiState.update { it.copy(showColdStorageRestoreDialog = false) }
     }
 
-    private fun showColdStorageRestoreInfoDialog() {
+    internal fun showColdStorageRestoreInfoDialog() {
         _uiState.update { it.copy(showColdStorageRestoreInfoDialog = true) }
     }
 
@@ -298,43 +300,12 @@ class PhotoViewerViewModel @Inject constructor(
             } else {
                 FileDownloadState.DOWNLOADING
             },
-            isRestoration = action == ColdStorageAction.RESTORE
+            isRestore = action == ColdStorageAction.RESTORE
         )
         updateFileOperation(photo.id, operation)
 
         viewModelScope.launch {
-            try {
-                val result = downloadFilesWithManagerUseCase(
-                    fileIds = listOf(photo.id),
-                    isShareLink = false,
-                    token = null,
-                    fileMetadataMap = null
-                )
-                // Only a failure changes the tracked state here. Every other result leaves the
-                // RESTORING or DOWNLOADING entry in place.
-                if (result is DownloadFilesWithManagerUseCase.Result.Failed) {
-                    // The error message is chosen in this order: the mapped error info message,
-                    // then the failure reason, then a generic string.
-                    val errorMsg = result.errorInfo?.message
-                        ?: result.reason
-                        ?: context.getString(R.string.download_single_failed)
-                    updateFileOperation(
-                        photo.id,
-                        FileOperationState(
-                            state = FileDownloadState.COMPLETED_ERROR,
-                            isRestoration = action == ColdStorageAction.RESTORE,
-                            errorMessage = errorMsg
-                        )
-                    )
-                    showNotification(errorMsg, isSuccess = false)
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to start cold storage restore")
-                // When the use case throws, the tracking entry is removed rather than marked as an
-                // error, and the user gets a notification instead.
-                removeFileOperation(photo.id)
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            initiateColdStorageRestore(photo, action, action == ColdStorageAction.RESTORE)
         }
     }
 
@@ -501,7 +472,7 @@ class PhotoViewerViewModel @Inject constructor(
      * Checks if current photo exists locally.
      * Stores result in localFileExistence map for Info and Delete dialogs.
      */
-    private fun checkCurrentPhotoLocalExistence() {
+    internal fun checkCurrentPhotoLocalExistence() {
         val photo = _uiState.value.currentPhoto ?: return
 
         viewModelScope.launch {
@@ -537,7 +508,7 @@ class PhotoViewerViewModel @Inject constructor(
 
     private fun dismissSheet() {
         // photoInfo is cleared together with the sheet so the next INFO sheet starts empty.
-        _uiState.update { it.copy(activeSheet = null, photoInfo = null) }
+        _uiState.update { it.copy(activeSheet = null, photoDetails = null) }
         if (_uiState.value.showControls) {
             startAutoHideTimer()
         }
@@ -551,7 +522,7 @@ class PhotoViewerViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 activeSheet = ViewerSheet.INFO,
-                photoInfo = null  // Will be populated below
+                photoDetails = null  // Will be populated below
             )
         }
         cancelAutoHideTimer()
@@ -566,27 +537,27 @@ class PhotoViewerViewModel @Inject constructor(
                     // The fallback fills missing values with defaults: an empty string for a
                     // missing extension, and 0L for missing dates.
                     result = PhotoDetailsResult(
-                        uid = photo.id,
+                        id = photo.id,
                         name = sharedMeta.fileName,
                         deviceName = sharedMeta.deviceName,
-                        deviceUid = null,
+                        filePath = null,
                         size = sharedMeta.fileSize,
-                        fileType = sharedMeta.fileExtension ?: "",
-                        uploadDate = sharedMeta.creationDate ?: 0L,
-                        uploadTime = null,
-                        creationDate = sharedMeta.modificationDate ?: 0L,
-                        deletionDate = null,
-                        type = if (photo.isVideo) 3 else 1, // VIDEO=3, IMAGE=1
-                        isFavorite = photo.isFavorite,
-                        coldStorage = photo.isColdStorage == 1,
+                        extension = sharedMeta.fileExtension ?: "",
+                        creationDate = sharedMeta.creationDate ?: 0L,
+                        formattedCreationDate = null,
+                        modificationDate = sharedMeta.modificationDate ?: 0L,
+                        formattedModificationDate = null,
+                        fileType = if (photo.isVideo) 3 else 1, // VIDEO=3, IMAGE=1
+                        isFavourite = photo.isFavorite,
+                        isColdStorage = photo.isColdStorage == 1,
                         isVideo = photo.isVideo,
                         width = sharedMeta.width,
                         height = sharedMeta.height,
                         make = sharedMeta.make,
                         model = sharedMeta.model,
-                        exifDateTaken = sharedMeta.dateTaken,
-                        lat = sharedMeta.gpsLatitude,
-                        lon = sharedMeta.gpsLongitude,
+                        dateTaken = sharedMeta.dateTaken,
+                        gpsLatitude = sharedMeta.gpsLatitude,
+                        gpsLongitude = sharedMeta.gpsLongitude,
                         location = sharedMeta.location
                     )
                     Timber.d("Using SharedItemMetadata fallback for photo info: ${photo.id}")
@@ -594,7 +565,7 @@ class PhotoViewerViewModel @Inject constructor(
 
                 // The result may still be null when there is neither a database row nor shared
                 // metadata. In that case, and when the fetch throws, photoInfo stays null.
-                _uiState.update { it.copy(photoInfo = result) }
+                _uiState.update { it.copy(photoDetails = result) }
             } catch (e: Exception) {
                 Timber.e(e, "Failed to fetch photo details")
             }
@@ -609,7 +580,7 @@ class PhotoViewerViewModel @Inject constructor(
         val photo = _uiState.value.currentPhoto ?: return
 
         // Check network connectivity
-        if (!networkConnectivityManager.isCurrentlyConnected) {
+        if (!networkConnectivityManager.isCurrentlyConnected()) {
             showNotification(
                 context.getString(R.string.no_internet_connection_available),
                 isSuccess = false,
@@ -624,20 +595,8 @@ class PhotoViewerViewModel @Inject constructor(
 
         viewModelScope.launch {
             try {
-                setFavoriteUseCase(mapOf(photo.id to newFavoriteState)).collect { result ->
-                    result.fold(
-                        onSuccess = {
-                            // Update local state immediately for UI responsiveness
-                            updatePhotoInState(photo.id) { it.copy(isFavorite = if (newFavoriteState) 1 else 0) }
-                            Timber.d("Favorite state updated for photo ${photo.id}: $newFavoriteState")
-                        },
-                        onFailure = { error ->
-                            Timber.e(error, "Failed to update favorite state")
-                            val errorInfo = ErrorHandler.mapException(error)
-                            showNotification(errorInfo.message, isSuccess = false)
-                        }
-                    )
-                }
+                setFavoriteUseCase(mapOf(photo.id to newFavoriteState))
+                    .collect(ToggleFavoriteCollector(this@PhotoViewerViewModel, photo, newFavoriteState))
             } catch (e: Exception) {
                 Timber.e(e, "Failed to toggle favorite")
                 val errorInfo = ErrorHandler.mapException(e)
@@ -653,7 +612,7 @@ class PhotoViewerViewModel @Inject constructor(
         val photo = _uiState.value.currentPhoto ?: return
 
         // Check network connectivity
-        if (!networkConnectivityManager.isCurrentlyConnected) {
+        if (!networkConnectivityManager.isCurrentlyConnected()) {
             showNotification(
                 context.getString(R.string.no_internet_connection_available),
                 isSuccess = false,
@@ -663,17 +622,7 @@ class PhotoViewerViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            try {
-                val link = createShareLinkUseCase(listOf(photo.id))
-                val sendIntent = Intent(Intent.ACTION_SEND).apply {
-                    type = "text/plain"
-                    putExtra(Intent.EXTRA_TEXT, link.toString())
-                }
-                _shareIntent.emit(Intent.createChooser(sendIntent, null))
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to create share link")
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            shareViaLink(photo)
         }
     }
 
@@ -682,7 +631,7 @@ class PhotoViewerViewModel @Inject constructor(
         val photo = _uiState.value.currentPhoto ?: return
 
         // Check network connectivity
-        if (!networkConnectivityManager.isCurrentlyConnected) {
+        if (!networkConnectivityManager.isCurrentlyConnected()) {
             showNotification(
                 context.getString(R.string.no_internet_connection_available),
                 isSuccess = false,
@@ -698,25 +647,13 @@ class PhotoViewerViewModel @Inject constructor(
         // Show initial "Preparing..." status for single file
         val operation = FileOperationState(
             state = FileDownloadState.PREPARING,
-            isRestoration = false,
+            isRestore = false,
             progress = 0f
         )
         updateFileOperation(photo.id, operation)
 
         viewModelScope.launch {
-            try {
-                // The PREPARING entry is removed whether or not an intent comes back. A null
-                // intent emits nothing and shows no notification.
-                val intent = shareMultipleFilesUseCase(listOf(photo.id), buildFileMetadataMap(photo, sharedMeta))
-                removeFileOperation(photo.id)
-                if (intent != null) {
-                    _shareIntent.emit(intent)
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to share files")
-                removeFileOperation(photo.id)
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            shareViaFiles(photo, sharedMeta)
         }
     }
 
@@ -725,7 +662,7 @@ class PhotoViewerViewModel @Inject constructor(
         val photo = _uiState.value.currentPhoto ?: return
 
         // Check network connectivity
-        if (!networkConnectivityManager.isCurrentlyConnected) {
+        if (!networkConnectivityManager.isCurrentlyConnected()) {
             showNotification(
                 context.getString(R.string.no_internet_connection_available),
                 isSuccess = false,
@@ -741,7 +678,7 @@ class PhotoViewerViewModel @Inject constructor(
         // Show initial "Downloading..." status for single file
         val operation = FileOperationState(
             state = FileDownloadState.DOWNLOADING,
-            isRestoration = false
+            isRestore = false
         )
         updateFileOperation(photo.id, operation)
 
@@ -750,45 +687,7 @@ class PhotoViewerViewModel @Inject constructor(
         val fileMetadataMap = buildFileMetadataMap(photo, sharedMeta)
 
         viewModelScope.launch {
-            try {
-                val result = downloadFilesWithManagerUseCase(
-                    fileIds = listOf(photo.id),
-                    isShareLink = false,
-                    token = null,
-                    fileMetadataMap = fileMetadataMap
-                )
-                // Results other than those listed, such as a queued download, leave the
-                // DOWNLOADING entry as it was set above.
-                when (result) {
-                    is DownloadFilesWithManagerUseCase.Result.AllExist -> updateFileOperation(
-                        photo.id,
-                        FileOperationState(state = FileDownloadState.COMPLETED_SUCCESS, isRestoration = false)
-                    )
-                    is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> {
-                        removeFileOperation(photo.id)
-                        showColdStorageRestoreInfoDialog()
-                    }
-                    is DownloadFilesWithManagerUseCase.Result.Failed -> {
-                        val errorMsg = result.errorInfo?.message
-                            ?: result.reason
-                            ?: context.getString(R.string.download_single_failed)
-                        updateFileOperation(
-                            photo.id,
-                            FileOperationState(
-                                state = FileDownloadState.COMPLETED_ERROR,
-                                isRestoration = false,
-                                errorMessage = errorMsg
-                            )
-                        )
-                        showNotification(errorMsg, isSuccess = false)
-                    }
-                    else -> Timber.d("Download queued for photo ${photo.id}")
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to download photo")
-                removeFileOperation(photo.id)
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            downloadToDevice(photo, sharedMeta, fileMetadataMap ?: emptyMap())
         }
     }
 
@@ -797,7 +696,7 @@ class PhotoViewerViewModel @Inject constructor(
         val photo = _uiState.value.currentPhoto ?: return
 
         // Check network connectivity
-        if (!networkConnectivityManager.isCurrentlyConnected) {
+        if (!networkConnectivityManager.isCurrentlyConnected()) {
             showNotification(
                 context.getString(R.string.no_internet_connection_available),
                 isSuccess = false,
@@ -813,50 +712,14 @@ class PhotoViewerViewModel @Inject constructor(
         // Show initial "Restoring..." status for single file
         val operation = FileOperationState(
             state = FileDownloadState.RESTORING,
-            isRestoration = true
+            isRestore = true
         )
         updateFileOperation(photo.id, operation)
 
         val fileMetadataMap = buildFileMetadataMap(photo, sharedMeta)
 
         viewModelScope.launch {
-            try {
-                val result = downloadFilesWithManagerUseCase(
-                    fileIds = listOf(photo.id),
-                    isShareLink = false,
-                    token = null,
-                    fileMetadataMap = fileMetadataMap
-                )
-                when (result) {
-                    is DownloadFilesWithManagerUseCase.Result.AllExist -> updateFileOperation(
-                        photo.id,
-                        FileOperationState(state = FileDownloadState.COMPLETED_SUCCESS, isRestoration = true)
-                    )
-                    is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> {
-                        removeFileOperation(photo.id)
-                        showColdStorageRestoreInfoDialog()
-                    }
-                    is DownloadFilesWithManagerUseCase.Result.Failed -> {
-                        val errorMsg = result.errorInfo?.message
-                            ?: result.reason
-                            ?: context.getString(R.string.download_single_failed)
-                        updateFileOperation(
-                            photo.id,
-                            FileOperationState(
-                                state = FileDownloadState.COMPLETED_ERROR,
-                                isRestoration = true,
-                                errorMessage = errorMsg
-                            )
-                        )
-                        showNotification(errorMsg, isSuccess = false)
-                    }
-                    else -> Timber.d("Restore queued for photo ${photo.id}")
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to restore photo")
-                removeFileOperation(photo.id)
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            restoreOriginal(photo, sharedMeta, fileMetadataMap ?: emptyMap())
         }
     }
 
@@ -895,7 +758,7 @@ class PhotoViewerViewModel @Inject constructor(
                     // Show initial downloading status
                     val operation = FileOperationState(
                         state = FileDownloadState.DOWNLOADING,
-                        isRestoration = false
+                        isRestore = false
                     )
                     updateFileOperation(photo.id, operation)
 
@@ -903,9 +766,8 @@ class PhotoViewerViewModel @Inject constructor(
                     val fileMetadataMap = buildFileMetadataMap(photo, sharedMeta)
 
                     val result = downloadFilesWithManagerUseCase(
-                        fileIds = listOf(photo.id),
-                        isShareLink = false,
-                        token = null,
+                        photoIds = listOf(photo.id),
+                        isVideo = photo.isVideo,
                         fileMetadataMap = fileMetadataMap
                     )
 
@@ -934,7 +796,7 @@ class PhotoViewerViewModel @Inject constructor(
                         is DownloadFilesWithManagerUseCase.Result.AllExist -> {
                             updateFileOperation(
                                 photo.id,
-                                FileOperationState(state = FileDownloadState.COMPLETED_SUCCESS, isRestoration = false)
+                                FileOperationState(state = FileDownloadState.COMPLETED_SUCCESS, isRestore = false)
                             )
                             // pendingEditPhotoId was set to this photo just above, so the check in
                             // launchEditorForPendingPhoto passes and the editor opens without
@@ -957,7 +819,7 @@ class PhotoViewerViewModel @Inject constructor(
                                 photo.id,
                                 FileOperationState(
                                     state = FileDownloadState.COMPLETED_ERROR,
-                                    isRestoration = false,
+                                    isRestore = false,
                                     errorMessage = errorMsg
                                 )
                             )
@@ -1036,7 +898,7 @@ class PhotoViewerViewModel @Inject constructor(
     /**
      * Launches the editor for the pending edit photo after download completes.
      */
-    private suspend fun launchEditorForPendingPhoto(photoId: Long) {
+    internal suspend fun launchEditorForPendingPhoto(photoId: Long) {
         val pendingId = _uiState.value.pendingEditPhotoId
         // The editor is launched only for the photo still marked as pending edit. A completion for
         // a photo whose edit was cleared or replaced is ignored.
@@ -1080,8 +942,8 @@ class PhotoViewerViewModel @Inject constructor(
             fileIds = listOf(photo.id),
             deleteOption = option,
             fileCount = 1,
-            timestamp = System.currentTimeMillis(),
-            millisUntilFinished = DELETE_COUNTDOWN_MS
+            startTime = System.currentTimeMillis(),
+            delayMs = DELETE_COUNTDOWN_MS
         )
 
         _uiState.update { it.copy(pendingDeleteOperation = operation) }
@@ -1140,31 +1002,7 @@ class PhotoViewerViewModel @Inject constructor(
         _uiState.update { it.copy(isDeleting = true) }
 
         viewModelScope.launch {
-            // The index is captured before removePhotoFromState runs so that undo can put the
-            // photo back where it was. If the id is missing, indexOfFirst gives -1, which is
-            // clamped to 0.
-            val deletedIndex = _uiState.value.photos.indexOfFirst { it.id == photo.id }.coerceAtLeast(0)
-            try {
-                when (option) {
-                    DeleteOption.LOCAL_ONLY -> deleteLocalFilesOnlyUseCase(listOf(photo.id))
-                    DeleteOption.SERVER_ONLY -> deleteFilesFromServerOnlyUseCase(listOf(photo.id))
-                    DeleteOption.BOTH -> deleteFilesBothUseCase(listOf(photo.id))
-                }
-                // The photo leaves the list only after the delete use case returns without
-                // throwing. On failure, the list is unchanged and isDeleting is reset.
-                removePhotoFromState(photo.id)
-                _uiState.update {
-                    it.copy(
-                        isDeleting = false,
-                        deletedPhotoForRestore = photo,
-                        deletedPhotoIndex = deletedIndex
-                    )
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to delete photo")
-                _uiState.update { it.copy(isDeleting = false) }
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            executeDeleteRequest(photo, option)
         }
     }
 
@@ -1176,15 +1014,8 @@ class PhotoViewerViewModel @Inject constructor(
         val restoreIndex = _uiState.value.deletedPhotoIndex
 
         viewModelScope.launch {
-            try {
-                Timber.d("Undoing delete operation $operation")
-                // This puts the photo back in the list and moves the pager to it.
-                restorePhotoToState(deletedPhoto, restoreIndex)
-                clearUndoState()
-            } catch (e: Exception) {
-                Timber.e(e, "Failed to undo delete")
-                showNotification(ErrorHandler.mapException(e).message, isSuccess = false)
-            }
+            Timber.d("Undoing delete operation $operation")
+            UndoDeleteAction(operation, this@PhotoViewerViewModel, deletedPhoto, restoreIndex)()
         }
     }
 
@@ -1192,7 +1023,7 @@ class PhotoViewerViewModel @Inject constructor(
         clearUndoState()
     }
 
-    private fun clearUndoState() {
+    internal fun clearUndoState() {
         _uiState.update {
             it.copy(
                 undoOperation = null,
@@ -1202,7 +1033,7 @@ class PhotoViewerViewModel @Inject constructor(
         }
     }
 
-    private fun restorePhotoToState(photo: PhotoModel, index: Int) {
+    internal fun restorePhotoToState(photo: PhotoModel, index: Int) {
         _uiState.update { state ->
             val newPhotos = state.photos.toMutableList()
             // The upper bound is size, not size - 1, so a photo can be reinserted at the end.
@@ -1230,7 +1061,7 @@ class PhotoViewerViewModel @Inject constructor(
 
     // region Notification Handlers
 
-    private fun showNotification(
+    internal fun showNotification(
         message: String,
         isSuccess: Boolean,
         icon: ImageVector? = null
@@ -1254,7 +1085,7 @@ class PhotoViewerViewModel @Inject constructor(
 
     // region Helper Methods
 
-    private fun updatePhotoInState(photoId: Long, transform: (PhotoModel) -> PhotoModel) {
+    internal fun updatePhotoInState(photoId: Long, transform: (PhotoModel) -> PhotoModel) {
         // map keeps the list order and size; only the matching photo is replaced.
         _uiState.update { state ->
             state.copy(
@@ -1265,7 +1096,7 @@ class PhotoViewerViewModel @Inject constructor(
         }
     }
 
-    private fun removePhotoFromState(photoId: Long) {
+    internal fun removePhotoFromState(photoId: Long) {
         _uiState.update { state ->
             val newPhotos = state.photos.filterNot { it.id == photoId }
             // Adjust current index if needed
@@ -1277,7 +1108,7 @@ class PhotoViewerViewModel @Inject constructor(
     /**
      * Update or add a file operation state for a photo.
      */
-    private fun updateFileOperation(photoId: Long, operation: FileOperationState) {
+    internal fun updateFileOperation(photoId: Long, operation: FileOperationState) {
         _uiState.update { state ->
             state.copy(
                 fileOperations = state.fileOperations + (photoId to operation)
@@ -1289,7 +1120,7 @@ class PhotoViewerViewModel @Inject constructor(
     /**
      * Remove a file operation state for a photo.
      */
-    private fun removeFileOperation(photoId: Long) {
+    internal fun removeFileOperation(photoId: Long) {
         _uiState.update { state ->
             state.copy(
                 fileOperations = state.fileOperations - photoId
@@ -1300,35 +1131,8 @@ class PhotoViewerViewModel @Inject constructor(
 
     private fun observeDownloadCompletionsForEdit() {
         viewModelScope.launch {
-            DownloadCompletionBroadcaster.downloadComplete.collect { completions ->
-                // If no pending edit, ignore
-                if (_uiState.value.pendingEditPhotoId == null) return@collect
-
-                // Check if any of our pending download IDs have completed successfully
-                val pendingId = _uiState.value.pendingEditPhotoId ?: return@collect
-                // Only completions whose ids were stored by the last edit download count. Other
-                // DownloadManager downloads reported on the same broadcaster are ignored.
-                val relevantCompletions = completions.filter { it.downloadId in pendingEditDownloadIds }
-                // If one batch holds both a success and a failure for the pending ids, success
-                // wins and the editor is launched.
-                if (relevantCompletions.any { it.statusCode == DownloadManager.STATUS_SUCCESSFUL }) {
-                    Timber.d("Edit download completed for photo $pendingId, launching editor")
-                    launchEditorForPendingPhoto(pendingId)
-                } else if (relevantCompletions.any { it.statusCode == DownloadManager.STATUS_FAILED }) {
-                    // Download failed - update operation state and clear pending edit
-                    updateFileOperation(
-                        pendingId,
-                        FileOperationState(
-                            state = FileDownloadState.COMPLETED_ERROR,
-                            isRestoration = false,
-                            errorMessage = context.getString(R.string.download_single_failed)
-                        )
-                    )
-                    // Clearing the pending id stops any later completion for the same ids from
-                    // launching the editor.
-                    _uiState.update { it.copy(pendingEditPhotoId = null) }
-                }
-            }
+            DownloadCompletionBroadcaster.downloadComplete
+                .collect(ObserveDownloadCompletionsForEditCollector(this@PhotoViewerViewModel))
         }
     }
 

@@ -15,61 +15,39 @@ import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
 internal suspend fun PhotoViewerViewModel.executeDeleteRequest(photo: PhotoModel, option: DeleteOption) {
-    // These Ref holders let the collect lambda record results that are read after collection ends.
+    // These Ref holders let the collectors record results that are read after collection ends.
     val deleteSucceeded = Ref.BooleanRef()
-    var errorMessage: String? = null
-    val wasCancelled = Ref.BooleanRef()
+    val errorMessage = Ref.ObjectRef<String?>()
+    val permissionRequired = Ref.BooleanRef()
     try {
         val fileId = photo.id
-        val deletionResult: Flow<DeletionResult> = when (option) {
+        when (option) {
             DeleteOption.LOCAL_ONLY -> {
                 Timber.d("Deleting local file for photo ${photo.id}")
                 this.deleteLocalFilesOnlyUseCase.invoke(listOf(fileId))
+                    .collect(LocalDeleteCollector(deleteSucceeded, errorMessage, permissionRequired, this, photo, option))
             }
             DeleteOption.SERVER_ONLY -> {
                 Timber.d("Deleting server file for photo ${photo.id}")
                 this.deleteFilesFromServerOnlyUseCase.invoke(listOf(fileId))
+                    .collect(ServerDeleteCollector(deleteSucceeded, errorMessage))
             }
             DeleteOption.BOTH -> {
                 Timber.d("Deleting both local and server file for photo ${photo.id}")
                 this.deleteFilesBothUseCase.invoke(listOf(fileId))
+                    .collect(BothDeleteCollector(deleteSucceeded, errorMessage, permissionRequired, this, photo, option))
             }
         }
-        deletionResult.collect { result ->
-            when (result) {
-                is DeletionResult.Success -> {
-                    Timber.d("Successfully deleted photo")
-                }
-                is DeletionResult.Failure -> {
-                    // Each Failure overwrites the previous one, so the last reported message is
-                    // the one shown.
-                    errorMessage = result.errorMessage
-                    Timber.e("Failed to delete photo: ${result.errorMessage}")
-                }
-                is DeletionResult.Finished -> {
-                    // Only the Finished event sets the outcome. Success alone does not, so a flow
-                    // that ends without Finished is reported as a failure.
-                    deleteSucceeded.element = result.success
-                }
-                is DeletionResult.Cancelled -> {
-                    wasCancelled.element = true
-                    Timber.d("Deletion was cancelled")
-                }
-                is DeletionResult.Initializing,
-                is DeletionResult.Progress -> {
-                }
-            }
-        }
-        // A cancelled deletion shows no message and records no undo operation.
-        if (!wasCancelled.element) {
+        // A deletion waiting for the user's permission shows no message and records no undo
+        // operation yet.
+        if (!permissionRequired.element) {
             if (deleteSucceeded.element) {
                 val fileName = "photo_${photo.id}"
                 val deletedFile = DeletedFile(
-                    fileId = photo.id,
+                    id = photo.id,
                     fileName = fileName,
-                    cloudFileId = "",
-                    parentId = null,
-                    isFolder = photo.isVideo,
+                    originalPath = "",
+                    isVideo = photo.isVideo,
                     deleteOption = option
                 )
                 val undoOperation = UndoDeleteOperation(listOf(deletedFile), option)
@@ -87,8 +65,8 @@ internal suspend fun PhotoViewerViewModel.executeDeleteRequest(photo: PhotoModel
                 }
                 _uiState.update { state ->
                     state.copy(
-                        currentUndoDeleteOperation = undoOperation,
-                        deletedPhoto = photo,
+                        undoOperation = undoOperation,
+                        deletedPhotoForRestore = photo,
                         deletedPhotoIndex = photoIndex
                     )
                 }
@@ -99,7 +77,7 @@ internal suspend fun PhotoViewerViewModel.executeDeleteRequest(photo: PhotoModel
                 }
                 showNotification(successMessage, true, Icons.Default.Delete)
             } else {
-                val message = errorMessage ?: context.getString(R.string.delete_single_failed)
+                val message = errorMessage.element ?: context.getString(R.string.delete_single_failed)
                 showNotification(message, false)
             }
         }

@@ -28,9 +28,9 @@ internal suspend fun PhotoViewerViewModel.restoreOriginal(
         Timber.d("Restoring photo ${currentPhoto.id} to original location, hasMetadata=${metadata != null}")
 
         when (val result = downloadFilesWithManagerUseCase(
-            fileIds = listOf(currentPhoto.id),
+            photoIds = listOf(currentPhoto.id),
             isVideo = currentPhoto.isVideo,
-            operationType = "restore",
+            restorePath = "restore",
             fileMetadataMap = fileMetadataMap
         )) {
             is DownloadFilesWithManagerUseCase.Result.Success -> {

@@ -30,8 +30,8 @@ internal suspend fun PhotoViewerViewModel.shareViaFiles(currentPhoto: PhotoModel
         
         // Only one file is ever passed, so the result maps back to currentPhoto.id alone.
         val shareResult = shareMultipleFilesUseCase(
-            fileIds = listOf(Pair(currentPhoto.id, currentPhoto.isVideo)), // Pair(fileId, isVideo)
-            onDownloadProgress = { progress ->
+            selectedPhotos = listOf(Pair(currentPhoto.id, currentPhoto.isVideo)), // Pair(fileId, isVideo)
+            onProgressUpdate = { progress ->
                 // Update file operation state for download progress
                 updateFileOperation(
                     currentPhoto.id,
@@ -42,8 +42,8 @@ internal suspend fun PhotoViewerViewModel.shareViaFiles(currentPhoto: PhotoModel
                     )
                 )
             },
-            fileNames = fileNames,
-            thumbUrls = thumbUrls
+            fileNamesMap = fileNames,
+            thumbnailUrlsMap = thumbUrls
         )
         
         when (shareResult) {

@@ -25,7 +25,7 @@ class ToggleFavoriteCollector(
                 if (result.failedCount == 0) {
                     // Update the photo in the viewer
                     viewModel.updatePhotoInState(currentPhoto.id) { photo ->
-                        photo.copy(isFavorited = if (newFavoriteState) 1 else 0)
+                        photo.copy(isFavorite = if (newFavoriteState) 1 else 0)
                     }
                     Timber.d("Toggled favorite for photo ${currentPhoto.id} to $newFavoriteState")
                     // Record the favorite change

@@ -50,8 +50,8 @@ import timber.log.Timber
  * - When system kills service: Attempt to restart sync if conditions are met
  * - Always stops itself when foreground control is transferred back to WorkManager
  */
-@AndroidEntryPoint
-class SyncForegroundService : Service() {
+@AndroidEntryPoint(Service::class)
+class SyncForegroundService : Hilt_SyncForegroundService() {
 
     @Inject
     lateinit var syncEventBus: SyncEventBus

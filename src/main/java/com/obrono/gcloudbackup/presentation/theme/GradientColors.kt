@@ -5,19 +5,19 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
-import com.obrono.gcloudbackup.ui.theme.accentTeal
-import com.obrono.gcloudbackup.ui.theme.backgroundPrimary
-import com.obrono.gcloudbackup.ui.theme.backgroundSecondary
-import com.obrono.gcloudbackup.ui.theme.darkBackground
-import com.obrono.gcloudbackup.ui.theme.darkOnBackground
-import com.obrono.gcloudbackup.ui.theme.darkPrimary
-import com.obrono.gcloudbackup.ui.theme.darkPrimaryLight
-import com.obrono.gcloudbackup.ui.theme.darkSurface
-import com.obrono.gcloudbackup.ui.theme.primaryBlue
-import com.obrono.gcloudbackup.ui.theme.successGreenDark
-import com.obrono.gcloudbackup.ui.theme.successGreenLight
-import com.obrono.gcloudbackup.ui.theme.textPrimary
-import com.obrono.gcloudbackup.ui.theme.textSecondary
+import com.obrono.gcloudbackup.ui.theme.AccentTeal
+import com.obrono.gcloudbackup.ui.theme.BackgroundPrimary
+import com.obrono.gcloudbackup.ui.theme.BackgroundSecondary
+import com.obrono.gcloudbackup.ui.theme.DarkBackground
+import com.obrono.gcloudbackup.ui.theme.DarkOnBackground
+import com.obrono.gcloudbackup.ui.theme.DarkPrimary
+import com.obrono.gcloudbackup.ui.theme.DarkPrimaryLight
+import com.obrono.gcloudbackup.ui.theme.DarkSurface
+import com.obrono.gcloudbackup.ui.theme.PrimaryBlue
+import com.obrono.gcloudbackup.ui.theme.SuccessGreenDark
+import com.obrono.gcloudbackup.ui.theme.SuccessGreenLight
+import com.obrono.gcloudbackup.ui.theme.TextPrimary
+import com.obrono.gcloudbackup.ui.theme.TextSecondary
 
 // Class for all gradient combinations
 data class GradientColors(
@@ -34,45 +34,45 @@ data class GradientColors(
 // Light theme gradients and color values
 val LightThemeGradientColors = GradientColors(
     primary = listOf(
-        backgroundPrimary,  
-        backgroundPrimary,  
-        backgroundPrimary,  
-        backgroundPrimary   
+        BackgroundPrimary,  
+        BackgroundPrimary,  
+        BackgroundPrimary,  
+        BackgroundPrimary   
     ),
     secondary = listOf(
-        backgroundSecondary, 
-        backgroundSecondary,  
-        backgroundSecondary,  
-        backgroundSecondary   
+        BackgroundSecondary, 
+        BackgroundSecondary,  
+        BackgroundSecondary,  
+        BackgroundSecondary   
     ),
-    cardBackground = backgroundPrimary,    
-    textPrimary = textPrimary,          
-    textSecondary = textSecondary,           
-    accentColor = primaryBlue,              
-    customColor = accentTeal,                
-    successColor = successGreenLight           
+    cardBackground = BackgroundPrimary,    
+    textPrimary = TextPrimary,          
+    textSecondary = TextSecondary,           
+    accentColor = PrimaryBlue,              
+    customColor = AccentTeal,                
+    successColor = SuccessGreenLight           
 )
 
 // Dark theme gradients and color values
 val DarkThemeGradientColors = GradientColors(
     primary = listOf(
-        darkBackground,  
-        darkBackground,  
-        darkBackground,  
-        darkBackground   
+        DarkBackground,  
+        DarkBackground,  
+        DarkBackground,  
+        DarkBackground   
     ),
     secondary = listOf(
-        darkSurface, 
-        darkSurface,  
-        darkSurface,  
-        darkSurface   
+        DarkSurface, 
+        DarkSurface,  
+        DarkSurface,  
+        DarkSurface   
     ),
-    cardBackground = darkSurface,    
-    textPrimary = darkOnBackground,          
-    textSecondary = darkOnBackground,    
-    accentColor = darkPrimary,               
-    customColor = darkPrimaryLight,                
-    successColor = successGreenDark            
+    cardBackground = DarkSurface,    
+    textPrimary = DarkOnBackground,          
+    textSecondary = DarkOnBackground,    
+    accentColor = DarkPrimary,               
+    customColor = DarkPrimaryLight,                
+    successColor = SuccessGreenDark            
 )
 
 // Local composition for gradient colors

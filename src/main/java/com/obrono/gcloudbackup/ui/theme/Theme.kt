@@ -25,40 +25,40 @@ import androidx.core.text.TextUtilsCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.obrono.gcloudbackup.presentation.theme.LocalGradientColors
-import com.obrono.gcloudbackup.presentation.theme.darkThemeGradientColors
-import com.obrono.gcloudbackup.presentation.theme.lightThemeGradientColors
-import com.obrono.gcloudbackup.presentation.theme.typography
+import com.obrono.gcloudbackup.presentation.theme.DarkThemeGradientColors
+import com.obrono.gcloudbackup.presentation.theme.LightThemeGradientColors
+import com.obrono.gcloudbackup.presentation.theme.Typography
 import java.util.Locale
 
 private val DarkColorScheme = darkColorScheme(
-    primary = darkPrimary,
-    onPrimary = darkOnPrimary,
-    primaryContainer = darkPrimaryContainer,
-    onPrimaryContainer = darkOnPrimary,
-    background = darkBackgroundPrimary,
-    onBackground = darkTextPrimary,
-    surface = darkSurfaceCard,
-    onSurface = darkTextPrimary,
-    surfaceVariant = darkSurfaceInput,
-    onSurfaceVariant = darkTextSecondary,
-    error = errorRed,
+    primary = DarkPrimary,
+    onPrimary = DarkOnPrimary,
+    primaryContainer = DarkPrimaryContainer,
+    onPrimaryContainer = DarkOnPrimary,
+    background = DarkBackgroundPrimary,
+    onBackground = DarkTextPrimary,
+    surface = DarkSurfaceCard,
+    onSurface = DarkTextPrimary,
+    surfaceVariant = DarkSurfaceInput,
+    onSurfaceVariant = DarkTextSecondary,
+    error = ErrorRed,
     onError = Color.White,
-    outline = darkBorderLight
+    outline = DarkBorderLight
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = lightPrimary,
-    onPrimary = lightOnPrimary,
-    primaryContainer = primaryBlueContainer,
-    background = lightBackground,
-    onBackground = lightOnBackground,
-    surface = lightSurface,
-    onSurface = textPrimary,
-    surfaceVariant = surfaceInput,
-    onSurfaceVariant = textSecondary,
-    error = errorRed,
+    primary = LightPrimary,
+    onPrimary = LightOnPrimary,
+    primaryContainer = PrimaryBlueContainer,
+    background = LightBackground,
+    onBackground = LightOnBackground,
+    surface = LightSurface,
+    onSurface = TextPrimary,
+    surfaceVariant = SurfaceInput,
+    onSurfaceVariant = TextSecondary,
+    error = ErrorRed,
     onError = Color.White,
-    outline = lightOutline
+    outline = LightOutline
 )
 
 @Composable
@@ -82,9 +82,9 @@ fun GCloudTheme(
     val gradientColors = if (darkTheme) {
         // Gradients follow darkTheme only, so with a dynamic scheme they keep the app's fixed
         // palette.
-        darkThemeGradientColors
+        DarkThemeGradientColors
     } else {
-        lightThemeGradientColors
+        LightThemeGradientColors
     }
 
     val view = LocalView.current
@@ -126,7 +126,7 @@ fun GCloudTheme(
     ) {
         MaterialTheme(
             colorScheme = colorScheme,
-            typography = typography,
+            typography = Typography,
             content = content
         )
     }
@@ -140,11 +140,11 @@ private fun configureNavigationBar(
     isDarkTheme: Boolean
 ) {
     if (isDarkTheme) {
-        window.navigationBarColor = navigationBarDark.toArgb()
+        window.navigationBarColor = NavigationBarDark.toArgb()
         // Turned off so the system adds no contrast scrim over the dark bar color.
         window.isNavigationBarContrastEnforced = false
     } else {
-        window.navigationBarColor = navigationBarLight.toArgb()
+        window.navigationBarColor = NavigationBarLight.toArgb()
         window.isNavigationBarContrastEnforced = true
     }
     // True asks for dark icons, which suit the light bar; dark theme gets light icons.
@@ -159,9 +159,9 @@ private fun configureStatusBar(
     isDarkTheme: Boolean
 ) {
     window.statusBarColor = if (isDarkTheme) {
-        statusBarDark.toArgb()
+        StatusBarDark.toArgb()
     } else {
-        statusBarLight.toArgb()
+        StatusBarLight.toArgb()
     }
     // Same rule as the navigation bar: light status bar gets dark icons.
     insetsController.isAppearanceLightStatusBars = !isDarkTheme
@@ -217,7 +217,7 @@ fun enableEdgeToEdge(
         // Keeps the system from adding a scrim that would undo the transparency.
         window.isStatusBarContrastEnforced = false
     } else {
-        window.statusBarColor = if (isDarkTheme) statusBarDark.toArgb() else statusBarLight.toArgb()
+        window.statusBarColor = if (isDarkTheme) StatusBarDark.toArgb() else StatusBarLight.toArgb()
     }
 
     // Configure navigation bar

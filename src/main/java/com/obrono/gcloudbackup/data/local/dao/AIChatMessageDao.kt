@@ -73,7 +73,7 @@ interface AIChatMessageDao {
      */
     suspend fun updateSearchResult(
         messageId: String,
-        searchResultJson: String,
+        searchResultJson: String?,
         content: String
     )
 }

@@ -86,7 +86,7 @@ interface AIModelDao {
      * Updates status and error message
      */
     @Query("UPDATE ai_models SET status = :status, error_message = :errorMessage, updated_at = :updatedAt WHERE model_id = :modelId")
-    suspend fun updateStatusWithError(modelId: Int, status: AIModelStatus, errorMessage: String, updatedAt: Long = System.currentTimeMillis())
+    suspend fun updateStatusWithError(modelId: Int, status: AIModelStatus, errorMessage: String?, updatedAt: Long = System.currentTimeMillis())
 
 
     // ==================== QUERIES ====================

@@ -1341,7 +1341,6 @@ public class AIModelDao_Impl(
    * functions above, so the list is empty.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -109,8 +109,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -175,8 +175,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -242,8 +242,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -295,8 +295,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -357,8 +357,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -419,8 +419,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -576,8 +576,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }
@@ -639,8 +639,8 @@ public class AlbumChangeDao_Impl(
                     } else {
                         _tmpFileIds = _stmt.getText(_columnIndexOfFileIds)
                     }
-                    val _tmpFileIds_1: List<Long>
-                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds)
+                    val _tmpFileIds_1: List<Long>?
+                    _tmpFileIds_1 = __fileIdsConverter.toFileIds(_tmpFileIds) as List<Long>?
                     _item = AlbumChangeEntity(_tmpId, _tmpAlbumId, _tmpUserId, _tmpAction, _tmpCreateDate, _tmpFileIds_1)
                     _result.add(_item)
                 }

@@ -71,17 +71,17 @@ interface AlbumDao {
     suspend fun updateAlbumCover(albumId: Long, coverFileId: Long?, lastModified: Long)
 
     @Query("UPDATE albums SET name = :name, description = :description, date_last_modified_unix = :lastModified WHERE album_id = :albumId")
-    suspend fun updateAlbumMetadata(albumId: Long, name: String, description: String, lastModified: Long)
+    suspend fun updateAlbumMetadata(albumId: Long, name: String, description: String?, lastModified: Long)
 
     /**
      * shareToken is non-null, so the caller must pass a value even when isShared is false.
      * shareCreatedAt may be null.
      */
     @Query("UPDATE albums SET is_shared = :isShared, share_token = :shareToken, date_shared_unix = :shareCreatedAt, date_last_modified_unix = :lastModified WHERE album_id = :albumId")
-    suspend fun updateAlbumSharing(albumId: Long, isShared: Boolean, shareToken: String, shareCreatedAt: Long?, lastModified: Long)
+    suspend fun updateAlbumSharing(albumId: Long, isShared: Boolean, shareToken: String?, shareCreatedAt: Long?, lastModified: Long)
 
     @Query("UPDATE albums SET last_items_marker = :lastItemsMarker WHERE album_id = :albumId")
-    suspend fun updateAlbumItemsMarker(albumId: Long, lastItemsMarker: String)
+    suspend fun updateAlbumItemsMarker(albumId: Long, lastItemsMarker: String?)
 
     /**
      * Returns null both when the album is missing and when no marker was stored.

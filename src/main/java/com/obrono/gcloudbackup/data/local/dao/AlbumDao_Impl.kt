@@ -27,7 +27,7 @@ public class AlbumDao_Impl(
 
   init {
     this.__upsertAdapterOfAlbumEntity = EntityUpsertAdapter<AlbumEntity>(
-        insertAdapter = object : EntityInsertAdapter<AlbumEntity>() {
+        entityInsertAdapter = object : EntityInsertAdapter<AlbumEntity>() {
           // The column list order fixes the bind indexes in bind() below, from id = 1 through
           // lastItemsMarker = 15. Adding or reordering a column means changing both together.
           protected override fun createQuery(): String =

@@ -243,8 +243,8 @@ interface AlbumItemDao {
         return AlbumStatistics(
             totalCount = totalCount,
             totalSize = trueTotalSize,
-            totalPhotos = totalPhotos,
-            totalVideos = totalVideos
+            photosCount = totalPhotos,
+            videosCount = totalVideos
         )
     }
     

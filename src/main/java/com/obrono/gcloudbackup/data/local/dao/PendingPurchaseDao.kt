@@ -73,8 +73,8 @@ interface PendingPurchaseDao {
     suspend fun incrementRetryCount(
         token: String,
         time: Long = System.currentTimeMillis(),
-        errorType: String,
-        errorMessage: String,
+        errorType: String?,
+        errorMessage: String?,
         updatedAt: Long = System.currentTimeMillis()
     )
 }

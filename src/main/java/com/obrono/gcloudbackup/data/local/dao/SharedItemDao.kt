@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.obrono.gcloudbackup.data.local.entity.SharedItemEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -54,4 +55,13 @@ interface SharedItemDao {
      */
     @Query("SELECT COUNT(*) FROM shared_items")
     suspend fun getSharedItemsCount(): Int
+
+    /**
+     * Replaces all stored shared items with the given list.
+     */
+    @Transaction
+    suspend fun replaceSharedItems(items: List<SharedItemEntity>) {
+        deleteAll()
+        upsertSharedItems(items)
+    }
 }

@@ -19,13 +19,13 @@ interface UserDevicesDao {
     suspend fun getBackupDevices(): List<UserDeviceEntity>
 
     @Query("Select * from users_devices where isCurrentDevice = 1")
-    fun getCurrentDeviceFlow(): Flow<UserDeviceEntity>
+    fun getCurrentDeviceFlow(): Flow<UserDeviceEntity?>
 
     /**
      * If several rows are flagged current, Room returns the first one read.
      */
     @Query("Select * from users_devices where isCurrentDevice = 1")
-    suspend fun getCurrentDevice(): UserDeviceEntity
+    suspend fun getCurrentDevice(): UserDeviceEntity?
 
     /**
      * REPLACE removes a row with the same key before inserting. The transaction applies the whole

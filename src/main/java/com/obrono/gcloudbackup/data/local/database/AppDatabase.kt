@@ -17,6 +17,14 @@ import com.obrono.gcloudbackup.data.local.dao.PendingPurchaseDao
 import com.obrono.gcloudbackup.data.local.dao.SharedItemDao
 import com.obrono.gcloudbackup.data.local.dao.UserDevicesDao
 import com.obrono.gcloudbackup.data.local.dao.UserFileDao
+import com.obrono.gcloudbackup.data.local.entity.AIModelEntity
+import com.obrono.gcloudbackup.data.local.entity.AlbumChangeEntity
+import com.obrono.gcloudbackup.data.local.entity.AlbumEntity
+import com.obrono.gcloudbackup.data.local.entity.AlbumItemEntity
+import com.obrono.gcloudbackup.data.local.entity.EarnDataCacheEntity
+import com.obrono.gcloudbackup.data.local.entity.PendingPurchaseEntity
+import com.obrono.gcloudbackup.data.local.entity.UserDeviceEntity
+import com.obrono.gcloudbackup.data.local.entity.UserFileEntity
 
 /**
  * Room compares the stored version with 19 and runs the chain of migrations between them. The

@@ -46,6 +46,17 @@ data class SharedItemEntity(
         previewFiles = previewFiles
     )
 
+    fun toShareLinkEntity(): ShareLinkEntity = ShareLinkEntity(
+        id = id,
+        userId = userId,
+        shareToken = shareToken,
+        isActive = isActive,
+        createdAt = createdAt,
+        filesCount = filesCount,
+        accessCount = accessCount,
+        lastAccessedAt = lastAccessedAt
+    )
+
     companion object {
         // The domain item carries no owner, so the caller must supply userId, the indexed column.
         fun fromDomain(item: SharedItem, userId: Int): SharedItemEntity = SharedItemEntity(

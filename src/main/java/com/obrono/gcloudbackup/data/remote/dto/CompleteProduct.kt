@@ -217,3 +217,28 @@ data class CompleteProduct(
         
     }
 }
+
+/**
+ * An empty list counts as complete; every product also needs a non-empty formatted price.
+ */
+fun List<CompleteProduct>.areComplete(): Boolean {
+    return all { product ->
+        product.isComplete && product.formattedPrice.isNotEmpty()
+    }
+}
+
+/**
+ * The discount is null without an introductory offer; fields not listed keep their apiData values.
+ */
+fun CompleteProduct.toStoreProduct(): StoreProduct {
+    return apiData.copy(
+        price = formattedPrice,
+        discountPercentage = if (hasIntroductoryOffer) discountPercentage else null,
+        introductoryPrice = introductoryPrice,
+        introductoryPeriod = introductoryPeriod,
+        features = features,
+        description = description,
+        regularPrice = regularPrice,
+        hasDiscount = hasIntroductoryOffer
+    )
+}

@@ -214,7 +214,7 @@ class FileUploadTask(
                         // Update UI to show error state for files that triggered critical error
                         uploader._uploadProgress.value = uploader._uploadProgress.value?.copy(
                             status = UploadStatus.FAILED,
-                            message = result.errorInfo.message
+                            errorMessage = result.errorInfo.message
                         )
                         return result.errorInfo
                     } else {
@@ -251,7 +251,7 @@ class FileUploadTask(
         // If no progress value exists yet, it stays null and nothing is counted.
         uploader._uploadProgress.value = uploader._uploadProgress.value?.let { progress ->
             progress.copy(
-                uploadedFiles = uploadedCount,
+                completedFiles = uploadedCount,
                 uploadedBytes = progress.uploadedBytes + (entity.size ?: 0L)
             )
         }

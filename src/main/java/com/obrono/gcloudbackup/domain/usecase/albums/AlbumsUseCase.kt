@@ -80,7 +80,7 @@ class AlbumsUseCase @Inject constructor(
      */
     suspend fun createAlbum(
         name: String,
-        description: String?,
+        description: String,
         fileIds: List<Long> = emptyList(),
         coverFileId: Long? = null
     ): Flow<RequestState<AlbumEntity>> {

@@ -9,8 +9,8 @@ class DeleteAccountUseCase @Inject constructor(
     private val deleteAccountRepository: DeleteAccountRepository
 ) {
     suspend operator fun invoke(
-        password: String,
-        reason: String,
+        password: String?,
+        reason: String?,
         feedback: String? = null
     ): RequestState<DefaultResponse> {
         // No local validation is done. Password, reason and feedback are passed straight through,

@@ -21,7 +21,7 @@ class ForgetPasswordUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_EMAIL,
                     message = "Invalid email format",
-                    userMessageResId = R.string.error_invalid_email_format
+                    messageResId = R.string.error_invalid_email_format
                 )
             )
         }

@@ -34,7 +34,7 @@ class RegisterUserUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
                     message = "Name cannot be empty",
-                    userMessageResId = R.string.error_name_required
+                    messageResId = R.string.error_name_required
                 )
             )
         }
@@ -45,7 +45,7 @@ class RegisterUserUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_EMAIL,
                     message = "Invalid email format",
-                    userMessageResId = R.string.error_invalid_email_format
+                    messageResId = R.string.error_invalid_email_format
                 )
             )
         }
@@ -60,7 +60,7 @@ class RegisterUserUseCase @Inject constructor(
                     errorInfo = ErrorInfo(
                         type = ErrorType.INVALID_PASSWORD,
                         message = "Password must be at least 6 characters long",
-                        userMessageResId = R.string.error_password_too_short
+                        messageResId = R.string.error_password_too_short
                     )
                 )
             }
@@ -73,7 +73,7 @@ class RegisterUserUseCase @Inject constructor(
                     errorInfo = ErrorInfo(
                         type = ErrorType.INVALID_VERIFICATION_CODE,
                         message = "Verification code cannot be empty",
-                        userMessageResId = R.string.error_verification_code
+                        messageResId = R.string.error_verification_code
                     )
                 )
             }

@@ -25,7 +25,7 @@ class ResetPasswordUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_EMAIL,
                     message = "Invalid email format",
-                    userMessageResId = R.string.error_invalid_email_format
+                    messageResId = R.string.error_invalid_email_format
                 )
             )
         }
@@ -38,7 +38,7 @@ class ResetPasswordUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_VERIFICATION_CODE,
                     message = "Invalid verification code",
-                    userMessageResId = R.string.error_verification_code
+                    messageResId = R.string.error_verification_code
                 )
             )
         }
@@ -49,7 +49,7 @@ class ResetPasswordUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_PASSWORD,
                     message = "Password must be at least 6 characters long",
-                    userMessageResId = R.string.error_password_too_short
+                    messageResId = R.string.error_password_too_short
                 )
             )
         }
@@ -62,7 +62,7 @@ class ResetPasswordUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_PASSWORD,
                     message = "Passwords do not match",
-                    userMessageResId = R.string.signup_error_passwords_match
+                    messageResId = R.string.signup_error_passwords_match
                 )
             )
         }

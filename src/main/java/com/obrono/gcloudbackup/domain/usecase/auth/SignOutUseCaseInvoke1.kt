@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup.domain.usecase.auth
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.obrono.gcloudbackup.domain.repository.AuthRepository
 import javax.inject.Inject
@@ -17,12 +17,12 @@ class SignOutUseCase @Inject constructor(
 ) {
     suspend operator fun invoke() {
         // Remote sign-out runs first. If it throws, the local preferences are left untouched.
-        authRepository.signOut()
+        authRepository.logout()
 
         // Clear all preferences but keep the custom backup time
         dataStore.edit { preferences ->
-            val backupHour = preferences[PreferencesKeys.intKey("custom_backup_time_hour")]
-            val backupMinute = preferences[PreferencesKeys.intKey("custom_backup_time_minute")]
+            val backupHour = preferences[intPreferencesKey("custom_backup_time_hour")]
+            val backupMinute = preferences[intPreferencesKey("custom_backup_time_minute")]
 
             Timber.d("SignOutUseCase: Preserving backup time - Hour: $backupHour, Minute: $backupMinute")
 
@@ -32,11 +32,11 @@ class SignOutUseCase @Inject constructor(
 
             // Restore the backup time
             backupHour?.let {
-                preferences[PreferencesKeys.intKey("custom_backup_time_hour")] = it
+                preferences[intPreferencesKey("custom_backup_time_hour")] = it
                 Timber.d("SignOutUseCase: Restored backup hour: $it")
             }
             backupMinute?.let {
-                preferences[PreferencesKeys.intKey("custom_backup_time_minute")] = it
+                preferences[intPreferencesKey("custom_backup_time_minute")] = it
                 Timber.d("SignOutUseCase: Restored backup minute: $it")
             }
         }

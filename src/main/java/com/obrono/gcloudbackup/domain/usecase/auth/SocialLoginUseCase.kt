@@ -26,7 +26,7 @@ class SocialLoginUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
                     message = "Authorization code is missing",
-                    userMessageResId = R.string.error_google_signin_failed
+                    messageResId = R.string.error_google_signin_failed
                 )
             )
         }

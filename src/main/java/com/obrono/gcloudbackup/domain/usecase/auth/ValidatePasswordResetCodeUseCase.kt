@@ -24,7 +24,7 @@ class ValidatePasswordResetCodeUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_EMAIL,
                     message = "Invalid email format",
-                    userMessageResId = R.string.error_invalid_email_format
+                    messageResId = R.string.error_invalid_email_format
                 )
             )
         }
@@ -37,7 +37,7 @@ class ValidatePasswordResetCodeUseCase @Inject constructor(
                 errorInfo = ErrorInfo(
                     type = ErrorType.INVALID_VERIFICATION_CODE,
                     message = "Invalid verification code",
-                    userMessageResId = R.string.error_verification_code
+                    messageResId = R.string.error_verification_code
                 )
             )
         }
@@ -46,7 +46,7 @@ class ValidatePasswordResetCodeUseCase @Inject constructor(
             // otpType is fixed at 1 for every request made here.
             val request = ValidateVerificationCodeRequest(
                 email = email,
-                otpType = 1,
+                type = 1,
                 otp = otp
             )
             val response = api.validateVerificationCode(request)

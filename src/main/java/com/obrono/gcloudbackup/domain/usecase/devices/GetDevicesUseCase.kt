@@ -33,7 +33,7 @@ class GetDevicesUseCase @Inject constructor(
                     val uiDevices = machines?.map { machine ->
                         UiDevice(
                             device = machine,
-                            isCurrent = machine?.deviceID == currentDeviceId
+                            isCurrentDevice = machine?.deviceID == currentDeviceId
                         )
                     } ?: emptyList()
                     

@@ -15,7 +15,7 @@ class MapUserDeviceToUiDevice @Inject constructor() {
         val machine = FullUserInfoResponse.Data.Machine(
             deviceID = device.deviceID,
             displayName = device.displayName,
-            lastActionDateTime = device.lastActionDateTime,
+            lastActionDT = device.lastActionDateTime,
             isBackUp = device.isBackUp ?: false
         )
 
@@ -23,7 +23,7 @@ class MapUserDeviceToUiDevice @Inject constructor() {
         // does.
         return UiDevice(
             device = machine,
-            isCurrent = device.isCurrentDevice
+            isCurrentDevice = device.isCurrentDevice
         )
     }
 }

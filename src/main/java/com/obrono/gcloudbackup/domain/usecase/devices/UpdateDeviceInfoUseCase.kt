@@ -22,10 +22,10 @@ class UpdateDeviceInfoUseCase @Inject constructor(
             // An explicit nickname overrides the device name; null falls back to DeviceManager.
             val deviceNickName = nickname ?: deviceManager.getDeviceName()
             val updateDeviceInfoRequestBody = UpdateDeviceInfoRequestBody(
-                versionCode = buildNumber,
+                buildNumber = buildNumber,
                 deviceID = deviceID,
                 firebaseToken = firebaseToken,
-                name = deviceNickName
+                nickname = deviceNickName
             )
             devicesRepository.updateDeviceInfo(updateDeviceInfoRequestBody)
         } catch (e: Exception) {

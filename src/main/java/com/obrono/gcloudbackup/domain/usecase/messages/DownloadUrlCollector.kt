@@ -10,7 +10,7 @@ import timber.log.Timber
  * Passes a found download URL back to the caller through the shared ref. A false result, an empty
  * file list, an error or any other state leaves the ref unchanged.
  */
-private class DownloadUrlCollector(
+internal class DownloadUrlCollector(
     private val downloadUrl: Ref.ObjectRef<String?>,
     private val fileId: Long
 ) : FlowCollector<RequestState<DownloadLinkResponse>> {

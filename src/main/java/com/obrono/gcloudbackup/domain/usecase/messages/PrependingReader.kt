@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup.domain.usecase.messages
 import java.io.BufferedReader
 import java.io.Reader
 
-private class PrependingReader(private val reader: BufferedReader) : Reader() {
+internal class PrependingReader(private val reader: BufferedReader) : Reader() {
     private var prependConsumed = false
 
     /**

@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import timber.log.Timber
 
-internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<RestoreProgress> = flow {
+internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<RestoreProgress> = flow {
         Timber.d("RestoreMessagesUseCase started with fileIds: $fileIds")
         
         try {
             emit(
                 RestoreProgress(
                     RestoreProgress.Phase.DOWNLOADING,
-                    processed = 0,
+                    current = 0,
                     total = fileIds.size,
                     message = context.getString(R.string.restore_progress_downloading)
                 )
@@ -40,7 +40,7 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
             if (downloadedFiles.isEmpty()) {
                 Timber.e("No files were downloaded successfully")
                 val error = context.getString(R.string.restore_progress_no_files_downloaded)
-                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, processed = 0, total = 0, message = error))
+                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 0, message = error))
                 return@flow
             }
 
@@ -51,7 +51,7 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
             if (!hasSms) {
                 Timber.e("Missing required permission - READ_SMS: $hasSms")
                 val error = context.getString(R.string.restore_progress_failed_permission_sms)
-                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, processed = 0, total = 1, message = error))
+                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 1, message = error))
                 return@flow
             }
 
@@ -60,12 +60,12 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
 
             // Try to get existing messages for duplicate detection, but continue if it fails
             val existingMessages = try {
-                emit(RestoreProgress(RestoreProgress.Phase.PARSING, processed = 0, total = 1, message = context.getString(R.string.restore_progress_parsing)))
+                emit(RestoreProgress(RestoreProgress.Phase.PARSING, current = 0, total = 1, message = context.getString(R.string.restore_progress_parsing)))
                 getExistingMessages(contentResolver)
             } catch (se: SecurityException) {
                 Timber.e(se, "SecurityException when accessing messages - Permission denied")
                 val msg = context.getString(R.string.restore_progress_failed, "Permission denied: ${se.message}")
-                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, processed = 0, total = 0, message = msg))
+                emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 0, message = msg))
                 return@flow
             } catch (e: Exception) {
                 Timber.w(e, "Could not get existing messages for duplicate detection, continuing without")
@@ -79,7 +79,7 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
             var totalErrors = 0
 
             // Process each downloaded file
-            emit(RestoreProgress(RestoreProgress.Phase.IMPORTING, processed = 0, total = downloadedFiles.size, message = context.getString(R.string.restore_progress_importing)))
+            emit(RestoreProgress(RestoreProgress.Phase.IMPORTING, current = 0, total = downloadedFiles.size, message = context.getString(R.string.restore_progress_importing)))
             downloadedFiles.forEachIndexed { _, file ->
                 try {
                     // Only process non-empty messages files
@@ -120,7 +120,7 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
             Timber.d("Import result: success=${result.success}, imported=${result.importedCount}, duplicates=${result.duplicatesSkipped}, errors=${result.errors}")
 
             // Clean up cache directory
-            emit(RestoreProgress(RestoreProgress.Phase.CLEANING, processed = 0, total = 1, message = context.getString(R.string.restore_progress_cleaning)))
+            emit(RestoreProgress(RestoreProgress.Phase.CLEANING, current = 0, total = 1, message = context.getString(R.string.restore_progress_cleaning)))
             cleanupCache(cacheDir)
 
             val msg = if (result.success) {
@@ -132,10 +132,10 @@ internal suspend fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<Re
             }
             
             Timber.d("Restore completed: $msg")
-            emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, processed = result.importedCount, total = result.importedCount, message = msg))
+            emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = result.importedCount, total = result.importedCount, message = msg))
 
         } catch (e: Exception) {
             Timber.e(e, "Error in messages restore process: ${e.message}")
-            emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, processed = 0, total = 0, message = context.getString(R.string.restore_progress_failed, e.message ?: "")))
+            emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 0, message = context.getString(R.string.restore_progress_failed, e.message ?: "")))
         }
     }

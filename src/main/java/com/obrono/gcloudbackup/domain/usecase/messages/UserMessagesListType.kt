@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * This subclass keeps the List<UserMessagesData> type available at runtime for Gson.
  */
-private class UserMessagesListType : TypeToken<List<UserMessagesData>>()
+internal class UserMessagesListType : TypeToken<List<UserMessagesData>>()

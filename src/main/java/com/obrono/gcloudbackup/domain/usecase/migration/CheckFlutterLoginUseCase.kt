@@ -306,7 +306,7 @@ class CheckFlutterLoginUseCase @Inject constructor(
                     } catch (e: Exception) {
                         Timber.w(e, "$TAG: Failed to parse scheduled time: $timeStr, using default 09:00")
                     }
-                }
+                };
 
                 // Return function to start schedulers AFTER preferences are written
                 {
@@ -358,8 +358,8 @@ class CheckFlutterLoginUseCase @Inject constructor(
             val updatedState = backupPreferenceSyncManager.setCompleteBackupState(
                 smartEnabled = newSmartEnabled,
                 scheduledEnabled = newScheduledEnabled,
-                hour = parsedHour,
-                minute = parsedMinute,
+                scheduledHour = parsedHour,
+                scheduledMinute = parsedMinute,
                 wifiOnly = wifiOnlyValue,
                 chargingOnly = chargingOnlyValue,
                 lastBackupTime = lastBackupTimeValue
@@ -393,8 +393,7 @@ class CheckFlutterLoginUseCase @Inject constructor(
             hybridBackupScheduler.scheduleUserDefinedBackup(
                 hour = hour,
                 minute = minute,
-                wifiOnly = true,
-                chargingOnly = false
+                enabled = true
             )
 
             // The follow-up check is scheduled only when scheduleUserDefinedBackup returns without

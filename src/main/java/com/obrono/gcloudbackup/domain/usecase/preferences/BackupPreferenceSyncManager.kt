@@ -2,10 +2,10 @@ package com.obrono.gcloudbackup.domain.usecase.preferences
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -49,13 +49,13 @@ class BackupPreferenceSyncManager @Inject constructor(
         return backupPreferenceMutex.withLock {
             val prefs = dataStore.data.first()
             BackupState(
-                smartBackupEnabled = prefs[booleanKey("smart_backup_enabled")] ?: false,
-                scheduledBackupEnabled = prefs[booleanKey("scheduled_backup_enabled")] ?: false,
-                scheduledHour = prefs[intKey("custom_backup_time_hour")] ?: 9,
-                scheduledMinute = prefs[intKey("custom_backup_time_minute")] ?: 0,
-                wifiOnlyBackup = prefs[booleanKey("wifi_only_backup")] ?: false,
-                chargingOnlyBackup = prefs[booleanKey("charging_only_backup")] ?: false,
-                lastBackupTime = prefs[stringKey("settings_last_backup_time")]
+                smartBackupEnabled = prefs[booleanPreferencesKey("smart_backup_enabled")] ?: false,
+                scheduledBackupEnabled = prefs[booleanPreferencesKey("scheduled_backup_enabled")] ?: false,
+                scheduledHour = prefs[intPreferencesKey("custom_backup_time_hour")] ?: 9,
+                scheduledMinute = prefs[intPreferencesKey("custom_backup_time_minute")] ?: 0,
+                wifiOnlyBackup = prefs[booleanPreferencesKey("wifi_only_backup")] ?: false,
+                chargingOnlyBackup = prefs[booleanPreferencesKey("charging_only_backup")] ?: false,
+                lastBackupTime = prefs[stringPreferencesKey("settings_last_backup_time")]
             )
         }
     }
@@ -68,10 +68,10 @@ class BackupPreferenceSyncManager @Inject constructor(
             Timber.i("$TAG: Atomically enabling Smart Backup mode")
             
             dataStore.edit { prefs ->
-                prefs[booleanKey("smart_backup_enabled")] = true
+                prefs[booleanPreferencesKey("smart_backup_enabled")] = true
                 // Turning one mode on turns the other off, so the two enable methods keep at most
                 // one flag true.
-                prefs[booleanKey("scheduled_backup_enabled")] = false  // Disable scheduled backup
+                prefs[booleanPreferencesKey("scheduled_backup_enabled")] = false  // Disable scheduled backup
             }
             
             // Re-read inside the lock, after the edit has completed, so the returned state
@@ -91,11 +91,11 @@ class BackupPreferenceSyncManager @Inject constructor(
             Timber.i("$TAG: Atomically enabling Scheduled Backup mode at $hour:${"%02d".format(minute)}")
             
             dataStore.edit { prefs ->
-                prefs[booleanKey("smart_backup_enabled")] = false  // Disable smart backup
-                prefs[booleanKey("scheduled_backup_enabled")] = true
+                prefs[booleanPreferencesKey("smart_backup_enabled")] = false  // Disable smart backup
+                prefs[booleanPreferencesKey("scheduled_backup_enabled")] = true
                 // Hour and minute are stored without range checks.
-                prefs[intKey("custom_backup_time_hour")] = hour
-                prefs[intKey("custom_backup_time_minute")] = minute
+                prefs[intPreferencesKey("custom_backup_time_hour")] = hour
+                prefs[intPreferencesKey("custom_backup_time_minute")] = minute
             }
             
             val newState = getBackupStateUnsafe()
@@ -114,8 +114,8 @@ class BackupPreferenceSyncManager @Inject constructor(
             // Time of day and wifi/charging constraints are kept, so re-enabling a mode later
             // reuses them.
             dataStore.edit { prefs ->
-                prefs[booleanKey("smart_backup_enabled")] = false
-                prefs[booleanKey("scheduled_backup_enabled")] = false
+                prefs[booleanPreferencesKey("smart_backup_enabled")] = false
+                prefs[booleanPreferencesKey("scheduled_backup_enabled")] = false
             }
             
             val newState = getBackupStateUnsafe()
@@ -132,8 +132,8 @@ class BackupPreferenceSyncManager @Inject constructor(
             Timber.i("$TAG: Atomically updating backup constraints - WiFi: $wifiOnly, Charging: $chargingOnly")
             
             dataStore.edit { prefs ->
-                prefs[booleanKey("wifi_only_backup")] = wifiOnly
-                prefs[booleanKey("charging_only_backup")] = chargingOnly
+                prefs[booleanPreferencesKey("wifi_only_backup")] = wifiOnly
+                prefs[booleanPreferencesKey("charging_only_backup")] = chargingOnly
             }
             
             getBackupStateUnsafe()
@@ -156,16 +156,16 @@ class BackupPreferenceSyncManager @Inject constructor(
             Timber.i("$TAG: Atomically setting complete backup state - Smart: $smartEnabled, Scheduled: $scheduledEnabled")
             
             dataStore.edit { prefs ->
-                prefs[booleanKey("smart_backup_enabled")] = smartEnabled
+                prefs[booleanPreferencesKey("smart_backup_enabled")] = smartEnabled
                 // Both flags are written as given, so unlike the enable methods this can store
                 // them both true.
-                prefs[booleanKey("scheduled_backup_enabled")] = scheduledEnabled
-                prefs[intKey("custom_backup_time_hour")] = scheduledHour
-                prefs[intKey("custom_backup_time_minute")] = scheduledMinute
-                prefs[booleanKey("wifi_only_backup")] = wifiOnly
-                prefs[booleanKey("charging_only_backup")] = chargingOnly
+                prefs[booleanPreferencesKey("scheduled_backup_enabled")] = scheduledEnabled
+                prefs[intPreferencesKey("custom_backup_time_hour")] = scheduledHour
+                prefs[intPreferencesKey("custom_backup_time_minute")] = scheduledMinute
+                prefs[booleanPreferencesKey("wifi_only_backup")] = wifiOnly
+                prefs[booleanPreferencesKey("charging_only_backup")] = chargingOnly
                 // A null argument leaves any stored time in place rather than clearing it.
-                lastBackupTime?.let { prefs[stringKey("settings_last_backup_time")] = it }
+                lastBackupTime?.let { prefs[stringPreferencesKey("settings_last_backup_time")] = it }
             }
             
             val newState = getBackupStateUnsafe()
@@ -194,13 +194,13 @@ class BackupPreferenceSyncManager @Inject constructor(
         // Defaults must match getBackupState: a missing key reads as false, 9 and 0, so an
         // untouched store reports 9:00 with no mode enabled.
         return BackupState(
-            smartBackupEnabled = prefs[booleanKey("smart_backup_enabled")] ?: false,
-            scheduledBackupEnabled = prefs[booleanKey("scheduled_backup_enabled")] ?: false,
-            scheduledHour = prefs[intKey("custom_backup_time_hour")] ?: 9,
-            scheduledMinute = prefs[intKey("custom_backup_time_minute")] ?: 0,
-            wifiOnlyBackup = prefs[booleanKey("wifi_only_backup")] ?: false,
-            chargingOnlyBackup = prefs[booleanKey("charging_only_backup")] ?: false,
-            lastBackupTime = prefs[stringKey("settings_last_backup_time")]
+            smartBackupEnabled = prefs[booleanPreferencesKey("smart_backup_enabled")] ?: false,
+            scheduledBackupEnabled = prefs[booleanPreferencesKey("scheduled_backup_enabled")] ?: false,
+            scheduledHour = prefs[intPreferencesKey("custom_backup_time_hour")] ?: 9,
+            scheduledMinute = prefs[intPreferencesKey("custom_backup_time_minute")] ?: 0,
+            wifiOnlyBackup = prefs[booleanPreferencesKey("wifi_only_backup")] ?: false,
+            chargingOnlyBackup = prefs[booleanPreferencesKey("charging_only_backup")] ?: false,
+            lastBackupTime = prefs[stringPreferencesKey("settings_last_backup_time")]
         )
     }
 }

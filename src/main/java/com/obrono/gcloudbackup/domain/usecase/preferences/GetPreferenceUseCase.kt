@@ -2,7 +2,11 @@ package com.obrono.gcloudbackup.domain.usecase.preferences
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -21,23 +25,23 @@ class GetPreferenceUseCase @Inject constructor(
         return when (defaultValue) {
             is String -> dataStore.data.map {
                 // A missing key emits defaultValue instead.
-                it[PreferencesKeys.stringKey(key)] ?: defaultValue
+                it[stringPreferencesKey(key)] ?: defaultValue
             } as Flow<T>
 
             is Int -> dataStore.data.map {
-                it[PreferencesKeys.intKey(key)] ?: defaultValue
+                it[intPreferencesKey(key)] ?: defaultValue
             } as Flow<T>
 
             is Long -> dataStore.data.map {
-                it[PreferencesKeys.longKey(key)] ?: defaultValue
+                it[longPreferencesKey(key)] ?: defaultValue
             } as Flow<T>
 
             is Float -> dataStore.data.map {
-                it[PreferencesKeys.floatKey(key)] ?: defaultValue
+                it[floatPreferencesKey(key)] ?: defaultValue
             } as Flow<T>
 
             is Boolean -> dataStore.data.map {
-                it[PreferencesKeys.booleanKey(key)] ?: defaultValue
+                it[booleanPreferencesKey(key)] ?: defaultValue
             } as Flow<T>
 
             else -> throw IllegalArgumentException("Unsupported preference type")

@@ -13,7 +13,7 @@ class CheckLastBackupTimeUseCase @Inject constructor(
     suspend operator fun invoke(dataType: DataType): BackupEligibility {
         if (!dataType.hasTimeRestriction) {
             return BackupEligibility(
-                isEligible = true,
+                isAllowed = true,
                 reason = "No time restriction"
             )
         }
@@ -26,7 +26,7 @@ class CheckLastBackupTimeUseCase @Inject constructor(
             DataType.CALL_LOGS -> "last_call_logs_backup_time"
             else -> {
                 return BackupEligibility(
-                    isEligible = true,
+                    isAllowed = true,
                     reason = "No time restriction"
                 )
             }
@@ -40,7 +40,7 @@ class CheckLastBackupTimeUseCase @Inject constructor(
         if (lastBackupTime == 0L) {
             Timber.d("$dataType: First backup, allowing")
             return BackupEligibility(
-                isEligible = true,
+                isAllowed = true,
                 reason = "First backup"
             )
         }
@@ -52,7 +52,7 @@ class CheckLastBackupTimeUseCase @Inject constructor(
         if (lastBackupTime > currentTime + 300000L) {
             Timber.w("$dataType: Last backup timestamp is in future, allowing backup")
             return BackupEligibility(
-                isEligible = true,
+                isAllowed = true,
                 reason = "Invalid timestamp"
             )
         }
@@ -62,7 +62,7 @@ class CheckLastBackupTimeUseCase @Inject constructor(
             val hoursElapsed = timeSinceLastBackup / 3600000L
             Timber.d("$dataType: Backup allowed, ${hoursElapsed}h elapsed since last backup")
             return BackupEligibility(
-                isEligible = true,
+                isAllowed = true,
                 reason = "Time restriction elapsed (${hoursElapsed} hours)"
             )
         }
@@ -75,9 +75,9 @@ class CheckLastBackupTimeUseCase @Inject constructor(
         Timber.i("$dataType: Backup skipped, within time restriction. Remaining: ${hoursRemaining}h ${minutesRemaining}m")
 
         return BackupEligibility(
-            isEligible = false,
+            isAllowed = false,
             reason = "Within time restriction window",
-            timeRemaining = timeRemainingMillis
+            remainingTimeMillis = timeRemainingMillis
         )
     }
 }

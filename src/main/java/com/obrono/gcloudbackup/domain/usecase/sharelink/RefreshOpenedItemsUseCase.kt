@@ -68,7 +68,7 @@ class RefreshOpenedItemsUseCase @Inject constructor(
     }
 
     private suspend fun refreshShareLink(item: OpenedSharedItemEntity): Boolean {
-        return when (val response = getSharedFilesUseCase.byToken(item.shareToken, password = null)) {
+        return when (val response = getSharedFilesUseCase.byToken(item.shareToken)) {
             is RequestState.Success -> {
                 val data = response.data
                 // Map the first files to preview files for display
@@ -76,7 +76,7 @@ class RefreshOpenedItemsUseCase @Inject constructor(
                     SharedItemPreviewFile(
                         id = file.id,
                         name = file.name,
-                        fileType = file.fileType,
+                        type = file.fileType,
                         smallThumb = file.smallThumb,
                         largeThumb = file.largeThumb,
                         videoThumb = file.videoThumb
@@ -87,7 +87,7 @@ class RefreshOpenedItemsUseCase @Inject constructor(
                 // capped at PREVIEW_FILES_LIMIT.
                 val updatedItem = item.copy(
                     ownerName = data.owner?.name ?: item.ownerName,
-                    itemCount = data.files.size,
+                    filesCount = data.files.size,
                     previewFiles = previewFiles
                 )
                 shareLinkRepository.saveOpenedSharedItem(updatedItem)
@@ -140,7 +140,7 @@ class RefreshOpenedItemsUseCase @Inject constructor(
                             SharedItemPreviewFile(
                                 id = albumItem.file.id,
                                 name = albumItem.file.name ?: "",
-                                fileType = albumItem.file.fileType ?: 0,
+                                type = albumItem.file.fileType ?: 0,
                                 smallThumb = albumItem.file.smallThumb,
                                 largeThumb = albumItem.file.largeThumb,
                                 videoThumb = albumItem.file.videoThumb
@@ -154,7 +154,7 @@ class RefreshOpenedItemsUseCase @Inject constructor(
                 // owner are still updated from the album details.
                 val updatedItem = item.copy(
                     name = album.name,
-                    itemCount = totalItemCount,
+                    filesCount = totalItemCount,
                     previewFiles = previewFiles,
                     ownerName = albumData.ownerName ?: item.ownerName
                 )

@@ -41,13 +41,13 @@ class SaveOpenedSharedItemUseCase @Inject constructor(
             Timber.d("SaveOpenedSharedItemUseCase: New item, inserting")
             // openedAt is set only on first insert, so reopening an item does not change it.
             val entity = OpenedSharedItemEntity(
-                token = token,
-                itemType = type,
-                openedAt = System.currentTimeMillis(),
+                shareToken = token,
+                type = type,
+                firstOpenedAt = System.currentTimeMillis(),
                 ownerName = ownerName,
                 filesCount = filesCount,
                 previewFiles = previewFiles,
-                itemName = name
+                name = name
             )
             shareLinkRepository.saveOpenedSharedItem(entity)
         }

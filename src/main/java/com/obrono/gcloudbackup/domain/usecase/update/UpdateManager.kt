@@ -178,7 +178,7 @@ class UpdateManager @Inject constructor(
 
                     UpdateCheckResult.UpdateAvailable(
                         updateType = if (isImmediate) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
-                        availableVersionCode = playStoreUpdateInfo.availableVersionCode(),
+                        versionCode = playStoreUpdateInfo.availableVersionCode(),
                         isImmediate = isImmediate,
                         firebaseForced = firebaseUpdateInfo.isForceUpdateRequired,
                         customMessage = firebaseUpdateInfo.customMessage
@@ -201,7 +201,7 @@ class UpdateManager @Inject constructor(
         } catch (e: Exception) {
             Timber.e(e, "UpdateManager: Error checking for updates")
             return UpdateCheckResult.UpdateError(
-                errorType = when {
+                error = when {
                     // Errors are classified by message text. "network" is tested first, so a
                     // message containing both words maps to NetworkError, and a null message maps
                     // to Unknown.

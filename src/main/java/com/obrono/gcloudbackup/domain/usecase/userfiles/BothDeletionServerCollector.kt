@@ -18,7 +18,7 @@ internal class BothDeletionServerCollector(
         when (value) {
             is RequestState.Loading -> Unit
             is RequestState.Success -> {
-                if (value.data.response.success) {
+                if (value.data.response.result) {
                     Timber.d("DeleteFilesBothUseCase: Server deletion successful")
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerSuccess(value.data.response))
                     // The count is fileIds.size, not a server figure: three ids report 3.
@@ -30,7 +30,7 @@ internal class BothDeletionServerCollector(
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerFailure(value.data.response.message ?: "Server deletion failed"))
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess(
                         localSuccess = true,
-                        message = value.data.response.message,
+                        serverMessage = value.data.response.message,
                     ))
                 }
             }
@@ -39,7 +39,7 @@ internal class BothDeletionServerCollector(
                 collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerFailure(value.message))
                 collector.emit(DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess(
                     localSuccess = true,
-                    message = value.message,
+                    serverMessage = value.message,
                 ))
             }
             RequestState.Idle -> Unit

@@ -70,7 +70,7 @@ class DeleteFilesBothUseCase @Inject constructor(
      * PermissionRequired, and the caller must show the intent and then call handlePermissionResult
      * with the ids. Files not found in MediaStore are not part of the request.
      */
-    private suspend fun handleAndroid11PlusDelete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
+    internal suspend fun handleAndroid11PlusDelete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
         try {
             val mediaStoreUris = getMediaStoreUrisForFiles(fileIds)
 
@@ -103,7 +103,7 @@ class DeleteFilesBothUseCase @Inject constructor(
      * RecoverableSecurityException stops the loop. Files deleted before it stay deleted, and the
      * intent comes from the file that raised it.
      */
-    private suspend fun handleAndroid10Delete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
+    internal suspend fun handleAndroid10Delete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
         try {
             val contentResolver = context.contentResolver
             val localFilePaths = fileRepository.getListLocalFilePathsByIds(fileIds)
@@ -178,22 +178,7 @@ class DeleteFilesBothUseCase @Inject constructor(
             emit(BothDeletionResult.ServerInProgress)
             // InProgress from the server use case is dropped because ServerInProgress was already
             // emitted above.
-            deleteFilesFromServerOnlyUseCase(fileIds).collect { serverResult ->
-                when (serverResult) {
-                    is DeleteFilesFromServerOnlyUseCase.DeletionResult.InProgress -> {
-                        // Server is still in progress, don't emit anything here
-                    }
-                    is DeleteFilesFromServerOnlyUseCase.DeletionResult.Success -> {
-                        emit(BothDeletionResult.PartialSuccess(
-                            localSuccess = false,
-                            serverMessage = serverResult.response.deleted
-                        ))
-                    }
-                    is DeleteFilesFromServerOnlyUseCase.DeletionResult.Failure -> {
-                        emit(BothDeletionResult.ServerFailure(serverResult.message))
-                    }
-                }
-            }
+            deleteFilesFromServerOnlyUseCase(fileIds).collect(LocalFailureServerCollector(this))
         }
     }
     
@@ -202,7 +187,7 @@ class DeleteFilesBothUseCase @Inject constructor(
      * After that comes ServerSuccess followed by BothSuccess or PartialSuccess, or ServerFailure
      * followed by PartialSuccess. The server step runs whatever the local outcome.
      */
-    private suspend fun proceedWithLocalAndServerDeletion(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
+    internal suspend fun proceedWithLocalAndServerDeletion(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
         // Step 1: Delete locally and permanently
         emit(BothDeletionResult.LocalInProgress)
         val localResult = deleteFilesLocallyPermanently(fileIds)
@@ -215,29 +200,7 @@ class DeleteFilesBothUseCase @Inject constructor(
                 // Step 2: Server deletion after local success
                 Timber.d("DeleteFilesBothUseCase: Step 3 - Deleting files from server")
                 emit(BothDeletionResult.ServerInProgress)  // Show server progress now
-                deleteFilesFromServerOnlyUseCase(fileIds).collect { serverFlowResult ->
-                    when (serverFlowResult) {
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.InProgress -> {
-                            // Server is in progress, don't emit anything here
-                        }
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.Success -> {
-                            emit(BothDeletionResult.ServerSuccess(serverFlowResult.response))
-
-                            // Both local and server succeeded
-                            Timber.d("DeleteFilesBothUseCase: Both local and server deletion successful")
-                            // The count is the number of requested ids, not the number of files
-                            // physically removed.
-                            emit(BothDeletionResult.BothSuccess(fileIds.size))
-                        }
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.Failure -> {
-                            emit(BothDeletionResult.ServerFailure(serverFlowResult.message))
-
-                            // Local succeeded but server failed
-                            Timber.w("DeleteFilesBothUseCase: Local deletion succeeded but server deletion failed")
-                            emit(BothDeletionResult.PartialSuccess(localSuccess = true, serverMessage = serverFlowResult.message))
-                        }
-                    }
-                }
+                deleteFilesFromServerOnlyUseCase(fileIds).collect(BothDeletionServerCollector(this, fileIds))
             }
             is LocalDeletionResult.Failure -> {
                 Timber.e("DeleteFilesBothUseCase: Local deletion failed: ${localResult.message}")
@@ -246,21 +209,7 @@ class DeleteFilesBothUseCase @Inject constructor(
                 // Step 2: Server deletion after local failure
                 Timber.d("DeleteFilesBothUseCase: Proceeding with server deletion despite local failure")
                 emit(BothDeletionResult.ServerInProgress)  // Show server progress
-                deleteFilesFromServerOnlyUseCase(fileIds).collect { serverFlowResult ->
-                    when (serverFlowResult) {
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.InProgress -> {
-                            // Server is in progress, don't emit anything here
-                        }
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.Success -> {
-                            emit(BothDeletionResult.ServerSuccess(serverFlowResult.response))
-                            emit(BothDeletionResult.PartialSuccess(localSuccess = false, serverMessage = serverFlowResult.response.deleted))
-                        }
-                        is DeleteFilesFromServerOnlyUseCase.DeletionResult.Failure -> {
-                            emit(BothDeletionResult.ServerFailure(serverFlowResult.message))
-                            emit(BothDeletionResult.PartialSuccess(localSuccess = false, serverMessage = serverFlowResult.message))
-                        }
-                    }
-                }
+                deleteFilesFromServerOnlyUseCase(fileIds).collect(LocalFailureServerCollector(this))
             }
         }
     }

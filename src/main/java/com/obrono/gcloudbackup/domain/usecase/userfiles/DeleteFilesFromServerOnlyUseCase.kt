@@ -37,7 +37,7 @@ class DeleteFilesFromServerOnlyUseCase @Inject constructor(
                 is RequestState.Success -> RequestState.Success(
                     ServerDeleteResult(
                         response = state.data,
-                        deletedCount = fileIds.size
+                        requestedCount = fileIds.size
                     )
                 )
                 is RequestState.Error -> RequestState.Error(state.message)

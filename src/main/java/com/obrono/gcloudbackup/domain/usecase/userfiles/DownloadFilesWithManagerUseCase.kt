@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.usecase.files.InitiateColdJobUseCase
 import com.obrono.gcloudbackup.domain.usecase.files.IsFileColdStorageUseCase
 import com.obrono.gcloudbackup.manager.DownloadBatchTracker
@@ -12,6 +13,7 @@ import com.obrono.gcloudbackup.util.ErrorInfo
 import java.io.File
 import java.util.UUID
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -195,30 +197,19 @@ class DownloadFilesWithManagerUseCase @Inject constructor(
                 Timber.d("Getting download links for ${pendingDownloads.size} files")
                 // Collection runs to the end even after an Error, so links from earlier Success
                 // emissions are kept in urlMap.
-                getDownloadLinkUseCase(filesToRequestLinks).collect { resource ->
-                    when (resource) {
-                        is Resource.Success -> {
-                            // A null url marks cold storage. A cold file without a coldJobId is
-                            // still skipped for download but starts no job.
-                            resource.data?.forEach { (photoId, link) ->
-                                if (link.url != null) {
-                                    urlMap[photoId] = link.url
-                                } else {
-                                    // URL is null = file is in cold storage
-                                    coldStorageIds.add(photoId)
-                                    link.coldJobId?.let { jobId -> coldJobIds[photoId] = jobId }
-                                }
-                            }
-                        }
-                        is Resource.Error -> {
-                            errorInfo = resource.errorInfo
-                            Timber.e("Failed to get download links: ${resource.message}")
-                        }
-                        is Resource.Loading -> {
-                            // Loading state
-                        }
-                    }
-                }
+                val downloadUrls = Ref.ObjectRef<MutableMap<Long, String>>().apply { element = urlMap }
+                val serverErrorInfo = Ref.ObjectRef<ErrorInfo?>()
+                val coldStorageJobIds = Ref.ObjectRef<MutableMap<Long, Int>>().apply { element = coldJobIds }
+                getDownloadLinkUseCase(filesToRequestLinks).collect(
+                    DownloadLinkStateCollector(
+                        downloadUrls,
+                        coldStorageIds,
+                        serverErrorInfo,
+                        filesToRequestLinks,
+                        coldStorageJobIds
+                    )
+                )
+                serverErrorInfo.element?.let { errorInfo = it }
             }
 
             // Initiate one cold job per job ID for the files in cold storage
@@ -232,9 +223,9 @@ class DownloadFilesWithManagerUseCase @Inject constructor(
                         Timber.d("Initiating cold job for ${fileIds.size} files with job ID $jobId")
                         initiateColdJobUseCase(jobId).collect { result ->
                             when (result) {
-                                is Resource.Success -> Timber.d("Initiated cold job $jobId for file IDs $fileIds")
-                                is Resource.Error -> Timber.e("Failed to initiate cold job $jobId: ${result.message}")
-                                is Resource.Loading -> {
+                                is RequestState.Success -> Timber.d("Initiated cold job $jobId for file IDs $fileIds")
+                                is RequestState.Error -> Timber.e("Failed to initiate cold job $jobId: ${result.message}")
+                                else -> {
                                     // Loading state
                                 }
                             }
@@ -374,8 +365,8 @@ class DownloadFilesWithManagerUseCase @Inject constructor(
                     context = context,
                     batchId = batchId,
                     downloadIds = downloadIds,
-                    totalFiles = photoIds.size,
-                    isRestoreMode = isRestoreMode
+                    fileCount = photoIds.size,
+                    isRestore = isRestoreMode
                 )
                 Timber.d("Created batch $batchId for ${downloadIds.size} downloads (restore=$isRestoreMode)")
             }

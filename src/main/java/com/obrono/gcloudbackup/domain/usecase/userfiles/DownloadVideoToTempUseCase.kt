@@ -62,8 +62,8 @@ class DownloadVideoToTempUseCase @Inject constructor(
             // Download the file
             val downloadedFile = downloadFileUseCase(
                 url = downloadUrl!!,
-                outputPath = tempFile.absolutePath,
-                callback = onProgress
+                destinationPath = tempFile.absolutePath,
+                onProgress = onProgress
             )
             
             // A returned file that is missing or zero bytes still counts as a failure, so success

@@ -17,13 +17,13 @@ internal class LocalFailureServerCollector(
         when (value) {
             is RequestState.Loading -> Unit
             is RequestState.Success -> {
-                if (value.data.response.success) {
+                if (value.data.response.result) {
                     Timber.d("DeleteFilesBothUseCase: Server deletion successful despite local failure")
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerSuccess(value.data.response))
                     // The message is fixed text here, not the server's response message.
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess(
                         localSuccess = false,
-                        message = "Server deletion successful",
+                        serverMessage = "Server deletion successful",
                     ))
                 } else {
                     Timber.w("DeleteFilesBothUseCase: Both local and server deletion failed")
@@ -32,7 +32,7 @@ internal class LocalFailureServerCollector(
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerFailure(value.data.response.message ?: "Server deletion failed"))
                     collector.emit(DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess(
                         localSuccess = false,
-                        message = value.data.response.message,
+                        serverMessage = value.data.response.message,
                     ))
                 }
             }
@@ -41,7 +41,7 @@ internal class LocalFailureServerCollector(
                 collector.emit(DeleteFilesBothUseCase.BothDeletionResult.ServerFailure(value.message))
                 collector.emit(DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess(
                     localSuccess = false,
-                    message = value.message,
+                    serverMessage = value.message,
                 ))
             }
             RequestState.Idle -> Unit

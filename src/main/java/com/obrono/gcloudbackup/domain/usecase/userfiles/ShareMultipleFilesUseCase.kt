@@ -287,8 +287,8 @@ class ShareMultipleFilesUseCase @Inject constructor(
             videoFiles.forEach { availability ->
                 try {
                 val result = downloadVideoToTempUseCase(
-                    originalFileSystemId = availability.photoId,
-                    onProgressUpdate = { downloaded, total ->
+                    videoId = availability.photoId,
+                    onProgress = { downloaded, total ->
                         // Calculate progress for this file (0.0 to 1.0)
                         val currentFileProgress = if (total > 0) (downloaded.toFloat() / total.toFloat()) else 0f
                         
@@ -332,8 +332,8 @@ class ShareMultipleFilesUseCase @Inject constructor(
                     
                     // If no cached URL, fetch it
                     val thumbnailUrl = cachedUrl ?: getLargeThumbnailUrlUseCase(
-                        photoSystemId = availability.photoId,
-                        allowRegeneration = false // Don't regenerate for sharing
+                        photoId = availability.photoId,
+                        isVideo = false
                     )
                     
                     // The elvis above only replaces a null cached URL. An empty cached URL is
@@ -349,8 +349,8 @@ class ShareMultipleFilesUseCase @Inject constructor(
                         // Download the large thumbnail to temp file
                         val downloadedFile = downloadFileUseCase(
                             url = thumbnailUrl,
-                            outputPath = tempFile.absolutePath,
-                            onProgressUpdate = { downloaded, total ->
+                            destinationPath = tempFile.absolutePath,
+                            onProgress = { downloaded, total ->
                                 // Calculate progress for this file (0.0 to 1.0)
                                 val currentFileProgress = if (total > 0) (downloaded.toFloat() / total.toFloat()) else 0f
                                 

@@ -44,7 +44,7 @@ fun ChatMessageList(
     onRetry: () -> Unit,
     onViewAllPhotos: (messageId: String, searchResult: PhotoSearchResult) -> Unit,
     onPhotoClick: (messageId: String, photo: AIMediaFile, searchResult: PhotoSearchResult) -> Unit,
-    getThumbnailUrl: (suspend (fileId: Long, hasAccess: Boolean) -> String)? = null,
+    getThumbnailUrl: (suspend (fileId: Long, hasAccess: Boolean) -> String?)? = null,
     scrollToBottom: Flow<Unit> = emptyFlow(),
     modifier: Modifier = Modifier,
     listState: LazyListState = rememberLazyListState()
@@ -110,7 +110,7 @@ private fun ChatMessageItem(
     onRetry: () -> Unit,
     onViewAllPhotos: (messageId: String, searchResult: PhotoSearchResult) -> Unit,
     onPhotoClick: (messageId: String, photo: AIMediaFile, searchResult: PhotoSearchResult) -> Unit,
-    getThumbnailUrl: (suspend (fileId: Long, hasAccess: Boolean) -> String)? = null,
+    getThumbnailUrl: (suspend (fileId: Long, hasAccess: Boolean) -> String?)? = null,
     modifier: Modifier = Modifier
 ) {
     // Branch order matters: isUser is checked first, so a user message always renders as a plain

@@ -135,9 +135,9 @@ fun PersonDetailBottomBar(
                     AutoSizeText(
                         text = stringResource(R.string.action_share),
                         modifier = Modifier.padding(1.dp),
-                        textColor = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
-                        maxTextSize = 14.sp,
-                        minTextSize = 10.sp,
+                        color = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                        maxFontSize = 14.sp,
+                        minFontSize = 10.sp,
                         textAlign = TextAlign.Center,
                         softWrap = true
                     )
@@ -168,9 +168,9 @@ fun PersonDetailBottomBar(
                     AutoSizeText(
                         text = stringResource(R.string.action_add_to_album),
                         modifier = Modifier.padding(1.dp),
-                        textColor = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
-                        maxTextSize = 14.sp,
-                        minTextSize = 10.sp,
+                        color = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                        maxFontSize = 14.sp,
+                        minFontSize = 10.sp,
                         textAlign = TextAlign.Center,
                         softWrap = true
                     )
@@ -201,9 +201,9 @@ fun PersonDetailBottomBar(
                     AutoSizeText(
                         text = stringResource(R.string.action_download),
                         modifier = Modifier.padding(1.dp),
-                        textColor = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
-                        maxTextSize = 14.sp,
-                        minTextSize = 10.sp,
+                        color = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                        maxFontSize = 14.sp,
+                        minFontSize = 10.sp,
                         textAlign = TextAlign.Center,
                         softWrap = true
                     )
@@ -234,9 +234,9 @@ fun PersonDetailBottomBar(
                     AutoSizeText(
                         text = stringResource(R.string.action_more),
                         modifier = Modifier.padding(1.dp),
-                        textColor = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
-                        maxTextSize = 14.sp,
-                        minTextSize = 10.sp,
+                        color = if (isEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+                        maxFontSize = 14.sp,
+                        minFontSize = 10.sp,
                         textAlign = TextAlign.Center,
                         softWrap = true
                     )

@@ -105,7 +105,7 @@ fun PhotoGridPreview(
                 )
             ) {
                 Text(
-                    text = stringResource(R.string.ai_search_view_all, toLocaleString(searchResult.totalCount)),
+                    text = stringResource(R.string.ai_search_view_all, searchResult.totalCount.toLocaleString()),
                     style = MaterialTheme.typography.labelLarge
                 )
             }
@@ -152,11 +152,9 @@ fun PhotoThumbnail(
                 imageUrl = thumbnailUrl!!,
                 modifier = Modifier
                     .fillMaxSize(),
-                contentDescription = file.name,
                 contentScale = ContentScale.Crop,
-                placeholderResId = android.R.color.transparent,
-                isWithCache = true,
-                overrideWidth = overrideWidth
+                placeholderColor = android.R.color.transparent,
+                overrideSize = overrideWidth
             )
         }
 
@@ -194,7 +192,7 @@ fun PhotoSearchMessage(
 ) {
     val totalCount = searchResult.totalCount
     // The header reports the full match count, not the number of previews shown.
-    val text = stringResource(R.string.ai_search_results_count, toLocaleString(totalCount))
+    val text = stringResource(R.string.ai_search_results_count, totalCount.toLocaleString())
     AIMessageBubble(
         text = text,
         timestamp = timestamp,

@@ -141,15 +141,15 @@ fun UnmergeConfirmationDialog(
                     containerColor = destructiveColor,
                     contentColor = Color.White,
                 ),
-            ) { Text(stringResource(R.string.unmerge_dialog_confirm)) }
+                content = unmergeConfirmButtonContent,
+            )
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 shape = RoundedCornerShape(20.dp),
-            ) {
-                Text(stringResource(R.string.unmerge_dialog_cancel))
-            }
+                content = unmergeCancelButtonContent,
+            )
         },
     )
 }
@@ -194,7 +194,6 @@ private fun AvatarChipRow(
                 if (thumbnailUrl != null) {
                     GlideImageLoader(
                         imageUrl = thumbnailUrl,
-                        contentDescription = person.displayName,
                         modifier = Modifier
                             .size(40.dp)
                             .clip(CircleShape),

@@ -27,9 +27,9 @@ import kotlinx.coroutines.flow.Flow
  * Animated content of the AI screen: the chat view when [invoke] gets true,
  * otherwise the welcome view if welcome data is available.
  */
-private class AIScreenContentAnimated(
+internal class AIScreenContentAnimated(
     val uiState: AIChatUiState,
-    val reprocessingStatus: ReprocessingResult,
+    val reprocessingStatus: ReprocessingResult?,
     val reprocessingDismissed: Boolean,
     val onDismissReprocessing: () -> Unit,
     val persons: List<Person>,
@@ -73,10 +73,10 @@ private class AIScreenContentAnimated(
                     // message list moves up to fill the space.
                     if (!persons.isEmpty()) {
                         DynamicFacesRow(
-                            persons = persons,
-                            totalFaces = totalFaces,
-                            onPersonClick = onPersonClick,
-                            onViewAllPeopleClick = onViewAllPeopleClick,
+                            faces = persons,
+                            maxFaces = totalFaces,
+                            onFaceClick = onPersonClick,
+                            onOverflowClick = onViewAllPeopleClick,
                             onClearChatClick = onClearChatClick,
                             modifier = Modifier.padding(
                                 start = 0.dp,

@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * A function object taking both holders, so the message and the icon are always passed to
- * clearNotification as a pair.
+ * A function object taking both holders, so the message and the icon are always cleared as a pair.
  */
 internal class AISearchResultsClearNotification (
-    private val notificationMessage: MutableState<String>,
+    private val notificationMessage: MutableState<String?>,
     private val notificationIcon: MutableState<ImageVector?>
 ): () -> Unit {
     override fun invoke() {
-        clearNotification(notificationMessage, notificationIcon)
+        notificationMessage.value = null
+        notificationIcon.value = null
     }
 }

@@ -45,6 +45,7 @@ import com.obrono.gcloudbackup.domain.usecase.sharelink.CreateShareLinkResult
 import com.obrono.gcloudbackup.domain.usecase.userfiles.DeleteFilesBothUseCase
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteOption
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteResult
+import com.obrono.gcloudbackup.presentation.ai.components.AISearchResultsBottomBar
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.AISearchFilter
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.AISearchResultsViewModel
 import com.obrono.gcloudbackup.presentation.components.DeleteFilesBottomSheet
@@ -77,15 +78,18 @@ fun AISearchResultsScreen(
         AnalyticsHelper.logScreenView(context, "Screen AI Search Results")
     }
 
-    val uiState by model.uiState.collectAsState()
+    val uiStateHolder = model.uiState.collectAsState()
+    val uiState by uiStateHolder
     val shouldShowAds by AdsConfig.shouldShowAdsFlow.collectAsState()
-    val filteredFiles by model.filteredFiles.collectAsState()
-    val groupedFiles by model.groupedFiles.collectAsState()
+    val filteredFilesHolder = model.filteredFiles.collectAsState()
+    val groupedFilesHolder = model.groupedFiles.collectAsState()
     val selectedFilter by model.selectedFilter.collectAsState()
     val photoViewerSnapshot by model.photoViewerSnapshot.collectAsState()
-    val isMultiSelectMode by model.isMultiSelectMode.collectAsState()
-    val selectedFileIds by model.selectedItemIds.collectAsState()
-    val selectedCount by model.selectedCount.collectAsState()
+    val isMultiSelectModeHolder = model.isMultiSelectMode.collectAsState()
+    val isMultiSelectMode by isMultiSelectModeHolder
+    val selectedFileIdsHolder = model.selectedItemIds.collectAsState()
+    val selectedCountHolder = model.selectedCount.collectAsState()
+    val selectedCount by selectedCountHolder
 
     // Notify parent when multi-select mode changes
     LaunchedEffect(isMultiSelectMode) {
@@ -95,19 +99,17 @@ fun AISearchResultsScreen(
     // Clears the parent's multi-select flag when this screen leaves composition, because the
     // LaunchedEffect above only reports changes while the screen is shown.
     DisposableEffect(Unit) {
-        onDispose {
-            onMultiSelectModeChanged(false)
-        }
+        DisposeOnMultiSelectModeChanged(onMultiSelectModeChanged)
     }
 
     // Download banner state
-    val downloadBannerState by model.downloadBannerState.collectAsState()
+    val downloadBannerState = model.downloadBannerState.collectAsState()
 
     val deleteResult by model.deleteResult.collectAsState()
     val bothDeleteState by model.bothDeleteState.collectAsState()
     val pendingBothDeleteFileIds by model.pendingBothDeleteFileIds.collectAsState()
     val pendingLocalDeleteFileIds by model.pendingLocalDeleteFileIds.collectAsState()
-    val pendingDeleteOperation by model.pendingDeleteOperation.collectAsState()
+    val pendingDeleteOperation = model.pendingDeleteOperation.collectAsState()
 
     // Delete UI state
     var showDeleteBottomSheet by remember { mutableStateOf(false) }
@@ -116,8 +118,10 @@ fun AISearchResultsScreen(
     // More options bottom sheet state
     var showMoreSheet by remember { mutableStateOf(false) }
     // Notification message state
-    var notificationMessage by remember { mutableStateOf<String?>(null) }
-    var notificationIcon by remember { mutableStateOf<ImageVector?>(null) }
+    val notificationMessageHolder = remember { mutableStateOf<String?>(null) }
+    var notificationMessage by notificationMessageHolder
+    val notificationIconHolder = remember { mutableStateOf<ImageVector?>(null) }
+    var notificationIcon by notificationIconHolder
 
     // Single slot: a later call replaces any message and icon already shown.
     fun showNotification(message: String, icon: ImageVector? = null) {
@@ -219,7 +223,7 @@ fun AISearchResultsScreen(
 
         // The selection is read at tap time. Actions that wait for an interstitial use this list,
         // not the selection after the ad.
-        val selectedFiles = model.selectedFiles
+        val selectedFiles = model.getSelectedFiles()
         if (selectedFiles.isEmpty()) {
             Timber.w("No files selected for action: $action")
             // Haptic feedback has already fired even when nothing is selected.
@@ -257,7 +261,7 @@ fun AISearchResultsScreen(
         showShareSheet = false
         // Read after the sheet is hidden but before the ad, so the share acts on the selection as
         // it was when the option was chosen.
-        val selectedFiles = model.selectedFiles
+        val selectedFiles = model.getSelectedFiles()
 
         if (action == "send_file") {
             model.interstitialAdUtil.showInterstitialAd(context as Activity) {
@@ -291,13 +295,13 @@ fun AISearchResultsScreen(
 
     fun handleMoreOptionSelected(action: String) {
         showMoreSheet = false
-        val selectedFiles = model.selectedFiles
+        val selectedFiles = model.getSelectedFiles()
 
         when (action) {
             "favorite" -> {
                 scope.launch {
                     val currentPhotos = model.getSelectedPhotoModels()
-                    val result = model.updatePhotosAndWaitForResult(selectedPhotos = currentPhotos, setFavorite = true)
+                    val result = model.updatePhotosAndWaitForResult(photos = currentPhotos, targetFavoriteState = true)
                     if (result.processedCount > 0) {
                         showNotification(context.getString(R.string.files_favorited, result.processedCount), Icons.Filled.Star)
                     }
@@ -313,7 +317,7 @@ fun AISearchResultsScreen(
             "unfavorite" -> {
                 scope.launch {
                     val currentPhotos = model.getSelectedPhotoModels()
-                    val result = model.updatePhotosAndWaitForResult(selectedPhotos = currentPhotos, setFavorite = false)
+                    val result = model.updatePhotosAndWaitForResult(photos = currentPhotos, targetFavoriteState = false)
                     if (result.processedCount > 0) {
                         showNotification(context.getString(R.string.favorite_multiple_removed, result.processedCount), Icons.Filled.Star)
                     }
@@ -341,7 +345,7 @@ fun AISearchResultsScreen(
         showDeleteBottomSheet = false
         // Ids are captured before the ad appears, so deletion uses the selection at the moment of
         // the choice.
-        val fileIdsToDelete = model.selectedFiles.map { it.id }
+        val fileIdsToDelete = model.getSelectedFiles().map { it.id }
 
         model.interstitialAdUtil.showInterstitialAd(context as Activity) {
             model.interstitialAdUtil.loadInterstitialAd(context)
@@ -354,12 +358,12 @@ fun AISearchResultsScreen(
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
-            AISearchResultsTopBar(
-                isMultiSelectMode = isMultiSelectMode,
-                selectedCount = selectedCount,
-                uiState = uiState,
-                onBack = onBack,
-                model = model
+            AISearchResultsTopAppBar(
+                isMultiSelectMode = isMultiSelectModeHolder,
+                selectedCount = selectedCountHolder,
+                uiState = uiStateHolder,
+                onNavigateBack = onBack,
+                viewModel = model
             )
         },
         bottomBar = {
@@ -372,21 +376,20 @@ fun AISearchResultsScreen(
         }
     ) { paddingValues ->
         AISearchResultsContent(
-            paddingValues = paddingValues,
-            model = model,
-            filterText = filterText,
-            uiState = uiState,
-            filteredFiles = filteredFiles,
-            isMultiSelectMode = isMultiSelectMode,
+            viewModel = model,
+            selectedFilterName = filterText,
+            uiState = uiStateHolder,
+            filteredFiles = filteredFilesHolder,
+            isMultiSelectMode = isMultiSelectModeHolder,
             haptic = haptic,
             gridState = gridState,
-            groupedFiles = groupedFiles,
-            selectedFileIds = selectedFileIds,
-            notificationMessage = notificationMessage,
-            notificationIcon = notificationIcon,
+            groupedFiles = groupedFilesHolder,
+            selectedItemIds = selectedFileIdsHolder,
+            notificationMessage = notificationMessageHolder,
+            notificationIcon = notificationIconHolder,
             downloadBannerState = downloadBannerState,
             pendingDeleteOperation = pendingDeleteOperation
-        )
+        )(paddingValues)
     }
 
     // Drawn after the Scaffold so the viewer covers the results. The viewer's live list is used
@@ -400,21 +403,21 @@ fun AISearchResultsScreen(
             initialPhotoId = snapshot.selectedPhotoId,
             false,
             null,
-            onAddToAlbum = { photoIds, _ ->
+            onNavigateToAddToAlbum = { photoIds, _ ->
                 onAddToAlbum(photoIds)
             },
-            onBackClick = { model.closePhotoViewer(); model.refreshAfterViewer() },
+            onClose = { model.closePhotoViewer(); model.refreshAfterViewer() },
             onPageChanged = { first, second -> model.onViewerPageChanged(first, second) }
         )
     }
 
     if (showShareSheet) {
         ShareOptionsBottomSheet(
-            fileCount = selectedCount,
-            onShareUrlSelected = {
+            selectedCount = selectedCount,
+            onShareLink = {
                 handleShareOptionSelected("share_link")
             },
-            onShareFileSelected = {
+            onShareFiles = {
                 handleShareOptionSelected("send_file")
             },
             onDismiss = { showShareSheet = false }
@@ -423,18 +426,18 @@ fun AISearchResultsScreen(
 
     // More Options Bottom Sheet
     if (showMoreSheet) {
-        val selectedFiles = model.selectedFiles
+        val selectedFiles = model.getSelectedFiles()
         // all() is true for an empty selection, so in that case the sheet offers "unfavorite". A
         // file counts as favorite only when isFavorite equals 1.
         val allFavorite = selectedFiles.all { it.isFavorite == 1 }
 
         MultiSelectMoreOptionsBottomSheet(
-            fileCount = selectedCount,
-            allSelectedFavorite = allFavorite,
-            onFavoriteSelected = {
+            selectedCount = selectedCount,
+            allSelectedFavorites = allFavorite,
+            onToggleFavorite = {
                 handleMoreOptionSelected(if (allFavorite) "unfavorite" else "favorite")
             },
-            onRestoreSelected = {
+            onDownloadSelected = {
                 handleMoreOptionSelected("restore")
             },
             onDeleteSelected = {
@@ -447,7 +450,7 @@ fun AISearchResultsScreen(
     }
 
     if (showDeleteBottomSheet) {
-        val fileIds = model.selectedFiles.map { it.id }
+        val fileIds = model.getSelectedFiles().map { it.id }
         // This state is remembered inside the if block, so it is dropped when the sheet closes and
         // starts empty on each opening.
         var localExistenceMap by remember { mutableStateOf<Map<Long, Boolean>>(emptyMap()) }
@@ -458,11 +461,11 @@ fun AISearchResultsScreen(
         // before that.
         val isServerOnly = localExistenceMap.isNotEmpty() && localExistenceMap.values.none { it }
         DeleteFilesBottomSheet(
-            fileCount = selectedCount,
-            localFilesExist = localExistenceMap,
-            onDeleteSelected = ::handleDeleteOptionSelected,
+            selectedCount = selectedCount,
+            localFileExistence = localExistenceMap,
+            onDeleteOptionSelected = ::handleDeleteOptionSelected,
             onDismiss = { showDeleteBottomSheet = false },
-            defaultOption = if (isServerOnly) DeleteOption.SERVER_ONLY else null
+            selectedOption = if (isServerOnly) DeleteOption.SERVER_ONLY else null
         )
     }
 

@@ -24,14 +24,14 @@ object ComposableSingletons {
         internal val lambda_1: @Composable () -> Unit = {
             val mockWelcomeData = WelcomeData(
                 userName = "John",
-                greetingMessage = "I can help you find photos, get backup tips, and more!",
-                stats = PhotoStats(totalPhotos = 12458, photosWithText = 342, screenshotsCount = 15),
+                greeting = "I can help you find photos, get backup tips, and more!",
+                stats = PhotoStats(totalPhotos = 12458, totalVideos = 342, namedFaces = 15),
                 suggestedPrompts = listOf(
                     SuggestedPrompt("Beach photos from summer", "\uD83C\uDFD6\uFE0F"),
                     SuggestedPrompt("Photos with family", "\uD83D\uDC68\u200D\uD83D\uDC69\u200D\uD83D\uDC67"),
                     SuggestedPrompt("How do I backup?", "❓")
                 ),
-                tips = listOf("photo_search", "help", "conversation")
+                capabilities = listOf("photo_search", "help", "conversation")
             )
 
             AIScreenContent(
@@ -56,13 +56,13 @@ object ComposableSingletons {
         internal val lambda_2: @Composable () -> Unit = {
             val mockWelcomeData = WelcomeData(
                 userName = "John",
-                greetingMessage = "I can help you find photos, get backup tips, and more!",
-                stats = PhotoStats(totalPhotos = 12458, photosWithText = 342, screenshotsCount = 15),
+                greeting = "I can help you find photos, get backup tips, and more!",
+                stats = PhotoStats(totalPhotos = 12458, totalVideos = 342, namedFaces = 15),
                 suggestedPrompts = listOf(
                     SuggestedPrompt("Beach photos", "\uD83C\uDFD6\uFE0F"),
                     SuggestedPrompt("Family photos", "\uD83D\uDC68\u200D\uD83D\uDC69\u200D\uD83D\uDC67")
                 ),
-                tips = emptyList()
+                capabilities = emptyList()
             )
 
             AIScreenContent(

@@ -38,6 +38,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -58,6 +59,7 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.domain.model.ai.Relationship
 import com.obrono.gcloudbackup.presentation.ai.components.EditPersonSkeletonLoader
 import com.obrono.gcloudbackup.presentation.ai.components.MergedFacesCard
+import com.obrono.gcloudbackup.presentation.ai.viewmodel.EditPersonEvent
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.EditPersonViewModel
 import com.obrono.gcloudbackup.presentation.home.components.GlideImageLoader
 import kotlinx.coroutines.flow.collectLatest
@@ -146,7 +148,7 @@ fun EditPersonScreen(
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = { viewModel.onBackClick() }) {
+                    IconButton(onClick = { viewModel.cancel() }) {
                         Icon(
                             painter = painterResource(id = R.drawable.arrow_back_24px),
                             contentDescription = stringResource(R.string.cd_back)
@@ -273,8 +275,8 @@ fun EditPersonScreen(
                     if (uiState.groupedFacesCount > 0) {
                         Spacer(modifier = Modifier.height(16.dp))
                         MergedFacesCard(
-                            facesCount = uiState.groupedFacesCount,
-                            onClick = { viewModel.navigateToUnmergeFaces() }
+                            mergedCount = uiState.groupedFacesCount,
+                            onManageClick = { viewModel.navigateToUnmergeFaces() }
                         )
                     }
                 }
@@ -301,11 +303,10 @@ private fun CurrentAvatarPreview(
         ) {
             if (thumbnailUrl != null) {
                 GlideImageLoader(
-                    item = thumbnailUrl,
+                    imageUrl = thumbnailUrl,
                     modifier = Modifier
                         .size(96.dp)
                         .clip(CircleShape),
-                    contentDescription = displayName,
                     contentScale = ContentScale.Crop
                 )
             } else {
@@ -426,5 +427,41 @@ private fun RelationshipDropdown(
                 )
             }
         }
+    }
+}
+
+/**
+ * App theme picked from the edit screen's top bar: 0 light, 1 dark, 2 follow the system.
+ */
+internal var currentAppTheme by mutableIntStateOf(2)
+
+/**
+ * Switches between dark and light; following the system counts as light.
+ */
+internal fun toggleAppTheme() {
+    currentAppTheme = if (currentAppTheme == 1) 0 else 1
+}
+
+/**
+ * Routes one EditPersonEvent: navigation goes to the callbacks, messages to the snackbar.
+ */
+private suspend fun handleEditPersonEvent(
+    event: EditPersonEvent,
+    snackbarHostState: SnackbarHostState,
+    onNavigateBack: () -> Unit,
+    onSaveSuccess: (Long, String?, String?, Int) -> Unit,
+    onNavigateToUnmergeFaces: (Long) -> Unit
+) {
+    when (event) {
+        is EditPersonEvent.NavigateBack -> onNavigateBack()
+        is EditPersonEvent.NavigateToUnmergeFaces -> onNavigateToUnmergeFaces(event.primaryFaceId)
+        is EditPersonEvent.SaveSuccess -> onSaveSuccess(
+            event.newPersonId,
+            event.newName,
+            event.newThumbnailUrl,
+            event.newRelationshipValue
+        )
+        is EditPersonEvent.ShowError -> snackbarHostState.showSnackbar(event.message)
+        is EditPersonEvent.ShowSuccess -> snackbarHostState.showSnackbar(event.message)
     }
 }

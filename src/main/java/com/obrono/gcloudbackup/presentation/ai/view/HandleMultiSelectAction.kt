@@ -11,12 +11,12 @@ import com.obrono.gcloudbackup.domain.model.ai.AIMediaFile
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.AISearchResultsViewModel
 import timber.log.Timber
 
-private suspend fun handleMultiSelectAction(
+internal suspend fun downloadSelectedFiles(
     selectedFiles: List<AIMediaFile>,
     viewModel: AISearchResultsViewModel,
     context: Context,
-    notificationMessage: MutableState<String>,
-    notificationIcon: MutableState<ImageVector?>,
+    showNotification: (String, ImageVector?) -> Unit,
+    clearNotification: () -> Unit,
 ) {
     val fileIds = selectedFiles.map { it.id }
     // One selected file with type 2 is enough to send the whole batch with isFolder set to true.
@@ -37,17 +37,12 @@ private suspend fun handleMultiSelectAction(
         is BatchDownloadResult.AlreadyExists -> {
             viewModel.showDownloadCompleteForExistingFiles(result.existingCount, false)
             val message = context.getString(R.string.files_already_downloaded, result.existingCount)
-            showNotification(notificationMessage, notificationIcon, message)
+            showNotification(message, null)
         }
 
         is BatchDownloadResult.Failed -> {
             viewModel.hideDownloadBanner()
-            showNotification(
-                notificationMessage,
-                notificationIcon,
-                result.reason,
-                Icons.Filled.Warning
-            )
+            showNotification(result.reason, Icons.Filled.Warning)
         }
     }
     // This runs after every result, including Failed, so the selection is always cleared.

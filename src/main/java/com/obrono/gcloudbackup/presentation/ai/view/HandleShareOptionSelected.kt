@@ -12,12 +12,12 @@ import com.obrono.gcloudbackup.domain.model.ai.AIMediaFile
 import com.obrono.gcloudbackup.domain.usecase.userfiles.ShareMultipleFilesUseCase
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.AISearchResultsViewModel
 
-private suspend fun handleShareOptionSelected(
+internal suspend fun sendSelectedFiles(
     viewModel: AISearchResultsViewModel,
     selectedFiles: List<AIMediaFile>,
     context: Context,
-    notificationMessage: MutableState<String>,
-    notificationIcon: MutableState<ImageVector?>,
+    showNotification: (String, ImageVector?) -> Unit,
+    clearNotification: () -> Unit,
 ) {
     when (val result = viewModel.shareMultiplePhotos(selectedFiles)) {
         is ShareMultipleFilesUseCase.ShareResult.ReadyToShare -> {
@@ -30,15 +30,11 @@ private suspend fun handleShareOptionSelected(
         }
 
         is ShareMultipleFilesUseCase.ShareResult.DownloadStarted -> {
-            showNotification(
-                notificationMessage,
-                notificationIcon,
-                context.getString(R.string.downloading_for_sharing)
-            )
+            showNotification(context.getString(R.string.downloading_for_sharing), null)
         }
 
         is ShareMultipleFilesUseCase.ShareResult.Failed -> {
-            showNotification(notificationMessage, notificationIcon, result.message, Icons.Filled.Warning)
+            showNotification(result.message, Icons.Filled.Warning)
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 import com.obrono.gcloudbackup.domain.model.ai.Person
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.PeopleEvent
+import com.obrono.gcloudbackup.presentation.albums.view.showSlideInNotification
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -82,17 +82,22 @@ fun PeopleScreen(
     onRefreshHandled: () -> Unit = {},
     viewModel: PeopleViewModel = hiltViewModel()
 ) {
-    val uiState by viewModel.uiState.collectAsState()
-    val shouldShowAds by AdsConfig.shouldShowAdsFlow.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
+    val shouldShowAds = AdsConfig.shouldShowAdsFlow.collectAsState()
     val coroutineScope = rememberCoroutineScope()
-    var showSlideInMessage by remember { mutableStateOf(false) }
-    var slideInMessageText by remember { mutableStateOf("") }
-    var slideInIcon by remember { mutableStateOf(true) }
-    var slideInMessageIcon by remember { mutableStateOf<ImageVector?>(null) }
-    var slideInNotificationKey by remember { mutableIntStateOf(0) }
-    var showHideDialog by remember { mutableStateOf(false) }
-    var showUnhideDialog by remember { mutableStateOf(false) }
-    var showCombineDialog by remember { mutableStateOf(false) }
+    val showSlideInMessageState = remember { mutableStateOf(false) }
+    var showSlideInMessage by showSlideInMessageState
+    val slideInMessageText = remember { mutableStateOf("") }
+    val slideInIcon = remember { mutableStateOf(true) }
+    val slideInMessageIcon = remember { mutableStateOf<ImageVector>(Icons.Default.CheckCircle) }
+    val slideInNotificationKey = remember { mutableIntStateOf(0) }
+    val showHideDialogState = remember { mutableStateOf(false) }
+    var showHideDialog by showHideDialogState
+    val showUnhideDialogState = remember { mutableStateOf(false) }
+    var showUnhideDialog by showUnhideDialogState
+    val showCombineDialogState = remember { mutableStateOf(false) }
+    var showCombineDialog by showCombineDialogState
     
     val gridState = rememberLazyGridState()
     
@@ -137,29 +142,6 @@ fun PeopleScreen(
         }
     }
 
-    // Hides a visible notification briefly before showing the new one
-    fun showSlideInNotification(
-        message: String,
-        showOkIcon: Boolean = true,
-        iconMessage: ImageVector? = null
-    ) {
-        // This launches in the screen's scope rather than the caller's, so the wait does not block
-        // the event collector.
-        coroutineScope.launch {
-            // When a notification is already visible, it is hidden and the code waits 250 ms
-            // before setting the new content. When none is showing, the new one appears at once.
-            if (showSlideInMessage) {
-                showSlideInMessage = false
-                delay(250)
-            }
-            slideInMessageText = message
-            slideInIcon = showOkIcon
-            slideInMessageIcon = iconMessage
-            slideInNotificationKey += 1
-            showSlideInMessage = true
-        }
-    }
-    
     // Handle back navigation for cancel selection
     BackHandler(enabled = uiState.isSelectionMode) {
         viewModel.cancelSelection()
@@ -173,31 +155,21 @@ fun PeopleScreen(
         // collectLatest would cancel an unfinished handler when a newer event arrives. Every
         // branch here either calls a callback or launches its own coroutine, so each handler
         // returns right away.
-        viewModel.events.collectLatest { event ->
-            when (event) {
-                is PeopleEvent.NavigateBack -> onNavigateBack()
-                is PeopleEvent.NavigateToPersonDetail -> onNavigateToPersonDetail(event.person)
-                is PeopleEvent.NavigateToEditPerson -> onNavigateToEditPerson(event.person)
-                is PeopleEvent.NavigateToUnmergeFaces -> onNavigateToUnmergeFaces(event.personId)
-                is PeopleEvent.ShowSoftNotification -> {
-                    showSlideInNotification(event.message)
-                }
-                is PeopleEvent.ShowUndoSnackbar -> {
-                    showSlideInNotification(
-                        message = event.message,
-                        showOkIcon = event.showOkIcon,
-                        iconMessage = Icons.Default.CheckCircle
-                    )
-                }
-                is PeopleEvent.ShowTutorialMessage -> {
-                    showSlideInNotification(
-                        message = event.message,
-                        showOkIcon = true
-                    )
-                }
-                else -> Unit
-            }
-        }
+        // PeopleEventHandler routes navigation to the callbacks and shows errors and successes
+        // in the slide-in notification.
+        val handleEvent = PeopleEventHandler(
+            onNavigateBack,
+            onNavigateToPersonDetail,
+            onNavigateToEditPerson,
+            onNavigateToUnmergeFaces,
+            coroutineScope,
+            showSlideInMessageState,
+            slideInMessageText,
+            slideInIcon,
+            slideInMessageIcon,
+            slideInNotificationKey
+        )
+        viewModel.events.collectLatest { event -> handleEvent(event) }
     }
     
     val isDarkTheme = isSystemInDarkTheme()
@@ -206,18 +178,14 @@ fun PeopleScreen(
         bottomBar = {
             if (uiState.isSelectionMode) {
                 // Show action bar when in selection mode
-                PeopleActionBar(
-                    state = uiState,
-                    onHide = { showHideDialog = true },
-                    onUnhide = { showUnhideDialog = true },
-                    onRequestDelete = { viewModel.requestDeleteSelectedPersons() },
-                    onCombine = { showCombineDialog = true },
-                    onEdit = viewModel::editSelectedPerson,
-                    onMakeFavorite = {
-                        viewModel.setSelectedAsFavorites(!uiState.allFavorites)
-                    },
-                    showAds = shouldShowAds
-                )
+                PeopleScreenContent(
+                    viewModel,
+                    shouldShowAds,
+                    uiStateHolder,
+                    showCombineDialogState,
+                    showHideDialogState,
+                    showUnhideDialogState
+                )()
             }
         },
         content = { paddingValues ->
@@ -305,13 +273,13 @@ fun PeopleScreen(
                                     text = {
                                         Text(
                                             text = stringResource(
-                                                id = if (uiState.showHiddenPersonsOnly) R.string.people_show_all else R.string.people_show_hidden
+                                                id = if (uiState.showHiddenFaces) R.string.people_show_all else R.string.people_show_hidden
                                             )
                                         )
                                     },
                                     onClick = {
                                         showMenu = false
-                                        viewModel.toggleShowHiddenPersons()
+                                        viewModel.toggleShowHiddenFaces()
                                     }
                                 )
                             }
@@ -365,13 +333,7 @@ fun PeopleScreen(
                         ) {
                             // gridState is the same instance read by shouldLoadMore. Giving the
                             // grid a different state would stop paging from triggering.
-                            PeopleGrid(
-                                state = uiState,
-                                gridState = gridState,
-                                onPersonClick = viewModel::handlePersonClick,
-                                onPersonLongClick = viewModel::handlePersonLongClick,
-                                modifier = Modifier.fillMaxSize()
-                            )
+                            PeopleGridSlot(viewModel, gridState, uiStateHolder).invoke(this)
                         }
                     }
 
@@ -390,11 +352,11 @@ fun PeopleScreen(
                     // Dismissing it only clears the visible flag and leaves the text and icons in
                     // place.
                     SlideInNotification(
-                        slideInMessageText,
+                        slideInMessageText.value,
                         showSlideInMessage,
                         { showSlideInMessage = false },
-                        slideInMessageIcon,
-                        slideInIcon,
+                        slideInMessageIcon.value,
+                        slideInIcon.value,
                         modifier = Modifier.align(Alignment.BottomCenter)
                     )
                 }

@@ -32,9 +32,9 @@ import com.obrono.gcloudbackup.presentation.home.viewmodel.PhotoDateGroup
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun PersonDetailBody(
+internal fun PersonDetailBody(
     isLoading: Boolean,
-    displayPerson: Person,
+    displayPerson: Person?,
     viewModel: PersonDetailViewModel,
     uiState: State<PersonDetailUiState>,
     groupedFiles: State<Map<String, List<PhotoDateGroup>>>,
@@ -66,33 +66,33 @@ private fun PersonDetailBody(
             // values. Any change to them recomposes it. Every touch and group toggle is passed to
             // the view model.
             PhotoGridWithHeaders(
-                groupedFiles = groupedFiles.value,
+                photoGroups = groupedFiles.value,
                 onPhotoClick = { photo ->
                     viewModel.onPhotoClick(photo)
                 },
                 onPhotoLongPress = { photo ->
                     viewModel.onPhotoLongPress(photo)
                 },
-                onDateGroupToggle = { year, monthDay, isAllSelected ->
+                onHeaderSelectionChange = { year, monthDay, isAllSelected ->
                     viewModel.onDateGroupToggle(year, monthDay, isAllSelected)
                 },
-                gridState = gridState,
-                filterDisplayName = "All",
+                scrollState = gridState,
+                selectedFilter = "All",
                 isMultiSelectMode = isMultiSelectMode.value,
-                selectedItemIds = selectedItemIds.value,
-                isAllPhotosInDateGroupSelected = { year, monthDay ->
+                selectedPhotoIds = selectedItemIds.value,
+                areAllPhotosSelectedInDateGroup = { year, monthDay ->
                     viewModel.areAllPhotosInDateGroupSelected(year, monthDay)
                 },
-                isAnyPhotoInDateGroupSelected = { year, monthDay ->
+                areAnyPhotosSelectedInDateGroup = { year, monthDay ->
                     viewModel.areAnyPhotosInDateGroupSelected(year, monthDay)
                 },
                 headerContent = {
-                    PersonDetailHeader(
-                        person = displayPerson,
+                    PersonDetailHeaderContent(
+                        displayPerson = displayPerson,
                         uiState = uiState
                     )
                 },
-                paddingValues = PaddingValues(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 8.dp),
+                contentPadding = PaddingValues(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 8.dp),
                 modifier = Modifier.fillMaxSize()
             )
         }

@@ -100,9 +100,9 @@ fun PersonDetailBottomContent(
         // The bar is hidden outside multi-select mode; the count is the number of distinct ids,
         // since they are held in a Set.
         PersonDetailBottomBar(
-            isVisible = isMultiSelectMode.value,
+            visible = isMultiSelectMode.value,
             selectedCount = selectedItemIds.value.size,
-            onAction = onAction
+            onMultiSelectAction = onAction
         )
     }
 }

@@ -16,7 +16,7 @@ internal class PersonDetailDeleteCheck(
      * Only opens the delete sheet after localFileExistence and deleteSkipToConfirmation are set.
      */
     suspend operator fun invoke() {
-        val existence = viewModel.checkFilesExistLocally(viewModel.selectedFiles.map { it.id })
+        val existence = viewModel.checkFilesExistLocally(viewModel.getSelectedFiles().map { it.id })
         localFileExistence.value = existence
         // Without any local copy only the server-side delete applies
         deleteSkipToConfirmation.value =

@@ -29,6 +29,7 @@ import com.obrono.gcloudbackup.domain.usecase.sharelink.CreateShareLinkResult
 import com.obrono.gcloudbackup.domain.usecase.userfiles.ShareMultipleFilesUseCase
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteOption
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteResult
+import com.obrono.gcloudbackup.presentation.ai.viewmodel.PersonDetailEvent
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.PersonDetailViewModel
 import com.obrono.gcloudbackup.presentation.albums.components.AddToAlbumBottomSheet
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumsViewModel
@@ -59,33 +60,43 @@ fun PersonDetailScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val uiState by viewModel.uiState.collectAsState()
-    val shouldShowAds by AdsConfig.shouldShowAdsFlow.collectAsState()
-    val downloadBannerState by viewModel.downloadBannerState.collectAsState()
-    val pendingDeleteOperation by viewModel.pendingDeleteOperation.collectAsState()
-    val groupedFiles by viewModel.groupedFiles.collectAsState()
-    val isMultiSelectMode by viewModel.isMultiSelectMode.collectAsState()
-    val selectedItemIds by viewModel.selectedItemIds.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
+    val shouldShowAds = AdsConfig.shouldShowAdsFlow.collectAsState()
+    val downloadBannerState = viewModel.downloadBannerState.collectAsState()
+    val pendingDeleteOperation = viewModel.pendingDeleteOperation.collectAsState()
+    val groupedFiles = viewModel.groupedFiles.collectAsState()
+    val isMultiSelectModeHolder = viewModel.isMultiSelectMode.collectAsState()
+    val isMultiSelectMode by isMultiSelectModeHolder
+    val selectedItemIds = viewModel.selectedItemIds.collectAsState()
     val photoViewerSnapshot by viewModel.photoViewerSnapshot.collectAsState()
     val gridState = rememberLazyGridState()
 
     // Notification state for slide-in notifications
-    var showNotification by remember { mutableStateOf(false) }
-    var notificationMessage by remember { mutableStateOf("") }
-    var notificationIsSuccess by remember { mutableStateOf(true) }
-    var notificationIcon by remember {
+    val showNotificationHolder = remember { mutableStateOf(false) }
+    var showNotification by showNotificationHolder
+    val notificationMessageHolder = remember { mutableStateOf("") }
+    var notificationMessage by notificationMessageHolder
+    val notificationIsSuccessHolder = remember { mutableStateOf(true) }
+    var notificationIsSuccess by notificationIsSuccessHolder
+    val notificationIconHolder = remember {
         mutableStateOf<androidx.compose.ui.graphics.vector.ImageVector?>(null)
     }
+    var notificationIcon by notificationIconHolder
     var notificationKey by remember { mutableIntStateOf(0) }
 
     // BottomSheet visibility states
     var showAddToAlbumSheet by remember { mutableStateOf(false) }
-    var showShareOptions by remember { mutableStateOf(false) }
+    val showShareOptionsHolder = remember { mutableStateOf(false) }
+    var showShareOptions by showShareOptionsHolder
     var showMoreOptionsSheet by remember { mutableStateOf(false) }
-    var showDeleteSheet by remember { mutableStateOf(false) }
-    var selectedDeleteOption by remember { mutableStateOf<DeleteOption?>(null) }
+    val showDeleteSheetHolder = remember { mutableStateOf(false) }
+    var showDeleteSheet by showDeleteSheetHolder
+    val selectedDeleteOptionHolder = remember { mutableStateOf<DeleteOption?>(null) }
+    var selectedDeleteOption by selectedDeleteOptionHolder
     var selectedPhotoIds by remember { mutableStateOf<List<Long>>(emptyList()) }
-    var selectedPhotoMap by remember { mutableStateOf<Map<Long, Boolean>>(emptyMap()) }
+    val selectedPhotoMapHolder = remember { mutableStateOf<Map<Long, Boolean>>(emptyMap()) }
+    val selectedPhotoMap by selectedPhotoMapHolder
 
     // Helper function for slide-in notifications
     fun showSlideInNotification(
@@ -259,12 +270,12 @@ fun PersonDetailScreen(
         viewModel.events.collectLatest { event ->
             when (event) {
                 is PersonDetailEvent.NavigateBack -> onNavigateBack()
-                is PersonDetailEvent.NavigateToEdit -> {
+                is PersonDetailEvent.NavigateToEditPerson -> {
                     onNavigateToEditPerson(
                         event.personId,
-                        event.personName,
-                        event.relationshipStatus,
-                        event.notes
+                        event.personName ?: "",
+                        event.relationshipValue,
+                        event.thumbnailUrl
                     )
                 }
 
@@ -276,67 +287,18 @@ fun PersonDetailScreen(
                     showSlideInNotification(event.message, true)
                 }
 
-                is PersonDetailEvent.NavigateToShareLink -> {
-                    // TODO: Navigate to share link screen
-                    Timber.d("Navigate to share link: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToShareFiles -> {
-                    // TODO: Navigate to share files flow
-                    Timber.d("Navigate to share files: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToDownloadFiles -> {
-                    // TODO: Navigate to download files screen
-                    Timber.d("Navigate to download files: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToMoveFiles -> {
-                    // TODO: Navigate to move files screen
-                    Timber.d("Navigate to move files: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToCopyFiles -> {
-                    // TODO: Navigate to copy files screen
-                    Timber.d("Navigate to copy files: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToDeleteFiles -> {
-                    // TODO: Navigate to delete confirmation screen
-                    Timber.d("Navigate to delete files: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToHidePerson -> {
-                    // TODO: Navigate to hide person confirmation
-                    Timber.d("Navigate to hide person: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToEditDate -> {
-                    // TODO: Navigate to edit date screen
-                    Timber.d("Navigate to edit date: ${event.personId}")
-                }
-
-                is PersonDetailEvent.NavigateToAddToAlbum -> {
+                is PersonDetailEvent.ShowAddToAlbumSheet -> {
                     // Show AddToAlbumBottomSheet
                     showAddToAlbumSheet = true
                 }
 
-                is PersonDetailEvent.ShowMoreOptions -> {
+                is PersonDetailEvent.ShowMoreOptionsSheet -> {
                     // Show MoreOptionsBottomSheet
                     showMoreOptionsSheet = true
                 }
 
-                is PersonDetailEvent.NavigateToDeletePerson -> {
-                    // TODO: Navigate to delete person confirmation
-                    Timber.d("Navigate to delete person: ${event.personName}")
-                }
-
-                is PersonDetailEvent.NavigateToViewOnMap -> {
-                    // TODO: Navigate to map view
-                    Timber.d("Navigate to map view: ${event.personName}")
-                }
-
-                is PersonDetailEvent.ShowPersonOptions -> {
+                is PersonDetailEvent.NavigateToSuggestedFaces,
+                is PersonDetailEvent.OpenPhotoViewer -> {
                     // Not handled on this screen
                 }
             }
@@ -346,40 +308,39 @@ fun PersonDetailScreen(
     val isDarkTheme = isSystemInDarkTheme()
     Scaffold(
         topBar = {
-            PersonDetailTopBar(
-                isMultiSelectMode = isMultiSelectMode,
+            PersonDetailTopBarContent(
+                isMultiSelectMode = isMultiSelectModeHolder,
                 selectedItemIds = selectedItemIds,
                 onNavigateBack = onNavigateBack,
-                model = viewModel
+                viewModel = viewModel
             )
         },
         bottomBar = {
-            PersonDetailBottomBar(
-                model = viewModel,
+            PersonDetailBottomContent(
+                viewModel = viewModel,
                 context = context,
                 shouldShowAds = shouldShowAds,
-                isMultiSelectMode = isMultiSelectMode,
+                isMultiSelectMode = isMultiSelectModeHolder,
                 selectedItemIds = selectedItemIds,
-                onShowShareOptions = { showShareOptions = true }
+                showShareOptionsSheet = showShareOptionsHolder
             )
         }
     ) { paddingValues ->
-        PersonDetailContent(
-            paddingValues = paddingValues,
-            model = viewModel,
-            uiState = uiState,
+        PersonDetailScreenContent(
+            viewModel = viewModel,
+            uiState = uiStateHolder,
             gridState = gridState,
             groupedFiles = groupedFiles,
-            isMultiSelectMode = isMultiSelectMode,
+            isMultiSelectMode = isMultiSelectModeHolder,
             selectedItemIds = selectedItemIds,
             displayPerson = displayPerson,
-            showNotification = showNotification,
-            notificationMessage = notificationMessage,
-            notificationIcon = notificationIcon,
-            notificationIsSuccess = notificationIsSuccess,
+            notificationMessage = notificationMessageHolder,
+            showNotification = showNotificationHolder,
+            notificationIcon = notificationIconHolder,
+            notificationIsSuccess = notificationIsSuccessHolder,
             pendingDeleteOperation = pendingDeleteOperation,
             downloadBannerState = downloadBannerState
-        )
+        )(paddingValues)
     }
 
     // AddToAlbumBottomSheet
@@ -388,7 +349,7 @@ fun PersonDetailScreen(
         // Photo ids set by the photo viewer take priority. Otherwise the sheet uses the first
         // component of uploadedFileIds.
         val selectedIds =
-            if (selectedPhotoIds.isNotEmpty()) selectedPhotoIds else viewModel.uploadedFileIds.first
+            if (selectedPhotoIds.isNotEmpty()) selectedPhotoIds else viewModel.getUploadedFileIds().first
         AddToAlbumBottomSheet(
             selectedPhotoIds = selectedIds,
             onDismiss = {
@@ -413,7 +374,7 @@ fun PersonDetailScreen(
 
     // MoreOptionsBottomSheet
     if (showMoreOptionsSheet) {
-        val selectedFiles = viewModel.selectedFiles
+        val selectedFiles = viewModel.getSelectedFiles()
         // all() is true on an empty selection. The toggle sends !allFavorites, so it removes
         // favorites only when every selected file is already a favorite and sets them on all files
         // otherwise.
@@ -439,19 +400,17 @@ fun PersonDetailScreen(
                 showMoreOptionsSheet = false
                 // Show delete bottom sheet
                 scope.launch {
-                    prepareDeleteSelection(viewModel, selectedPhotoMap, selectedDeleteOption) {
-                        showDeleteSheet = true
-                    }
+                    PersonDetailDeleteCheck(viewModel, selectedPhotoMapHolder, selectedDeleteOptionHolder, showDeleteSheetHolder)()
                 }
             }
         )
     }
     // Share options bottom sheet
     if (showShareOptions) {
-        val selectedFiles = viewModel.selectedFiles
+        val selectedFiles = viewModel.getSelectedFiles()
         ShareOptionsBottomSheet(
             selectedFiles.size,
-            shareLinkClick = {
+            onShareLink = {
                 showShareOptions = false
                 Timber.d("User selected: Share Link for ${selectedFiles.size} files")
 
@@ -496,7 +455,7 @@ fun PersonDetailScreen(
                     }
                 }
             },
-            shareFileClick = {
+            onShareFiles = {
                 showShareOptions = false
                 Timber.d("User selected: Share Files for ${selectedFiles.size} files")
 
@@ -546,13 +505,13 @@ fun PersonDetailScreen(
 
     // People-specific Delete Files Bottom Sheet
     if (showDeleteSheet) {
-        val selectedFiles = viewModel.selectedFiles
+        val selectedFiles = viewModel.getSelectedFiles()
 
         // selectedPhotoMap and selectedDeleteOption are screen-level state, so a dismissed sheet
         // resets the option. Then the next sheet does not open with a stale choice.
         DeleteFilesBottomSheet(
-            selectedFilesCount = selectedFiles.size,
-            selectedPhotoMap = selectedPhotoMap,
+            selectedCount = selectedFiles.size,
+            localFileExistence = selectedPhotoMap,
             onDeleteOptionSelected = { deleteOption ->
                 showDeleteSheet = false
 
@@ -580,11 +539,11 @@ fun PersonDetailScreen(
             snapshot.selectedPhotoId,
             false,
             null,
-            onNavigateBack = {
+            onClose = {
                 viewModel.closePhotoViewer()
                 viewModel.applyViewerFavoriteChanges()
             },
-            onAddToAlbum = { photoIds, _ ->
+            onNavigateToAddToAlbum = { photoIds, _ ->
                 selectedPhotoIds = photoIds
                 showAddToAlbumSheet = true
             }

@@ -35,12 +35,12 @@ internal class PersonDetailScreenContent(
     private val groupedFiles: State<Map<String, List<PhotoDateGroup>>>,
     private val isMultiSelectMode: State<Boolean>,
     private val selectedItemIds: State<Set<Long>>,
-    private val displayPerson: Person,
+    private val displayPerson: Person?,
     private val notificationMessage: MutableState<String>,
     private val showNotification: MutableState<Boolean>,
-    private val notificationIcon: MutableState<ImageVector>,
+    private val notificationIcon: MutableState<ImageVector?>,
     private val notificationIsSuccess: MutableState<Boolean>,
-    private val pendingDeleteOperation: State<PendingDeleteOperation>,
+    private val pendingDeleteOperation: State<PendingDeleteOperation?>,
     private val downloadBannerState: State<DownloadBannerState>
 ) {
 
@@ -62,6 +62,7 @@ internal class PersonDetailScreenContent(
                 label = "person_detail_loading"
             ) { loading ->
                 PersonDetailBody(
+                    isLoading = loading,
                     viewModel = viewModel,
                     uiState = uiState,
                     gridState = gridState,
@@ -85,7 +86,7 @@ internal class PersonDetailScreenContent(
 
             // Shares BottomCenter with the download banner; both can be visible together.
             AnimatedDeleteCountdownBanner(
-                operation = pendingDeleteOperation.value,
+                pendingOperation = pendingDeleteOperation.value,
                 onCancel = { viewModel.cancelPendingDelete() },
                 modifier = Modifier.align(Alignment.BottomCenter)
             )

@@ -18,8 +18,8 @@ internal suspend fun restoreSelectedFiles(
     selectedFiles: List<AIMediaFile>,
     viewModel: AISearchResultsViewModel,
     context: Context,
-    notificationMessage: MutableState<String>,
-    notificationIcon: MutableState<ImageVector?>
+    showNotification: (String, ImageVector?) -> Unit,
+    clearNotification: () -> Unit
 ){
     val fileIds = selectedFiles.map { it.id }
     // Any file with type 2 sets the flag passed to the manager.
@@ -34,26 +34,20 @@ internal suspend fun restoreSelectedFiles(
             // Success only logs, and the banner shown earlier stays up.
             Timber.d("Restore started for ${result.downloadCount} files")
         }
+        is BatchDownloadResult.PartiallyCompleted -> {
+            Timber.d("Restore partially completed: ${result.downloadCount} new, ${result.existingCount} existing")
+        }
         is BatchDownloadResult.AlreadyExists -> {
             // Show completion for existing files
             viewModel.showDownloadCompleteForExistingFiles(result.existingCount, isRestore = true)
-            // No icon argument, so the notification uses showNotification's default.
-            showNotification(
-                notificationMessage,
-                notificationIcon,
-                context.getString(R.string.files_already_restored, result.existingCount)
-            )
+            // No icon, as with the screen's showNotification default.
+            showNotification(context.getString(R.string.files_already_restored, result.existingCount), null)
         }
         is BatchDownloadResult.Failed -> {
             // The banner shown before the call is removed, so it doesn't stay up after the restore
             // has failed.
             viewModel.hideDownloadBanner()
-            showNotification(
-                notificationMessage = notificationMessage,
-                notificationIcon = notificationIcon,
-                message = result.reason,
-                icon = Icons.Filled.Warning
-            )
+            showNotification(result.reason, Icons.Filled.Warning)
         }
     }
     // Exit multi-select mode

@@ -67,8 +67,8 @@ import kotlinx.coroutines.flow.collectLatest
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SelectThumbnailScreen(
-    onNavigateBack: () -> Unit,
-    onPhotoSelected: (fileId: Long, thumbnailUrl: String, faceThumbUrl: String) -> Unit,
+    onBack: () -> Unit,
+    onThumbnailSelected: (fileId: Long, thumbnailUrl: String?, faceThumbUrl: String?) -> Unit,
     viewModel: SelectThumbnailViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsState()
@@ -107,8 +107,8 @@ fun SelectThumbnailScreen(
         viewModel.events.collectLatest { event ->
             when (event) {
                 is SelectThumbnailEvent.ShowError -> snackbarHostState.showSnackbar(event.message)
-                is SelectThumbnailEvent.ConfirmSelection -> onPhotoSelected(event.fileId, event.thumbnailUrl, event.faceThumbUrl)
-                is SelectThumbnailEvent.NavigateBack -> onNavigateBack()
+                is SelectThumbnailEvent.ConfirmSelection -> onThumbnailSelected(event.fileId, event.thumbnailUrl, event.faceThumbUrl)
+                is SelectThumbnailEvent.NavigateBack -> onBack()
             }
         }
     }

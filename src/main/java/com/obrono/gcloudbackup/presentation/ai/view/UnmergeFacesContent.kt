@@ -103,7 +103,7 @@ internal class UnmergeFacesContent(
                             )
                         },
                         content = {
-                            UnmergeFacesGrid(
+                            UnmergeFacesGridContent(
                                 gridState = gridState,
                                 uiState = uiState,
                                 isDark = isDark,
@@ -112,7 +112,7 @@ internal class UnmergeFacesContent(
                                 infoTextColor = infoTextColor,
                                 allSelected = allSelected,
                                 viewModel = viewModel
-                            )
+                            )(this)
                         }
                     )
                 }
@@ -122,7 +122,7 @@ internal class UnmergeFacesContent(
             // dismiss, only visibility is reset; the message, icon and success flag are kept.
             SlideInNotification(
                 message = notificationMessage.value,
-                visible = showNotification.value,
+                isVisible = showNotification.value,
                 onDismiss = { showNotification.value = false },
                 icon = notificationIcon.value,
                 isSuccess = notificationIsSuccess.value,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.UnmergeFacesUiState
@@ -18,7 +19,7 @@ import com.obrono.gcloudbackup.presentation.ai.viewmodel.UnmergeFacesViewModel
  * Implements a composable lambda with a BoxScope receiver, so an instance can be passed wherever
  * box content is expected. Every value it shows is captured when it is constructed.
  */
-private class UnmergeFacesGridContent(
+internal class UnmergeFacesGridContent(
     private val gridState: LazyGridState,
     private val uiState: State<UnmergeFacesUiState>,
     private val isDark: Boolean,
@@ -47,13 +48,17 @@ private class UnmergeFacesGridContent(
                     UnmergeFacesInfoBanner(infoBgColor, infoTextColor)
                 }
                 item(span = { GridItemSpan(maxLineSpan) }) {
-                    UnmergeFacesToolbar(allSelected, viewModel, uiState, accentColor)
+                    UnmergeFacesHeaderItem(allSelected, viewModel, uiState, Color(accentColor))
                 }
 
                 // The list is read once so keys and items come from the same snapshot
                 val groupedFaces = uiState.value.groupedFaces
-                items(count = groupedFaces.size, key = { index -> groupedFaces[index].id }) { index ->
-                    UnmergeFacesGroup(groupedFaces, index, viewModel, uiState)
+                items(
+                    count = groupedFaces.size,
+                    key = UnmergeFacesItemKey({ it.id }, groupedFaces),
+                    contentType = UnmergeFacesItemContentType(UnmergeFacesDefaultKey, groupedFaces)
+                ) { index ->
+                    UnmergeFacesItemContent(groupedFaces, index, viewModel, uiState)
                 }
 
                 if (uiState.value.isLoadingMore) {

@@ -19,7 +19,7 @@ fun LazyGridItemScope.UnmergeFacesItemContent(
     val item = items[index]
     // Selection is read from selectedFaceIds rather than the Person's own flag, so that flag is
     // cleared before display.
-    val displayedItem = item.copy(isSelected = false)
+    val displayedItem = item
     val isSelected = item.id in uiState.value.selectedFaceIds
     // Both click and long click toggle the same id. The handlers are keyed on item so a reused
     // slot never toggles a stale id.

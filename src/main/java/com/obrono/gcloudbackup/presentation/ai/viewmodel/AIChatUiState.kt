@@ -15,9 +15,12 @@ data class AIChatUiState(
     val messages: List<ChatMessage> = emptyList(),
     val currentInput: String = "",
     val isSending: Boolean = false,
-    val error: ErrorInfo? = null,
+    val errorInfo: ErrorInfo? = null,
     val isLoadingMore: Boolean = false,
     val showWelcome: Boolean = true,
     val pendingSearchResult: PhotoSearchResult? = null,
-    val isRefreshingSuggestions: Boolean = false
+    val isRefreshingSuggestions: Boolean = false,
+    val isSearching: Boolean = false,
+    val isWelcomeLoaded: Boolean = false,
+    val isConnected: Boolean = true
 )

@@ -47,7 +47,7 @@ import timber.log.Timber
 class AIChatViewModel @Inject constructor(
     private val getAIContextUseCase: GetAIContextUseCase,
     private val getAIWelcomeUseCase: GetAIWelcomeUseCase,
-    private val sendAIChatMessageUseCase: SendAIChatMessageUseCase,
+    internal val sendAIChatMessageUseCase: SendAIChatMessageUseCase,
     private val searchAIPhotosUseCase: SearchAIPhotosUseCase,
     private val getThumbnailUrlUseCase: GetThumbnailUrlUseCase,
     private val loadChatHistoryUseCase: LoadChatHistoryUseCase,
@@ -66,7 +66,7 @@ class AIChatViewModel @Inject constructor(
     /** Job tracking the currently active search API call. */
     private var activeSearchJob: Job? = null
 
-    private val _uiState = MutableStateFlow(AIChatUiState())
+    internal val _uiState = MutableStateFlow(AIChatUiState())
     val uiState: StateFlow<AIChatUiState> = _uiState.asStateFlow()
 
     // Event channel for scroll triggers
@@ -78,7 +78,7 @@ class AIChatViewModel @Inject constructor(
     val scrollToBottom: Flow<Unit> = _scrollToBottom.receiveAsFlow()
 
     // Persons for carousel display
-    private val _persons = MutableStateFlow<List<Person>>(emptyList())
+    internal val _persons = MutableStateFlow<List<Person>>(emptyList())
     val persons: StateFlow<List<Person>> = _persons.asStateFlow()
 
     // Reprocessing status for banner display
@@ -120,20 +120,20 @@ class AIChatViewModel @Inject constructor(
     }
 
     // Total person-face detections
-    private val _totalFaces = MutableStateFlow(0)
+    internal val _totalFaces = MutableStateFlow(0)
     val totalFaces: StateFlow<Int> = _totalFaces.asStateFlow()
 
     // Photo viewer state
-    private val _photoViewerSnapshot = MutableStateFlow<PhotoViewerSnapshot?>(null)
+    internal val _photoViewerSnapshot = MutableStateFlow<PhotoViewerSnapshot?>(null)
     val photoViewerSnapshot: StateFlow<PhotoViewerSnapshot?> = _photoViewerSnapshot.asStateFlow()
 
     // Current language for locale-specific welcome data
-    private val _currentLanguage = MutableStateFlow<String?>(null)
+    internal val _currentLanguage = MutableStateFlow<String?>(null)
 
     // Search tracking
-    private var pendingSearchMessageId: String? = null
-    private var pendingSearchCriteria: SearchCriteria? = null
-    private var pendingSearchPrompt: String = ""
+    internal var pendingSearchMessageId: String? = null
+    internal var pendingSearchCriteria: SearchCriteria? = null
+    internal var pendingSearchPrompt: String = ""
 
     companion object {
         private const val TAG = "AIChat"
@@ -192,50 +192,17 @@ class AIChatViewModel @Inject constructor(
     fun refreshPersons() {
         Timber.tag(TAG).d("refreshPersons: Refreshing persons list for carousel")
         viewModelScope.launch {
-            getPersonListUseCase(limit = CAROUSEL_PERSON_LIMIT).collect { state ->
-                when (state) {
-                    is RequestState.Success -> {
-                        _persons.value = state.data.personList
-                        // On Error both values keep their previous contents, so the carousel shows
-                        // its last successful list.
-                        _totalFaces.value = state.data.totalPersonDetections
-                        Timber.tag(TAG).d("refreshPersons: Updated ${state.data.personList.size} persons in carousel")
-                    }
-                    is RequestState.Error -> {
-                        Timber.tag(TAG).e("refreshPersons: Error - ${state.message}")
-                    }
-                    is RequestState.Loading -> { /* no-op */ }
-                    is RequestState.Idle -> { /* no-op */ }
-                }
-            }
+            getPersonListUseCase(limit = CAROUSEL_PERSON_LIMIT).collect(PersonsCollector(this@AIChatViewModel))
         }
     }
 
     /**
      * Load persons for carousel display on welcome screen (initial load).
      */
-    private fun loadPersons() {
+    internal fun loadPersons() {
         Timber.tag(TAG).d("loadPersons: Starting to load persons for carousel (limit=$CAROUSEL_PERSON_LIMIT)")
         viewModelScope.launch {
-            getPersonListUseCase(limit = CAROUSEL_PERSON_LIMIT).collect { state ->
-                when (state) {
-                    is RequestState.Success -> {
-                        _persons.value = state.data.personList
-                        _totalFaces.value = state.data.totalPersonDetections
-                        Timber.tag(TAG).d("loadPersons: Successfully loaded ${state.data.personList.size} persons for carousel")
-                    }
-                    is RequestState.Error -> {
-                        Timber.tag(TAG).e("loadPersons: Error loading persons - ${state.message}")
-                        // Similar Faces carousel is optional - don't update error state
-                    }
-                    is RequestState.Loading -> {
-                        Timber.tag(TAG).d("loadPersons: Loading persons...")
-                    }
-                    is RequestState.Idle -> {
-                        Timber.tag(TAG).d("loadPersons: Idle state")
-                    }
-                }
-            }
+            getPersonListUseCase(limit = CAROUSEL_PERSON_LIMIT).collect(LoadPersonsCollector(this@AIChatViewModel))
         }
     }
 
@@ -244,12 +211,9 @@ class AIChatViewModel @Inject constructor(
      */
     private fun observeChatHistory() {
         viewModelScope.launch {
-            // Each emission replaces messages with the stored history. Entries that exist only in
-            // the UI state, such as the typing indicator and error messages, last only until the
-            // next emission.
-            loadChatHistoryUseCase.observeHistory().collect { history ->
-                _uiState.update { it.copy(messages = history) }
-            }
+            // Each emission replaces messages with the stored history; a typing indicator still
+            // shown is kept last.
+            loadChatHistoryUseCase.observeHistory().collect(ChatHistoryCollector(this@AIChatViewModel))
         }
     }
 
@@ -258,16 +222,14 @@ class AIChatViewModel @Inject constructor(
      */
     private fun observeLanguageChanges() {
         viewModelScope.launch {
-            getCurrentLanguageUseCase().collect { language ->
-                _currentLanguage.value = language
-            }
+            getCurrentLanguageUseCase().collect(LanguageCollector(this@AIChatViewModel))
         }
     }
 
     /**
      * Save a message (fire and forget).
      */
-    private fun saveMessage(message: ChatMessage) {
+    internal fun saveMessage(message: ChatMessage) {
         // The save runs in viewModelScope rather than the caller's job, so cancelling
         // activeChatJob does not cancel a save that has started. Its result is not checked.
         viewModelScope.launch {
@@ -296,15 +258,7 @@ class AIChatViewModel @Inject constructor(
                 // The reset below runs once this flow completes, whether it ends in Success or
                 // Error. Only a thrown exception skips the reset and the welcome reload.
                 clearChatHistoryUseCase()
-                    .collect { state ->
-                        when (state) {
-                            is RequestState.Success -> {
-                            } // handled in UI state below
-                            is RequestState.Error -> {
-                            }
-                            else -> {}
-                        }
-                    }
+                    .collect(ClearHistoryCollector())
 
                 // Reset to initial state but trigger welcome reload
                 _uiState.update {
@@ -339,10 +293,10 @@ class AIChatViewModel @Inject constructor(
             val hasHistory =  historyResult.isNotEmpty()
 
             // Load context and reprocessing status for banner
-            launch { fetchContext() }
+            launch { fetchContextForTab(this@AIChatViewModel) }
             // Context and reprocessing run as concurrent children of this coroutine. loadPersons
             // starts its own coroutine in viewModelScope.
-            launch { fetchReprocessingStatus() }
+            launch { fetchReprocessingForTab(this@AIChatViewModel) }
 
             // Always refresh persons carousel data
             loadPersons()
@@ -352,7 +306,7 @@ class AIChatViewModel @Inject constructor(
                 _uiState.update { it.copy(isLoading = true, errorInfo = null) }
                 // isLoading is set before the launch so the loading state shows before the use
                 // case emits Loading.
-                launch { fetchWelcome() }
+                launch { fetchWelcomeForTab(this@AIChatViewModel) }
             }
         }
     }
@@ -372,24 +326,8 @@ class AIChatViewModel @Inject constructor(
     /**
      * Fetch AI context.
      */
-    private suspend fun fetchContext() {
-        getAIContextUseCase().collect { state ->
-            when (state) {
-                is RequestState.Loading -> {
-                    // Context loading - no UI impact needed on this screen
-                }
-                is RequestState.Success -> {
-                    Timber.tag(TAG).d("fetchContext: Context data fetched successfully")
-                }
-                is RequestState.Error -> {
-                    Timber.tag(TAG).e("fetchContext: Error fetching context - ${state.message}")
-                    // Context is optional - don't update error state for this
-                }
-                is RequestState.Idle -> {
-                    Timber.tag(TAG).d("fetchContext: Idle state")
-                }
-            }
-        }
+    internal suspend fun fetchContext() {
+        getAIContextUseCase().collect(FetchContextCollector())
     }
 
     /**
@@ -400,7 +338,7 @@ class AIChatViewModel @Inject constructor(
      *     Once resolved, the status is not requested again.
      *   - Other states are re-checked at most once every 24 hours since the last check.
      */
-    private suspend fun fetchReprocessingStatus() {
+    internal suspend fun fetchReprocessingStatus() {
         // Fast exit: if we already have a terminal answer, skip entirely
         if (reprocessingPrefs.getBoolean("status_resolved", false)) {
             // status_resolved is only ever set to true here, so once it is stored every later
@@ -446,7 +384,7 @@ class AIChatViewModel @Inject constructor(
      * Fetch AI Search welcome data.
      * Called on first load and when refresh is tapped.
      */
-    private suspend fun fetchWelcome() {
+    internal suspend fun fetchWelcome() {
         // The language is read once per call and may still be null if the language flow has not
         // emitted yet. Null is passed through unchanged.
         val language = _currentLanguage.value
@@ -510,125 +448,18 @@ class AIChatViewModel @Inject constructor(
 
         // Regular chat message
         activeChatJob = viewModelScope.launch {
-            sendUserMessage(content)
+            sendMessageCoroutine(content)
         }
     }
 
-    private suspend fun sendUserMessage(content: String) {
-        // Create user message
-        val userMessage = ChatMessage(
-            id = UUID.randomUUID().toString(),
-            content = content,
-            isUser = true,
-            timestamp = System.currentTimeMillis(),
-            type = MessageType.TEXT
-        )
-
-        // Add user message to UI immediately
-        _uiState.update { it.copy(
-            messages = it.messages + userMessage,
-            currentInput = "",
-            errorInfo = null,
-            isWelcomeLoaded = true  // Hide welcome screen immediately
-        ) }
-        triggerScrollToBottom()
-
-        // Save user message
-        saveMessage(userMessage)
-
-        // Add typing indicator
-        val typingMessage = ChatMessage(
-            id = TYPING_INDICATOR_ID,
-            content = "Thinking...",
-            isUser = false,
-            timestamp = System.currentTimeMillis(),
-            type = MessageType.TYPING_INDICATOR
-        )
-        // The typing bubble is appended after the user message so it sits directly below it.
-        _uiState.update { it.copy(messages = it.messages + typingMessage) }
-
-        // Send to API
-        sendAIChatMessageUseCase(content, imageBase64 = null).collect { state ->
-            when (state) {
-                is RequestState.Loading -> {
-                    // Typing indicator already shown
-                }
-                is RequestState.Success -> {
-                    val response = state.data
-
-                    // This must run here as well as inside addAIMessage, because addAIMessage is
-                    // skipped when userMessage is blank and no search follows.
-                    removeTypingIndicator()
-
-                    if (response.userMessage.isNotBlank()) {
-                        addAIMessage(
-                            content = response.userMessage,
-                            type = MessageType.TEXT,
-                            persist = true
-                        )
-                    }
-
-                    val searchCriteria = response.searchCriteria
-                    // A search starts only when criteria are present and hasSearchParams() is
-                    // true. Otherwise the reply ends with the text message.
-                    if (searchCriteria != null && searchCriteria.hasSearchParams()) {
-                        // Store search criteria and prompt for results navigation
-                        pendingSearchCriteria = searchCriteria
-                        pendingSearchPrompt = content
-
-                        // Only the last of searchMessages is shown. An empty list falls back to
-                        // the fixed text.
-                        val displayMsg = response.searchMessages.lastOrNull()
-                            ?: "Using visual references to search your photos..."
-                        // The SEARCHING message is persisted, since persist defaults to true.
-                        // Adding it also resets isSearching to false until the search flow emits
-                        // Loading.
-                        pendingSearchMessageId = addAIMessage(displayMsg, MessageType.SEARCHING)
-
-                        executePhotoSearch(searchCriteria)
-                    }
-                }
-                is RequestState.Error -> {
-                    // Remove typing indicator
-                    removeTypingIndicator()
-
-                    // Add error message
-                    addErrorMessage(state.message ?: "Something went wrong. Please try again.")
-                }
-                is RequestState.Idle -> { /* no-op */ }
-            }
-        }
-    }
-
-    private fun executePhotoSearch(criteria: SearchCriteria?) {
+    internal fun executePhotoSearch(criteria: SearchCriteria?) {
         Timber.tag(TAG).d("executePhotoSearch: Starting search (2-step flow, no prompt)")
         Timber.tag(TAG).d("executePhotoSearch: Criteria labels=${criteria?.labels}, faceNames=${criteria?.faceNames}")
         // This job is launched in viewModelScope, not as a child of activeChatJob, so cancelling
         // the chat job alone does not stop a search. sendMessage and clearHistory cancel both jobs
         // for that reason.
         activeSearchJob = viewModelScope.launch {
-            searchAIPhotosUseCase(criteria).collect { state ->
-                when (state) {
-                    is RequestState.Loading -> {
-                        // Loading also clears errorInfo, so an earlier error banner is hidden
-                        // while the search runs.
-                        _uiState.update { it.copy(isSearching = true, errorInfo = null) }
-                    }
-                    is RequestState.Success -> {
-                        _uiState.update { it.copy(
-                            isSearching = false,
-                            pendingSearchResult = state.data
-                        ) }
-                    }
-                    is RequestState.Error -> {
-                        // A failed search leaves pendingSearchResult as it was. Only the flag and
-                        // an error bubble change.
-                        _uiState.update { it.copy(isSearching = false) }
-                        addErrorMessage("Search failed: ${state.message}")
-                    }
-                    is RequestState.Idle -> { /* no-op */ }
-                }
-            }
+            searchAIPhotosUseCase(criteria).collect(PhotoSearchCollector(this@AIChatViewModel))
         }
     }
 
@@ -667,12 +498,12 @@ class AIChatViewModel @Inject constructor(
         // Store results in data holder so grid can display them
         _uiState.value.pendingSearchResult?.let { result ->
             AISearchDataHolder.setSearchData(
-                results = result.files,
+                files = result.files,
                 totalCount = result.totalCount,
                 nextMarker = result.nextMarker,
                 searchMessage = result.message,
-                prompt = pendingSearchPrompt,
-                criteria = result.searchCriteria ?: pendingSearchCriteria
+                searchQuery = pendingSearchPrompt,
+                searchCriteria = result.searchCriteria ?: pendingSearchCriteria
             )
         }
 
@@ -718,7 +549,7 @@ class AIChatViewModel @Inject constructor(
      * @param persist Whether to save the message (default: true, false for transient messages)
      * @return The ID of the added message (for tracking/updating)
      */
-    private fun addAIMessage(content: String, type: MessageType, persist: Boolean = true): String {
+    internal fun addAIMessage(content: String, type: MessageType, persist: Boolean = true): String {
         removeTypingIndicator()
         val message = ChatMessage(
             id = UUID.randomUUID().toString(),
@@ -740,7 +571,7 @@ class AIChatViewModel @Inject constructor(
     /**
      * Add error message to chat
      */
-    private fun addErrorMessage(errorMessage: String) {
+    internal fun addErrorMessage(errorMessage: String) {
         val message = ChatMessage(
             id = UUID.randomUUID().toString(),
             content = errorMessage,
@@ -756,14 +587,14 @@ class AIChatViewModel @Inject constructor(
     /**
      * Trigger scroll to bottom event
      */
-    private fun triggerScrollToBottom() {
+    internal fun triggerScrollToBottom() {
         _scrollToBottom.trySend(Unit)
     }
 
     /**
      * Remove typing indicator from messages
      */
-    private fun removeTypingIndicator() {
+    internal fun removeTypingIndicator() {
         _uiState.update { state ->
             state.copy(messages = state.messages.filter { it.id != TYPING_INDICATOR_ID })
         }
@@ -776,28 +607,7 @@ class AIChatViewModel @Inject constructor(
         Timber.tag(TAG).d("Opening photo viewer for photo: $photoId from search result")
 
         viewModelScope.launch {
-            // If photoId is not among the files, indexOfFirst gives -1 and the viewer opens at
-            // index 0.
-            val files = searchResult.files
-            val nextMarker = searchResult.nextMarker
-            val totalCount = searchResult.totalCount
-
-            // Convert AIMediaFile to PhotoModel (metadata-only — no I/O)
-            val photoModels = files.map { it.toPhotoModel() }
-
-            // Find initial page index for the clicked photo
-            val initialIndex = photoModels.indexOfFirst { it.id == photoId }.takeIf { it >= 0 } ?: 0
-
-            // Single atomic update — all values consistent from the moment the viewer opens
-            _photoViewerSnapshot.value = PhotoViewerSnapshot(
-                photos = photoModels,
-                initialIndex = initialIndex,
-                sourceName = "AI Search Results",
-                nextPageMarker = nextMarker,
-                totalSearchCount = totalCount,
-            )
-
-            Timber.tag(TAG).d("Photo viewer opened with ${photoModels.size} photos, initial index: $initialIndex")
+            openPhotoViewerCoroutine(searchResult, photoId)
         }
     }
 
@@ -812,7 +622,7 @@ class AIChatViewModel @Inject constructor(
     /**
      * Convert an AI media file to a photo model (metadata only).
      */
-    private fun AIMediaFile.toPhotoModel(): PhotoModel {
+    internal fun AIMediaFile.toPhotoModel(): PhotoModel {
         // Only type equal to VIDEO_TYPE (2) marks a video. Every other type value maps to a
         // non-video model.
         return PhotoModel(id, modificationDate, isFavorite, 0, type == VIDEO_TYPE)

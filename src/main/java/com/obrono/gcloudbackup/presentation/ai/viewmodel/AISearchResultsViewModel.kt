@@ -44,6 +44,7 @@ import com.obrono.gcloudbackup.util.PhotoGroupingUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -69,18 +70,18 @@ import timber.log.Timber
  */
 @HiltViewModel
 class AISearchResultsViewModel @Inject constructor(
-    @param:ApplicationContext private val context: Context,
+    @param:ApplicationContext internal val context: Context,
     private val searchAIPhotosUseCase: SearchAIPhotosUseCase,
     private val updateChatSearchResultUseCase: UpdateChatSearchResultUseCase,
     private val getThumbnailUrlUseCase: GetThumbnailUrlUseCase,
     private val sharePhotoUseCase: SharePhotoUseCase,
     private val shareMultipleFilesUseCase: ShareMultipleFilesUseCase,
     private val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
-    private val deleteLocalFilesOnlyUseCase: DeleteLocalFilesOnlyUseCase,
-    private val deleteFilesFromServerOnlyUseCase: DeleteFilesFromServerOnlyUseCase,
-    private val deleteFilesBothUseCase: DeleteFilesBothUseCase,
+    internal val deleteLocalFilesOnlyUseCase: DeleteLocalFilesOnlyUseCase,
+    internal val deleteFilesFromServerOnlyUseCase: DeleteFilesFromServerOnlyUseCase,
+    internal val deleteFilesBothUseCase: DeleteFilesBothUseCase,
     private val setFavoriteUseCase: SetFavoriteUseCase,
-    private val createShareLinkUseCase: CreateShareLinkUseCase,
+    internal val createShareLinkUseCase: CreateShareLinkUseCase,
     private val checkFilesForSharingUseCase: CheckFilesForSharingUseCase,
     val interstitialAdUtil: InterstitialAdUtil,
     savedStateHandle: SavedStateHandle
@@ -104,7 +105,7 @@ class AISearchResultsViewModel @Inject constructor(
     private var loadMoreJob: Job? = null
     private var pendingDeleteJob: Job? = null
 
-    private val _uiState = MutableStateFlow(AISearchResultsUiState())
+    internal val _uiState = MutableStateFlow(AISearchResultsUiState())
     val uiState: StateFlow<AISearchResultsUiState> = _uiState.asStateFlow()
 
     private val _selectedFilter = MutableStateFlow(AISearchFilter.ALL)
@@ -115,22 +116,13 @@ class AISearchResultsViewModel @Inject constructor(
      * WhileSubscribed(5000) keeps the upstream running for 5 s after the last collector leaves.
      */
     val filteredFiles: StateFlow<List<AIMediaFile>> = combine(
-        _uiState.map { it.files },
+        SpecialFilesFlow(_uiState),
         _selectedFilter
     ) { files, filter ->
-        if (filter == AISearchFilter.ALL) files
-        else files.filter { file ->
-            when (filter) {
-                AISearchFilter.PHOTOS -> file.type == 1
-                AISearchFilter.VIDEOS -> file.type == 2
-                AISearchFilter.FAVORITES -> file.isFavorite == 1
-                AISearchFilter.ALL -> true
-            }
-        }
+        filterAIMediaFiles(files, filter)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val viewerPhotos: StateFlow<List<PhotoModel>> = filteredFiles
-        .map { files -> files.map { it.toPhotoModel() } }
+    val viewerPhotos: StateFlow<List<PhotoModel>> = SpecialPhotosFlow(filteredFiles, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // ── Photo viewer & grouping ──
@@ -142,8 +134,7 @@ class AISearchResultsViewModel @Inject constructor(
     val isMultiSelectMode: StateFlow<Boolean> = _isMultiSelectMode.asStateFlow()
     private val _selectedItemIds = MutableStateFlow<Set<Long>>(emptySet())
     val selectedItemIds: StateFlow<Set<Long>> = _selectedItemIds.asStateFlow()
-    val selectedCount: StateFlow<Int> = _selectedItemIds
-        .map { it.size }
+    val selectedCount: StateFlow<Int> = SpecialCountFlow(_selectedItemIds)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
     private val _maxSelectionReached = MutableSharedFlow<Unit>()
     val maxSelectionReached: SharedFlow<Unit> = _maxSelectionReached.asSharedFlow()
@@ -151,18 +142,18 @@ class AISearchResultsViewModel @Inject constructor(
     private val _photoViewerSnapshot = MutableStateFlow<PhotoViewerSnapshot?>(null)
     val photoViewerSnapshot: StateFlow<PhotoViewerSnapshot?> = _photoViewerSnapshot.asStateFlow()
 
-    private val _downloadBannerState = MutableStateFlow<DownloadBannerState>(DownloadBannerState.Hidden)
+    internal val _downloadBannerState = MutableStateFlow<DownloadBannerState>(DownloadBannerState.Hidden)
     val downloadBannerState: StateFlow<DownloadBannerState> = _downloadBannerState.asStateFlow()
 
-    private val _deleteResult = MutableStateFlow<DeleteResult?>(null)
+    internal val _deleteResult = MutableStateFlow<DeleteResult?>(null)
     val deleteResult: StateFlow<DeleteResult?> = _deleteResult.asStateFlow()
-    private val _serverDeleteState = MutableStateFlow<RequestState<ServerDeleteResult>?>(null)
+    internal val _serverDeleteState = MutableStateFlow<RequestState<ServerDeleteResult>?>(null)
     val serverDeleteState: StateFlow<RequestState<ServerDeleteResult>?> = _serverDeleteState.asStateFlow()
-    private val _bothDeleteState = MutableStateFlow<DeleteFilesBothUseCase.BothDeletionResult?>(null)
+    internal val _bothDeleteState = MutableStateFlow<DeleteFilesBothUseCase.BothDeletionResult?>(null)
     val bothDeleteState: StateFlow<DeleteFilesBothUseCase.BothDeletionResult?> = _bothDeleteState.asStateFlow()
-    private val _pendingBothDeleteFileIds = MutableStateFlow<List<Long>?>(null)
+    internal val _pendingBothDeleteFileIds = MutableStateFlow<List<Long>?>(null)
     val pendingBothDeleteFileIds: StateFlow<List<Long>?> = _pendingBothDeleteFileIds.asStateFlow()
-    private val _pendingLocalDeleteFileIds = MutableStateFlow<List<Long>?>(null)
+    internal val _pendingLocalDeleteFileIds = MutableStateFlow<List<Long>?>(null)
     val pendingLocalDeleteFileIds: StateFlow<List<Long>?> = _pendingLocalDeleteFileIds.asStateFlow()
     private val _pendingDeleteOperation = MutableStateFlow<PendingDeleteOperation?>(null)
     val pendingDeleteOperation: StateFlow<PendingDeleteOperation?> = _pendingDeleteOperation.asStateFlow()
@@ -170,7 +161,7 @@ class AISearchResultsViewModel @Inject constructor(
     /**
      * Read once at construction. Without it, updatePersistedMessage writes nothing.
      */
-    private val chatMessageId: String? = AISearchDataHolder.getChatMessageId()
+    private val chatMessageId: String? = AISearchDataHolder.chatMessageId
 
     init {
         // When nothing was passed, uiState keeps its defaults and no background refresh is
@@ -178,11 +169,11 @@ class AISearchResultsViewModel @Inject constructor(
         val passedFiles = AISearchDataHolder.consumeFiles()
         val initialPhotoId = AISearchDataHolder.consumeInitialPhotoId()
         if (passedFiles.isNotEmpty()) {
-            val passedTotalCount = AISearchDataHolder.getTotalCount()
-            val passedNextMarker = AISearchDataHolder.getNextMarker()
-            val passedCriteria = AISearchDataHolder.getSearchCriteria()
-            val passedMessage = AISearchDataHolder.getSearchMessage()
-            val passedQuery = AISearchDataHolder.getSearchQuery()
+            val passedTotalCount = AISearchDataHolder.totalCount
+            val passedNextMarker = AISearchDataHolder.nextMarker
+            val passedCriteria = AISearchDataHolder.searchCriteria
+            val passedMessage = AISearchDataHolder.searchMessage
+            val passedQuery = AISearchDataHolder.searchQuery
 
             // Always sort newest-first
             val sortedFiles = passedFiles.sortedByDescending { it.modificationDate }
@@ -196,7 +187,7 @@ class AISearchResultsViewModel @Inject constructor(
                     nextMarker = passedNextMarker,
                     searchCriteria = passedCriteria,
                     hasMore = sortedFiles.size < passedTotalCount && passedNextMarker != null,
-                    message = passedMessage,
+                    searchMessage = passedMessage,
                     searchQuery = passedQuery
                 )
             }
@@ -223,7 +214,7 @@ class AISearchResultsViewModel @Inject constructor(
         // a grouping still in progress when a newer list arrives.
         viewModelScope.launch {
             filteredFiles.collectLatest { files ->
-                updateGroupedItems(files)
+                AISearchGroupUpdater(this@AISearchResultsViewModel)(files)
             }
         }
 
@@ -236,20 +227,18 @@ class AISearchResultsViewModel @Inject constructor(
     }
 
     private fun observeDownloadCompletionEvents(): Job = viewModelScope.launch {
-        DownloadCompletionBroadcaster.downloadComplete.collect { completion ->
-            _downloadBannerState.value = DownloadBannerState.Success(completion.fileIds.size, completion.isRestore)
-        }
+        DownloadCompletionBroadcaster.downloadComplete.collect(DownloadCompletionCollector(this@AISearchResultsViewModel))
     }
 
     /**
      * type == 2 becomes the video flag of PhotoModel, the same test used by the filter and sharing
      * code.
      */
-    private fun AIMediaFile.toPhotoModel(): PhotoModel = PhotoModel(
+    internal fun AIMediaFile.toPhotoModel(): PhotoModel = PhotoModel(
         id, modificationDate, isFavorite, 0, type == 2
     )
 
-    private suspend fun updateGroupedItems(items: List<AIMediaFile>) {
+    internal suspend fun updateGroupedItems(items: List<AIMediaFile>) {
         // List equality means a reorder also counts as a change.
         val inputSignature = items.map { "${it.id}_${it.isFavorite}" }
         if (inputSignature == lastGroupingInput) {
@@ -296,37 +285,7 @@ class AISearchResultsViewModel @Inject constructor(
         loadMoreJob?.cancel()
         loadMoreJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoadingMore = true) }
-            searchAIPhotosUseCase.loadMore(criteria, marker).collect { result ->
-                when (result) {
-                    is RequestState.Success -> {
-                        val searchResult = result.data
-                        // Pages are appended in server order without re-sorting, and hasMore is
-                        // recomputed from the combined size. For example, 50 loaded plus 50 new
-                        // against a total of 100 gives hasMore false even if a marker comes back.
-                        _uiState.update { current ->
-                            val newFiles = current.files + searchResult.files
-                            val newHasMore = newFiles.size < searchResult.totalCount && searchResult.nextMarker != null
-                            current.copy(
-                                isLoadingMore = false,
-                                files = newFiles,
-                                totalCount = searchResult.totalCount,
-                                nextMarker = searchResult.nextMarker,
-                                hasMore = newHasMore
-                            )
-                        }
-                        Timber.tag(TAG).d("[AiPagination] loadMore SUCCESS: +${searchResult.files.size} files, now=${_uiState.value.files.size}/${_uiState.value.totalCount}, hasMore=${_uiState.value.hasMore}, nextMarker=${_uiState.value.nextMarker?.take(30)}")
-                    }
-                    is RequestState.Error -> {
-                        _uiState.update {
-                            // Files, nextMarker and hasMore are left unchanged, so a later
-                            // loadMore retries the same marker.
-                            it.copy(isLoadingMore = false, error = "Failed to load more photos")
-                        }
-                        Timber.tag(TAG).e("[AiPagination] loadMore ERROR: ${result.message}")
-                    }
-                    is RequestState.Loading -> {}
-                }
-            }
+            searchAIPhotosUseCase.loadMore(criteria, marker).collect(LoadMoreCollector(this@AISearchResultsViewModel))
         }
     }
 
@@ -372,7 +331,7 @@ class AISearchResultsViewModel @Inject constructor(
             updatePersistedMessage(null, staleMessage)
             return
         }
-        _uiState.update { it.copy(isRefreshingInBackground = true) }
+        _uiState.update { it.copy(isRefreshing = true) }
         Timber.tag(TAG).d("[AiRefresh] Starting fresh search to validate cached data")
         // A successful refresh replaces the list with the first page only. Pages added by loadMore
         // are dropped and pagination restarts from the new marker.
@@ -391,7 +350,7 @@ class AISearchResultsViewModel @Inject constructor(
                                 totalCount = 0,
                                 nextMarker = null,
                                 hasMore = false,
-                                isRefreshingInBackground = false,
+                                isRefreshing = false,
                                 isStale = true
                             )
                         }
@@ -408,7 +367,7 @@ class AISearchResultsViewModel @Inject constructor(
                                 nextMarker = searchResult.nextMarker,
                                 searchCriteria = searchResult.searchCriteria ?: criteria,
                                 hasMore = hasMore,
-                                isRefreshingInBackground = false
+                                isRefreshing = false
                             )
                         }
                         // The chat message is rewritten only when the total changed, so an
@@ -422,14 +381,14 @@ class AISearchResultsViewModel @Inject constructor(
                     Timber.tag(TAG).w("[AiRefresh] Fresh search failed (network?): ${result.message}")
                     // On failure the cached files stay visible; only the refreshing flag is
                     // cleared.
-                    _uiState.update { it.copy(isRefreshingInBackground = false) }
+                    _uiState.update { it.copy(isRefreshing = false) }
                 }
-                is RequestState.Loading -> {}
+                is RequestState.Loading, RequestState.Idle -> {}
             }
         }
     }
 
-    private suspend fun updatePersistedMessage(searchResult: PhotoSearchResult?, updatedMessage: String) {
+    internal suspend fun updatePersistedMessage(searchResult: PhotoSearchResult?, updatedMessage: String) {
         // Results opened without a chat message id are never persisted.
         val messageId = chatMessageId ?: return
         Timber.tag(TAG).d("[AiRefresh] Updating persisted message $messageId")
@@ -469,7 +428,7 @@ class AISearchResultsViewModel @Inject constructor(
         _isMultiSelectMode.value = false
         _selectedItemIds.value = emptySet()
         _uiState.update {
-            it.copy(isMultiSelectMode = false, selectedItemIds = emptySet(), selectedCount = 0)
+            it.copy(isMultiSelectMode = false, selectedFileIds = emptySet(), selectedCount = 0)
         }
     }
 
@@ -482,7 +441,7 @@ class AISearchResultsViewModel @Inject constructor(
         if (fileId in selected) {
             selected.remove(fileId)
             _selectedItemIds.value = selected
-            _uiState.update { it.copy(selectedItemIds = selected, selectedCount = selected.size) }
+            _uiState.update { it.copy(selectedFileIds = selected, selectedCount = selected.size) }
             if (selected.isEmpty()) {
                 disableMultiSelectMode()
             }
@@ -498,7 +457,7 @@ class AISearchResultsViewModel @Inject constructor(
         }
         selected.add(fileId)
         _selectedItemIds.value = selected
-        _uiState.update { it.copy(selectedItemIds = selected, selectedCount = selected.size) }
+        _uiState.update { it.copy(selectedFileIds = selected, selectedCount = selected.size) }
         return true
     }
 
@@ -526,7 +485,7 @@ class AISearchResultsViewModel @Inject constructor(
             selected.addAll(groupIds)
         }
         _selectedItemIds.value = selected
-        _uiState.update { it.copy(selectedItemIds = selected, selectedCount = selected.size) }
+        _uiState.update { it.copy(selectedFileIds = selected, selectedCount = selected.size) }
     }
 
     fun deselectAllInDateGroup(year: String, dateString: String) {
@@ -536,7 +495,7 @@ class AISearchResultsViewModel @Inject constructor(
         val selected = _selectedItemIds.value.toMutableSet()
         selected.removeAll(groupIds)
         _selectedItemIds.value = selected
-        _uiState.update { it.copy(selectedItemIds = selected, selectedCount = selected.size) }
+        _uiState.update { it.copy(selectedFileIds = selected, selectedCount = selected.size) }
         if (selected.isEmpty()) {
             disableMultiSelectMode()
         }
@@ -769,26 +728,11 @@ class AISearchResultsViewModel @Inject constructor(
 
     fun deleteFiles(fileIds: List<Long>, deleteOption: DeleteOption) {
         viewModelScope.launch {
-            when (deleteOption) {
-                DeleteOption.LOCAL_ONLY -> deleteLocalFilesOnlyUseCase(fileIds).collect { result ->
-                    _deleteResult.value = result
-                }
-                DeleteOption.SERVER_ONLY -> deleteFilesFromServerOnlyUseCase(fileIds).collect { state ->
-                    _serverDeleteState.value = state
-                    if (state is RequestState.Success) {
-                        // Only server-only deletion removes items from the grid. Local-only
-                        // deletion leaves them listed.
-                        removeDeletedFilesFromUi(fileIds)
-                    }
-                }
-                DeleteOption.BOTH -> deleteFilesBothUseCase(fileIds).collect { result ->
-                    _bothDeleteState.value = result
-                }
-            }
+            DeleteFilesOperation(this@AISearchResultsViewModel, fileIds, deleteOption).run()
         }
     }
 
-    private suspend fun removeDeletedFilesFromUi(deletedFileIds: List<Long>) {
+    internal suspend fun removeDeletedFilesFromUi(deletedFileIds: List<Long>) {
         val updatedFiles = _uiState.value.files.filter { it.id !in deletedFileIds }
         _uiState.value = _uiState.value.copy(files = updatedFiles)
         updateGroupedItems(updatedFiles)
@@ -797,10 +741,8 @@ class AISearchResultsViewModel @Inject constructor(
     fun handleBothDeletePermissionResult(fileIds: List<Long>, permissionGranted: Boolean) {
         viewModelScope.launch {
             try {
-                deleteFilesBothUseCase.handlePermissionResult(fileIds, permissionGranted).collect { result ->
-                    _pendingBothDeleteFileIds.value = null
-                    _bothDeleteState.value = result
-                }
+                deleteFilesBothUseCase.handlePermissionResult(fileIds, permissionGranted)
+                    .collect(BothDeletePermissionCollector(this@AISearchResultsViewModel))
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error during both delete permission result handling")
                 _pendingBothDeleteFileIds.value = null
@@ -814,10 +756,8 @@ class AISearchResultsViewModel @Inject constructor(
     fun handleLocalDeletePermissionResult(fileIds: List<Long>, permissionGranted: Boolean) {
         viewModelScope.launch {
             try {
-                deleteLocalFilesOnlyUseCase.handlePermissionResult(fileIds, permissionGranted).collect { result ->
-                    _pendingLocalDeleteFileIds.value = null
-                    _deleteResult.value = result
-                }
+                deleteLocalFilesOnlyUseCase.handlePermissionResult(fileIds, permissionGranted)
+                    .collect(LocalDeletePermissionCollector(this@AISearchResultsViewModel))
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error during local delete permission result handling")
                 _pendingLocalDeleteFileIds.value = null
@@ -899,23 +839,7 @@ class AISearchResultsViewModel @Inject constructor(
         onResult: (CreateShareLinkResult) -> Unit
     ) {
         viewModelScope.launch {
-            try {
-                val fileIds = selectedPhotos.map { it.id }
-                Timber.tag(TAG).d("Backend share for ${fileIds.size} file(s)")
-                val useCaseResult = createShareLinkUseCase(fileIds)
-                // A failed Result and a thrown exception are both reported as Failure through
-                // onResult.
-                useCaseResult.fold(
-                    onSuccess = { shareUrl -> onResult(CreateShareLinkResult.Success(shareUrl)) },
-                    onFailure = { e ->
-                        Timber.tag(TAG).e(e, "Backend share failed")
-                        onResult(CreateShareLinkResult.Failure(e))
-                    }
-                )
-            } catch (e: Exception) {
-                Timber.tag(TAG).e(e, "Error in createShareLinkAsync")
-                onResult(CreateShareLinkResult.Failure(e))
-            }
+            CreateShareLinkAsyncAction(onResult, selectedPhotos, this@AISearchResultsViewModel).run()
         }
     }
 
@@ -940,45 +864,17 @@ class AISearchResultsViewModel @Inject constructor(
     ): SetFavoriteResult {
         return try {
             val photoIds = photos.map { it.id }
-            // This starting value is returned unchanged if the flow ends without a Success. An
-            // Error only adds its message.
-            var result = SetFavoriteResult(false, 0, photos.size)
+            // This starting value is returned unchanged if the flow ends without a Success or an
+            // Error.
+            val result = Ref.ObjectRef<SetFavoriteResult?>()
+            result.element = SetFavoriteResult(false, 0, photos.size)
+            val collector = UpdatePhotosResultCollector(result, targetFavoriteState, this, photos, photoIds)
             if (targetFavoriteState) {
-                setFavoriteUseCase.favoriteMultiple(photoIds).collect { state ->
-                    when (state) {
-                        is RequestState.Loading -> {}
-                        is RequestState.Success -> {
-                            result = state.data
-                            // Favorite flags are written as 1 or 0, matching the FAVORITES filter,
-                            // so the grid and filter update without a refetch.
-                            val updatedFiles = _uiState.value.files.map { file ->
-                                if (file.id in photoIds) file.copy(isFavorite = 1) else file
-                            }
-                            _uiState.update { it.copy(files = updatedFiles) }
-                        }
-                        is RequestState.Error -> {
-                            result = result.copy(errorMessage = state.message)
-                        }
-                    }
-                }
+                setFavoriteUseCase.favoriteMultiple(photoIds).collect(collector)
             } else {
-                setFavoriteUseCase.unfavoriteMultiple(photoIds).collect { state ->
-                    when (state) {
-                        is RequestState.Loading -> {}
-                        is RequestState.Success -> {
-                            result = state.data
-                            val updatedFiles = _uiState.value.files.map { file ->
-                                if (file.id in photoIds) file.copy(isFavorite = 0) else file
-                            }
-                            _uiState.update { it.copy(files = updatedFiles) }
-                        }
-                        is RequestState.Error -> {
-                            result = result.copy(errorMessage = state.message)
-                        }
-                    }
-                }
+                setFavoriteUseCase.unfavoriteMultiple(photoIds).collect(collector)
             }
-            result
+            result.element ?: SetFavoriteResult(false, 0, photos.size)
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Error updating favorite status")
             SetFavoriteResult(false, 0, photos.size, e.message)

@@ -12,7 +12,7 @@ import timber.log.Timber
  * Collector for handling the result of delete both operation.
  * Extension class for PersonDetailViewModel to handle delete operations.
  */
-private class BothDeleteCollector(
+internal class BothDeleteCollector(
     private val viewModel: PersonDetailViewModel,
     private val fileIds: List<Long>
 ) : FlowCollector<DeleteFilesBothUseCase.BothDeletionResult> {

@@ -5,7 +5,7 @@ import com.obrono.gcloudbackup.domain.model.ai.Person
 /**
  * Deletes every non-grouped person in a single runBulkDelete call.
  */
-private class BulkDeleteTask(
+internal class BulkDeleteTask(
     private val viewModel: PeopleViewModel,
     private val nonGroupedPersons: List<Person>
 ) {

@@ -24,19 +24,19 @@ internal class DeleteFilesOperation(
             when (deleteOption) {
                 DeleteOption.LOCAL_ONLY -> {
                     viewModel.deleteLocalFilesOnlyUseCase(fileIds).collect(
-                        DeleteFilesLocalCollector(viewModel, fileIds),
+                        DeleteResultCollector(viewModel, fileIds),
                     )
                 }
 
                 DeleteOption.SERVER_ONLY -> {
                     viewModel.deleteFilesFromServerOnlyUseCase(fileIds).collect(
-                        DeleteFilesServerCollector(viewModel, fileIds),
+                        ServerDeleteStateCollector(viewModel, fileIds),
                     )
                 }
 
                 DeleteOption.BOTH -> {
                     viewModel.deleteFilesBothUseCase(fileIds).collect(
-                        DeleteFilesBothCollector(viewModel, fileIds),
+                        BothDeleteStateCollector(viewModel, fileIds),
                     )
                 }
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private class DeleteSelectedPersonsTask(
+internal class DeleteSelectedPersonsTask(
     private val nonGroupedPersons: List<Person>,
     private val groupedPersons: List<Person>,
     private val viewModel: PeopleViewModel

@@ -85,7 +85,7 @@ class EditPersonViewModel @Inject constructor(
                 name = personName,
                 relationship = relationship,
                 thumbnailUrl = originalThumbnailUrl,
-                fileId = 0
+                photoCount = 0
             )
 
             // Initialize UI state with edit values
@@ -259,7 +259,7 @@ class EditPersonViewModel @Inject constructor(
                             it.copy(
                                 isLoading = false,
                                 isGrouped = isGrouped,
-                                mergedChildrenCount = mergedCount
+                                groupedFacesCount = mergedCount
                             )
                         }
                     }

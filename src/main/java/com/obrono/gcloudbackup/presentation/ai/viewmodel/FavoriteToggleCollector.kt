@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps the result of setting favorite = isFavorite on fileIds to one user message and a success or
  * error event.
  */
-private class FavoriteToggleCollector(
+internal class FavoriteToggleCollector(
     private val isFavorite: Boolean,
     private val viewModel: PersonDetailViewModel,
     private val fileIds: List<Long>

@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup.presentation.ai.viewmodel
 /**
  * Deletes one chunk of grouped person ids through runGroupDelete.
  */
-private class GroupDeleteTask(
+internal class GroupDeleteTask(
     private val viewModel: PeopleViewModel,
     private val chunk: List<Long>
 ) {

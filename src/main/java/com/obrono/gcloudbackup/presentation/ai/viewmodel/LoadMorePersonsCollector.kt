@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 
 import timber.log.Timber
 
-private class LoadMorePersonsCollector(
+internal class LoadMorePersonsCollector(
     private val viewModel: PeopleViewModel
 ) : FlowCollector<RequestState<PersonListResult>> {
     override suspend fun emit(value: RequestState<PersonListResult>) {
@@ -19,14 +19,14 @@ private class LoadMorePersonsCollector(
                 // recomputed over the combined list. hasMore and the marker come from this page,
                 // and totalCount keeps its earlier value.
                 viewModel._uiState.update {
-                    viewModel.withRecomputedHideAction(
+                    with(viewModel) {
                         it.copy(
                             persons = it.persons + value.data.persons,
                             isLoadingMore = false,
                             hasMore = value.data.hasMore,
-                            currentMarker = value.data.nextMarker
-                        )
-                    )
+                            nextMarker = value.data.nextMarker
+                        ).withRecomputedHideAction()
+                    }
                 }
             }
 
@@ -37,7 +37,7 @@ private class LoadMorePersonsCollector(
                 viewModel._uiState.update { it.copy(isLoadingMore = false) }
                 viewModel._events.emit(PeopleEvent.ShowError(value.message))
             }
-            is RequestState.Loading -> Unit
+            is RequestState.Loading, RequestState.Idle -> Unit
         }
     }
 }

@@ -25,7 +25,7 @@ class LoadMorePhotosCollector(
                     it.copy(
                         files = allFiles,
                         isLoadingMore = false,
-                        hasMorePages = state.data.hasMore,
+                        hasMore = state.data.hasMore,
                         nextMarker = state.data.nextMarker
                     )
                 }
@@ -35,7 +35,7 @@ class LoadMorePhotosCollector(
 
             is RequestState.Error -> {
                 Timber.tag("PersonDetailVM").e("Failed to load more photos: ${state.message}")
-                // Files, marker and hasMorePages keep their previous values on failure.
+                // Files, marker and hasMore keep their previous values on failure.
                 viewModel._uiState.update { it.copy(isLoadingMore = false) }
                 viewModel._events.emit(PersonDetailEvent.ShowError(state.message))
             }

@@ -10,9 +10,9 @@ class LoadPersonPhotosAction(
      */
     suspend operator fun invoke(showRefreshIndicator: Boolean) {
         if (showRefreshIndicator) {
-            viewModel._uiState.update { it.copy(isRefreshing = true, photosError = null) }
+            viewModel._uiState.update { it.copy(isRefreshing = true, error = null) }
         } else {
-            viewModel._uiState.update { it.copy(isLoadingPhotos = true, photosError = null) }
+            viewModel._uiState.update { it.copy(isLoading = true, error = null) }
         }
 
         // Returns only when the flow completes.

@@ -28,9 +28,9 @@ class LoadPersonPhotosCollector(
                     it.copy(
                         person = state.data.person,
                         files = state.data.files,
-                        isLoadingPhotos = false,
+                        isLoading = false,
                         isRefreshing = false,
-                        hasMorePages = state.data.hasMore,
+                        hasMore = state.data.hasMore,
                         nextMarker = state.data.nextMarker,
                         totalFilesCount = state.data.totalCount
                     )
@@ -41,13 +41,13 @@ class LoadPersonPhotosCollector(
 
             is RequestState.Error -> {
                 Timber.tag("PersonDetailVM").e("Failed to load person photos: ${state.message}")
-                // On error the previous person and files remain; only the flags and photosError
+                // On error the previous person and files remain; only the flags and error
                 // change.
                 viewModel._uiState.update {
                     it.copy(
-                        isLoadingPhotos = false,
+                        isLoading = false,
                         isRefreshing = false,
-                        photosError = state.message
+                        error = state.message
                     )
                 }
             }

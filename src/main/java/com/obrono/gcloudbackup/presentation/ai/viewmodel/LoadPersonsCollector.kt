@@ -35,7 +35,7 @@ internal class LoadPersonsCollector(
                 Timber.tag("AIChat").e("loadPersons: FAILED - ${value.message}")
             }
 
-            is RequestState.Loading -> {
+            is RequestState.Loading, RequestState.Idle -> {
                 Timber.tag("AIChat").d("loadPersons: Loading...")
             }
         }

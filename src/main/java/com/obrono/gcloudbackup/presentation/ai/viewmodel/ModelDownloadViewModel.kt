@@ -88,7 +88,7 @@ class ModelDownloadViewModel @Inject constructor(
 
     private fun observeModelCountProgress() {
         viewModelScope.launch {
-            aiModelManager.downloadProgressFlow.collect { (downloaded, total) ->
+            aiModelManager.getDownloadProgressFlow().collect { (downloaded, total) ->
                 _uiState.update { it.copy(downloadedCount = downloaded, totalCount = total) }
             }
         }

@@ -19,7 +19,7 @@ class ObserveDownloadCompletionCollector(
         val bannerState: DownloadBannerState = when {
             batch.successCount > 0 && batch.failureCount == 0 -> {
                 DownloadBannerState.Success(
-                    downloadCount = batch.successCount,
+                    count = batch.successCount,
                     isRestore = batch.isRestoreOperation
                 )
             }
@@ -49,7 +49,7 @@ class ObserveDownloadCompletionCollector(
 
             else -> {
                 DownloadBannerState.Success(
-                    downloadCount = batch.successCount,
+                    count = batch.successCount,
                     isRestore = batch.isRestoreOperation
                 )
             }

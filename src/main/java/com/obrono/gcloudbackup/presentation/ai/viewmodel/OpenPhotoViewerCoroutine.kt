@@ -34,11 +34,11 @@ internal suspend fun AIChatViewModel.openPhotoViewerCoroutine(searchResult: Phot
 
         val snapshot = PhotoViewerSnapshot(
             photos = photos,
-            initialIndex = initialIndex,
-            currentPhotoId = photoId,
-            totalCount = photos.size,
-            createdAt = System.currentTimeMillis(),
-            syncStateAtCreation = SyncState.COMPLETED
+            selectedPhotoIndex = initialIndex,
+            selectedPhotoId = photoId,
+            totalPhotosInDatabase = photos.size,
+            snapshotCreatedAt = System.currentTimeMillis(),
+            syncStatusAtCreation = SyncState.COMPLETED
         )
 
         // The snapshot is published only when photoId was found, so initialIndex here is always a

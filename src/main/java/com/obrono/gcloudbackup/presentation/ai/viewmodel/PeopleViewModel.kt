@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.model.ai.Person
+import com.obrono.gcloudbackup.domain.model.ai.PersonListResult
 import com.obrono.gcloudbackup.domain.model.ai.Relationship
 import com.obrono.gcloudbackup.domain.usecase.ai.CombinePersonsUseCase
 import com.obrono.gcloudbackup.domain.usecase.ai.DeleteGroupUseCase
@@ -14,10 +15,12 @@ import com.obrono.gcloudbackup.domain.usecase.ai.GetGroupedFacesUseCase
 import com.obrono.gcloudbackup.domain.usecase.ai.GetPersonListUseCase
 import com.obrono.gcloudbackup.domain.usecase.ai.SetPersonHiddenUseCase
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -33,7 +36,7 @@ import timber.log.Timber
  * Supports up to 50 persons selection for merge/delete operations.
  */
 class PeopleViewModel @Inject constructor(
-    private val application: Application,
+    internal val application: Application,
     private val getPersonListUseCase: GetPersonListUseCase,
     private val combinePersonsUseCase: CombinePersonsUseCase,
     private val setPersonHiddenUseCase: SetPersonHiddenUseCase,
@@ -49,14 +52,14 @@ class PeopleViewModel @Inject constructor(
         private const val GROUP_DELETE_BATCH = 50 // Batch size for group deletion
     }
 
-    private val _uiState = MutableStateFlow(PeopleUiState())
+    internal val _uiState = MutableStateFlow(PeopleUiState())
     val uiState: StateFlow<PeopleUiState> = _uiState.asStateFlow()
 
     /**
      * No replay and no buffer: emit waits for active collectors, and an event emitted while
      * nothing collects is lost.
      */
-    private val _events = MutableSharedFlow<PeopleEvent>()
+    internal val _events = MutableSharedFlow<PeopleEvent>()
     val events: SharedFlow<PeopleEvent> = _events.asSharedFlow()
 
     private var searchJob: Job? = null
@@ -80,48 +83,16 @@ class PeopleViewModel @Inject constructor(
             // A full-screen loading state only appears when the list is empty; otherwise the
             // current list stays visible while reloading.
             if (showRefreshIndicator) {
-                _uiState.update { it.copy(isRefreshing = true, errorMessage = null) }
+                _uiState.update { it.copy(isRefreshing = true, error = null) }
             } else if (_uiState.value.persons.isEmpty()) {
-                _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+                _uiState.update { it.copy(isLoading = true, error = null) }
             }
             
             getPersonListUseCase(
-                pageSize = PAGE_SIZE,
-                searchQuery = query,
-                hidden = hiddenParam
-            ).collect { result ->
-                when (result) {
-                    is RequestState.Success -> {
-                        val response = result.data
-                        _uiState.update { state ->
-                            state.copy(
-                                persons = response.persons,
-                                totalCount = response.totalCount,
-                                nextMarker = response.nextMarker,
-                                hasMore = response.hasMore,
-                                isLoading = false,
-                                isRefreshing = false,
-                                isLoadingMore = false,
-                                errorMessage = null,
-                                isEmpty = response.persons.isEmpty()
-                            ).withRecomputedHideAction()
-                        }
-                    }
-                    is RequestState.Error -> {
-                        _uiState.update {
-                            it.copy(
-                                isLoading = false,
-                                isRefreshing = false,
-                                isLoadingMore = false,
-                                errorMessage = if (it.persons.isEmpty()) result.message else null
-                            )
-                        }
-                    }
-                    is RequestState.Loading -> {
-                        // State updated above
-                    }
-                }
-            }
+                limit = PAGE_SIZE,
+                search = query,
+                showHiddenFaces = hiddenParam
+            ).collect(LoadPersonsCollector(this@PeopleViewModel))
         }
     }
 
@@ -142,37 +113,11 @@ class PeopleViewModel @Inject constructor(
             val hiddenParam = if (state.showHiddenFaces) true else null
             
             getPersonListUseCase(
-                pageSize = PAGE_SIZE,
-                marker = state.nextMarker,
-                searchQuery = query,
-                hidden = hiddenParam
-            ).collect { result ->
-                when (result) {
-                    is RequestState.Success -> {
-                        val response = result.data
-                        _uiState.update { currentState ->
-                            val existingIds = currentState.persons.map { it.id }.toSet()
-                            // Pages can return persons already in the list; those are dropped, and
-                            // the loaded copy stays in its original position.
-                            val newPersons = response.persons.filter { it.id !in existingIds }
-                            currentState.copy(
-                                persons = currentState.persons + newPersons,
-                                nextMarker = response.nextMarker,
-                                hasMore = response.hasMore,
-                                isLoadingMore = false
-                            ).withRecomputedHideAction()
-                        }
-                    }
-                    is RequestState.Error -> {
-                        _uiState.update {
-                            it.copy(isLoadingMore = false)
-                        }
-                    }
-                    is RequestState.Loading -> {
-                        // State updated above
-                    }
-                }
-            }
+                limit = PAGE_SIZE,
+                nextMarker = state.nextMarker,
+                search = query,
+                showHiddenFaces = hiddenParam
+            ).collect(LoadMorePersonsCollector(this@PeopleViewModel))
         }
     }
 
@@ -360,34 +305,8 @@ class PeopleViewModel @Inject constructor(
             val primary = selectedIds.first()
             val secondary = selectedIds.drop(1)
             
-            combinePersonsUseCase(primary, secondary).collect { result ->
-                when (result) {
-                    is RequestState.Success -> {
-                        Timber.tag(TAG).d("combineSelectedPersons: SUCCESS - merged ${selectedIds.size} persons")
-                        _uiState.update { it.copy(isCombining = false) }
-                        _events.emit(
-                            PeopleEvent.ShowSuccess(application.getString(R.string.people_merge_success))
-                        )
-                        // Selection is cleared and the list reloaded only after a successful
-                        // merge.
-                        cancelSelection()
-                        loadPersons()
-                    }
-                    is RequestState.Error -> {
-                        Timber.tag(TAG).e("combineSelectedPersons: ERROR - ${result.message}")
-                        _events.emit(
-                            PeopleEvent.ShowError(
-                                result.message.ifBlank { application.getString(R.string.people_merge_failed) }
-                            )
-                        )
-                        // On failure the selection is kept, so the same merge can be retried.
-                        _uiState.update { it.copy(isCombining = false) }
-                    }
-                    is RequestState.Loading -> {
-                        // Already tracked by isCombining
-                    }
-                }
-            }
+            combinePersonsUseCase(primary, secondary)
+                .collect(SelectedPersonsCombineCollector(selectedIds, this@PeopleViewModel))
         }
     }
 
@@ -404,21 +323,18 @@ class PeopleViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(isHiding = true) }
 
-            var successCount = 0
-            var failCount = 0
+            val successRef = Ref.IntRef()
+            val failRef = Ref.IntRef()
 
             // Persons are updated one at a time, and each one counts as a success or a failure on
             // its own. With 5 selected and 2 failing, both a success message for 3 and an error
             // for 2 are emitted.
             for (personId in selectedIds) {
-                setPersonHiddenUseCase(personId, hidden).collect { result ->
-                    when (result) {
-                        is RequestState.Success -> successCount++
-                        is RequestState.Error -> failCount++
-                        is RequestState.Loading -> { /* wait */ }
-                    }
-                }
+                setPersonHiddenUseCase(personId, hidden)
+                    .collect(SetSelectedPersonsHiddenCollector(successRef, failRef))
             }
+            val successCount = successRef.element
+            val failCount = failRef.element
 
             _uiState.update { it.copy(isHiding = false) }
 
@@ -477,7 +393,7 @@ class PeopleViewModel @Inject constructor(
             // Mix or all non-grouped :
             // For non-grouped we use bulk delete.
             // For grouped we use group delete.
-            _uiState.update { it.copy(showDeleteDialog = true) }
+            _uiState.update { it.copy(showStandardDeleteDialog = true) }
         }
     }
 
@@ -486,28 +402,14 @@ class PeopleViewModel @Inject constructor(
      */
     private fun prepareGroupedDeleteDialog(person: Person) {
         viewModelScope.launch {
-            // The grouped dialog is shown before the fetch finishes; pendingGroupedPerson is only
-            // set once the fetch succeeds.
+            // A progress state is shown while the group size is fetched; the collector then opens
+            // the grouped dialog or falls back to the standard one.
             _uiState.update { 
-                it.copy(showGroupedDeleteDialog = true) 
+                it.copy(isPreparingGroupedDelete = true) 
             }
             
-            getGroupedFacesUseCase(person.id, 1).collect { result ->
-                when (result) {
-                    is RequestState.Success -> {
-                        _uiState.update { 
-                            it.copy(pendingGroupedPerson = person) 
-                        }
-                    }
-                    is RequestState.Error -> {
-                        // If the group cannot be fetched, the dialog is closed and no person stays
-                        // pending.
-                        _uiState.update { it.copy(showGroupedDeleteDialog = false, pendingGroupedPerson = null) }
-                        _events.emit(PeopleEvent.ShowError(application.getString(R.string.people_grouped_info_failed)))
-                    }
-                    is RequestState.Loading -> { /* wait */ }
-                }
-            }
+            getGroupedFacesUseCase(person.id, 1)
+                .collect(PrepareGroupedDeleteDialogCollector(person, this@PeopleViewModel))
         }
     }
 
@@ -515,7 +417,7 @@ class PeopleViewModel @Inject constructor(
      * Dismiss all delete dialogs.
      */
     fun dismissDeleteDialogs() {
-        _uiState.update { it.copy(showDeleteDialog = false, pendingGroupedPerson = null) }
+        _uiState.update { it.copy(showStandardDeleteDialog = false, groupedDeleteDialog = null) }
     }
 
     /**
@@ -532,18 +434,12 @@ class PeopleViewModel @Inject constructor(
         Timber.tag(TAG).d("deleteSelectedPersons: bulk=${nonGrouped.size} groups=${grouped.size}")
         
         viewModelScope.launch {
-            _uiState.update { it.copy(isDeleting = true, showDeleteDialog = false, pendingGroupedPerson = null) }
+            _uiState.update { it.copy(isDeleting = true, showStandardDeleteDialog = false, groupedDeleteDialog = null) }
             
-            // Bulk and group deletes run concurrently. If either throws, the other is cancelled
-            // and nothing below runs.
+            // Bulk and group deletes run concurrently, grouped ones in chunks of
+            // 50. If either throws, the others are cancelled and nothing below runs.
             val (successCount, failCount) = coroutineScope {
-                val bulkResult = async {
-                    if (nonGrouped.isEmpty()) 0 to 0 else runBulkDelete(nonGrouped.map { it.id })
-                }
-                val groupResult = async { runGroupDelete(grouped.map { it.id }) }
-                val (bulkSuccess, bulkFail) = bulkResult.await()
-                val (groupSuccess, groupFail) = groupResult.await()
-                (bulkSuccess + groupSuccess) to (bulkFail + groupFail)
+                DeleteSelectedPersonsTask(nonGrouped, grouped, this@PeopleViewModel)(this)
             }
             
             Timber.tag(TAG).d("deleteSelectedPersons: DONE - totalDeleted=$successCount, totalFailed=$failCount")
@@ -568,48 +464,24 @@ class PeopleViewModel @Inject constructor(
      * Bulk-delete non-grouped persons.
      * Returns the (deleted, failed) counts.
      */
-    private suspend fun runBulkDelete(ids: List<Long>): Pair<Int, Int> {
-        var success = 0
-        var fail = 0
-        deletePersonsUseCase(ids).collect { result ->
-            when (result) {
-                is RequestState.Success -> {
-                    // Each Success counts the whole batch, so one Success for 3 IDs gives 3
-                    // deleted and one Error gives 3 failed. A flow emitting more than one terminal
-                    // result would be counted twice.
-                    success += ids.size
-                }
-                is RequestState.Error -> {
-                    fail += ids.size
-                }
-                is RequestState.Loading -> { /* Wait */ }
-            }
-        }
-        return success to fail
+    internal suspend fun runBulkDelete(ids: List<Long>): Pair<Int, Int> {
+        val deleted = Ref.IntRef()
+        val failed = Ref.IntRef()
+        deletePersonsUseCase(ids).collect(RunBulkDeleteCollector(deleted, failed, ids))
+        return deleted.element to failed.element
     }
     
     /**
      * Delete the groups with the given primary IDs.
      * Returns the (deleted, failed) counts.
      */
-    private suspend fun runGroupDelete(primaryIds: List<Long>): Pair<Int, Int> {
+    internal suspend fun runGroupDelete(primaryIds: List<Long>): Pair<Int, Int> {
         // An empty ID list returns (0, 0) without calling the use case.
         if (primaryIds.isEmpty()) return 0 to 0
-        var success = 0
-        var fail = 0
-        
-        deleteGroupUseCase(primaryIds).collect { result ->
-            when (result) {
-                is RequestState.Success -> {
-                    success += primaryIds.size
-                }
-                is RequestState.Error -> {
-                    fail += primaryIds.size
-                }
-                is RequestState.Loading -> { /* Wait */ }
-            }
-        }
-        return success to fail
+        val deleted = Ref.IntRef()
+        val failed = Ref.IntRef()
+        deleteGroupUseCase(primaryIds).collect(RunGroupDeleteCollector(primaryIds, deleted, failed))
+        return deleted.element to failed.element
     }
 
     // ========== Refresh ==========
@@ -664,7 +536,7 @@ class PeopleViewModel @Inject constructor(
      * Attach a freshly-recomputed [HideActionState] to this copy, based on
      * the current selection and the hidden flags of the selected persons.
      */
-    private fun PeopleUiState.withRecomputedHideAction(): PeopleUiState =
+    internal fun PeopleUiState.withRecomputedHideAction(): PeopleUiState =
         copy(hideActionState = computeHideActionState(persons, selectedPersonIds))
 
     /**
@@ -688,6 +560,43 @@ class PeopleViewModel @Inject constructor(
             !anyHidden -> HideActionState.HIDE
             allHidden -> HideActionState.UNHIDE
             else -> HideActionState.MIXED
+        }
+    }
+
+    /**
+     * Collects loadPersons() results for the People screen.
+     */
+    private class LoadPersonsCollector(
+        private val viewModel: PeopleViewModel
+    ) : FlowCollector<RequestState<PersonListResult>> {
+        override suspend fun emit(value: RequestState<PersonListResult>) {
+            when (value) {
+                is RequestState.Success -> {
+                    Timber.tag("PeopleVM").d("Loaded ${value.data.persons.size} persons")
+                    // The whole list is replaced by this result, and the marker, hasMore and
+                    // totalCount are reset from it. Both isLoading and isRefreshing are cleared.
+                    viewModel._uiState.update {
+                        with(viewModel) {
+                            it.copy(
+                                persons = value.data.persons,
+                                isLoading = false,
+                                isRefreshing = false,
+                                hasMore = value.data.hasMore,
+                                nextMarker = value.data.nextMarker,
+                                totalCount = value.data.totalCount
+                            ).withRecomputedHideAction()
+                        }
+                    }
+                }
+
+                is RequestState.Error -> {
+                    Timber.tag("PeopleVM").e("Failed to load persons: ${value.message}")
+                    // Unlike load-more, the error is stored in state. The persons already shown are
+                    // kept.
+                    viewModel._uiState.update { it.copy(isLoading = false, isRefreshing = false, error = value.message) }
+                }
+                is RequestState.Loading, RequestState.Idle -> Unit
+            }
         }
     }
 }

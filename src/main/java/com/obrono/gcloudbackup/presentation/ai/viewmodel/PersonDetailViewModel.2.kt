@@ -38,6 +38,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -55,18 +56,18 @@ import timber.log.Timber
  */
 
 class PersonDetailViewModel @Inject constructor(
-    private val context: Context,
-    private val getPersonPhotosUseCase: GetPersonPhotosUseCase,
+    internal val context: Context,
+    internal val getPersonPhotosUseCase: GetPersonPhotosUseCase,
     private val updatePersonInfoUseCase: UpdatePersonInfoUseCase,
     private val getThumbnailUrlUseCase: GetThumbnailUrlUseCase,
     private val sharePhotoUseCase: SharePhotoUseCase,
-    private val shareMultipleFilesUseCase: ShareMultipleFilesUseCase,
+    internal val shareMultipleFilesUseCase: ShareMultipleFilesUseCase,
     private val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
     private val deleteLocalFilesOnlyUseCase: DeleteLocalFilesOnlyUseCase,
     private val deleteFilesFromServerOnlyUseCase: DeleteFilesFromServerOnlyUseCase,
     private val deleteFilesBothUseCase: DeleteFilesBothUseCase,
     private val setFavoriteUseCase: SetFavoriteUseCase,
-    private val createShareLinkUseCase: CreateShareLinkUseCase,
+    internal val createShareLinkUseCase: CreateShareLinkUseCase,
     private val checkFilesForSharingUseCase: CheckFilesForSharingUseCase,
     val interstitialAdUtil: InterstitialAdUtil,
     savedStateHandle: SavedStateHandle
@@ -101,11 +102,11 @@ class PersonDetailViewModel @Inject constructor(
     private val selectedFileId: Long? = savedStateHandle.get<Long>("selectedThumbnailFileId")
 
     // UI State
-    private val _uiState = MutableStateFlow(PersonDetailUiState())
+    internal val _uiState = MutableStateFlow(PersonDetailUiState())
     val uiState: StateFlow<PersonDetailUiState> = _uiState.asStateFlow()
 
     // One-time events
-    private val _events = MutableSharedFlow<PersonDetailEvent>()
+    internal val _events = MutableSharedFlow<PersonDetailEvent>()
     /**
      * Created without replay or buffer. An event emitted while no collector is active is dropped.
      * While collectors are active, emit waits until they have received it.
@@ -136,21 +137,21 @@ class PersonDetailViewModel @Inject constructor(
     val selectedItemIds: StateFlow<Set<Long>> = _selectedItemIds.asStateFlow()
 
     // Delete state
-    private val _deleteResult = MutableStateFlow<DeleteResult?>(null)
+    internal val _deleteResult = MutableStateFlow<DeleteResult?>(null)
     val deleteResult: StateFlow<DeleteResult?> = _deleteResult.asStateFlow()
 
     /**
      * Set only when a delete returned RequiresUserConfirmation. Cleared by the first permission
      * result or by clearDeleteResult.
      */
-    private val _pendingLocalDeleteFileIds = MutableStateFlow<List<Long>?>(null)
-    private val _pendingBothDeleteFileIds = MutableStateFlow<List<Long>?>(null)
+    internal val _pendingLocalDeleteFileIds = MutableStateFlow<List<Long>?>(null)
+    internal val _pendingBothDeleteFileIds = MutableStateFlow<List<Long>?>(null)
     // Photo viewer snapshot
     private val _photoViewerSnapshot = MutableStateFlow<PhotoViewerSnapshot?>(null)
     val photoViewerSnapshot: StateFlow<PhotoViewerSnapshot?> = _photoViewerSnapshot.asStateFlow()
 
     // Download banner state for shared global banner
-    private val _downloadBannerState = MutableStateFlow<DownloadBannerState>(DownloadBannerState.Hidden)
+    internal val _downloadBannerState = MutableStateFlow<DownloadBannerState>(DownloadBannerState.Hidden)
     val downloadBannerState: StateFlow<DownloadBannerState> = _downloadBannerState.asStateFlow()
 
     /** Hide the download banner */
@@ -197,20 +198,7 @@ class PersonDetailViewModel @Inject constructor(
     private fun observeDownloadCompletionEvents() = viewModelScope.launch {
         // Every batch emitted by the broadcaster updates this banner for as long as viewModelScope
         // is active, whichever screen started the download.
-        DownloadCompletionBroadcaster.downloadComplete.collect { batch ->
-            // Update shared global download banner state
-            if (batch.wasSuccessful) {
-                _downloadBannerState.value = DownloadBannerState.Success(
-                    count = batch.totalCount,
-                    isRestore = batch.isRestore
-                )
-            } else {
-                _downloadBannerState.value = DownloadBannerState.Error(
-                    message = batch.errorMessage ?: context.getString(R.string.error_download_photos_failed),
-                    isRestore = batch.isRestore
-                )
-            }
-        }
+        DownloadCompletionBroadcaster.downloadComplete.collect(ObserveDownloadCompletionCollector(this@PersonDetailViewModel))
     }
 
     /**
@@ -223,62 +211,7 @@ class PersonDetailViewModel @Inject constructor(
         showRefreshIndicator: Boolean = false
     ) {
         viewModelScope.launch {
-            if (showRefreshIndicator) {
-                // The refresh path leaves any existing error as it is. Only the full-load path
-                // clears it up front.
-                _uiState.update { it.copy(isRefreshing = true) }
-            } else {
-                _uiState.update { it.copy(isLoading = true, error = null) }
-            }
-
-            getPersonPhotosUseCase(
-                personId = personId,
-                size = PAGE_SIZE
-            ).collect { result ->
-                if (result is RequestState.Success) {
-                    val filesReceived = result.data.files
-
-                    // Apply pending favorite changes made in the photo viewer
-                    val pendingChanges = FavoriteChangeBroadcaster.consumeChanges()
-                    val filesWithChanges = if (pendingChanges.isNotEmpty()) {
-                        Timber.tag(TAG).d("loadPersonPhotos: applying ${pendingChanges.size} favorite changes")
-                        filesReceived.map { file ->
-                            pendingChanges[file.id]?.let { file.copy(isFavorite = it) } ?: file
-                        }
-                    } else {
-                        filesReceived
-                    }
-
-                    // Reset all multi-select state (refresh or any new data load)
-                    _isMultiSelectMode.value = false
-                    _selectedItemIds.value = emptySet()
-                    _uiState.update {
-                        it.copy(
-                            isLoading = false,
-                            isRefreshing = false,
-                            files = filesWithChanges,
-                            selectedItemIds = emptySet(),
-                            isMultiSelectMode = false,
-                            selectedThumbnailUrl = null,
-                            hasMore = result.data.hasMore,
-                            nextMarker = result.data.marker,
-                            error = null
-                        )
-                    }
-
-                    // Update date grouping
-                    updateGroupedItems(filesWithChanges)
-                } else if (result is RequestState.Error) {
-                    _uiState.update {
-                        it.copy(
-                            isLoading = false,
-                            isRefreshing = false,
-                            hasMore = false,
-                            error = result.message
-                        )
-                    }
-                }
-            }
+            LoadPersonPhotosAction(this@PersonDetailViewModel)(showRefreshIndicator)
         }
     }
 
@@ -290,57 +223,8 @@ class PersonDetailViewModel @Inject constructor(
         viewModelScope.launch {
             getPersonPhotosUseCase(
                 personId = personId,
-                size = PAGE_SIZE
-            ).collect { result ->
-                if (result is RequestState.Success) {
-                    // Get fresh photos from server
-                    val newPhotos = result.data.files
-
-                    // Only update if count changed
-                    if (newPhotos.size != _uiState.value.files.size) {
-                        // Apply pending favorite changes made in the photo viewer
-                        val pendingChanges = FavoriteChangeBroadcaster.consumeChanges()
-                        val filesWithChanges = if (pendingChanges.isNotEmpty()) {
-                            Timber.tag(TAG).d("refreshPersonPhotos: applying ${pendingChanges.size} favorite changes")
-                            newPhotos.map { file ->
-                                pendingChanges[file.id]?.let { file.copy(isFavorite = it) } ?: file
-                            }
-                        } else {
-                            newPhotos
-                        }
-
-                        Timber.tag(TAG).d("refreshPersonPhotos: photo count changed ${_uiState.value.files.size} → ${filesWithChanges.size}")
-
-                        _uiState.update {
-                            it.copy(
-                                files = filesWithChanges,
-                                hasMore = result.data.hasMore,
-                                nextMarker = result.data.marker,
-                                error = null
-                            )
-                        }
-
-                        // Update date grouping
-                        updateGroupedItems(filesWithChanges)
-                    } else {
-                        // Photo count unchanged — still apply favorites if any pending
-                        val pendingChanges = FavoriteChangeBroadcaster.consumeChanges()
-                        if (pendingChanges.isNotEmpty()) {
-                            val updatedFiles = _uiState.value.files.map { file ->
-                                pendingChanges[file.id]?.let { file.copy(isFavorite = it) } ?: file
-                            }
-                            _uiState.update {
-                                it.copy(files = updatedFiles, error = null)
-                            }
-                            // Update date grouping
-                            updateGroupedItems(updatedFiles)
-                        }
-                    }
-                } else if (result is RequestState.Error) {
-                    // Preserve existing files on error — don't reset state
-                    Timber.tag(TAG).w("refreshPersonPhotos: error — preserving existing ${_uiState.value.files.size} files")
-                }
-            }
+                limit = PAGE_SIZE
+            ).collect(RefreshPersonPhotosCollector(this@PersonDetailViewModel))
         }
     }
 
@@ -377,35 +261,9 @@ class PersonDetailViewModel @Inject constructor(
 
             getPersonPhotosUseCase(
                 personId = personId,
-                size = PAGE_SIZE,
-                marker = currentState.nextMarker
-            ).collect { result ->
-                if (result is RequestState.Success) {
-                    val filesReceived = result.data.files
-
-                    // Append new photos to existing list
-                    val updatedFiles = currentState.files + filesReceived
-
-                    _uiState.update {
-                        it.copy(
-                            isLoadingMore = false,
-                            files = updatedFiles,
-                            hasMore = result.data.hasMore,
-                            nextMarker = result.data.marker
-                        )
-                    }
-
-                    updateGroupedItems(updatedFiles)
-                } else if (result is RequestState.Error) {
-                    _uiState.update {
-                        it.copy(
-                            isLoadingMore = false,
-                            hasMore = false
-                        )
-                    }
-                    Timber.tag(TAG).e("Error loading more photos: ${result.message}")
-                }
-            }
+                limit = PAGE_SIZE,
+                nextMarker = currentState.nextMarker
+            ).collect(LoadMorePhotosCollector(currentState, this@PersonDetailViewModel))
         }
     }
 
@@ -413,7 +271,7 @@ class PersonDetailViewModel @Inject constructor(
      * Convert AIMediaFile to PhotoModel
      * Centralized conversion to eliminate duplicates
      */
-    private fun AIMediaFile.toPhotoModel(): PhotoModel {
+    internal fun AIMediaFile.toPhotoModel(): PhotoModel {
         return PhotoModel(
             id,
             modificationDate,
@@ -427,12 +285,12 @@ class PersonDetailViewModel @Inject constructor(
      * Group photos by date for section headers
      * Uses PhotoGroupingUtils for date grouping
      */
-    private suspend fun updateGroupedItems(items: List<AIMediaFile>) {
+    internal suspend fun updateGroupedItems(items: List<AIMediaFile>) {
         // The newest-first sort must stay the same as the one in openPhotoViewer. The viewer index
         // is found in its own sorted list and is expected to line up with the grid order.
         val photoModels = items
             .map { it.toPhotoModel() }
-            .sortedByDescending { it.date } // Newest first
+            .sortedByDescending { it.modificationDate } // Newest first
         val grouped = PhotoGroupingUtils.groupPhotosByDate(photoModels)
         _groupedFiles.value = grouped
         Timber.tag(TAG).v("Date grouping updated for ${items.size} items")
@@ -534,7 +392,7 @@ class PersonDetailViewModel @Inject constructor(
                     val shareIntent = sharePhotoUseCase(
                         photoId = photo.id,
                         isVideo = photo.type == 2,
-                        isThumbnail = true
+                        useLargeThumb = true
                     )
                     // Wrap with createChooser so Android shows the picker dialog
                     context.startActivity(
@@ -589,8 +447,7 @@ class PersonDetailViewModel @Inject constructor(
         onResult: (CreateShareLinkResult) -> Unit
     ) {
         viewModelScope.launch {
-            val result = createShareLinkUseCase(selectedPhotos.map { it.id })
-            onResult(result)
+            requestShareLink(selectedPhotos, onResult)
         }
     }
 
@@ -602,8 +459,7 @@ class PersonDetailViewModel @Inject constructor(
         onResult: (ShareMultipleFilesUseCase.ShareResult) -> Unit
     ) {
         viewModelScope.launch {
-            val result = shareMultipleFilesUseCase(selectedPhotos.map { it.id to (it.type == 2) })
-            onResult(result)
+            ShareMultipleFilesAction(selectedPhotos, this@PersonDetailViewModel, onResult)()
         }
     }
 
@@ -627,16 +483,19 @@ class PersonDetailViewModel @Inject constructor(
 
                 // Show "Downloading" / "Restoring" banner immediately
                 _downloadBannerState.value = DownloadBannerState.Downloading(
-                    fileCount = selectedPhotos.size,
+                    count = selectedPhotos.size,
                     isRestore = isRestore
                 )
 
-                val operationLabel = if (isRestore) "restore" else null
+                // A restore goes to the public DCIM folder; a plain download passes no path.
+                val restorePath = if (isRestore) {
+                    android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).absolutePath
+                } else null
 
                 val result = downloadFilesWithManagerUseCase(
-                    itemIds = itemIds,
+                    photoIds = itemIds,
                     isVideo = isVideo,
-                    operationLabel = operationLabel
+                    restorePath = restorePath
                 )
 
                 when (result) {
@@ -715,7 +574,7 @@ class PersonDetailViewModel @Inject constructor(
         viewModelScope.launch {
             // Get current photos list
             val currentPhotos = _uiState.value.files.map { it.toPhotoModel() }
-                .sortedByDescending { it.date } // Newest first
+                .sortedByDescending { it.modificationDate } // Newest first
             // Find the tapped photo's index in the snapshot
             val photoIndex = currentPhotos.indexOfFirst { it.id == photoId }
 
@@ -725,11 +584,11 @@ class PersonDetailViewModel @Inject constructor(
                 // Create snapshot with stable list
                 val snapshot = PhotoViewerSnapshot(
                     photos = currentPhotos,
-                    selectedIndex = photoIndex,
+                    selectedPhotoIndex = photoIndex,
                     selectedPhotoId = photoId,
-                    totalCount = currentPhotos.size,
-                    snapshotTime = System.currentTimeMillis(),
-                    syncState = SyncState.COMPLETED
+                    totalPhotosInDatabase = currentPhotos.size,
+                    snapshotCreatedAt = System.currentTimeMillis(),
+                    syncStatusAtCreation = SyncState.COMPLETED
                 )
 
                 _photoViewerSnapshot.value = snapshot
@@ -756,9 +615,9 @@ class PersonDetailViewModel @Inject constructor(
         viewModelScope.launch {
             _events.emit(PersonDetailEvent.NavigateToEditPerson(
                 personId = personId,
-                currentName = person?.name,
-                currentRelationship = person?.relationship?.value ?: 0,
-                currentThumbnailUrl = person?.thumbnailUrl
+                personName = person?.name,
+                relationshipValue = person?.relationship?.value ?: 0,
+                thumbnailUrl = person?.thumbnailUrl
             ))
         }
     }
@@ -968,53 +827,7 @@ class PersonDetailViewModel @Inject constructor(
                 } else {
                     setFavoriteUseCase.unfavoriteMultiple(fileIds)
                 }
-
-                useCaseFlow.collect { result ->
-                    if (result is RequestState.Success) {
-                        // Fall back to the input count when no matched count is returned
-                        val effectiveCount = if (fileIds.size == 1) {
-                            1
-                        } else {
-                            result.data.matchedCount.takeIf { it > 0 } ?: fileIds.size
-                        }
-                        // Update local state to reflect favorite change
-                        val updatedFiles = _uiState.value.files.map { file ->
-                            if (file.id in fileIds) file.copy(isFavorite = isFavorite) else file
-                        }
-                        _uiState.value = _uiState.value.copy(files = updatedFiles)
-
-                        // Update grid views with the new state
-                        updateGroupedItems(updatedFiles)
-
-                        // Build success message - different for favorite vs unfavorite
-                        val message = if (fileIds.size == 1) {
-                            if (isFavorite) {
-                                context.getString(R.string.favorite_single_success)
-                            } else {
-                                context.getString(R.string.unfavorite_single_success)
-                            }
-                        } else {
-                            if (isFavorite) {
-                                context.getString(R.string.favorite_multiple_success, effectiveCount)
-                            } else {
-                                context.getString(R.string.unfavorite_multiple_success, effectiveCount)
-                            }
-                        }
-                        _events.emit(PersonDetailEvent.ShowSuccess(message))
-
-                        exitSelectionMode()
-                        Timber.tag(TAG).d("Successfully ${if (isFavorite) "favorited" else "unfavorited"} $effectiveCount files")
-                    } else if (result is RequestState.Error) {
-                        val errorMessage = if (fileIds.size == 1) {
-                            context.getString(R.string.favorite_single_failed)
-                        } else {
-                            // The failure message reports the requested count, because no matched
-                            // count exists on this path.
-                            context.getString(R.string.favorite_multiple_failed, fileIds.size)
-                        }
-                        _events.emit(PersonDetailEvent.ShowError(errorMessage))
-                    }
-                }
+                useCaseFlow.collect(FavoriteToggleCollector(isFavorite, this@PersonDetailViewModel, fileIds))
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Failed to toggle favorite")
 
@@ -1049,8 +862,8 @@ class PersonDetailViewModel @Inject constructor(
             fileIds = fileIds,
             deleteOption = deleteOption,
             fileCount = fileIds.size,
-            startTimestamp = System.currentTimeMillis(),
-            totalCountdownTime = 15000L
+            startTime = System.currentTimeMillis(),
+            delayMs = 15000L
         )
         _pendingDeleteOperation.value = pendingOperation
 
@@ -1104,82 +917,12 @@ class PersonDetailViewModel @Inject constructor(
         // the generic delete error.
         try {
             when (deleteOption) {
-                DeleteOption.LOCAL_ONLY -> {
-                    deleteLocalFilesOnlyUseCase.invoke(fileIds).collect { result ->
-                        when (result) {
-                            is DeleteResult.Success -> {
-                                Timber.tag(TAG).d("Successfully deleted ${fileIds.size} files locally")
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.PartialSuccess -> {
-                                Timber.tag(TAG).d("Deleted ${result.successCount} files locally")
-                                // The whole requested list is removed from the grid and counted in
-                                // the success message, not only result.successCount files.
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.Failed -> {
-                                Timber.tag(TAG).e("Failed to delete files: ${result.reason}")
-                                _events.emit(PersonDetailEvent.ShowError(result.reason))
-                            }
-                            is DeleteResult.RequiresUserConfirmation -> {
-                                Timber.tag(TAG).d("User confirmation required for files: ${result.intentSenders.size}")
-                                // These IDs are kept so that handleDeletePermissionResult knows
-                                // which files the system prompt covered. _deleteResult carries the
-                                // intent senders the UI must launch.
-                                _pendingLocalDeleteFileIds.value = fileIds
-                                _deleteResult.value = result
-                            }
-                        }
-                    }
-                }
-                DeleteOption.SERVER_ONLY -> {
-                    deleteFilesFromServerOnlyUseCase.invoke(fileIds).collect { result ->
-                        when (result) {
-                            is DeleteResult.Success -> {
-                                Timber.tag(TAG).d("Successfully deleted ${fileIds.size} files from server")
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.PartialSuccess -> {
-                                Timber.tag(TAG).d("Deleted ${result.successCount} files from server")
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.Failed -> {
-                                Timber.tag(TAG).e("Failed to delete files from server: ${result.reason}")
-                                _events.emit(PersonDetailEvent.ShowError(result.reason))
-                            }
-                            is DeleteResult.RequiresUserConfirmation -> {
-                                // No action is taken here and nothing is stored for a permission
-                                // result.
-                                Timber.tag(TAG).d("Unexpected user confirmation required for server-only delete")
-                            }
-                        }
-                    }
-                }
-                DeleteOption.BOTH -> {
-                    deleteFilesBothUseCase.invoke(fileIds).collect { result ->
-                        when (result) {
-                            is DeleteResult.Success -> {
-                                Timber.tag(TAG).d("Successfully deleted ${fileIds.size} files from both locations")
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.PartialSuccess -> {
-                                Timber.tag(TAG).d("Deleted ${result.successCount} files from both locations")
-                                removeDeletedFilesFromUi(fileIds)
-                            }
-                            is DeleteResult.Failed -> {
-                                Timber.tag(TAG).e("Failed to delete files from both locations: ${result.reason}")
-                                _events.emit(PersonDetailEvent.ShowError(result.reason))
-                            }
-                            is DeleteResult.RequiresUserConfirmation -> {
-                                Timber.tag(TAG).d("User confirmation required for files: ${result.intentSenders.size}")
-                                // These IDs are kept for handleDeletePermissionResult. A set
-                                // both-list takes precedence over a set local list there.
-                                _pendingBothDeleteFileIds.value = fileIds
-                                _deleteResult.value = result
-                            }
-                        }
-                    }
-                }
+                DeleteOption.LOCAL_ONLY ->
+                    deleteLocalFilesOnlyUseCase.invoke(fileIds).collect(DeleteResultCollector(this, fileIds))
+                DeleteOption.SERVER_ONLY ->
+                    deleteFilesFromServerOnlyUseCase.invoke(fileIds).collect(ServerDeleteCollector(this, fileIds))
+                DeleteOption.BOTH ->
+                    deleteFilesBothUseCase.invoke(fileIds).collect(BothDeleteCollector(this, fileIds))
             }
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Failed to delete files")
@@ -1192,7 +935,7 @@ class PersonDetailViewModel @Inject constructor(
     /**
      * Remove deleted files from UI
      */
-    private suspend fun removeDeletedFilesFromUi(fileIds: List<Long>) {
+    internal suspend fun removeDeletedFilesFromUi(fileIds: List<Long>) {
         // The grouping is rebuilt from the same filtered list so that the headers match the grid.
         val updatedFiles = _uiState.value.files.filterNot { it.id in fileIds }
         _uiState.value = _uiState.value.copy(files = updatedFiles)
@@ -1230,26 +973,8 @@ class PersonDetailViewModel @Inject constructor(
                 Timber.tag(TAG).d("Handling both-delete permission result for ${bothPendingFileIds.size} files, granted: $permissionGranted")
                 viewModelScope.launch {
                     try {
-                        deleteFilesBothUseCase.handlePermissionResult(bothPendingFileIds, permissionGranted).collect { result ->
-                            _pendingBothDeleteFileIds.value = null
-                            when (result) {
-                                is DeleteResult.Success -> {
-                                    Timber.tag(TAG).d("Successfully deleted ${bothPendingFileIds.size} files from both locations after permission")
-                                    removeDeletedFilesFromUi(bothPendingFileIds)
-                                }
-                                is DeleteResult.PartialSuccess -> {
-                                    Timber.tag(TAG).d("Delete completed with ${result.successCount} success, ${result.failureCount} failures")
-                                    removeDeletedFilesFromUi(bothPendingFileIds)
-                                }
-                                is DeleteResult.Failed -> {
-                                    Timber.tag(TAG).e("Failed to delete files from both: ${result.reason}")
-                                    _events.emit(PersonDetailEvent.ShowError(result.reason))
-                                }
-                                is DeleteResult.RequiresUserConfirmation -> {
-                                    Timber.tag(TAG).w("Unexpected permission request during permission handling")
-                                }
-                            }
-                        }
+                        deleteFilesBothUseCase.handlePermissionResult(bothPendingFileIds, permissionGranted)
+                            .collect(BothDeletePermissionCollector(this@PersonDetailViewModel, bothPendingFileIds))
                     } catch (e: Exception) {
                         Timber.tag(TAG).e(e, "Error handling both-delete permission result")
                         _pendingBothDeleteFileIds.value = null
@@ -1261,26 +986,8 @@ class PersonDetailViewModel @Inject constructor(
                 Timber.tag(TAG).d("Handling local-delete permission result for ${localPendingFileIds.size} files, granted: $permissionGranted")
                 viewModelScope.launch {
                     try {
-                        deleteLocalFilesOnlyUseCase.handlePermissionResult(localPendingFileIds, permissionGranted).collect { result ->
-                            _pendingLocalDeleteFileIds.value = null
-                            when (result) {
-                                is DeleteResult.Success -> {
-                                    Timber.tag(TAG).d("Successfully deleted ${localPendingFileIds.size} files locally after permission")
-                                    removeDeletedFilesFromUi(localPendingFileIds)
-                                }
-                                is DeleteResult.PartialSuccess -> {
-                                    Timber.tag(TAG).d("Delete completed with ${result.successCount} success, ${result.failureCount} failures")
-                                    removeDeletedFilesFromUi(localPendingFileIds)
-                                }
-                                is DeleteResult.Failed -> {
-                                    Timber.tag(TAG).e("Failed to delete files locally: ${result.reason}")
-                                    _events.emit(PersonDetailEvent.ShowError(result.reason))
-                                }
-                                is DeleteResult.RequiresUserConfirmation -> {
-                                    Timber.tag(TAG).w("Unexpected permission request during permission handling")
-                                }
-                            }
-                        }
+                        deleteLocalFilesOnlyUseCase.handlePermissionResult(localPendingFileIds, permissionGranted)
+                            .collect(HandleDeletePermissionResultCollector(this@PersonDetailViewModel, localPendingFileIds))
                     } catch (e: Exception) {
                         Timber.tag(TAG).e(e, "Error handling local-delete permission result")
                         _pendingLocalDeleteFileIds.value = null
@@ -1294,4 +1001,90 @@ class PersonDetailViewModel @Inject constructor(
         }
     }
 
+    private class DeleteResultCollector(
+        private val viewModel: PersonDetailViewModel,
+        private val fileIds: List<Long>
+    ) : FlowCollector<DeleteResult> {
+
+        override suspend fun emit(result: DeleteResult) {
+            // The raw result is published before branching, so observers see every outcome. This
+            // includes RequiresPermission, which the UI needs in order to ask the user.
+            viewModel._deleteResult.value = result
+
+            when (result) {
+                is DeleteResult.Success -> {
+                    Timber.tag("PersonDetailVM").d("Local delete operation successful")
+                    // Exactly one file uses the singular string. Any other count, including zero, uses
+                    // the plural string formatted with that count.
+                    val successMessage = if (fileIds.size == 1) {
+                        viewModel.context.getString(R.string.delete_single_success)
+                    } else {
+                        viewModel.context.getString(R.string.delete_multiple_success, fileIds.size)
+                    }
+                    viewModel._events.emit(PersonDetailEvent.ShowSuccess(successMessage))
+                }
+                is DeleteResult.RequiresPermission -> {
+                    Timber.tag("PersonDetailVM").d("Local delete requires permission - storing file IDs for retry")
+                    // The ids are kept so the delete can be retried on the same files once permission
+                    // is granted. Nothing in this collector clears them.
+                    viewModel._pendingLocalDeleteFileIds.value = fileIds
+                }
+                is DeleteResult.Failure -> {
+                    Timber.tag("PersonDetailVM").e("Local delete failed: ${result.message}")
+                    viewModel._events.emit(
+                        PersonDetailEvent.ShowError(
+                            viewModel.context.getString(R.string.error_delete_operation_issue)
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    private class BothDeletePermissionCollector(
+        private val viewModel: PersonDetailViewModel,
+        private val fileIds: List<Long>
+    ) : FlowCollector<DeleteFilesBothUseCase.BothDeletionResult> {
+
+        /**
+         * This collector handles the retry after permission. Every terminal outcome clears the pending
+         * ids so that a later retry cannot reuse them.
+         */
+        override suspend fun emit(result: DeleteFilesBothUseCase.BothDeletionResult) {
+            when (result) {
+                is DeleteFilesBothUseCase.BothDeletionResult.BothSuccess -> {
+                    Timber.tag("PersonDetailVM").d("Both deletion after permission successful")
+                    viewModel._pendingBothDeleteFileIds.value = null
+                    viewModel.removeDeletedFilesFromUi(fileIds)
+                }
+                is DeleteFilesBothUseCase.BothDeletionResult.PartialSuccess -> {
+                    Timber.tag("PersonDetailVM").w("Partial deletion after permission: local=${result.localSuccess}, server=${result.serverMessage}")
+                    viewModel._pendingBothDeleteFileIds.value = null
+                    viewModel.removeDeletedFilesFromUi(fileIds)
+                }
+                is DeleteFilesBothUseCase.BothDeletionResult.LocalFailure,
+                is DeleteFilesBothUseCase.BothDeletionResult.ServerFailure -> {
+                    // Both failure kinds share one generic message, and their details are not logged
+                    // here.
+                    Timber.tag("PersonDetailVM").e("Deletion after permission failed")
+                    viewModel._pendingBothDeleteFileIds.value = null
+                    viewModel._events.emit(
+                        PersonDetailEvent.ShowError(
+                            viewModel.context.getString(R.string.error_delete_operation_issue)
+                        )
+                    )
+                }
+                is DeleteFilesBothUseCase.BothDeletionResult.PermissionRequired -> {
+                    // A second permission request is only logged. The pending ids stay set and nothing
+                    // is shown to the user.
+                    Timber.tag("PersonDetailVM").w("Unexpected permission required in permission result handler")
+                }
+                else -> {
+                    // This branch covers the in-progress and single-side states. They leave the
+                    // pending ids untouched.
+                    Timber.tag("PersonDetailVM").d("Both deletion after permission in progress: $result")
+                }
+            }
+        }
+    }
 }

@@ -32,7 +32,7 @@ internal class PersonsCollector(private val model: AIChatViewModel) : FlowCollec
                 // Error and Loading only log, so the last persons and total are kept.
                 Timber.tag("AIChat").e("refreshPersons: FAILED - ${value.message}")
             }
-            is RequestState.Loading -> {
+            is RequestState.Loading, RequestState.Idle -> {
                 Timber.tag("AIChat").d("refreshPersons: Loading...")
             }
         }

@@ -26,7 +26,7 @@ internal class PhotoSearchCollector(
                     content = value.data.message,
                     isUser = false,
                     timestamp = System.currentTimeMillis(),
-                    messageType = MessageType.PHOTO_SEARCH,
+                    type = MessageType.PHOTO_SEARCH,
                     searchResult = value.data
                 )
 
@@ -44,7 +44,7 @@ internal class PhotoSearchCollector(
                     state.copy(
                         messages = updatedMessages,
                         isLoading = false,
-                        lastSearchResult = value.data
+                        pendingSearchResult = value.data
                     )
                 }
 
@@ -66,7 +66,7 @@ internal class PhotoSearchCollector(
                     content = value.message,
                     isUser = false,
                     timestamp = System.currentTimeMillis(),
-                    messageType = MessageType.ERROR
+                    type = MessageType.ERROR
                 )
 
                 // Same replace-or-append rule as on success; lastSearchResult keeps its previous

@@ -34,7 +34,7 @@ internal class PrepareGroupedDeleteDialogCollector(
                     // Every terminal outcome clears isPreparingGroupedDelete so the preparing
                     // state cannot linger.
                     model._uiState.update {
-                        it.copy(showConfirmDeleteDialog = true, isPreparingGroupedDelete = false)
+                        it.copy(showStandardDeleteDialog = true, isPreparingGroupedDelete = false)
                     }
                 } else {
                     model._uiState.update {
@@ -43,7 +43,7 @@ internal class PrepareGroupedDeleteDialogCollector(
                             groupedDeleteDialog = GroupedDeleteDialogData(
                                 personId = person.id,
                                 personName = person.name,
-                                groupedCount = count
+                                mergedCount = count
                             )
                         )
                     }
@@ -55,7 +55,7 @@ internal class PrepareGroupedDeleteDialogCollector(
                         "falling back to standard dialog"
                 )
                 model._uiState.update {
-                    it.copy(showConfirmDeleteDialog = true, isPreparingGroupedDelete = false)
+                    it.copy(showStandardDeleteDialog = true, isPreparingGroupedDelete = false)
                 }
             }
             else -> {}

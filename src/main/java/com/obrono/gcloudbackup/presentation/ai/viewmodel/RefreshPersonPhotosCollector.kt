@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
 /**
- * A silent refresh replaces files and paging but leaves person, the loading flags and photosError
+ * A silent refresh replaces files and paging but leaves person, the loading flags and error
  * untouched.
  */
 class RefreshPersonPhotosCollector(
@@ -19,7 +19,7 @@ class RefreshPersonPhotosCollector(
                 viewModel._uiState.update {
                     it.copy(
                         files = state.data.files,
-                        hasMorePages = state.data.hasMore,
+                        hasMore = state.data.hasMore,
                         nextMarker = state.data.nextMarker,
                         totalFilesCount = state.data.totalCount
                     )

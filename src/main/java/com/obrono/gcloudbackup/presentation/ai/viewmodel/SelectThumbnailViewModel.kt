@@ -56,26 +56,26 @@ class SelectThumbnailViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    errorMessage = application.getString(R.string.error_invalid_person_id)
+                    error = application.getString(R.string.error_invalid_person_id)
                 )
             }
             return
         }
 
         viewModelScope.launch {
-            getPersonPhotosUseCase(personId = personId, limit = PAGE_SIZE, marker = null).collect { result ->
+            getPersonPhotosUseCase(personId = personId, limit = PAGE_SIZE, nextMarker = null).collect { result ->
                 when (result) {
                     is RequestState.Idle -> { /* no-op */ }
                     is RequestState.Loading -> {
                         // Clears any earlier error while the request runs.
-                        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+                        _uiState.update { it.copy(isLoading = true, error = null) }
                     }
                     is RequestState.Error -> {
                         Timber.tag(TAG).e("loadPhotos: ERROR - ${result.message}")
                         _uiState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = result.message
+                                error = result.message
                             )
                         }
                     }
@@ -117,7 +117,7 @@ class SelectThumbnailViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoadingMore = true) }
 
-            getPersonPhotosUseCase(personId = personId, limit = PAGE_SIZE, marker = marker).collect { result ->
+            getPersonPhotosUseCase(personId = personId, limit = PAGE_SIZE, nextMarker = marker).collect { result ->
                 when (result) {
                     is RequestState.Idle -> { /* no-op */ }
                     is RequestState.Loading -> { /* already showing isLoadingMore */ }

@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.update
 
 import timber.log.Timber
 
-private class SelectedPersonsCombineCollector(
+internal class SelectedPersonsCombineCollector(
     private val selectedIds: List<Long>,
     private val viewModel: PeopleViewModel
 ) : FlowCollector<RequestState<Person>> {
     /**
-     * Loading is ignored, so isProcessing stays set until a Success or an Error arrives.
+     * Loading is ignored, so isCombining stays set until a Success or an Error arrives.
      */
     override suspend fun emit(value: RequestState<Person>) {
         when (value) {
@@ -22,7 +22,7 @@ private class SelectedPersonsCombineCollector(
                 Timber.tag("PeopleVM").d("Combined ${selectedIds.size} persons into ${value.data.id}")
                 viewModel._uiState.update {
                     it.copy(
-                        isProcessing = false
+                        isCombining = false
                     )
                 }
                 // The count shown is the number of ids passed in (selectedIds.size), not a figure
@@ -40,10 +40,10 @@ private class SelectedPersonsCombineCollector(
 
             is RequestState.Error -> {
                 Timber.tag("PeopleVM").e("Failed to combine persons: ${value.message}")
-                viewModel._uiState.update { it.copy(isProcessing = false) }
+                viewModel._uiState.update { it.copy(isCombining = false) }
                 viewModel._events.emit(PeopleEvent.ShowError(value.message))
             }
-            is RequestState.Loading -> Unit
+            is RequestState.Loading, RequestState.Idle -> Unit
         }
     }
 }

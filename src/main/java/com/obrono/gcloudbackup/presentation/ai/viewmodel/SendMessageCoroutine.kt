@@ -16,7 +16,7 @@ internal suspend fun AIChatViewModel.sendMessageCoroutine(trimmedMessage: String
         content = trimmedMessage,
         isUser = true,
         timestamp = System.currentTimeMillis(),
-        messageType = MessageType.TEXT
+        type = MessageType.TEXT
     )
 
     // A single update appends the message, clears the input, sets isLoading and hides suggestions,
@@ -24,9 +24,9 @@ internal suspend fun AIChatViewModel.sendMessageCoroutine(trimmedMessage: String
     _uiState.update { state ->
         state.copy(
             messages = state.messages + userMessage,
-            inputText = "",
+            currentInput = "",
             isLoading = true,
-            showSuggestions = false
+            showWelcome = false
         )
     }
 
@@ -41,7 +41,7 @@ internal suspend fun AIChatViewModel.sendMessageCoroutine(trimmedMessage: String
         content = "",
         isUser = false,
         timestamp = System.currentTimeMillis(),
-        messageType = MessageType.LOADING
+        type = MessageType.LOADING
     )
 
     // Uses the fixed id "typing", unlike the random UUID of user messages, so every indicator

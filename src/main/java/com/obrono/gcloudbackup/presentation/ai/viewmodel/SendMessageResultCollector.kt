@@ -50,7 +50,7 @@ internal class SendMessageResultCollector(
                             content = "",
                             isUser = false,
                             timestamp = System.currentTimeMillis(),
-                            messageType = MessageType.LOADING
+                            type = MessageType.LOADING
                         )
                         // The new indicator is appended after removeTypingIndicator and the AI
                         // message, so it sits below that message. It reuses the fixed id "typing".

@@ -12,7 +12,7 @@ import timber.log.Timber
  * Collector for handling the result of delete server operation.
  * Extension class for PersonDetailViewModel to handle delete operations.
  */
-private class ServerDeleteCollector(
+internal class ServerDeleteCollector(
     private val viewModel: PersonDetailViewModel,
     private val fileIds: List<Long>
 ) : FlowCollector<RequestState<ServerDeleteResult>> {

@@ -11,7 +11,7 @@ import timber.log.Timber
  * Create a share link for the provided photos and return the result via [onResult].
  * Extension function on PersonDetailViewModel for sharing functionality
  */
-private suspend fun PersonDetailViewModel.requestShareLink(
+internal suspend fun PersonDetailViewModel.requestShareLink(
     selectedPhotos: List<AIMediaFile>,
     onResult: (CreateShareLinkResult) -> Unit
 ) {

@@ -11,7 +11,7 @@ internal class SpecialPhotosCollector(
     override suspend fun emit(value: List<AIMediaFile>) {
         // The output keeps the input order and length. An empty list emits an empty photo list
         // instead of being skipped.
-        val photos = value.map { viewModel.toPhotoModel(it) }
+        val photos = with(viewModel) { value.map { it.toPhotoModel() } }
         collector.emit(photos)
     }
 }

@@ -68,14 +68,14 @@ class SuggestedFacesViewModel @Inject constructor(
         viewModelScope.launch {
             // Only the flag and error are reset. The old list stays visible until Success replaces
             // it with the first page and its marker.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             
             getSuggestedFacesUseCase(
                 faceId = faceId,
                 limit = PAGE_SIZE,
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> {
+                    is RequestState.Loading, RequestState.Idle -> {
                         // Already handled above
                     }
                     is RequestState.Success -> {
@@ -94,7 +94,7 @@ class SuggestedFacesViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = state.message,
+                                error = state.message,
                             )
                         }
                     }
@@ -122,10 +122,10 @@ class SuggestedFacesViewModel @Inject constructor(
             getSuggestedFacesUseCase(
                 faceId = faceId,
                 limit = PAGE_SIZE,
-                marker = currentState.nextMarker,
+                nextMarker = currentState.nextMarker,
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> {
+                    is RequestState.Loading, RequestState.Idle -> {
                         // Already handled above
                     }
                     is RequestState.Success -> {
@@ -142,7 +142,7 @@ class SuggestedFacesViewModel @Inject constructor(
                     is RequestState.Error -> {
                         Timber.tag(TAG).e("Failed to load more suggestions: ${state.message}")
                         // The list and marker stay as they were, so a later loadMore retries the
-                        // same marker. The error goes out as an event, not errorMessage, so the
+                        // same marker. The error goes out as an event, not in error, so the
                         // loaded list stays on screen.
                         _uiState.update { it.copy(isLoadingMore = false) }
                         _events.emit(SuggestedFacesEvent.ShowError(state.message))
@@ -158,16 +158,16 @@ class SuggestedFacesViewModel @Inject constructor(
     fun confirmMatch(matchingFaceId: Long) {
         viewModelScope.launch {
             // Marks which suggestion is being grouped. It is cleared on both success and error.
-            _uiState.update { it.copy(matchingFaceId = matchingFaceId) }
+            _uiState.update { it.copy(processingFaceId = matchingFaceId) }
             
             Timber.tag(TAG).d("Grouping faces: primary=$faceId, matching=$matchingFaceId")
             
             groupFacesUseCase(
                 primaryFaceId = faceId,
-                matchingFaceIds = listOf(matchingFaceId),
+                faceIds = listOf(matchingFaceId),
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> {
+                    is RequestState.Loading, RequestState.Idle -> {
                         // Already handled above
                     }
                     is RequestState.Success -> {
@@ -182,7 +182,7 @@ class SuggestedFacesViewModel @Inject constructor(
                                 suggestions = it.suggestions.filter { suggestion ->
                                     suggestion.person.id != matchingFaceId
                                 },
-                                matchingFaceId = null,
+                                processingFaceId = null,
                             )
                         }
                         val message = application.getString(R.string.suggested_faces_grouped_success, groupedCount)
@@ -192,7 +192,7 @@ class SuggestedFacesViewModel @Inject constructor(
                     }
                     is RequestState.Error -> {
                         Timber.tag(TAG).e("Failed to group faces: ${state.message}")
-                        _uiState.update { it.copy(matchingFaceId = null) }
+                        _uiState.update { it.copy(processingFaceId = null) }
                         _events.emit(SuggestedFacesEvent.ShowError(state.message))
                     }
                 }

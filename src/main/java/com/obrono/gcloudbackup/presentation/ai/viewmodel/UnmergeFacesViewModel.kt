@@ -93,11 +93,11 @@ class UnmergeFacesViewModel @Inject constructor(
             // Each call launches its own collection. Calls are not cancelled or merged, so
             // overlapping loads each apply their results as they arrive.
             getGroupedFacesUseCase(
-                primaryFaceId = primaryFaceId,
-                pageSize = PAGE_SIZE
+                faceId = primaryFaceId,
+                limit = PAGE_SIZE
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> { /* handled by initial update */
+                    is RequestState.Loading, RequestState.Idle -> { /* handled by initial update */
                     }
 
                     is RequestState.Success -> {
@@ -171,12 +171,12 @@ class UnmergeFacesViewModel @Inject constructor(
             _uiState.update { it.copy(isLoadingMore = true) }
 
             getGroupedFacesUseCase(
-                primaryFaceId = primaryFaceId,
-                pageSize = PAGE_SIZE,
-                marker = currentState.nextMarker
+                faceId = primaryFaceId,
+                limit = PAGE_SIZE,
+                nextMarker = currentState.nextMarker
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> { /* isLoadingMore already set */
+                    is RequestState.Loading, RequestState.Idle -> { /* isLoadingMore already set */
                     }
 
                     is RequestState.Success -> {
@@ -255,13 +255,13 @@ class UnmergeFacesViewModel @Inject constructor(
     fun onUnmergeClicked() {
         // With an empty selection the tap does nothing and no dialog appears.
         if (_uiState.value.selectedFaceIds.isNotEmpty()) {
-            _uiState.update { it.copy(showConfirmation = true) }
+            _uiState.update { it.copy(showConfirmDialog = true) }
         }
     }
 
     /** Dismisses the confirmation dialog without taking action. */
     fun dismissConfirmation() {
-        _uiState.update { it.copy(showConfirmation = false) }
+        _uiState.update { it.copy(showConfirmDialog = false) }
     }
 
     /**
@@ -282,7 +282,7 @@ class UnmergeFacesViewModel @Inject constructor(
 
         // Set synchronously, before the coroutine starts, so the dialog closes and the in-progress
         // state shows on this same call.
-        _uiState.update { it.copy(isUnmerging = true, showConfirmation = false) }
+        _uiState.update { it.copy(isUnmerging = true, showConfirmDialog = false) }
 
         viewModelScope.launch {
             // Only the counts are compared. allFaceIds holds just the pages loaded so far, so
@@ -310,7 +310,7 @@ class UnmergeFacesViewModel @Inject constructor(
 
         dissolveGroupUseCase(primaryFaceId = primaryFaceId).collect { state ->
             when (state) {
-                is RequestState.Loading -> { /* isUnmerging already set */
+                is RequestState.Loading, RequestState.Idle -> { /* isUnmerging already set */
                 }
 
                 is RequestState.Success -> {
@@ -355,7 +355,7 @@ class UnmergeFacesViewModel @Inject constructor(
             faceIds = faceIds
         ).collect { state ->
             when (state) {
-                is RequestState.Loading -> { /* isUnmerging already set */
+                is RequestState.Loading, RequestState.Idle -> { /* isUnmerging already set */
                 }
 
                 is RequestState.Success -> {
@@ -428,7 +428,7 @@ class UnmergeFacesViewModel @Inject constructor(
                 faceIds = chunk
             ).collect { state ->
                 when (state) {
-                    is RequestState.Loading -> { /* isUnmerging already set */
+                    is RequestState.Loading, RequestState.Idle -> { /* isUnmerging already set */
                     }
 
                     is RequestState.Success -> {

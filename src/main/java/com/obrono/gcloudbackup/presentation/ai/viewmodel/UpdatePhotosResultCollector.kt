@@ -29,7 +29,7 @@ internal class UpdatePhotosResultCollector(
             // Local files change only after Success. Files not in fileIds keep their favorite
             // value, which is stored as 1 or 0.
             val updatedFiles = viewModel._uiState.value.files.map { file ->
-                if (fileIds.contains(file.id)) file.copy(favorite = newFavoriteValue)
+                if (fileIds.contains(file.id)) file.copy(isFavorite = newFavoriteValue)
                 else file
             }
             // Grouped items are rebuilt from the same updatedFiles, so both views agree.
@@ -42,8 +42,8 @@ internal class UpdatePhotosResultCollector(
             // and total 4.
             result.element = SetFavoriteResult(
                 success = false,
-                successCount = 0,
-                total = photos.size,
+                processedCount = 0,
+                failedCount = photos.size,
                 message = state.message
             )
         }

@@ -33,8 +33,8 @@ internal fun RowScope.AlbumBottomBarActions(
         },
         label = "AlbumBottomBarTransition",
     ) { multiSelect ->
-        AlbumDetailsBottomBarContent(
-            isMultiSelectMode = multiSelect,
+        AlbumDetailsBottomBarActions(
+            selectionMode = multiSelect,
             selectedCount = selectedCount,
             isSharedAlbum = isSharedAlbum,
             haptic = haptic,

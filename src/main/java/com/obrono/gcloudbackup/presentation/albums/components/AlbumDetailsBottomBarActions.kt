@@ -78,7 +78,7 @@ internal fun AnimatedContentScope.AlbumDetailsBottomBarActions(
             if (!isSharedAlbum) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                     IconButton(onClick = { if (hasSelection) { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onMultiSelectAction("more") } }, enabled = hasSelection) {
-                        MoreSelectionIcon(hasSelection)
+                        AlbumDetailsMoreIcon(hasSelection)
                     }
                     Text(text = stringResource(R.string.action_more), color = if (hasSelection) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f), style = MaterialTheme.typography.labelLarge, textAlign = TextAlign.Center)
                 }

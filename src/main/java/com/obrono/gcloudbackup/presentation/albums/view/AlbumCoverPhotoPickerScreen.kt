@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
@@ -52,6 +53,7 @@ import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 import timber.log.Timber
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AlbumCoverPhotoPickerScreen(
     albumId: Long?,
@@ -116,9 +118,9 @@ fun AlbumCoverPhotoPickerScreen(
             val photos = albumItems.map { item ->
                 PhotoModel(
                     id = item.file.id,
-                    dbDate = item.file.modificationDate ?: 0L,
-                    isFavourite = item.file.isFavourite ?: 0,
-                    isCold = if (item.file.isColdStorage == true) 1 else 0,
+                    modificationDate = item.file.modificationDate ?: 0L,
+                    isFavorite = item.file.isFavourite ?: 0,
+                    isColdStorage = if (item.file.isColdStorage == true) 1 else 0,
                     isVideo = item.file.fileType == 3
                 )
             }
@@ -206,14 +208,13 @@ private fun CoverPhotoItem(
     ) {
         // Use shared OnDemandThumbnail composable
         OnDemandThumbnail(
-            photoOrVideoId = photo.id,
+            photoId = photo.id,
             isVideo = photo.isVideo,
             modifier = Modifier
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.surfaceVariant),
             contentScale = ContentScale.Crop,
-            homeTabViewModel = homeTabViewModel,
-            showPlayIcon = true
+            viewModel = homeTabViewModel
         )
         
         // Selection indicator

@@ -1,8 +1,11 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.util.ColdStorageSelectionAnalysis
 
 @Composable
@@ -15,10 +18,11 @@ internal fun AlbumDetailsColdStorageDialogButton(
     // analysis.
     TextButton(
         onClick = {
-            albumDetailsScreenLambda53(showColdStorageMultiSelectDialog, false)
-            albumDetailsScreenLambda59(pendingColdStorageAction, null)
-            albumDetailsScreenLambda56(coldStorageAnalysis, null)
-        },
-        content = ComposableSingletonsAlbumDetailsScreenKt.lambda5
-    )
+            showColdStorageMultiSelectDialog.value = false
+            pendingColdStorageAction.value = null
+            coldStorageAnalysis.value = null
+        }
+    ) {
+        Text(text = stringResource(R.string.dialog_cancel))
+    }
 }

@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
+import com.obrono.gcloudbackup.presentation.LongRunningOperation
 import android.content.Context
 import android.widget.Toast
 
@@ -28,7 +30,7 @@ internal suspend fun runAlbumDownloadFlow(
     viewModel: AlbumDetailsViewModel,
     context: Context,
     processingAction: MutableState<String?>,
-    currentOperation: MutableState<OperationProgress>,
+    currentOperation: MutableState<OperationProgress?>,
     isSharedAlbum: State<Boolean>,
     scope: CoroutineScope,
     showNotification: MutableState<Boolean>,

@@ -28,11 +28,11 @@ internal suspend fun albumDetailsFavoriteToggle(
     // block, so processingAction always receives null afterwards.
     try {
         val selectedFiles = viewModel.getSelectedFiles()
-        // isFavorite(): 1 = favorite, 0 = not favorite
+        // isFavorite: 1 = favorite, 0 = not favorite
         val filesToChange = if (shouldShowUnfavorite) {
-            selectedFiles.filter { it.isFavorite() == 1 }
+            selectedFiles.filter { it.isFavorite == 1 }
         } else {
-            selectedFiles.filter { it.isFavorite() == 0 }
+            selectedFiles.filter { it.isFavorite == 0 }
         }
         // When nothing needs to change, the view model is not called and a success-styled "no
         // changes needed" notice is shown instead.
@@ -50,20 +50,20 @@ internal suspend fun albumDetailsFavoriteToggle(
             )
         } else {
             Timber.d("AlbumDetailsScreen: Processing ${filesToChange.size} photos for favorite action")
-            // addToFavorites is the inverse of shouldShowUnfavorite.
+            // targetFavoriteState is the inverse of shouldShowUnfavorite.
             val result = viewModel.updatePhotosAndWaitForResult(
                 photos = filesToChange,
-                addToFavorites = !shouldShowUnfavorite
+                targetFavoriteState = !shouldShowUnfavorite
             )
             // The result and error notifications both write to the MutableState holders on the
             // main dispatcher.
             withContext(Dispatchers.Main) {
-                showFavoriteResultNotification(
+                favoriteResultNotification(
                     result = result,
                     shouldShowUnfavorite = shouldShowUnfavorite,
                     context = context,
                     viewModel = viewModel,
-                    filesToChange = filesToChange,
+                    photosToProcess = filesToChange,
                     scope = scope,
                     showNotification = showNotification,
                     notificationMessage = notificationMessage,
@@ -76,8 +76,8 @@ internal suspend fun albumDetailsFavoriteToggle(
     } catch (e: Exception) {
         Timber.e(e, "Error in favorite toggle process")
         withContext(Dispatchers.Main) {
-            showFavoriteErrorNotification(
-                exception = e,
+            favoriteErrorNotification(
+                e = e,
                 context = context,
                 scope = scope,
                 showNotification = showNotification,
@@ -88,6 +88,6 @@ internal suspend fun albumDetailsFavoriteToggle(
             )
         }
     } finally {
-        albumDetailsScreenLambda62(processingAction, null)
+        processingAction.value = null
     }
 }

@@ -1,5 +1,10 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.albums.components.AlbumBottomBarActions
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.Row
 import android.app.Activity
 import android.content.Context
 import androidx.compose.foundation.layout.Column
@@ -16,7 +21,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.obrono.gcloudbackup.data.local.entity.AlbumEntity
-import com.obrono.gcloudbackup.presentation.albums.components.AlbumDetailsBottomBar
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumDetailsViewModel
 import com.obrono.gcloudbackup.presentation.components.StyledBottomBanner
 import com.obrono.gcloudbackup.util.ColdStorageSelectionAnalysis
@@ -115,16 +119,23 @@ internal fun AlbumDetailsBottomSection(
                     showMoreOptionsSheet = showMoreOptionsSheet,
                 )
             }
-            AlbumDetailsBottomBar(
-                isMultiSelectMode.value,
-                selectedCount.value,
-                shouldShowUnfavorite,
-                isSharedAlbum.value,
-                onShareAlbum,
-                onAddMedia,
-                onEditAlbum,
-                onMultiSelectAction,
-            )
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .navigationBarsPadding()
+                    .padding(vertical = 8.dp)
+            ) {
+                AlbumBottomBarActions(
+                    isMultiSelectMode.value,
+                    selectedCount.value,
+                    isSharedAlbum.value,
+                    haptic,
+                    onMultiSelectAction,
+                    onShareAlbum,
+                    onAddMedia,
+                    onEditAlbum,
+                )
+            }
         }
         // Owners never see the banner. For a non-owner of a shared album the bar and the banner
         // swap on multi-select mode, and for a non-owned, non-shared album neither is shown.
@@ -173,7 +184,7 @@ private class MultiSelectActionHandler(
                 processingAction.value = null
             }
             "download" -> {
-                val selection = viewModel.selectedFiles
+                val selection = viewModel.getSelectedFiles()
                 // A single cold-storage item sends the whole download through the warning dialog,
                 // which keeps the action so it can be resumed. An empty selection goes straight to
                 // executeDownloadFlow.
@@ -190,27 +201,23 @@ private class MultiSelectActionHandler(
                 // processingAction wait for its result.
                 scope.launch {
                     // Applies the favorite change to the selection and reports the outcome
-                    val success = viewModel.toggleFavoriteForSelectedFiles(shouldShowUnfavorite)
-                    showSlideInNotification(
-                        coroutineScope = scope,
+                    albumDetailsFavoriteToggle(
+                        viewModel = viewModel,
+                        shouldShowUnfavorite = shouldShowUnfavorite,
+                        context = context,
+                        scope = scope,
                         showNotification = showNotification,
                         notificationMessage = notificationMessage,
                         notificationIsSuccess = notificationIsSuccess,
                         notificationIcon = notificationIcon,
                         notificationKey = notificationKey,
-                        message = context.getString(
-                            if (success) com.obrono.gcloudbackup.R.string.favorite_update_success
-                            else com.obrono.gcloudbackup.R.string.favorite_update_failed
-                        ),
-                        success = success,
-                        iconVector = if (success) Icons.Default.Favorite else Icons.Default.Warning
+                        processingAction = processingAction
                     )
-                    processingAction.value = null
                 }
             }
             "share" -> {
                 Timber.d("🚀 Share action triggered - isSharedAlbum: ${isSharedAlbum.value}")
-                val allFiles = viewModel.selectedFiles
+                val allFiles = viewModel.getSelectedFiles()
                 // An empty selection stops here, before any analysis or ad is shown.
                 if (allFiles.isEmpty()) {
                     Timber.w("No photos selected for sharing")
@@ -271,7 +278,7 @@ private class MultiSelectActionHandler(
                         // kind.
                         viewModel.shareMultipleFilesAsync(
                             allFiles,
-                            launchIntent = { shareIntent ->
+                            onShareReady = { shareIntent ->
                                 try {
                                     // This is the path taken when files had to be downloaded
                                     // before the share intent. A failed launch is logged instead
@@ -282,7 +289,7 @@ private class MultiSelectActionHandler(
                                     Timber.e(e, "Error showing share intent after download: ${e.message}")
                                 }
                             },
-                            onShareResult = { result ->
+                            onResult = { result ->
                                 when (result) {
                                     is com.obrono.gcloudbackup.domain.usecase.userfiles.ShareMultipleFilesUseCase.ShareResult.ReadyToShare -> {
                                         Timber.d("✅ ${result.fileCount} files ready for sharing")
@@ -310,23 +317,23 @@ private class MultiSelectActionHandler(
                                             // If the result has no message, the generic share
                                             // error string is used.
                                             showSlideInNotification(
-                                                coroutineScope = scope,
+                                                scope = scope,
                                                 showNotification = showNotification,
                                                 notificationMessage = notificationMessage,
                                                 notificationIsSuccess = notificationIsSuccess,
                                                 notificationIcon = notificationIcon,
                                                 notificationKey = notificationKey,
                                                 message = result.message ?: context.getString(com.obrono.gcloudbackup.R.string.share_generic_error),
-                                                success = false,
-                                                iconVector = Icons.Default.Warning
+                                                isSuccess = false,
+                                                icon = Icons.Default.Warning
                                             )
                                         }
                                     }
                                 }
                                 viewModel.disableMultiSelectMode()
                             },
-                            fileNames = fileNames,
-                            fileThumbnails = fileThumbnails
+                            fileNamesMap = fileNames,
+                            thumbnailUrlsMap = fileThumbnails
                         )
                     }
                 } else {

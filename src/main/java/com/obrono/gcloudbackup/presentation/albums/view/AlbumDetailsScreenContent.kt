@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import androidx.compose.material.ExperimentalMaterialApi
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -43,7 +44,7 @@ import com.obrono.gcloudbackup.presentation.albums.components.AlbumDetailsLoadin
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumDetailsViewModel
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumFilter
 import com.obrono.gcloudbackup.presentation.components.AnimatedDeleteCountdownBanner
-import com.obrono.gcloudbackup.presentation.components.EmptyStateWithPlaceholder
+import com.obrono.gcloudbackup.presentation.home.components.EmptyStateWithPlaceholder
 import com.obrono.gcloudbackup.presentation.components.GenericErrorStateView
 import com.obrono.gcloudbackup.presentation.components.FilterChips
 import com.obrono.gcloudbackup.presentation.components.SlideInNotification
@@ -59,6 +60,7 @@ import timber.log.Timber
  * Scaffold content of the album details screen: pull-to-refresh box with the album
  * content, the refresh indicator and the overlay banners.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun AlbumDetailsScreenContent(
     paddingValues: PaddingValues,
@@ -84,7 +86,7 @@ internal fun AlbumDetailsScreenContent(
     showNotification: MutableState<Boolean>,
     notificationIcon: MutableState<ImageVector>,
     notificationIsSuccess: MutableState<Boolean>,
-    downloadBannerState: State<DownloadBannerState?>
+    downloadBannerState: State<DownloadBannerState>
 ) {
     // Children of this Box draw in declaration order. The refresh indicator and banners declared
     // after the Column therefore sit above the album content. The delete countdown and download
@@ -117,9 +119,9 @@ internal fun AlbumDetailsScreenContent(
                 // The reverse lookup uses first. It throws if no entry's label equals the tapped
                 // text, and if two entries share a label, the earlier one in entries order wins.
                 FilterChips(
-                    options = filterOptions,
-                    selected = selectedLabel,
-                    onSelected = { selected ->
+                    filters = filterOptions,
+                    selectedFilter = selectedLabel,
+                    onFilterSelected = { selected ->
                         viewModel.updateSelectedFilter(
                             AlbumFilter.entries.first { context.getString(it.labelRes) == selected }
                         )
@@ -133,9 +135,9 @@ internal fun AlbumDetailsScreenContent(
                 // is in flight, the loading state wins even if an error is set. Retry does nothing
                 // when no token was passed in.
                 GenericErrorStateView(
-                    error = albumAccessError.value!!,
-                    customTitle = stringResource(R.string.album_unavailable_title),
-                    customMessage = stringResource(R.string.album_unavailable),
+                    info = albumAccessError.value!!,
+                    title = stringResource(R.string.album_unavailable_title),
+                    message = stringResource(R.string.album_unavailable),
                     modifier = Modifier.fillMaxSize(),
                     onRetry = {
                         val t = token
@@ -210,7 +212,7 @@ internal fun AlbumDetailsScreenContent(
                         contentAlignment = Alignment.Center,
                     ) {
                         EmptyStateWithPlaceholder(
-                            categoryName = category,
+                            selectedFilter = category,
                         )
                     }
                 } else {
@@ -241,7 +243,7 @@ internal fun AlbumDetailsScreenContent(
                         }
                     } else null
                     PhotoGridWithHeaders(
-                        groupedPhotos = groupedAlbumItems,
+                        photoGroups = groupedAlbumItems,
                         onPhotoClick = { photo: PhotoModel ->
                             if (isMultiSelectMode.value) {
                                 // Toggling in multi-select uses the lighter TextHandleMove
@@ -255,7 +257,7 @@ internal fun AlbumDetailsScreenContent(
                                 viewModel.openPhotoViewer(photo.id)
                             }
                         },
-                        onLongPress = { photo: PhotoModel ->
+                        onPhotoLongPress = { photo: PhotoModel ->
                             if ((isOwner.value || isSharedAlbum.value) && !isMultiSelectMode.value) {
                                 // Multi-select starts only for the owner or a shared album, and
                                 // only when the mode is not already on. Long presses inside the
@@ -267,7 +269,7 @@ internal fun AlbumDetailsScreenContent(
                                 viewModel.toggleItemSelection(photo.id)
                             }
                         },
-                        onSelectAllInGroup = { year, dateString, selectAll ->
+                        onHeaderSelectionChange = { year, dateString, selectAll ->
                             if (selectAll) {
                                 // A date group is identified by year and dateString together. The
                                 // same dateString in different years is a different group.
@@ -278,12 +280,12 @@ internal fun AlbumDetailsScreenContent(
                         },
                         selectedFilter = selectedFilter.value.name,
                         isMultiSelectMode = isMultiSelectMode.value,
-                        selectedItems = selectedItemIds.value,
-                        viewModel = viewModel,
-                        areAllPhotosSelectedInGroup = { year, dateString ->
+                        selectedPhotoIds = selectedItemIds.value,
+                        albumDetailsViewModel = viewModel,
+                        areAllPhotosSelectedInDateGroup = { year, dateString ->
                             viewModel.areAllPhotosSelectedInDateGroup(year, dateString)
                         },
-                        areSomePhotosSelectedInGroup = { year, dateString ->
+                        areAnyPhotosSelectedInDateGroup = { year, dateString ->
                             viewModel.areAnyPhotosSelectedInDateGroup(year, dateString)
                         },
                         headerContent = headerContent,

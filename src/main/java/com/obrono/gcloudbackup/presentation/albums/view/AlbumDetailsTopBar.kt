@@ -38,7 +38,7 @@ internal fun AlbumDetailsTopBar(
     val onSurfaceColor = MaterialTheme.colorScheme.onSurface
     TopAppBar(
         title = {
-            albumDetailsTitle(
+            AlbumDetailsHeader(
                 albumName = albumName,
                 currentAlbum = currentAlbum,
                 isLoading = isLoading,
@@ -46,24 +46,23 @@ internal fun AlbumDetailsTopBar(
                 selectedCount = selectedCount,
                 albumAccessError = albumAccessError,
                 albumItems = albumItems
-            )
+            )()
         },
         navigationIcon = {
-            albumDetailsNavigationIcon(
+            AlbumDetailsNavigationIcon(
                 isMultiSelectMode = isMultiSelectMode,
                 viewModel = viewModel,
                 onNavigateBack = onNavigateBack
-            )
+            )()
         },
         actions = {
-            albumDetailsActions(
-                state = this,
+            AlbumDetailsTopBarActions(
                 haptic = haptic,
                 viewModel = viewModel,
                 isMultiSelectMode = isMultiSelectMode,
                 isOwner = isOwner,
                 showAlbumActionsSheet = showAlbumActionsSheet
-            )
+            )(this)
         },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = surfaceColor,

@@ -51,6 +51,7 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.local.entity.AlbumEntity
 import com.obrono.gcloudbackup.presentation.albums.components.AlbumContextMenuBottomSheet
+import com.obrono.gcloudbackup.presentation.albums.components.AlbumsWaitingForSyncState
 import com.obrono.gcloudbackup.presentation.albums.components.ShareAlbumBottomSheet
 import com.obrono.gcloudbackup.presentation.albums.model.AlbumItem
 import com.obrono.gcloudbackup.presentation.albums.model.AlbumsUiState
@@ -89,14 +90,19 @@ fun AlbumsScreen(
     val uiState by viewModel.uiState.collectAsState()
     val searchQuery by viewModel.searchQuery.collectAsState()
     val deleteAlbumState by viewModel.deleteAlbumState.collectAsState()
-    val shareAlbumState by viewModel.shareAlbumState.collectAsState()
+    val shareAlbumStateHolder = viewModel.shareAlbumState.collectAsState()
+    val shareAlbumState by shareAlbumStateHolder
+    ShowShareAlbumErrorToast(shareAlbumStateHolder)
 
     // Track which album is selected for actions
-    var selectedAlbumForAction by remember { mutableStateOf<AlbumItem?>(null) }
+    val selectedAlbumForActionHolder = remember { mutableStateOf<AlbumItem?>(null) }
+    var selectedAlbumForAction by selectedAlbumForActionHolder
     var showContextMenu by remember { mutableStateOf(false) }
     var showDeleteConfirmation by remember { mutableStateOf(false) }
-    var showShareSheet by remember { mutableStateOf(false) }
-    var selectedAlbumEntity by remember { mutableStateOf<AlbumEntity?>(null) }
+    val showShareSheetHolder = remember { mutableStateOf(false) }
+    var showShareSheet by showShareSheetHolder
+    val selectedAlbumEntityHolder = remember { mutableStateOf<AlbumEntity?>(null) }
+    var selectedAlbumEntity by selectedAlbumEntityHolder
 
     // Handle delete album state changes
     LaunchedEffect(deleteAlbumState) {
@@ -179,6 +185,11 @@ fun AlbumsScreen(
         }
     ) { innerPadding ->
         when (val s = uiState) {
+            is AlbumsUiState.WaitingForSync -> {
+                AlbumsWaitingForSyncState(modifier = Modifier
+                    .fillMaxSize()
+                    .padding(innerPadding))
+            }
             is AlbumsUiState.Loading -> {
                 Box(modifier = Modifier
                     .fillMaxSize()
@@ -237,7 +248,7 @@ fun AlbumsScreen(
                     )
                     Spacer(Modifier.height(8.dp))
                     // Retry replaces the error view with whatever state the view model emits next.
-                    Button(onClick = { viewModel.retry() }) { 
+                    Button(onClick = { viewModel.loadAlbums() }) { 
                         Text(context.getString(R.string.button_retry))
                     }
                 }
@@ -256,7 +267,7 @@ fun AlbumsScreen(
                     PhotoSearchBar(
                         query = searchQuery, 
                         onQueryChange = { query ->
-                            viewModel.onSearchQueryChanged(query)
+                            viewModel.updateSearchQuery(query)
                         }, 
                         onClear = {
                             viewModel.clearSearch()
@@ -334,8 +345,8 @@ fun AlbumsScreen(
                 showContextMenu = false
                 // Show the share sheet for the selected album
                 scope.launch {
-                    selectedAlbumForAction?.let {
-                        showShareSheet = true
+                    if (selectedAlbumForAction != null) {
+                        ShareAlbumAction(viewModel, selectedAlbumForActionHolder, selectedAlbumEntityHolder, showShareSheetHolder)()
                     }
                 }
             },
@@ -382,11 +393,11 @@ fun AlbumsScreen(
             isLoading = shareAlbumState is RequestState.Loading,
             onEnableSharingClick = {
                 Timber.d("AlbumsScreen: Enabling sharing for album ${selectedAlbumForAction!!.id}")
-                viewModel.shareAlbum(selectedAlbumForAction!!.id, enable = true)
+                viewModel.shareAlbum(selectedAlbumForAction!!.id, enableSharing = true)
             },
             onDisableSharingClick = {
                 Timber.d("AlbumsScreen: Disabling sharing for album ${selectedAlbumForAction!!.id}")
-                viewModel.shareAlbum(selectedAlbumForAction!!.id, enable = false)
+                viewModel.shareAlbum(selectedAlbumForAction!!.id, enableSharing = false)
             },
             onDismiss = {
                 Timber.d("AlbumsScreen: Share bottom sheet dismissed")
@@ -433,7 +444,7 @@ private fun AlbumsGridContent(
                 // further query change that restarts this effect does not cancel an animation
                 // already running.
                 scope.launch {
-                    state.animateScrollToItem(0)
+                    scrollToFirstItem(state)
                 }
             }
         }
@@ -451,16 +462,10 @@ private fun AlbumsGridContent(
         // gives a new key and a fresh item, e.g. id 7, thumbnail 42, not video gives "7_42_false".
         items(
             count = list.size,
-            key = { index -> 
-                val album = list[index]
-                "${album.id}_${album.thumbnailPhotoId}_${album.isCoverVideo}"
-            }
+            key = AlbumsGridItemKeys({ album -> "${album.id}_${album.thumbnailPhotoId}_${album.isCoverVideo}" }, list),
+            contentType = AlbumsGridContentTypes(AlbumsGridItemsNullKey, list)
         ) { index -> 
-            AlbumGridItem(
-                item = list[index], 
-                onClick = onAlbumClick,
-                onMenuClick = onAlbumMenuClick
-            ) 
+            AlbumsGridItem(list, index, onAlbumClick, onAlbumMenuClick)
         }
     }
 }

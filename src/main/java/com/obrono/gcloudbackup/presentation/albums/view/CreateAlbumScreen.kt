@@ -113,7 +113,7 @@ fun CreateAlbumScreen(
         val photoList = viewModel.getPhotosByIds(selectedFileIds)
         // Photos are shown in the reverse of the order getPhotosByIds returns them.
         photos = photoList.reversed()
-        val videoCount = photoList.count { it.isVideo() }
+        val videoCount = photoList.count { it.isVideo }
         timber.log.Timber.d("CreateAlbumScreen: Loaded ${photoList.size} photos, $videoCount videos")
     }
 
@@ -125,7 +125,7 @@ fun CreateAlbumScreen(
     }
 
     // Log filtered photos to verify videos are included
-    val videoCount = filteredPhotos.count { it.isVideo() }
+    val videoCount = filteredPhotos.count { it.isVideo }
     // This runs on every recomposition, so it logs each time the screen redraws.
     timber.log.Timber.d("CreateAlbumScreen: Displaying ${filteredPhotos.size} photos (${videoCount} videos)")
 
@@ -151,7 +151,7 @@ fun CreateAlbumScreen(
     val currentCoverIsVideo = remember(coverPhotoId, filteredPhotos) {
         // This is false whenever the cover id is not among the loaded photos, for example before
         // loading finishes or while the cover is still 0L.
-        filteredPhotos.find { it.id == coverPhotoId }?.isVideo() ?: false
+        filteredPhotos.find { it.id == coverPhotoId }?.isVideo ?: false
     }
 
     val createAlbumState by viewModel.createAlbumState.collectAsState()
@@ -189,12 +189,10 @@ fun CreateAlbumScreen(
 
     // Reset the create album state when the screen is disposed
     DisposableEffect(Unit) {
-        onDispose {
-            // Leaving the screen returns the shared create state to its reset value. A Success or
-            // Error left over from this visit is then not acted on by the effect above the next
-            // time the screen is composed.
-            viewModel.resetCreateAlbumState()
-        }
+        // Leaving the screen returns the shared create state to its reset value. A Success or
+        // Error left over from this visit is then not acted on by the effect above the next time
+        // the screen is composed.
+        ResetCreateAlbumStateOnDispose(viewModel)
     }
 
     // Error dialog
@@ -287,8 +285,7 @@ fun CreateAlbumScreen(
                                     albumName,
                                     albumDescription,
                                     selectedPhotoIds,
-                                    coverPhotoId,
-                                    coverPhotoIsVideo
+                                    coverPhotoId
                                 )
                             }
                         },
@@ -370,9 +367,9 @@ fun CreateAlbumScreen(
                         timber.log.Timber.d("CreateAlbumScreen: Opening cover photo picker")
                         navController.navigate(
                             Screen.AlbumCoverPhotoPicker(
-                                albumInfo = null, // No existing album
-                                selectedPhotoIds = selectedPhotoIds,
-                                currentCoverId = coverPhotoId
+                                albumId = null, // No existing album
+                                selectedFileIds = selectedPhotoIds,
+                                currentCoverPhotoId = coverPhotoId
                             )
                         )
                     },
@@ -414,7 +411,7 @@ fun CreateAlbumScreen(
                         items(filteredPhotos, key = { it.id }) { photo ->
                             PhotoThumbnailItem(
                                 photoId = photo.id,
-                                isVideo = photo.isVideo(),
+                                isVideo = photo.isVideo,
                                 onDeleteClick = {
                                     // Removing the last photo asks to cancel the album creation
                                     if (selectedPhotoIds.size <= 1) {
@@ -462,7 +459,7 @@ private fun PhotoThumbnailItem(
             isVideo = isVideo,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            homeViewModel = homeViewModel
+            viewModel = homeViewModel
         )
 
         // Delete button in upper left corner

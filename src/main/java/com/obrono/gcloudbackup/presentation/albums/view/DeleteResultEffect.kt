@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
@@ -39,7 +40,7 @@ fun HandleDeleteResultEffect(
             is DeleteResult.Success -> {
                 // Read here, before disableMultiSelectMode runs below; one file gives the singular
                 // message, any other count the plural.
-                val count = viewModel.selectedFiles.size
+                val count = viewModel.getSelectedFiles().size
                 val successMessage = if (count == 1) {
                     context.getString(R.string.delete_single_success)
                 } else {
@@ -62,7 +63,7 @@ fun HandleDeleteResultEffect(
                 viewModel.syncUserAlbums()
             }
             is DeleteResult.Failure -> {
-                val count = viewModel.selectedFiles.size
+                val count = viewModel.getSelectedFiles().size
                 // A message carried by the failure takes precedence over the count-based fallback.
                 val errorMessage = result.message
                     ?: if (count == 1) context.getString(R.string.delete_single_failed)

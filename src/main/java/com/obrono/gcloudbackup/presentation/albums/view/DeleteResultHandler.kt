@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
 import android.content.Context
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
@@ -26,7 +27,7 @@ suspend fun deleteResultHandler(
     showNotification: MutableState<Boolean>,
     notificationMessage: MutableState<String>,
     notificationIsSuccess: MutableState<Boolean>,
-    notificationIcon: MutableState<ImageVector?>,
+    notificationIcon: MutableState<ImageVector>,
     notificationKey: MutableState<Int>,
     currentOperation: MutableState<OperationProgress?>
 ) {
@@ -62,7 +63,7 @@ suspend fun deleteResultHandler(
         is DeleteFilesBothUseCase.BothDeletionResult.LocalFailure -> {
             // The selection is still intact here, because multi-select is only disabled on
             // success. Its size supplies the count for the fallback text.
-            val selectedCount = viewModel.selectedFiles.size
+            val selectedCount = viewModel.getSelectedFiles().size
             // A non-blank message from the result wins over the generic local-failure text. A
             // blank message falls back to the singular or plural string.
             val message = result.message.takeIf { it.isNotBlank() } ?: if (selectedCount == 1) {
@@ -86,7 +87,7 @@ suspend fun deleteResultHandler(
             currentOperation.value = null
         }
         is DeleteFilesBothUseCase.BothDeletionResult.ServerFailure -> {
-            val selectedCount = viewModel.selectedFiles.size
+            val selectedCount = viewModel.getSelectedFiles().size
             // Same fallback rule as the local failure, but with the server-side strings.
             val message = result.message.takeIf { it.isNotBlank() } ?: if (selectedCount == 1) {
                 context.getString(R.string.delete_server_single_failed)

@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
+import com.obrono.gcloudbackup.presentation.LongRunningOperation
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.material.icons.Icons

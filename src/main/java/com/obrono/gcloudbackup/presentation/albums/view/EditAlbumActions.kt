@@ -18,7 +18,7 @@ internal fun RowScope.EditAlbumActions(
     albumId: Long,
     viewModel: AlbumDetailsViewModel,
     albumDescriptionText: MutableState<String>,
-    selectedCoverFileId: MutableState<Long>
+    selectedCoverFileId: MutableState<Long?>
 ) {
     // Enabled only while no update is running and the name is non-blank.
     TextButton(
@@ -33,9 +33,9 @@ internal fun RowScope.EditAlbumActions(
                 Timber.d("EditAlbumScreen: Updating album $albumId with name '${albumNameText.value}'")
                 viewModel.updateAlbum(
                     albumId = albumId,
-                    albumName = albumNameText.value,
-                    albumDescription = albumDescriptionText.value,
-                    coverImageFileId = selectedCoverFileId.value
+                    name = albumNameText.value,
+                    description = albumDescriptionText.value,
+                    coverFileId = selectedCoverFileId.value
                 )
             }
         },

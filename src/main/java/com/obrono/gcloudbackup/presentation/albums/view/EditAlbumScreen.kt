@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -29,6 +30,7 @@ import timber.log.Timber
 private const val ALBUM_NAME_MAX_LENGTH = 40
 private const val ALBUM_DESCRIPTION_MAX_LENGTH = 100
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditAlbumScreen(
     albumId: Long,
@@ -57,14 +59,20 @@ fun EditAlbumScreen(
     }
 
     val currentAlbum by viewModel.currentAlbum.collectAsState()
-    val albumItems by viewModel.albumItems.collectAsState()
+    val albumItemsHolder = viewModel.albumItems.collectAsState()
+    val albumItems by albumItemsHolder
     val updateAlbumState by viewModel.updateAlbumState.collectAsState()
 
-    var albumNameText by rememberSaveable { mutableStateOf(albumName) }
-    var albumDescriptionText by rememberSaveable { mutableStateOf("") }
-    var selectedCoverFileId by rememberSaveable { mutableStateOf<Long?>(null) }
+    val albumNameTextHolder = rememberSaveable { mutableStateOf(albumName) }
+    var albumNameText by albumNameTextHolder
+    val albumDescriptionTextHolder = rememberSaveable { mutableStateOf("") }
+    var albumDescriptionText by albumDescriptionTextHolder
+    val selectedCoverFileIdHolder = rememberSaveable { mutableStateOf<Long?>(null) }
+    var selectedCoverFileId by selectedCoverFileIdHolder
     var hasChanges by rememberSaveable { mutableStateOf(false) }
-    var isUpdating by rememberSaveable { mutableStateOf(false) }
+    val isUpdatingHolder = rememberSaveable { mutableStateOf(false) }
+    var isUpdating by isUpdatingHolder
+    val nameError = rememberSaveable { mutableStateOf(false) }
 
     // Update fields when album data is loaded
     LaunchedEffect(currentAlbum) {
@@ -169,26 +177,26 @@ fun EditAlbumScreen(
         topBar = {
             EditAlbumTopBar(
                 onNavigateBack = onNavigateBack,
-                albumNameText = albumNameText,
-                hasChanges = hasChanges,
-                isUpdating = isUpdating,
+                albumNameText = albumNameTextHolder,
+                nameError = nameError,
+                isUpdating = isUpdatingHolder,
                 albumId = albumId,
                 viewModel = viewModel,
-                albumDescriptionText = albumDescriptionText,
-                selectedCoverFileId = selectedCoverFileId
+                albumDescriptionText = albumDescriptionTextHolder,
+                selectedCoverFileId = selectedCoverFileIdHolder
             )
         }
     ) { paddingValues ->
         EditAlbumContent(
             paddingValues = paddingValues,
-            albumNameText = albumNameText,
-            hasChanges = hasChanges,
-            albumDescriptionText = albumDescriptionText,
+            albumNameText = albumNameTextHolder,
+            nameError = nameError,
+            albumDescriptionText = albumDescriptionTextHolder,
             albumId = albumId,
-            onCoverSelected = onCoverSelected,
-            isCoverVideo = isCoverVideo,
-            selectedCoverFileId = selectedCoverFileId,
-            albumItems = albumItems,
+            onNavigateToSelectMedia = onCoverSelected,
+            coverPhotoIsVideo = isCoverVideo,
+            selectedCoverFileId = selectedCoverFileIdHolder,
+            albumItems = albumItemsHolder,
             navController = navController,
             homeTabViewModel = homeTabViewModel
         )
@@ -196,7 +204,7 @@ fun EditAlbumScreen(
 }
 
 @Composable
-private fun SelectMediaCard(
+internal fun SelectMediaCard(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {

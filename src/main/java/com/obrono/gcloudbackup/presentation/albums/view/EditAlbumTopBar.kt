@@ -23,7 +23,7 @@ internal fun EditAlbumTopBar(
     albumId: Long,
     viewModel: AlbumDetailsViewModel,
     albumDescriptionText: MutableState<String>,
-    selectedCoverFileId: MutableState<Long>
+    selectedCoverFileId: MutableState<Long?>
 ) {
     // Back arrow sits in the navigation slot and Save in the actions slot. Surface colors keep the
     // bar matching the screen body.

@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
+import com.obrono.gcloudbackup.presentation.LongRunningOperation
 import android.content.Context
 
 import androidx.compose.material.icons.Icons
@@ -21,11 +23,11 @@ import timber.log.Timber
  * Restores the selected files and reports any failure with a slide-in notification. Every outcome,
  * including an exception, turns multi-select mode off.
  */
-private suspend fun executeRestoreFlow(
+internal suspend fun executeRestoreFlow(
     viewModel: AlbumDetailsViewModel,
     context: Context,
     processingAction: MutableState<String?>,
-    currentOperation: MutableState<OperationProgress>,
+    currentOperation: MutableState<OperationProgress?>,
     scope: CoroutineScope,
     showNotification: MutableState<Boolean>,
     notificationMessage: MutableState<String>,

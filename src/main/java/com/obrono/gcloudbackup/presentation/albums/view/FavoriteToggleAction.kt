@@ -32,7 +32,7 @@ internal suspend fun favoriteToggleAction(
     notificationIcon: MutableState<ImageVector>,
     notificationKey: MutableState<Int>
 ) {
-    setProcessingAction(processingAction, "favorite")
+    processingAction.value = "favorite"
     try {
         val selectedFiles = viewModel.getSelectedFiles()
         // Only photos whose flag differs from the target are sent, so already-matching ones are
@@ -70,7 +70,7 @@ internal suspend fun favoriteToggleAction(
             // No photos to process, show appropriate message
             val noChangesMessage = context.getString(R.string.no_changes_needed)
             showSlideInNotification(scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey, noChangesMessage, true, Icons.Default.Star)
-            setProcessingAction(processingAction, null)
+            processingAction.value = null
         }
     } catch (e: Exception) {
         Timber.e(e, "Error in favorite toggle process from More menu")
@@ -89,6 +89,6 @@ internal suspend fun favoriteToggleAction(
     } finally {
         // Runs after success, an empty selection and an exception alike, so the processing
         // indicator never stays set.
-        setProcessingAction(processingAction, null)
+        processingAction.value = null
     }
 }

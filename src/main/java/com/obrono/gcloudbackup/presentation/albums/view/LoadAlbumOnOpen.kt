@@ -30,7 +30,7 @@ fun loadAlbumOnOpen(
     // albumId do not reload the album.
     LaunchedEffect(Unit) {
         AnalyticsHelper.logScreenView(context, "Screen Album Details")
-        viewModel.getInterstitialAdUtil().loadInterstitialAd(context)
+        viewModel.interstitialAdUtil.loadInterstitialAd(context)
 
         // A non-null token wins, and albumId is then ignored, even if it is set.
         if (shareToken != null) {

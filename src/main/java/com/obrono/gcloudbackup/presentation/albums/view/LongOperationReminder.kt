@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState

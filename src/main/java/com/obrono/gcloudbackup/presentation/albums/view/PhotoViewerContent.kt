@@ -12,7 +12,7 @@ import com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen
 @Composable
 fun photoViewerContent(
     albumId: Long,
-    onNavigateToAddAlbum: (List<Long>, Long) -> Unit,
+    onNavigateToAddAlbum: (List<Long>, Long?) -> Unit,
     viewModel: AlbumDetailsViewModel,
     photoViewerSnapshot: State<PhotoViewerSnapshot?>,
     isSharedAlbum: State<Boolean>

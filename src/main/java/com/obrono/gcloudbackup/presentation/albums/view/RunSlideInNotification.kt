@@ -36,3 +36,22 @@ internal fun runSlideInNotification(
         showNotification.value = true
     }
 }
+
+/**
+ * The same slide-in notification with the state holders first, in the order the screens' handlers
+ * pass them.
+ */
+fun showSlideInNotification(
+    scope: CoroutineScope,
+    showNotification: MutableState<Boolean>,
+    notificationMessage: MutableState<String>,
+    notificationIsSuccess: MutableState<Boolean>,
+    notificationIcon: MutableState<androidx.compose.ui.graphics.vector.ImageVector>,
+    notificationKey: MutableState<Int>,
+    message: String,
+    isSuccess: Boolean,
+    icon: androidx.compose.ui.graphics.vector.ImageVector,
+) = runSlideInNotification(
+    scope, message, isSuccess, icon,
+    showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey
+)

@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.view
 
+import com.obrono.gcloudbackup.presentation.OperationProgress
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Warning
@@ -19,7 +20,7 @@ import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumDetailsViewMod
 fun HandleServerDeleteResultEffect(
     context: android.content.Context,
     viewModel: AlbumDetailsViewModel,
-    serverDeleteState: State<RequestState<ServerDeleteResult>>,
+    serverDeleteState: State<RequestState<ServerDeleteResult>?>,
     scope: kotlinx.coroutines.CoroutineScope,
     showNotification: MutableState<Boolean>,
     notificationMessage: MutableState<String>,
@@ -57,7 +58,7 @@ fun HandleServerDeleteResultEffect(
                 viewModel.syncUserAlbums()
             }
             is RequestState.Error -> {
-                val count = viewModel.selectedFiles.size
+                val count = viewModel.getSelectedFiles().size
                 // An error carries no result data, so the count falls back to the selection size;
                 // a message in the error takes precedence.
                 val errorMessage = state.message

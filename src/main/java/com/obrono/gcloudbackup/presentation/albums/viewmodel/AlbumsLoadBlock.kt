@@ -43,7 +43,7 @@ internal class AlbumsLoadBlock(private val viewModel: AlbumsViewModel) {
                 coverFile?.fileType == 3
             } ?: false
 
-            viewModel.toAlbumItem(albumEntity, isCoverVideo)
+            with(viewModel) { albumEntity.toAlbumItem(isCoverVideo) }
         }
 
         viewModel.fullAlbumsList = albumItems

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 import javax.inject.Inject
 
@@ -48,7 +49,7 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class AlbumsViewModel @Inject constructor(
-    private val albumsUseCase: AlbumsUseCase,
+    internal val albumsUseCase: AlbumsUseCase,
     private val getPreferenceUseCase: GetPreferenceUseCase,
     private val userSessionManager: UserSessionManager,
     val analyticsUtils: AnalyticsUtils,
@@ -59,21 +60,21 @@ class AlbumsViewModel @Inject constructor(
 ) : ViewModel() {
 
     // State management
-    private val _uiState = MutableStateFlow<AlbumsUiState>(AlbumsUiState.Loading)
+    internal val _uiState = MutableStateFlow<AlbumsUiState>(AlbumsUiState.Loading)
     val uiState: StateFlow<AlbumsUiState> = _uiState.asStateFlow()
 
     private val _searchQuery = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
 
-    private val _createAlbumState = MutableStateFlow<RequestState<AlbumEntity>>(RequestState.Idle)
+    internal val _createAlbumState = MutableStateFlow<RequestState<AlbumEntity>>(RequestState.Idle)
     val createAlbumState: StateFlow<RequestState<AlbumEntity>> =
         _createAlbumState.asStateFlow()
 
-    private val _addFilesToAlbumState = MutableStateFlow<RequestState<AddItemsResult>>(RequestState.Idle)
+    internal val _addFilesToAlbumState = MutableStateFlow<RequestState<AddItemsResult>>(RequestState.Idle)
     val addFilesToAlbumState: StateFlow<RequestState<AddItemsResult>> =
         _addFilesToAlbumState.asStateFlow()
 
-    private val _albumItems = MutableStateFlow<List<UserFileEntity>>(emptyList())
+    internal val _albumItems = MutableStateFlow<List<UserFileEntity>>(emptyList())
     val albumItems: StateFlow<List<UserFileEntity>> = _albumItems.asStateFlow()
 
     private val _currentAlbum = MutableStateFlow<AlbumEntity?>(null)
@@ -84,26 +85,26 @@ class AlbumsViewModel @Inject constructor(
     val photoViewerSnapshot: StateFlow<PhotoViewerSnapshot?> = _photoViewerSnapshot.asStateFlow()
 
     // Sync tracking - uses StateFlow for per-instance state
-    private val _syncState = MutableStateFlow(SyncState.IDLE)
+    internal val _syncState = MutableStateFlow(SyncState.IDLE)
     val syncState: StateFlow<SyncState> = _syncState.asStateFlow()
 
     // JobTracker state for UI progress (reactive to backup job lifecycle)
-    val backupJobState: StateFlow<JobState> = jobTracker.currentJob
+    val backupJobState: StateFlow<JobState?> = jobTracker.currentJob
 
     // Track if JobTracker is active to prevent WorkManager conflicts
-    private val _isJobActive = MutableStateFlow(false)
+    internal val _isJobActive = MutableStateFlow(false)
     val isJobActive: StateFlow<Boolean> = _isJobActive.asStateFlow()
 
     // Full list of albums for search filtering
-    private var fullAlbumsList: List<AlbumItem> = emptyList()
+    internal var fullAlbumsList: List<AlbumItem> = emptyList()
 
     // Job reference to track active albums loading operation
-    private var albumsLoadJob: Job? = null
+    internal var albumsLoadJob: Job? = null
 
-    private val _shareAlbumState = MutableStateFlow<RequestState<AlbumEntity>>(RequestState.Idle)
+    internal val _shareAlbumState = MutableStateFlow<RequestState<AlbumEntity>>(RequestState.Idle)
     val shareAlbumState: StateFlow<RequestState<AlbumEntity>> = _shareAlbumState.asStateFlow()
 
-    private val _deleteAlbumState = MutableStateFlow<RequestState<Unit>>(RequestState.Idle)
+    internal val _deleteAlbumState = MutableStateFlow<RequestState<Unit>>(RequestState.Idle)
     val deleteAlbumState: StateFlow<RequestState<Unit>> = _deleteAlbumState.asStateFlow()
 
     companion object {
@@ -152,15 +153,15 @@ class AlbumsViewModel @Inject constructor(
     /**
      * The item count sums photos and videos, so 12 photos and 3 videos give fileCount 15.
      */
-    private fun AlbumEntity.toAlbumItem(isCoverVideo: Boolean): AlbumItem {
+    internal fun AlbumEntity.toAlbumItem(isCoverVideo: Boolean): AlbumItem {
         return AlbumItem(
             id = this.id,
             name = this.name,
-            coverFileId = this.coverFileId,
+            thumbnailPhotoId = this.coverFileId,
             isCoverVideo = isCoverVideo,
-            fileCount = this.photosCount + this.videosCount,
+            itemCount = this.photosCount + this.videosCount,
             createdDate = this.createdDate,
-            lastModifiedDate = this.lastModifiedDate
+            modifiedDate = this.lastModifiedDate
         )
     }
 
@@ -216,20 +217,7 @@ class AlbumsViewModel @Inject constructor(
                     try {
                         if (networkConnectivityManager.isCurrentlyConnected()) {
                             Timber.tag(TAG).d("Fetching fresh albums from network in background")
-                            albumsUseCase.syncUserAlbums().collect { result ->
-                                when (result) {
-                                    is AddItemsResult.Success -> {
-                                        Timber.tag(TAG).d("Background sync completed: ${result.affectedItems} albums synced")
-                                    }
-
-                                    is AddItemsResult.Error -> {
-                                        Timber.tag(TAG).w("Background sync failed: ${result.message} - using cached data")
-                                    }
-
-                                    is AddItemsResult.Loading -> {
-                                    }
-                                }
-                            }
+                            syncUserAlbumsInBackground(this@AlbumsViewModel)
                         } else {
                             Timber.tag(TAG).d("Skipping background sync - no network connection")
                         }
@@ -241,15 +229,10 @@ class AlbumsViewModel @Inject constructor(
                 // Load from local database immediately
                 // If local DB is empty, cloud sync will populate it in the background
                 albumsUseCase.observeUserAlbums(userId).collectLatest { albumEntities ->
-                    // Map entities to presentation models - cover URLs loaded lazily in UI
-                    val albumItems = albumEntities.map { entity ->
-                        entity.toAlbumItem(isCoverVideo = false)
-                    }
-
-                    // Each emission replaces the full list and re-applies the current query, so an
+                    // Entities become presentation models (cover types looked up in one batch);
+                    // each emission replaces the full list and re-applies the current query, so an
                     // active search survives database updates.
-                    fullAlbumsList = albumItems
-                    applySearchFilter()
+                    AlbumsLoadBlock(this@AlbumsViewModel)(albumEntities)
                 }
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error loading albums")
@@ -298,7 +281,7 @@ class AlbumsViewModel @Inject constructor(
     /**
      * Apply current search filter to displayed albums
      */
-    private fun applySearchFilter() {
+    internal fun applySearchFilter() {
         val query = _searchQuery.value
         val filteredAlbums = if (query.isBlank()) {
             fullAlbumsList
@@ -356,22 +339,7 @@ class AlbumsViewModel @Inject constructor(
                 setRefreshingFlag(true)
 
                 // Both Success and Error clear the indicator; Loading emissions leave it set.
-                albumsUseCase.syncUserAlbums().collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            Timber.tag(TAG).d("Refresh completed: ${result.affectedItems} albums refreshed")
-                            setRefreshingFlag(false)
-                        }
-
-                        is AddItemsResult.Error -> {
-                            Timber.tag(TAG).e("Refresh failed: ${result.message}")
-                            setRefreshingFlag(false)
-                        }
-
-                        is AddItemsResult.Loading -> {
-                        }
-                    }
-                }
+                albumsUseCase.syncUserAlbums().collect(RefreshAlbumsCollector(this@AlbumsViewModel))
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error refreshing albums")
                 setRefreshingFlag(false)
@@ -382,7 +350,7 @@ class AlbumsViewModel @Inject constructor(
     /**
      * Set refreshing flag in current UI state
      */
-    private fun setRefreshingFlag(isRefreshing: Boolean) {
+    internal fun setRefreshingFlag(isRefreshing: Boolean) {
         // Only Success and Empty carry the flag. A refresh started in Loading, WaitingForSync or
         // Error shows no indicator and leaves that state unchanged.
         val currentState = _uiState.value
@@ -423,7 +391,7 @@ class AlbumsViewModel @Inject constructor(
                     // flow keeps emitting.
                     try {
                         Timber.tag(TAG).d("Syncing album data from network for album: $albumId")
-                        albumsUseCase.syncAlbumFiles(albumId)
+                        loadAlbumItemsInBackground(this@AlbumsViewModel, albumId)
                     } catch (e: Exception) {
                         Timber.tag(TAG)
                             .w(e, "Failed to sync album data - continuing with local data")
@@ -433,7 +401,7 @@ class AlbumsViewModel @Inject constructor(
                 // Load album items from local database using Flow for real-time updates
                 albumsUseCase.observeAlbumFiles(albumId).collectLatest { albumItems ->
                     // Albums contain ONLY photos/videos (no folders/shared items)
-                    _albumItems.value = albumItems
+                    showLoadedAlbumItems(this@AlbumsViewModel, albumId, albumItems)
                 }
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error loading album items for album $albumId")
@@ -501,11 +469,11 @@ class AlbumsViewModel @Inject constructor(
                 // Create snapshot with photos in the same order as grid
                 val snapshot = PhotoViewerSnapshot(
                     photos = allPageItems,
-                    startIndex = startIndex,
-                    targetPhotoId = photoId,
-                    totalCount = allPageItems.size,
-                    snapshotTimestamp = System.currentTimeMillis(),
-                    syncState = SyncState.COMPLETED
+                    selectedPhotoIndex = startIndex,
+                    selectedPhotoId = photoId,
+                    totalPhotosInDatabase = allPageItems.size,
+                    snapshotCreatedAt = System.currentTimeMillis(),
+                    syncStatusAtCreation = SyncState.COMPLETED
                 )
 
                 _photoViewerSnapshot.value = snapshot
@@ -557,42 +525,12 @@ class AlbumsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 albumsUseCase.createAlbum(
-                    albumName = name,
-                    albumDescription = description ?: "",
+                    name = name,
+                    description = description ?: "",
                     fileIds = fileIds,
                     coverFileId = coverFileId
-                ).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            Timber.tag(TAG).d("Album created successfully: ${result.affectedItems}")
-
-                            // Albums list will auto-update via Flow when database changes
-
-                            _createAlbumState.value = RequestState.Success(result.affectedItems)
-                        }
-
-                        is AddItemsResult.Error -> {
-                            Timber.tag(TAG).e("Failed to create album: ${result.message}")
-                            val hasFileIds = fileIds.isNotEmpty()
-
-                            // Unified strategy:
-                            // - If there are file IDs, offer to create an empty album instead
-                            // - Otherwise show a generic error
-                            _createAlbumState.value = if (hasFileIds) {
-                                // When file IDs were given, the error text carries a marker, the
-                                // message and the ID list as printed by List.toString. For
-                                // example, IDs 4 and 7 with message "timeout" give
-                                // "CAN_CREATE_EMPTY|timeout|IDS|[4, 7]".
-                                RequestState.Error("CAN_CREATE_EMPTY|${result.message}|IDS|$fileIds")
-                            } else {
-                                RequestState.Error(result.message)
-                            }
-                        }
-
-                        is AddItemsResult.Loading -> {
-                        }
-                    }
-                }
+                ).collect(CreateAlbumCollector(this@AlbumsViewModel))
+                // Albums list will auto-update via Flow when database changes
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error creating album")
                 // Exceptions give a plain message without the CAN_CREATE_EMPTY prefix, even when
@@ -618,24 +556,9 @@ class AlbumsViewModel @Inject constructor(
         Timber.tag(TAG).d("Deleting album: $albumId")
         viewModelScope.launch {
             try {
-                albumsUseCase.deleteAlbum(albumId).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            // No Loading state is published for deletes. The state holds Success
-                            // or Error until resetDeleteAlbumState() runs.
-                            _deleteAlbumState.value =
-                                RequestState.Success(Unit)
-                            // Albums list will auto-update via Flow
-                        }
-
-                        is AddItemsResult.Error -> {
-                            _deleteAlbumState.value = RequestState.Error(result.message)
-                        }
-
-                        is AddItemsResult.Loading -> {
-                        }
-                    }
-                }
+                // The state holds Success or Error until resetDeleteAlbumState() runs; the albums
+                // list will auto-update via Flow.
+                albumsUseCase.deleteAlbum(albumId).collect(DeleteAlbumCollector(this@AlbumsViewModel))
             } catch (e: Exception) {
                 _deleteAlbumState.value = RequestState.Error(
                     e.localizedMessage ?: "Unknown error"
@@ -666,18 +589,7 @@ class AlbumsViewModel @Inject constructor(
                     name = newName,
                     description = newDescription,
                     coverFileId = null
-                ).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                        }
-
-                        is AddItemsResult.Error -> {
-                        }
-
-                        is AddItemsResult.Loading -> {
-                        }
-                    }
-                }
+                ).collect(RenameAlbumCollector)
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error updating album")
             }
@@ -695,27 +607,8 @@ class AlbumsViewModel @Inject constructor(
             .d("Adding ${fileIds.size} files to album $albumId with coverFileId: $coverFileId")
         viewModelScope.launch {
             try {
-                albumsUseCase.addFilesToAlbum(albumId, fileIds, coverFileId).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            Timber.tag(TAG).d("Files added to album successfully")
-                            // Success carries the whole AddItemsResult, not only the affected
-                            // items.
-                            _addFilesToAlbumState.value = RequestState.Success(result)
-                        }
-
-                        is AddItemsResult.Error -> {
-                            Timber.tag(TAG).e("Failed to add files to album: ${result.message}")
-                            _addFilesToAlbumState.value = RequestState.Error(result.message)
-                        }
-
-                        is AddItemsResult.Loading -> {
-                            // Unlike createAlbum, Loading here comes from the use-case flow rather
-                            // than being set before the call.
-                            _addFilesToAlbumState.value = RequestState.Loading
-                        }
-                    }
-                }
+                albumsUseCase.addFilesToAlbum(albumId, fileIds, coverFileId)
+                    .collect(AddFilesToAlbumCollector(this@AlbumsViewModel))
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error adding files to album")
                 _addFilesToAlbumState.value = RequestState.Error(e.message ?: "Unknown error")
@@ -730,20 +623,7 @@ class AlbumsViewModel @Inject constructor(
         Timber.tag(TAG).d("Removing ${fileIds.size} files from album $albumId")
         viewModelScope.launch {
             try {
-                albumsUseCase.removeFilesFromAlbum(albumId, fileIds).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            Timber.tag(TAG).d("Files removed from album successfully")
-                        }
-
-                        is AddItemsResult.Error -> {
-                            Timber.tag(TAG).e("Failed to remove files from album: ${result.message}")
-                        }
-
-                        is AddItemsResult.Loading -> {
-                        }
-                    }
-                }
+                albumsUseCase.removeFilesFromAlbum(albumId, fileIds).collect(RemoveFilesFromAlbumCollector)
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e, "Error removing files from album")
             }
@@ -760,27 +640,7 @@ class AlbumsViewModel @Inject constructor(
         // Call API to create/delete public link
         viewModelScope.launch {
             try {
-                albumsUseCase.shareAlbum(albumId, enableSharing).collect { result ->
-                    when (result) {
-                        is AddItemsResult.Success -> {
-                            // The album from the result becomes the share state's payload,
-                            // carrying whatever sharing fields the use case returned.
-                            val album = result.data
-                            _shareAlbumState.value = RequestState.Success(album)
-                        }
-
-                        is AddItemsResult.Error -> {
-                            _shareAlbumState.value = RequestState.Error(result.message)
-                            Timber.tag(TAG).e("Failed to share album: ${result.message}")
-                        }
-
-                        is AddItemsResult.Loading -> {
-                            // Loading is published from the flow, so the state moves from Idle or
-                            // an earlier result to Loading before the final Success or Error.
-                            _shareAlbumState.value = RequestState.Loading
-                        }
-                    }
-                }
+                albumsUseCase.shareAlbum(albumId, enableSharing).collect(ShareAlbumCollector(this@AlbumsViewModel))
             } catch (e: Exception) {
                 _shareAlbumState.value = RequestState.Error(
                     e.localizedMessage ?: "Unknown error"
@@ -832,35 +692,7 @@ class AlbumsViewModel @Inject constructor(
             // handled one at a time, the delay after Completed holds back the next state by 1 s;
             // _isJobActive is already false by then, and intermediate states during the delay may
             // be skipped.
-            jobTracker.currentJob.collect { jobState ->
-                when (jobState) {
-                    is JobState.Idle -> {
-                        // No active job - allow WorkManager checks
-                        _isJobActive.value = false
-                    }
-
-                    is JobState.Running -> {
-                        // Job is running - pause WorkManager checks
-                        _isJobActive.value = true
-                        Timber.tag(TAG).d("BackupJob running - pausing WorkManager checks")
-                    }
-
-                    is JobState.Completed -> {
-                        // Job completed - resume WorkManager checks
-                        _isJobActive.value = false
-                        Timber.tag(TAG)
-                            .d("BackupJob completed - resuming WorkManager checks after 1s cooldown")
-                        // Small delay before resuming to avoid race conditions
-                        delay(1000)
-                    }
-
-                    is JobState.Failed -> {
-                        // Job failed - resume WorkManager checks
-                        _isJobActive.value = false
-                        Timber.tag(TAG).d("BackupJob failed - resuming WorkManager checks")
-                    }
-                }
-            }
+            jobTracker.currentJob.collect(JobStateCollector(this@AlbumsViewModel))
         }
     }
 
@@ -982,6 +814,23 @@ class AlbumsViewModel @Inject constructor(
                 loadAlbums()
             } else {
                 Timber.tag(TAG).d("Sync state is consistent on screen resume: ${_syncState.value}")
+            }
+        }
+    }
+
+    /**
+     * Publishes every share state of shareAlbum() and logs it.
+     */
+    private class ShareAlbumCollector(private val viewModel: AlbumsViewModel) : FlowCollector<RequestState<AlbumEntity>> {
+        override suspend fun emit(state: RequestState<AlbumEntity>) {
+            // Every state, Idle and Loading included, is published before logging, so the UI sees
+            // progress and errors. The branches below only log.
+            viewModel._shareAlbumState.value = state
+            when (state) {
+                is RequestState.Idle -> {}
+                is RequestState.Loading -> Timber.tag("AlbumsViewModel").d("Sharing album...")
+                is RequestState.Success -> Timber.tag("AlbumsViewModel").d("Album shared successfully")
+                is RequestState.Error -> Timber.tag("AlbumsViewModel").e("Error sharing album: ${state.message}")
             }
         }
     }

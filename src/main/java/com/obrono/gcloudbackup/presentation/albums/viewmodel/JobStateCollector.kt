@@ -14,7 +14,7 @@ import timber.log.Timber
 internal class JobStateCollector(private val viewModel: AlbumsViewModel) : FlowCollector<BackupJobTracker.JobState?> {
     override suspend fun emit(state: BackupJobTracker.JobState?) {
         Timber.tag("AlbumsViewModel").d("JobTracker state changed: ${state?.phase} / ${state?.status}")
-        if (state != null && state.isActive()) {
+        if (state != null && state.isActive) {
             viewModel._isJobActive.value = true
             // Only the two sync phases force SYNCING. Other active phases keep an existing SYNCING
             // instead of downgrading it, and otherwise give IDLE.

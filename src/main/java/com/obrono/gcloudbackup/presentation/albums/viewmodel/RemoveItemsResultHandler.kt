@@ -22,7 +22,7 @@ class RemoveItemsResultHandler(
             }
             is RequestState.Error -> Timber.tag("AlbumDetailsViewModel")
                 .e("Error removing items: ${state.message}")
-            is RequestState.Loading -> Timber.tag("AlbumDetailsViewModel")
+            is RequestState.Loading, RequestState.Idle -> Timber.tag("AlbumDetailsViewModel")
                 .d("Removing items...")
         }
     }

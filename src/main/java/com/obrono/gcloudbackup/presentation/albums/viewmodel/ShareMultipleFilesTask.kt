@@ -45,8 +45,8 @@ class ShareMultipleFilesTask(
             }.filter { it.value.isNotEmpty() }
 
             val result = viewModel.shareMultipleFilesUseCase(
-                items = selectedItems,
-                onProgress = { progress ->
+                selectedPhotos = selectedItems,
+                onProgressUpdate = { progress ->
                     Timber.d("📊 ViewModel received progress update: ${(progress * 100).toInt()}%")
                     // Without a caller callback, progress is shown in the download banner
                     onProgressUpdate?.invoke(progress)
@@ -54,8 +54,8 @@ class ShareMultipleFilesTask(
                         viewModel._downloadBannerState.value = DownloadBannerState.Preparing(selectedPhotos.size, progress)
                     }
                 },
-                itemNames = fileNames,
-                thumbnailUrls = thumbnailUrls
+                fileNamesMap = fileNames,
+                thumbnailUrlsMap = thumbnailUrls
             )
 
             if (onProgressUpdate == null) {

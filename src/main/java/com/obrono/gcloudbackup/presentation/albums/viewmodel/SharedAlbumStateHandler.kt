@@ -13,7 +13,7 @@ internal class SharedAlbumStateHandler(
     private val viewModel: AlbumDetailsViewModel,
     private val album: AlbumEntity,
     private val token: String,
-    private val albumOwnerName: String
+    private val albumOwnerName: String?
 ) {
     suspend operator fun invoke(state: RequestState<List<AlbumFileItem>>) {
         when (state) {
@@ -36,12 +36,12 @@ internal class SharedAlbumStateHandler(
                     // itemCount comes from the album's photo and video counts, not from the loaded
                     // list, so the two can differ.
                     viewModel.saveOpenedSharedItemUseCase(
-                        shareToken = token,
-                        itemType = SharedItemType.ALBUM.value,
-                        itemCount = album.photosCount + album.videosCount,
-                        itemName = album.name,
-                        files = previewFiles,
-                        sharedByName = albumOwnerName
+                        token = token,
+                        type = SharedItemType.ALBUM.value,
+                        filesCount = album.photosCount + album.videosCount,
+                        name = album.name,
+                        previewFiles = previewFiles,
+                        ownerName = albumOwnerName
                     )
                     Timber.tag("AlbumDetailsViewModel").d("Saved/updated opened shared album: ${album.name} with ${previewFiles.size} preview files")
                 } catch (e: Exception) {

@@ -15,7 +15,7 @@ internal class ColdJobsDetailsBackButton(
     override fun invoke() {
         IconButton(
             onClick = { navController.popBackStack() },
-            content = `ComposableSingletons$ColdJobsDetailsScreenKt`.INSTANCE.`getLambda_2$app_release`(),
+            content = ColdJobsDetailsScreenComposableSingletons.lambda2,
         )
     }
 }

@@ -1,13 +1,10 @@
 package com.obrono.gcloudbackup.presentation.archive.view
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.cache
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 
 import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.data.remote.dto.JobFile
@@ -30,57 +27,29 @@ internal class ColdJobsDetailsBottomSheetContent(
     private val selectedFile: MutableState<JobFile?>,
     private val uiState: State<ColdJobsDetailsUiState>,
     private val showFileActionsBottomSheet: MutableState<Boolean>,
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(
-        columnScope: ColumnScope,
-        it: Composer,
-        changed: Int,
-    ) {
-        // Skips when no parameter is flagged as changed and the composer allows skipping, so the
-        // previous output is kept.
-        if ((changed and 0x11) == 0x10 && it.skipping) {
-            it.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1358545032,
-                changed,
-                -1,
-                "com.obrono.gcloudbackup.presentation.archive.view.ColdJobsDetailsScreen.<anonymous>.<anonymous> (ColdJobsDetailsScreen.kt:286)"
-            )
-        }
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
         // Show the sheet only while a file is selected; a null selection throws here.
         val file = selectedFile.value!!
         val state = uiState.value
         // Callbacks are kept across recompositions until the scope or view model changes
-        it.startReplaceGroup(-1022556535)
-        val onRestore =
-            it.cache(it.changedInstance(coroutineScope) or it.changedInstance(viewModel)) {
-                { jobFile: JobFile ->
-                    onFileRestore(coroutineScope, viewModel, showFileActionsBottomSheet, selectedFile, jobFile)
-                }
+        val onRestore = remember(coroutineScope, viewModel) {
+            { jobFile: JobFile ->
+                onFileRestore(coroutineScope, viewModel, showFileActionsBottomSheet, selectedFile, jobFile)
             }
-        it.endReplaceGroup()
-        it.startReplaceGroup(-1022485441)
-        val onDownload =
-            it.cache(it.changedInstance(coroutineScope) or it.changedInstance(viewModel)) {
-                { jobFile: JobFile ->
-                    onFileDownload(coroutineScope, viewModel, showFileActionsBottomSheet, selectedFile, jobFile)
-                }
+        }
+        val onDownload = remember(coroutineScope, viewModel) {
+            { jobFile: JobFile ->
+                onFileDownload(coroutineScope, viewModel, showFileActionsBottomSheet, selectedFile, jobFile)
             }
-        it.endReplaceGroup()
+        }
         FileActionsContent(
             file,
             state,
             onRestore,
             onDownload,
-            it,
-            0,
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 
     /**

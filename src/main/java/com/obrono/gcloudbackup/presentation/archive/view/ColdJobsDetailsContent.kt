@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -31,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Content for Cold Jobs Details Screen
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ColdJobsDetailsContent(
     padding: PaddingValues,
@@ -82,10 +84,7 @@ internal fun ColdJobsDetailsContent(
                             isRestoring = isRestoringThisFile,
                             isDownloading = isDownloadingThisFile,
                             onFileClick = remember {
-                                { clickedFile: JobFile ->
-                                    selectedFile.value = clickedFile
-                                    showFileActionsBottomSheet.value = true
-                                }
+                                ColdJobsDetailsFileActionsOpener(selectedFile, showFileActionsBottomSheet)
                             }
                         )
                     }
@@ -107,7 +106,7 @@ internal fun ColdJobsDetailsContent(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            ColdJobsDetailsErrorBanner(uiState, viewModel)
+            ColdJobsDetailsErrorBanner(uiState, viewModel)(this)
         }
 
         // General errors sit at the bottom and operation errors at the top, so both banners can
@@ -118,7 +117,7 @@ internal fun ColdJobsDetailsContent(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            ColdJobsDetailsOperationErrorBanner(uiState, viewModel)
+            ColdJobsDetailsOperationErrorBanner(uiState, viewModel)(this)
         }
     }
 
@@ -148,10 +147,10 @@ internal fun ColdJobsDetailsContent(
             containerColor = MaterialTheme.colorScheme.surface,
             contentColor = MaterialTheme.colorScheme.onSurface,
             dragHandle = {
-                ColdJobsDetailsSheetHeader(isOperationInProgress)
+                ColdJobsDetailsProgressSurface(isOperationInProgress)()
             }
         ) {
-            ColdJobsDetailsFileActions(coroutineScope, viewModel, selectedFile, uiState, showFileActionsBottomSheet)
+            ColdJobsDetailsBottomSheetContent(coroutineScope, viewModel, selectedFile, uiState, showFileActionsBottomSheet)(this)
         }
     }
 }

@@ -18,17 +18,17 @@ import com.obrono.gcloudbackup.util.ErrorType
 internal class ColdJobsDetailsErrorBanner(
     private val uiState: State<ColdJobsDetailsUiState>,
     private val viewModel: ColdJobsDetailsViewModel,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // Draws nothing when error is null. Every message is shown as UNKNOWN_ERROR with the raw
         // text as its technical message. Dismiss calls clearError.
         uiState.value.error?.let { error ->
             AnimatedErrorMessage(
-                error = ErrorInfo(
+                errorMessage = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
-                    technicalMessage = error
+                    message = error
                 ),
                 onDismiss = { viewModel.clearError() },
                 modifier = Modifier.padding(16.dp)

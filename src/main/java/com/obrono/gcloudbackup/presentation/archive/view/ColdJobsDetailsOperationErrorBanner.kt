@@ -19,17 +19,17 @@ import com.obrono.gcloudbackup.util.ErrorType
 internal class ColdJobsDetailsOperationErrorBanner(
     private val uiState: State<ColdJobsDetailsUiState>,
     private val viewModel: ColdJobsDetailsViewModel,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // Draws nothing when operationError is null. Text is always reported as UNKNOWN_ERROR, and
         // dismiss calls clearOperationError only.
         uiState.value.operationError?.let { error ->
             AnimatedErrorMessage(
-                error = ErrorInfo(
+                errorMessage = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
-                    technicalMessage = error
+                    message = error
                 ),
                 onDismiss = { viewModel.clearOperationError() },
                 modifier = Modifier.padding(16.dp)

@@ -22,10 +22,10 @@ import com.obrono.gcloudbackup.presentation.archive.viewmodel.ColdJobsDetailsVie
 internal class ColdJobsDetailsRefreshButton(
     private val viewModel: ColdJobsDetailsViewModel,
     private val uiState: State<ColdJobsDetailsUiState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Disabled while refreshing, so repeated taps cannot start overlapping refreshes.
         IconButton(
             onClick = { viewModel.refresh() },

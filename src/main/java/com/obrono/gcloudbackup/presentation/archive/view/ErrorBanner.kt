@@ -14,16 +14,16 @@ import com.obrono.gcloudbackup.util.ErrorType
 internal class ErrorBanner(
     private val uiState: androidx.compose.runtime.State<ArchiveRestoreUiState>,
     private val viewModel: ArchiveRestoreViewModel
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
-        val currentError = uiState.value.error
+    override fun invoke(scope: AnimatedVisibilityScope) {
+        val currentError = uiState.value.errorMessage
         // Nothing is drawn when error is null.
         if (currentError != null) {
             // The error is a plain string, so it is always shown as UNKNOWN_ERROR. Dismissing asks
             // the view model to clear it, which hides the banner.
             AnimatedErrorMessage(
-                error = ErrorInfo(
+                errorMessage = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
                     message = currentError
                 ),

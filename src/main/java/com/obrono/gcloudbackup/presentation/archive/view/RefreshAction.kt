@@ -9,9 +9,9 @@ import com.obrono.gcloudbackup.presentation.archive.viewmodel.ArchiveRestoreView
 internal class RefreshAction(
     private val viewModel: ArchiveRestoreViewModel,
     private val uiState: androidx.compose.runtime.State<ArchiveRestoreUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Disabled while isRefreshing is true, so taps during a refresh do not call refresh()
         // again.
         IconButton(

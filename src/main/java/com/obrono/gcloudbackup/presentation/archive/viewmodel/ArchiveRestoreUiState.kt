@@ -9,7 +9,7 @@ data class ArchiveRestoreUiState(
     val coldJobs: List<ColdJob> = emptyList(),
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val hasMoreData: Boolean = true,
     val nextMarker: Int = 1,
     val isRefreshing: Boolean = false

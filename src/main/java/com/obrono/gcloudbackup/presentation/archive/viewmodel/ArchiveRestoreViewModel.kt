@@ -47,7 +47,7 @@ class ArchiveRestoreViewModel @Inject constructor(
                 )
             }
             try {
-                getUserColdJobsUseCase(page = 1, limit = pageSize)
+                getUserColdJobsUseCase(nextMarker = 1, limit = pageSize)
                     .collect(LoadColdJobsCollector(this@ArchiveRestoreViewModel))
             } catch (e: Exception) {
                 Timber.e(e, "Error loading cold jobs")
@@ -81,7 +81,7 @@ class ArchiveRestoreViewModel @Inject constructor(
                     it.copy(isLoadingMore = true)
                 }
                 try {
-                    getUserColdJobsUseCase(page = _uiState.value.nextMarker, limit = pageSize)
+                    getUserColdJobsUseCase(nextMarker = _uiState.value.nextMarker, limit = pageSize)
                         .collect(LoadMoreColdJobsCollector(this@ArchiveRestoreViewModel))
 
                 } catch (e: Exception) {
@@ -116,7 +116,7 @@ class ArchiveRestoreViewModel @Inject constructor(
                 )
             }
             try {
-                getUserColdJobsUseCase(page = 1, limit = pageSize)
+                getUserColdJobsUseCase(nextMarker = 1, limit = pageSize)
                     .collect(RefreshColdJobsCollector(this@ArchiveRestoreViewModel))
             } catch (e: Exception) {
                 Timber.e(e, "Error refreshing cold jobs")

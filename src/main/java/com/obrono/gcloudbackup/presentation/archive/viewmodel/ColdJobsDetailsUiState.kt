@@ -21,7 +21,7 @@ data class ColdJobsDetailsUiState(
     val isRestoring: Boolean = false,
     val restoringFileId: Long? = null,
     val restoreError: String? = null,
-    val restoreCompleted: Boolean = false,
+    val restoreSuccess: Boolean = false,
     
     // Cold Storage Restore states
     val showColdStorageRestoreDialog: Boolean = false,
@@ -30,7 +30,7 @@ data class ColdJobsDetailsUiState(
     val isDownloading: Boolean = false,
     val downloadingFileId: Long? = null,
     val downloadError: String? = null,
-    val downloadCompleted: Boolean = false,
+    val downloadSuccess: Boolean = false,
 
     // General operation error
     val operationError: String? = null

@@ -254,9 +254,9 @@ class ColdJobsDetailsViewModel @Inject constructor(
 
             // Download into the file's parent directory
             val result = downloadFilesWithManagerUseCase(
-                fileIds = listOf(fileId),
-                isUserInitiated = false,
-                customBasePath = parentDir?.absolutePath,
+                photoIds = listOf(fileId),
+                isVideo = false,
+                restorePath = parentDir?.absolutePath,
             )
 
             // Every branch clears the in-flight restore state. The cold-storage dialog flag is set
@@ -270,7 +270,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                     clearRestoreState()
                     com.obrono.gcloudbackup.application.BatchDownloadResult.Success(
                         result.downloadIds.size,
-                        totalFiles = result.totalFiles,
+                        totalCount = result.totalFiles,
                         hasColdStorageFiles = result.hasColdStorageFiles
                     )
                 }
@@ -284,7 +284,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                     com.obrono.gcloudbackup.application.BatchDownloadResult.PartiallyCompleted(
                         result.downloadIds.size,
                         existingCount = result.existingFiles.size,
-                        totalFiles = result.downloadIds.size + result.existingFiles.size
+                        totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> {
@@ -304,7 +304,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                         com.obrono.gcloudbackup.application.BatchDownloadResult.PartiallyCompleted(
                             result.downloadIds.size,
                             existingCount = result.existingFiles.size,
-                            totalFiles = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size
+                            totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size
                         )
                     } else {
                         // If nothing could be queued, every requested file is cold or missing, so
@@ -341,9 +341,9 @@ class ColdJobsDetailsViewModel @Inject constructor(
             }
 
             val result = downloadFilesWithManagerUseCase(
-                fileIds = listOf(fileId),
-                isUserInitiated = false,
-                customBasePath = null,
+                photoIds = listOf(fileId),
+                isVideo = false,
+                restorePath = null,
             )
 
             when (result) {
@@ -354,7 +354,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                     clearDownloadState()
                     com.obrono.gcloudbackup.application.BatchDownloadResult.Success(
                         result.downloadIds.size,
-                        totalFiles = result.totalFiles,
+                        totalCount = result.totalFiles,
                         hasColdStorageFiles = result.hasColdStorageFiles
                     )
                 }
@@ -366,7 +366,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                     com.obrono.gcloudbackup.application.BatchDownloadResult.PartiallyCompleted(
                         result.downloadIds.size,
                         existingCount = result.existingFiles.size,
-                        totalFiles = result.downloadIds.size + result.existingFiles.size
+                        totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> {
@@ -384,7 +384,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
                         com.obrono.gcloudbackup.application.BatchDownloadResult.PartiallyCompleted(
                             result.downloadIds.size,
                             existingCount = result.existingFiles.size,
-                            totalFiles = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size
+                            totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size
                         )
                     } else {
                         com.obrono.gcloudbackup.application.BatchDownloadResult.Failed("Files are in cold storage and need to be restored first")

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class PermissionWizardViewModel @Inject constructor(
+open class PermissionWizardViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val setPreferenceUseCase: SetPreferenceUseCase,
     private val getPreferenceUseCase: GetPreferenceUseCase,

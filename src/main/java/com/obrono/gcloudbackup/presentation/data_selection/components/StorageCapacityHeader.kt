@@ -175,7 +175,7 @@ fun StorageCapacityHeader(
                 stringResource(
                     R.string.storage_used_of_total,
                     formatStorageSizeMinKB(usedCapacity),
-                    formatStorageSize(totalCapacity)
+                    totalCapacity.formatStorageSize()
                 )
             }
 
@@ -220,7 +220,7 @@ fun StorageCapacityHeader(
             if (selectedNewCapacity > 0) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = stringResource(R.string.storage_selected, formatStorageSize(selectedNewCapacity)),
+                    text = stringResource(R.string.storage_selected, selectedNewCapacity.formatStorageSize()),
                     style = MaterialTheme.typography.bodySmall,
                     color = colorScheme.onSurfaceVariant
                 )

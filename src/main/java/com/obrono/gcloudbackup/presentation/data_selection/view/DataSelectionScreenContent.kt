@@ -97,9 +97,9 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
 
                     // Storage Capacity Header
                     StorageCapacityHeader(
-                        userPlanSize = uiState.value.userPlanSize,
-                        freeStorageAvailable = uiState.value.alreadyBackedUpSize,
-                        totalDataSize = uiState.value.newlySelectedSize,
+                        totalCapacity = uiState.value.userPlanSize,
+                        usedCapacity = uiState.value.alreadyBackedUpSize,
+                        selectedNewCapacity = uiState.value.newlySelectedSize,
                         planType = uiState.value.planType,
                         isFreePlan = uiState.value.isFreePlan,
                         modifier = Modifier.fillMaxWidth()
@@ -153,7 +153,7 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
                         permissionTextProvider = provider,
                         isPermanentlyDeclined = activity?.shouldShowRequestPermissionRationale(permission) != true,
                         onDismiss = viewModel::dismissDialog,
-                        onGranted = {
+                        onOkClick = {
                             viewModel.dismissDialog()
                             when (permission) {
                                 "android.permission.READ_CONTACTS" -> {
@@ -178,7 +178,7 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
                                 }
                             }
                         },
-                        onOpenSetting = {
+                        onGoToAppSettingsClick = {
                             viewModel.dismissDialog()
                             Timber.d("DataSelectionScreen: Opening app settings for permission: $permission")
                             context.startActivity(
@@ -201,7 +201,7 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
                     colors = CardDefaults.cardColors(
                         containerColor = ErrorRed.copy(alpha = 0.1f)
                     ),
-                    content = DataSelectionErrorContent( it )
+                    content = { ErrorMessageContent(it).invoke(this) }
                 )
             }
 
@@ -342,10 +342,10 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
                     }
 
                     TrialOfferDrawer(
-                        product = storeProduct,
+                        trialProduct = storeProduct,
                         trialDays = trialDays,
                         onStartTrial = onStartTrial,
-                        onContinueWithoutTrial = onContinue,
+                        onContinueFree = onContinue,
                         onDismiss = onDismiss
                     )
                 }

@@ -35,14 +35,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.data_selection.viewmodel.DataSelectionUiState
-import com.obrono.gcloudbackup.ui.theme.errorRed
+import com.obrono.gcloudbackup.ui.theme.ErrorRed
 import timber.log.Timber
 
 /**
  * Builds composable content for data type section with checkbox and optional radio options
  */
 @Composable
-private fun DataTypeSectionContent(
+internal fun DataTypeSectionContent(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -135,7 +135,7 @@ private fun DataTypeSectionContent(
                     Text(
                         text = permissionText,
                         style = MaterialTheme.typography.bodySmall.copy(
-                            color = errorRed,
+                            color = ErrorRed,
                             fontWeight = FontWeight.Medium
                         ),
                         modifier = Modifier.padding(top = 4.dp)

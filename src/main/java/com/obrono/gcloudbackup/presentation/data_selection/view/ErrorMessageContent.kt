@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.obrono.gcloudbackup.ui.theme.errorRed
+import com.obrono.gcloudbackup.ui.theme.ErrorRed
 
 internal class ErrorMessageContent(
     private val error: String
@@ -19,7 +19,7 @@ internal class ErrorMessageContent(
         val modifier = Modifier.padding(16.dp)
         // copy keeps the size and line height of bodyMedium and overrides only color and weight.
         val style = MaterialTheme.typography.bodyMedium.copy(
-            color = errorRed,
+            color = ErrorRed,
             fontWeight = FontWeight.Medium
         )
         // The string is shown as given. An empty error still takes up the 16dp padding.

@@ -88,13 +88,13 @@ internal class SaveButtonContent(
         view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
         AnalyticsHelper.logButtonClick(
             context = context,
-            buttonName = "Screen Data Selection - action - Save Data Selection"
+            buttonId = "Screen Data Selection - action - Save Data Selection"
         )
         Timber.d("DataSelection: Save button clicked - isFreePlan: ${uiState.value.isFreePlan}, hasExceededCapacity: ${uiState.value.hasExceededCapacity}, trialOfferAvailable: ${uiState.value.trialOfferAvailable}")
         // All three must hold. A free plan under capacity, or with no trial offer, saves normally.
         if (uiState.value.isFreePlan && uiState.value.hasExceededCapacity && uiState.value.trialOfferAvailable) {
             Timber.d("DataSelection: Save button - showing trial drawer (exceeded capacity)")
-            viewModel.showTrialDrawerIfNeeded(shouldExceedLimit = true)
+            viewModel.showTrialDrawerIfNeeded(isExplicitTrigger = true)
             // Returning here means nothing is saved; the selections stay unsaved until the user
             // clicks Save again.
             return
@@ -111,7 +111,7 @@ internal class SaveButtonContent(
                 // When adShown is true, the save is left to onAdDismissed. Saving below as well
                 // would run saveSelections twice.
                 val adShown = adViewModel.showInterstitialAdOnClose(
-                    context = activity,
+                    activity = activity,
                     onAdDismissed = {
                         Timber.d("DataSelection: Ad dismissed after save, calling saveSelections")
                         viewModel.saveSelections()

@@ -22,9 +22,9 @@ internal class TopBarContent(
         // showBack controls the back arrow; SaveButtonContent uses the same flag to decide whether
         // ads are shown.
         BackTopAppBar(
-            titleResId = R.string.nav_data_selection,
+            titleRes = R.string.nav_data_selection,
             navController = navController,
-            showBack = showBack
+            showBackButton = showBack
         ) {
             // The action lambda runs with a RowScope receiver, which is passed on as this.
             TopBarActions(

@@ -104,7 +104,7 @@ class DataSelectionAdViewModel @Inject constructor(
                 // Registered before showing so the hook is in place when the ad closes;
                 // onAdDismissed is reached through resumeVideo.
                 adMobManager.setVideoControlCallbacks(
-                    resumeVideo = {
+                    onAdDismissed = {
                         Timber.d("DataSelectionAd: Interstitial ad dismissed, calling onAdDismissed callback")
                         // Call the onAdDismissed callback
                         onAdDismissed()

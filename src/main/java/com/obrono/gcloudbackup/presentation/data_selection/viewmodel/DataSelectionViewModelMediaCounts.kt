@@ -26,35 +26,35 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
 
         // Scan photos
         Timber.d("DataSelection: Scanning photos...")
-        val imageSummary = imageScanner.getMediaSummary(includeFullScan = true)
+        val imageSummary = imageScanner.getMediaSummary(scanAll = true)
         // The second scan with includeFullScan = false goes only into the "Other" fields, kept
         // apart from the full-scan totals.
-        val imageSummaryOther = imageScanner.getMediaSummary(includeFullScan = false)
+        val imageSummaryOther = imageScanner.getMediaSummary(scanAll = false)
         _uiState.update { state ->
             state.copy(
                 photosCount = imageSummary.count,
                 photosSize = imageSummary.totalSize,
-                photosCountOther = imageSummaryOther.count,
-                photosSizeOther = imageSummaryOther.totalSize
+                photosCameraCount = imageSummaryOther.count,
+                photosCameraSize = imageSummaryOther.totalSize
             )
         }
 
         // Scan videos
         Timber.d("DataSelection: Scanning videos...")
-        val videoSummary = videoScanner.getMediaSummary(includeFullScan = true)
-        val videoSummaryOther = videoScanner.getMediaSummary(includeFullScan = false)
+        val videoSummary = videoScanner.getMediaSummary(scanAll = true)
+        val videoSummaryOther = videoScanner.getMediaSummary(scanAll = false)
         _uiState.update { state ->
             state.copy(
                 videosCount = videoSummary.count,
                 videosSize = videoSummary.totalSize,
-                videosCountOther = videoSummaryOther.count,
-                videosSizeOther = videoSummaryOther.totalSize
+                videosCameraCount = videoSummaryOther.count,
+                videosCameraSize = videoSummaryOther.totalSize
             )
         }
 
         // Scan music
         Timber.d("DataSelection: Scanning music...")
-        val musicSummary = musicScanner.getMediaSummary(includeFullScan = true)
+        val musicSummary = musicScanner.getMediaSummary(scanAll = true)
         _uiState.update { state ->
             state.copy(
                 musicCount = musicSummary.count,
@@ -64,7 +64,7 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
 
         // Scan documents
         Timber.d("DataSelection: Scanning documents...")
-        val documentSummary = documentScanner.getMediaSummary(includeFullScan = true)
+        val documentSummary = documentScanner.getMediaSummary(scanAll = true)
         _uiState.update { state ->
             state.copy(
                 documentsCount = documentSummary.count,
@@ -75,7 +75,7 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
         // Scan contacts
         Timber.d("DataSelection: Scanning contacts...")
         // Contacts, call logs and messages store only a count, not a size.
-        val contactSummary = contactScanner.getMediaSummary(includeFullScan = true)
+        val contactSummary = contactScanner.getMediaSummary(scanAll = true)
         _uiState.update { state ->
             state.copy(
                 contactsCount = contactSummary.count
@@ -84,7 +84,7 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
 
         // Scan call logs
         Timber.d("DataSelection: Scanning call logs...")
-        val callLogSummary = callLogScanner.getMediaSummary(includeFullScan = true)
+        val callLogSummary = callLogScanner.getMediaSummary(scanAll = true)
         _uiState.update { state ->
             state.copy(
                 callLogsCount = callLogSummary.count
@@ -93,7 +93,7 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
 
         // Scan messages
         Timber.d("DataSelection: Scanning messages...")
-        val messageSummary = messageScanner.getMediaSummary(includeFullScan = true)
+        val messageSummary = messageScanner.getMediaSummary(scanAll = true)
         _uiState.update { state ->
             state.copy(
                 messagesCount = messageSummary.count

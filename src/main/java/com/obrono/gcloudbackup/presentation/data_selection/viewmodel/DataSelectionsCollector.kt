@@ -33,9 +33,9 @@ class DataSelectionsCollector(
                 viewModel._uiState.update { state ->
                     state.copy(
                         photosChecked = currentState.photosPermissionGranted, // Default, but don't save
-                        photosOnlyFromCamera = false,
+                        photosCameraOnly = false,
                         videosChecked = false,
-                        videosOnlyFromCamera = false,
+                        videosCameraOnly = false,
                         musicChecked = false,
                         documentsChecked = false,
                         contactsChecked = false,
@@ -70,7 +70,7 @@ class DataSelectionsCollector(
                             viewModel._uiState.update { state ->
                                 state.copy(
                                     photosChecked = canBeChecked,
-                                    photosOnlyFromCamera = selection.onlyFromCamera == 1
+                                    photosCameraOnly = selection.onlyFromCamera == 1
                                 )
                             }
                         }
@@ -80,7 +80,7 @@ class DataSelectionsCollector(
                             viewModel._uiState.update { state ->
                                 state.copy(
                                     videosChecked = canBeChecked,
-                                    videosOnlyFromCamera = selection.onlyFromCamera == 1
+                                    videosCameraOnly = selection.onlyFromCamera == 1
                                 )
                             }
                         }

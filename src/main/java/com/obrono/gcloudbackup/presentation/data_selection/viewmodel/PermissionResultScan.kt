@@ -16,24 +16,24 @@ internal suspend fun DataSelectionViewModel.scanPermissionResult(permission: Str
         // Permissions other than these three fall through and leave the state unchanged.
         when (permission) {
             Manifest.permission.READ_CONTACTS -> {
-                val contactsResult = contactScanner.getMediaSummary(hasPermission = true)
+                val contactsResult = contactScanner.getMediaSummary(scanAll = true)
                 // The scan runs on the caller's dispatcher; only the state change is moved to
                 // Main.
-                withContext(Dispatchers.Main) { updateContactCounts(contactsResult) }
+                withContext(Dispatchers.Main) { updateContactsResult(contactsResult) }
             }
             Manifest.permission.READ_CALL_LOG -> {
                 // With partial call-log access the rescan is skipped and the previous count is
                 // kept.
                 if (!_uiState.value.callLogsFullPermissionGranted) return
-                val callLogResult = callLogScanner.getMediaSummary(hasPermission = true)
+                val callLogResult = callLogScanner.getMediaSummary(scanAll = true)
                 withContext(Dispatchers.Main) {
-                    _uiState.update { it.copy(callLogs = callLogResult.count) }
+                    _uiState.update { it.copy(callLogsCount = callLogResult.count) }
                 }
             }
             Manifest.permission.READ_SMS -> {
-                val messagesResult = messageScanner.getMediaSummary(hasPermission = true)
+                val messagesResult = messageScanner.getMediaSummary(scanAll = true)
                 withContext(Dispatchers.Main) {
-                    _uiState.update { it.copy(messages = messagesResult.count) }
+                    _uiState.update { it.copy(messagesCount = messagesResult.count) }
                 }
             }
         }

@@ -10,9 +10,9 @@ internal fun DataSelectionViewModel.updatePhotosCounts(
     // One atomic update, so all-photos and camera figures always change together.
     _uiState.update {
         it.copy(
-            photosAll = photosResult.count,
+            photosCount = photosResult.count,
             photosSize = photosResult.totalSize,
-            photosCamera = photosCameraResult.count,
+            photosCameraCount = photosCameraResult.count,
             photosCameraSize = photosCameraResult.totalSize,
         )
     }

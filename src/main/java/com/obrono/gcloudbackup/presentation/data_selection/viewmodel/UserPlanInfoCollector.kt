@@ -29,9 +29,9 @@ class UserPlanInfoCollector(
 
                 viewModel._uiState.update { state ->
                     state.copy(
-                        totalStorageBytes = totalStorage,
+                        userPlanSize = totalStorage,
                         isFreePlan = isFree,
-                        planName = planName
+                        planType = planName
                     )
                 }
                 // The sizes are recalculated after the update so they read the new storage and
@@ -40,10 +40,10 @@ class UserPlanInfoCollector(
                 viewModel.calculateBackedUpDataSize()
             } catch (e: JsonSyntaxException) {
                 Timber.e(e, "Error parsing user data JSON")
-                viewModel._uiState.update { it.copy(isFreePlan = true, planName = "Free") }
+                viewModel._uiState.update { it.copy(isFreePlan = true, planType = "Free") }
             }
         } else {
-            viewModel._uiState.update { it.copy(isFreePlan = true, planName = "Free") }
+            viewModel._uiState.update { it.copy(isFreePlan = true, planType = "Free") }
         }
     }
 }

@@ -10,9 +10,9 @@ internal fun DataSelectionViewModel.updateVideosCounts(
     // One atomic update, so all-videos and camera figures always change together.
     _uiState.update {
         it.copy(
-            videosAll = videosResult.count,
+            videosCount = videosResult.count,
             videosSize = videosResult.totalSize,
-            videosCamera = videosCameraResult.count,
+            videosCameraCount = videosCameraResult.count,
             videosCameraSize = videosCameraResult.totalSize,
         )
     }

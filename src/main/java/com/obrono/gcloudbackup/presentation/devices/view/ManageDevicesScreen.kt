@@ -125,7 +125,7 @@ fun ManageDevicesScreen(
             title = stringResource(R.string.disconnect_device_title),
             message = stringResource(R.string.disconnect_device_message, device.displayName ?: stringResource(R.string.restore_unknown_device)),
             confirmText = stringResource(R.string.disconnect_device_confirm),
-            cancelText = stringResource(R.string.button_cancel),
+            dismissText = stringResource(R.string.button_cancel),
             onConfirm = {
                 model.disconnectDevice(device.deviceID)
                 showDisconnectDialog.value = false
@@ -167,7 +167,7 @@ fun ManageDevicesScreen(
             contentAlignment = Alignment.TopStart
         ) {
             AnimatedErrorMessage(
-                error = errorState.value?.let { ErrorInfo(ErrorType.UNKNOWN_ERROR, it) },
+                errorMessage = errorState.value?.let { ErrorInfo(ErrorType.UNKNOWN_ERROR, it) },
                 onDismiss = { model.clearError() },
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 16.dp)
             )
@@ -337,7 +337,7 @@ private fun DeviceRadioItem(
                 )
                 val storageText = if (device.usedSpace != null) {
                     // A null usedSpace is shown as zero rather than as an unknown value.
-                    formatStorageSize(device.usedSpace)
+                    (device.usedSpace ?: 0L).formatStorageSize()
                 } else {
                     "0 KB"
                 }

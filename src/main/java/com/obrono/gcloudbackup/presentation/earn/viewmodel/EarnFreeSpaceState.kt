@@ -7,7 +7,7 @@ sealed class EarnFreeSpaceState {
     object Initial : EarnFreeSpaceState()
     object Loading : EarnFreeSpaceState()
     /**
-     * collectedRewards may be null, which differs from empty; hasCachedData is false unless set.
+     * collectedRewards may be null, which differs from empty; isFromCache is false unless set.
      */
     data class Success(
         val referralCode: String,
@@ -15,9 +15,9 @@ sealed class EarnFreeSpaceState {
         val rewardsSpace: FullUserInfoResponse.Data.User.RewardsSpace,
         val collectedRewards: List<Int>?,
         val rewardSpaceMap: Map<Int, Long>,
-        val hasCachedData: Boolean = false
+        val isFromCache: Boolean = false
     ) : EarnFreeSpaceState()
-    data class Error(val error: ErrorInfo) : EarnFreeSpaceState()
+    data class Error(val errorInfo: ErrorInfo) : EarnFreeSpaceState()
     /**
      * These carry no screen data, so emitting one replaces any earlier Success content.
      */

@@ -126,6 +126,8 @@ class EarnFreeSpaceViewModel @Inject constructor(
             is EarnFreeSpaceEvent.AddRewardSpace -> {
                 addRewardSpace(event.rewardType)
             }
+
+            else -> Unit
         }
     }
 
@@ -183,12 +185,12 @@ class EarnFreeSpaceViewModel @Inject constructor(
 
                         // Check what actually changed
                         val changes = cacheManager.getChangedFields(
-                            currentCache = cachedData,
-                            referralCode = referralCode,
-                            userName = userName,
-                            rewardsSpace = rewardsSpace,
-                            collectedRewards = collectedRewards,
-                            rewardSpaceMap = rewardSpaceMap
+                            oldData = cachedData,
+                            newReferralCode = referralCode,
+                            newUserName = userName,
+                            newRewardsSpace = rewardsSpace,
+                            newCollectedRewards = collectedRewards,
+                            newRewardSpaceMap = rewardSpaceMap
                         )
 
                         // With no changes the state object is left alone, but the cache is still
@@ -279,7 +281,7 @@ class EarnFreeSpaceViewModel @Inject constructor(
                         }
                     }
                 }
-                else if (result is RequestState.Error<*>) {
+                else if (result is RequestState.Error) {
                     // Only show error if no cached data available
                     if (cachedData == null) {
                         // A null errorInfo leaves the state as it was, which can still be Loading.
@@ -346,7 +348,7 @@ class EarnFreeSpaceViewModel @Inject constructor(
                             // Revert UI changes on error
                             _state.value = currentState
                         }
-                        is RequestState.Loading -> {
+                        is RequestState.Loading, RequestState.Idle -> {
                         }
                     }
                 }

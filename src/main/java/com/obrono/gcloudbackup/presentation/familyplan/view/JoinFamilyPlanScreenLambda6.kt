@@ -14,7 +14,7 @@ import com.obrono.gcloudbackup.presentation.familyplan.viewmodel.JoinFamilyPlanV
     "ViewModelForwarding"
 )
 @Composable
-private fun JoinFamilyPlanScreenLambda6(
+internal fun JoinFamilyPlanScreenLambda6(
     viewModel: com.obrono.gcloudbackup.presentation.familyplan.viewmodel.JoinFamilyPlanViewModel,
     referralCode: String,
     onBackClick: () -> Unit,

@@ -9,14 +9,14 @@ import com.obrono.gcloudbackup.data.remote.dto.FamilyPlanResponse
 data class FamilyPlanState(
     val isLoading: Boolean = true,
     val error: String? = null,
-    val familyPlan: FamilyPlanResponse? = null,
-    val isCurrentUserOwner: Boolean = false,
+    val familyPlanData: FamilyPlanResponse? = null,
+    val isFamilyPlanOwner: Boolean = false,
     val currentUserId: String? = null,
     val ownerWithColor: OwnerWithColor? = null,
-    val membersWithColors: List<MemberWithColor> = emptyList(),
-    val inviteLink: String? = null,
+    val membersWithColor: List<MemberWithColor> = emptyList(),
+    val familyLink: String? = null,
     val canInviteMore: Boolean = false,
-    val showRemoveMemberDialog: Boolean = false,
+    val showRemoveMemberConfirmation: Boolean = false,
     val memberToRemove: FamilyPlanResponse.Member? = null,
-    val isRemoving: Boolean = false
+    val isRemovingMember: Boolean = false
 )

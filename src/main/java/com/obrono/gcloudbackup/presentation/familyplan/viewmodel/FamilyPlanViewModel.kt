@@ -11,11 +11,11 @@ import com.obrono.gcloudbackup.domain.usecase.familyplan.GetFamilyPlanUseCase
 import com.obrono.gcloudbackup.domain.usecase.familyplan.RemoveMemberUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.GetPreferenceUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
-import com.obrono.gcloudbackup.ui.theme.familyPlanMemberGreen
-import com.obrono.gcloudbackup.ui.theme.familyPlanMemberOrange
-import com.obrono.gcloudbackup.ui.theme.familyPlanMemberPink
-import com.obrono.gcloudbackup.ui.theme.familyPlanMemberPurple
-import com.obrono.gcloudbackup.ui.theme.familyPlanOwnerBlue
+import com.obrono.gcloudbackup.ui.theme.FamilyPlanMemberGreen
+import com.obrono.gcloudbackup.ui.theme.FamilyPlanMemberOrange
+import com.obrono.gcloudbackup.ui.theme.FamilyPlanMemberPink
+import com.obrono.gcloudbackup.ui.theme.FamilyPlanMemberPurple
+import com.obrono.gcloudbackup.ui.theme.FamilyPlanOwnerBlue
 import com.google.gson.Gson
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,10 +41,10 @@ class FamilyPlanViewModel @Inject constructor(
 
     // Predefined colors for members
     private val memberColors = listOf(
-        familyPlanMemberOrange,
-        familyPlanMemberPurple,
-        familyPlanMemberGreen,
-        familyPlanMemberPink
+        FamilyPlanMemberOrange,
+        FamilyPlanMemberPurple,
+        FamilyPlanMemberGreen,
+        FamilyPlanMemberPink
     )
 
     companion object {
@@ -181,7 +181,7 @@ class FamilyPlanViewModel @Inject constructor(
                         }
                         OwnerWithColor(
                             owner = owner,
-                            color = familyPlanOwnerBlue,
+                            color = FamilyPlanOwnerBlue,
                             storagePercentage = percentage,
                             isCurrentUser = isCurrentUser(owner.id, currentUserIdString)
                         )
@@ -267,7 +267,7 @@ class FamilyPlanViewModel @Inject constructor(
                     Timber.e("Failed to load family plan: ${result.message}")
                 }
 
-                is RequestState.Loading -> {
+                is RequestState.Loading, RequestState.Idle -> {
                     // Keeps the loading flag on if the use case reports an intermediate state.
                     _uiState.update { it.copy(isLoading = true) }
                 }
@@ -353,7 +353,7 @@ class FamilyPlanViewModel @Inject constructor(
                     }
                 }
 
-                is RequestState.Loading -> {
+                is RequestState.Loading, RequestState.Idle -> {
                     _uiState.update { it.copy(isRemovingMember = true) }
                 }
             }

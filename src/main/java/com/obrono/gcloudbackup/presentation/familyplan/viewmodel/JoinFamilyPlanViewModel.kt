@@ -96,11 +96,11 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             it.copy(
                                 isLoading = false,
                                 error = result.errorInfo?.message,
-                                canRetry = result.errorInfo?.isRetryable ?: true
+                                isErrorRetryable = result.errorInfo?.isRetryable ?: true
                             )
                         }
                     }
-                    is RequestState.Loading -> {
+                    is RequestState.Loading, RequestState.Idle -> {
                         // A Loading result keeps the spinner and changes nothing else.
                         _uiState.update { it.copy(isLoading = true) }
                     }
@@ -147,10 +147,10 @@ class JoinFamilyPlanViewModel @Inject constructor(
                                 it.copy(
                                     isLoading = false,
                                     planDetails = planDetails,
-                                    isAlreadyPartOfPlan = true,
-                                    hasExistingPlanWarning = false,
-                                    isOwnerAttemptingToJoin = isOwnerAttemptingToJoin,
-                                    isMemberAlreadyPartOf = isMemberAlreadyPartOf
+                                    isAlreadyMember = true,
+                                    isDifferentPlan = false,
+                                    shouldNavigateToOwnerView = isOwnerAttemptingToJoin,
+                                    shouldNavigateToMemberView = isMemberAlreadyPartOf
                                 )
                             }
                         } else if (isDifferentPlan) {
@@ -230,12 +230,12 @@ class JoinFamilyPlanViewModel @Inject constructor(
                                 it.copy(
                                     isLoading = false,
                                     planDetails = planDetails,
-                                    isAlreadyPartOfPlan = false,
-                                    hasExistingPlanWarning = true,
-                                    existingPlanOwnerName = ownerName,
-                                    showOwnerWarning = true,
+                                    isAlreadyMember = false,
+                                    isDifferentPlan = true,
+                                    currentPlanOwnerName = ownerName,
+                                    showSwitchConfirmation = true,
                                     isCurrentUserOwner = freshIsOwner,
-                                    currentPlanMemberCount = freshEmptySlots,
+                                    currentMemberCount = freshEmptySlots,
                                     currentUserName = currentUserName
                                 )
                             }
@@ -246,9 +246,9 @@ class JoinFamilyPlanViewModel @Inject constructor(
                                 it.copy(
                                     isLoading = false,
                                     planDetails = planDetails,
-                                    isAlreadyPartOfPlan = false,
-                                    hasExistingPlanWarning = false,
-                                    showOwnerWarning = false
+                                    isAlreadyMember = false,
+                                    isDifferentPlan = false,
+                                    showSwitchConfirmation = false
                                 )
                             }
                         }
@@ -264,11 +264,11 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             it.copy(
                                 isLoading = false,
                                 error = result.errorInfo?.message,
-                                canRetry = result.errorInfo?.isRetryable ?: true
+                                isErrorRetryable = result.errorInfo?.isRetryable ?: true
                             )
                         }
                     }
-                    is RequestState.Loading -> {
+                    is RequestState.Loading, RequestState.Idle -> {
                         _uiState.update { it.copy(isLoading = true) }
                     }
                     is RequestState.Success -> {
@@ -276,9 +276,9 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             it.copy(
                                 isLoading = false,
                                 planDetails = result.data,
-                                isAlreadyPartOfPlan = false,
-                                hasExistingPlanWarning = false,
-                                showOwnerWarning = false
+                                isAlreadyMember = false,
+                                isDifferentPlan = false,
+                                showSwitchConfirmation = false
                             )
                         }
                         Timber.d("Plan details loaded for referral code: $referralCode")
@@ -303,7 +303,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
         Timber.d("Owner dismissed warning, showing normal join screen")
         _uiState.update {
             it.copy(
-                showOwnerWarning = false
+                showSwitchConfirmation = false
             )
         }
     }
@@ -337,7 +337,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
                     }
                     Timber.e("Failed to join family plan: ${result.errorInfo?.message}")
                 }
-                is RequestState.Loading -> {
+                is RequestState.Loading, RequestState.Idle -> {
                     _uiState.update { it.copy(isJoining = true) }
                 }
                 is RequestState.Success -> {
@@ -361,7 +361,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isJoining = false,
-                                    hasJoinedSuccess = true
+                                    joinSuccess = true
                                 )
                             }
                         }
@@ -406,15 +406,15 @@ class JoinFamilyPlanViewModel @Inject constructor(
                                 val responseJson = gson.toJson(response)
                                 val responseHash = userInfoCacheRepository.generateResponseHash(
                                     responseJson,
-                                    isFullApiCall = false
+                                    hasColdJobs = false
                                 )
                                 // The cached response is the one from the first refresh, not from
                                 // the retry above.
                                 val userInfoCache = UserInfoCache(
-                                    data = response,
-                                    isFresh = false,
-                                    isFullApiCall = true,
-                                    responseHash = responseHash
+                                    userInfo = response,
+                                    hasColdJobs = false,
+                                    deviceRegistered = true,
+                                    lastResponseHash = responseHash
                                 )
                                 userInfoCacheRepository.saveUserInfo(userInfoCache)
                                 Timber.d("✅ UserInfoCacheRepository updated with fresh family plan data")
@@ -434,7 +434,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isJoining = false,
-                                    hasJoinedSuccess = true
+                                    joinSuccess = true
                                 )
                             }
                         }
@@ -443,7 +443,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     isJoining = false,
-                                    hasJoinedSuccess = true
+                                    joinSuccess = true
                                 )
                             }
                         }

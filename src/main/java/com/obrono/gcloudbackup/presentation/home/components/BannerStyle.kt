@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Style bundle for a banner; private, so only usable in this file.
+ * Style bundle for a banner: colours, icon and text.
  */
-private data class BannerStyle(
+internal data class BannerStyle(
     val backgroundColor: Color,
     val contentColor: Color,
     val icon: ImageVector,

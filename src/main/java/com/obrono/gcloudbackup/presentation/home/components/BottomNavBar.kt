@@ -39,6 +39,15 @@ import androidx.compose.ui.unit.sp
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.components.AutoSizeText
 import com.obrono.gcloudbackup.presentation.home.navigation.BottomNavItem
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.NavigationBar
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.IntSize
+import com.obrono.gcloudbackup.ui.theme.GCloudTheme
+import timber.log.Timber
 
 /**
  * Draws the home bottom bar in one of three states derived from the current tab and selectedCount.
@@ -63,7 +72,7 @@ fun BottomNavBar(
     // keeps the normal tabs. Examples: Photos with 1 selected gives "adding_to_album"; another tab
     // with 1 selected gives "default"; another tab with 3 selected gives "multi_select".
     val barState = when {
-        selectedCount > 0 && selectedItem == BottomNavItem.Photos -> "adding_to_album"
+        selectedCount > 0 && selectedItem == BottomNavItem.Home -> "adding_to_album"
         selectedCount > 1 -> "multi_select"
         else -> "default"
     }
@@ -161,8 +170,7 @@ fun BottomNavBar(
                                 minFontSize = 10.sp,
                                 maxLines = 1,
                                 color = shareTint,
-                                textAlign = TextAlign.Center,
-                                softWrap = true
+                                textAlign = TextAlign.Center
                             )
                         }
 
@@ -185,8 +193,7 @@ fun BottomNavBar(
                                 minFontSize = 10.sp,
                                 maxLines = 1,
                                 color = albumTint,
-                                textAlign = TextAlign.Center,
-                                softWrap = true
+                                textAlign = TextAlign.Center
                             )
                         }
 
@@ -209,8 +216,7 @@ fun BottomNavBar(
                                 minFontSize = 10.sp,
                                 maxLines = 1,
                                 color = downloadTint,
-                                textAlign = TextAlign.Center,
-                                softWrap = true
+                                textAlign = TextAlign.Center
                             )
                         }
 
@@ -233,8 +239,7 @@ fun BottomNavBar(
                                 minFontSize = 10.sp,
                                 maxLines = 1,
                                 color = moreTint,
-                                textAlign = TextAlign.Center,
-                                softWrap = true
+                                textAlign = TextAlign.Center
                             )
                         }
                     }
@@ -273,5 +278,103 @@ fun BottomNavBar(
                 }
             }
         }
+    }
+}
+
+/**
+ * Bottom bar whose height is sized from the system navigation bar inset. Item content and
+ * callbacks are passed on to BottomNavBarContent.
+ */
+@Composable
+fun BottomNavBar(
+    selectedItem: BottomNavItem,
+    onItemSelected: (BottomNavItem) -> Unit,
+    modifier: Modifier = Modifier,
+    isMultiSelectMode: Boolean = false,
+    selectedCount: Int = 0,
+    shouldShowUnfavorite: Boolean = false,
+    onMultiSelectAction: (String) -> Unit = {},
+    onExitMultiSelect: () -> Unit = {},
+    hasSelectedAlbum: Boolean = false,
+    onAddToAlbum: () -> Unit = {}
+) {
+    Timber.d("BottomNavBar: Composing with selected item: $selectedItem")
+
+    val haptics = LocalHapticFeedback.current
+    val density = LocalDensity.current
+    val navigationBarInsets = WindowInsets.navigationBars
+    // The inset comes back in pixels, so it is turned into dp before being added to the dp content
+    // height.
+    val systemBottomPadding = navigationBarInsets.getBottom(density)
+    val systemNavigationBarHeight = with(density) { systemBottomPadding.toDp() }
+
+    // Visible bar content plus the system navigation bar inset
+    val contentHeight = 70.dp
+    // For example, a 48px inset at density 2.0 is 24dp, so the bar is 70dp + 24dp = 94dp tall.
+    val totalContainerHeight = contentHeight + systemNavigationBarHeight
+
+    // Remembered so the same interaction source survives recomposition and press state is not
+    // reset.
+    val source = remember { MutableInteractionSource() }
+
+    Timber.d(
+        "BottomNavBar DEBUG: System navigation bar bottom inset = ${systemBottomPadding}px (${
+            with(
+                density
+            ) { systemBottomPadding.toDp() }
+        })"
+    )
+    Timber.d(
+        "BottomNavBar DEBUG: Content height = ${contentHeight}, Total height with insets = ${totalContainerHeight}"
+    )
+
+    // Keyed on density so the lambda is rebuilt only when density changes. It only logs the
+    // measured size.
+    val onSizeChange = remember(density) {
+        { intSize: IntSize ->
+            val heightDp = with(density) { intSize.height.toDp() }
+            Timber.d(
+                "BottomNavBar DEBUG: Actual rendered size = ${intSize.width}px x ${intSize.height}px ($heightDp height)"
+            )
+        }
+    }
+
+    // The height already includes the inset, and the same insets are handed to NavigationBar so it
+    // pads its content by them. This leaves about 70dp for the items.
+    NavigationBar(
+        modifier = modifier
+            .height(totalContainerHeight)
+            .onSizeChanged(onSizeChange),
+
+        containerColor = MaterialTheme.colorScheme.surface,
+
+        contentColor = MaterialTheme.colorScheme.onSurface,
+
+        tonalElevation = 0.dp,
+
+        windowInsets = navigationBarInsets
+    ) {
+        with(
+            BottomNavBarContent(
+                isAddingToAlbum = hasSelectedAlbum && selectedCount > 0,
+                isMultiSelectMode = isMultiSelectMode,
+                selectedCount = selectedCount,
+                interactionSource = source,
+                haptic = haptics,
+                onAddToAlbum = onAddToAlbum,
+                onMultiSelectAction = onMultiSelectAction,
+                selectedItem = selectedItem,
+                onItemSelected = onItemSelected
+            )
+        ) {
+            invoke()
+        }
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+fun BottomNavBarPreview() {
+    GCloudTheme {
     }
 }

@@ -20,7 +20,6 @@ class BottomNavItemLabel(
             minFontSize = 11.sp,
             maxLines = 1,
             textAlign = TextAlign.Center,
-            stepGranularity = true,
         )
     }
 }

@@ -40,6 +40,7 @@ import timber.log.Timber
  * Top app bar for the home screen with title and notification icon.
  * Title adapts for multi-select mode.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun HomeAppBar(
     onMenuClick: () -> Unit,
@@ -84,7 +85,7 @@ fun HomeAppBar(
         initialValue = 1f,
         targetValue = 1.2f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(800),
+            animation = tween(800),
             repeatMode = RepeatMode.Reverse
         ),
         label = "notification-scale"
@@ -102,7 +103,7 @@ fun HomeAppBar(
                 // Show promo banner or regular logo
                 if (blackFridayPromoActive) {
                     BlackFridayPromoBanner(
-                        onBuyClick = onStoreClick,
+                        onClick = onStoreClick,
                         modifier = Modifier
                             .height(56.dp)
                             .padding(horizontal = 8.dp),
@@ -124,7 +125,7 @@ fun HomeAppBar(
             if (isMultiSelectMode) {
                 // The exit lambda is reused across recompositions and rebuilt only when
                 // onExitMultiSelect changes; a null callback makes the Clear button do nothing.
-                val onExit = remember(onExitMultiSelect) {
+                val onExit: () -> Unit = remember(onExitMultiSelect) {
                     {
                         onExitMultiSelect?.invoke()
                     }

@@ -76,21 +76,23 @@ import timber.log.Timber
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeTabContent(
-    model: HomeTabViewModel = hiltViewModel(),
+    viewModel: HomeTabViewModel = hiltViewModel(),
     onNavigateToStore: () -> Unit = {},
-    onBackup: () -> Unit = {},
-    onRetry: () -> Unit = {},
+    onNavigateToManageDevices: () -> Unit = {},
+    onLogout: () -> Unit = {},
     onShowTopElementsChanged: (Boolean) -> Unit = {},
     onScrollToTopRequested: ((() -> Unit) -> Unit) = {},
     onShowNotification: (String, Boolean, ImageVector?) -> Unit = { _, _, _ -> },
-    onPhotoSelectionChanged: (List<Long>, Long) -> Unit = { _, _ -> },
-    onFilterChanged: (RestoreCategory) -> Unit = {},
+    onNavigateToAddAlbum: (List<Long>, Long) -> Unit = { _, _ -> },
+    onNavigateToRestoreCategory: (RestoreCategory) -> Unit = {},
     isSyncing: Boolean = false,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    isAddingToAlbum: Boolean = false
 ) {
+    val model = viewModel
 
     // Photos currently shown in the grid
-    var lastGridPhotos by remember { mutableStateOf(emptyList<PhotoModel>()) }
+    val lastGridPhotos = remember { mutableStateOf(emptyList<PhotoModel>()) }
 
     // The context is needed to tell SyncForegroundService that the app is in the foreground.
     val context = LocalContext.current
@@ -100,54 +102,54 @@ fun HomeTabContent(
     val topInset = insets.calculateTopPadding()
     val bottomInset = insets.calculateBottomPadding()
 
-    Timber.d("HomeTabContent: Composing")
+    Timber.d("HomeTabContent: Composing (isAddingToAlbum=$isAddingToAlbum)")
     Timber.d("📐 WindowInsets - topInset: $topInset, bottomInset: $bottomInset")
 
-    // Dynamic tabs based on syncing state
-    val tabs = if (isSyncing) {
-        // During sync the list has four entries instead of five, so index 3 is "Others" when idle
-        // and "Favorites" while syncing. Anything that maps tabs by position must follow the same
-        // switch.
+    val syncStatusState = model.syncStatus.collectAsState()
+    val syncStatus by syncStatusState
+    // Whether a sync is currently running
+    val isSyncingNow = isSyncing || syncStatus == SyncState.SYNCING
+
+    // Dynamic tabs based on syncing state. During sync the list has four entries instead of five,
+    // so index 3 is "Others" when idle and "Favorites" while syncing. Anything that maps tabs by
+    // position must follow the same switch.
+    val tabs = if (isSyncingNow) {
         listOf("All", "Videos", "Images", "Favorites") // No "Others" tab during sync
     } else {
         listOf("All", "Videos", "Images", "Others", "Favorites")
     }
 
-    val photoGroups by model.filteredPhotoGroups.collectAsState()
-    val timelineYearCounts by model.timelineYearCounts.collectAsState()
-    val isPhotoListPartial by model.isPhotoListPartial.collectAsState()
-    val selectedFilter by model.selectedFilter.collectAsState()
-    val isLoading by model.isLoading.collectAsState()
-    val isMultiSelectMode by model.isMultiSelectMode.collectAsState()
-    val selectedCount by model.selectedCount.collectAsState()
-    val selectedPhotoIds by model.selectedPhotoIds.collectAsState()
+    val photoGroups = model.filteredPhotoGroups.collectAsState()
+    val timelineYearCounts = model.timelineYearCounts.collectAsState()
+    val isPhotoListPartial = model.isPhotoListPartial.collectAsState()
+    val selectedFilterState = model.selectedFilter.collectAsState()
+    val selectedFilter by selectedFilterState
+    val isLoading = model.isLoading.collectAsState()
+    val isMultiSelectModeState = model.isMultiSelectMode.collectAsState()
+    val isMultiSelectMode by isMultiSelectModeState
+    val selectedCountState = model.selectedCount.collectAsState()
+    val selectedCount by selectedCountState
+    val selectedPhotoIds = model.selectedPhotoIds.collectAsState()
     val uploadStatus by model.uploadStatus.collectAsState()
-    val uploadProgress by model.uploadProgress.collectAsState()
-    val currentUploadingFile by model.currentUploadingFile.collectAsState()
+    val uploadProgress = model.uploadProgress.collectAsState()
+    val currentUploadingFile = model.currentUploadingFile.collectAsState()
     val isUploading by model.isUploading.collectAsState()
-    val currentFileNumber by model.currentFileNumber.collectAsState()
-    val totalFiles by model.totalFiles.collectAsState()
-    val totalProgress by model.totalProgress.collectAsState()
+    val currentFileNumber = model.currentFileNumber.collectAsState()
+    val totalFiles = model.totalFiles.collectAsState()
+    val totalProgress = model.totalProgress.collectAsState()
     val uploadLogs by model.uploadLogs.collectAsState()
     val uploadError by model.uploadError.collectAsState()
-    val syncStatus by model.syncStatus.collectAsState()
-
-    // Whether a sync is currently running
-    val isSyncingNow = syncStatus == SyncState.SYNCING
-
     val showUploadCompleted by model.showUploadCompleted.collectAsState()
-    val lastBackupTime by model.lastBackupTime.collectAsState()
-    val isInitializing by model.isInitializing.collectAsState()
+    val lastBackupTime = model.lastBackupTime.collectAsState()
+    val isInitializingState = model.isInitializing.collectAsState()
+    val isInitializing by isInitializingState
     val backupJobState by model.backupJobState.collectAsState()
     val isNetworkConnected by model.isNetworkConnected.collectAsState()
 
     // Observe notification events from ViewModel
     LaunchedEffect(model.notificationEvent) {
         Timber.d("HomeTabContent: Starting to observe notification events")
-        model.notificationEvent.collect { event ->
-            Timber.d("🔔 HomeTabContent: Received notification event: ${event.message} (error: ${event.isError})")
-            onShowNotification(event.message, event.isError, event.icon)
-        }
+        model.notificationEvent.collect(notificationCollector(onShowNotification))
     }
 
     // A null file name is passed as an empty string.
@@ -156,10 +158,10 @@ fun HomeTabContent(
         uploadStatus,
         isUploading,
         showUploadCompleted,
-        currentUploadingFile ?: "",
+        currentUploadingFile.value,
         uploadError,
         isInitializing,
-        totalFiles,
+        totalFiles.value,
         backupJobState,
         isNetworkConnected
     )
@@ -168,7 +170,7 @@ fun HomeTabContent(
     LaunchedEffect(syncStatus, uploadStatus, isUploading, showUploadCompleted, currentProcessState, isInitializing, backupJobState, isNetworkConnected) {
         Timber.d("HomeTabContent: State update - syncStatus: $syncStatus, uploadStatus: $uploadStatus, isUploading: $isUploading, showUploadCompleted: $showUploadCompleted, isInitializing: $isInitializing, isNetworkConnected: $isNetworkConnected, processState: $currentProcessState")
         Timber.d("HomeTabContent: JobTracker state - status: ${backupJobState?.status}, phase: ${backupJobState?.phase}, message: ${backupJobState?.message}")
-        Timber.d("HomeTabContent: Progress values - currentFileNumber: $currentFileNumber, totalFiles: $totalFiles, uploadProgress: $uploadProgress, totalProgress: $totalProgress")
+        Timber.d("HomeTabContent: Progress values - currentFileNumber: ${currentFileNumber.value}, totalFiles: ${totalFiles.value}, uploadProgress: ${uploadProgress.value}, totalProgress: ${totalProgress.value}")
 
         if (showUploadCompleted) {
             Timber.d("HomeTabContent: UPLOAD COMPLETION FLAG IS TRUE - should show 'Backup completed successfully'")
@@ -180,65 +182,69 @@ fun HomeTabContent(
     }
 
     // Track filter changes for debugging
-    LaunchedEffect(selectedFilter, photoGroups) {
+    LaunchedEffect(selectedFilter, photoGroups.value) {
         // This sums photos across every group in every year. For example, {2024: [3 photos, 2
         // photos], 2023: [4 photos]} gives 9.
-        val totalPhotosInGroups = photoGroups.values.sumOf { photos -> photos.sumOf { it.photos.size } }
-        Timber.d("HomeTabContent: Filter '$selectedFilter' resulted in ${photoGroups.size} year groups with $totalPhotosInGroups total photos")
-        
+        val groups = photoGroups.value
+        val totalPhotosInGroups = groups.values.sumOf { photos -> photos.sumOf { it.photos.size } }
+        Timber.d("HomeTabContent: Filter '$selectedFilter' resulted in ${groups.size} year groups with $totalPhotosInGroups total photos")
+
         // Debug: Log details of the first photo of the first group
-        if (photoGroups.isNotEmpty()) {
+        if (groups.isNotEmpty()) {
             // This takes the first key in the map's iteration order, and is reached only when the
             // map is not empty.
-            val firstYear = photoGroups.keys.first()
-            val firstPhoto = photoGroups[firstYear]?.firstOrNull()?.photos?.firstOrNull()
+            val firstYear = groups.keys.first()
+            val firstPhoto = groups[firstYear]?.firstOrNull()?.photos?.firstOrNull()
             if (firstPhoto != null) {
                 Timber.d("HomeTabContent: Sample photo - id: ${firstPhoto.id}, isFavorite: ${firstPhoto.isFavorite}, isVideo: ${firstPhoto.isVideo}")
             }
         }
     }
-    
+
     // Track multi-select mode changes for counter bar
     LaunchedEffect(isMultiSelectMode, selectedCount) {
         // The counter bar applies only in multi-select mode with at least one photo selected.
         // Multi-select with zero selected counts as hidden.
         val shouldShowCounterBar = isMultiSelectMode && selectedCount > 0
         Timber.d("🎯 ACTION BAR: isMultiSelectMode=$isMultiSelectMode, selectedCount=$selectedCount, shouldShow=$shouldShowCounterBar")
-        
+
         if (shouldShowCounterBar) {
             Timber.d("🚀 ACTION BAR: SHOULD SLIDE UP NOW!")
         } else {
             Timber.d("⬇️ ACTION BAR: SHOULD SLIDE DOWN NOW!")
         }
     }
-    
+
     // Pull-to-refresh state
-    var isRefreshing by remember { mutableStateOf(false) }
-    
+    val isRefreshingState = remember { mutableStateOf(false) }
+    val isRefreshing by isRefreshingState
+
     // State for upload logs dialog
     var showLogsDialog by remember { mutableStateOf(false) }
-    
+
     // State for fullscreen photo viewing
-    var showFullscreen by remember { mutableStateOf(false) }
-    var selectedPhotoId by remember { mutableStateOf<Long?>(null) }
-    
+    val showFullscreenState = remember { mutableStateOf(false) }
+    val showFullscreen by showFullscreenState
+    val selectedPhotoIdState = remember { mutableStateOf<Long?>(null) }
+
     // State for modern error dialog
     var showErrorDialog by remember { mutableStateOf(false) }
     var errorInfo by remember { mutableStateOf<ErrorInfo?>(null) }
-    
+
     // Track scroll state for hiding top elements and sticky bar
     // Use rememberSaveable to persist scroll position across navigation
     val scrollState = rememberSaveable(saver = LazyGridState.Saver, key = "home_tab_scroll_state") {
         LazyGridState(0, 0)
     }
-    var showTopElements by remember { mutableStateOf(true) }
+    val showTopElementsState = remember { mutableStateOf(true) }
+    val showTopElements by showTopElementsState
     // These start at 0 to match a new grid at the top, so the first emission from (0, 0) counts as
     // not scrolling down.
-    var lastScrollIndex by remember { mutableStateOf(0) }
-    var lastScrollOffset by remember { mutableStateOf(0) }
-    var consecutiveDownScrolls by remember { mutableStateOf(0) }
-    var isDraggingScrollbar by remember { mutableStateOf(false) }
-    
+    val lastScrollIndex = remember { mutableStateOf(0) }
+    val lastScrollOffset = remember { mutableStateOf(0) }
+    val consecutiveDownScrolls = remember { mutableStateOf(0) }
+    val isDraggingScrollbar = remember { mutableStateOf(false) }
+
     // Report top elements visibility to the parent
     LaunchedEffect(showTopElements) {
         // This runs again on every change of showTopElements, so the parent always mirrors the
@@ -249,7 +255,7 @@ fun HomeTabContent(
     // The top elements are forced visible on every entry, whatever visibility the parent held
     // before.
     LaunchedEffect(Unit) {
-        showTopElements = true
+        showTopElementsState.value = true
         onShowTopElementsChanged(true)
     }
 
@@ -257,68 +263,45 @@ fun HomeTabContent(
     LaunchedEffect(selectedFilter) {
         // Picking "Others" shows the top elements at once, without waiting for a scroll event.
         if (selectedFilter == "Others") {
-            showTopElements = true
+            showTopElementsState.value = true
             onShowTopElementsChanged(true)
         }
     }
-    
-    // Track scroll direction to decide when top elements are shown
+
+    // Track scroll direction to decide when top elements are shown. This emits only when the
+    // first visible item index or its scroll offset changes, so one fling gives a series of
+    // small steps rather than one event.
     LaunchedEffect(scrollState) {
-        // This emits only when the first visible item index or its scroll offset changes, so one
-        // fling gives a series of small steps rather than one event.
         snapshotFlow {
             Pair(scrollState.firstVisibleItemIndex, scrollState.firstVisibleItemScrollOffset)
-        }.collect { (firstVisibleItemIndex, firstVisibleItemScrollOffset) ->
-            if (!isDraggingScrollbar) {
-                // Down means a higher first visible index, or the same index with a larger offset.
-                // For example, (3, 120) to (3, 200) is down, and (3, 200) to (4, 0) is down. (4,
-                // 0) to (3, 180) is up, which resets the counter and shows the top elements.
-                val scrolledDown = firstVisibleItemIndex > lastScrollIndex ||
-                    (firstVisibleItemIndex == lastScrollIndex && firstVisibleItemScrollOffset > lastScrollOffset)
-                if (scrolledDown) {
-                    consecutiveDownScrolls++
-                } else {
-                    consecutiveDownScrolls = 0
-                    showTopElements = true
-                }
-                // With the "Others" filter the top elements stay visible whatever the scroll
-                // direction.
-                if (selectedFilter == "Others") {
-                    showTopElements = true
-                }
-            }
-            // These update even while the scrollbar is being dragged, so the next comparison after
-            // a drag starts from where the drag ended, not from before it.
-            lastScrollIndex = firstVisibleItemIndex
-            lastScrollOffset = firstVisibleItemScrollOffset
-        }
+        }.collect(
+            HomeTabScrollCollector(
+                isDraggingScrollbar = isDraggingScrollbar,
+                lastScrollIndex = lastScrollIndex,
+                lastScrollOffset = lastScrollOffset,
+                selectedFilter = selectedFilterState,
+                showTopElements = showTopElementsState,
+                consecutiveDownScrolls = consecutiveDownScrolls
+            )
+        )
     }
-    
-    // Smooth animation for top elements visibility
-    val topElementsAlpha by animateFloatAsState(
-        targetValue = if (showTopElements) 1f else 0f,
-        animationSpec = tween(300, easing = FastOutSlowInEasing),
-        label = "topElementsAlpha"
-    )
-    
+
     // Coroutine scope for scroll operations
     val scope = rememberCoroutineScope()
-    
+
     // Register one scroll-to-top action with both the model and the parent
     LaunchedEffect(scrollState) {
         // The model and the parent both receive this same lambda. The scroll runs in the
-        // composition scope, and the top elements are shown only after the animation to item 0
-        // finishes.
-        val scrollToTop: () -> Unit = {
+        // composition scope, and the top elements are shown only after the jump to item 0.
+        val scrollToTopAction: () -> Unit = {
             scope.launch {
-                scrollState.animateScrollToItem(0)
-                showTopElements = true
+                scrollToTop(scrollState, showTopElementsState)
             }
         }
-        model.registerScrollToTopCallback(scrollToTop)
-        onScrollToTopRequested(scrollToTop)
+        model.registerScrollToTopCallback(scrollToTopAction)
+        onScrollToTopRequested(scrollToTopAction)
     }
-    
+
     // Notify model when HomeScreen is resumed and clear foreground notifications
     LaunchedEffect(Unit) {
         // These run once each time this composable enters composition, not on every recomposition.
@@ -330,10 +313,10 @@ fun HomeTabContent(
     }
 
     // This is true only while the viewer is showing a photo opened by ID from a notification.
-    var isFromDownloadNotification by remember { mutableStateOf(false) }
-    
+    val isFromDownloadNotificationState = remember { mutableStateOf(false) }
+
     val viewerRequest by FullscreenViewerTrigger.viewerRequest.collectAsState()
-    
+
     // Handle fullscreen viewer requests from notifications
     LaunchedEffect(viewerRequest) {
         // A null request does nothing. Clearing the trigger after handling changes the key again,
@@ -342,50 +325,41 @@ fun HomeTabContent(
             Timber.d("HomeTabContent: Received fullscreen viewer request for photo ID: ${request.photoId}")
 
             // Find the photo in the current photo list
-            val targetPhoto = lastGridPhotos.find { it.id == request.photoId }
+            val targetPhoto = lastGridPhotos.value.find { it.id == request.photoId }
 
             // A photo already in the grid opens with the grid list, so the viewer can page through
             // its neighbours.
             if (targetPhoto != null) {
                 Timber.d("HomeTabContent: Found matching photo in grid, showing fullscreen viewer")
-                selectedPhotoId = targetPhoto.id
-                isFromDownloadNotification = false
-
-                // Navigate to viewer
-                showFullscreen = true
+                selectedPhotoIdState.value = targetPhoto.id
+                isFromDownloadNotificationState.value = false
+                showFullscreenState.value = true
             } else {
-                // Photo not in the current grid: open it directly by ID
+                // Photo not in the current grid: open it directly by ID. Setting this flag makes
+                // the viewer load its own snapshot, so it opens the photo by its ID alone.
                 Timber.d("HomeTabContent: Photo ID ${request.photoId} not in current grid - opening directly by ID")
-
-                // Setting this flag makes the viewer receive a null photo list, so it opens the
-                // photo by its ID alone.
-                selectedPhotoId = request.photoId
-                isFromDownloadNotification = true
-                showFullscreen = true
-
-                Timber.d("HomeTabContent: Set selectedPhotoId=${request.photoId}, showFullscreen=true, isFromDownloadNotification=true")
+                selectedPhotoIdState.value = request.photoId
+                isFromDownloadNotificationState.value = true
+                showFullscreenState.value = true
             }
 
             // Clear the request after processing
             FullscreenViewerTrigger.clearRequest()
         }
     }
-    
+
     // Pull-to-refresh state
     val pullRefreshState = rememberPullToRefreshState()
-    
-    // Pull-to-refresh handler
+
+    // Pull-to-refresh handler: the indicator stays on through the manual sync and one more second.
     val handleRefresh: () -> Unit = {
         scope.launch {
-            // The indicator stays on until refresh() returns, so it covers the whole call, not
-            // just the launch.
-            isRefreshing = true
-            model.refresh()
-            isRefreshing = false
+            pullRefreshSync(model, isRefreshingState)
         }
     }
 
     if (showLogsDialog) {
+        LaunchedEffect(Unit) { refreshUploadLogs(model) }
         AlertDialog(
             onDismissRequest = { showLogsDialog = false },
             title = { Text("Upload Logs") },
@@ -404,11 +378,9 @@ fun HomeTabContent(
                 }
             },
             confirmButton = {
-                TextButton(onClick = {
-                    scope.launch { model.clearLogs() }
-                }) {
-                    // Clearing keeps the dialog open, so the emptied log shows straight away.
-                    Text("Clear")
+                TextButton(onClick = { refreshUploadLogs(model) }) {
+                    // Refreshing keeps the dialog open, so the new log shows straight away.
+                    Text("Refresh")
                 }
             },
             dismissButton = {
@@ -422,9 +394,9 @@ fun HomeTabContent(
     // Fullscreen photo viewer dialog
     if (showFullscreen) {
         // Opened from a notification: the grid list is not passed
-        val photosToPass = if (isFromDownloadNotification) null else lastGridPhotos
+        val photosToPass = if (isFromDownloadNotificationState.value) null else lastGridPhotos.value
 
-        Timber.d("HomeTabContent: Showing fullscreen dialog for photoId=$selectedPhotoId, isFromDownloadNotification=$isFromDownloadNotification, photoList=${photosToPass?.size ?: "null"}")
+        Timber.d("HomeTabContent: Showing fullscreen dialog for photoId=${selectedPhotoIdState.value}, isFromDownloadNotification=${isFromDownloadNotificationState.value}, photoList=${photosToPass?.size ?: "null"}")
 
         // Back press closes the viewer and taps outside do not. The dialog takes the full width
         // and draws behind the system bars. Both close paths reset the notification flag, so the
@@ -432,8 +404,8 @@ fun HomeTabContent(
         Dialog(
             onDismissRequest = {
                 Timber.d("HomeTabContent: Fullscreen dialog dismissed")
-                showFullscreen = false
-                isFromDownloadNotification = false
+                showFullscreenState.value = false
+                isFromDownloadNotificationState.value = false
             },
             properties = DialogProperties(
                 dismissOnBackPress = true,
@@ -442,52 +414,17 @@ fun HomeTabContent(
                 decorFitsSystemWindows = false
             )
         ) {
-            com.obrono.gcloudbackup.presentation.viewer.FullscreenPhotoDialog(
-                initialPhotoId = selectedPhotoId,
-                photoList = photosToPass,
-                onDismiss = {
-                    showFullscreen = false
-                    isFromDownloadNotification = false
-                },
-                onPhotoSelectionChanged = onPhotoSelectionChanged,
-                onCalculateTargetPhoto = { direction, steps ->
-                    model.calculateViewerTargetPhoto(direction, steps)
-                },
-                onHasMoreInDirection = { direction ->
-                    // Check if viewer has more content in the given direction
-                    val currentCount = model.getViewerPhotoCount()
-                    val totalCount = model.viewerTotalCount.value
-                    val targetStorageId = model.viewerTargetStorageId.value
-                    
-                    when (direction) {
-                        "down" -> {
-                            // In either storage, more content remains while the viewer holds fewer
-                            // photos than viewerTotalCount. For example, 40 loaded of 120 gives
-                            // true, and 120 of 120 gives false. Directions other than "down" and
-                            // "up" always give false.
-                            if (targetStorageId == 2) {
-                                // Local storage - check if there are more local photos
-                                currentCount < totalCount
-                            } else {
-                                // Cloud storage - check if there are more cloud photos
-                                currentCount < totalCount
-                            }
-                        }
-                        "up" -> {
-                            if (targetStorageId == 1) {
-                                // Cloud storage - check if there are more cloud photos
-                                currentCount < totalCount
-                            } else {
-                                // Local storage - check if there are more local photos
-                                currentCount < totalCount
-                            }
-                        }
-                        else -> false
-                    }
-                },
-                    injectedViewPool = model.videoViewPool,
-                model = model
-            )
+            val viewerContent = remember(photosToPass) {
+                HomeTabPhotoViewerContent(
+                    viewModel = model,
+                    photoListToUse = photosToPass,
+                    onNavigateToAddAlbum = onNavigateToAddAlbum,
+                    isFromDownloadNotification = isFromDownloadNotificationState,
+                    selectedPhotoId = selectedPhotoIdState,
+                    showFullscreen = showFullscreenState
+                )
+            }
+            viewerContent()
         }
     }
 
@@ -527,13 +464,49 @@ fun HomeTabContent(
         },
         modifier = modifier.fillMaxSize()
     ) {
-        // Main content
-        Column(
-            modifier = Modifier.fillMaxSize()
-        ) {
-            // Main content
-            Text(text = "")
-        }
+        logHomeTabState(
+            shouldShowShimmer = (isLoading.value || isInitializing) && photoGroups.value.isEmpty(),
+            shouldShowEmpty = photoGroups.value.isEmpty() && !isLoading.value && !isInitializing && !isSyncingNow,
+            isSyncing = isSyncingNow,
+            photoGroups = photoGroups,
+            isLoading = isLoading,
+            isInitializing = isInitializingState
+        )
+        // Main content: skeleton, empty state or the grid with its status overlay
+        HomeTabContent(
+            isSyncing = isSyncingNow,
+            photoGroups = photoGroups,
+            isLoading = isLoading,
+            isInitializing = isInitializingState,
+            timelineYearCounts = timelineYearCounts,
+            selectedFilter = selectedFilterState,
+            filters = tabs,
+            isMultiSelectMode = isMultiSelectModeState,
+            selectedCount = selectedCountState,
+            selectedPhotoIds = selectedPhotoIds,
+            selectedPhotoId = selectedPhotoIdState,
+            lastGridPhotos = lastGridPhotos,
+            isFromDownloadNotification = isFromDownloadNotificationState,
+            showFullscreen = showFullscreenState,
+            scrollState = scrollState,
+            isPhotoListPartial = isPhotoListPartial,
+            isDraggingScrollbar = isDraggingScrollbar,
+            showTopElements = showTopElementsState,
+            viewModel = model,
+            context = context,
+            scope = scope,
+            currentFileNumber = currentFileNumber,
+            totalFiles = totalFiles,
+            uploadProgress = uploadProgress,
+            totalProgress = totalProgress,
+            lastBackupTime = lastBackupTime,
+            currentUploadingFile = currentUploadingFile,
+            currentProcessState = currentProcessState,
+            onNavigateToStore = onNavigateToStore,
+            onNavigateToManageDevices = onNavigateToManageDevices,
+            onNavigateToRestoreCategory = onNavigateToRestoreCategory,
+            onShowNotification = onShowNotification
+        )
     }
 }
 
@@ -573,18 +546,12 @@ private fun MultiSelectCounterCard(
                     modifier = Modifier.size(20.dp),
                     contentAlignment = Alignment.Center
                 ) {
-                    AnimatedVisibility(
-                        visible = true,
-                        enter = fadeIn(),
-                        exit = fadeOut()
-                    ) {
-                        Text(
-                            text = "$selectedCount",
-                            style = MaterialTheme.typography.labelMedium,
-                            color = MaterialTheme.colorScheme.primary,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
-                        )
-                    }
+                    Text(
+                        text = "$selectedCount",
+                        style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.primary,
+                        fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
+                    )
                 }
                 
                 // This spacing keeps the count text at a fixed gap from the 20 dp box on the left.
@@ -601,8 +568,8 @@ private fun MultiSelectCounterCard(
                     AnimatedContent(
                         targetState = selectedCount,
                         transitionSpec = {
-                            (fadeIn(animationSpec = tween(150, easing = HomeAnimations.StandardEasing)) togetherWith
-                             fadeOut(animationSpec = tween(100, easing = HomeAnimations.StandardEasing)))
+                            (fadeIn(animationSpec = tween(150, easing = HomeAnimations.standardEasing)) togetherWith
+                             fadeOut(animationSpec = tween(100, easing = HomeAnimations.standardEasing)))
                         },
                         label = "count_animation"
                     ) { count ->

@@ -134,35 +134,35 @@ fun BoxScope.HomeTabContent(
                 onBackupNow = {
                     // Log button click for analytics
                     AnalyticsHelper.logButtonClick(context, "Screen Home - action - Backup Now")
-                    scope.launch { viewModel.startBackup() }
+                    scope.launch(block = onStartUpload(viewModel))
                 },
                 onResumeBackup = {
-                    scope.launch { viewModel.resumeBackup() }
+                    scope.launch(block = onRetryUpload(viewModel))
                 },
                 onStopBackup = {
                     // Log button click for analytics
                     AnalyticsHelper.logButtonClick(context, "Screen Home - action - Stop Backup")
-                    scope.launch { viewModel.stopBackup() }
+                    scope.launch(block = onStopService(viewModel))
                 },
                 onStartBackup = {
                     // Log button click for analytics
                     AnalyticsHelper.logButtonClick(context, "Screen Home - action - Backup Now")
-                    scope.launch { viewModel.startBackup() }
+                    scope.launch(block = onStartUpload(viewModel))
                 },
                 onStopUpload = {
                     // Log button click for analytics
                     AnalyticsHelper.logButtonClick(context, "Screen Home - action - Stop Backup")
-                    scope.launch { viewModel.stopBackup() }
+                    scope.launch(block = onStopService(viewModel))
                 },
                 onResumeUpload = {
-                    scope.launch { viewModel.resumeBackup() }
+                    scope.launch(block = onRetryUpload(viewModel))
                 },
                 onRenewAccount = {
                     Timber.d("HomeTabContent: UnifiedStatusCard onNavigateToStore callback triggered")
                     onNavigateToStore()
                 },
                 onRetry = {
-                    scope.launch { viewModel.resumeBackup() }
+                    scope.launch(block = onRetryUpload(viewModel))
                 },
                 onReconnectDevice = onNavigateToManageDevices,
                 modifier = Modifier
@@ -223,35 +223,35 @@ fun BoxScope.HomeTabContent(
                     onBackupNow = {
                         // Log button click for analytics
                         AnalyticsHelper.logButtonClick(context, "Screen Home - action - Backup Now")
-                        scope.launch { viewModel.startBackup() }
+                        scope.launch(block = onStartUpload(viewModel))
                     },
                     onResumeBackup = {
-                        scope.launch { viewModel.resumeBackup() }
+                        scope.launch(block = onUploadRetry(viewModel))
                     },
                     onStopBackup = {
                         // Log button click for analytics
                         AnalyticsHelper.logButtonClick(context, "Screen Home - action - Stop Backup")
-                        scope.launch { viewModel.stopBackup() }
+                        scope.launch(block = onStopServiceSecond(viewModel))
                     },
                     onStartBackup = {
                         // Log button click for analytics
                         AnalyticsHelper.logButtonClick(context, "Screen Home - action - Backup Now")
-                        scope.launch { viewModel.startBackup() }
+                        scope.launch(block = onStartUpload(viewModel))
                     },
                     onStopUpload = {
                         // Log button click for analytics
                         AnalyticsHelper.logButtonClick(context, "Screen Home - action - Stop Backup")
-                        scope.launch { viewModel.stopBackup() }
+                        scope.launch(block = onStopServiceSecond(viewModel))
                     },
                     onResumeUpload = {
-                        scope.launch { viewModel.resumeBackup() }
+                        scope.launch(block = onUploadRetry(viewModel))
                     },
                     onRenewAccount = {
                         Timber.d("HomeTabContent: UnifiedStatusCard onNavigateToStore callback triggered")
                         onNavigateToStore()
                     },
                     onRetry = {
-                        scope.launch { viewModel.resumeBackup() }
+                        scope.launch(block = onUploadRetry(viewModel))
                     },
                     onReconnectDevice = onNavigateToManageDevices,
                     modifier = Modifier
@@ -438,17 +438,17 @@ fun BoxScope.HomeTabContent(
                     isMultiSelectMode = isMultiSelectMode.value,
                     selectedCount = selectedCount.value,
                     onDisableMultiSelectMode = { viewModel.disableMultiSelectMode() },
-                    onBackupNow = { scope.launch { viewModel.startBackup() } },
-                    onResumeBackup = { scope.launch { viewModel.resumeBackup() } },
-                    onStopBackup = { scope.launch { viewModel.stopBackup() } },
-                    onStartBackup = { scope.launch { viewModel.startBackup() } },
-                    onStopUpload = { scope.launch { viewModel.stopBackup() } },
-                    onResumeUpload = { scope.launch { viewModel.resumeBackup() } },
+                    onBackupNow = { scope.launch(block = onStartUpload(viewModel)) },
+                    onResumeBackup = { scope.launch(block = onUploadRetry(viewModel)) },
+                    onStopBackup = { scope.launch(block = onUploadStopService(viewModel)) },
+                    onStartBackup = { scope.launch(block = onStartUpload(viewModel)) },
+                    onStopUpload = { scope.launch(block = onCancelUpload(viewModel)) },
+                    onResumeUpload = { scope.launch(block = onUploadRetry(viewModel)) },
                     onRenewAccount = {
                         Timber.d("HomeTabContent: UnifiedStatusCard onNavigateToStore callback triggered")
                         onNavigateToStore()
                     },
-                    onRetry = { scope.launch { viewModel.resumeBackup() } },
+                    onRetry = { scope.launch(block = onUploadRetry(viewModel)) },
                     onReconnectDevice = onNavigateToManageDevices,
                     modifier = Modifier
                         .fillMaxWidth()

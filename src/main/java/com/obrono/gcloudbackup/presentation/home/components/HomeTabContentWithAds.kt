@@ -23,7 +23,7 @@ fun HomeTabContentWithAds(
 
     // Only BottomBannerWrapper is added around HomeTabContent; every callback and isAddingToAlbum
     // passes through unchanged.
-    BottomBannerWrapper {
+    BottomBannerWrapper(content = {
         // fillMaxSize is chained after the caller's modifier, so the content always fills the
         // space the wrapper gives it.
         HomeTabContent(
@@ -36,5 +36,5 @@ fun HomeTabContentWithAds(
             modifier = modifier.fillMaxSize(),
             isAddingToAlbum = isAddingToAlbum
         )
-    }
+    })
 }

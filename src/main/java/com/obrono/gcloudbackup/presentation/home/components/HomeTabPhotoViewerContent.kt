@@ -25,13 +25,13 @@ class HomeTabPhotoViewerContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        if (isFromDownloadNotification.getValue()) {
+        if (isFromDownloadNotification.value) {
             // Load photos for download notification photo viewer
-            Timber.d("HomeTabContent: Loading fullscreen viewer for download notification with photo ID ${selectedPhotoId.getValue()}")
+            Timber.d("HomeTabContent: Loading fullscreen viewer for download notification with photo ID ${selectedPhotoId.value}")
 
             // photoId keys both remember and LaunchedEffect. A new ID drops the old snapshot and
             // loads again.
-            val photoId = selectedPhotoId.getValue()
+            val photoId = selectedPhotoId.value
 
             // Use remember to cache the photo list with a snapshot
             val photoListSnapshot = remember(photoId) { mutableStateOf<PhotoViewerSnapshot?>(null) }
@@ -40,48 +40,52 @@ class HomeTabPhotoViewerContent(
             LaunchedEffect(photoId) {
                 // The viewer uses the snapshot's own photos and selected ID, not photoListToUse or
                 // selectedPhotoId.
-                viewModel.getPhotoViewerSnapshot()
+                runCatching {
+                    checkNotNull(photoId?.let { viewModel.createPhotoViewerSnapshot(it) }) {
+                        "No snapshot for photo $photoId"
+                    }
+                }
                     .onSuccess { snapshot ->
-                        photoListSnapshot.setValue(snapshot)
+                        photoListSnapshot.value = snapshot
                     }
                     .onFailure { error ->
                         Timber.e(error, "HomeTabContent: Failed to load photo viewer snapshot, closing viewer")
                         // All three states are reset on failure. The viewer closes, and the next
                         // open takes the grid path unless the flag is set again.
-                        selectedPhotoId.setValue(0L)
-                        showFullscreen.setValue(false)
-                        isFromDownloadNotification.setValue(false)
+                        selectedPhotoId.value = 0L
+                        showFullscreen.value = false
+                        isFromDownloadNotification.value = false
                     }
             }
 
             // Only render the viewer when photos are loaded
-            val snapshot = photoListSnapshot.getValue()
+            val snapshot = photoListSnapshot.value
             // Nothing is drawn until the snapshot arrives. After a failure it stays null while the
             // viewer is closed.
             if (snapshot != null) {
                 PhotoViewerScreen(
                     photos = snapshot.photos,
                     initialPhotoId = snapshot.selectedPhotoId,
-                    onAddToAlbum = onNavigateToAddAlbum,
-                    onDismiss = {
+                    onNavigateToAddToAlbum = { ids, albumId -> onNavigateToAddAlbum(ids, albumId ?: 0L) },
+                    onClose = {
                         Timber.d("HomeTabContent: Fullscreen viewer closed (download notification)")
-                        showFullscreen.setValue(false)
-                        isFromDownloadNotification.setValue(false)
+                        showFullscreen.value = false
+                        isFromDownloadNotification.value = false
                     }
                 )
             }
         } else {
             // Use regular photo viewer when not from download notification
-            Timber.d("HomeTabContent: Loading fullscreen viewer from grid with photo ID ${selectedPhotoId.getValue()}")
+            Timber.d("HomeTabContent: Loading fullscreen viewer from grid with photo ID ${selectedPhotoId.value}")
             // A null list opens the viewer with no photos rather than failing.
             PhotoViewerScreen(
                 photos = photoListToUse ?: emptyList(),
-                initialPhotoId = selectedPhotoId.getValue(),
-                onAddToAlbum = onNavigateToAddAlbum,
-                onDismiss = {
+                initialPhotoId = selectedPhotoId.value,
+                onNavigateToAddToAlbum = { ids, albumId -> onNavigateToAddAlbum(ids, albumId ?: 0L) },
+                onClose = {
                     Timber.d("HomeTabContent: Fullscreen viewer closed")
-                    showFullscreen.setValue(false)
-                    isFromDownloadNotification.setValue(false)
+                    showFullscreen.value = false
+                    isFromDownloadNotification.value = false
                 }
             )
         }

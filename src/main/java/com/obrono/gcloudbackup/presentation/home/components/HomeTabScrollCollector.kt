@@ -22,56 +22,56 @@ class HomeTabScrollCollector(
         val firstVisibleOffset = value.second
         
         // Skip scroll processing if user is dragging scrollbar
-        if (isDraggingScrollbar.getValue()) {
+        if (isDraggingScrollbar.value) {
             // The position is still recorded while dragging, so the first emission after release
             // compares against where the drag ended.
-            lastScrollIndex.setValue(firstVisibleIndex)
-            lastScrollOffset.setValue(firstVisibleOffset)
+            lastScrollIndex.value = firstVisibleIndex
+            lastScrollOffset.value = firstVisibleOffset
             return
         }
         
         // If current category is "Others", always show top immediately
-        if (selectedFilter.getValue() == "Others") {
-            if (!showTopElements.getValue()) {
-                showTopElements.setValue(true)
+        if (selectedFilter.value == "Others") {
+            if (!showTopElements.value) {
+                showTopElements.value = true
             }
             return
         }
         
         // Down means a higher index, or the same index with a larger offset. For example, (4, 10)
         // after (4, 0) is down, but (3, 500) after (4, 0) is not.
-        val isScrollingDown = firstVisibleIndex > lastScrollIndex.getValue() || 
-                          (firstVisibleIndex >= lastScrollIndex.getValue() && firstVisibleOffset > lastScrollOffset.getValue())
+        val isScrollingDown = firstVisibleIndex > lastScrollIndex.value || 
+                          (firstVisibleIndex >= lastScrollIndex.value && firstVisibleOffset > lastScrollOffset.value)
         
         // This is checked before direction, so index 0 with an offset under 100 always shows top
         // elements, even while moving down.
         if (firstVisibleIndex == 0 && firstVisibleOffset < 100) {
             // Always show top elements when at the very top
-            showTopElements.setValue(true)
-            consecutiveDownScrolls.setValue(0)
-        } else if (!isScrollingDown && !showTopElements.getValue() && firstVisibleIndex <= lastScrollIndex.getValue() - 1) {
+            showTopElements.value = true
+            consecutiveDownScrolls.value = 0
+        } else if (!isScrollingDown && !showTopElements.value && firstVisibleIndex <= lastScrollIndex.value - 1) {
             // Show top elements immediately when scrolling up (not near top)
-            showTopElements.setValue(true)
-            consecutiveDownScrolls.setValue(0)
-        } else if (isScrollingDown && showTopElements.getValue()) {
+            showTopElements.value = true
+            consecutiveDownScrolls.value = 0
+        } else if (isScrollingDown && showTopElements.value) {
             // If scrolling down and currently showing top elements, hide them only after a jump of
             // at least 3 items or more than 20 consecutive down scrolls
-            consecutiveDownScrolls.setValue(consecutiveDownScrolls.getValue() + 1)
+            consecutiveDownScrolls.value = consecutiveDownScrolls.value + 1
             
             // The counter was already incremented for this emission. Hiding happens on a jump such
             // as index 2 to 5, or on the 21st consecutive down emission.
-            if (firstVisibleIndex >= lastScrollIndex.getValue() + 3 || consecutiveDownScrolls.getValue() > 20) {
-                showTopElements.setValue(false)
-                consecutiveDownScrolls.setValue(0)
+            if (firstVisibleIndex >= lastScrollIndex.value + 3 || consecutiveDownScrolls.value > 20) {
+                showTopElements.value = false
+                consecutiveDownScrolls.value = 0
             }
         } else if (!isScrollingDown) {
             // Reset consecutive down scrolls when scrolling up
-            consecutiveDownScrolls.setValue(0)
+            consecutiveDownScrolls.value = 0
         }
         
         // The "Others" and drag branches return earlier. In "Others" the last position is left
         // unchanged.
-        lastScrollIndex.setValue(firstVisibleIndex)
-        lastScrollOffset.setValue(firstVisibleOffset)
+        lastScrollIndex.value = firstVisibleIndex
+        lastScrollOffset.value = firstVisibleOffset
     }
 }

@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
     cacheKey: String,
     adjacentPhotoIds: List<Long>,
     scope: CoroutineScope,
-    thumbnailUrl: MutableState<String>,
+    thumbnailUrl: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     loadAttempts: MutableState<Int>
 ) {
@@ -61,20 +61,19 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
                 // Each literal "+" is percent-encoded as a space, so "a+b.jpg" becomes
                 // "a%20b.jpg".
                 val encodedUrl = url.toString().replace("+", "%20")
-                thumbnailUrl.value = encodedUrl
-                isLoading.value = false
-                loadAttempts.value = 0 // Reset attempts on success
+                // Resets attempts on success
+                resetThumbnailLoad(encodedUrl, thumbnailUrl, isLoading, loadAttempts)
             }
 
             requestManager.completeRequest(photoId)
         } else {
             withContext(Dispatchers.Main) {
-                setThumbnailMissing(photoId, loadAttempts, isLoading, thumbnailUrl)
+                retryNullThumbnailUrl(photoId, loadAttempts, isLoading, thumbnailUrl)
             }
         }
 
         // Preloading happens only on the home tab, and never while a batch load is in progress.
-        if (!ThumbnailUrlCache.batchLoadingStatus && albumDetailsViewModel == null && sharedFilesViewModel == null && aiSearchResultsViewModel == null) {
+        if (!ThumbnailUrlCache.getBatchLoadingStatus() && albumDetailsViewModel == null && sharedFilesViewModel == null && aiSearchResultsViewModel == null) {
             if(adjacentPhotoIds.isNotEmpty()){
                 preloadAdjacentThumbnails(adjacentPhotoIds, viewModel, scope, loadThumbnail)
             }
@@ -84,7 +83,7 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
         // there. The rethrow lets cancellation propagate.
         Timber.d("OnDemandThumbnail: Load cancelled for photo $photoId (cell left viewport)")
         withContext(Dispatchers.Main) {
-            setLoadingFalse(isLoading)
+            stopLoading(isLoading)
         }
         // Release the request in the manager
         requestManager.completeRequest(photoId)
@@ -93,7 +92,7 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
         // Other failures end here and are recorded through setLoadFailed.
         Timber.e(e, "Error loading thumbnail for photo $photoId")
         withContext(Dispatchers.Main) {
-            setLoadFailed(photoId, loadAttempts, isLoading)
+            retryThumbnailError(photoId, loadAttempts, isLoading)
         }
         // Don't rethrow
     }

@@ -14,6 +14,6 @@ fun logHomeTabState(
 ) {
     // "Photos" is the number of map keys, not the photo count. The values are read at call time.
     Timber.tag("DATABASE_LOAD_TAG").d(
-        "UI State - Shimmer: $shouldShowShimmer, Empty: $shouldShowEmpty, Photos: ${photoGroups.getValue().size}, isLoading: ${isLoading.getValue()}, isInitializing: ${isInitializing.getValue()}, isSyncing: $isSyncing"
+        "UI State - Shimmer: $shouldShowShimmer, Empty: $shouldShowEmpty, Photos: ${photoGroups.value.size}, isLoading: ${isLoading.value}, isInitializing: ${isInitializing.value}, isSyncing: $isSyncing"
     )
 }

@@ -186,7 +186,7 @@ class NavigationDrawerColumnContent(
                         } else {
                             // An empty or whitespace-only email falls back to the plain base
                             // address, with no sign-in.
-                            NygmaIntegration.baseUrl
+                            NygmaIntegration.getBaseUrl()
                         }
                         openUrlSafely(context, url)
                     },

@@ -35,7 +35,7 @@ import timber.log.Timber
  * One manager instance is shared by every thumbnail in this file, so active-request tracking and
  * disposal apply across all of them.
  */
-private val requestManager = ThumbnailRequestManager.getInstance()
+internal val requestManager = ThumbnailRequestManager.getInstance()
 
 /**
  * A composable that lazily loads and displays thumbnail images from the API.
@@ -110,72 +110,29 @@ fun OnDemandThumbnail(
         // key change does not cancel the request; it is cancelled only when this composable leaves
         // composition.
         coroutineScope.launch(Dispatchers.IO) {
-            try {
-                // Use thumbnailRequestManager to handle the request
-                requestManager.requestThumbnail(
-                    photoId = photoId,
-                    priority = priority,
-                    sharedFilesViewModel = sharedFilesViewModel,
-                    isVideo = isVideo,
-                    loadThumbnail = loadThumbnail,
-                    albumDetailsViewModel = albumDetailsViewModel,
-                    aiSearchResultsViewModel = aiSearchResultsViewModel,
-                    homeViewModel = viewModel
-                ) { result ->
-                    isLoading.value = false
-
-                    // A success with a null url leaves thumbnailUrl null and isLoading false,
-                    // which shows the broken-image state.
-                    result.fold(
-                        onSuccess = { url ->
-                            if (url != null) {
-                                thumbnailUrl.value = url
-                                // The key includes isVideo and the variant, so the small and large
-                                // URLs of one photo are cached separately, e.g. "42_false_true"
-                                // and "42_false_false".
-                                ThumbnailUrlCache.put(cacheKey, url)
-                                retryCount.value = 0
-
-                                // Prefetch neighbouring thumbnails once this one has loaded
-                                if (adjacentPhotoIds.isNotEmpty()) {
-                                    // Prefetching starts only after this photo's URL has loaded.
-                                    preloadAdjacentThumbnails(adjacentPhotoIds, viewModel, coroutineScope, loadThumbnail)
-                                } else {
-                                    // Fall back to default sequential prefetching if no adjacent IDs provided
-                                    preloadNextThumbnails(photoId, isVideo, 8, viewModel, coroutineScope, loadThumbnail)
-                                }
-                            }
-                            // A null url means the data was not available
-                        },
-                        onFailure = { error ->
-                            // Mark as failed if not cancelled
-                            if (error !is CancellationException) {
-                                retryCount.value++
-                                Timber.e("Failed to load thumbnail for photo $photoId: ${error.message}")
-                            }
-                        }
-                    )
-                }
-            } catch (e: CancellationException) {
-                // Expected during scrolling - request was cancelled
-                Timber.v("Request cancelled for photo $photoId (expected during scroll)")
-                // A cancelled request clears the loading state without counting as a failure.
-                isLoading.value = false
-                // Don't retry cancelled requests
-            } catch (e: Exception) {
-                Timber.e(e, "Error loading thumbnail for photo $photoId")
-                isLoading.value = false
-                retryCount.value++
-            }
+            loadThumbnailJob(
+                photoId = photoId,
+                priority = priority,
+                sharedFilesViewModel = sharedFilesViewModel,
+                isVideo = isVideo,
+                loadThumbnail = loadThumbnail,
+                albumDetailsViewModel = albumDetailsViewModel,
+                aiSearchResultsViewModel = aiSearchResultsViewModel,
+                viewModel = viewModel,
+                cacheKey = cacheKey,
+                adjacentPhotoIds = adjacentPhotoIds,
+                scope = coroutineScope,
+                thumbnailUrl = thumbnailUrl,
+                isLoading = isLoading,
+                loadAttempts = retryCount
+            )
         }
     }
 
     // Keyed on photoId: when the id changes, onDispose runs with the previous id before the new
     // effect starts, releasing that photo's request in the manager.
     DisposableEffect(photoId) {
-        onDispose {
-            requestManager.onDispose(photoId)
-        }
+        OnDemandThumbnailDisposable(photoId)
     }
 
     // Display thumbnail with a loading placeholder or error state
@@ -190,12 +147,10 @@ fun OnDemandThumbnail(
         when {
             url != null -> {
                 GlideImageLoader(
-                    url = url,
+                    imageUrl = url,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = contentScale,
-                    enableCrossFade = enableCrossFade,
-                    enableLazyLoading = enableLazyLoading,
-                    loadThumbnail = loadThumbnail,
+                    crossFade = enableCrossFade,
                 )
             }
 
@@ -247,7 +202,7 @@ fun OnDemandThumbnail(
 /**
  * Preloads adjacent thumbnails (for swipe navigation) in a single batch request.
  */
-private fun preloadAdjacentThumbnails(
+internal fun preloadAdjacentThumbnails(
     adjacentPhotoIds: List<Long>,
     viewModel: HomeTabViewModel,
     coroutineScope: CoroutineScope,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the loading flag and the attempt count so a new URL starts fresh.
  */
-private suspend fun resetThumbnailLoad(
+internal suspend fun resetThumbnailLoad(
     url: String,
     thumbnailUrl: MutableState<String?>,
     isLoading: MutableState<Boolean>,

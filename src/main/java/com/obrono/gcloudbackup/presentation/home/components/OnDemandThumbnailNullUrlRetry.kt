@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
-private suspend fun retryNullThumbnailUrl(
+internal suspend fun retryNullThumbnailUrl(
     photoId: Long,
     loadAttempts: MutableState<Int>,
     isLoading: MutableState<Boolean>,

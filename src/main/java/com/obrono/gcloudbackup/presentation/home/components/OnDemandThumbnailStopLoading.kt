@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears only the loading flag; the URL and attempt count stay as they are.
  */
-private suspend fun stopLoading(isLoading: MutableState<Boolean>) {
+internal suspend fun stopLoading(isLoading: MutableState<Boolean>) {
     with(isLoading) { value = false }
 }

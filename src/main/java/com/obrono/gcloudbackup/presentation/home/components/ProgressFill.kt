@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import com.obrono.gcloudbackup.ui.theme.progressBackground
+import com.obrono.gcloudbackup.ui.theme.ProgressBackground
 
 /**
  * The receiver means this can only be called inside AnimatedVisibility content.
@@ -29,7 +29,7 @@ internal fun AnimatedVisibilityScope.ProgressFill(
             .fillMaxWidth()
             .height(4.dp)
             .clip(RoundedCornerShape(2.dp))
-            .background(progressBackground),
+            .background(ProgressBackground),
         contentAlignment = Alignment.TopStart
     ) {
         // Skip drawing the fill for negligible progress

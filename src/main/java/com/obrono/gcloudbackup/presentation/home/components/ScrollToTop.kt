@@ -10,5 +10,5 @@ suspend fun scrollToTop(
     // scrollToItem suspends, so the flag is set only after the jump to item 0.
     scrollState.scrollToItem(0)
     // Always show top elements after scrolling back to the top
-    showTopElements.setValue(true)
+    showTopElements.value = true
 }

@@ -84,9 +84,9 @@ data class SharedItemMetadata(
         val canUseThumbnailFallback = canUseThumbnailFallback(isVideo)
         return FileMetadata(
             fileName = fileName,
-            thumbnailUrl = if (canUseThumbnailFallback) largeThumbUrl
+            largeThumbUrl = if (canUseThumbnailFallback) largeThumbUrl
                           else (largeThumbUrl ?: videoThumbUrl),
-            isColdStorage = canUseThumbnailFallback
+            shouldFallBackToThumb = canUseThumbnailFallback
         )
     }
 }

@@ -197,7 +197,7 @@ fun HomeNavHost(
                     Timber.d("HomeNavHost: Navigating to AlbumDetails for album ${album.id} - ${album.name}")
                     onNavigateToAlbumDetails(album.id, album.name)
                 },
-                onCreateAlbumClick = {
+                onCreateFirstAlbum = {
                     Timber.d("HomeNavHost: Navigating to CreateAlbum for first empty album")
                     onNavigateToCreateAlbum(emptyList())
                 }

@@ -1,6 +1,6 @@
 package com.obrono.gcloudbackup.presentation.home.navigation
 
-private enum class TabPosition(val order: Int) {
+internal enum class TabPosition(val order: Int) {
     /**
      * Each order equals its ordinal; reordering entries must keep both aligned.
      */

@@ -83,9 +83,9 @@ internal class AnimatedHomeBottomBar(
                 animationSpec = tween(durationMillis = 300, easing = EaseInCubic)
             ) + fadeOut(animationSpec = tween(durationMillis = 200)),
             content = {
-                HomeBottomBar(
+                with(HomeScreenBottomBarContent(
                     bottomBarHeightPx = bottomBarHeightPx,
-                    currentBottomNavItem = currentBottomNavItem,
+                    currentBottomNavItem = currentBottomNavItem ?: BottomNavItem.Home,
                     context = context,
                     homeTabViewModel = homeTabViewModel,
                     navController = navController,
@@ -113,7 +113,7 @@ internal class AnimatedHomeBottomBar(
                     pendingColdStorageAction = pendingColdStorageAction,
                     showColdStorageWarningDialog = showColdStorageWarningDialog,
                     showMoreOptionsSheet = showMoreOptionsSheet
-                )
+                )) { Content() }
             }
         )
     }

@@ -5,7 +5,7 @@ import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeBottomNavOverlayV
 /**
  * Helper to check overlay for current tab.
  */
-private suspend fun checkOverlayForTabRoute(
+internal suspend fun checkOverlayForTabRoute(
     overlayViewModel: HomeBottomNavOverlayViewModel,
     currentTabRoute: String,
 ) {

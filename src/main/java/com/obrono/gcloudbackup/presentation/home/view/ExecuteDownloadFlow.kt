@@ -23,24 +23,21 @@ internal suspend fun executeDownloadFlow(
     notificationIcon: MutableState<androidx.compose.ui.graphics.vector.ImageVector>,
     notificationKey: MutableState<Int>
 ) {
-    setProcessingAction(processingAction, "download")
+    processingAction.value = "download"
     // Read once before the try so the catch block can still word its message by selection size.
     val selectedPhotos = homeTabViewModel.getSelectedPhotos()
     // Only selections of more than ten files get a progress entry. With exactly ten or fewer,
     // currentOperation is left as it was.
     if (selectedPhotos.size > 10) {
-        setCurrentOperation(
-            currentOperation,
-            com.obrono.gcloudbackup.presentation.OperationProgress(
+        currentOperation.value = com.obrono.gcloudbackup.presentation.OperationProgress(
                 com.obrono.gcloudbackup.presentation.LongRunningOperation.DOWNLOAD,
                 selectedPhotos.size
             )
-        )
     }
     try {
         val fileIds = selectedPhotos.map { it.id }
         // True if any one selected item is a video, e.g. one video among 20 photos.
-        val hasVideos = selectedPhotos.any { photo -> photo.isVideo() }
+        val hasVideos = selectedPhotos.any { photo -> photo.isVideo }
         val result = homeTabViewModel.downloadFilesWithManager(fileIds, hasVideos)
         // Every outcome ends multi-select mode. Only the Failed branch and the catch also reset
         // currentOperation; the other outcomes leave it set.
@@ -71,7 +68,7 @@ internal suspend fun executeDownloadFlow(
                 }
                 showSlideInNotification(scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey, errorMessage, false, Icons.Default.Warning)
                 homeTabViewModel.disableMultiSelectMode()
-                setCurrentOperation(currentOperation, null)
+                currentOperation.value = null
             }
         }
     } catch (e: Exception) {
@@ -88,10 +85,10 @@ internal suspend fun executeDownloadFlow(
         }
         showSlideInNotification(scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey, errorMessage, false, Icons.Default.Warning)
         homeTabViewModel.disableMultiSelectMode()
-        setCurrentOperation(currentOperation, null)
+        currentOperation.value = null
     } finally {
         // Runs after success, failure and the catch alike, so processingAction is reset whatever
         // the result.
-        setProcessingAction(processingAction, null)
+        processingAction.value = null
     }
 }

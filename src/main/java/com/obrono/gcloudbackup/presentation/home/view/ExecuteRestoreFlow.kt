@@ -23,20 +23,17 @@ internal suspend fun executeRestoreFlow(
     notificationIcon: MutableState<androidx.compose.ui.graphics.vector.ImageVector>,
     notificationKey: MutableState<Int>
 ) {
-    setProcessingAction(processingAction, "restore")
+    processingAction.value = "restore"
     // Read once before the try so the catch block can still use the selection size.
     val selectedPhotos = homeTabViewModel.getSelectedPhotos()
     // Unlike downloads, restore records progress for any selection size, even a single file.
-    setCurrentOperation(
-        currentOperation,
-        com.obrono.gcloudbackup.presentation.OperationProgress(
+    currentOperation.value = com.obrono.gcloudbackup.presentation.OperationProgress(
             com.obrono.gcloudbackup.presentation.LongRunningOperation.RESTORE,
             selectedPhotos.size
         )
-    )
     try {
         val fileIds = selectedPhotos.map { it.id }
-        val hasVideos = selectedPhotos.any { photo -> photo.isVideo() }
+        val hasVideos = selectedPhotos.any { photo -> photo.isVideo }
         val result = homeTabViewModel.restoreFilesWithManager(fileIds, hasVideos)
         // Every outcome ends multi-select mode. Only Failed and the catch clear currentOperation;
         // success, partial and existing results leave it set.
@@ -65,7 +62,7 @@ internal suspend fun executeRestoreFlow(
                 }
                 showSlideInNotification(scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey, errorMessage, false, Icons.Default.Warning)
                 homeTabViewModel.disableMultiSelectMode()
-                setCurrentOperation(currentOperation, null)
+                currentOperation.value = null
             }
         }
     } catch (e: Exception) {
@@ -84,9 +81,9 @@ internal suspend fun executeRestoreFlow(
         }
         showSlideInNotification(scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey, errorMessage, false, Icons.Default.Warning)
         homeTabViewModel.disableMultiSelectMode()
-        setCurrentOperation(currentOperation, null)
+        currentOperation.value = null
     } finally {
         // Always runs, so processingAction is cleared on success, failure and after the catch.
-        setProcessingAction(processingAction, null)
+        processingAction.value = null
     }
 }

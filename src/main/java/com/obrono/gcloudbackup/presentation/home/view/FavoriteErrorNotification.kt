@@ -45,3 +45,47 @@ class FavoriteErrorNotification(
         )
     }
 }
+
+/**
+ * Shows an appropriate error notification based on the error type.
+ *
+ * @param e The exception that was thrown
+ */
+private fun showFavoriteErrorNotification(
+    scope: CoroutineScope,
+    e: Exception,
+    context: Context,
+    showNotification: MutableState<Boolean>,
+    notificationMessage: MutableState<String>,
+    notificationIsSuccess: MutableState<Boolean>,
+    notificationIcon: MutableState<ImageVector>,
+    notificationKey: MutableState<Int>,
+) {
+    val errorInfo = ErrorHandler.mapException(e)
+    // Every error type yields a message, and any type not listed falls back to the generic string.
+    // The notification is always shown as a failure with the warning icon.
+    val message = when (errorInfo.type) {
+        ErrorType.NO_INTERNET -> context.getString(R.string.favorite_network_error)
+        ErrorType.NETWORK_TIMEOUT -> context.getString(R.string.favorite_timeout_error)
+        // These three server-side types share one message.
+        ErrorType.SERVER_ERROR,
+        ErrorType.BAD_GATEWAY,
+        ErrorType.GATEWAY_TIMEOUT,
+            -> context.getString(R.string.favorite_server_error)
+
+        ErrorType.UPLOAD_PERMISSION_DENIED -> context.getString(R.string.favorite_permission_error)
+        else -> context.getString(R.string.favorite_generic_error)
+    }
+
+    showSlideInNotification(
+        scope,
+        showNotification,
+        notificationMessage,
+        notificationIsSuccess,
+        notificationIcon,
+        notificationKey,
+        message,
+        false,
+        Icons.Filled.Warning,
+    )
+}

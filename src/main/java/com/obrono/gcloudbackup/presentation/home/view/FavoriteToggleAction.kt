@@ -28,7 +28,7 @@ class FavoriteToggleAction(
     suspend fun run() {
         var filteredPhotos = emptyList<PhotoModel>()
         try {
-            val photosToFavorite = homeTabViewModel.selectedPhotos
+            val photosToFavorite = homeTabViewModel.getSelectedPhotos()
 
             // Keep only the photos whose favorite state would actually change
             filteredPhotos = if (shouldShowUnfavorite) {
@@ -69,7 +69,7 @@ class FavoriteToggleAction(
             // Result handling runs on the main dispatcher because it updates the notification
             // state.
             withContext(Dispatchers.Main) {
-                handleFavoriteResult(
+                showFavoriteResult(
                     result, shouldShowUnfavorite, context, homeTabViewModel, filteredPhotos,
                     scope, showNotification, notificationMessage, notificationIsSuccess,
                     notificationIcon, notificationKey

@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.home.view
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -14,7 +16,7 @@ import timber.log.Timber
  * Content composable for the HomeNavHost.
  */
 @Composable
-private fun HomeNavHostContent(
+internal fun HomeNavHostContent(
     navController: NavHostController,
     homeTabViewModel: HomeTabViewModel,
     onNavigateToManageDevices: () -> Unit,
@@ -22,7 +24,7 @@ private fun HomeNavHostContent(
     scope: CoroutineScope,
     onNavigateToAlbumDetails: (Long, String) -> Unit,
     onNavigateToCreateAlbum: (List<Long>) -> Unit,
-    onNavigateToAddAlbum: (List<Long>, Long) -> Unit,
+    onNavigateToAddAlbum: (List<Long>, Long?) -> Unit,
     onNavigateToAISearchResults: () -> Unit,
     onNavigateToAIPhotoViewer: () -> Unit,
     onNavigateToRestoreCategory: (RestoreCategory) -> Unit,
@@ -64,36 +66,35 @@ private fun HomeNavHostContent(
             }
         },
         onNavigateToManageDevices = onNavigateToManageDevices,
-        onSearchClick = null,
-            onShowAppBar = { show -> showAppBarState.value = show },
+            onShowTopElementsChanged = { show -> showAppBarState.value = show },
             onNavigateToAlbumDetails = onNavigateToAlbumDetails,
             onNavigateToCreateAlbum = onNavigateToCreateAlbum,
             onNavigateToAddAlbum = onNavigateToAddAlbum,
-            onShowSlideInNotification = { message, isSuccess, icon ->
+            onShowNotification = { message, isSuccess, icon ->
                 showSlideInNotification(
                     scope = scope,
-                    showState = showNotificationState,
-                    messageState = notificationMessageState,
-                    isSuccessState = notificationIsSuccessState,
-                    iconState = notificationIconState,
-                    keyState = notificationKeyState,
+                    showNotification = showNotificationState,
+                    notificationMessage = notificationMessageState,
+                    notificationIsSuccess = notificationIsSuccessState,
+                    notificationIcon = notificationIconState,
+                    notificationKey = notificationKeyState,
                     message = message,
                     isSuccess = isSuccess,
-                    icon = icon
+                    icon = icon ?: Icons.Default.Info
                 )
             },
-            targetAlbumId = targetAlbumIdValue.value != null,
+            isAddingToAlbum = targetAlbumIdValue.value != null,
             onNavigateToAISearchResults = onNavigateToAISearchResults,
             onNavigateToAIPhotoViewer = onNavigateToAIPhotoViewer,
             onNavigateToRestoreCategory = onNavigateToRestoreCategory,
             onNavigateToPeople = onNavigateToPeople,
             onNavigateToPersonDetail = onNavigateToPersonDetail,
             shouldRefreshAIFaces = shouldRefreshAIFaces,
-            onFacesRefreshed = onAIFacesRefreshed,
-            onClearChatFunctionChanged = { clearFunction ->
+            onAIFacesRefreshed = onAIFacesRefreshed,
+            onClearChatAvailable = { clearFunction ->
                 clearChatFunctionState.value = clearFunction
             },
-            onShowClearChatDialog = {
+            onClearChatClick = {
                 showClearChatDialogState.value = true
             },
     )

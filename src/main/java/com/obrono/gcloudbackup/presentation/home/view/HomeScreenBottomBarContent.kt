@@ -51,7 +51,7 @@ class HomeScreenBottomBarContent(
     private val targetAlbumIdValue: State<Long?>,
     private val albumsUiState: State<AlbumsUiState>,
     private val albumsViewModel: AlbumsViewModel,
-    private val onNavigateToAddAlbum: (List<Long>, Long) -> Unit,
+    private val onNavigateToAddAlbum: (List<Long>, Long?) -> Unit,
     private val executeDownloadFlow: () -> Unit,
     private val executeRestoreFlow: () -> Unit,
     private val shouldShowAds: State<Boolean>,
@@ -180,7 +180,7 @@ class HomeScreenBottomBarContent(
                         when (action) {
                             "delete" -> {
                                 scope.launch {
-                                    deleteSelectedPhotos(
+                                    resolveDeleteOptions(
                                         homeTabViewModel = homeTabViewModel,
                                         deleteSkipToConfirmation = deleteSkipToConfirmation,
                                         showDeleteBottomSheet = showDeleteBottomSheet
@@ -191,7 +191,7 @@ class HomeScreenBottomBarContent(
                                 Timber.d("🚀 Share action triggered - showing share options")
                                 // With an empty selection no sheet opens, but processingAction is
                                 // still reset so the action does not stay marked as running.
-                                if (homeTabViewModel.selectedPhotos.isEmpty()) {
+                                if (homeTabViewModel.getSelectedPhotos().isEmpty()) {
                                     Timber.w("No photos selected for sharing")
                                     processingAction.value = null
                                 } else {
@@ -205,7 +205,7 @@ class HomeScreenBottomBarContent(
                                 // The selection is read at tap time, before the coroutine starts.
                                 // The target album id and albums UI state are read inside launch,
                                 // so they reflect the moment the coroutine runs.
-                                val photosToAdd = homeTabViewModel.selectedPhotos
+                                val photosToAdd = homeTabViewModel.getSelectedPhotos()
                                 scope.launch {
                                     addSelectedPhotosToAlbum(
                                         selectedPhotos = photosToAdd,
@@ -220,8 +220,8 @@ class HomeScreenBottomBarContent(
                                         notificationIcon = notificationIcon,
                                         notificationKey = notificationKey,
                                         processingAction = processingAction,
-                                        targetAlbumId = targetAlbumIdValue.value,
-                                        albumsUiState = albumsUiState.value
+                                        targetAlbumIdValue = targetAlbumIdValue,
+                                        albumsUiState = albumsUiState
                                     )
                                 }
                             }
@@ -230,7 +230,7 @@ class HomeScreenBottomBarContent(
                                 // whole download to the warning dialog. Only the value 1 counts.
                                 // pendingColdStorageAction records which flow the dialog should
                                 // continue with.
-                                val hasColdStorage = homeTabViewModel.selectedPhotos.any { it.isColdStorage == 1 }
+                                val hasColdStorage = homeTabViewModel.getSelectedPhotos().any { it.isColdStorage == 1 }
                                 if (hasColdStorage) {
                                     pendingColdStorageAction.value = "download"
                                     showColdStorageWarningDialog.value = true
@@ -240,7 +240,7 @@ class HomeScreenBottomBarContent(
                             }
                             "favorite" -> {
                                 scope.launch {
-                                    favoriteSelectedPhotos(
+                                    FavoriteToggleAction(
                                         homeTabViewModel = homeTabViewModel,
                                         shouldShowUnfavorite = shouldShowUnfavorite,
                                         context = context,
@@ -251,13 +251,13 @@ class HomeScreenBottomBarContent(
                                         notificationIcon = notificationIcon,
                                         notificationKey = notificationKey,
                                         processingAction = processingAction
-                                    )
+                                    ).run()
                                 }
                             }
                             "restore" -> {
                                 // Same cold-storage check as download. Here "restore" is recorded
                                 // as the pending action so the dialog resumes the restore flow.
-                                val hasColdStorage = homeTabViewModel.selectedPhotos.any { it.isColdStorage == 1 }
+                                val hasColdStorage = homeTabViewModel.getSelectedPhotos().any { it.isColdStorage == 1 }
                                 if (hasColdStorage) {
                                     pendingColdStorageAction.value = "restore"
                                     showColdStorageWarningDialog.value = true
@@ -288,9 +288,9 @@ class HomeScreenBottomBarContent(
                         AnalyticsHelper.logButtonClick(context, "Screen Bottom Actions - action - Add to Album")
                         // As with the multi-select path, photos are read on tap, while the album
                         // id and state are read when the coroutine runs.
-                        val photosToAdd = homeTabViewModel.selectedPhotos
+                        val photosToAdd = homeTabViewModel.getSelectedPhotos()
                         scope.launch {
-                            addToAlbumFromBottomBar(
+                            addSelectedPhotosToAlbum(
                                 selectedPhotos = photosToAdd,
                                 homeTabViewModel = homeTabViewModel,
                                 context = context,
@@ -301,8 +301,8 @@ class HomeScreenBottomBarContent(
                                 notificationIsSuccess = notificationIsSuccess,
                                 notificationIcon = notificationIcon,
                                 notificationKey = notificationKey,
-                                targetAlbumId = targetAlbumIdValue.value,
-                                albumsUiState = albumsUiState.value
+                                targetAlbumIdValue = targetAlbumIdValue,
+                                albumsUiState = albumsUiState
                             )
                         }
                     }

@@ -49,7 +49,7 @@ internal class HomeScreenBoxContent(
     private val scope: CoroutineScope,
     private val onNavigateToAlbumDetails: (Long, String) -> Unit,
     private val onNavigateToCreateAlbum: (List<Long>) -> Unit,
-    private val onNavigateToAddAlbum: (List<Long>, Long) -> Unit,
+    private val onNavigateToAddAlbum: (List<Long>, Long?) -> Unit,
     private val onNavigateToAISearchResults: () -> Unit,
     private val onNavigateToAIPhotoViewer: () -> Unit,
     private val onNavigateToRestoreCategory: (RestoreCategory) -> Unit,
@@ -63,7 +63,7 @@ internal class HomeScreenBoxContent(
     private val notificationIsSuccessDelegate: MutableState<Boolean>,
     private val notificationIconDelegate: MutableState<ImageVector>,
     private val notificationKeyDelegate: MutableState<Int>,
-    private val targetAlbumIdValueDelegate: State<Long>,
+    private val targetAlbumIdValueDelegate: State<Long?>,
     private val clearChatFunctionDelegate: MutableState<(() -> Unit)?>,
     private val showClearChatDialogDelegate: MutableState<Boolean>,
     private val context: Context,
@@ -85,7 +85,7 @@ internal class HomeScreenBoxContent(
             ) {
                 // This is built and invoked inside the provider so that the content can read
                 // LocalBottomBarHeightPx.
-                HomeScreenKt_ContentLambda(
+                HomeNavHostContent(
                     navController,
                     homeTabViewModel,
                     onNavigateToManageDevices,
@@ -110,7 +110,7 @@ internal class HomeScreenBoxContent(
                     targetAlbumIdValueDelegate,
                     clearChatFunctionDelegate,
                     showClearChatDialogDelegate
-                )()
+                )
             }
 
             // The lookup runs once and is kept across recompositions. The cast throws if the
@@ -135,14 +135,16 @@ internal class HomeScreenBoxContent(
                 // Keyed on the route, this restarts on each navigation. It also runs again every
                 // time the overlay re-enters composition after going offline.
                 LaunchedEffect(currentRoute) {
-                    homeOverlayViewModel.updateCurrentRoute(currentRoute)
+                    checkOverlayForTabRoute(homeOverlayViewModel, currentRoute)
                 }
                 // Whether the overlay shows is decided by the view model's flow, not by
                 // connectivity alone.
                 NoInternetOverlay(
-                    isVisible = isOverlayShown(overlayState),
-                    showRetryButton = false,
-                    viewModel = noInternetOverlayViewModel
+                    showOverlay = isOverlayShown(overlayState),
+                    onBackClick = {},
+                    showBackButton = false,
+                    onBackButtonClick = null,
+                    overlayViewModel = noInternetOverlayViewModel
                 )
             }
 

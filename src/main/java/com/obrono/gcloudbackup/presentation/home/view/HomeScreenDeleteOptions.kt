@@ -11,7 +11,7 @@ private suspend fun homeScreenDeleteOptions(
     showDeleteBottomSheet: MutableState<Boolean>
 ) {
                             // Smart delete options: check if all files are cloud-only
-                            val filesToDelete = homeTabViewModel.selectedPhotos
+                            val filesToDelete = homeTabViewModel.getSelectedPhotos()
                             val fileIds = filesToDelete.map { it.id }
                             val allCloudOnly = homeTabViewModel.areAllFilesCloudOnly(fileIds)
 

@@ -50,7 +50,7 @@ internal fun HomeScreenDrawerContent(
         },
         onNavigateToFamilyPlan = {
             scope.launch {
-                handleFamilyPlanClick(
+                navigateToFamilyPlan(
                     navigationDrawerViewModel,
                     drawerState,
                     onNavigateToFamilyPlanOwner,

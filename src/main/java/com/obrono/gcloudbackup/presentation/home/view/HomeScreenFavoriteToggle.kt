@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-private suspend fun homeScreenFavoriteToggle(
+internal suspend fun homeScreenFavoriteToggle(
     homeTabViewModel: HomeTabViewModel,
     shouldShowUnfavorite: Boolean,
     context: Context,
@@ -28,9 +28,9 @@ private suspend fun homeScreenFavoriteToggle(
         // Only photos whose flag differs from the target state are sent, so no photo is re-set to
         // the value it already has.
         val photosToUpdate = if (shouldShowUnfavorite) {
-            homeTabViewModel.selectedPhotos.filter { it.isFavorite == 1 }
+            homeTabViewModel.getSelectedPhotos().filter { it.isFavorite == 1 }
         } else {
-            homeTabViewModel.selectedPhotos.filter { it.isFavorite == 0 }
+            homeTabViewModel.getSelectedPhotos().filter { it.isFavorite == 0 }
         }
 
         // An empty change set is reported as a success notice, and no update call is made.
@@ -51,7 +51,7 @@ private suspend fun homeScreenFavoriteToggle(
     } catch (e: Exception) {
         Timber.e(e, "Error in favorite toggle process from More menu")
         withContext(Dispatchers.Main) {
-            showFavoriteError(e, context, scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey)
+            FavoriteErrorNotification(e, context, scope, showNotification, notificationMessage, notificationIsSuccess, notificationIcon, notificationKey).show()
         }
     } finally {
         // Cleared on every path, including the empty and failing ones.

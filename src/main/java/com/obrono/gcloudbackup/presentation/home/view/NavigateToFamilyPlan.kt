@@ -4,7 +4,7 @@ import androidx.compose.material3.DrawerState
 
 import com.obrono.gcloudbackup.presentation.home.viewmodel.NavigationDrawerViewModel
 
-private suspend fun navigateToFamilyPlan(
+internal suspend fun navigateToFamilyPlan(
     navigationDrawerViewModel: NavigationDrawerViewModel,
     drawerState: DrawerState,
     onNavigateToFamilyPlanOwner: () -> Unit,

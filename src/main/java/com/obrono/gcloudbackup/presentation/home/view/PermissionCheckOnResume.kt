@@ -7,7 +7,7 @@ import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeViewModel
 import timber.log.Timber
 
 // The first resume only marks the initial check as done; later resumes refresh permissions.
-private fun permissionCheckOnResume(
+internal fun permissionCheckOnResume(
     viewModel: HomeViewModel,
     hasInitialCheck: MutableState<Boolean>
 ) {

@@ -10,7 +10,7 @@ internal suspend fun resolveDeleteOptions(
     deleteSkipToConfirmation: MutableState<DeleteOption?>,
     showDeleteBottomSheet: MutableState<Boolean>
 ) {
-    val selectedPhotos = homeTabViewModel.selectedPhotos
+    val selectedPhotos = homeTabViewModel.getSelectedPhotos()
     val allCloudOnly = homeTabViewModel.areAllFilesCloudOnly(
         selectedPhotos.map { it.id }
     )

@@ -9,7 +9,7 @@ import timber.log.Timber
  * Only logs the album sync result after a deletion; Loading and Idle are ignored and no state
  * changes.
  */
-private object AlbumSyncResultCollector : FlowCollector<RequestState<List<AlbumEntity>>> {
+internal object AlbumSyncResultCollector : FlowCollector<RequestState<List<AlbumEntity>>> {
     override suspend fun emit(value: RequestState<List<AlbumEntity>>) {
         when (value) {
             is RequestState.Success -> {

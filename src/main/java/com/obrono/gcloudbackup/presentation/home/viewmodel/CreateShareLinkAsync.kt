@@ -3,14 +3,12 @@ package com.obrono.gcloudbackup.presentation.home.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.usecase.sharelink.CreateShareLinkResult
+import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-fun HomeTabViewModel.createShareLinkAsync(onResult: (CreateShareLinkResult) -> Unit) {
-        // The selection is read before launching, so changes made while the request runs do not
-        // affect it.
-        val selectedPhotos = this.selectedPhotos.value
+internal fun HomeTabViewModel.createShareLink(selectedPhotos: List<PhotoModel>, onResult: (CreateShareLinkResult) -> Unit) {
         viewModelScope.launch(Dispatchers.Main) {
             onResult(CreateShareLinkResult.Loading)
 

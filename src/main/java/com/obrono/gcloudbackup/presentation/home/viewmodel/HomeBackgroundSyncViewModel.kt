@@ -26,7 +26,9 @@ import com.obrono.gcloudbackup.util.DeviceManager
 import com.obrono.gcloudbackup.util.LogoutEventBus
 import com.obrono.gcloudbackup.worker.SyncFilesWorker
 import com.google.gson.Gson
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlin.jvm.internal.Ref
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -40,9 +42,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class HomeBackgroundSyncViewModel @Inject constructor(
-    private val getUserInfoUseCase: GetUserInfoUseCase,
-    private val getUserColdJobsUseCase: GetUserColdJobsUseCase,
+    internal val getUserInfoUseCase: GetUserInfoUseCase,
+    internal val getUserColdJobsUseCase: GetUserColdJobsUseCase,
     private val albumsUseCase: AlbumsUseCase,
     private val createDeviceUseCase: CreateDeviceUseCase,
     private val updateDeviceInfoUseCase: UpdateDeviceInfoUseCase,
@@ -54,7 +57,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
     private val clearDatabaseUseCase: ClearDatabaseUseCase,
     private val fileRepository: FileRepository,
     private val albumRepository: AlbumRepository,
-    private val setPreferenceUseCase: SetPreferenceUseCase,
+    internal val setPreferenceUseCase: SetPreferenceUseCase,
     private val getPreferenceUseCase: GetPreferenceUseCase,
     private val userDataRepository: UserDataRepository,
     @param:ApplicationContext private val context: Context
@@ -87,15 +90,10 @@ class HomeBackgroundSyncViewModel @Inject constructor(
 
                 // Both requests run at once. Each waits for its first non-Loading state.
                 val userInfoDeferred = async {
-                    getUserInfoUseCase().first { it !is RequestState.Loading }
+                    fetchUserInfo()
                 }
                 val coldJobsDeferred = async {
-                    // Any non-success result for cold jobs becomes false.
-                    val result = getUserColdJobsUseCase().first { it !is RequestState.Loading }
-                    when (result) {
-                        is RequestState.Success -> result.data
-                        else -> false
-                    }
+                    hasUserColdJobs()
                 }
 
                 val userInfoResult = userInfoDeferred.await()
@@ -124,7 +122,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
 
                     val newCachedInfo = UserInfoCache(
                         userInfo = newUserInfo,
-                        coldJobs = coldJobs,
+                        hasColdJobs = coldJobs,
                         deviceRegistered = deviceRegistered,
                         lastResponseHash = newHash
                     )
@@ -227,7 +225,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
         try {
             val buildNumber = deviceManager.getBuildNumber()
             updateDeviceInfoUseCase(deviceId, buildNumber)
-                .collect { }
+                .collect(DeviceInfoUpdateCollector)
         } catch (e: Exception) {
             Timber.e(e, "$TAG: Error updating device info")
         }
@@ -236,14 +234,12 @@ class HomeBackgroundSyncViewModel @Inject constructor(
     private suspend fun createDevice(): Boolean {
         return try {
             val firebaseToken = firebaseService.getFirebaseToken()
-            var deviceCreated = false
-            // The last emitted value wins. If the flow emits nothing, the result stays false.
+            val deviceCreated = Ref.BooleanRef()
+            // The flag is set once a device id has been stored. If the flow emits nothing, the
+            // result stays false.
             createDeviceUseCase(firebaseToken)
-                .collect { registered ->
-                    deviceCreated = registered
-                    Timber.d("$TAG: Device created successfully: $registered")
-                }
-            deviceCreated
+                .collect(CreateDeviceCollector(this, deviceCreated))
+            deviceCreated.element
         } catch (e: Exception) {
             Timber.e(e, "$TAG: Error creating device")
             false
@@ -280,8 +276,8 @@ class HomeBackgroundSyncViewModel @Inject constructor(
             _syncEvents.emit(BackgroundSyncEvent.PlanChanged(newUser?.plan))
         }
 
-        val newEmail = newUser?.firstNonEmptyEmail
-        val oldEmail = oldUser?.firstNonEmptyEmail
+        val newEmail = newUser?.getFirstNonEmptyEmail()
+        val oldEmail = oldUser?.getFirstNonEmptyEmail()
         if (newEmail != oldEmail && !newEmail.isNullOrEmpty()) {
             Timber.d("$TAG: Email changed from $oldEmail to $newEmail")
             _syncEvents.emit(BackgroundSyncEvent.EmailChanged(newEmail))
@@ -340,7 +336,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
             clearDatabaseUseCase()
 
             val androidId = deviceManager.getDeviceId()
-            userDataRepository.saveDevicesToLocalDb(machines, androidId)
+            userDataRepository.saveDevicesToLocalDb(machines.filterNotNull(), androidId)
 
             fileRepository.resetSyncState()
             fileRepository.resetByIdMarker()

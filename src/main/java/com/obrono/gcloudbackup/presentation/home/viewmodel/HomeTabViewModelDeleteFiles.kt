@@ -18,7 +18,7 @@ internal suspend fun HomeTabViewModel.runDeleteFiles(
         when (deleteOption) {
             DeleteOption.LOCAL_ONLY -> {
                 deleteLocalFilesOnlyUseCase(fileIds).collect(
-                    LocalDeleteCollector(
+                    HomeTabViewModelDeleteFilesLocalCollector(
                         this,
                         fileIds
                     )
@@ -26,7 +26,7 @@ internal suspend fun HomeTabViewModel.runDeleteFiles(
             }
 
             DeleteOption.SERVER_ONLY -> {
-                deleteFilesFromServerOnlyUseCase(fileIds).collect(ServerDeleteCollector(this))
+                deleteFilesFromServerOnlyUseCase(fileIds).collect(HomeTabViewModelDeleteFilesServerCollector(this))
             }
 
             DeleteOption.BOTH -> {

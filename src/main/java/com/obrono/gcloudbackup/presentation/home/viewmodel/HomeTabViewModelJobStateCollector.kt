@@ -43,7 +43,7 @@ internal class HomeTabViewModelJobStateCollector(
         if (state != null && state.isActive && !isCriticalError) {
             // Critical account errors stay visible while a job runs. Any other account error is
             // cleared, since an active job means it no longer applies.
-            val currentAccountError = viewModel.accountErrorManager.currentError
+            val currentAccountError = viewModel.accountErrorManager.getCurrentError()
             val hasCriticalAccountError =
                 currentAccountError != null &&
                     (
@@ -174,12 +174,12 @@ internal class HomeTabViewModelJobStateCollector(
             // jobStateFlow again, rather than using state, is what detects a newly started job.
             viewModel.viewModelScope.launch {
                 delay(5000)
-                val currentJobState = viewModel.jobStateFlow.value
-                val currentAccountError = viewModel.accountErrorManager.currentError
+                val currentJobState = viewModel.backupJobState.value
+                val currentAccountError = viewModel.accountErrorManager.getCurrentError()
 
                 val isTransitioningPhase =
                     currentJobState?.status == JobStatus.TRANSITIONING ||
-                        currentJobState?.status == JobStatus.INITIALIZING ||
+                        currentJobState?.phase == JobPhase.PREPARING_BACKUP ||
                         currentJobState?.phase == JobPhase.INITIAL_SYNC ||
                         currentJobState?.phase == JobPhase.SCANNING ||
                         currentJobState?.phase == JobPhase.FINAL_SYNC

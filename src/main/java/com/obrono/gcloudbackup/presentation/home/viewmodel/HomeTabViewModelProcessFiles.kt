@@ -26,39 +26,25 @@ internal suspend fun HomeTabViewModel.processFiles(scope: CoroutineScope, filesC
             val firstGroups = processPhotoGroups(firstRenderFiles)
             // The partial groupings are published from Main, like the final ones.
             withContext(Dispatchers.Main) {
-                _photoGroups.value = firstGroups
-                _favoritePhotoGroups.value = groupPhotosByMonth(
-                    firstRenderFiles.filter { isFavoritePhoto(it.savedAt) }
-                )
-                _imagePhotoGroups.value = groupPhotosByMonth(
-                    firstRenderFiles.filterNot { detectFileType(it.filePath) == FileTypes.VIDEOS }
-                )
-                _videoPhotoGroups.value = groupPhotosByMonth(
-                    firstRenderFiles.filter { detectFileType(it.filePath) == FileTypes.VIDEOS }
-                )
                 // Loading ends here so the prefix stays visible while the full list is grouped.
-                _photosLoading.value = false
-                _filteredPhotosLoading.value = false
+                displayFirstBatch(firstGroups, firstRenderFiles)
                 Timber.d("HomeTabViewModel: First $renderLimit photos rendered")
             }
         }
 
         // The four groupings run in parallel in the caller's scope
-        val allPhotosDeferred = scope.async { processPhotoGroups(filesCopy) }
+        val allPhotosDeferred = scope.async { loadAllGroups(filesCopy) }
 
         val favoritePhotosDeferred = scope.async {
-            val favorites = filesCopy.filter { isFavoritePhoto(it.savedAt) }
-            groupPhotosByMonth(favorites)
+            loadFavoriteGroups(filesCopy)
         }
 
         val imagesDeferred = scope.async {
-            val imagePhotos = filesCopy.filterNot { detectFileType(it.filePath) == FileTypes.VIDEOS }
-            groupPhotosByMonth(imagePhotos)
+            loadImageGroups(filesCopy)
         }
 
         val videosDeferred = scope.async {
-            val videoPhotos = filesCopy.filter { detectFileType(it.filePath) == FileTypes.VIDEOS }
-            groupPhotosByMonth(videoPhotos)
+            loadVideoGroups(filesCopy)
         }
 
         // If any grouping throws, await rethrows it into the catch below and nothing is cached or
@@ -82,12 +68,14 @@ internal suspend fun HomeTabViewModel.processFiles(scope: CoroutineScope, filesC
 
         // These full results replace any prefix groupings shown earlier.
         withContext(Dispatchers.Main) {
-            _photoGroups.value = processedAllGroups
-            _favoritePhotoGroups.value = processedFavoriteGroups
-            _imagePhotoGroups.value = processedImageGroups
-            _videoPhotoGroups.value = processedVideoGroups
-            _photosLoading.value = false
-            _filteredPhotosLoading.value = false
+            applyPhotoGroupUpdates(
+                processedAllGroups,
+                processedFavoriteGroups,
+                processedImageGroups,
+                processedVideoGroups,
+                filesCopy,
+                isLargeDataset
+            )
 
             Timber.d("HomeTabViewModel: Cached ${processedAllGroups.size} groups")
             Timber.d("HomeTabViewModel: Cached ${processedFavoriteGroups.size} favorite groups")
@@ -101,8 +89,7 @@ internal suspend fun HomeTabViewModel.processFiles(scope: CoroutineScope, filesC
     } catch (e: Exception) {
         Timber.e(e, "Error processing files: ${e.message}")
         withContext(Dispatchers.Main) {
-            _photosLoading.value = false
-            _filteredPhotosLoading.value = false
+            clearLoadingState()
         }
     }
 }

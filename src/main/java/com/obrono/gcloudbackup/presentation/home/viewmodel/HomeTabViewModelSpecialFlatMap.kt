@@ -1,6 +1,5 @@
 package com.obrono.gcloudbackup.presentation.home.viewmodel
 
-import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -9,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
  * falling back to all photo groups for unknown filters.
  */
 internal suspend fun HomeTabViewModel.emitGroupsFor(
-    emitter: FlowCollector<Map<String, List<PhotoModel>>>,
+    emitter: FlowCollector<Map<String, List<PhotoDateGroup>>>,
     activeFilter: String
 ) {
     // The match is exact and case-sensitive, so any other value shows all photos.

@@ -77,6 +77,6 @@ internal suspend fun HomeTabViewModel.updatePhotoInCachesOptimized(scope: Corout
 
     // Groups are applied together on the main thread, only after every job has finished.
     withContext(Dispatchers.Main) {
-        applyPhotoGroupUpdates(results)
+        applyPhotoGroups(results)
     }
 }

@@ -39,13 +39,13 @@ import timber.log.Timber
  */
 @HiltViewModel
 class HomeViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val getNotificationsCountUseCase: GetNotificationsCountUseCase,
     private val alarmManagerHelper: AlarmManagerHelper,
     private val hybridBackupScheduler: HybridBackupScheduler,
-    private val backupPermissionManager: BackupPermissionManager,
-    private val getPreferenceUseCase: GetPreferenceUseCase,
-    private val setPreferenceUseCase: SetPreferenceUseCase,
+    internal val backupPermissionManager: BackupPermissionManager,
+    internal val getPreferenceUseCase: GetPreferenceUseCase,
+    internal val setPreferenceUseCase: SetPreferenceUseCase,
     private val backupPreferenceSyncManager: BackupPreferenceSyncManager,
     private val dataSelectionRepository: DataSelectionRepository,
 ) : ViewModel() {
@@ -80,15 +80,15 @@ class HomeViewModel @Inject constructor(
     val isCheckingPermission = _isCheckingPermission.asStateFlow()
 
     // Track permission dialog flow
-    private var needsNotificationDialog = false
+    internal var needsNotificationDialog = false
     /**
      * Together with needsNotificationDialog above, these form the dialog queue. Only the
      * wizard-completed path fills them. Each one is cleared when its dialog is shown, so a queued
      * dialog appears at most once per computed queue.
      */
-    private var needsBatteryOptDialog = false
-    private var needsExactAlarmDialog = false
-    private var needsHibernationDialog = false
+    internal var needsBatteryOptDialog = false
+    internal var needsExactAlarmDialog = false
+    internal var needsHibernationDialog = false
     /**
      * Held in memory only. It is set in onNotificationPermissionGranted and is false again in a
      * new ViewModel. While it is true, the legacy path no longer offers the notification dialog.
@@ -162,38 +162,10 @@ class HomeViewModel @Inject constructor(
                 _shouldShowNotificationPermission.value = false
 
                 // Read all dialog dismissal flags (permanent and "this run") in one pass
-                val legacyPrefs = coroutineScope {
-                    // The six reads run in parallel. coroutineScope returns only when all of them
-                    // finish, and one failure cancels the rest. The map keys must match the
-                    // lookups below exactly, because a missing key yields null and the Boolean
-                    // cast then throws.
-                    val notificationDontShow = async {
-                        getPreferenceUseCase("home_notification_permission_dont_show_again", false).first()
-                    }
-                    val notificationDontShowThisRun = async {
-                        getPreferenceUseCase("home_notification_permission_dont_show_again_this_run", false).first()
-                    }
-                    val batteryOptDontShow = async {
-                        getPreferenceUseCase("home_battery_opt_dont_show_again", false).first()
-                    }
-                    val batteryOptDontShowThisRun = async {
-                        getPreferenceUseCase("home_battery_opt_dont_show_again_this_run", false).first()
-                    }
-                    val exactAlarmDontShow = async {
-                        getPreferenceUseCase("home_exact_alarm_dont_show_again", false).first()
-                    }
-                    val exactAlarmDontShowThisRun = async {
-                        getPreferenceUseCase("home_exact_alarm_dont_show_again_this_run", false).first()
-                    }
-                    mapOf(
-                        "notificationDontShow" to notificationDontShow.await(),
-                        "notificationDontShowThisRun" to notificationDontShowThisRun.await(),
-                        "batteryOptDontShow" to batteryOptDontShow.await(),
-                        "batteryOptDontShowThisRun" to batteryOptDontShowThisRun.await(),
-                        "exactAlarmDontShow" to exactAlarmDontShow.await(),
-                        "exactAlarmDontShowThisRun" to exactAlarmDontShowThisRun.await(),
-                    )
-                }
+                // The six reads run in parallel; one failure cancels the rest. The map keys must
+                // match the lookups below exactly, because a missing key yields null and the
+                // Boolean cast then throws.
+                val legacyPrefs = loadLegacyPrefs()
 
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // never get this dialog.
@@ -291,13 +263,9 @@ class HomeViewModel @Inject constructor(
 
             // SUBSEQUENT SESSIONS AFTER WIZARD: reset the "this run" flags, then work out which
             // dialogs are needed (Notification → Battery → Exact Alarm + Hibernation)
-            coroutineScope {
-                // This path reads only the permanent flags. The legacy path is the only reader of
-                // these "this run" flags, so resetting them clears its dismissals.
-                launch { setPreferenceUseCase("home_notification_permission_dont_show_again_this_run", false) }
-                launch { setPreferenceUseCase("home_battery_opt_dont_show_again_this_run", false) }
-                launch { setPreferenceUseCase("home_exact_alarm_dont_show_again_this_run", false) }
-            }
+            // This path reads only the permanent flags. The legacy path is the only reader of
+            // these "this run" flags, so resetting them clears its dismissals.
+            coroutineScope { PermissionDialogPrefsLauncher(this@HomeViewModel)(this) }
             Timber.d("HomeViewModel: Reset all 'this run' flags for returning wizard user.")
             // Every call rebuilds the queue from live permission state and the permanent flags. A
             // dialog dismissed with "Not Now" is therefore queued again on the next call, for

@@ -134,7 +134,7 @@ import timber.log.Timber
                         // renders instead of failing.
                         val totalCapacity = user.totalCapacity?.toDouble() ?: 0.0
                         val username = user.name ?: ""
-                        val email = user.firstNonEmptyEmail ?: ""
+                        val email = user.getFirstNonEmptyEmail()
                         val usedSpace = user.usedSpace?.toFloat() ?: 0f
                         val planId = user.plan?.planId
                         
@@ -143,11 +143,11 @@ import timber.log.Timber
                             currentState.copy(
                                 email = email,
                                 name = username,
-                                usedSpace = usedSpace,
-                                totalCapacity = totalCapacity.toFloat(),
+                                storageUsed = usedSpace,
+                                storageTotal = totalCapacity.toFloat(),
                                 planId = planId,
                                 isLoading = false,
-                                lastBackupTime = lastBackupTime
+                                lastBackupFormatted = lastBackupTime
                             )
                         }
                         

@@ -12,7 +12,7 @@ suspend fun periodicThumbnailCleanup() {
         delay(30000) // Every 30 seconds
         // A failed cleanup is logged and the loop keeps going.
         try {
-            ThumbnailRequestManager.instance.cleanupCompletedJobs()
+            ThumbnailRequestManager.getInstance().cleanupCompletedJobs()
         } catch (e: Exception) {
             Timber.e(e, "HomeTabViewModel: Error in periodic cleanup")
         }

@@ -12,7 +12,7 @@ internal suspend fun HomeTabViewModel.runLocalDeletePermissionResult(
     try {
         Timber.d("HomeTabViewModel: Handling local delete permission result for ${fileIds.size} files, granted: $permissionGranted")
         deleteLocalFilesOnlyUseCase.handlePermissionResult(fileIds, permissionGranted)
-            .collect(HandleLocalDeletePermissionResultCollector(this))
+            .collect(LocalDeletePermissionCollector(this))
     } catch (e: Exception) {
         Timber.e(e, "HomeTabViewModel: Error during local delete permission result handling")
         // Any failure clears the pending file ids and publishes a Failure carrying the mapped

@@ -70,7 +70,7 @@ internal class SyncEventCollector<T>(private val viewModel: HomeTabViewModel) : 
                                 // Launched so emit returns at once and the next event can be
                                 // collected while handleSyncCompleted runs.
                                 viewModel.viewModelScope.launch {
-                                    viewModel.handleSyncCompleted()
+                                    viewModel.transitionSyncCompletedToIdle()
                                 }
                             }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-private class UndoDeleteResultCollector(
+internal class UndoDeleteResultCollector(
     private val viewModel: HomeTabViewModel,
 ) : FlowCollector<DeleteResult?> {
     /**

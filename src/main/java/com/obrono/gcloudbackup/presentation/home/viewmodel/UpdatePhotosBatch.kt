@@ -20,26 +20,7 @@ internal suspend fun HomeTabViewModel.updatePhotosBatch(photos: List<PhotoModel>
         val updates = photos.associate { photo ->
             photo.id to targetFavoriteState
         }
-        setFavoriteUseCase(updates).collect { result ->
-            when (result) {
-                is RequestState.Error -> {
-                    // The request failed as a whole, so every photo goes back to the state it had
-                    // before the call.
-                    updatePhotosInCachesBatch(photos)
-                }
-                is RequestState.Success -> {
-                    val data = result.data
-                    // Only the ids the server lists as failed are reverted. The rest keep the new
-                    // favorite state.
-                    if (data.failedCount > 0 && !data.failedFiles.isNullOrEmpty()) {
-                        val failedIds = data.failedFiles.toSet()
-                        val photosToRevert = photos.filter { it.id in failedIds }
-                        Timber.d("Reverting optimistic updates for ${photosToRevert.size} failed files")
-                        updatePhotosInCachesBatch(photosToRevert)
-                    }
-                }
-            }
-        }
+        setFavoriteUseCase(updates).collect(PhotoFavoriteCollector(photos, this, targetFavoriteState))
     } catch (e: Exception) {
         Timber.e(e, "Error in batch update")
         // Any exception undoes the optimistic change for all photos before the generic error is

@@ -23,7 +23,7 @@ internal class UpdatePhotosResultCollector(
                 // An error response counts every photo as failed, with no successes.
                 finalResult.element = SetFavoriteResult(
                     success = false,
-                    successCount = 0,
+                    processedCount = 0,
                     failedCount = photos.size,
                     message = value.message
                 )
@@ -39,6 +39,7 @@ internal class UpdatePhotosResultCollector(
                 // The server's result is stored even when some photos were reverted above.
                 finalResult.element = data
             }
+            else -> Unit
         }
     }
 }

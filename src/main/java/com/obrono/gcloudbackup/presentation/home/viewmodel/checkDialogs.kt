@@ -13,8 +13,8 @@ import kotlinx.coroutines.coroutineScope
  */
 suspend fun HomeViewModel.checkDialogs() {
     coroutineScope {
-        val batteryDeferred = async { battery() }
-        val exactAlarmDeferred = async { alarm() }
+        val batteryDeferred = async { BatteryOptDialogCheck(this@checkDialogs)() }
+        val exactAlarmDeferred = async { ExactAlarmDialogCheck(this@checkDialogs)() }
         val notificationDeferred = async {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices never
             // get this dialog.
@@ -27,14 +27,14 @@ suspend fun HomeViewModel.checkDialogs() {
                 ) == PackageManager.PERMISSION_GRANTED
             val (dontShow, dontShowThisRun) =
                 coroutineScope {
-                    val dontShowDeferred = async { notificationPrefsDontShow() }
-                    val dontShowThisRunDeferred = async { notificationPrefsDontShowThisRun() }
+                    val dontShowDeferred = async { NotificationDontShowPref(this@checkDialogs)() }
+                    val dontShowThisRunDeferred = async { NotificationDontShowThisRunPref(this@checkDialogs)() }
                     dontShowDeferred.await() to dontShowThisRunDeferred.await()
                 }
             // Needed only when permission is missing and neither dismissal flag is set.
             !postNotificationsGranted && !dontShow && !dontShowThisRun
         }
-        val hibernationDeferred = async { hibernation() }
+        val hibernationDeferred = async { HibernationDialogCheck(this@checkDialogs)() }
         needsNotificationDialog = notificationDeferred.await()
         needsBatteryOptDialog = batteryDeferred.await()
         needsExactAlarmDialog = exactAlarmDeferred.await()

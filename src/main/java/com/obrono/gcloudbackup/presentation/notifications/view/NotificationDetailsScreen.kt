@@ -79,7 +79,7 @@ fun NotificationDetailsScreen(
     Log.d("NotificationDetailsScreen", "🎁 Notification ID: $notificationId")
     
     // Get notification from shared state
-    val notification = NotificationSharedState.selectedNotification
+    val notification = NotificationSharedState.getSelectedNotification()
     
     // The content comes only from NotificationSharedState. notificationId is logged but not used
     // to look anything up.
@@ -261,7 +261,6 @@ private fun OfferContent(
             // launcher-icon placeholder takes its place.
             GlideImageLoader(
                 imageUrl = offer.offerImage,
-                contentDescription = context.getString(R.string.notification_details_offer_image),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(280.dp)
@@ -456,7 +455,7 @@ private fun handleActionUrl(actionUrl: String, context: Context, navController: 
                 "/open-fav" -> {
                     Log.d("NotificationDetailsScreen", "🎁 Navigating to Home screen with Favorites filter")
                     // Set pending filter for Favorites and navigate to Home screen
-                    MainActivity.setPendingHomeFilter("Favorites")
+                    MainActivity.pendingHomeFilter = "Favorites"
                     // The Favorites filter is stored before navigating, so it is already set when
                     // Home is shown.
                     navController.navigate(Screen.Home) {

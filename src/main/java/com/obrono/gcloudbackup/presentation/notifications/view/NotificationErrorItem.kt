@@ -22,8 +22,8 @@ internal fun LazyItemScope.NotificationErrorItem(
         contentAlignment = Alignment.Center,
         content = {
             GenericErrorStateView(
-                uiState.value.error,
-                uiState.value.error?.message,
+                uiState.value.errorInfo,
+                uiState.value.errorInfo?.message,
                 onRetry = { viewModel.resetAndLoadNotifications() },
             )
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds one list row, found by index, to its card and click handling.
  */
-private class NotificationItemContent(
+internal class NotificationItemContent(
     private val items: List<NotificationItem>,
     private val navController: NavController,
     private val context: Context,

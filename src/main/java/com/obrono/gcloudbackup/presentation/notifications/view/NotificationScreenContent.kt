@@ -14,7 +14,8 @@ import com.obrono.gcloudbackup.presentation.notifications.model.NotificationUiSt
 import com.obrono.gcloudbackup.presentation.notifications.viewmodel.NotificationViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class NotificationScreenContent(
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+internal class NotificationScreenContent(
     private val viewModel: NotificationViewModel,
     private val listState: LazyListState,
     private val navController: NavController,
@@ -32,13 +33,13 @@ private class NotificationScreenContent(
         LaunchedEffect("reload") {
             // The constant key means this runs once each time the screen enters composition, not
             // on every recomposition.
-            reloadNotifications(viewModel)
+            initNotifications(viewModel)
         }
 
         LaunchedEffect(listState) {
             // Keyed on listState, so a new state instance cancels this observer and starts
             // another.
-            observeListState(listState, viewModel)
+            observeNearEnd(listState, viewModel)
         }
 
         Scaffold(

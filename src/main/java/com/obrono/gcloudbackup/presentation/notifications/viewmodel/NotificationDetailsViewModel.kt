@@ -226,8 +226,8 @@ class NotificationDetailsViewModel @Inject constructor(
         Log.d("NotificationDetails", "Test future timestamp (24h): $futureTimestamp")
 
         val testDynamicOffer = DynamicOffer(
-            title = "Test Offer",
-            description = "Test Description",
+            offerTitle = "Test Offer",
+            offerDescription = "Test Description",
             validityPeriod = futureTimestamp
         )
 
@@ -247,8 +247,8 @@ class NotificationDetailsViewModel @Inject constructor(
         Log.d("NotificationDetails", "Test past timestamp (24h): $pastTimestamp")
 
         val testDynamicOffer = DynamicOffer(
-            title = "Expired Offer",
-            description = "This offer has expired.",
+            offerTitle = "Expired Offer",
+            offerDescription = "This offer has expired.",
             validityPeriod = pastTimestamp
         )
 
@@ -290,8 +290,8 @@ class NotificationDetailsViewModel @Inject constructor(
 
         // Now test the actual updateTimerState method
         val testDynamicOffer = DynamicOffer(
-            title = "Debug Test",
-            description = "Testing timer calculation",
+            offerTitle = "Debug Test",
+            offerDescription = "Testing timer calculation",
             validityPeriod = 1752762042L
         )
 

@@ -96,7 +96,7 @@ class NotificationViewModel @Inject constructor(
             // The flag is set inside the coroutine, and it is cleared again only on Success or
             // Error. Any call made while it is set returns early.
             isLoading = true
-            getNotificationsUseCase(limit = pageSize, marker = currentMarker)
+            getNotificationsUseCase(pageSize = pageSize, marker = currentMarker)
                 .collect { requestState ->
                     when (requestState) {
                         is RequestState.Idle -> { /* No action */ }

@@ -61,12 +61,12 @@ fun PhotoViewerOverlays(
                 // new state needs a banner mapping here.
                 com.obrono.gcloudbackup.presentation.home.components.viewer.models.FileDownloadState.DOWNLOADING ->
                     DownloadBannerState.Downloading(
-                        progress = 1,
+                        count = 1,
                         isRestore = false
                     )
                 com.obrono.gcloudbackup.presentation.home.components.viewer.models.FileDownloadState.RESTORING ->
                     DownloadBannerState.Downloading(
-                        progress = 1,
+                        count = 1,
                         isRestore = true
                     )
                 // Only PREPARING passes the operation's own progress through. The other branches
@@ -79,14 +79,14 @@ fun PhotoViewerOverlays(
                 com.obrono.gcloudbackup.presentation.home.components.viewer.models.FileDownloadState.COMPLETED_SUCCESS ->
                     DownloadBannerState.Success(
                         count = 1,
-                        isRestore = operation.isRestore()
+                        isRestore = operation.isRestore
                     )
                 // A null errorMessage falls back to "Operation failed", so the banner always has
                 // text.
                 com.obrono.gcloudbackup.presentation.home.components.viewer.models.FileDownloadState.COMPLETED_ERROR ->
                     DownloadBannerState.Error(
                         message = operation.errorMessage ?: "Operation failed",
-                        isRestore = operation.isRestore()
+                        isRestore = operation.isRestore
                     )
             }
 
@@ -104,7 +104,7 @@ fun PhotoViewerOverlays(
 
         // ========== Top-Right Cold Storage Chip ==========
         AnimatedVisibility(
-            visible = state.currentPhoto?.isColdStorage() == 1 && state.showControls,
+            visible = state.currentPhoto?.isColdStorage == 1 && state.showControls,
             enter = ViewerAnimations.fadeIn,
             exit = ViewerAnimations.fadeOut,
             modifier = Modifier.align(Alignment.TopEnd)

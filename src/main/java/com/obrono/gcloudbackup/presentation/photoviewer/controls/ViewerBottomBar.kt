@@ -166,7 +166,6 @@ private fun RowScope.BottomBarActionButton(
             minFontSize = 11.sp,
             color = labelColor.copy(alpha = alpha),
             textAlign = TextAlign.Center,
-            clearAfterSize = true,
         )
     }
 }

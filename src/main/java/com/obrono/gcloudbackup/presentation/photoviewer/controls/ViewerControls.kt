@@ -53,7 +53,7 @@ fun ViewerControls(
     shouldShowAds: Boolean = false,
     onEvent: (PhotoViewerEvent) -> Unit,
     onClose: () -> Unit,
-    onNavigateToAddToAlbum: (List<Long>, Long) -> Unit,
+    onNavigateToAddToAlbum: (List<Long>, Long?) -> Unit,
     onVideoControlsInteraction: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
@@ -116,7 +116,6 @@ fun ViewerControls(
             // More options menu (anchored to the top end)
             PhotoViewerMoreMenu(
                 expanded = uiState.showMoreMenu,
-                showInfo = true,
                 onDismiss = { onEvent(PhotoViewerEvent.DismissMoreMenu) },
                 onInfoClick = { onEvent(PhotoViewerEvent.ShowInfoClicked) },
                 onDownloadClick = { onEvent(PhotoViewerEvent.DownloadClicked) },
@@ -165,7 +164,7 @@ fun ViewerControls(
             // even when it is null.
             AnimatedDeleteCountdownBanner(
                 pendingOperation = uiState.pendingDeleteOperation,
-                onUndoClick = { onEvent(PhotoViewerEvent.CancelPendingDelete) },
+                onCancel = { onEvent(PhotoViewerEvent.CancelPendingDelete) },
                 modifier = Modifier.fillMaxWidth()
             )
             // Keep this condition in step with bannerHeight, which reserves ad space for the video
@@ -193,8 +192,8 @@ fun ViewerControls(
             ) {
                 // Bottom action bar
                 ViewerBottomBar(
-                    isVideo = uiState.isVideo,
-                    isShared = uiState.isSharedAlbum,
+                    isEditDisabled = uiState.isVideo,
+                    isReadOnly = uiState.isSharedAlbum,
                     onShareClick = { onEvent(PhotoViewerEvent.ShareClicked) },
                     onAddToAlbumClick = {
                         uiState.currentPhoto?.let { photo ->

@@ -34,10 +34,10 @@ fun PhotoViewerSheets(
                 // case, including when neither copy exists.
                 DeleteFilesBottomSheet(
                     1,
-                    selectedFileIds = mapOf(photo.id to uiState.hasLocalFile),
-                    deleteOption = resolvedDeleteOption,
-                    onConfirm = remember(onEvent) { { deleteOption -> onEvent(PhotoViewerEvent.ConfirmDelete(deleteOption)) } },
+                    localFileExistence = mapOf(photo.id to uiState.hasLocalFile),
+                    onDeleteOptionSelected = remember(onEvent) { { deleteOption -> onEvent(PhotoViewerEvent.ConfirmDelete(deleteOption)) } },
                     onDismiss = remember(onEvent) { { onEvent(PhotoViewerEvent.DismissSheet) } },
+                    selectedOption = resolvedDeleteOption,
                 )
             }
         }
@@ -65,12 +65,10 @@ fun PhotoViewerSheets(
                 },
             )
         }
-        // The owner email is shown only for shared albums.
         ViewerSheet.INFO -> {
             PhotoInfoBottomSheet(
                 photoDetails = uiState.photoDetails,
                 onDismiss = remember(onEvent) { { onEvent(PhotoViewerEvent.DismissSheet) } },
-                showOwnerEmail = uiState.isSharedAlbum(),
             )
         }
         // No sheet is active, so nothing is drawn here.
@@ -85,7 +83,7 @@ fun PhotoViewerSheets(
         // showColdStorageDialog.
         ConfirmationDialog(
             title = stringResource(R.string.cold_storage_viewer_unavailable_title),
-            message = if (selectedPhoto?.isVideo() == true) {
+            message = if (selectedPhoto?.isVideo == true) {
                 stringResource(R.string.cold_storage_viewer_video_unavailable)
             } else {
                 stringResource(R.string.cold_storage_viewer_image_unavailable)

@@ -63,16 +63,16 @@ data class PhotoViewerUiState(
         get() = photos.getOrNull(currentIndex)
     
     val isVideo: Boolean
-        get() = currentPhoto?.isVideo() ?: false
+        get() = currentPhoto?.isVideo ?: false
     
     /**
      * The flag is an Int and only 1 counts, so any other value or no current photo reads as false.
      */
     val isFavorite: Boolean
-        get() = currentPhoto?.isFavorite() == 1
+        get() = currentPhoto?.isFavorite == 1
     
     val isColdStorage: Boolean
-        get() = currentPhoto?.isColdStorage() == 1
+        get() = currentPhoto?.isColdStorage == 1
     
     /**
      * Can be true while currentPhoto is null, because currentIndex is not checked here.

@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 
@@ -12,7 +13,7 @@ import timber.log.Timber
 /**
  * Call log item action
  */
-private class CallLogClickAction(
+internal class CallLogClickAction(
     private val item: RestoreItem,
     private val viewModel: CallLogsRestoreViewModel,
     private val navController: NavController,
@@ -40,4 +41,19 @@ private class CallLogClickAction(
         // The id is passed as a Long with the name and size.
         navController.navigate(Screen.CallLogPreview(item.id.toLong(), item.name, item.size))
     }
+}
+
+/** Click action of one call-log backup of the list. */
+internal fun callLogItemClickAction(
+    item: RestoreItem,
+    viewModel: CallLogsRestoreViewModel,
+    navController: NavController,
+    selectedCallLogFile: MutableState<RestoreItem?>,
+    showRestoreActionsBottomSheet: MutableState<Boolean>
+): () -> Unit = CallLogClickAction(item, viewModel, navController, selectedCallLogFile, showRestoreActionsBottomSheet)
+
+/** A call-log backup of the list (the last of its month included). */
+@Composable
+internal fun CallLogItemCard(item: RestoreItem, isLastInGroup: Boolean, onItemClick: () -> Unit) {
+    RestoreItemCard(item = item, onClick = onItemClick)
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -34,6 +35,7 @@ internal class CallLogPreviewContent(
     @Composable
     operator fun invoke() {
         Column(modifier = Modifier) {
+            @OptIn(ExperimentalMaterial3Api::class)
             TopAppBar(
                 title = { CallLogPreviewTitle(uiState) },
                 navigationIcon = {
@@ -84,8 +86,8 @@ internal class CallLogPreviewContent(
                             IconButton(onClick = showFilterSheet) {
                                 CallLogPreviewFilterIcon(selectedFilter = selectedFilter)
                             }
-                            // This button shows the search icon but enters selection mode, not
-                            // search.
+                            // This button enters selection mode (checklist icon); the search
+                            // field below the bar does the searching.
                             IconButton(onClick = startSelectionMode) {
                                 CallLogPreviewSearchIcon()
                             }

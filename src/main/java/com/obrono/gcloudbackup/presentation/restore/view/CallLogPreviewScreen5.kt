@@ -123,6 +123,7 @@ class CallLogPreviewScreen5(
                                             viewModel.toggleCallLogSelection(it)
                                         }
                                     },
+                                    onOpenDetail = remember(viewModel) { { viewModel.setSelectedCallLog(it) } },
                                     onToggleSelection = remember(viewModel) {
                                         {
                                             viewModel.toggleCallLogSelection(it)

@@ -1,25 +1,23 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 import com.obrono.gcloudbackup.domain.usecase.callogs.RestoreCallLogsUseCase
 
 import kotlin.jvm.functions.Function3
 
-private class CallLogRestoreProgressDialogBody(
+internal class CallLogRestoreProgressDialogBody(
     private val restoreError: String?,
     private val onDismiss: () -> Unit,
     private val onRetry: () -> Unit,
     private val isRestoring: Boolean,
-    private val restoreProgress: RestoreCallLogsUseCase.RestoreProgress,
+    private val restoreProgress: RestoreCallLogsUseCase.RestoreProgress?,
     private val onCancel: () -> Unit,
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$Card`: ColumnScope,
-        `$composer`: Composer,
-        `$changed`: Int,
-    ) {
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(`$this$Card`: ColumnScope) {
         // An error takes precedence: while restoreError is non-null the progress content is not
         // shown, whatever isRestoring says.
         when {

@@ -34,6 +34,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -52,22 +53,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.permisson_handler.PermissionDialog
 import com.obrono.gcloudbackup.presentation.components.AnimatedErrorMessage
-import com.obrono.gcloudbackup.presentation.components.BackToHomeTopBar
 import com.obrono.gcloudbackup.presentation.components.NoInternetBanner
 import com.obrono.gcloudbackup.presentation.components.SlideInNotification
 import com.obrono.gcloudbackup.presentation.data_selection.view.WriteCallLogPermissionTextProvider
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewAdViewModel
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogsRestoreViewModel
 import com.obrono.gcloudbackup.util.DateTimeHelper
 import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
 import com.obrono.gcloudbackup.util.LocalInterstitialAdUtil
-import com.obrono.gcloudbackup.util.NetworkMonitor
 
 import java.util.Calendar
 
@@ -82,12 +83,13 @@ fun CallLogsRestoreScreen(
     navController: NavController,
     viewModel: CallLogsRestoreViewModel
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
     val context = LocalContext.current
     // Null when the context is not an Activity; the permission rationale check below depends on
     // it.
     val activity = context as? Activity
-    val isConnected by NetworkMonitor.isConnected.collectAsStateWithLifecycle()
+    val isConnected by viewModel.isConnected.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
     val selectedCallLogFile = remember { mutableStateOf<RestoreItem?>(null) }
@@ -100,10 +102,24 @@ fun CallLogsRestoreScreen(
     val currentDateLabel = remember { mutableStateOf("") }
     val lastScrollTime = remember { mutableLongStateOf(0L) }
     val showSuccessNotification = remember { mutableStateOf(false) }
+    // The app-wide instance when one is provided, else the injected one.
     val interstitialAdUtil = LocalInterstitialAdUtil.current
+        ?: hiltViewModel<CallLogPreviewAdViewModel>().interstitialAdUtil
 
-    var showCancelConfirmationDialog by remember { mutableStateOf(false) }
-    var showDevicesBottomSheet by remember { mutableStateOf(false) }
+    val showCancelConfirmationDialogState = remember { mutableStateOf(false) }
+    var showCancelConfirmationDialog by showCancelConfirmationDialogState
+    val showDevicesBottomSheetState = remember { mutableStateOf(false) }
+    var showDevicesBottomSheet by showDevicesBottomSheetState
+
+    // A finished restore closes the sheet and shows the success note once.
+    LaunchedEffect(uiState.restoreCompleted) {
+        if (uiState.restoreCompleted) {
+            showRestoreActionsBottomSheet.value = false
+            selectedCallLogFile.value = null
+            showSuccessNotification.value = true
+            viewModel.clearRestoreCompleted()
+        }
+    }
 
     // Three permissions are requested, but only the WRITE_CALL_LOG result is passed on. The
     // others' outcomes do not reach the view model.
@@ -111,25 +127,26 @@ fun CallLogsRestoreScreen(
         contract = ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         viewModel.onPermissionResult(
-            permission = Manifest.permission.WRITE_CALL_LOG,
             isGranted = permissions[Manifest.permission.WRITE_CALL_LOG] == true
         )
     }
 
     Scaffold(
         topBar = {
-            if (!NetworkMonitor.isOffline) {
-                BackToHomeTopBar(navController)
-            }
+            TopAppBar(
+                title = { Text(stringResource(R.string.restore_call_logs_title)) },
+                navigationIcon = { CallLogsRestoreBackButton(navController).Content() },
+                actions = { with(CallLogsRestoreDevicesButton(showDevicesBottomSheetState)) { Content() } }
+            )
         }
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             NoInternetBanner(
-                isVisible = !isConnected,
+                visible = !isConnected,
                 modifier = Modifier.align(Alignment.TopCenter)
             )
             AnimatedErrorMessage(
-                error = uiState.error?.let {
+                errorMessage = uiState.error?.let {
                     // Any general error is shown with the unknown-error type, and this banner has
                     // no dismiss action.
                     ErrorInfo(
@@ -145,7 +162,7 @@ fun CallLogsRestoreScreen(
 
             // A cancelled restore coroutine is not shown as an error
             AnimatedErrorMessage(
-                error = uiState.restoreError?.let { error ->
+                errorMessage = uiState.restoreError?.let { error ->
                     if (error.contains("StandaloneCoroutine was cancelled", ignoreCase = true)) {
                         // A restore cancelled through its coroutine reports this message. It is
                         // matched by text and shown as no error at all.
@@ -199,7 +216,7 @@ fun CallLogsRestoreScreen(
                                     .map { (monthInfo, monthItems) ->
                                         MonthGroup(
                                             monthNumber = monthInfo.second,
-                                            monthName = monthInfo.first,
+                                            month = monthInfo.first,
                                             items = monthItems.sortedByDescending { it.date }
                                         )
                                     }
@@ -288,7 +305,7 @@ fun CallLogsRestoreScreen(
                                 // Month header
                                 item(key = "month_header_${year}_${monthGroup.monthNumber}") {
                                     Text(
-                                        text = monthGroup.monthName,
+                                        text = monthGroup.month,
                                         style = MaterialTheme.typography.titleMedium
                                     )
                                 }
@@ -301,14 +318,19 @@ fun CallLogsRestoreScreen(
                                         "item_${year}_${monthGroup.monthNumber}_${item.id}_$index"
                                     }
                                 ) { index ->
-                                    val item = monthGroup.items[index]
-                                    RestoreItemCard(
-                                        item = item,
-                                        onClick = {
-                                            selectedCallLogFile.value = item
-                                            showRestoreActionsBottomSheet.value = true
-                                        }
-                                    )
+                                    // Small files open the preview; larger ones open the restore
+                                    // actions sheet.
+                                    val rowContent = remember(monthGroup, viewModel, navController) {
+                                        CallLogItemsIndexedContent(
+                                            items = monthGroup.items,
+                                            monthGroup = monthGroup,
+                                            viewModel = viewModel,
+                                            navController = navController,
+                                            selectedCallLogFile = selectedCallLogFile,
+                                            showRestoreActionsBottomSheet = showRestoreActionsBottomSheet
+                                        )
+                                    }
+                                    with(rowContent) { Content(index) }
                                 }
                             }
                         }
@@ -317,10 +339,10 @@ fun CallLogsRestoreScreen(
                     // Enhanced scrollbar with date labels
                     EnhancedScrollbar(
                         listState = listState,
-                        totalItemCount = totalItemCount,
-                        itemDateLabels = itemDateLabels,
-                        isVisible = showScrollbar.value || isScrolling || isDraggingScrollbar.value,
-                        onYearSelected = { year, index ->
+                        totalItems = totalItemCount,
+                        dateToIndexMap = itemDateLabels,
+                        showScrollbar = showScrollbar.value || isScrolling || isDraggingScrollbar.value,
+                        onScrollToYear = { year, index ->
                             coroutineScope.launch {
                                 // scrollToItem jumps without animation, so the label can be set
                                 // first.
@@ -343,7 +365,7 @@ fun CallLogsRestoreScreen(
                                 lastScrollTime.longValue = System.currentTimeMillis()
                             }
                         },
-                        onScrollToItem = { itemIndex ->
+                        onIndexChange = { itemIndex ->
                             coroutineScope.launch {
                                 listState.animateScrollToItem(itemIndex)
                                 // The label is set after the animated scroll completes. An index
@@ -399,7 +421,6 @@ fun CallLogsRestoreScreen(
                 isVisible = showSuccessNotification.value,
                 onDismiss = { showSuccessNotification.value = false },
                 message = restoredText,
-                autoDismiss = true,
                 modifier = Modifier.align(Alignment.TopCenter)
             )
         }
@@ -442,6 +463,18 @@ fun CallLogsRestoreScreen(
                     }
                 }
             ) {
+                val actions = remember(viewModel, selectedCallLogFile, uiStateState) {
+                    SingleCallLogActionsContent(
+                        context = context,
+                        callLogPermissionLauncher = callLogPermissionLauncher,
+                        interstitialAdUtil = interstitialAdUtil,
+                        viewModel = viewModel,
+                        selectedCallLogFile = selectedCallLogFile,
+                        uiState = uiStateState,
+                        showCancelConfirmationDialog = showCancelConfirmationDialogState
+                    )
+                }
+                with(actions) { invoke() }
             }
         }
 
@@ -452,14 +485,7 @@ fun CallLogsRestoreScreen(
             AlertDialog(
                 onDismissRequest = onDismiss,
                 confirmButton = {
-                    TextButton(
-                        onClick = {
-                            viewModel.cancelRestore()
-                            showCancelConfirmationDialog = false
-                        }
-                    ) {
-                        Text(stringResource(android.R.string.ok))
-                    }
+                    CancelConfirmButtonContent(viewModel, showCancelConfirmationDialogState)()
                 },
                 dismissButton = {
                     TextButton(onClick = { showCancelConfirmationDialog = false }) {
@@ -487,6 +513,20 @@ fun CallLogsRestoreScreen(
                 contentColor = contentColor,
                 dragHandle = { BottomSheetDefaults.DragHandle() }
             ) {
+                RestoreDevicesSheetBody(
+                    devices = uiState.devices,
+                    selectedDeviceId = uiState.selectedDeviceId,
+                    isLoadingDevices = uiState.isLoadingDevices,
+                    devicesError = uiState.devicesError,
+                    onShowAll = {
+                        viewModel.onShowAllSelected()
+                        showDevicesBottomSheet = false
+                    },
+                    onSelectDevice = { deviceId ->
+                        viewModel.onDeviceSelected(deviceId)
+                        showDevicesBottomSheet = false
+                    }
+                )
             }
         }
 
@@ -498,8 +538,8 @@ fun CallLogsRestoreScreen(
             // A false rationale flag is read as a permanent decline. A missing Activity is treated
             // the same way, which routes the user to app settings.
             val isPermanentlyDeclined = activity?.shouldShowRequestPermissionRationale(permission) != true
-            val onDismiss = remember(viewModel) { { viewModel.dismissDialog() } }
-            val onOkayClick = remember(viewModel, callLogPermissionLauncher) {
+            val onDismiss = remember(viewModel) { DismissDialogReference(viewModel) }
+            val onOkClick = remember(viewModel, callLogPermissionLauncher) {
                 {
                     viewModel.dismissDialog()
                     // Any dialog in the queue requests the same set of three permissions,
@@ -528,7 +568,7 @@ fun CallLogsRestoreScreen(
                 permissionTextProvider = permissionTextProvider,
                 isPermanentlyDeclined = isPermanentlyDeclined,
                 onDismiss = onDismiss,
-                onOkayClick = onOkayClick,
+                onOkClick = onOkClick,
                 onGoToAppSettingsClick = onGoToAppSettingsClick
             )
         }

@@ -38,7 +38,7 @@ internal class CancelConfirmButtonContent(
             colors = ButtonDefaults.textButtonColors(
                 contentColor = MaterialTheme.colorScheme.error,
             ),
-            content = `ComposableSingletons$CallLogsRestoreScreenKt`.`lambda-5`
+            content = CallLogsRestoreScreenComposableSingletons.lambda5
         )
     }
 }

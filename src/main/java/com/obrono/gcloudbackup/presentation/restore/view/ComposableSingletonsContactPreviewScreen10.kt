@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
 internal object ComposableSingletonsContactPreviewScreen10 :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     /**
      * Row slot label read from restore_cancel_confirm. rowScope is accepted only to match the
      * receiver type.

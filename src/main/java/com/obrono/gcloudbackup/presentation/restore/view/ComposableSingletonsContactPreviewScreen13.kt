@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
 internal object ComposableSingletonsContactPreviewScreen13 :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     /**
      * Row slot label read from dialog_cancel. rowScope stays unread, since Text needs no row
      * placement.

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
 internal object ComposableSingletonsContactPreviewScreen2 :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     /**
      * The rowScope argument is never read, because a plain Text needs no row alignment.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
 internal object ComposableSingletonsContactPreviewScreen3 :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     /**
      * Row slot label read from action_close. The scope parameter is unused, as in the other
      * row-scoped labels.

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.obrono.gcloudbackup.R
-import com.obrono.gcloudbackup.presentation.restore.model.Address
+import com.obrono.gcloudbackup.presentation.restore.model.ContactAddress
 import com.obrono.gcloudbackup.presentation.restore.model.AddressType
 
 /**
@@ -23,14 +23,14 @@ import com.obrono.gcloudbackup.presentation.restore.model.AddressType
 internal class ContactDetailAddressItem12(
     private val items: List<Any?>,
     private val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // Throws ClassCastException if the entry at this index is not an Address.
-        val address = items[index] as Address
+        val address = items[index] as ContactAddress
         // The when must cover every AddressType, so a new enum value must be handled here.
         val label = when (address.type) {
             AddressType.HOME -> stringResource(R.string.contact_detail_address_home)
@@ -44,7 +44,7 @@ internal class ContactDetailAddressItem12(
             icon = Icons.Default.LocationOn,
             label = label,
             value = address.fullAddress,
-            onCopy = remember(context, address) { AddressClickAction(context, address) },
+            onClick = remember(context, address) { CopyAddressAction(context, address)::invoke },
         )
         HorizontalDivider(
             modifier = Modifier.padding(start = 72.dp),

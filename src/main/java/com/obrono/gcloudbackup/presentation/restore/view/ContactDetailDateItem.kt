@@ -24,7 +24,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.DateType
 internal class ContactDetailDateItem(
     private val items: List<DateEntry>,
     private val context: Context
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -45,7 +45,7 @@ internal class ContactDetailDateItem(
         }
         // The action gets the formatted text rather than the raw value, and is rebuilt only when
         // context or that text changes.
-        val action = remember(context, formattedDate) { ContactDetailDateAction(context, formattedDate) }
+        val action = remember(context, formattedDate) { CopyDateAction(context, formattedDate)::invoke }
         DetailItem(icon, label, formattedDate, action)
         HorizontalDivider(
             modifier = Modifier.padding(start = 72.dp),

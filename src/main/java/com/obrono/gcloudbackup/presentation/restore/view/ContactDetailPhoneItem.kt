@@ -25,7 +25,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.PhoneType
 internal class ContactDetailPhoneItem(
     private val items: List<PhoneNumber>,
     private val context: Context
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

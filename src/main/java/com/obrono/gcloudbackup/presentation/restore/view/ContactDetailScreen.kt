@@ -299,19 +299,19 @@ fun ContactDetailScreen(
                 lastName != null || nameSuffix != null
             ) {
                 if (namePrefix != null) {
-                    item { ContactNamePrefixItem(value = namePrefix, context = context) }
+                    item { with(PrefixDetailItem(value = namePrefix, context = context)) { Content() } }
                 }
                 if (firstName != null) {
-                    item { ContactFirstNameItem(value = firstName, context = context) }
+                    item { FirstNameItem(value = firstName, context = context)(this) }
                 }
                 if (middleName != null) {
-                    item { ContactMiddleNameItem(value = middleName, context = context) }
+                    item { MiddleNameItem(value = middleName, context = context)(this) }
                 }
                 if (lastName != null) {
-                    item { ContactLastNameItem(value = lastName, context = context) }
+                    item { LastNameItem(value = lastName, context = context)(this) }
                 }
                 if (nameSuffix != null) {
-                    item { ContactNameSuffixItem(value = nameSuffix, context = context) }
+                    item { SuffixItem(value = nameSuffix, context = context)(this) }
                 }
             }
 
@@ -322,26 +322,26 @@ fun ContactDetailScreen(
                 }
                 if (phoneticFirstName != null) {
                     item {
-                        ContactPhoneticFirstNameItem(
+                        PhoneticFirstNameItem(
                             value = phoneticFirstName,
                             context = context
-                        )
+                        )(this)
                     }
                 }
                 if (phoneticMiddleName != null) {
                     item {
-                        ContactPhoneticMiddleNameItem(
+                        PhoneticMiddleNameItem(
                             value = phoneticMiddleName,
                             context = context
-                        )
+                        )(this)
                     }
                 }
                 if (phoneticLastName != null) {
                     item {
-                        ContactPhoneticLastNameItem(
+                        PhoneticLastNameItem(
                             value = phoneticLastName,
                             context = context
-                        )
+                        )(this)
                     }
                 }
             }
@@ -354,10 +354,7 @@ fun ContactDetailScreen(
                 }
                 items(phones.size) { index ->
                     val phone = phones[index]
-                    ContactPhoneItem(
-                        phone = phone,
-                        context = context
-                    )
+                    ContactDetailPhoneItem(phones, context)(this, index)
                 }
             } else {
                 item {
@@ -377,10 +374,7 @@ fun ContactDetailScreen(
                 }
                 items(emailAddresses.size) { index ->
                     val email = emailAddresses[index]
-                    ContactEmailItem(
-                        email = email,
-                        context = context
-                    )
+                    EmailItemContent(emailAddresses, context)(this, index)
                 }
             } else {
                 item {
@@ -402,10 +396,7 @@ fun ContactDetailScreen(
                 }
                 items(addresses.size) { index ->
                     val address = addresses[index]
-                    ContactAddressItem(
-                        address = address,
-                        context = context
-                    )
+                    ContactDetailAddressItem12(addresses, context)(this, index)
                 }
             }
 
@@ -415,18 +406,12 @@ fun ContactDetailScreen(
                 }
                 if (organization != null) {
                     item {
-                        ContactOrganizationItem(
-                            organization = organization,
-                            context = context
-                        )
+                        with(CompanyDetailItem(organization, context)) { Content() }
                     }
                 }
                 if (jobTitle != null) {
                     item {
-                        ContactJobTitleItem(
-                            jobTitle = jobTitle,
-                            context = context
-                        )
+                        with(JobTitleDetailItem(jobTitle, context)) { Content() }
                     }
                 }
             }
@@ -437,10 +422,7 @@ fun ContactDetailScreen(
                 }
                 items(websiteEntries.size) { index ->
                     val website = websiteEntries[index]
-                    ContactWebsiteItem(
-                        website = website,
-                        context = context
-                    )
+                    ContactDetailWebsiteItem16(websiteEntries, context)(this, index)
                 }
             }
 
@@ -449,10 +431,7 @@ fun ContactDetailScreen(
                     SectionHeader(stringResource(R.string.contact_detail_section_notes))
                 }
                 item {
-                    ContactNoteItem(
-                        note = note,
-                        context = context
-                    )
+                    with(NoteDetailItem(note, context)) { Content() }
                 }
             }
 
@@ -465,10 +444,7 @@ fun ContactDetailScreen(
                 val sortedDateEntries = dateEntries.sortedBy { it.type }
                 items(sortedDateEntries.size) { index ->
                     val dateEntry = sortedDateEntries[index]
-                    ContactDateItem(
-                        dateEntry = dateEntry,
-                        context = context
-                    )
+                    ContactDetailDateItem(sortedDateEntries, context)(this, index)
                 }
             }
 
@@ -586,7 +562,7 @@ private fun ContactHeader(
 }
 
 @Composable
-private fun SectionHeader(title: String) {
+internal fun SectionHeader(title: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
@@ -604,7 +580,7 @@ private fun SectionHeader(title: String) {
 }
 
 @Composable
-private fun DetailItem(
+internal fun DetailItem(
     icon: ImageVector,
     label: String,
     value: String,
@@ -666,7 +642,7 @@ private fun DetailItem(
 }
 
 @Composable
-private fun EmptyStateItem(
+internal fun EmptyStateItem(
     icon: ImageVector,
     label: String
 ) {
@@ -710,7 +686,7 @@ private fun EmptyStateItem(
  * eight-digit compact date, four-digit compact month-day. Input that fits none of them is returned
  * unchanged.
  */
-private fun formatBirthdayDate(rawBirthday: String): String {
+internal fun formatBirthdayDate(rawBirthday: String): String {
     try {
         // Normalises year-less forms before matching. For example, "--03-15" becomes "-03-15"
         // after the replace and "03-15" after trimStart, which then matches the month-day pattern.
@@ -787,7 +763,8 @@ private fun formatBirthdayDate(rawBirthday: String): String {
     }
 }
 
-private fun copyToClipboard(context: Context, text: String) {
+internal fun Context.copyToClipboard(text: String) {
+    val context = this
     val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // "Contact Detail" is the clip's description label, not part of the copied text.
     val clip = ClipData.newPlainText("Contact Detail", text)
@@ -805,7 +782,7 @@ private fun copyToClipboard(context: Context, text: String) {
  * are held, otherwise request both together. The result then arrives in the launcher callback,
  * which repeats the ad-then-restore step.
  */
-private fun checkAndRestore(
+internal fun checkAndRestore(
     context: Context,
     interstitialAdUtil: InterstitialAdUtil,
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

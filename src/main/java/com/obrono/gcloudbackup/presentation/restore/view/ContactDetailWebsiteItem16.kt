@@ -23,7 +23,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.WebsiteType
 internal class ContactDetailWebsiteItem16(
     private val items: List<Any?>,
     private val context: Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -43,7 +43,7 @@ internal class ContactDetailWebsiteItem16(
             icon = Icons.Default.Language,
             label = typeLabel,
             value = website.url,
-            onCopy = remember(context, website) { WebsiteClickAction(context, website) },
+            onClick = remember(context, website) { CopyWebsiteAction(context, website)::invoke },
         )
         HorizontalDivider(
             modifier = Modifier.padding(start = 72.dp),

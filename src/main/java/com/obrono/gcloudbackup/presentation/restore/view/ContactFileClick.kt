@@ -21,8 +21,8 @@ internal class ContactFileClick(
         if (item.size > 50971520L) {
             Timber.Forest.d("File too large for preview (${item.size} > 50971520), showing bottom sheet")
             // The item is stored before the sheet is shown.
-            selectedContactFile.setValue(item)
-            showRestoreActionsBottomSheet.setValue(true)
+            selectedContactFile.value = item
+            showRestoreActionsBottomSheet.value = true
         } else {
             Timber.Forest.d("File size OK, navigating to preview screen")
             navController.navigate(Screen.ContactPreview(item.id.toLong(), item.name, item.size))

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -22,13 +23,14 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewUiSt
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewViewModel
 
 @Suppress("ModifierNotUsedAtRoot")
-private class ContactPreviewContent(
+internal class ContactPreviewContent(
     private val uiState: State<ContactPreviewUiState>,
     private val viewModel: ContactPreviewViewModel,
     private val navController: NavController,
     private val searchQuery: MutableState<String>
 ) : @Composable () -> Unit {
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke() {
 
@@ -41,9 +43,9 @@ private class ContactPreviewContent(
             // along with the body when that state changes.
             TopAppBar(
                 title = { TopBarTitle(uiState) },
-                navigationIcon = { TopBarNavigation(uiState, viewModel, navController) },
+                navigationIcon = { ContactPreviewNavigationIcon(uiState, viewModel, navController) },
                 actions = {
-                    TopBarActions(
+                    ContactPreviewTopBarActions(
                         uiState = uiState,
                         viewModel = viewModel,
                         searchQuery = searchQuery
@@ -76,7 +78,7 @@ private class ContactPreviewContent(
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                     placeholder = { SearchPlaceholder() },
                     leadingIcon = { SearchLeadingIcon() },
-                    trailingIcon = { SearchClearIcon(searchQuery) },
+                    trailingIcon = { ContactPreviewClearSearchButton(searchQuery) },
                     singleLine = true,
                     shape = RoundedCornerShape(10.dp),
                     colors = OutlinedTextFieldDefaults.colors(

@@ -118,7 +118,7 @@ internal class ContactPreviewScreen4(
                 ) {
                     // The helper is built with the current arguments and invoked at once, on every
                     // recomposition of this branch.
-                    ContactPreviewScreen4_1_2(
+                    RestoreButton(
                         context,
                         contactsPermissionLauncher,
                         interstitialAdUtil,

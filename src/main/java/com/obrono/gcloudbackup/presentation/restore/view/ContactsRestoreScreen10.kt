@@ -92,15 +92,15 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
     ) {
         // No Internet Banner
         NoInternetBanner(
-            isVisible = !isConnected.value,
+            visible = !isConnected.value,
             modifier = Modifier.align(Alignment.TopCenter)
         )
 
         // General error message
         AnimatedErrorMessage(
-            errorInfo = uiState.value.error?.let {
+            errorMessage = uiState.value.error?.let {
                 ErrorInfo(
-                    errorType = ErrorType.UNKNOWN_ERROR,
+                    type = ErrorType.UNKNOWN_ERROR,
                     message = it
 
                 )
@@ -116,13 +116,13 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
         // Don't show if it's just a StandaloneCoroutine cancellation
         val restoreError = uiState.value.restoreError
         AnimatedErrorMessage(
-            errorInfo = restoreError?.let {
+            errorMessage = restoreError?.let {
                 // Filter out coroutine cancellation errors
                 val shouldShowError = !it.contains("StandaloneCoroutine was cancelled", ignoreCase = true)
 
                 if (shouldShowError) {
                     ErrorInfo(
-                        errorType = ErrorType.UNKNOWN_ERROR,
+                        type = ErrorType.UNKNOWN_ERROR,
                         message = it
                     )
                 } else {
@@ -290,7 +290,7 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
                     showScrollbar = shouldShowScrollbar,
                     onScrollToYear = { year, index ->
                         coroutineScope.launch {
-                            scrollToYear(listState, index, year, currentDateLabel, isDraggingScrollbar, lastScrollTime)
+                            scrollToYearAndShowLabel(listState, index, year, currentDateLabel, isDraggingScrollbar, lastScrollTime)
                         }
                     },
                     onDragStart = {
@@ -300,12 +300,12 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
                     },
                     onDragEnd = {
                         coroutineScope.launch {
-                            onScrollbarDragEnd(isDraggingScrollbar, lastScrollTime)
+                            releaseScrollbarAfterDelay(isDraggingScrollbar, lastScrollTime)
                         }
                     },
                     onIndexChange = { index ->
                         coroutineScope.launch {
-                            scrollToIndex(listState, totalItems, index, dateToIndexMap, currentDateLabel, lastScrollTime)
+                            scrollToIndexAndSyncLabel(listState, index, totalItems, dateToIndexMap, currentDateLabel, lastScrollTime)
                         }
                     },
                     modifier = Modifier
@@ -338,7 +338,6 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
         message = stringResource(R.string.contacts_restored_successfully),
         isVisible = showSuccessNotification.value,
         onDismiss = { showSuccessNotification.value = false },
-        autoDismiss = true,
 
         modifier = Modifier.align(Alignment.TopCenter)
     )
@@ -387,7 +386,7 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
             contentColor = MaterialTheme.colorScheme.onSurface,
             dragHandle = { RestoreActionsDragHandle(uiState = uiState) },
         ) {
-            RestoreActionsSheetContent(
+            with(SingleContactRestoreSheetContent(
                 context = context,
                 contactsPermissionLauncher = contactsPermissionLauncher,
                 interstitialAdUtil = interstitialAdUtil,
@@ -395,7 +394,7 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
                 selectedContactFile = selectedContactFile,
                 uiState = uiState,
                 showCancelConfirmationDialog = showCancelConfirmationDialog
-            )
+            )) { invoke() }
         }
     }
 
@@ -416,10 +415,10 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
                 )
             },
             confirmButton = {
-                CancelConfirmButton(viewModel, showCancelConfirmationDialog)
+                CancelRestoreConfirmButton(viewModel, showCancelConfirmationDialog)()
             },
             dismissButton = {
-                CancelDismissButton(showCancelConfirmationDialog)
+                CancelRestoreDismissButton(showCancelConfirmationDialog)()
             }
         )
     }

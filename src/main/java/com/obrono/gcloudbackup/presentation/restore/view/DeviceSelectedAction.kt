@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.obrono.gcloudbackup.domain.usecase.devices.UiDevice
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactsRestoreViewModel
 
-private class DeviceSelectedAction(
+internal class DeviceSelectedAction(
     private val device: UiDevice,
     private val viewModel: ContactsRestoreViewModel,
     private val showDevicesBottomSheet: MutableState<Boolean>,

@@ -166,7 +166,7 @@ private fun restoreBatchAfterAd(
     coroutineScope.launch {
         // Batch runs take the UI state instead of a document. What gets restored is whatever the
         // state holds when the callee reads it.
-        runBatchRestore(
+        batchRestoreAction(
             viewModel,
             context,
             uiStateDelegate,
@@ -176,7 +176,7 @@ private fun restoreBatchAfterAd(
 }
 
 /**
- * Same ad-then-act flow as the batch restore, ending in runBatchDownload. The Activity cast
+ * Same ad-then-act flow as the batch restore, ending in batchDownloadSelectedDocuments. The Activity cast
  * applies here too.
  */
 private fun onBatchDownloadClicked(
@@ -217,7 +217,7 @@ private fun downloadBatchAfterAd(
 ) {
     interstitialAdUtil.loadInterstitialAd(context)
     coroutineScope.launch {
-        runBatchDownload(
+        batchDownloadSelectedDocuments(
             viewModel,
             context,
             uiStateDelegate,
@@ -227,7 +227,7 @@ private fun downloadBatchAfterAd(
 }
 
 /**
- * Same ad-then-act flow as the batch restore, ending in runBatchShare.
+ * Same ad-then-act flow as the batch restore, ending in batchShareSelectedDocuments.
  */
 private fun onBatchShareClicked(
     interstitialAdUtil: InterstitialAdUtil,
@@ -263,7 +263,7 @@ private fun shareBatchAfterAd(
 ) {
     interstitialAdUtil.loadInterstitialAd(context)
     coroutineScope.launch {
-        runBatchShare(
+        batchShareSelectedDocuments(
             viewModel,
             context,
             uiStateDelegate,
@@ -317,7 +317,7 @@ private fun restoreSingleAfterAd(
     coroutineScope.launch {
         // The captured document is passed, not selectedDocumentDelegate.value. A selection change
         // during the ad does not redirect the restore.
-        runSingleRestore(
+        restoreSingleDocument(
             viewModel,
             document,
             context,
@@ -328,7 +328,7 @@ private fun restoreSingleAfterAd(
 }
 
 /**
- * Same flow as the single restore, ending in runSingleDownload. The captured document is again the
+ * Same flow as the single restore, ending in DocumentDownloadAction.download. The captured document is again the
  * target.
  */
 private fun onSingleDownloadClicked(
@@ -368,7 +368,7 @@ private fun downloadSingleAfterAd(
 ) {
     interstitialAdUtil.loadInterstitialAd(context)
     coroutineScope.launch {
-        runSingleDownload(
+        DocumentDownloadAction.download(
             viewModel,
             document,
             context,
@@ -422,9 +422,9 @@ private fun shareSingleAfterAd(
 ) {
     interstitialAdUtil.loadInterstitialAd(context)
     coroutineScope.launch {
-        // runSingleShare also takes the document first. The other single runners take viewModel
+        // DocumentShareAction.share also takes the document first. The other single runners take viewModel
         // first.
-        runSingleShare(
+        DocumentShareAction.share(
             document,
             viewModel,
             context,

@@ -18,7 +18,7 @@ internal class ErrorItemContent(
     operator fun invoke(item: LazyItemScope) {
         // Every message is shown with the network error type, whatever its text says.
         AnimatedErrorMessage(
-            errorInfo = ErrorInfo(
+            errorMessage = ErrorInfo(
                 type = ErrorType.NETWORK_ERROR,
                 message = error,
             ),

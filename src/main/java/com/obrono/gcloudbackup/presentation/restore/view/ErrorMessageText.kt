@@ -8,18 +8,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.obrono.gcloudbackup.ui.theme.errorRed
+import com.obrono.gcloudbackup.ui.theme.ErrorRed
 
 /**
  * The ColumnScope receiver means it can only be placed inside a Column.
  */
 @Composable
 internal fun ColumnScope.ErrorMessageText(errorMessage: String) {
-    // errorRed is a fixed theme constant, not taken from the Material colour scheme.
+    // ErrorRed is a fixed theme constant, not taken from the Material colour scheme.
     Text(
         text = errorMessage,
         style = MaterialTheme.typography.bodyMedium,
-        color = errorRed,
+        color = ErrorRed,
         modifier = Modifier.padding(16.dp),
     )
 }

@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewUiSt
  * One row of the call-log filter sheet. It keeps no state of its own: the filter and sheet
  * visibility are owned by the caller and shared by every option.
  */
-private class FilterAllOption(
+internal class FilterAllOption(
     private val uiState: State<CallLogPreviewUiState>,
     private val selectedFilter: MutableState<CallLogFilter>,
     private val showFilterBottomSheet: MutableState<Boolean>,
@@ -26,9 +26,9 @@ private class FilterAllOption(
         FilterOptionCard(
             title = stringResource(R.string.preview_filter_all),
             count = uiState.value.callLogs.size,
-            selected = selectedFilter.value == CallLogFilter.ALL,
+            isSelected = selectedFilter.value == CallLogFilter.ALL,
             icon = Icons.Default.Phone,
-            iconTint = MaterialTheme.colorScheme.primary,
+            iconColor = MaterialTheme.colorScheme.primary,
             onClick = {
                 selectedFilter.value = CallLogFilter.ALL
                 showFilterBottomSheet.value = false

@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewUiSt
 /**
  * Same shape as the other filter rows; only the title, call-type predicate, icon and tint differ.
  */
-private class FilterIncomingOption(
+internal class FilterIncomingOption(
     private val uiState: State<CallLogPreviewUiState>,
     private val selectedFilter: MutableState<CallLogFilter>,
     private val showFilterBottomSheet: MutableState<Boolean>,
@@ -29,9 +29,9 @@ private class FilterIncomingOption(
         FilterOptionCard(
             title = stringResource(R.string.calllog_preview_type_incoming),
             count = uiState.value.callLogs.count { it.callType == CallType.INCOMING },
-            selected = selectedFilter.value == CallLogFilter.INCOMING,
+            isSelected = selectedFilter.value == CallLogFilter.INCOMING,
             icon = Icons.AutoMirrored.Filled.CallReceived,
-            iconTint = Color(0xFF4CAF50),
+            iconColor = Color(0xFF4CAF50),
             onClick = {
                 selectedFilter.value = CallLogFilter.INCOMING
                 showFilterBottomSheet.value = false

@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewUiSt
 /**
  * Missed-call row of the filter sheet; it reads and writes state passed in by the caller.
  */
-private class FilterMissedOption(
+internal class FilterMissedOption(
     private val uiState: State<CallLogPreviewUiState>,
     private val selectedFilter: MutableState<CallLogFilter>,
     private val showFilterBottomSheet: MutableState<Boolean>,
@@ -26,9 +26,9 @@ private class FilterMissedOption(
         FilterOptionCard(
             title = stringResource(R.string.calllog_preview_type_missed),
             count = uiState.value.callLogs.count { it.callType == CallType.MISSED },
-            selected = selectedFilter.value == CallLogFilter.MISSED,
+            isSelected = selectedFilter.value == CallLogFilter.MISSED,
             icon = Icons.AutoMirrored.Filled.CallMissed,
-            iconTint = Color(0xFFF44336),
+            iconColor = Color(0xFFF44336),
             onClick = {
                 selectedFilter.value = CallLogFilter.MISSED
                 showFilterBottomSheet.value = false

@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewUiSt
 /**
  * Holds no state itself; writing to the shared selectedFilter keeps every option row in step.
  */
-private class FilterOutgoingOption(
+internal class FilterOutgoingOption(
     private val uiState: State<CallLogPreviewUiState>,
     private val selectedFilter: MutableState<CallLogFilter>,
     private val showFilterBottomSheet: MutableState<Boolean>,
@@ -26,9 +26,9 @@ private class FilterOutgoingOption(
         FilterOptionCard(
             title = stringResource(R.string.calllog_preview_type_outgoing),
             count = uiState.value.callLogs.count { it.callType == CallType.OUTGOING },
-            selected = selectedFilter.value == CallLogFilter.OUTGOING,
+            isSelected = selectedFilter.value == CallLogFilter.OUTGOING,
             icon = Icons.AutoMirrored.Filled.CallMade,
-            iconTint = Color(0xFF2196F3),
+            iconColor = Color(0xFF2196F3),
             onClick = {
                 selectedFilter.value = CallLogFilter.OUTGOING
                 showFilterBottomSheet.value = false

@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.presentation.restore.view
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Voicemail
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -23,12 +24,9 @@ internal class FilterVoicemailItem(
     private val uiStateDelegate: State<CallLogPreviewUiState>,
     private val selectedFilterDelegate: MutableState<CallLogFilter>,
     private val showFilterBottomSheetDelegate: MutableState<Boolean>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int,
-    ) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(`$this$item`: LazyItemScope) {
         // Counts VOICEMAIL entries across all logs on every recomposition; an empty list shows
         // zero.
         val voicemailCount = uiStateDelegate.value.callLogs.count { it.callType == CallType.VOICEMAIL }

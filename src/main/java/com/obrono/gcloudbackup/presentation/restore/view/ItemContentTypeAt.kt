@@ -1,9 +1,13 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
-private class ItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
-    (Int) -> Any? {
+import kotlin.jvm.functions.Function1
+
+class ItemContentTypeAt(
+        private val contentType: Function1<Any?, Any?>,
+        private val items: List<Any?>
+) : Function1<Int, Any?> {
     /**
-     * Index must be within items, or a list access throws IndexOutOfBoundsException.
+     * Items with equal content types can reuse each other's compositions.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

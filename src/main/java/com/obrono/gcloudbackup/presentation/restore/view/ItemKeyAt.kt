@@ -1,11 +1,13 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
-private class ItemKeyAt(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
+import kotlin.jvm.functions.Function1
+
+class ItemKeyAt(
+        private val key: Function1<Any, Any>,
+        private val items: List<Any>
+) : Function1<Int, Any> {
     /**
-     * Index must be within items, or a list access throws IndexOutOfBoundsException.
+     * Index must be within items, and key must return unique values.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

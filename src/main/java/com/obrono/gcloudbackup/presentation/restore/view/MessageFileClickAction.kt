@@ -24,9 +24,9 @@ internal class MessageFileClickAction(private val item: RestoreItem, private val
             // Otherwise open the preview, passing id and size as Long.
             navController.navigate(
                 Screen.MessagePreview(
-                    messageId = item.id.toLong(),
-                    messageBoxName = item.name,
-                    messageSize = item.size.toLong()
+                    fileId = item.id.toLong(),
+                    fileName = item.name,
+                    fileSize = item.size.toLong()
                 )
             )
         }

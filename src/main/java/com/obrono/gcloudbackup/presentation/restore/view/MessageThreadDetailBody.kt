@@ -1,7 +1,5 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
-import android.content.Context
-import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,34 +11,30 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import com.obrono.gcloudbackup.R
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.obrono.gcloudbackup.application.AdsConfig
 import com.obrono.gcloudbackup.presentation.components.StyledBottomBanner
-import com.obrono.gcloudbackup.presentation.restore.model.MessageThread
-import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagePreviewViewModel
-import com.obrono.gcloudbackup.util.InterstitialAdUtil
-import kotlin.jvm.functions.Function2
 
 /**
- * Restore button with an optional ad banner below it. restoreInitiatedFromThisScreen is shared
- * with the caller and handed to checkAndRestore unchanged.
+ * Restore button with an optional ad banner below it. The screen's restore check (permission,
+ * default SMS app, interstitial) runs on each tap.
  */
-private class MessageThreadDetailBody(
-        private val context: Context,
-        private val interstitialAdUtil: InterstitialAdUtil,
-        private val viewModel: MessagePreviewViewModel,
-        private val thread: MessageThread,
-        private val smsPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-        private val smsPermission: String,
-        private val restoreInitiatedFromThisScreen: MutableState<Boolean>,
-) : Function2<Composer?, Int, Unit> {
+internal class MessageThreadDetailBody(
+        private val onRestoreClick: () -> Unit,
+) : @Composable () -> Unit {
 
-    override operator fun invoke(`$composer`: Composer?, `$changed`: Int) {
+    @Composable
+
+    override operator fun invoke() {
         // Collected with lifecycle awareness, so the flag is only read while the screen is at
         // least STARTED. When it flips, the layout switches between the padded form and the banner
         // form.
@@ -65,20 +59,9 @@ private class MessageThreadDetailBody(
                 shadowElevation = 0.dp
             ) {
                 // Padding comes before height, so the button is 56dp tall inside a 16dp margin,
-                // making the row 88dp in total. Each tap goes through checkAndRestore, which gets
-                // the permission and ad dependencies.
+                // making the row 88dp in total.
                 Button(
-                    onClick = {
-                        checkAndRestore(
-                            context = context,
-                            smsPermission = smsPermission,
-                            interstitialAdUtil = interstitialAdUtil,
-                            viewModel = viewModel,
-                            smsPermissionLauncher = smsPermissionLauncher,
-                            restoreInitiatedFromThisScreen = restoreInitiatedFromThisScreen,
-                            thread = thread,
-                        )
-                    },
+                    onClick = onRestoreClick,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(16.dp)
@@ -97,4 +80,19 @@ private class MessageThreadDetailBody(
             }
         }
     }
+}
+
+/** Bottom bar of a thread: its restore button (and the ad banner). */
+@Composable
+internal fun MessageThreadDetailBottomBar(onRestoreClick: () -> Unit) {
+    val body = remember(onRestoreClick) { MessageThreadDetailBody(onRestoreClick) }
+    body()
+}
+
+@Composable
+internal fun MessageThreadRestoreButtonContent() {
+    Text(
+        text = stringResource(R.string.message_thread_restore_button),
+        style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold)
+    )
 }

@@ -407,7 +407,7 @@ fun MessageThreadDetailScreen(
       }
 
   Scaffold(
-      topBar = { MessageThreadDetailTopBar(selectedThread = thread, onBack = { navController.popBackStack() }) },
+      topBar = { MessageThreadDetailTopBar(thread = thread, navController = navController)() },
       content = { innerPadding ->
         LazyColumn(
             modifier =
@@ -420,9 +420,8 @@ fun MessageThreadDetailScreen(
         ) {
           // With reverseLayout, item 0 sits at the bottom next to the restore bar, and the list
           // opens scrolled there.
-          items(thread.messages) { message ->
-            MessageBubble(message = message)
-          }
+          val messageItem = PreviewMessageItem(thread.messages)
+          items(count = thread.messages.size) { index -> messageItem(this, index) }
         }
       },
       bottomBar = {
@@ -433,9 +432,9 @@ fun MessageThreadDetailScreen(
 
 /** Message bubble composable */
 @Composable
-private fun MessageBubble(message: PreviewMessage) {
+internal fun MessageBubble(message: PreviewMessage) {
   val context = LocalContext.current
-  val isSent = message.messageType == MessageType.SENT
+  val isSent = message.type == MessageType.SENT
 
   val bubbleColor =
       if (isSent) {

@@ -1,23 +1,35 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import com.obrono.gcloudbackup.R
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 import com.obrono.gcloudbackup.presentation.restore.model.MessageThread
-import kotlin.jvm.functions.Function2
 
 /**
  * Top bar for one message thread. The title and back icon always use the thread and navController
  * given at construction.
  */
-private class MessageThreadDetailTopBar(
+internal class MessageThreadDetailTopBar(
         private val thread: MessageThread,
         private val navController: NavController,
-) : Function2<Composer?, Int, Unit> {
+) : @Composable () -> Unit {
 
-    override operator fun invoke(`$composer`: Composer?, `$changed`: Int) {
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    override operator fun invoke() {
         // The surface and onSurface pair keeps the title readable against the bar in whichever
         // color scheme is active.
         TopAppBar(
@@ -28,5 +40,30 @@ private class MessageThreadDetailTopBar(
                         titleContentColor = MaterialTheme.colorScheme.onSurface,
                 ),
         )
+    }
+}
+
+/** Name (or address) of the thread and its message count. */
+@Composable
+internal fun MessageThreadTitle(thread: MessageThread) {
+    Column {
+        Text(
+            text = thread.displayName.ifBlank { thread.address },
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.titleMedium
+        )
+        Text(
+            text = pluralStringResource(R.plurals.message_thread_message_count, thread.messageCount, thread.messageCount),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}
+
+@Composable
+internal fun MessageThreadNavIcon(navController: NavController) {
+    IconButton(onClick = { navController.popBackStack() }) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
     }
 }

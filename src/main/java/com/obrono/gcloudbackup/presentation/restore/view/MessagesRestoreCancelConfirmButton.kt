@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagesRestoreViewModel
 import timber.log.Timber
 
-private class MessagesRestoreCancelConfirmButton(
+internal class MessagesRestoreCancelConfirmButton(
     private val viewModel: MessagesRestoreViewModel,
     private val showCancelConfirmationDialog: MutableState<Boolean>,
 ) {
@@ -29,8 +29,7 @@ private class MessagesRestoreCancelConfirmButton(
             colors = ButtonDefaults.textButtonColors(
                 contentColor = MaterialTheme.colorScheme.error
             ),
-            content = `ComposableSingletons$MessagesRestoreScreenKt`
-                .`lambda-8`
+            content = MessagesRestoreScreenComposableSingletons.lambda8
         )
     }
 }

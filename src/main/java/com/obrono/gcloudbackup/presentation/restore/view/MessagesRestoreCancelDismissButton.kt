@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class MessagesRestoreCancelDismissButton(
+internal class MessagesRestoreCancelDismissButton(
     private val showCancelConfirmationDialog: MutableState<Boolean>,
 ) {
     @Composable
@@ -18,8 +18,7 @@ private class MessagesRestoreCancelDismissButton(
                     showCancelConfirmationDialog.value = false
                 }
             },
-            content = `ComposableSingletons$MessagesRestoreScreenKt`
-                .`lambda-9`
+            content = MessagesRestoreScreenComposableSingletons.lambda9
         )
     }
 }

@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup.presentation.restore.view
 
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 
-private class MessagesRestoreContentTypeKey(
+internal class MessagesRestoreContentTypeKey(
     private val items: List<RestoreItem>,
 ) : (Int) -> Any? {
     /**

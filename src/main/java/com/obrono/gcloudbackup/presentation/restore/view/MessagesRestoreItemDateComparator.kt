@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup.presentation.restore.view
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import kotlin.comparisons.compareValues
 
-private class MessagesRestoreItemDateComparator : Comparator<RestoreItem> {
+internal class MessagesRestoreItemDateComparator : Comparator<RestoreItem> {
     /**
      * Compares b to a to put the newest date first, reversing the natural order.
      */

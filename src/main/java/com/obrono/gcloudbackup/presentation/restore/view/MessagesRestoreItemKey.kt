@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup.presentation.restore.view
 
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 
-private class MessagesRestoreItemKey(
+internal class MessagesRestoreItemKey(
     private val key: (Int, RestoreItem) -> Any,
     private val items: List<RestoreItem>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup.presentation.restore.view
 
 import kotlin.comparisons.compareValues
 
-private class MessagesRestoreMonthComparator : Comparator<MonthGroup> {
+internal class MessagesRestoreMonthComparator : Comparator<MonthGroup> {
     /**
      * The arguments are swapped to sort by monthNumber in descending order, e.g. 12 before 3.
      */

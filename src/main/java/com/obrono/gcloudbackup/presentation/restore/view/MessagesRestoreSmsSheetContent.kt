@@ -18,7 +18,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagesRestoreVie
 import com.obrono.gcloudbackup.util.InterstitialAdUtil
 import timber.log.Timber
 
-private class MessagesRestoreSmsSheetContent(
+internal class MessagesRestoreSmsSheetContent(
     private val context: Context,
     private val smsPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val interstitialAdUtil: InterstitialAdUtil,
@@ -49,10 +49,11 @@ private class MessagesRestoreSmsSheetContent(
                         // skips it. A fresh ad is loaded for the next use.
                         interstitialAdUtil.showInterstitialAd(
                             activity = context as Activity,
-                            onAdDismissed = {
+                            onAdShown = {
                                 Timber.d("Interstitial ad shown for batch restore")
                             },
-                            onFinally = {
+                            // Runs after the ad closes, and at once when none is shown.
+                            onAdDismissed = {
                                 interstitialAdUtil.loadInterstitialAd(context)
                                 Timber.d("Starting restore for message file: ${selectedMessageFile.value?.id}")
                                 selectedMessageFile.value?.let { messageFile ->

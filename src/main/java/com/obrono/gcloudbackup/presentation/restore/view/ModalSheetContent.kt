@@ -134,24 +134,23 @@ internal fun ColumnScope.ModalSheetContent(
                 // The header row comes before the device rows and stays even when the device list
                 // is empty.
                 item {
-                    DevicesItemContent(
+                    MusicShowAllDevicesItem(
                         viewModel = viewModel,
                         uiState = uiState,
                         showDevicesBottomSheet = showDevicesBottomSheet
-                    )
+                    )(this)
                 }
 
                 // Rows have no key, so they are tracked by position. indexOf returns the first
                 // equal entry, so duplicate devices all get the earliest index.
                 items(
                     items = currentState.devices) { item ->
-                    DeviceItemContent(
+                    MusicDeviceItemContent(
                         items = currentState.devices,
                         viewModel = viewModel,
                         uiState = uiState,
-                        context = showDevicesBottomSheet,
-                        index = currentState.devices.indexOf(item)
-                    )
+                        showDevicesBottomSheet = showDevicesBottomSheet
+                    )(this, currentState.devices.indexOf(item))
                 }
             }
 
@@ -159,7 +158,7 @@ internal fun ColumnScope.ModalSheetContent(
             // replacing them, so an error can appear next to either.
             currentState.devicesError?.let { error ->
                 item {
-                    DevicesErrorContent(error = error)
+                    NetworkErrorMessageItem(error)(this)
                 }
             }
         }

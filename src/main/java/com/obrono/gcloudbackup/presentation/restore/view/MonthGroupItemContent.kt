@@ -22,7 +22,7 @@ class MonthGroupItemContent(
         val isLastItemInMonth = index == monthGroup.items.size - 1
         // Rebuilt only when item or navController changes; the two state holders are not keys.
         val onClick = remember(item, navController) {
-            ContactRestoreItemAction(item, navController, selectedContactFile, showRestoreActionsBottomSheet)
+            ContactFileClick(item, navController, selectedContactFile, showRestoreActionsBottomSheet)
         }
         ContactItemCard(
             item = item,

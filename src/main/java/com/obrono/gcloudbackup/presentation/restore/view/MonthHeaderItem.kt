@@ -4,14 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Month header item
+ * Draws the header for one month group in the restore list.
  */
-private class MonthHeaderItem(private val monthGroup: MonthGroup) {
+internal class MonthHeaderItem(private val monthGroup: MonthGroup) {
     @Composable
-    fun LazyItemScope.invoke() {
-        // Only the month of the group is used for the header.
-        MonthHeader(
-            month = monthGroup.month,
-        )
+    operator fun invoke(item: LazyItemScope) {
+        MonthHeader(month = monthGroup.month)
     }
 }

@@ -19,7 +19,7 @@ import timber.log.Timber
  * Builds the action content of the music bottom sheet. It holds the states it reads and writes,
  * and picks batch actions or actions for one track from the current UI state.
  */
-private class MusicRestoreBottomSheetContent(
+internal class MusicRestoreBottomSheetContent(
     private val interstitialAdUtil: InterstitialAdUtil,
     private val context: Context,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
@@ -189,7 +189,7 @@ private class MusicRestoreBottomSheetContent(
             // Launched in the given scope, so the action is cancelled if that scope is cancelled
             // before it completes.
             coroutineScope.launch {
-                runSelectionAction1(viewModel, uiState, showMusicActionsBottomSheet)
+                runBatchRestore(viewModel, uiState, showMusicActionsBottomSheet)
             }
         }
 
@@ -235,7 +235,7 @@ private class MusicRestoreBottomSheetContent(
         ) {
             interstitialAdUtil.loadInterstitialAd(context)
             coroutineScope.launch {
-                runSelectionAction2(viewModel, context, uiState, showMusicActionsBottomSheet)
+                runBatchDownload(viewModel, context, uiState, showMusicActionsBottomSheet)
             }
         }
 
@@ -279,7 +279,7 @@ private class MusicRestoreBottomSheetContent(
         ) {
             interstitialAdUtil.loadInterstitialAd(context)
             coroutineScope.launch {
-                runSelectionAction3(viewModel, context, uiState, showMusicActionsBottomSheet)
+                runBatchShare(viewModel, context, uiState, showMusicActionsBottomSheet)
             }
         }
 
@@ -328,7 +328,7 @@ private class MusicRestoreBottomSheetContent(
         ) {
             interstitialAdUtil.loadInterstitialAd(context)
             coroutineScope.launch {
-                runMusicAction1(viewModel, music, context, showMusicActionsBottomSheet, selectedMusic)
+                restoreMusicItem(viewModel, music, context, showMusicActionsBottomSheet, selectedMusic)
             }
         }
 
@@ -375,7 +375,7 @@ private class MusicRestoreBottomSheetContent(
         ) {
             interstitialAdUtil.loadInterstitialAd(context)
             coroutineScope.launch {
-                runMusicAction2(viewModel, music, context, showMusicActionsBottomSheet, selectedMusic)
+                downloadMusicItem(viewModel, music, context, showMusicActionsBottomSheet, selectedMusic)
             }
         }
 
@@ -424,7 +424,7 @@ private class MusicRestoreBottomSheetContent(
             // Logged after the ad is dismissed, not when the button is tapped.
             Timber.d("Share button clicked for music: ${music.id}")
             coroutineScope.launch {
-                runMusicShare(music, viewModel, context, showMusicActionsBottomSheet, selectedMusic)
+                shareMusicItem(music, viewModel, context, showMusicActionsBottomSheet, selectedMusic)
             }
         }
 }

@@ -78,13 +78,13 @@ internal class MusicRestoreScreenContent(
             ) {
                 // No Internet Banner at TOP
                 NoInternetBanner(
-                        isVisible = !isConnected.value,
+                        visible = !isConnected.value,
                         modifier = Modifier.align(Alignment.TopCenter)
                 )
 
                 // Error Message (fetch errors)
                 AnimatedErrorMessage(
-                        errorInfo = uiState.value.error?.let { errorMsg ->
+                        errorMessage = uiState.value.error?.let { errorMsg ->
                             ErrorInfo(
                                     type = ErrorType.UNKNOWN_ERROR,
                                     message = errorMsg
@@ -98,7 +98,7 @@ internal class MusicRestoreScreenContent(
 
                 // Operation Error Message (operation failures)
                 AnimatedErrorMessage(
-                        errorInfo = uiState.value.operationError?.let { errorMsg ->
+                        errorMessage = uiState.value.operationError?.let { errorMsg ->
                             ErrorInfo(
                                     type = ErrorType.UNKNOWN_ERROR,
                                     message = errorMsg
@@ -128,7 +128,7 @@ internal class MusicRestoreScreenContent(
                     EmptyStateView(
                             icon = Icons.Default.MusicNote,
                             title = stringResource(R.string.restore_music_empty_title),
-                            subtitle = if (uiState.value.selectedDeviceId != null) {
+                            message = if (uiState.value.selectedDeviceId != null) {
                                 stringResource(R.string.restore_music_empty_device_selected)
                             } else {
                                 stringResource(R.string.restore_music_empty_no_device)
@@ -150,7 +150,7 @@ internal class MusicRestoreScreenContent(
                                         yearItems.groupBy { extractMonthFromItem(it) }
                                                 .map { (monthData, monthItems) ->
                                                     MonthGroup(
-                                                            year = monthData.first,
+                                                            month = monthData.first,
                                                             monthNumber = monthData.second,
                                                             items = monthItems.sortedByDescending { it.date }
                                                     )
@@ -231,7 +231,7 @@ internal class MusicRestoreScreenContent(
                                     item(
                                             key = "month_header_${year}_${month.monthNumber}"
                                     ) {
-                                        MonthHeader(month = month)
+                                        MonthHeader(monthGroup = month)
                                     }
 
                                     // Month's songs
@@ -263,12 +263,12 @@ internal class MusicRestoreScreenContent(
                             EnhancedScrollbar(
                                     listState = listState,
                                     totalItems = totalChronologicalItems,
-                                    positionToDateLabel = positionToDateLabel,
-                                    isVisible = showScrollbar.value || isScrolling.value || isDraggingScrollbar.value,
-                                    onYearClick = remember(coroutineScope, listState) {
+                                    dateToIndexMap = positionToDateLabel,
+                                    showScrollbar = showScrollbar.value || isScrolling.value || isDraggingScrollbar.value,
+                                    onScrollToYear = remember(coroutineScope, listState) {
                                         { year, position ->
                                             coroutineScope.launch {
-                                                scrollToYear(
+                                                scrollToYearAndShowLabel(
                                                         listState,
                                                         position,
                                                         year,
@@ -293,16 +293,16 @@ internal class MusicRestoreScreenContent(
                                             // Drag end only starts the settle wait; dragging state
                                             // is not cleared directly here.
                                             coroutineScope.launch {
-                                                awaitScrollEnd(isDraggingScrollbar,lastScrollTime)
+                                                releaseScrollbarAfterDelay(isDraggingScrollbar, lastScrollTime)
                                             }
                                             // Explicit Unit so the lambda returns Unit instead of
                                             // the Job from launch.
                                             Unit
                                         }
                                     },
-                                    onDragPosition = remember(coroutineScope, listState, totalChronologicalItems, positionToDateLabel) { { position ->
+                                    onIndexChange = remember(coroutineScope, listState, totalChronologicalItems, positionToDateLabel) { { position ->
                                         coroutineScope.launch {
-                                            scrollToPosition(
+                                            scrollToIndexAndSyncLabel(
                                                     listState,
                                                     position,
                                                     totalChronologicalItems,
@@ -321,11 +321,11 @@ internal class MusicRestoreScreenContent(
                         LaunchedEffect(listState.firstVisibleItemIndex) {
                             // Runs again each time the first visible index changes, keeping the
                             // date label in sync with normal scrolling.
-                            updateCurrentDateLabel(
-                                    listState = listState,
-                                    positionToDateLabel = positionToDateLabel,
-                                    isDraggingScrollbar = isDraggingScrollbar,
-                                    currentDateLabel = currentDateLabel
+                            updateDateLabel(
+                                    listState,
+                                    positionToDateLabel,
+                                    isDraggingScrollbar,
+                                    currentDateLabel
                             )
                         }
 
@@ -386,7 +386,7 @@ internal class MusicRestoreScreenContent(
                             }
                         }
                 ) {
-                       MusicActionsSheetContent(
+                       MusicRestoreBottomSheetContent(
                             interstitialAdUtil = interstitialAdUtil,
                             context = context,
                             coroutineScope = coroutineScope,
@@ -394,7 +394,7 @@ internal class MusicRestoreScreenContent(
                             viewModel = viewModel,
                             showMusicActionsBottomSheet = showMusicActionsBottomSheet,
                             selectedMusic = selectedMusic
-                    )
+                    )(this)
                 }
             }
 
@@ -407,7 +407,7 @@ internal class MusicRestoreScreenContent(
                         contentColor = MaterialTheme.colorScheme.onSurface,
                         dragHandle = { BottomSheetDefaults.DragHandle() },
                 ) {
-                    DevicesSheetContent(
+                    ModalSheetContent(
                             uiState = uiState,
                             viewModel = viewModel,
                             showDevicesBottomSheet = showDevicesBottomSheet

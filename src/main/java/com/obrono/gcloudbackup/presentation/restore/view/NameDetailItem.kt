@@ -30,7 +30,7 @@ internal class NameDetailItem(
             label = stringResource(R.string.contact_detail_label_name),
             value = displayName,
             onClick = remember(context, displayName) { { context.copyToClipboard(displayName) } },
-            canCallOrText = isDisplayNamePhoneNumber
+            isPhoneNumber = isDisplayNamePhoneNumber
         )
         // Divider inset is 72dp from the start, with outline colour at 0.2 alpha.
         HorizontalDivider(

@@ -1,6 +1,8 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -25,5 +27,24 @@ internal fun OperationInProgressSurface(
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
         ) {}
+    }
+}
+
+/**
+ * Emits nothing while an operation is in progress, so content below moves up by the handle's
+ * height.
+ */
+@Composable
+fun SurfaceUnlessInProgress(isOperationInProgress: Boolean){
+    if (!isOperationInProgress) {
+        // Drag handle shown only while no operation is running
+        Surface(
+            modifier = Modifier.padding(vertical = 8.dp),
+            shape = RoundedCornerShape(16.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
+        ) {
+            // The 4 dp bar plus 8 dp padding above and below gives 20 dp of height.
+            Box(Modifier.size(width = 32.dp, height = 4.dp))
+        }
     }
 }

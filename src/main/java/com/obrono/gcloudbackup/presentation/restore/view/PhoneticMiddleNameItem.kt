@@ -31,7 +31,7 @@ class PhoneticMiddleNameItem(
             icon = Icons.Default.RecordVoiceOver,
             label = stringResource(R.string.contact_detail_label_phonetic_middle),
             value = value,
-            onCopy = { context.copyToClipboard(value) }
+            onClick = { context.copyToClipboard(value) }
         )
         // Start padding follows layout direction. Alpha 0.2f fades the outline colour to a fifth.
         HorizontalDivider(

@@ -18,7 +18,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewUiSt
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewViewModel
 import com.obrono.gcloudbackup.util.InterstitialAdUtil
 
-private class RestoreButton(
+internal class RestoreButton(
     private val context: Context,
     private val contactsPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val interstitialAdUtil: InterstitialAdUtil,

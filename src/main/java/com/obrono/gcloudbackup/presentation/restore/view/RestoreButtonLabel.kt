@@ -9,6 +9,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewUiState
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagePreviewUiState
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 
 /**
@@ -18,7 +19,7 @@ import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 internal class RestoreButtonLabel(
     private val restoreCount: Int,
     private val uiState: State<ContactPreviewUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {
@@ -40,4 +41,27 @@ internal class RestoreButtonLabel(
             )
         )
     }
+}
+
+@Composable
+internal fun RestoreButtonLabel(
+    restoreCount: Int,
+    uiState: State<MessagePreviewUiState>
+) {
+    // Mode comes from the same state the caller used for restoreCount, so the label and count
+    // match.
+    val isSelectionMode = uiState.value.isSelectionMode
+    // Only selection mode shows the count, formatted for the locale first; the restore-all text
+    // ignores restoreCount.
+    val buttonText = if (isSelectionMode)
+        stringResource(R.string.message_preview_restore_selected, LocaleFormatterUtil.formatNumber(restoreCount))
+    else
+        stringResource(R.string.message_preview_restore_all)
+
+    Text(
+        text = buttonText,
+        style = MaterialTheme.typography.titleMedium.copy(
+            fontWeight = FontWeight.SemiBold
+        )
+    )
 }

@@ -1,15 +1,14 @@
 package com.obrono.gcloudbackup.presentation.restore.view
 
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
+import kotlin.comparisons.compareValues
 
-/**
- * Sorts by date in descending order (newest to oldest chronologically)
- */
-class RestoreItemDateDescendingComparator<T> : Comparator<RestoreItem> {
-    /**
-     * Swapped arguments put newer dates first, e.g. March before January.
-     */
-    override fun compare(firstContact: RestoreItem, secondContact: RestoreItem): Int {
-        return compareValues(secondContact.date, firstContact.date)
+class RestoreItemDateDescendingComparator : Comparator<RestoreItem> {
+    override fun compare(
+        o1: RestoreItem,
+        o2: RestoreItem
+    ): Int {
+        // Swapping o2 and o1 sorts newer dates first; a null date sorts last.
+        return compareValues(o2.date, o1.date)
     }
 }

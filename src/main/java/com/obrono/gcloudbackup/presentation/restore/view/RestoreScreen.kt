@@ -63,7 +63,7 @@ import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
 import com.obrono.gcloudbackup.presentation.navigation.Screen
 import com.obrono.gcloudbackup.presentation.restore.model.FileType
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
-import com.obrono.gcloudbackup.ui.theme.errorRed
+import com.obrono.gcloudbackup.ui.theme.ErrorRed
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 import kotlin.math.log10
 import kotlin.math.pow
@@ -194,13 +194,13 @@ fun RestoreScreen(
                         .align(Alignment.BottomCenter)
                         .padding(16.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = errorRed.copy(alpha = 0.1f)
+                        containerColor = ErrorRed.copy(alpha = 0.1f)
                     )
                 ) {
                     Text(
                         text = error,
                         modifier = Modifier.padding(16.dp),
-                        color = errorRed,
+                        color = ErrorRed,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.State
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.batchShareMusic
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import kotlinx.coroutines.delay
 import timber.log.Timber

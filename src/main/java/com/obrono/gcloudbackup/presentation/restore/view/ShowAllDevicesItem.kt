@@ -6,13 +6,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
-
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactsRestoreUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactsRestoreViewModel
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreUiState
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
 
 @Composable
-private fun LazyItemScope.ShowAllDevicesItem(
+internal fun LazyItemScope.ShowAllDevicesItem(
     viewModel: ContactsRestoreViewModel,
     uiState: State<ContactsRestoreUiState>,
     showDevicesBottomSheet: MutableState<Boolean>,
@@ -32,10 +33,44 @@ private fun LazyItemScope.ShowAllDevicesItem(
         }
     // Not a real device, so it is never shown as online.
     ModernDeviceCard(
-        label = label,
-        isOnline = false,
+        deviceName = label,
+        isCurrentDevice = false,
         isSelected = isSelected,
-        canSelect = true,
+        isShowAll = true,
         onClick = onClick,
     )
+}
+
+/**
+ * List entry for the show-all choice in the device sheet. It reads the selected device from the UI
+ * state.
+ */
+internal class MusicShowAllDevicesItem(
+    private val viewModel: MusicRestoreViewModel,
+    private val uiState: State<MusicRestoreUiState>,
+    private val showDevicesBottomSheet: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope
+    ) {
+        with(scope) {
+
+            // Marked selected exactly when no device id is set, so a null selectedDeviceId stands
+            // for show all.
+            ModernDeviceCard(
+                deviceName = stringResource(R.string.restore_show_all),
+                isCurrentDevice = false,
+                isSelected = musicRestoreScreenState(uiState).selectedDeviceId == null,
+                isShowAll = true,
+                onClick = remember(viewModel) {
+                    {
+                        // The view model is told first, and the sheet is closed afterwards.
+                        viewModel.onShowAllSelected()
+                        setShowDevicesBottomSheet(showDevicesBottomSheet, false)
+                    }
+                }
+            )
+        }
+    }
 }

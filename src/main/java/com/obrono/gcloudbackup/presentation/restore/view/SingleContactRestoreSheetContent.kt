@@ -104,7 +104,7 @@ internal class SingleContactRestoreSheetContent(
             // onAdDismissed, so it begins only after the ad closes.
             interstitialAdUtil.showInterstitialAd(
                 context as Activity,
-                onAdShowed = {
+                onAdShown = {
                     Timber.d("Interstitial ad shown for batch restore")
                 },
                 onAdDismissed = {

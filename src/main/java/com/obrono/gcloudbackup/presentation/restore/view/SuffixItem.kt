@@ -30,7 +30,7 @@ class SuffixItem(
             icon = Icons.Default.Badge,
             label = stringResource(R.string.contact_detail_label_suffix),
             value = value,
-            onCopy = { context.copyToClipboard(value) }
+            onClick = { context.copyToClipboard(value) }
         )
         // Start padding follows layout direction. Alpha 0.2f fades the outline colour to a fifth.
         HorizontalDivider(

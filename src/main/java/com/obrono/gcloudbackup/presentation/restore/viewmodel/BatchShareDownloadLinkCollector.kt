@@ -34,6 +34,8 @@ internal class BatchShareDownloadLinkCollector(
                 // Errors are only logged. The caller sees no URL and skips this file.
                 Timber.e("Error getting download link for ${localFile.id}: ${value.message}")
             }
+
+            else -> {}
         }
     }
 }

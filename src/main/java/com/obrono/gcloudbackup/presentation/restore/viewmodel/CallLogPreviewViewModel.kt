@@ -150,7 +150,7 @@ class CallLogPreviewViewModel @Inject constructor(
                     Timber.d("Downloading to: ${localFile.absolutePath}")
 
                     downloadFileUseCase.invoke(
-                        downloadUrl = downloadUrl,
+                        url = downloadUrl,
                         destinationPath = localFile.absolutePath,
                         onProgress = { current, total ->
                             if (total > 0) {
@@ -313,12 +313,12 @@ class CallLogPreviewViewModel @Inject constructor(
                     onProgress.invoke(index + 1, totalLogs)
 
                     PreviewCallLog(
-                        id = userCallLog.sid,
-                        name = userCallLog.sdisplayname,
-                        number = userCallLog.saddress,
-                        date = userCallLog.sdate.toLongOrNull() ?: 0L,
-                        duration = userCallLog.sduration.toLongOrNull() ?: 0L,
-                        type = CallType.fromString(userCallLog.stype)
+                        id = userCallLog.sID,
+                        displayName = userCallLog.sDISPLAYNAME,
+                        phoneNumber = userCallLog.sADDRESS,
+                        date = userCallLog.sDATE.toLongOrNull() ?: 0L,
+                        duration = userCallLog.sDURATION.toLongOrNull() ?: 0L,
+                        callType = CallType.fromString(userCallLog.sTYPE)
                     )
                 } catch (e: Exception) {
                     Timber.w(e, "Error parsing individual call log entry")
@@ -350,14 +350,14 @@ class CallLogPreviewViewModel @Inject constructor(
      * Set selected call log for detail view
      */
     fun setSelectedCallLog(callLog: PreviewCallLog) {
-        _uiState.update { it.copy(selectedCallLog = callLog) }
+        _uiState.update { it.copy(selectedCallLogForDetail = callLog) }
     }
     
     /**
      * Clear selected call log
      */
     fun clearSelectedCallLog() {
-        _uiState.update { it.copy(selectedCallLog = null) }
+        _uiState.update { it.copy(selectedCallLogForDetail = null) }
     }
     
     /**
@@ -375,7 +375,7 @@ class CallLogPreviewViewModel @Inject constructor(
 
                 restoreCallLogsUseCase.invoke(listOf(fileId))
                     .collect { progress ->
-                        Timber.d("Restore progress: ${progress.phase}, ${progress.progress}/${progress.total}")
+                        Timber.d("Restore progress: ${progress.phase}, ${progress.current}/${progress.total}")
                         _uiState.update { it.copy(restoreProgress = progress) }
 
                         // Auto-clear state when completed
@@ -419,7 +419,7 @@ class CallLogPreviewViewModel @Inject constructor(
                 restoreProgress = null,
                 restoreError = null,
                 restoreCompleted = false,
-                showRestoreDialog = false
+                showRestoreProgressDialog = false
             )
         }
     }
@@ -437,7 +437,7 @@ class CallLogPreviewViewModel @Inject constructor(
                 isRestoring = false,
                 restoreProgress = null,
                 restoreError = null,
-                showRestoreDialog = false
+                showRestoreProgressDialog = false
             )
         }
     }
@@ -513,7 +513,7 @@ class CallLogPreviewViewModel @Inject constructor(
      * Clear restore completed flag
      */
     fun clearRestoreCompleted() {
-        _uiState.update { it.copy(restoreCompleted = false, showRestoreDialog = false) }
+        _uiState.update { it.copy(restoreCompleted = false, showRestoreProgressDialog = false) }
     }
 
     // ==================== Selection Mode Methods ====================
@@ -605,7 +605,7 @@ class CallLogPreviewViewModel @Inject constructor(
         // The dialog is shown before the job starts, so the UI has it open even while the previous
         // restore job is being cancelled.
         _uiState.update {
-            it.copy(showRestoreDialog = true)
+            it.copy(showRestoreProgressDialog = true)
         }
 
         restoreJob?.cancel()
@@ -646,7 +646,7 @@ class CallLogPreviewViewModel @Inject constructor(
                 }
 
                 flow.collect { progress ->
-                    Timber.d("Restore progress: ${progress.phase}, ${progress.progress}/${progress.total}")
+                    Timber.d("Restore progress: ${progress.phase}, ${progress.current}/${progress.total}")
                     _uiState.update { it.copy(restoreProgress = progress) }
 
                     // Unlike startRestore, completion here also resets selection mode, because the

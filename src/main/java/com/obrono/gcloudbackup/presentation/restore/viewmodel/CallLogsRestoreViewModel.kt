@@ -86,7 +86,7 @@ class CallLogsRestoreViewModel @Inject constructor(
         
         _uiState.update { 
             // Both read and write permission are needed. If either is missing, the flag is false.
-            it.copy(hasAllRequiredPermissions = hasWritePermission && hasReadPermission)
+            it.copy(hasWriteCallLogPermission = hasWritePermission && hasReadPermission)
         }
     }
 
@@ -94,7 +94,7 @@ class CallLogsRestoreViewModel @Inject constructor(
         Timber.d("onPermissionResult called with isGranted: $isGranted")
         _uiState.update {
             it.copy(
-                hasAllRequiredPermissions = isGranted,
+                hasWriteCallLogPermission = isGranted,
                 showPermissionDialog = false
             )
         }
@@ -244,8 +244,8 @@ class CallLogsRestoreViewModel @Inject constructor(
         _uiState.update { 
             it.copy(
                 selectedItemIds = selectedIds,
-                selectedItemsCount = selectedCount,
-                selectedItemsSize = selectedSize
+                selectedCount = selectedCount,
+                totalSize = selectedSize
             )
         }
     }
@@ -302,7 +302,7 @@ class CallLogsRestoreViewModel @Inject constructor(
                 
                 Timber.d("Calling restoreCallLogsUseCase with fileIds: [$longFileId]")
                 restoreCallLogsUseCase(listOf(longFileId)).collect { progress ->
-                    Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.progress}/${progress.total}, message='${progress.message}'")
+                    Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.current}/${progress.total}, message='${progress.message}'")
                     
                     _uiState.update { 
                         it.copy(
@@ -328,7 +328,6 @@ class CallLogsRestoreViewModel @Inject constructor(
                             _uiState.update { 
                                 it.copy(
                                     isRestoring = false,
-                                    showRestoreFailedDialog = false,
                                     restoreCompleted = true
                                 ) 
                             }
@@ -355,8 +354,7 @@ class CallLogsRestoreViewModel @Inject constructor(
                 isRestoring = false,
                 restoreError = null,
                 restoreCompleted = false,
-                restoreProgress = null,
-                restoreResult = null
+                restoreProgress = null
             ) 
         }
     }

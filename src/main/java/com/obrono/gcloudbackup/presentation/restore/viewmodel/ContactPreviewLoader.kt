@@ -54,7 +54,7 @@ internal class ContactPreviewLoader(
                     Timber.d("Downloading to: ${tempFile.absolutePath}")
                     viewModel.downloadFileUseCase(
                         url = downloadUrl,
-                        destination = tempFile.absolutePath,
+                        destinationPath = tempFile.absolutePath,
                         onProgress = { current, total ->
                             if (total > 0) {
                                 // The total > 0 guard avoids dividing by zero when the size is

@@ -26,6 +26,8 @@ data class ContactPreviewUiState(
     val restoreProgress: RestoreContactsUseCase.RestoreProgress? = null,
     val restoreError: String? = null,
     val restoreCompleted: Boolean = false,
+    val restoreSummary: String? = null,
+    val isCancelling: Boolean = false,
 
     // UI state
     val selectedContactForDetail: PreviewContact? = null,

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.domain.usecase.contacts.RestoreContactsUseCase
+import com.obrono.gcloudbackup.domain.usecase.contacts.invoke
 import com.obrono.gcloudbackup.domain.usecase.userfiles.DownloadFileUseCase
 import com.obrono.gcloudbackup.domain.usecase.userfiles.GetDownloadLinkUseCase
 import com.obrono.gcloudbackup.presentation.restore.model.AddressType
@@ -16,6 +17,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.EmailType
 import com.obrono.gcloudbackup.presentation.restore.model.PhoneType
 import com.obrono.gcloudbackup.presentation.restore.model.PreviewContact
 import java.io.File
+import kotlin.jvm.internal.Ref
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,8 +33,8 @@ import timber.log.Timber
  * ViewModel for the Contact Preview screen that supports multi-select and partial restore.
  */
 class ContactPreviewViewModel @Inject constructor(
-    application: Application,
-    private val downloadFileUseCase: DownloadFileUseCase,
+    internal val application: Application,
+    internal val downloadFileUseCase: DownloadFileUseCase,
     private val getDownloadLinkUseCase: GetDownloadLinkUseCase,
     private val restoreContactsUseCase: RestoreContactsUseCase
 ) : AndroidViewModel(application) {
@@ -53,7 +55,7 @@ class ContactPreviewViewModel @Inject constructor(
         private val ITEM_GROUP_X_ABLABEL_REGEX = "^item\\d+\\.X-ABLabel[:;].*".toRegex(RegexOption.IGNORE_CASE)
     }
 
-    private val _uiState = MutableStateFlow(ContactPreviewUiState())
+    internal val _uiState = MutableStateFlow(ContactPreviewUiState())
     val uiState: StateFlow<ContactPreviewUiState> = _uiState.asStateFlow()
 
     private var loadJob: Job? = null
@@ -61,9 +63,9 @@ class ContactPreviewViewModel @Inject constructor(
     private var restoreJob: Job? = null
 
     // Cache for downloaded file
-    private var cachedFile: File? = null
-    private var cachedFileId: Long? = null
-    private var cachedContacts: List<PreviewContact>? = null
+    internal var cachedFile: File? = null
+    internal var cachedFileId: Long? = null
+    internal var cachedContacts: List<PreviewContact>? = null
 
     /**
      * Initialize with file info
@@ -103,181 +105,18 @@ class ContactPreviewViewModel @Inject constructor(
         // Only one load runs at a time; a new load cancels the previous download and parse.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            _uiState.update { it.copy(loadState = ContactPreviewLoadState.Loading) }
-
-            try {
-                // Get download URL
-                val downloadUrl = getDownloadUrl(fileId)
-                if (downloadUrl.isNullOrEmpty()) {
-                    Timber.e("Failed to get download URL for fileId: $fileId")
-                    _uiState.update {
-                        it.copy(loadState = ContactPreviewLoadState.Error("Failed to get download link"))
-                    }
-                    return@launch
-                }
-
-                // Download file with progress tracking
-                downloadFileUseCase.invoke(
-                    url = downloadUrl,
-                    targetFormat = FileFormat.VCARD
-                ).collect { result ->
-                    result.fold(
-                        onSuccess = { progress ->
-                            when (progress.status) {
-                                // A LoadingProgress is built only from the Loading state. A
-                                // positive totalBytes from the transfer is used; otherwise the
-                                // fileSize given to init is used as the total.
-                                TransferStatus.DOWNLOADING -> {
-                                    _uiState.update { state ->
-                                        state.copy(
-                                            loadState = if (progress.totalBytes > 0 && state.loadState is ContactPreviewLoadState.Loading) {
-                                                ContactPreviewLoadState.LoadingProgress(
-                                                    bytesDownloaded = progress.bytesTransferred,
-                                                    totalBytes = progress.totalBytes
-                                                )
-                                            } else if (state.loadState is ContactPreviewLoadState.Loading) {
-                                                ContactPreviewLoadState.LoadingProgress(
-                                                    bytesDownloaded = progress.bytesTransferred,
-                                                    totalBytes = state.fileSize
-                                                )
-                                            } else {
-                                                state.loadState
-                                            }
-                                        )
-                                    }
-                                }
-
-                                TransferStatus.COMPLETED -> {
-                                    progress.filePath?.let { path ->
-                                        val file = File(path)
-                                        if (file.exists()) {
-                                            // Check file size to prevent OOM
-                                            val fileSize = file.length()
-                                            if (fileSize > MAX_PREVIEW_FILE_SIZE) {
-                                                Timber.w("File too large for preview: $fileSize bytes (max: $MAX_PREVIEW_FILE_SIZE)")
-                                                // The sizes in the message use integer division by
-                                                // 1024 twice, so fractions of a megabyte are
-                                                // dropped.
-                                                _uiState.update {
-                                                    it.copy(
-                                                        loadState = ContactPreviewLoadState.Error(
-                                                            "File too large for preview (${fileSize / 1024 / 1024} MB). Maximum is ${MAX_PREVIEW_FILE_SIZE / 1024 / 1024} MB."
-                                                        )
-                                                    )
-                                                }
-                                                file.delete() // Clean up
-                                                // Leaves the error state in place and skips parsing.
-                                                // The download flow is still collected to its end.
-                                                return@fold
-                                            }
-
-                                            // Mark as not loading before parsing
-                                            _uiState.update {
-                                                // The earlier list is cleared so chunked updates
-                                                // from the parser start from an empty list.
-                                                it.copy(
-                                                    loadState = ContactPreviewLoadState.Loading,
-                                                    contacts = emptyList()
-                                                )
-                                            }
-
-                                            // Parse contacts with streaming - update UI in chunks
-                                            val contacts = parseVCardFileWithProgress(file)
-
-                                            // Cache the file and contacts for reuse
-                                            cachedFile = file
-                                            // All three cache fields are written together after a
-                                            // successful parse, before Success is published.
-                                            cachedFileId = fileId
-                                            cachedContacts = contacts
-                                            Timber.tag(TAG).d("📇 Cached contacts for fileId: $fileId (${contacts.size} contacts)")
-
-                                            _uiState.update {
-                                                // Selection is reset because stored indices point
-                                                // into the old list.
-                                                it.copy(
-                                                    loadState = ContactPreviewLoadState.Success(contacts),
-                                                    downloadedFile = file,
-                                                    contacts = contacts,
-                                                    isSelectionMode = false,
-                                                    selectedContactIndices = emptySet()
-                                                )
-                                            }
-                                        } else {
-                                            Timber.e("File does not exist at path: $path")
-                                            _uiState.update {
-                                                it.copy(loadState = ContactPreviewLoadState.Error("File not found"))
-                                            }
-                                        }
-                                    }
-                                }
-
-                                TransferStatus.FAILED -> {
-                                    val errorMsg = progress.errorMessage ?: "Download failed"
-                                    Timber.e("Download failed: $errorMsg")
-                                    _uiState.update {
-                                        it.copy(loadState = ContactPreviewLoadState.Error(errorMsg))
-                                    }
-                                }
-
-                                else -> { /* Continue loading */
-                                }
-                            }
-                        },
-                        onFailure = { error ->
-                            Timber.e(error, "Error downloading contact file")
-                            _uiState.update {
-                                it.copy(
-                                    loadState = ContactPreviewLoadState.Error(
-                                        error.message ?: "Download failed"
-                                    )
-                                )
-                            }
-                        }
-                    )
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Error loading contact preview")
-                _uiState.update {
-                    it.copy(loadState = ContactPreviewLoadState.Error(e.message ?: "Unknown error"))
-                }
-            }
+            ContactPreviewLoader(this@ContactPreviewViewModel, fileId).run()
         }
     }
 
     /**
      * Get download URL for the given file
      */
-    private suspend fun getDownloadUrl(fileId: Long): String? {
-        var downloadUrl: String? = null
-
+    internal suspend fun getDownloadUrl(fileId: Long): String? {
+        val downloadUrl = Ref.ObjectRef<String?>()
         Timber.tag(TAG).i("📇 Requesting download URL for fileId: $fileId")
-        // The whole flow is collected, and if it emits more than once, the last emission decides
-        // the result.
-        getDownloadLinkUseCase(
-            listOf(fileId)
-        ).collect { result ->
-            Timber.tag(TAG).i("📇 Download link result received: success=${result.isSuccess}")
-            result.fold(
-                onSuccess = { response ->
-                    Timber.tag(TAG).i("📇 Response: valid=${response.isValid}, message=${response.message}, fileLinks=${response.fileLinks}")
-                    if (response.isValid && response.fileLinks.isNotEmpty()) {
-                        // Only the first link of the map is used, matching the single id
-                        // requested.
-                        downloadUrl = response.fileLinks.values.firstOrNull()
-                        Timber.tag(TAG).d("📇 Got download URL: $downloadUrl")
-                    } else {
-                        downloadUrl = null
-                        Timber.tag(TAG).e("📇 Invalid response, no file URL in response.fileLinks")
-                    }
-                },
-                onFailure = { ex ->
-                    Timber.tag(TAG).e(ex, "📇 Failed to get download URL: ${ex.message}")
-                    downloadUrl = null
-                }
-            )
-        }
-        return downloadUrl
+        getDownloadLinkUseCase(listOf(fileId)).collect(DownloadUrlCollector(downloadUrl, fileId))
+        return downloadUrl.element
     }
 
 
@@ -285,7 +124,7 @@ class ContactPreviewViewModel @Inject constructor(
     /**
      * Parse vCard file with progress that allows UI to update during parsing
      */
-    private suspend fun parseVCardFileWithProgress(file: File): List<PreviewContact> = withContext(Dispatchers.IO) {
+    internal suspend fun parseVCardFileWithProgress(file: File): List<PreviewContact> = withContext(Dispatchers.IO) {
         val contacts = mutableListOf<PreviewContact>()
 
         try {
@@ -387,7 +226,7 @@ class ContactPreviewViewModel @Inject constructor(
                         contacts.add(
                             PreviewContact(
                                 index = contacts.size,
-                                displayName = displayName,
+                                displayName = displayName ?: "Unknown Contact",
                                 phones = currentPhones.toList(),
                                 emails = currentEmails.toList(),
                                 addresses = currentAddresses.toList(),
@@ -865,36 +704,7 @@ class ContactPreviewViewModel @Inject constructor(
                     restoreContactsUseCase.invoke(listOf(fileId))
                 }
 
-                restoreFlow.collect { progress ->
-                    when (progress) {
-                        is RestoreContactsUseCase.RestoreProgress.Started -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.ContactRestored -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Completed -> {
-                            // Unlike startRestoreWithDialog, this sets only the summary and leaves
-                            // isRestoreComplete untouched.
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    restoreSummary = progress.summary
-                                )
-                            }
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Failed -> {
-                            Timber.e("Restore failed: ${progress.error}")
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    restoreError = progress.error
-                                )
-                            }
-                        }
-                    }
-                }
+                restoreFlow.collect(StartRestoreProgressCollector(this@ContactPreviewViewModel))
             } catch (e: kotlinx.coroutines.CancellationException) {
                 // Cancelling restoreJob ends up here and is reported through restoreError instead
                 // of completing silently.
@@ -926,8 +736,8 @@ class ContactPreviewViewModel @Inject constructor(
                 isRestoring = false,
                 restoreSummary = null,
                 restoreError = null,
-                isRestoreComplete = false,
-                showRestoreDialog = false
+                restoreCompleted = false,
+                showRestoreProgressDialog = false
             )
         }
     }
@@ -945,7 +755,7 @@ class ContactPreviewViewModel @Inject constructor(
                 isRestoring = false,
                 restoreSummary = null,
                 restoreError = null,
-                showRestoreDialog = false
+                showRestoreProgressDialog = false
             )
         }
     }
@@ -1090,7 +900,7 @@ class ContactPreviewViewModel @Inject constructor(
      * Clear restore completed state
      */
     fun clearRestoreCompleted() {
-        _uiState.update { it.copy(isRestoreComplete = false, showRestoreDialog = false) }
+        _uiState.update { it.copy(restoreCompleted = false, showRestoreProgressDialog = false) }
     }
 
     /**
@@ -1101,7 +911,7 @@ class ContactPreviewViewModel @Inject constructor(
 
         // The dialog flag is set before the job starts, so the dialog is visible before the first
         // progress arrives.
-        _uiState.update { it.copy(showRestoreDialog = true) }
+        _uiState.update { it.copy(showRestoreProgressDialog = true) }
 
         restoreJob?.cancel()
         restoreJob = viewModelScope.launch {
@@ -1115,7 +925,7 @@ class ContactPreviewViewModel @Inject constructor(
                     it.copy(
                         isRestoring = true,
                         restoreError = null,
-                        isRestoreComplete = false
+                        restoreCompleted = false
                     )
                 }
 
@@ -1132,36 +942,7 @@ class ContactPreviewViewModel @Inject constructor(
                     restoreContactsUseCase.invoke(listOf(fileId))
                 }
 
-                restoreFlow.collect { progress ->
-                    when (progress) {
-                        is RestoreContactsUseCase.RestoreProgress.Started -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.ContactRestored -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Completed -> {
-                            // isRestoreComplete is set only on Completed, so a failed or cancelled
-                            // run never shows as complete.
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    isRestoreComplete = true,
-                                    restoreSummary = progress.summary
-                                )
-                            }
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Failed -> {
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    restoreError = progress.error
-                                )
-                            }
-                        }
-                    }
-                }
+                restoreFlow.collect(StartRestoreWithDialogProgressCollector(this@ContactPreviewViewModel))
             } catch (e: kotlinx.coroutines.CancellationException) {
                 Timber.d("Restore was cancelled by user")
                 _uiState.update {
@@ -1187,14 +968,14 @@ class ContactPreviewViewModel @Inject constructor(
      * Set selected contact for single view screen
      */
     fun setSelectedContact(contact: PreviewContact) {
-        _uiState.update { it.copy(selectedContact = contact) }
+        _uiState.update { it.copy(selectedContactForDetail = contact) }
     }
 
     /**
      * Clear selected contact
      */
     fun clearSelectedContact() {
-        _uiState.update { it.copy(selectedContact = null) }
+        _uiState.update { it.copy(selectedContactForDetail = null) }
     }
 
     /**
@@ -1205,7 +986,7 @@ class ContactPreviewViewModel @Inject constructor(
 
         // Bypasses selection state entirely: exactly this one contact is restored, whatever is
         // selected.
-        _uiState.update { it.copy(showRestoreDialog = true) }
+        _uiState.update { it.copy(showRestoreProgressDialog = true) }
 
         restoreJob?.cancel()
         restoreJob = viewModelScope.launch {
@@ -1214,41 +995,14 @@ class ContactPreviewViewModel @Inject constructor(
                     it.copy(
                         isRestoring = true,
                         restoreError = null,
-                        isRestoreComplete = false
+                        restoreCompleted = false
                     )
                 }
 
                 // Restore the single selected contact
                 val restoreFlow = restoreContactsUseCase.restoreSelectedContacts(listOf(contact))
 
-                restoreFlow.collect { progress ->
-                    when (progress) {
-                        is RestoreContactsUseCase.RestoreProgress.Started -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.ContactRestored -> {
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Completed -> {
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    isRestoreComplete = true,
-                                    restoreSummary = progress.summary
-                                )
-                            }
-                        }
-
-                        is RestoreContactsUseCase.RestoreProgress.Failed -> {
-                            _uiState.update {
-                                it.copy(
-                                    isRestoring = false,
-                                    restoreError = progress.error
-                                )
-                            }
-                        }
-                    }
-                }
+                restoreFlow.collect(RestoreProgressCollector(this@ContactPreviewViewModel))
             } catch (e: kotlinx.coroutines.CancellationException) {
                 Timber.d("Single contact restore was cancelled")
                 _uiState.update {

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.domain.usecase.contacts.RestoreContactsUseCase
+import com.obrono.gcloudbackup.domain.usecase.contacts.invoke
 import com.obrono.gcloudbackup.domain.usecase.devices.GetUserDevicesFromDB
 import com.obrono.gcloudbackup.domain.usecase.devices.MapUserDeviceToUiDevice
 import com.obrono.gcloudbackup.domain.usecase.restore.GetContactsBackupsByDeviceIdUseCase
@@ -84,13 +85,13 @@ class ContactsRestoreViewModel @Inject constructor(
 
         _uiState.update {
             // The grant counts only when both READ_CONTACTS and WRITE_CONTACTS are held.
-            it.copy(isPermissionGranted = hasWriteContacts && hasReadContacts)
+            it.copy(hasWriteContactsPermission = hasWriteContacts && hasReadContacts)
         }
     }
 
     fun onPermissionResult(isGranted: Boolean) {
         // A single result overwrites the combined check made in checkPermissions.
-        _uiState.update { it.copy(isPermissionGranted = isGranted, showPermissionDialog = false) }
+        _uiState.update { it.copy(hasWriteContactsPermission = isGranted, showPermissionDialog = false) }
     }
 
     fun showPermissionDialog(permission: String = Manifest.permission.WRITE_CONTACTS) {
@@ -127,7 +128,7 @@ class ContactsRestoreViewModel @Inject constructor(
         loadItemsJob = viewModelScope.launch {
             try {
                 // Clearing errorMessage here drops a stale error from an earlier failed load.
-                _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+                _uiState.update { it.copy(isLoading = true, error = null) }
 
                 val backups = if (deviceId != null) {
                     // first() takes only the first emission. Later changes to the backups show up
@@ -141,14 +142,14 @@ class ContactsRestoreViewModel @Inject constructor(
                     it.copy(
                         items = backups,
                         isLoading = false,
-                        errorMessage = null
+                        error = null
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = getErrorMessage(e, "Failed to load contacts")
+                        error = getErrorMessage(e, "Failed to load contacts")
                     )
                 }
             }
@@ -184,7 +185,7 @@ class ContactsRestoreViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isLoadingDevices = false,
-                        errorDevices = getErrorMessage(e, "Failed to load devices")
+                        devicesError = getErrorMessage(e, "Failed to load devices")
                     )
                 }
             }
@@ -263,7 +264,7 @@ class ContactsRestoreViewModel @Inject constructor(
                 Timber.d("Calling restoreContactsUseCase with fileIds: [$fileIdLong]")
 
                 restoreContactsUseCase(listOf(fileIdLong)).collect { progress ->
-                    Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.progress}/${progress.total}, message='${progress.message}'")
+                    Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.current}/${progress.total}, message='${progress.message}'")
 
                     _uiState.update {
                         // isRestoring turns false on COMPLETED or CANCELLED. isCancelling is true
@@ -297,7 +298,7 @@ class ContactsRestoreViewModel @Inject constructor(
                                 it.copy(
                                     isRestoring = false,
                                     isCancelling = false,
-                                    showRestoreConfirmation = false,
+                                    showRestoreDialog = false,
                                     restoreCompleted = true
                                 )
                             }
@@ -375,8 +376,8 @@ class ContactsRestoreViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedItemIds = selectedIds,
-                selectedItemsCount = count,
-                selectedItemsTotalSize = totalSize
+                selectedCount = count,
+                totalSize = totalSize
             )
         }
     }

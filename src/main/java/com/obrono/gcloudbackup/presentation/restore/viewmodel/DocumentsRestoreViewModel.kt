@@ -41,8 +41,8 @@ class DocumentsRestoreViewModel @Inject constructor(
     private val mapUserDeviceToUiDevice: MapUserDeviceToUiDevice,
     private val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
     private val getFilePathByIdUseCase: GetLocalFilePathByIdUseCase,
-    private val getLocalFilePathsByIdsUseCase: GetListLocalFilePathsByIdUseCase,
-    private val getDownloadLinkUseCase: GetDownloadLinkUseCase,
+    internal val getLocalFilePathsByIdsUseCase: GetListLocalFilePathsByIdUseCase,
+    internal val getDownloadLinkUseCase: GetDownloadLinkUseCase,
     private val networkConnectivityManager: NetworkConnectivityManager
 ) : AndroidViewModel(application) {
 
@@ -90,7 +90,7 @@ class DocumentsRestoreViewModel @Inject constructor(
         loadItemsJob = viewModelScope.launch {
             // Clears any earlier error so a stale message doesn't sit beside the loading
             // indicator.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             try {
                 val itemsFlow = if (deviceId != null) {
                     getDocumentsBackupsByDeviceIdUseCase(deviceId)
@@ -104,14 +104,14 @@ class DocumentsRestoreViewModel @Inject constructor(
                     it.copy(
                         items = items,
                         isLoading = false,
-                        errorMessage = null
+                        error = null
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update { 
                     it.copy(
                         isLoading = false,
-                        errorMessage = getErrorMessage(e, "Failed to load documents")
+                        error = getErrorMessage(e, "Failed to load documents")
                     )
                 }
             }
@@ -148,7 +148,7 @@ class DocumentsRestoreViewModel @Inject constructor(
                 _uiState.update { 
                     it.copy(
                         isLoadingDevices = false,
-                        devicesErrorMessage = getErrorMessage(e, "Failed to load devices")
+                        devicesError = getErrorMessage(e, "Failed to load devices")
                     )
                 }
             }
@@ -222,7 +222,7 @@ class DocumentsRestoreViewModel @Inject constructor(
             it.copy(
                 selectedItemIds = emptySet(), 
                 selectedCount = 0,
-                selectedTotalSize = 0L,
+                totalSize = 0L,
                 isMultiSelectionMode = false
             )
         }
@@ -252,7 +252,7 @@ class DocumentsRestoreViewModel @Inject constructor(
             it.copy(
                 selectedItemIds = selectedIds,
                 selectedCount = selectedCount,
-                selectedTotalSize = selectedTotalSize
+                totalSize = selectedTotalSize
             )
         }
     }
@@ -298,9 +298,9 @@ class DocumentsRestoreViewModel @Inject constructor(
             
             // Use DownloadFilesWithManagerUseCase with the target file path
             val result = downloadFilesWithManagerUseCase(
-                itemIds = listOf(longId),
-                isForShared = false,
-                filePath = filePath
+                photoIds = listOf(longId),
+                isVideo = false,
+                restorePath = filePath
             )
             
             return when (result) {
@@ -308,7 +308,7 @@ class DocumentsRestoreViewModel @Inject constructor(
                     // Single restore forwards the cold-storage and restored-to-downloads flags.
                     // The other callers build results from counts only.
                     BatchDownloadResult.Success(
-                        successCount = result.downloadIds.size,
+                        downloadCount = result.downloadIds.size,
                         totalCount = result.totalFiles,
                         hasColdStorageFiles = result.hasColdStorageFiles,
                         restoredToDownloads = result.restoredToDownloads
@@ -319,8 +319,8 @@ class DocumentsRestoreViewModel @Inject constructor(
                     // example, 3 new downloads and 2 existing files give success 3, failed 2,
                     // total 5.
                     BatchDownloadResult.PartiallyCompleted(
-                        successCount = result.downloadIds.size,
-                        failedCount = result.existingFiles.size,
+                        downloadCount = result.downloadIds.size,
+                        existingCount = result.existingFiles.size,
                         totalCount = result.existingFiles.size + result.downloadIds.size,
                         hasColdStorageFiles = result.hasColdStorageFiles,
                         restoredToDownloads = result.restoredToDownloads
@@ -360,8 +360,8 @@ class DocumentsRestoreViewModel @Inject constructor(
             
             // No filePath is given, so the download target is left to the use case.
             val result = downloadFilesWithManagerUseCase(
-                itemIds = listOf(longId),
-                isForShared = false
+                photoIds = listOf(longId),
+                isVideo = false
             )
             
             return when (result) {
@@ -370,8 +370,8 @@ class DocumentsRestoreViewModel @Inject constructor(
                 }
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> {
                     BatchDownloadResult.PartiallyCompleted(
-                        successCount = result.downloadIds.size,
-                        failedCount = result.existingFiles.size,
+                        downloadCount = result.downloadIds.size,
+                        existingCount = result.existingFiles.size,
                         totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
@@ -406,7 +406,7 @@ class DocumentsRestoreViewModel @Inject constructor(
             // Intent building runs on Dispatchers.IO. The ViewModel is passed along so the builder
             // can register temporary files for cleanup.
             return withContext(Dispatchers.IO) {
-                buildShareIntent(itemId, this@DocumentsRestoreViewModel)
+                batchShareDocumentsIntent(listOfNotNull(_uiState.value.items.find { it.id == itemId }))
             }
         } catch (e: Exception) {
             Timber.e(e, "Error sharing document: ${e.message}")
@@ -425,8 +425,8 @@ class DocumentsRestoreViewModel @Inject constructor(
     private fun setSharingLoading(itemId: String, isLoading: Boolean) {
         _uiState.update { 
             it.copy(
-                isSharing = isLoading,
-                sharingItemId = if (isLoading) itemId else null
+                isSharingDocument = isLoading,
+                sharingDocumentId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set document sharing loading for $itemId: $isLoading")
@@ -435,8 +435,8 @@ class DocumentsRestoreViewModel @Inject constructor(
     private fun setRestoringLoading(itemId: String, isLoading: Boolean) {
         _uiState.update { 
             it.copy(
-                isRestoring = isLoading,
-                restoringItemId = if (isLoading) itemId else null
+                isRestoringDocument = isLoading,
+                restoringDocumentId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set document restoring loading for $itemId: $isLoading")
@@ -445,8 +445,8 @@ class DocumentsRestoreViewModel @Inject constructor(
     private fun setDownloadingLoading(itemId: String, isLoading: Boolean) {
         _uiState.update { 
             it.copy(
-                isDownloading = isLoading,
-                downloadingItemId = if (isLoading) itemId else null
+                isDownloadingDocument = isLoading,
+                downloadingDocumentId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set document downloading loading for $itemId: $isLoading")
@@ -568,21 +568,21 @@ class DocumentsRestoreViewModel @Inject constructor(
             // The map only filters ids here. No filePath is passed, unlike single restore, so the
             // use case picks the target location.
             val result = downloadFilesWithManagerUseCase(
-                itemIds = idToFilePathMap.keys.toList(),
-                isForShared = false
+                photoIds = idToFilePathMap.keys.toList(),
+                isVideo = false
             )
             
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> {
                     BatchDownloadResult.Success(
-                        successCount = result.downloadIds.size,
+                        downloadCount = result.downloadIds.size,
                         totalCount = result.totalFiles
                     )
                 }
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> {
                     BatchDownloadResult.PartiallyCompleted(
-                        successCount = result.downloadIds.size,
-                        failedCount = result.existingFiles.size,
+                        downloadCount = result.downloadIds.size,
+                        existingCount = result.existingFiles.size,
                         totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
@@ -626,21 +626,21 @@ class DocumentsRestoreViewModel @Inject constructor(
             }
             
             val result = downloadFilesWithManagerUseCase(
-                itemIds = itemIds,
-                isForShared = false
+                photoIds = itemIds,
+                isVideo = false
             )
             
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> {
                     BatchDownloadResult.Success(
-                        successCount = result.downloadIds.size,
+                        downloadCount = result.downloadIds.size,
                         totalCount = result.totalFiles
                     )
                 }
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> {
                     BatchDownloadResult.PartiallyCompleted(
-                        successCount = result.downloadIds.size,
-                        failedCount = result.existingFiles.size,
+                        downloadCount = result.downloadIds.size,
+                        existingCount = result.existingFiles.size,
                         totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
@@ -670,7 +670,7 @@ class DocumentsRestoreViewModel @Inject constructor(
         setSharingLoading("batch", true)
         try {
             return withContext(Dispatchers.IO) {
-                buildBatchShareIntent(selectedItems, this@DocumentsRestoreViewModel)
+                batchShareDocumentsIntent(selectedItems)
             }
         } catch (e: Exception) {
             Timber.e(e, "Error in batch share: ${e.message}")

@@ -10,7 +10,7 @@ import timber.log.Timber
 /**
  * Load and parse message backup file for preview
  */
-internal suspend fun MessagePreviewViewModel.loadMessagePreview(fileId: Long) {
+internal suspend fun MessagePreviewViewModel.loadMessagePreviewTask(fileId: Long) {
     try {
         Timber.d("Starting message preview load for fileId: $fileId")
 
@@ -55,7 +55,7 @@ internal suspend fun MessagePreviewViewModel.loadMessagePreview(fileId: Long) {
             downloadFileUseCase.invoke(
                 url = url,
                 destinationPath = tempFile.absolutePath,
-                progress = { downloaded, total ->
+                onProgress = { downloaded, total ->
                     if (total > 0) {
                         val progress = downloaded.toFloat() / total.toFloat()
                         _uiState.update {
@@ -118,7 +118,7 @@ internal suspend fun MessagePreviewViewModel.loadMessagePreview(fileId: Long) {
             it.copy(
                 loadState = MessagePreviewLoadState.Success(messages),
                 messages = messages,
-                threads = threads
+                messageThreads = threads
             )
         }
     } catch (e: Exception) {

@@ -6,6 +6,8 @@ import android.provider.ContactsContract
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase
+import com.obrono.gcloudbackup.domain.usecase.messages.invoke
+import kotlin.jvm.internal.Ref
 import com.obrono.gcloudbackup.domain.usecase.userfiles.DownloadFileUseCase
 import com.obrono.gcloudbackup.domain.usecase.userfiles.GetDownloadLinkUseCase
 import com.obrono.gcloudbackup.presentation.restore.model.MessagePreviewLoadState
@@ -50,14 +52,14 @@ class MessagePreviewViewModel @Inject constructor(
     // Cache for downloaded file to avoid re-downloading
     internal var cachedFileId: Long? = null
     internal var cachedFile: File? = null
-    private var cachedMessages: List<PreviewMessage>? = null
+    internal var cachedMessages: List<PreviewMessage>? = null
 
     // Cache for device contacts (phone number -> ContactInfo)
     // Loaded lazily when first needed
     private data class ContactInfo(val name: String, val photoUri: String?)
     private var deviceContactsCache: Map<String, ContactInfo>? = null
 
-    private val _uiState = MutableStateFlow(MessagePreviewUiState())
+    internal val _uiState = MutableStateFlow(MessagePreviewUiState())
     val uiState: StateFlow<MessagePreviewUiState> = _uiState.asStateFlow()
 
     /**
@@ -98,7 +100,7 @@ class MessagePreviewViewModel @Inject constructor(
         // Cancelling first keeps an older load from writing its results after a newer one.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            loadMessagePreviewTask(fileId, this@MessagePreviewViewModel)
+            loadMessagePreviewTask(fileId)
         }
     }
 
@@ -106,27 +108,9 @@ class MessagePreviewViewModel @Inject constructor(
      * Get the download URL for the given file.
      */
     internal suspend fun getDownloadUrl(fileId: Long): String? {
-
-        var result: String? = null
-
-        // The whole flow is collected, so the last Success wins. The result stays null when no
-        // Success arrives. A Success with an empty link list throws from first().
-        getDownloadLinkUseCase(listOf(fileId)).collect { state ->
-            when (state) {
-                is DownloadLinkState.Success -> {
-                    result = state.downloadLinks.first().downloadLink
-                    Timber.d("Got download link for messages/${fileId}")
-                }
-                is DownloadLinkState.Error -> {
-                    Timber.e("Failed to get download link for messages/${fileId}: ${state.message}")
-                }
-                else -> {
-                    Timber.d("Download link state for messages/${fileId}: $state")
-                }
-            }
-        }
-
-        return result
+        val downloadUrl = Ref.ObjectRef<String?>()
+        getDownloadLinkUseCase(listOf(fileId)).collect(DownloadUrlCollector(downloadUrl, fileId))
+        return downloadUrl.element
     }
 
     /**
@@ -370,41 +354,23 @@ class MessagePreviewViewModel @Inject constructor(
             try {
                 // Update state to show restore is starting
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = true,
-                    error = null,
+                    showRestoreProgressDialog = true,
+                    restoreError = null,
                     restoreCompleted = false
                 ) }
 
-                restoreMessagesUseCase(listOf(fileId)).collect { progress ->
-                    when (progress) {
-                        is RestoreMessagesUseCase.RestoreProgress -> {
-                            _uiState.update { currentState ->
-                                currentState.copy(restoreProgress = progress)
-                            }
-
-                            // Check if restore completed
-                            if (progress.rate >= 1.0) {
-                                Timber.d("Restore completed successfully")
-                                _uiState.update { it.copy(
-                                    isRestoreProgressBarVisible = false,
-                                    restoreCompleted = true,
-                                    restoreProgress = null
-                                ) }
-                            }
-                        }
-                    }
-                }
+                restoreMessagesUseCase(listOf(fileId)).collect(StartRestoreCollector(this@MessagePreviewViewModel))
             } catch (e: CancellationException) {
                 Timber.d("Restore was cancelled by user")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = "Restore cancelled"
+                    showRestoreProgressDialog = false,
+                    restoreError = "Restore cancelled"
                 ) }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = e.message ?: "Unknown error during restore"
+                    showRestoreProgressDialog = false,
+                    restoreError = e.message ?: "Unknown error during restore"
                 ) }
             }
         }
@@ -423,10 +389,10 @@ class MessagePreviewViewModel @Inject constructor(
      */
     fun clearRestoreState() {
         _uiState.update { it.copy(
-            isRestoreInProgress = false,
+            isRestoring = false,
             restoreProgress = null,
             restoreCompleted = false,
-            error = null,
+            restoreError = null,
             restoreRequested = false
         ) }
     }
@@ -438,10 +404,10 @@ class MessagePreviewViewModel @Inject constructor(
         Timber.d("Cancelling restore operation")
         restoreJob?.cancel()
         _uiState.update { it.copy(
-            isRestoreProgressBarVisible = false,
+            showRestoreProgressDialog = false,
             restoreProgress = null,
-            error = null,
-            isRestoreInProgress = false
+            restoreError = null,
+            isRestoring = false
         ) }
     }
 
@@ -506,7 +472,7 @@ class MessagePreviewViewModel @Inject constructor(
         } else {
             // User declined or closed the dialog without making a choice
             _uiState.update { it.copy(
-                error = "Default SMS app setup is required to restore messages"
+                restoreError = "Default SMS app setup is required to restore messages"
             ) }
         }
     }
@@ -542,7 +508,7 @@ class MessagePreviewViewModel @Inject constructor(
      */
     fun hideDefaultSmsAppDialog() {
         _uiState.update { state ->
-            state.copy(showRequestDefaultSmsAppDialog = false)
+            state.copy(showDefaultSmsAppDialog = false)
         }
     }
 
@@ -558,7 +524,7 @@ class MessagePreviewViewModel @Inject constructor(
      */
     fun restoreDefaultSmsApp() {
         _uiState.update { it.copy(
-            currentDefaultSmsApp = null,
+            previousDefaultSmsApp = null,
             showRestoreDefaultSmsAppDialog = false
         ) }
     }
@@ -567,7 +533,7 @@ class MessagePreviewViewModel @Inject constructor(
      * Clear restore error.
      */
     fun clearRestoreError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(restoreError = null) }
     }
 
     /**
@@ -576,7 +542,7 @@ class MessagePreviewViewModel @Inject constructor(
     fun clearRestoreCompleted() {
         _uiState.update { it.copy(
             restoreCompleted = false,
-            isRestoreInProgress = false
+            isRestoring = false
         ) }
     }
 
@@ -703,8 +669,8 @@ class MessagePreviewViewModel @Inject constructor(
             // Get current default SMS app name and show the request dialog
             val currentDefaultApp = DefaultSmsAppManager.getCurrentDefaultSmsApp(getApplication<Application>())
             _uiState.update { it.copy(
-                currentDefaultSmsApp = currentDefaultApp,
-                showRequestDefaultSmsAppDialog = true
+                previousDefaultSmsApp = currentDefaultApp,
+                showDefaultSmsAppDialog = true
             ) }
         }
     }
@@ -718,7 +684,7 @@ class MessagePreviewViewModel @Inject constructor(
         Timber.d("Starting restore with dialog for fileId: $fileId")
 
         // Update state to show restore is starting
-        _uiState.update { it.copy(isRestoreInProgress = true) }
+        _uiState.update { it.copy(isRestoring = true) }
 
         // Cancel any existing restore job
         restoreJob?.cancel()
@@ -733,8 +699,8 @@ class MessagePreviewViewModel @Inject constructor(
 
                 // Update state to show restore is starting
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = true,
-                    error = null,
+                    showRestoreProgressDialog = true,
+                    restoreError = null,
                     restoreCompleted = false
                 ) }
 
@@ -753,45 +719,18 @@ class MessagePreviewViewModel @Inject constructor(
                     }
                 }
 
-                restoreFlow.collect { progress ->
-                    when (progress) {
-                        is RestoreMessagesUseCase.RestoreProgress -> {
-                            // Transform the 0-1 range to 0-100 range for display
-                            val transformedProgress = progress.copy(
-                                rate = progress.rate * 100
-                            )
-
-                            _uiState.update { currentState ->
-                                currentState.copy(
-                                    restoreProgress = transformedProgress,
-                                    isRestoreProgressBarVisible = true
-                                )
-                            }
-
-                            // Check if restore completed (rate >= 1.0 means 100%)
-                            if (progress.rate >= 1.0) {
-                                Timber.d("Restore completed successfully")
-                                _uiState.update { it.copy(
-                                    isRestoreProgressBarVisible = false,
-                                    restoreCompleted = true,
-                                    restoreProgress = null,
-                                    isRestoreInProgress = false
-                                ) }
-                            }
-                        }
-                    }
-                }
+                restoreFlow.collect(MessagePreviewRestoreProgressCollector(this@MessagePreviewViewModel))
             } catch (e: CancellationException) {
                 Timber.d("Restore was cancelled by user")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = "Restore cancelled"
+                    showRestoreProgressDialog = false,
+                    restoreError = "Restore cancelled"
                 ) }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = e.message ?: "Unknown error during restore"
+                    showRestoreProgressDialog = false,
+                    restoreError = e.message ?: "Unknown error during restore"
                 ) }
             }
         }
@@ -801,14 +740,14 @@ class MessagePreviewViewModel @Inject constructor(
      * Select a message thread to show detail dialog.
      */
     fun selectThread(thread: MessageThread) {
-        _uiState.update { it.copy(selectedThreadForDetail = thread) }
+        _uiState.update { it.copy(selectedThread = thread) }
     }
 
     /**
      * Clear selected thread (close detail dialog).
      */
     fun clearSelectedThread() {
-        _uiState.update { it.copy(selectedThreadForDetail = null) }
+        _uiState.update { it.copy(selectedThread = null) }
     }
 
     /**
@@ -818,7 +757,7 @@ class MessagePreviewViewModel @Inject constructor(
         Timber.d("Starting restore for single thread: ${thread.displayName} (${thread.messageCount} messages)")
 
         // Update state to show restore is starting
-        _uiState.update { it.copy(isRestoreInProgress = true) }
+        _uiState.update { it.copy(isRestoring = true) }
 
         // Cancel any existing restore job
         restoreJob?.cancel()
@@ -827,47 +766,26 @@ class MessagePreviewViewModel @Inject constructor(
             try {
                 // Update state to show restore is starting
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = true,
-                    error = null,
+                    showRestoreProgressDialog = true,
+                    restoreError = null,
                     restoreCompleted = false
                 ) }
 
                 // Use the same restore mechanism as "Restore All" but for a single thread's messages
                 val restoreFlow = restoreMessagesUseCase.restoreSelectedMessages(thread.messages)
 
-                restoreFlow.collect { progress ->
-                    when (progress) {
-                        is RestoreMessagesUseCase.RestoreProgress -> {
-                            _uiState.update { currentState ->
-                                currentState.copy(
-                                    restoreProgress = progress,
-                                    isRestoreProgressBarVisible = true
-                                )
-                            }
-
-                            if (progress.rate >= 1.0) {
-                                Timber.d("Single thread restore completed successfully")
-                                _uiState.update { it.copy(
-                                    isRestoreProgressBarVisible = false,
-                                    restoreCompleted = true,
-                                    restoreProgress = null,
-                                    isRestoreInProgress = false
-                                ) }
-                            }
-                        }
-                    }
-                }
+                restoreFlow.collect(SingleThreadRestoreCollector(this@MessagePreviewViewModel))
             } catch (e: CancellationException) {
                 Timber.d("Single thread restore was cancelled")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = "Restore cancelled"
+                    showRestoreProgressDialog = false,
+                    restoreError = "Restore cancelled"
                 ) }
             } catch (e: Exception) {
                 Timber.e(e, "Error during single thread restore: ${e.message}")
                 _uiState.update { it.copy(
-                    isRestoreProgressBarVisible = false,
-                    error = e.message ?: "Restore failed"
+                    showRestoreProgressDialog = false,
+                    restoreError = e.message ?: "Restore failed"
                 ) }
             }
         }
@@ -896,11 +814,11 @@ class MessagePreviewViewModel @Inject constructor(
                 displayName = latestMessage.displayName,
                 photoUri = latestMessage.photoUri,
                 messages = sortedMessages,
-                latestDate = latestMessage.date,
-                latestBody = latestMessage.body,
+                lastMessageDate = latestMessage.date,
+                lastMessageBody = latestMessage.body,
                 unreadCount = unreadCount,
                 messageCount = contactMessages.size
             )
-        }.sortedByDescending { it.latestDate }
+        }.sortedByDescending { it.lastMessageDate }
     }
 }

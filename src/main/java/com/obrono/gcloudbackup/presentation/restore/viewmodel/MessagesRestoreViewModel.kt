@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.domain.usecase.devices.GetUserDevicesFromDB
 import com.obrono.gcloudbackup.domain.usecase.devices.MapUserDeviceToUiDevice
 import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase
+import com.obrono.gcloudbackup.domain.usecase.messages.invoke
 import com.obrono.gcloudbackup.domain.usecase.restore.GetMessagesBackupsByDeviceIdUseCase
 import com.obrono.gcloudbackup.domain.usecase.restore.GetMessagesBackupsUseCase
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
@@ -97,7 +98,7 @@ class MessagesRestoreViewModel @Inject constructor(
 
         _uiState.update { state ->
             state.copy(
-                hasReadSmsPermission = readSmsGranted
+                hasWriteSmsPermission = readSmsGranted
             )
         }
     }
@@ -111,7 +112,7 @@ class MessagesRestoreViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 isDefaultSmsApp = isDefaultSmsApp,
-                defaultSmsAppStatusMessage = statusMessage
+                defaultSmsAppStatus = statusMessage
             )
         }
     }
@@ -122,7 +123,7 @@ class MessagesRestoreViewModel @Inject constructor(
         // Update UI state
         _uiState.update { state ->
             state.copy(
-                hasReadSmsPermission = isGranted,
+                hasWriteSmsPermission = isGranted,
                 showPermissionDialog = false
             )
         }
@@ -157,7 +158,7 @@ class MessagesRestoreViewModel @Inject constructor(
 
                 _uiState.update { state ->
                     state.copy(
-                        isPreparingRestore = true
+                        isPreparing = true
                     )
                 }
 
@@ -174,7 +175,7 @@ class MessagesRestoreViewModel @Inject constructor(
 
                         _uiState.update { state ->
                             state.copy(
-                                isPreparingRestore = false
+                                isPreparing = false
                             )
                         }
 
@@ -184,7 +185,7 @@ class MessagesRestoreViewModel @Inject constructor(
 
                         _uiState.update { state ->
                             state.copy(
-                                isPreparingRestore = false,
+                                isPreparing = false,
                                 restoreError = "Failed to maintain default SMS app status. Please try again."
                             )
                         }
@@ -380,7 +381,7 @@ class MessagesRestoreViewModel @Inject constructor(
             try {
                 _uiState.update { state ->
                     state.copy(
-                        isDevicesLoading = true
+                        isLoadingDevices = true
                     )
                 }
                 // Devices are loaded once, when the view model is created. Nothing here reloads
@@ -389,14 +390,14 @@ class MessagesRestoreViewModel @Inject constructor(
                 _uiState.update { state ->
                     state.copy(
                         devices = devices,
-                        isDevicesLoading = false
+                        isLoadingDevices = false
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update { state ->
                     state.copy(
                         devicesError = getErrorMessage(e, "Failed to load devices"),
-                        isDevicesLoading = false
+                        isLoadingDevices = false
                     )
                 }
             }
@@ -535,7 +536,7 @@ class MessagesRestoreViewModel @Inject constructor(
                 // parsed once here. For example, "42" becomes 42L, and "abc" ends the restore with
                 // "Invalid file ID" before the use case is called.
                 restoreMessagesUseCase(listOf(fileIdLong)).collect { progress ->
-                        Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.progress}/${progress.total}, message='${progress.message}'")
+                        Timber.d("RestoreProgress: phase=${progress.phase}, progress=${progress.current}/${progress.total}, message='${progress.message}'")
                         _uiState.update { state ->
                             state.copy(
                                 isRestoring = progress.phase != RestoreMessagesUseCase.RestoreProgress.Phase.COMPLETED,
@@ -561,7 +562,7 @@ class MessagesRestoreViewModel @Inject constructor(
                                 _uiState.update { state ->
                                     state.copy(
                                         isRestoring = false,
-                                        showRestoreConfirmation = false,
+                                        showRestoreDialog = false,
                                         restoreCompleted = true,
                                         showRestoreDefaultSmsAppDialog = _uiState.value.previousDefaultSmsApp != null
                                     )
@@ -594,7 +595,7 @@ class MessagesRestoreViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 isRestoring = false,
-                isPreparingRestore = false,
+                isPreparing = false,
                 restoreProgress = null,
                 restoreError = null,
                 restoreCompleted = false,
@@ -711,7 +712,7 @@ class MessagesRestoreViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 isDefaultSmsApp = isDefaultSmsApp,
-                defaultSmsAppStatusMessage = statusMessage
+                defaultSmsAppStatus = statusMessage
             )
         }
         
@@ -763,7 +764,7 @@ class MessagesRestoreViewModel @Inject constructor(
                 ),
                 isCancelling = false,
                 isRestoring = false,
-                isPreparingRestore = false,
+                isPreparing = false,
                 showSmsAppInstructionsDialog = false,
                 showDefaultSmsAppDialog = false,
                 // Show restore default SMS dialog if we have a previous default app

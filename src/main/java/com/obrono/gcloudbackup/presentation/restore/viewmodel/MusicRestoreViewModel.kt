@@ -19,6 +19,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.util.NetworkConnectivityManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -45,8 +46,8 @@ class MusicRestoreViewModel @Inject constructor(
     private val mapUserDeviceToUiDevice: MapUserDeviceToUiDevice,
     private val downloadFilesWithManagerUseCase: DownloadFilesWithManagerUseCase,
     private val getFilePathByIdUseCase: GetLocalFilePathByIdUseCase,
-    private val getFilePathsByIdsUseCase: GetListLocalFilePathsByIdUseCase,
-    private val getDownloadLinkUseCase: GetDownloadLinkUseCase,
+    internal val getFilePathsByIdsUseCase: GetListLocalFilePathsByIdUseCase,
+    internal val getDownloadLinkUseCase: GetDownloadLinkUseCase,
     private val networkConnectivityManager: NetworkConnectivityManager
 ) : AndroidViewModel(application) {
 
@@ -140,21 +141,21 @@ class MusicRestoreViewModel @Inject constructor(
 
     private fun loadDevices() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isDevicesLoading = true) }
+            _uiState.update { it.copy(isLoadingDevices = true) }
             try {
                 val userDeviceEntities = getUserDeviceFromDB()
                 val uiDevices = userDeviceEntities.map { mapUserDeviceToUiDevice(it) }
                 _uiState.update {
                     it.copy(
                         devices = uiDevices,
-                        isDevicesLoading = false
+                        isLoadingDevices = false
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
                         devicesError = getErrorMessage(e, "Failed to load devices"),
-                        isDevicesLoading = false
+                        isLoadingDevices = false
                     )
                 }
             }
@@ -213,8 +214,8 @@ class MusicRestoreViewModel @Inject constructor(
             it.copy(
                 isMultiSelectionMode = false,
                 selectedItemIds = emptySet(),
-                selectedItemsCount = 0,
-                selectedItemsTotalSize = 0L
+                selectedCount = 0,
+                totalSize = 0L
             )
         }
     }
@@ -241,8 +242,8 @@ class MusicRestoreViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedItemIds = selectedIds,
-                selectedItemsCount = selectedIds.size,
-                selectedItemsTotalSize = totalSize
+                selectedCount = selectedIds.size,
+                totalSize = totalSize
             )
         }
     }
@@ -274,22 +275,22 @@ class MusicRestoreViewModel @Inject constructor(
             }
 
             val result = downloadFilesWithManagerUseCase(
-                fileIds = listOf(numericId),
-                isDeletedFiles = false,
-                serverPath = filePath
+                photoIds = listOf(numericId),
+                isVideo = false,
+                restorePath = filePath
             )
 
             // For PartiallyExists the total is the sum of existing and downloaded files, not a
             // total reported by the use case.
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> BatchDownloadResult.Success(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     totalCount = result.totalFiles,
                     hasColdStorageFiles = result.hasColdStorageFiles,
                     restoredToDownloads = result.restoredToDownloads
                 )
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> BatchDownloadResult.PartiallyCompleted(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     existingCount = result.existingFiles.size,
                     totalCount = result.existingFiles.size + result.downloadIds.size,
                     hasColdStorageFiles = result.hasColdStorageFiles,
@@ -323,17 +324,17 @@ class MusicRestoreViewModel @Inject constructor(
                 ?: return BatchDownloadResult.Failed("Invalid item ID").also { setDownloadingLoading(itemId, false) }
 
             val result = downloadFilesWithManagerUseCase(
-                fileIds = listOf(numericId),
-                isDeletedFiles = false
+                photoIds = listOf(numericId),
+                isVideo = false
             )
 
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> BatchDownloadResult.Success(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     totalCount = result.totalFiles
                 )
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> BatchDownloadResult.PartiallyCompleted(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     existingCount = result.existingFiles.size,
                     totalCount = result.downloadIds.size + result.existingFiles.size
                 )
@@ -393,26 +394,11 @@ class MusicRestoreViewModel @Inject constructor(
                 // Get download URL
                 var downloadUrl: String? = null
 
-                // collect consumes every emission, and downloadUrl keeps the value from the last
-                // successful one. return@collect in onFailure only ends that one lambda call, so
-                // collection carries on. The JSON is read as a map from the id as a string to a
-                // URL.
-                getDownloadLinkUseCase(listOf(numericId)).collect { result ->
-                    result.onSuccess { resultJson ->
-                        // Parse JSON to get the URL
-                        val gson = com.google.gson.Gson()
-                        val type = object : com.google.gson.reflect.TypeToken<Map<String, String?>>() {}.type
-                        val linkMap = gson.fromJson<Map<String, String?>>(resultJson, type)
-                        downloadUrl = linkMap[numericId.toString()]
-
-                        if (downloadUrl.isNullOrEmpty()) {
-                            Timber.e("Failed to find URL for file ID: $numericId")
-                        }
-                    }.onFailure { error ->
-                        Timber.e(error, "Failed to get download URL for music: $numericId")
-                        return@collect
-                    }
-                }
+                // collect consumes every emission, and downloadUrl keeps the first file URL of the
+                // last successful one.
+                val remoteUrl = Ref.ObjectRef<String>()
+                getDownloadLinkUseCase(listOf(numericId)).collect(ShareMusicLinkCollector(remoteUrl))
+                downloadUrl = remoteUrl.element
 
                 // Give up if no download URL was found
                 if (downloadUrl.isNullOrEmpty()) {
@@ -499,14 +485,14 @@ class MusicRestoreViewModel @Inject constructor(
     private fun setSharingLoading(itemId: String, isLoading: Boolean) {
         _uiState.update {
             it.copy(
-                isSharingLoading = isLoading,
-                sharingItemId = if (isLoading) itemId else null
+                isSharingMusic = isLoading,
+                sharingMusicId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set sharing loading for $itemId: $isLoading")
     }
 
-    private fun scheduleFileCleanup(file: File) {
+    internal fun scheduleFileCleanup(file: File) {
         // Add to our tracking list for cleanup when ViewModel is cleared
         synchronized(temporaryShareFiles) {
             temporaryShareFiles.add(file)
@@ -559,8 +545,8 @@ class MusicRestoreViewModel @Inject constructor(
     private fun setRestoringLoading(itemId: String, isLoading: Boolean) {
         _uiState.update {
             it.copy(
-                isRestoringLoading = isLoading,
-                restoringItemId = if (isLoading) itemId else null
+                isRestoringMusic = isLoading,
+                restoringMusicId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set restoring loading for $itemId: $isLoading")
@@ -569,8 +555,8 @@ class MusicRestoreViewModel @Inject constructor(
     private fun setDownloadingLoading(itemId: String, isLoading: Boolean) {
         _uiState.update {
             it.copy(
-                isDownloadingLoading = isLoading,
-                downloadingItemId = if (isLoading) itemId else null
+                isDownloadingMusic = isLoading,
+                downloadingMusicId = if (isLoading) itemId else null
             )
         }
         Timber.d("Set downloading loading for $itemId: $isLoading")
@@ -613,17 +599,17 @@ class MusicRestoreViewModel @Inject constructor(
             }
 
             val result = downloadFilesWithManagerUseCase(
-                fileIds = serverPaths.keys.toList(),
-                isDeletedFiles = false
+                photoIds = serverPaths.keys.toList(),
+                isVideo = false
             )
 
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> BatchDownloadResult.Success(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     totalCount = result.totalFiles
                 )
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> BatchDownloadResult.PartiallyCompleted(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     existingCount = result.existingFiles.size,
                     totalCount = result.downloadIds.size + result.existingFiles.size
                 )
@@ -655,17 +641,17 @@ class MusicRestoreViewModel @Inject constructor(
             }
 
             val result = downloadFilesWithManagerUseCase(
-                fileIds = ids,
-                isDeletedFiles = false
+                photoIds = ids,
+                isVideo = false
             )
 
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> BatchDownloadResult.Success(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     totalCount = result.totalFiles
                 )
                 is DownloadFilesWithManagerUseCase.Result.PartiallyExists -> BatchDownloadResult.PartiallyCompleted(
-                    downloadedCount = result.downloadIds.size,
+                    downloadCount = result.downloadIds.size,
                     existingCount = result.existingFiles.size,
                     totalCount = result.downloadIds.size + result.existingFiles.size
                 )
@@ -681,156 +667,4 @@ class MusicRestoreViewModel @Inject constructor(
         }
     }
 
-    /**
-     * There is no connectivity check here. Local files are copied and the others downloaded, and
-     * any file that fails is skipped. null is returned only when no file could be shared.
-     */
-    suspend fun batchShareMusic(selectedItems: List<RestoreItem>): Intent? {
-        setSharingLoading("batch", true)
-        try {
-            return withContext(Dispatchers.IO) {
-                val tempFiles = mutableListOf<File>()
-                try {
-                    val fileIds = selectedItems.mapNotNull { item ->
-                        item.id.toLongOrNull()
-                    }
-
-                    if (fileIds.isEmpty()) return@withContext null
-
-                    // Get the file paths from database
-                    val pathMap = getFilePathsByIdsUseCase(fileIds).mapNotNull { (id, path) ->
-                        if (path != null) id to path else null
-                    }.toMap()
-
-                    if (pathMap.isEmpty())
-                        return@withContext null
-
-                    // Create a temporary directory for all files
-                    val cacheDir = File(getApplication<Application>().cacheDir, "share_temp")
-                    if (!cacheDir.exists()) {
-                        cacheDir.mkdirs()
-                    }
-
-                    // Track which files exist locally and which need to be downloaded
-                    val filesToDownload = mutableListOf<Long>()
-
-                    // First, copy existing files to cache
-                    for ((id, filePath) in pathMap) {
-                        val localFile = File(filePath)
-                        // Local copies are named after the local file name and downloaded ones
-                        // after the item name. Two files with the same name overwrite each other
-                        // in share_temp, and tempFiles then holds the same File twice.
-                        val tempFile = File(cacheDir, localFile.name)
-
-                        if (localFile.exists() && localFile.canRead()) {
-                            try {
-                                localFile.copyTo(tempFile, overwrite = true)
-                                tempFiles.add(tempFile)
-                            } catch (e: Exception) {
-                                filesToDownload.add(id)
-                            }
-                        } else {
-                            filesToDownload.add(id)
-                        }
-                    }
-
-                    // For files that don't exist locally, we need to download them
-                    if (filesToDownload.isNotEmpty()) {
-                        // Get download URLs for files that need downloading
-                        getDownloadLinkUseCase(filesToDownload).collect { result ->
-                            result.onSuccess { resultJson ->
-                                // Parse JSON to get the map of file IDs to URLs
-                                val gson = com.google.gson.Gson()
-                                val type = object : com.google.gson.reflect.TypeToken<Map<String, String?>>() {}.type
-                                val urlMap = gson.fromJson<Map<String, String?>>(resultJson, type)
-
-                                // Download each file
-                                for (id in filesToDownload) {
-                                    val stringId = id.toString()
-                                    val downloadUrl = urlMap[stringId]
-
-                                    if (!downloadUrl.isNullOrEmpty()) {
-                                        // Ids are compared as strings. Without a matching item the
-                                        // file is named by its bare numeric id, so it has no
-                                        // extension.
-                                        val originalFileName = selectedItems.find { it.id == id.toString() }?.name ?: "$id"
-                                        val tempFile = File(cacheDir, originalFileName)
-
-                                        try {
-                                            val url = URL(downloadUrl)
-                                            val connection = url.openConnection()
-                                            connection.connectTimeout = 15000
-                                            connection.readTimeout = 15000
-
-                                            connection.getInputStream().use { input ->
-                                                tempFile.outputStream().use { output ->
-                                                    input.copyTo(output)
-                                                }
-                                            }
-
-                                            tempFiles.add(tempFile)
-                                        } catch (e: Exception) {
-                                            // Continue with other files even if one fails
-                                        }
-                                    }
-                                }
-                            }.onFailure { error ->
-                                Timber.e(error, "Failed to get download URLs for batch sharing")
-                            }
-                        }
-                    }
-
-                    // Create intent to share all files
-                    val intent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-                        // One generic type covers mixed audio formats in a single share.
-                        type = "audio/*"
-
-                        // Create content URIs using FileProvider
-                        val fileUris = tempFiles.map { tempFile ->
-                            try {
-                                FileProvider.getUriForFile(
-                                    getApplication(),
-                                    "${getApplication<Application>().packageName}.provider",
-                                    tempFile
-                                )
-                            } catch (e: Exception) {
-                                null
-                            }
-                        }.filterNotNull()
-
-                        // return@withContext inside apply exits the whole IO block with null, so
-                        // no intent is built when no URI could be made.
-                        if (fileUris.isEmpty()) return@withContext null
-
-                        putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(fileUris))
-                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    }
-
-                    // Schedule cleanup for all temporary files
-                    tempFiles.forEach { file ->
-                        scheduleFileCleanup(file)
-                    }
-                    return@withContext intent
-                } catch (e: Exception) {
-                    // Clean up any temporary files on error
-                    tempFiles.forEach { file ->
-                        try {
-                            if (file.exists()) {
-                                file.delete()
-                            }
-                        } catch (cleanupError: Exception) {
-                            Timber.e(cleanupError, "Error cleaning up temp file: ${file.absolutePath}")
-                        }
-                    }
-                    return@withContext null
-                }
-            }
-        } catch (e: Exception) {
-            Timber.e(e, "Error in batch music share: ${e.message}")
-            return null
-        } finally {
-            setSharingLoading("batch", false)
-        }
-    }
 }

@@ -29,6 +29,8 @@ internal class ShareDownloadLinkCollector(
             is RequestState.Error -> {
                 Timber.e("Error getting download link: ${value.message}")
             }
+
+            else -> {}
         }
     }
 }

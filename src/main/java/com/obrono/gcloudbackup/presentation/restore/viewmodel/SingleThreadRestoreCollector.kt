@@ -12,7 +12,7 @@ internal class SingleThreadRestoreCollector(
     private val viewModel: MessagePreviewViewModel
 ) : FlowCollector<RestoreMessagesUseCase.RestoreProgress> {
     override suspend fun emit(value: RestoreMessagesUseCase.RestoreProgress) {
-        Timber.d("Single thread restore progress: ${value.phase}, ${value.progress}/${value.total}")
+        Timber.d("Single thread restore progress: ${value.phase}, ${value.current}/${value.total}")
         // Every phase is stored, including COMPLETED. The flags below are changed in a separate,
         // later update.
         viewModel._uiState.update {

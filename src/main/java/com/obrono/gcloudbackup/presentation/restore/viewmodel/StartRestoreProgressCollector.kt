@@ -9,12 +9,12 @@ import timber.log.Timber
  * Mirrors each restore emission into the UI state; on COMPLETED, it also ends the restore and
  * clears the selection.
  */
-private class StartRestoreProgressCollector(
+internal class StartRestoreProgressCollector(
     private val viewModel: ContactPreviewViewModel
 ) : FlowCollector<RestoreProgress> {
 
     override suspend fun emit(progress: RestoreProgress) {
-        Timber.d("Restore progress: ${progress.phase}, ${progress.progress}/${progress.total}")
+        Timber.d("Restore progress: ${progress.phase}, ${progress.current}/${progress.total}")
         // Stored before the completion check so the final COMPLETED progress also stays visible in
         // state.
         viewModel._uiState.update {
@@ -29,7 +29,7 @@ private class StartRestoreProgressCollector(
             // isRestoring is still true.
             viewModel._uiState.update {
                 it.copy(
-                    selectedItemIds = emptySet(),
+                    selectedContactIndices = emptySet(),
                     isRestoring = false,
                     isCancelling = false,
                     restoreCompleted = true

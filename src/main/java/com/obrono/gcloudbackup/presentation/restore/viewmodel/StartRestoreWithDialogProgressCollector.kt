@@ -9,12 +9,12 @@ import timber.log.Timber
  * Same handling as StartRestoreProgressCollector: every emission replaces restoreProgress, and
  * COMPLETED resets the restore flags.
  */
-private class StartRestoreWithDialogProgressCollector(
+internal class StartRestoreWithDialogProgressCollector(
     private val viewModel: ContactPreviewViewModel
 ) : FlowCollector<RestoreProgress> {
 
     override suspend fun emit(progress: RestoreProgress) {
-        Timber.d("Restore progress: ${progress.phase}, ${progress.progress}/${progress.total}")
+        Timber.d("Restore progress: ${progress.phase}, ${progress.current}/${progress.total}")
         viewModel._uiState.update {
             it.copy(
                 restoreProgress = progress
@@ -27,7 +27,7 @@ private class StartRestoreWithDialogProgressCollector(
             // rather than reset to null.
             viewModel._uiState.update {
                 it.copy(
-                    selectedItemIds = emptySet(),
+                    selectedContactIndices = emptySet(),
                     isRestoring = false,
                     isCancelling = false,
                     restoreCompleted = true

@@ -4,10 +4,10 @@ data class BackupUiState(
     val pendingFilesCount: Int = 0,
     val pendingFilesSize: Long = 0L,
     val isScanning: Boolean = false,
-    val scannedFilesCount: Int = 0,
+    val fileCount: Int = 0,
     val isUploading: Boolean = false,
-    val isCompleted: Boolean = false,
-    val isError: Boolean = false,
+    val isComplete: Boolean = false,
+    val hasError: Boolean = false,
     val currentFileName: String = "",
     val currentFileNumber: Int = 0,
     val totalFiles: Int = 0,
@@ -17,7 +17,7 @@ data class BackupUiState(
     val errorMessage: String? = null
 ) {
     /**
-     * These two are exact negations, so exactly one is true; isCompleted and isError never affect
+     * These two are exact negations, so exactly one is true; isComplete and hasError never affect
      * either.
      */
     val canStartBackup: Boolean get() = !isScanning && !isUploading

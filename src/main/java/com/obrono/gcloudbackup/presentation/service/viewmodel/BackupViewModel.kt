@@ -238,7 +238,7 @@ class BackupViewModel @Inject constructor(
             }
             val currentDevice = getCurrentDeviceUseCase().first()
             // A null device counts as not able to back up.
-            val canBackUp = currentDevice?.isBackUp() == true
+            val canBackUp = currentDevice?.isBackUp == true
 
             if (!canBackUp) {
                 _uiState.update { currentState ->

@@ -10,5 +10,5 @@ data class LanguageSelectionUiState(
     val currentLanguage: String = "",
     val showConfirmationDialog: Boolean = false,
     val selectedLanguageForConfirmation: Language? = null,
-    val isLoading: Boolean = false
+    val isChangingLanguage: Boolean = false
 )

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
 @Composable
-private fun BackupNavigationIcon(onBackClick: () -> Unit) {
+internal fun BackupNavigationIcon(onBackClick: () -> Unit) {
     // The arrow mirrors itself in right-to-left layouts; accessibility services read the label
     // from the cancel string resource.
     IconButton(onClick = onBackClick) {

@@ -88,7 +88,7 @@ fun BackupScheduleContent(
         val timeText = if (uiState.isScheduledBackupEnabled) {
             stringResource(
                 id = R.string.backup_schedule_scheduled_for,
-                uiState.customBackupTimeText
+                uiState.selectedTimeText.orEmpty()
             )
         } else null
 

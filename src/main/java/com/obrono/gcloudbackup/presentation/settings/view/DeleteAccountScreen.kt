@@ -59,6 +59,7 @@ import com.obrono.gcloudbackup.presentation.settings.viewmodel.DeleteAccountView
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 import timber.log.Timber
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DeleteAccountScreen(
     navController: NavController,
@@ -108,9 +109,9 @@ fun DeleteAccountScreen(
     }
 
     // Custom Tab launcher for Apple Sign-In re-authentication.
-    LaunchedEffect(uiState.launchAppleSignIn, uiState.appleOAuthState) {
+    LaunchedEffect(uiState.appleReauthRequested, uiState.appleOAuthState) {
         val state = uiState.appleOAuthState
-        if (uiState.launchAppleSignIn && state != null) {
+        if (uiState.appleReauthRequested && state != null) {
             try {
                 Timber.d("DeleteAccountScreen: launching Apple Custom Tab for re-auth, state=$state")
                 AppleSignInLauncher.launch(context, state)
@@ -127,13 +128,13 @@ fun DeleteAccountScreen(
     }
 
     val pendingAppleUri by MainActivity.pendingAppleCallbackUri.collectAsStateWithLifecycle()
-    // Keyed on both values, so a callback URI that arrives before isReauthenticating turns true is
+    // Keyed on both values, so a callback URI that arrives before reauthInProgress turns true is
     // still picked up once it does.
-    LaunchedEffect(pendingAppleUri, uiState.isReauthenticating) {
+    LaunchedEffect(pendingAppleUri, uiState.reauthInProgress) {
         val uri = pendingAppleUri ?: return@LaunchedEffect
         // If this screen is not re-authenticating with Apple, the URI is left in place and nothing
         // here consumes it.
-        if (!uiState.isReauthenticating) return@LaunchedEffect
+        if (!uiState.reauthInProgress) return@LaunchedEffect
         if (uiState.loginMethod != LoginMethod.APPLE_ID.value) return@LaunchedEffect
         Timber.d("DeleteAccountScreen: consuming pendingAppleCallbackUri=$uri")
         // The shared URI is cleared before it is handed on, so a recomposition or a later run of
@@ -173,7 +174,7 @@ fun DeleteAccountScreen(
         Scaffold(
             topBar = {
                 BackTopAppBar(
-                    titleResId = R.string.delete_account_screen_title,
+                    titleRes = R.string.delete_account_screen_title,
                     navController = navController,
                     topBarActionsEnabled = !uiState.isDeleting
                 )
@@ -272,7 +273,7 @@ fun DeleteAccountScreen(
                             onExpandedChange = {
                                 isSelectedReasonExpanded = !isSelectedReasonExpanded &&
                                         !uiState.isDeleting &&
-                                        !uiState.isReauthenticating
+                                        !uiState.reauthInProgress
                             })
                         {
                             reasonsList.forEach {
@@ -290,7 +291,7 @@ fun DeleteAccountScreen(
                             value = uiState.feedbackText,
                             onValueChange = { viewModel.onFeedbackChanged(it.take(maxFeedbackLength)) },
                             modifier = Modifier.fillMaxWidth(),
-                            enabled = !uiState.isDeleting && !uiState.isReauthenticating,
+                            enabled = !uiState.isDeleting && !uiState.reauthInProgress,
                             textStyle = MaterialTheme.typography.bodyMedium,
                             label = { Text("Feedback (optional)") },
                             placeholder = { Text("Tell us more about your experience") },
@@ -334,7 +335,7 @@ fun DeleteAccountScreen(
                                 .height(56.dp),
                             enabled = uiState.isCheckboxChecked &&
                                     !uiState.selectedReason.isNullOrBlank() &&
-                                    !uiState.isLoading,
+                                    !uiState.isAuthenticating,
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = MaterialTheme.colorScheme.error,
                                 contentColor = MaterialTheme.colorScheme.onError,
@@ -353,8 +354,8 @@ fun DeleteAccountScreen(
         if (uiState.showPasswordDialog) {
             PasswordConfirmationDialog(
                 email = userEmail,
-                errorMessage = uiState.passwordDialogError,
-                isLoading = uiState.isLoading,
+                errorMessage = uiState.passwordError,
+                isLoading = uiState.isAuthenticating,
                 onConfirm = { password ->
                     viewModel.authenticateEmailPassword(userEmail, password)
                 },

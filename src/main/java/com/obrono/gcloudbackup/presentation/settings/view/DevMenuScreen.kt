@@ -43,6 +43,7 @@ import com.obrono.gcloudbackup.presentation.settings.viewmodel.DevMenuViewModel
  * Developer screen with a single destructive action, which is always gated by a confirmation
  * dialog.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DevMenuScreen(
     navController: NavController,
@@ -140,12 +141,12 @@ fun DevMenuScreen(
             message = "This will set the device ID to 0 in the local database. " +
                 "The next backup will trigger the device verification recovery flow. " +
                 "Go to Home and trigger a backup to test.",
-            confirmButtonText = "Invalidate",
+            confirmText = "Invalidate",
             onConfirm = {
                 model.invalidateDeviceId()
                 showInvalidateDeviceIdConfirmation = false
             },
-            onCancel = { showInvalidateDeviceIdConfirmation = false },
+            onDismiss = { showInvalidateDeviceIdConfirmation = false },
         )
     }
 }

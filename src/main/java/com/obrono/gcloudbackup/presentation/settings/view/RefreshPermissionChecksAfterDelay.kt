@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Cancelling the calling coroutine during the 500 ms delay skips the refresh.
  */
-private suspend fun refreshPermissionChecksAfterDelay(viewModel: BackupScheduleViewModel) {
+internal suspend fun refreshPermissionChecksAfterDelay(viewModel: BackupScheduleViewModel) {
     delay(500)
     viewModel.refreshPermissionChecks()
 }

@@ -42,7 +42,7 @@ class SettingsScreenContent(
     private val onLanguageSelectionClick: () -> Unit,
     private val notificationMessage: MutableState<String>,
     private val notificationIsSuccess: MutableState<Boolean>,
-    private val notificationIcon: MutableState<ImageVector?>,
+    private val notificationIcon: MutableState<ImageVector>,
     private val showNotification: MutableState<Boolean>,
     private val showAboutDialog: MutableState<Boolean>
 ) {

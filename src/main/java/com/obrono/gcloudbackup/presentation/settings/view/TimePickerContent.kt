@@ -7,6 +7,7 @@ import androidx.compose.material3.TimePickerLayoutType
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.Composable
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun TimePickerContent(timePickerState: TimePickerState) {
     val colorScheme = MaterialTheme.colorScheme

@@ -17,7 +17,7 @@ import java.util.Calendar
  * @property showTimePickerDialog Show custom backup time picker dialog
  * @property selectedHour UI-editing hour component (0-23) for time picker
  * @property selectedMinute UI-editing minute component (0-59) for time picker
- * @property customBackupTimeText Formatted time text for schedule display
+ * @property selectedTimeText Formatted time text for schedule display; null when no time is chosen
  * @property hasExactAlarmPermission Permission status for exact alarms
  * @property hasBatteryOptimizationExcluded Battery optimization exclusion status
  * @property hasHibernationPrevention Hibernation prevention status
@@ -37,13 +37,13 @@ data class BackupScheduleUiState(
     // Default values are initialized from the current time for UI display only.
     val selectedHour: Int = Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
     val selectedMinute: Int = Calendar.getInstance().get(Calendar.MINUTE),
-    val customBackupTimeText: String = Calendar.getInstance().let {
+    val selectedTimeText: String? = Calendar.getInstance().let {
         /**
          * Default values are evaluated again on each construction without arguments, and each
          * reads its own Calendar instance. At 14:05 this gives selectedHour 14, selectedMinute 5
          * and the text from formatTime(14, 5). Across a minute change the three values can come
          * from different instants. The text is not recomputed from selectedHour or selectedMinute,
-         * so a copy() that changes those must also set customBackupTimeText.
+         * so a copy() that changes those must also set selectedTimeText.
          */
         LocaleFormatterUtil.formatTime(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))
     },

@@ -186,10 +186,10 @@ class BackupScheduleViewModel @Inject constructor(
             val backupStatus = hybridBackupScheduler.getBackupStatus()
             
             // Determine backup state based on status
-            val hasPeriodicWork = backupStatus.isSmartBackupRunning || backupStatus.hasSmartBackupCheckpoint
+            val hasPeriodicWork = backupStatus.isSmartBackupRunning || backupStatus.hasSmartCheckpoint
             // A saved checkpoint counts the same as a running job. A mode with leftover progress
             // is therefore treated as active.
-            val hasAlarmScheduled = backupStatus.isScheduledBackupRunning || backupStatus.hasScheduledBackupCheckpoint
+            val hasAlarmScheduled = backupStatus.isScheduledBackupRunning || backupStatus.hasScheduledCheckpoint
             
             SystemBackupState(
                 hasPeriodicWork = hasPeriodicWork,
@@ -222,7 +222,7 @@ class BackupScheduleViewModel @Inject constructor(
                 hasBatteryOptimizationExcluded = hasBatteryOptimization,
                 hasHibernationPrevention = hasHibernationPrevention,
                 hasContactsPermission = hasContacts,
-                hasCallLogPermission = hasCallLogs,
+                hasCallLogsPermission = hasCallLogs,
                 hasSmsPermission = hasSms
             )
 
@@ -299,7 +299,7 @@ class BackupScheduleViewModel @Inject constructor(
             hasBatteryOptimizationExcluded = hasBatteryOptimization,
             hasHibernationPrevention = hasHibernationPrevention,
             hasContactsPermission = hasContacts,
-            hasCallLogPermission = hasCallLogs,
+            hasCallLogsPermission = hasCallLogs,
             hasSmsPermission = hasSms,
         )
         

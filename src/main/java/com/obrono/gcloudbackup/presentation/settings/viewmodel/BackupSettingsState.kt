@@ -4,6 +4,6 @@ package com.obrono.gcloudbackup.presentation.settings.viewmodel
  * Both toggles default to false when constructed without arguments.
  */
 data class BackupSettingsState(
-    val wifiOnlyEnabled: Boolean = false,
-    val chargingOnlyEnabled: Boolean = false
+    val wifiOnlyBackup: Boolean = false,
+    val chargingOnlyBackup: Boolean = false
 )

@@ -113,7 +113,7 @@ class BackupSettingsViewModel @Inject constructor(
                     // old WiFi/charging settings survives. The preference was already saved by the
                     // caller, so the new jobs are created after the change.
                     hybridBackupScheduler.cancelAllBackupsWithVerification()
-                    hybridBackupScheduler.scheduleSmartBackup(forceCancel = true)
+                    hybridBackupScheduler.scheduleSmartBackup(enabled = true)
                 }
 
                 scheduledBackupEnabled -> {

@@ -67,7 +67,7 @@ class DeleteAccountViewModel @Inject constructor(
                         val loginMethod = result.data.data?.user?.loginMethod
                         // A missing user or email is stored as "", which every re-auth check
                         // treats as unverifiable.
-                        val email = result.data.data?.user?.firstNonEmptyEmail ?: ""
+                        val email = result.data.data?.user?.getFirstNonEmptyEmail() ?: ""
 
                         // Update login method in UI state
                         _uiState.value = _uiState.value.copy(loginMethod = loginMethod)
@@ -91,7 +91,7 @@ class DeleteAccountViewModel @Inject constructor(
     }
 
     fun onCheckboxChanged(checked: Boolean) {
-        _uiState.value = _uiState.value.copy(isChecked = checked)
+        _uiState.value = _uiState.value.copy(isCheckboxChecked = checked)
     }
 
     fun onReasonSelected(reason: String) {
@@ -192,7 +192,7 @@ class DeleteAccountViewModel @Inject constructor(
                 val result = deleteAccountUseCase(
                     password = password,
                     reason = _uiState.value.selectedReason,
-                    lastwords = _uiState.value.feedbackText.ifBlank { null }
+                    feedback = _uiState.value.feedbackText.ifBlank { null }
                 )
 
                 when (result) {
@@ -485,7 +485,7 @@ class DeleteAccountViewModel @Inject constructor(
                 //    validation.
                 val result = socialLoginUseCase(
                     provider = "apple-id",
-                    socialToken = appleCode,
+                    authCode = appleCode,
                     firstName = firstName,
                     lastName = lastName
                 )

@@ -63,8 +63,8 @@ class LanguageSelectionViewModel @Inject constructor(
      */
     fun onLanguageSelected(language: Language) {
         // Only show dialog if it's a different language
-        if (language.code != _uiState.value.currentLanguage) {
-            Timber.tag(TAG).d("User selected language: ${language.nativeName} (${language.code}), showing confirmation dialog")
+        if (language.tag != _uiState.value.currentLanguage) {
+            Timber.tag(TAG).d("User selected language: ${language.nativeName} (${language.tag}), showing confirmation dialog")
             _uiState.update {
                 it.copy(
                     showConfirmationDialog = true,
@@ -91,7 +91,7 @@ class LanguageSelectionViewModel @Inject constructor(
         // no state change and no recreation.
         val language = _uiState.value.selectedLanguageForConfirmation ?: return
         
-        Timber.tag(TAG).i("User confirmed language change to: ${language.nativeName} (${language.code})")
+        Timber.tag(TAG).i("User confirmed language change to: ${language.nativeName} (${language.tag})")
         
         // Set changing state
         _uiState.update { it.copy(isChangingLanguage = true) }
@@ -102,7 +102,7 @@ class LanguageSelectionViewModel @Inject constructor(
             try {
                 Timber.tag(TAG).d("Saving language preference and applying locale...")
                 // Save and apply language
-                setAppLanguageUseCase(language.code)
+                setAppLanguageUseCase(language.tag)
                 
                 Timber.tag(TAG).i("Language preference saved successfully")
                 

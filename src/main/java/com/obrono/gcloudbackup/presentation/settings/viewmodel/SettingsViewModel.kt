@@ -90,7 +90,7 @@ class SettingsViewModel @Inject constructor(
                 val languages = getAvailableLanguagesUseCase()
                 // If the stored code matches no available language, the system-default entry's
                 // name is shown. first() throws when no entry is the system default.
-                _currentLanguageDisplayName.value = languages.find { it.code == code }?.nativeName
+                _currentLanguageDisplayName.value = languages.find { it.tag == code }?.nativeName
                     ?: languages.first { it.isSystemDefault() }.nativeName
             }
         }
@@ -144,6 +144,7 @@ class SettingsViewModel @Inject constructor(
                             }
                             is RequestState.Loading -> {
                             }
+                            is RequestState.Idle -> {}
                         }
                     }
                 }
@@ -370,6 +371,7 @@ class SettingsViewModel @Inject constructor(
                         is RequestState.Loading -> {
                             Timber.d("SettingsViewModel: Clearing AI chat history...")
                         }
+                        is RequestState.Idle -> {}
                     }
                 }
             } catch (e: Exception) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.obrono.gcloudbackup.util.ColdStorageSelectionAnalysis
 
 @Composable
-private fun ColdStorageDialogDismissButton(
+internal fun ColdStorageDialogDismissButton(
     showColdStorageDialog: MutableState<Boolean>,
     coldStorageAnalysis: MutableState<ColdStorageSelectionAnalysis?>
 ) {

@@ -4,10 +4,10 @@ import android.content.Context
 
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 
-private suspend fun collectMaxSelectionReached(
+internal suspend fun collectMaxSelectionReached(
     viewModel: SharedFilesViewModel,
     context: Context
 ) {
     // Suspends until the flow completes, so call it from its own coroutine.
-    viewModel.maxSelectionReached.collect(MaxSelectionReachedCollector(context))
+    viewModel.maxSelectionReached.collect(MaxSelectionToastCollector<Unit>(context))
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.obrono.gcloudbackup.application.AdMobManager
 import com.obrono.gcloudbackup.application.InterstitialAdState
 
-private fun loadInterstitialAdIfNeeded(
+internal fun loadInterstitialAdIfNeeded(
     adMobManager: AdMobManager?,
     context: Context,
     shouldShowAds: State<Boolean>,

@@ -8,7 +8,7 @@ import com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 
 @Composable
-private fun PhotoViewerContent(
+internal fun PhotoViewerContent(
     viewModel: SharedFilesViewModel,
     photoViewerSnapshot: State<PhotoViewerSnapshot?>
 ) {
@@ -17,9 +17,9 @@ private fun PhotoViewerContent(
     PhotoViewerScreen(
         photos = photoViewerSnapshot.value!!.photos,
         initialPhotoId = photoViewerSnapshot.value!!.selectedPhotoId,
-        isShared = true,
-        // Shared photos cannot be deleted, so this callback does nothing
-        onPhotosDeleted = { _, _ -> },
-        onBackClick = viewModel::closePhotoViewer
+        isSharedAlbum = true,
+        // Shared files are not the viewer's own, so they cannot be added to an album
+        onNavigateToAddToAlbum = { _, _ -> },
+        onClose = viewModel::closePhotoViewer
     )
 }

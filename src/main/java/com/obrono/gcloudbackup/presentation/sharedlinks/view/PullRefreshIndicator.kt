@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-private class PullRefreshIndicator(
+internal class PullRefreshIndicator(
     private val pullRefreshState: PullToRefreshState,
     private val isRefreshing: State<Boolean>,
 ) {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.obrono.gcloudbackup.domain.model.SharedItem
+import com.obrono.gcloudbackup.domain.model.SharedItemType
 
 /**
  * Item content for a lazy list; index must lie within items, as items[index] throws otherwise.
@@ -13,7 +14,7 @@ internal class SharedByMeItemsLambda(
     private val items: List<SharedItem>,
     private val navController: NavController,
     private val onCopyClick: (String, String) -> Unit,
-    private val onDeactivateClick: (String, String) -> Unit
+    private val onDeactivateClick: (Long, SharedItemType) -> Unit
 ) {
     @Composable
     operator fun invoke(

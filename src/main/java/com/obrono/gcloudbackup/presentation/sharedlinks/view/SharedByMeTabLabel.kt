@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.R
  * Label for tab index 0. It is highlighted only while selectedTabIndex holds 0, and every other
  * value shows the unselected color.
  */
-private class SharedByMeTabLabel(
+internal class SharedByMeTabLabel(
     private val selectedTextColor: Color,
     private val unselectedTextColor: Color,
     private val selectedTabIndex: MutableIntState,

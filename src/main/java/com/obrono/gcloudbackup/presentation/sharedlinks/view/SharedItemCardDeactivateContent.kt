@@ -36,7 +36,7 @@ internal class SharedItemCardDeactivateContent(private val colorScheme: ColorSch
             text = stringResource(R.string.shared_links_deactivate),
             fontWeight = FontWeight.Medium,
             color = colorScheme.error,
-            singleLine = true
+            maxLines = 1
         )
     }
 }

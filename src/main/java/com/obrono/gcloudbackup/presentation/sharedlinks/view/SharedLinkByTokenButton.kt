@@ -44,7 +44,7 @@ fun SharedLinkByTokenButton(
                 viewModel.disableMultiSelectMode()
             } else {
                 // User ignored the warning and wants to proceed with available files.
-                val selectedPhotos = viewModel.selectedPhotos
+                val selectedPhotos = viewModel.getSelectedPhotos()
                 val accessibleFiles = ColdStorageViewerHelper.filterAvailablePhotos(selectedPhotos, true)
 
                 // With no accessible files nothing downloads and multi-select stays on, but the
@@ -64,8 +64,8 @@ fun SharedLinkByTokenButton(
                         val isThumbAvailable = ColdStorageViewerHelper.canUseThumbnailFallback(photo, true)
                         photo.id to com.obrono.gcloudbackup.domain.usecase.userfiles.FileMetadata(
                             fileName = file?.name ?: "",
-                            thumbnailUrl = if (isThumbAvailable) file?.largeThumb ?: photo.largeThumb else null,
-                            isFullyRestricted = isThumbAvailable && ColdStorageViewerHelper.isColdStorageFullyRestricted(photo, true)
+                            largeThumbUrl = if (isThumbAvailable) file?.largeThumb ?: photo.largeThumb else null,
+                            shouldFallBackToThumb = isThumbAvailable
                         )
                     }.filter { it.value.fileName.isNotEmpty() }.takeIf { it.isNotEmpty() }
 

@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.sharedlinks.view
 
+import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -31,7 +33,8 @@ import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesVie
  * Holds State objects rather than their values, so each value is read when this content composes
  * or when a callback runs.
  */
-private class SharedLinkByTokenScreenBoxContent(
+@OptIn(ExperimentalMaterialApi::class)
+internal class SharedLinkByTokenScreenBoxContent(
     private val pullRefreshState: PullRefreshState,
     private val isMultiSelectModeDelegate: State<Boolean>,
     private val viewModel: SharedFilesViewModel,
@@ -53,15 +56,15 @@ private class SharedLinkByTokenScreenBoxContent(
                 .pullRefresh(pullRefreshState),
             contentAlignment = Alignment.Center,
         ) {
-            val uiState = screenUiState(uiStateDelegate)
+            val uiState = uiStateDelegate.value
             // Binding the state lets each branch smart-cast it, so Error can read errorInfo.
             when (val state = uiState) {
                 is SharedLinkFilesUiState.Loading -> SharedLinkLoadingGrid()
 
                 is SharedLinkFilesUiState.Success -> PhotoGridWithHeaders(
-                    groupedItems = screenGroupedItems(groupedItemsDelegate),
-                    onPhotoClick = remember(isMultiSelectModeDelegate, viewModel) { { photo ->
-                        if (screenIsMultiSelectMode(isMultiSelectModeDelegate)) {
+                    photoGroups = groupedItemsDelegate.value,
+                    onPhotoClick = remember(isMultiSelectModeDelegate, viewModel) { { photo: PhotoModel ->
+                        if (isMultiSelectModeDelegate.value) {
                             // The mode is read from the State at tap time, so the remembered
                             // lambda stays correct without being rebuilt when the mode changes.
                             viewModel.togglePhotoSelection(photo.id)
@@ -70,15 +73,15 @@ private class SharedLinkByTokenScreenBoxContent(
                         }
                     } },
                     // A long press starts multi-select with the pressed photo selected
-                    onPhotoLongClick = remember(isMultiSelectModeDelegate, viewModel) { { photo ->
-                        if (!screenIsMultiSelectMode(isMultiSelectModeDelegate)) {
+                    onPhotoLongPress = remember(isMultiSelectModeDelegate, viewModel) { { photo: PhotoModel ->
+                        if (!isMultiSelectModeDelegate.value) {
                             // Mode is enabled before the toggle; a long press while already in
                             // multi-select does nothing.
                             viewModel.enableMultiSelectMode()
                             viewModel.togglePhotoSelection(photo.id)
                         }
                     } },
-                    onDateGroupSelectionChange = remember(viewModel) { { year, dateString, selected ->
+                    onHeaderSelectionChange = remember(viewModel) { { year: String, dateString: String, selected: Boolean ->
                         if (selected) {
                             // The group checkbox selects or clears every photo in that year and
                             // date group.
@@ -87,28 +90,28 @@ private class SharedLinkByTokenScreenBoxContent(
                             viewModel.deselectAllInDateGroup(year, dateString)
                         }
                     } },
-                    gridState = gridState,
-                    isMultiSelectMode = screenIsMultiSelectMode(isMultiSelectModeDelegate),
-                    selectedPhotoIds = screenSelectedPhotoIds(selectedPhotoIdsDelegate),
-                    isDateGroupAllSelected = remember(viewModel) { { year, dateString ->
+                    scrollState = gridState,
+                    isMultiSelectMode = isMultiSelectModeDelegate.value,
+                    selectedPhotoIds = selectedPhotoIdsDelegate.value,
+                    areAllPhotosSelectedInDateGroup = remember(viewModel) { { year: String, dateString: String ->
                         viewModel.areAllPhotosSelectedInDateGroup(year, dateString)
                     } },
-                    isDateGroupAnySelected = remember(viewModel) { { year, dateString ->
+                    areAnyPhotosSelectedInDateGroup = remember(viewModel) { { year: String, dateString: String ->
                         viewModel.areAnyPhotosSelectedInDateGroup(year, dateString)
                     } },
-                    screenPadding = PaddingValues(
+                    contentPadding = PaddingValues(
                         start = 4.dp,
                         top = 8.dp,
                         end = 4.dp,
-                        bottom = if (screenIsMultiSelectMode(isMultiSelectModeDelegate)) 80.dp else 8.dp,
+                        bottom = if (isMultiSelectModeDelegate.value) 80.dp else 8.dp,
                     ),
-                    viewModel = viewModel,
+                    sharedFilesViewModel = viewModel,
                 )
 
                 is SharedLinkFilesUiState.Error -> GenericErrorStateView(
-                    errorInfo = state.errorInfo,
-                    fallbackMessage = state.errorInfo?.messageResId?.let { stringResource(it) },
-                    fallbackTitle = stringResource(R.string.link_un_available_title),
+                    info = state.errorInfo,
+                    title = state.errorInfo?.messageResId?.let { stringResource(it) }
+                        ?: stringResource(R.string.link_un_available_title),
                     onRetry = remember(viewModel) { { viewModel.loadFiles() } },
                 )
 
@@ -118,7 +121,7 @@ private class SharedLinkByTokenScreenBoxContent(
             // Drawn after the content so it sits on top; TopCenter overrides the Box's centered
             // alignment.
             PullRefreshIndicator(
-                refreshing = screenIsRefreshing(isRefreshingDelegate),
+                refreshing = isRefreshingDelegate.value,
                 state = pullRefreshState,
                 modifier = Modifier.align(Alignment.TopCenter),
             )
@@ -126,7 +129,7 @@ private class SharedLinkByTokenScreenBoxContent(
             // Drawn last so it overlays the grid. In multi-select the grid's bottom padding grows
             // from 8dp to 80dp.
             DownloadProgressBanner(
-                downloadState = screenDownloadBannerState(downloadBannerStateDelegate),
+                state = downloadBannerStateDelegate.value,
                 onDismiss = remember(viewModel) { { viewModel.hideDownloadBanner() } },
                 modifier = Modifier
                     .align(Alignment.BottomCenter)

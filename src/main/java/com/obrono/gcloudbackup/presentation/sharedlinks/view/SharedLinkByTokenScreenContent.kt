@@ -9,7 +9,9 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.obrono.gcloudbackup.application.AdMobManager
-import com.obrono.gcloudbackup.data.remote.dto.ResultOperation
+import com.obrono.gcloudbackup.R
+import com.obrono.gcloudbackup.application.BatchDownloadResult
+import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import com.obrono.gcloudbackup.domain.usecase.userfiles.FileMetadata
 import com.obrono.gcloudbackup.presentation.sharedlinks.view.components.SharedLinkActionBar
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
@@ -38,9 +40,9 @@ internal class SharedLinkByTokenScreenContent(
     @Composable
     operator fun invoke() {
         SharedLinkActionBar(
-            selectedPhotoIds = selectedPhotoIds.value.size,
-            onCancelClick = viewModel::disableMultiSelectMode,
-            onActionClick = {
+            selectedCount = selectedPhotoIds.value.size,
+            onCancel = viewModel::disableMultiSelectMode,
+            onDownload = {
                 onSharedLinkActionBarClick(
                     viewModel, hapticFeedback, adMobManager, activity, context,
                     isCurrentUserOwner, coldStorageAnalysis, showColdStorageDialog,
@@ -70,7 +72,7 @@ internal class SharedLinkByTokenScreenContent(
         if (!isCurrentUserOwner.value) {
             val analysis = ColdStorageViewerHelper.analyzeSelection(
                 photos = selectedPhotos,
-                isSharedLinkContext = true
+                isViewerMode = true
             )
             if (analysis.allRestricted) {
                 coldStorageAnalysis.value = analysis
@@ -94,7 +96,7 @@ internal class SharedLinkByTokenScreenContent(
                 val file = viewModel.getFileById(photo.id)
                 val canUseThumbnailFallback = ColdStorageViewerHelper.canUseThumbnailFallback(
                     photo = photo,
-                    isSharedLinkContext = true
+                    isViewerMode = true
                 )
                 val name = file?.name ?: ""
                 photo.id to FileMetadata(
@@ -106,10 +108,7 @@ internal class SharedLinkByTokenScreenContent(
                     } else {
                         null
                     },
-                    isFullyRestrictedColdStorage = canUseThumbnailFallback && ColdStorageViewerHelper.isColdStorageFullyRestricted(
-                        photo,
-                        isSharedLinkContext = true
-                    )
+                    shouldFallBackToThumb = canUseThumbnailFallback
                 )
             }.filterValues { it.fileName.isNotEmpty() }.takeIf { it.isNotEmpty() }
         } else null
@@ -122,36 +121,39 @@ internal class SharedLinkByTokenScreenContent(
         // callback.
         val performDownloadOperation: () -> Unit = {
             coroutineScope.launch {
-                val result = viewModel.requestSharedLinkDownload(
-                    selectedFileIds = selectedIds,
-                    compressIfMultipleFiles = hasVideo,
-                    fileMetadataMap = fileMetadataMap
-                )
-                // A null result falls through to the generic error toast.
-                when (result?.resultOperation) {
-                    ResultOperation.Success -> {
+                when (val result = viewModel.downloadFilesWithManager(selectedIds, hasVideo, fileMetadataMap)) {
+                    is BatchDownloadResult.Success -> {
+                        val message = if (result.downloadCount == 1) {
+                            context.getString(R.string.download_single_started)
+                        } else {
+                            context.getString(R.string.download_multiple_started, LocaleFormatterUtil.formatNumber(result.downloadCount))
+                        }
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        viewModel.disableMultiSelectMode()
+                    }
+                    is BatchDownloadResult.AlreadyExists -> {
+                        val message = if (result.existingCount == 1) {
+                            context.getString(R.string.download_single_exists)
+                        } else {
+                            context.getString(R.string.download_multiple_exists, LocaleFormatterUtil.formatNumber(result.existingCount))
+                        }
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        viewModel.disableMultiSelectMode()
+                    }
+                    is BatchDownloadResult.PartiallyCompleted -> {
                         Toast.makeText(
                             context,
-                            "Files are downloading in your notification panel.",
-                            Toast.LENGTH_LONG
+                            context.getString(
+                                R.string.download_partial_started,
+                                LocaleFormatterUtil.formatNumber(result.downloadCount),
+                                LocaleFormatterUtil.formatNumber(result.existingCount)
+                            ),
+                            Toast.LENGTH_SHORT
                         ).show()
+                        viewModel.disableMultiSelectMode()
                     }
-
-                    ResultOperation.Info -> {
-                        Toast.makeText(
-                            context,
-                            result.userMessage,
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
-
-                    else -> {
-                        Toast.makeText(
-                            context,
-                            "Error occurred while trying to download the files.",
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
+                    // A failure keeps the selection so it can be retried.
+                    is BatchDownloadResult.Failed -> Toast.makeText(context, result.reason, Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -167,8 +169,8 @@ internal class SharedLinkByTokenScreenContent(
             // These must be registered before the ad is shown. On resume the next interstitial
             // starts loading, then the download runs.
             adMobManager.setVideoControlCallbacks(
-                onPause = { },
-                onResume = {
+                onAdShown = { },
+                onAdDismissed = {
                     adMobManager.loadInterstitialAd(context)
                     performDownloadOperation()
                 }

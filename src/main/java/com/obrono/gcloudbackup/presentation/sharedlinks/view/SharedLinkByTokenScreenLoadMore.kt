@@ -7,11 +7,11 @@ import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesVie
 /**
  * Requests more files only if shouldLoadMore is true at call time.
  */
-private suspend fun sharedLinkByTokenScreenLoadMore(
+internal suspend fun sharedLinkByTokenScreenLoadMore(
     viewModel: SharedFilesViewModel,
     shouldLoadMore: State<Boolean>,
 ) {
-    if (screenShouldLoadMore(shouldLoadMore)) {
+    if (shouldLoadMore.value) {
         viewModel.loadMoreFiles()
     }
 }

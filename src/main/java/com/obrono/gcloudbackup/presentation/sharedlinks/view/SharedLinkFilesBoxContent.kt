@@ -59,7 +59,7 @@ internal class SharedLinkFilesBoxContent(
                 // isMultiSelectMode.value when a photo is clicked. Bottom padding is 80 dp in
                 // multi-select mode and 8 dp otherwise.
                 PhotoGridWithHeaders(
-                    groupedItems = grouped,
+                    photoGroups = grouped,
                     onPhotoClick = remember(isMultiSelectMode, viewModel) {
                         { photo ->
                             if (isMultiSelectMode.value) {
@@ -69,7 +69,7 @@ internal class SharedLinkFilesBoxContent(
                             }
                         }
                     },
-                    onPhotoLongClick = remember(isMultiSelectMode, viewModel) {
+                    onPhotoLongPress = remember(isMultiSelectMode, viewModel) {
                         { photo ->
                             if (!isMultiSelectMode.value) {
                                 // Multi-select is enabled before the toggle, so the long-pressed
@@ -80,8 +80,8 @@ internal class SharedLinkFilesBoxContent(
                             }
                         }
                     },
-                    onDateGroupSelect = remember(viewModel) {
-                        { year, dateHeader, shouldSelect ->
+                    onHeaderSelectionChange = remember(viewModel) {
+                        { year: String, dateHeader: String, shouldSelect: Boolean ->
                             if (shouldSelect)
                                 // shouldSelect comes from the grid header and decides between
                                 // selecting and clearing the whole date group.
@@ -90,9 +90,10 @@ internal class SharedLinkFilesBoxContent(
                                 viewModel.deselectAllInDateGroup(year, dateHeader)
                         }
                     },
-                    gridState = gridState,
-                    isSelectionMode = isSelectionMode,
-                    selectedItems = selectedIds,
+                    scrollState = gridState,
+                    isMultiSelectMode = isSelectionMode,
+                    selectedPhotoIds = selectedIds,
+                    sharedFilesViewModel = viewModel,
                     areAllPhotosSelectedInDateGroup = remember(viewModel) {
                         { year, dateHeader -> viewModel.areAllPhotosSelectedInDateGroup(year, dateHeader) }
                     },
@@ -107,9 +108,9 @@ internal class SharedLinkFilesBoxContent(
                 // State.value cannot be smart-cast, so the Error branch casts it again. The title
                 // is null when errorInfo or its messageResId is null.
                 GenericErrorStateView(
-                    errorInfo = (uiState.value as SharedLinkFilesUiState.Error).errorInfo,
-                    errorTitle = (uiState.value as SharedLinkFilesUiState.Error).errorInfo?.messageResId?.let { stringResource(it) },
-                    subtitle = stringResource(R.string.link_un_available_title),
+                    info = (uiState.value as SharedLinkFilesUiState.Error).errorInfo,
+                    title = (uiState.value as SharedLinkFilesUiState.Error).errorInfo?.messageResId?.let { stringResource(it) }
+                        ?: stringResource(R.string.link_un_available_title),
                     onRetry = remember(viewModel) { { viewModel.loadFiles() } }
                 )
             }

@@ -33,7 +33,6 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.application.AdsConfig
 import com.obrono.gcloudbackup.application.InterstitialAdState
 import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
-import com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 
@@ -42,13 +41,16 @@ fun SharedLinkFilesScreen(
 	navController: NavController,
 	model: SharedFilesViewModel = hiltViewModel()
 ) {
-	val state by model.uiState.collectAsStateWithLifecycle()
-	val isRefreshing by model.isRefreshing.collectAsStateWithLifecycle()
-	val groupedItems by model.groupedItems.collectAsStateWithLifecycle()
-	val isMultiSelectMode by model.isMultiSelectMode.collectAsStateWithLifecycle()
-	val selectedIds by model.selectedPhotoIds.collectAsStateWithLifecycle()
-	val downloadBannerState by model.downloadBannerState.collectAsStateWithLifecycle()
-	val photoViewerSnapshot by model.photoViewerSnapshot.collectAsStateWithLifecycle()
+	val stateHolder = model.uiState.collectAsStateWithLifecycle()
+	val isRefreshingHolder = model.isRefreshing.collectAsStateWithLifecycle()
+	val isRefreshing by isRefreshingHolder
+	val groupedItemsHolder = model.groupedItems.collectAsStateWithLifecycle()
+	val isMultiSelectModeHolder = model.isMultiSelectMode.collectAsStateWithLifecycle()
+	val isMultiSelectMode by isMultiSelectModeHolder
+	val selectedIdsHolder = model.selectedPhotoIds.collectAsStateWithLifecycle()
+	val downloadBannerStateHolder = model.downloadBannerState.collectAsStateWithLifecycle()
+	val photoViewerSnapshotHolder = model.photoViewerSnapshot.collectAsStateWithLifecycle()
+	val photoViewerSnapshot by photoViewerSnapshotHolder
 
 	val context = LocalContext.current
 	val coroutineScope = rememberCoroutineScope()
@@ -57,7 +59,8 @@ fun SharedLinkFilesScreen(
 	// the ad paths off.
 	val app = remember { context.applicationContext as? GCloudApp }
 	val adManager = remember { app?.adMobManager }
-	val shouldShowAds by AdsConfig.shouldShowAdsFlow.collectAsStateWithLifecycle()
+	val shouldShowAdsHolder = AdsConfig.shouldShowAdsFlow.collectAsStateWithLifecycle()
+	val shouldShowAds by shouldShowAdsHolder
 	// Walk the ContextWrapper chain to find the hosting Activity
 	val activity = remember(context) {
 		var current: Context = context
@@ -143,13 +146,7 @@ fun SharedLinkFilesScreen(
 				decorFitsSystemWindows = false
 			)
 		) {
-			PhotoViewerScreen(
-				photos = snapshot.photos,
-				selectedPhotoId = snapshot.selectedPhotoId,
-				isFullscreen = true,
-				onSelectPhoto = { _, _ -> },
-				onBack = { model.closePhotoViewer() }
-			)
+			PhotoViewerContent(model, photoViewerSnapshotHolder)
 		}
 	}
 
@@ -165,17 +162,20 @@ fun SharedLinkFilesScreen(
 			)
 		},
 		bottomBar = {
-			SharedLinkFilesBottomBar(
-				isMultiSelectMode = isMultiSelectMode,
-				model = model,
-				hapticFeedback = hapticFeedback,
-				coroutineScope = coroutineScope,
-				context = context,
-				adManager = adManager,
-				shouldShowAds = shouldShowAds,
-				activity = activity,
-				selectedIds = selectedIds
-			)
+			val bottomBar = remember(model, adManager, activity, coroutineScope) {
+				SharedLinkFilesScreenContent(
+					context = context,
+					viewModel = model,
+					adMobManager = adManager,
+					activity = activity,
+					hapticFeedback = hapticFeedback,
+					coroutineScope = coroutineScope,
+					isMultiSelectMode = isMultiSelectModeHolder,
+					selectedPhotoIds = selectedIdsHolder,
+					shouldShowAds = shouldShowAdsHolder
+				)
+			}
+			bottomBar()
 		}
 	) { paddingValues ->
 		PullToRefreshBox(
@@ -186,17 +186,22 @@ fun SharedLinkFilesScreen(
 				.padding(paddingValues),
 			state = pullRefreshState,
 			contentAlignment = Alignment.Center,
-			indicator = { PullToRefreshIndicatorContent(pullRefreshState, isRefreshing) },
+			indicator = {
+				with(PullToRefreshIndicatorContent(pullRefreshState, isRefreshingHolder)) { invoke() }
+			},
 			content = {
-				SharedLinkFilesListContent(
-					isMultiSelectMode = isMultiSelectMode,
-					model = model,
-					gridState = gridState,
-					state = state,
-					groupedItems = groupedItems,
-					selectedIds = selectedIds,
-					downloadBannerState = downloadBannerState
-				)
+				val listContent = remember(model, gridState) {
+					SharedLinkFilesBoxContent(
+						isMultiSelectMode = isMultiSelectModeHolder,
+						viewModel = model,
+						gridState = gridState,
+						uiState = stateHolder,
+						groupedItems = groupedItemsHolder,
+						selectedPhotoIds = selectedIdsHolder,
+						downloadBannerState = downloadBannerStateHolder
+					)
+				}
+				with(listContent) { invoke() }
 			}
 		)
 	}

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 /**
  * Wrapper for all shared files screen content (action bar + banner)
  */
-private class SharedLinkFilesScreenContent(
+internal class SharedLinkFilesScreenContent(
     private val context: Context,
     private val viewModel: SharedFilesViewModel,
     private val adMobManager: AdMobManager?,
@@ -119,9 +119,9 @@ private class SharedLinkFilesScreenContent(
                                 // dismissed, onResume preloads the next interstitial and only then
                                 // starts the download.
                                 adMobManager.setVideoControlCallbacks(
-                                    onPause = { 
+                                    onAdShown = {
                                     },
-                                    onResume = { 
+                                    onAdDismissed = {
                                         adMobManager.loadInterstitialAd(context)
                                         performDownload()
                                     }

@@ -9,7 +9,7 @@ import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
  * Top bar for the shared links screen. Back navigation goes through the NavController passed in
  * here.
  */
-private class SharedLinksBackBar(private val navController: NavController) {
+internal class SharedLinksBackBar(private val navController: NavController) {
     @Composable
     operator fun invoke() {
         BackTopAppBar(titleRes = R.string.shared_links_title, navController = navController)

@@ -19,7 +19,7 @@ import com.obrono.gcloudbackup.presentation.sharedlinks.model.SharedLinksUiState
  * Chooses the list shown under the pull-to-refresh indicator. selectedTabIndex only matters while
  * hasOpenedLinks is true. Otherwise the shared-by-me list is shown whatever the index holds.
  */
-private class SharedLinksPullRefreshContent(
+internal class SharedLinksPullRefreshContent(
     private val listState: LazyListState,
     private val navController: NavController,
     private val context: Context,

@@ -10,7 +10,7 @@ import com.obrono.gcloudbackup.presentation.navigation.Screen
 class SharedWithMeItemContent(
     private val items: List<OpenedSharedItemEntity>,
     private val navController: NavController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, or the lookup throws. The click handler captures this item,

@@ -16,7 +16,7 @@ import com.obrono.gcloudbackup.R
  * Label for tab index 1. It is highlighted only while selectedTabIndex holds 1, and every other
  * value shows the unselected color.
  */
-private class SharedWithMeTabLabel(
+internal class SharedWithMeTabLabel(
     private val selectedTextColor: Color,
     private val unselectedTextColor: Color,
     private val selectedTabIndex: MutableIntState,

@@ -33,6 +33,7 @@ import com.obrono.gcloudbackup.util.ErrorType
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import com.obrono.gcloudbackup.util.PhotoGroupingUtils
 import com.obrono.gcloudbackup.util.UserSessionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -52,6 +53,7 @@ import timber.log.Timber
  * 
  * Files are loaded page by page for infinite scroll.
  */
+@HiltViewModel
 class SharedFilesViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     savedStateHandle: SavedStateHandle,
@@ -273,15 +275,15 @@ class SharedFilesViewModel @Inject constructor(
                 // nextMarker is read when the request is built. It is null for the first page and
                 // otherwise the marker returned by the previous page.
                 getSharedFilesUseCase.byLinkId(
-                    linkId = mode.linkId,
-                    marker = nextMarker
+                    shareLinkId = mode.linkId,
+                    nextMarker = nextMarker
                 )
             }
 
             is SharedFilesAccessMode.ByToken -> {
                 getSharedFilesUseCase.byToken(
                     token = mode.token,
-                    marker = nextMarker
+                    nextMarker = nextMarker
                 )
             }
         }) {
@@ -351,7 +353,7 @@ class SharedFilesViewModel @Inject constructor(
                                 SharedItemPreviewFile(
                                     id = file.id,
                                     name = file.name,
-                                    fileType = file.fileType,
+                                    type = file.fileType,
                                     smallThumb = file.smallThumb,
                                     largeThumb = file.largeThumb,
                                     videoThumb = file.videoThumb
@@ -363,8 +365,8 @@ class SharedFilesViewModel @Inject constructor(
                             saveOpenedSharedItemUseCase(
                                 token = token,
                                 type = SharedItemType.SHARE_LINK.value,
-                                totalFiles = allFiles.size,
-                                backupName = null,
+                                filesCount = allFiles.size,
+                                name = null,
                                 previewFiles = previewFiles,
                                 ownerName = response.owner?.name
                             )
@@ -647,26 +649,26 @@ class SharedFilesViewModel @Inject constructor(
             PhotoDetailsResult(
                 id = file.id,
                 name = file.name,
-                originalName = null,
-                path = file.filePath,
+                deviceName = null,
+                filePath = file.filePath,
                 size = file.size,
                 extension = file.extension,
-                createDate = file.createDate,
-                deleteDate = null,
+                creationDate = file.createDate,
+                formattedCreationDate = null,
                 modificationDate = file.modificationDate,
-                shareId = null,
-                type = file.fileType,
-                pinCode = 0,
-                coldStorage = file.isColdStorage,
+                formattedModificationDate = null,
+                fileType = file.fileType,
+                isFavourite = if (file.isFavorite == true) 1 else 0,
+                isColdStorage = file.isColdStorage,
                 isVideo = file.fileType == 3,
                 width = file.metadata?.width,
                 height = file.metadata?.height,
                 make = file.metadata?.make,
                 model = file.metadata?.model,
                 dateTaken = file.metadata?.dateTaken,
-                latitude = file.metadata?.latitude,
-                longitude = file.metadata?.longitude,
-                locationName = file.metadata?.locationName
+                gpsLatitude = file.metadata?.latitude,
+                gpsLongitude = file.metadata?.longitude,
+                location = file.metadata?.locationName
             )
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Error getting photo details for shared file $photoId")
@@ -711,7 +713,7 @@ class SharedFilesViewModel @Inject constructor(
                         // Ids that are not loaded, or whose file has a null or empty name, are
                         // left out. If none remain, the map becomes null rather than empty.
                         if (file != null && !file.name.isNullOrEmpty()) {
-                            id to FileMetadata(fileName = file.name, largeThumb = file.largeThumb)
+                            id to FileMetadata(fileName = file.name, largeThumbUrl = file.largeThumb)
                         } else null
                     }
                     .toMap()
@@ -723,16 +725,16 @@ class SharedFilesViewModel @Inject constructor(
         try {
             val result = downloadFilesWithManagerUseCase(
                 photoIds = photoIds,
-                hasVideos = hasVideos,
-                null,
-                allSharedFilesMetadata = metadataMap
+                isVideo = hasVideos,
+                restorePath = null,
+                fileMetadataMap = metadataMap
             )
 
             return when (result) {
                 is DownloadFilesWithManagerUseCase.Result.Success -> {
                     BatchDownloadResult.Success(
-                        count = result.downloadIds.size,
-                        totalFiles = result.totalFiles,
+                        downloadCount = result.downloadIds.size,
+                        totalCount = result.totalFiles,
                         hasColdStorageFiles = result.hasColdStorageFiles
                     )
                 }
@@ -741,8 +743,8 @@ class SharedFilesViewModel @Inject constructor(
                     // Example: 3 started and 2 already present gives totalCount 5. The Downloading
                     // banner is left for the completion broadcast to replace.
                     BatchDownloadResult.PartiallyCompleted(
-                        downloadedCount = result.downloadIds.size,
-                        alreadyExistsCount = result.existingFiles.size,
+                        downloadCount = result.downloadIds.size,
+                        existingCount = result.existingFiles.size,
                         totalCount = result.downloadIds.size + result.existingFiles.size
                     )
                 }
@@ -765,8 +767,8 @@ class SharedFilesViewModel @Inject constructor(
                         // Cold-storage files count toward the total but not as downloaded: 3
                         // started, 2 existing and 4 cold give 3 of 9.
                         BatchDownloadResult.PartiallyCompleted(
-                            downloadedCount = result.downloadIds.size,
-                            alreadyExistsCount = result.existingFiles.size,
+                            downloadCount = result.downloadIds.size,
+                            existingCount = result.existingFiles.size,
                             totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size
                         )
                     } else {
@@ -816,7 +818,7 @@ class SharedFilesViewModel @Inject constructor(
                 }
 
                 // Convert SharedFiles to PhotoModels, passing the owner status
-                val photoModels = toPhotoModelsWithMetadata(allFiles, _isCurrentUserOwner.value)
+                val photoModels = allFiles.toPhotoModelsWithMetadata(_isCurrentUserOwner.value)
                 
                 // The index is found in the loaded files only, so a photo from a page not yet
                 // loaded is reported as not found and no snapshot is set.
@@ -829,11 +831,11 @@ class SharedFilesViewModel @Inject constructor(
                 // Create snapshot with COMPLETED sync state (no sync for shared files)
                 val snapshot = PhotoViewerSnapshot(
                     photos = photoModels,
-                    initialIndex = currentIndex,
-                    targetPhotoId = photoId,
-                    totalCount = photoModels.size,
-                    createdAt = System.currentTimeMillis(),
-                    syncState = SyncState.COMPLETED
+                    selectedPhotoIndex = currentIndex,
+                    selectedPhotoId = photoId,
+                    totalPhotosInDatabase = photoModels.size,
+                    snapshotCreatedAt = System.currentTimeMillis(),
+                    syncStatusAtCreation = SyncState.COMPLETED
                 )
                 
                 // The snapshot captures the owner status as of this call. A later owner update

@@ -200,6 +200,8 @@ class SharedLinksViewModel @Inject constructor(
                     _uiState.value = SharedLinksUiState.Error(result.message)
                 }
             }
+
+            else -> Unit
         }
     }
 
@@ -243,6 +245,8 @@ class SharedLinksViewModel @Inject constructor(
                     Timber.e("SharedLinksViewModel: Failed to deactivate on server - ${result.message}")
                     _deactivateResult.value = DeactivateResult.Error(result.message)
                 }
+
+                else -> Unit
             }
         }
     }

@@ -39,7 +39,7 @@ class SplashViewModel @Inject constructor() : ViewModel() {
         viewModelScope.launch {
             // Show splash animation
             _state.value = _state.value.copy(
-                showSplash = true
+                isAnimationStarted = true
             )
 
             // Splash duration: 5 seconds
@@ -47,7 +47,7 @@ class SplashViewModel @Inject constructor() : ViewModel() {
 
             // Trigger navigation
             _state.value = _state.value.copy(
-                navigateToAuth = true
+                isAnimationFinished = true
             )
 
             Timber.d("Splash animation completed")

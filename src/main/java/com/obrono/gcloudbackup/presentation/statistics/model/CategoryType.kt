@@ -24,11 +24,11 @@ enum class CategoryType(val stringResId: Int, val colorHex: Int) {
         /**
          * Copies the resource ID and colour from the enum; size and count pass through unchecked.
          */
-        fun toUsageCategory(categoryType: CategoryType, size: Long, count: Int): UsageCategory {
+        fun CategoryType.toUsageCategory(sizeInBytes: Long, count: Int): UsageCategory {
             return UsageCategory(
-                name = categoryType.stringResId,
-                color = categoryType.colorHex,
-                size = size,
+                name = stringResId,
+                color = colorHex,
+                size = sizeInBytes,
                 count = count
             )
         }

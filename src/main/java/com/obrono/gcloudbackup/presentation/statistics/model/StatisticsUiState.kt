@@ -12,5 +12,5 @@ data class StatisticsUiState(
     val totalCapacity: Long = 1L,
     val totalFiles: Int = 0,
     val categories: List<UsageCategory> = emptyList(),
-    val hasCachedData: Boolean = false
+    val usingCachedData: Boolean = false
 )

@@ -155,7 +155,7 @@ class StatisticsViewModel @Inject constructor(
 
                     // Check what actually changed compared to cached data
                     val changedFields = cacheManager.getChangedFields(
-                        cached = cachedData,
+                        oldStats = cachedData,
                         newTotalUsed = totalUsed,
                         newTotalCapacity = totalCapacity,
                         newTotalFiles = totalFiles,

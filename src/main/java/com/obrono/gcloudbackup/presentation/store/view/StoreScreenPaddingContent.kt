@@ -129,13 +129,10 @@ internal class StoreScreenPaddingContent(
                                 },
                                 contentType = { "store_product" }
                             ) { index ->
-                                ProductRow(
-                                    products = sortedProducts,
-                                    index = index,
-                                    state = uiState.value,
-                                    context = context,
-                                    viewModel = viewModel
-                                )
+                                val productRow = remember(sortedProducts, context, viewModel) {
+                                    StoreScreenItemContent(sortedProducts, uiState, context, viewModel)
+                                }
+                                with(productRow) { invoke(index) }
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 internal fun StoreViewModel.applyCachedUserInfo(cached: FullUserInfoResponse) {
     _uiState.update { state ->
         state.copy(
-            fullUserInfo = cached,
+            userInfo = cached,
             isLoading = false
         )
     }

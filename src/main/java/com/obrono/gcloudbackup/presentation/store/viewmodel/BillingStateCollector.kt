@@ -21,7 +21,7 @@ internal class BillingStateCollector(
                 // Purchase succeeded, dismiss loader
                 viewModel._uiState.update {
                     it.copy(
-                        showPurchaseLoaderDialog = false,
+                        isPurchaseLoading = false,
                         error = null
                     )
                 }
@@ -32,7 +32,7 @@ internal class BillingStateCollector(
                 Timber.d("Purchase deferred for background retry, dismissing loader")
                 viewModel._uiState.update {
                     it.copy(
-                        showPurchaseLoaderDialog = false,
+                        isPurchaseLoading = false,
                         error = null
                     )
                 }
@@ -40,12 +40,12 @@ internal class BillingStateCollector(
 
             is BillingState.Error -> {
                 // Purchase failed, dismiss loader
-                viewModel._uiState.update { it.copy(showPurchaseLoaderDialog = false) }
+                viewModel._uiState.update { it.copy(isPurchaseLoading = false) }
             }
 
             BillingState.UserCancelled -> {
                 // User cancelled purchase, dismiss loader
-                viewModel._uiState.update { it.copy(showPurchaseLoaderDialog = false) }
+                viewModel._uiState.update { it.copy(isPurchaseLoading = false) }
             }
 
             else -> {

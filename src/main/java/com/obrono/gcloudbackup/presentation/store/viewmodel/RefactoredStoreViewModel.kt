@@ -155,15 +155,15 @@ class RefactoredStoreViewModel @Inject constructor(
         // Find the ProductDetails from the billing manager
         val productDetails = billingManager.products.value.find { it.productId == product.id }
 
-        // isPurchasing stays true until handleBillingStateChange sees PurchaseSuccess, Error or
+        // isPurchaseLoading stays true until handleBillingStateChange sees PurchaseSuccess, Error or
         // UserCancelled. The match uses the first ProductDetails whose productId equals the store
         // product's id.
         if (productDetails != null) {
-            _uiState.update { it.copy(isPurchasing = true) }
+            _uiState.update { it.copy(isPurchaseLoading = true) }
             billingManager.launchBillingFlow(activity, productDetails)
         } else {
             Timber.tag(TAG).e("Product not found: ${product.id}")
-            // A product with no billing details is shown as an UNKNOWN_ERROR, and isPurchasing is
+            // A product with no billing details is shown as an UNKNOWN_ERROR, and isPurchaseLoading is
             // left unchanged.
             _uiState.update { state ->
                 state.copy(error = ErrorInfo(ErrorType.UNKNOWN_ERROR, "Product not found"))
@@ -320,7 +320,7 @@ class RefactoredStoreViewModel @Inject constructor(
             is StoreUserInfoManager.UserInfoResult.Success -> {
                 withContext(Dispatchers.Main) {
                     _uiState.update { state ->
-                        state.copy(userInfo = result.userInfo, isUserInfoLoading = false)
+                        state.copy(userInfo = result.userInfo, isLoadingUserInfo = false)
                     }
                 }
             }
@@ -328,7 +328,7 @@ class RefactoredStoreViewModel @Inject constructor(
             is StoreUserInfoManager.UserInfoResult.CachedData -> {
                 withContext(Dispatchers.Main) {
                     _uiState.update { state ->
-                        state.copy(userInfo = result.userInfo, isUserInfoLoading = false)
+                        state.copy(userInfo = result.userInfo, isLoadingUserInfo = false)
                     }
                 }
 
@@ -344,7 +344,7 @@ class RefactoredStoreViewModel @Inject constructor(
             is StoreUserInfoManager.UserInfoResult.Error -> {
                 withContext(Dispatchers.Main) {
                     _uiState.update { state ->
-                        state.copy(error = result.error, isUserInfoLoading = false)
+                        state.copy(error = result.error, isLoadingUserInfo = false)
                     }
                 }
             }
@@ -383,19 +383,19 @@ class RefactoredStoreViewModel @Inject constructor(
      * Handles billing state changes.
      */
     private fun handleBillingStateChange(billingState: BillingState) {
-        // Any other billing state leaves the selection and isPurchasing unchanged.
+        // Any other billing state leaves the selection and isPurchaseLoading unchanged.
         when (billingState) {
             is BillingState.PurchaseSuccess -> {
                 // Clear selection after successful purchase
                 _uiState.update { state ->
-                    state.copy(selectedProduct = null, isPurchasing = false)
+                    state.copy(selectedProduct = null, isPurchaseLoading = false)
                 }
             }
 
             is BillingState.Error, BillingState.UserCancelled -> {
                 // Reset purchasing state
                 _uiState.update { state ->
-                    state.copy(isPurchasing = false)
+                    state.copy(isPurchaseLoading = false)
                 }
             }
 

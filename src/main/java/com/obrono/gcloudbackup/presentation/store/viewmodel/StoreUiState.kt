@@ -24,4 +24,7 @@ data class StoreUiState(
     val hasMonthlyOffer: Boolean = false,
     val hasYearlyOffer: Boolean = false,
     val billingPricesLoaded: Boolean = false,
+    val isRefreshing: Boolean = false,
+    val isFreeTrialAvailableMonthly: Boolean = false,
+    val isFreeTrialAvailableYearly: Boolean = false,
 )

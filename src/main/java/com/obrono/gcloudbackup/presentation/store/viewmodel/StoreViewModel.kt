@@ -31,15 +31,15 @@ import timber.log.Timber
 
 @HiltViewModel
 class StoreViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val storeDataCoordinator: StoreDataCoordinator,
-    private val getUserInfoUseCase: GetUserInfoUseCase,
+    @ApplicationContext internal val context: Context,
+    internal val storeDataCoordinator: StoreDataCoordinator,
+    internal val getUserInfoUseCase: GetUserInfoUseCase,
     private val getPreferenceUseCase: GetPreferenceUseCase,
-    private val storeCacheManager: StoreCacheManager,
+    internal val storeCacheManager: StoreCacheManager,
     val billingManager: BillingManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(StoreUiState())
+    internal val _uiState = MutableStateFlow(StoreUiState())
     val uiState: StateFlow<StoreUiState> = _uiState.asStateFlow()
 
     /**
@@ -52,21 +52,15 @@ class StoreViewModel @Inject constructor(
 
         // Monitor billing state
         viewModelScope.launch {
-            // Only ConnectedEmpty and Error change state here, and both clear isLoading, which
-            // launchBillingFlow sets. Other billing states leave the screen as it is.
+            // Only Error changes state here, and it clears isLoading, which launchBillingFlow
+            // sets. Other billing states leave the screen as it is.
             billingManager.billingState.collect { state ->
                 when (state) {
-                    is BillingState.ConnectedEmpty -> {
-                        Timber.w("Billing is in empty state - already has subscription")
-                        _uiState.update {
-                            it.copy(isLoading = false)
-                        }
-                    }
                     is BillingState.Error -> {
                         Timber.e("Billing error: ${state.message}")
                         _uiState.update {
                             it.copy(
-                                errorInfo = ErrorInfo(ErrorType.BILLING_ERROR, state.message),
+                                error = ErrorInfo(ErrorType.BILLING_ERROR, state.message),
                                 isLoading = false
                             )
                         }
@@ -81,11 +75,12 @@ class StoreViewModel @Inject constructor(
             // Prices are merged only when monthlyProducts is non-empty; the guard does not look at
             // yearly products. An emission that arrives before any products are in state is
             // skipped. loadCachedDataInBackground queries billing again after filling the lists.
-            billingManager.products.collect { products ->
-                if (products.isNotEmpty() && _uiState.value.monthlyProducts.isNotEmpty()) {
-                    updateProductPrices(products)
-                }
-            }
+            billingManager.products.collect(ProductsCollector(this@StoreViewModel))
+        }
+
+        // Purchase outcomes hide the purchase loader
+        viewModelScope.launch {
+            billingManager.billingState.collect(BillingStateCollector(this@StoreViewModel))
         }
     }
 
@@ -142,7 +137,7 @@ class StoreViewModel @Inject constructor(
         billingManager.reconnect()
 
         // Always refresh user info to get latest plan status
-        loadUserInfo(fromCache = true)
+        viewModelScope.launch { loadUserInfo(fromCache = true) }
     }
 
     /**
@@ -211,7 +206,7 @@ class StoreViewModel @Inject constructor(
                         // Launched separately so the caller reaches the cache-validity check
                         // without waiting for billing.
                         viewModelScope.launch(Dispatchers.IO) {
-                            billingManager.queryProductDetails(productIds.toList())
+                            querySubscriptionProducts(productIds)
                         }
                     }
                 }
@@ -239,7 +234,7 @@ class StoreViewModel @Inject constructor(
 
                 _uiState.update { state ->
                     state.copy(
-                        isInitialLoading = false,
+                        isLoading = false,
                         isLoadingProducts = false,
                         monthlyProducts = cachedProducts.monthlyProducts,
                         yearlyProducts = cachedProducts.yearlyProducts,
@@ -270,7 +265,7 @@ class StoreViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadCachedUserInfo() {
+    internal suspend fun loadCachedUserInfo() {
         try {
             withContext(Dispatchers.IO) {
                 // An empty default means nothing is cached, and userInfo is left untouched.
@@ -283,7 +278,7 @@ class StoreViewModel @Inject constructor(
                         data = FullUserInfoResponse.Data(user = cachedUser)
                     )
                     withContext(Dispatchers.Main) {
-                        _uiState.update { it.copy(userInfo = cachedResponse) }
+                        applyCachedUserInfo(cachedResponse)
                     }
                     Timber.d("Loaded cached user info")
                 }
@@ -293,25 +288,10 @@ class StoreViewModel @Inject constructor(
         }
     }
 
-    /**
-     * Failures keep the previous userInfo.
-     */
-    private fun loadUserInfo(fromCache: Boolean = false) {
-        Timber.d("Loading user info")
-        viewModelScope.launch {
-            try {
-                val userInfo = getUserInfoUseCase(fromCache)
-                _uiState.update { it.copy(userInfo = userInfo) }
-            } catch (e: Exception) {
-                Timber.e(e, "Error loading user info")
-            }
-        }
-    }
-
     // Call this method when returning from Google Play subscription completion
     fun refreshUserInfo() {
         Timber.d("Refreshing user info after subscription update")
-        loadUserInfo(fromCache = false) // Force fresh data from API
+        viewModelScope.launch { loadUserInfo(fromCache = false) } // Force fresh data from API
     }
 
     /**
@@ -328,36 +308,9 @@ class StoreViewModel @Inject constructor(
     fun setBillingConnectionError(message: String) {
         _uiState.update {
             it.copy(
-                errorInfo = ErrorInfo(ErrorType.BILLING_ERROR, message, isConnectionError = true),
+                error = ErrorInfo(ErrorType.BILLING_ERROR, message),
                 isLoadingProducts = false
             )
-        }
-    }
-
-    /**
-     * Only a foreground load raises isLoadingProducts; success and failure both clear it. On
-     * success both lists are replaced wholesale while the offer flags and pricesLoaded stay as
-     * they were. On failure the current lists remain.
-     */
-    private fun loadCompleteProducts(isBackgroundRefresh: Boolean = false) {
-        Timber.d("DEBUG_FEATURES: loadCompleteProducts called using StoreDataCoordinator, isBackgroundRefresh: $isBackgroundRefresh")
-        viewModelScope.launch {
-            if (!isBackgroundRefresh) {
-                _uiState.update { it.copy(isLoadingProducts = true) }
-            }
-            try {
-                val storeData = storeDataCoordinator.loadCompleteStoreData()
-                _uiState.update {
-                    it.copy(
-                        monthlyProducts = storeData.monthlyProducts,
-                        yearlyProducts = storeData.yearlyProducts,
-                        isLoadingProducts = false
-                    )
-                }
-            } catch (e: Exception) {
-                Timber.e(e, "Error loading complete products")
-                _uiState.update { it.copy(isLoadingProducts = false) }
-            }
         }
     }
 
@@ -379,8 +332,8 @@ class StoreViewModel @Inject constructor(
 
     fun retry() {
         Timber.d("DEBUG_FEATURES: retry() called - will invalidate cache and refresh products")
-        // The default fromCache is false, so retry fetches user info fresh.
-        loadUserInfo()
+        // retry fetches user info fresh.
+        viewModelScope.launch { loadUserInfo(fromCache = false) }
         billingManager.reconnect()
 
         // Clear cache to force fresh data from BillingManager
@@ -416,7 +369,7 @@ class StoreViewModel @Inject constructor(
         } else {
             Timber.e("Product not found: ${product.id}")
             _uiState.update {
-                it.copy(errorInfo = ErrorInfo(ErrorType.UNKNOWN_ERROR, "Product not found"))
+                it.copy(error = ErrorInfo(ErrorType.UNKNOWN_ERROR, "Product not found"))
             }
         }
     }
@@ -434,7 +387,7 @@ class StoreViewModel @Inject constructor(
      * The whole merge runs inside one update, so it works on the latest state. Products are
      * matched to billing entries by productId equal to StoreProduct.id.
      */
-    private suspend fun updateProductPrices(billingProducts: List<com.android.billingclient.api.ProductDetails>) {
+    internal suspend fun updateProductPrices(billingProducts: List<com.android.billingclient.api.ProductDetails>) {
         Timber.d("=== updateProductPrices called with ${billingProducts.size} billing products ===")
         _uiState.update { currentState ->
             Timber.d("Current state has ${currentState.monthlyProducts.size} monthly, ${currentState.yearlyProducts.size} yearly products")
@@ -564,7 +517,7 @@ class StoreViewModel @Inject constructor(
                         product.copy(
                             price = finalDisplayPrice,
                             introductoryPrice = introPrice,
-                            billingPeriod = billingPeriod,
+                            introductoryPeriod = billingPeriod,
                             regularPrice = regularPrice
                         )
                     } else {
@@ -674,7 +627,7 @@ class StoreViewModel @Inject constructor(
                         product.copy(
                             price = finalDisplayPrice,
                             introductoryPrice = introPrice,
-                            billingPeriod = billingPeriod,
+                            introductoryPeriod = billingPeriod,
                             regularPrice = regularPrice
                         )
                     } else {
@@ -716,7 +669,7 @@ class StoreViewModel @Inject constructor(
                 yearlyProducts = yearlyWithPrices,
                 hasMonthlyOffer = hasMonthlyOffer,
                 hasYearlyOffer = hasYearlyOffer,
-                pricesLoaded = true
+                billingPricesLoaded = true
             )
         }
     }
@@ -734,8 +687,8 @@ class StoreViewModel @Inject constructor(
                 // Reload products
                 loadCompleteProducts(isBackgroundRefresh = true)
 
-                // loadCompleteProducts only launches its work. This log means the reload has
-                // started, not finished, and its errors are handled there, not in this catch.
+                // loadCompleteProducts handles its own errors, so this log follows any finished
+                // reload, failed or not.
                 Timber.d("Successfully refreshed product cache and reloaded data")
             } catch (e: Exception) {
                 Timber.e(e, "Error during force product refresh")

@@ -12,14 +12,14 @@ import timber.log.Timber
  * A background refresh never sets isLoading. A foreground load with cached data sets no flag at
  * all, so the cached products stay on screen until new ones replace them.
  */
-internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Boolean) {
+internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Boolean = false) {
     try {
         // Only show loading for first-time loads, not background refreshes
         if (isBackgroundRefresh) {
             // Background refresh - don't show loading indicator
             _uiState.update {
                 it.copy(
-                    isRefreshingInBackground = true,
+                    isBackgroundRefreshing = true,
                     error = null
                 )
             }
@@ -65,11 +65,11 @@ internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Bo
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        isRefreshingInBackground = false,
+                        isBackgroundRefreshing = false,
                         error = null,
                         monthlyProducts = monthlyStoreProducts,
                         yearlyProducts = yearlyStoreProducts,
-                        isLoaded = true,
+                        billingPricesLoaded = true,
                         isFreeTrialAvailableMonthly = hasMonthlyIntroOffers,
                         isFreeTrialAvailableYearly = hasYearlyIntroOffers
                     )
@@ -108,7 +108,7 @@ internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Bo
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        isRefreshingInBackground = false,
+                        isBackgroundRefreshing = false,
                         error = errorInfo
                     )
                 }
@@ -127,7 +127,7 @@ internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Bo
             it.copy(
                 isLoading = false,
                 isRefreshing = false,
-                isRefreshingInBackground = false,
+                isBackgroundRefreshing = false,
                 error = ErrorInfo(
                     type = ErrorType.NETWORK_ERROR,
                     message = e.message ?: "Unknown error"

@@ -28,10 +28,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.domain.model.ai.Person
 import com.obrono.gcloudbackup.presentation.ai.chat.utils.FaceLayoutCalculator
@@ -212,8 +214,7 @@ private fun FaceAvatar(
         if (person.thumbnailUrl != null) {
             // Crop fills the whole circle, and the inner clip keeps the image inside it.
             GlideImageLoader(
-                imageUri = person.thumbnailUrl,
-                contentDescription = person.displayName,
+                imageUrl = person.thumbnailUrl,
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(CircleShape),
@@ -226,6 +227,47 @@ private fun FaceAvatar(
                 contentDescription = person.displayName,
                 modifier = Modifier.size((size * 0.5f).dp),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f)
+            )
+        }
+    }
+}
+
+/**
+ * Round "+X" button for the faces that do not fit, drawn over the first hidden face.
+ */
+@Composable
+private fun GlassOverflowButton(
+    overflowCount: Int,
+    lastFaceUrl: String?,
+    size: Int,
+    textSizeSp: Int,
+    onClick: () -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .size(size.dp)
+            .clip(CircleShape)
+            .background(MaterialTheme.colorScheme.surfaceVariant)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        if (lastFaceUrl != null) {
+            GlideImageLoader(
+                imageUrl = lastFaceUrl,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
+            )
+        }
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.45f)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                text = "+$overflowCount",
+                color = Color.White,
+                fontSize = textSizeSp.sp
             )
         }
     }

@@ -16,6 +16,7 @@ data class ResetPasswordUiState(
     @StringRes val errorMessageResId: Int? = null,
     val otpErrorMessage: String? = null,
     @StringRes val otpErrorMessageResId: Int? = null,
+    @StringRes val passwordErrorMessageResId: Int? = null,
     val isOtpValid: Boolean = false,
     val isPasswordValid: Boolean = false,
     val doPasswordsMatch: Boolean = false,

@@ -81,15 +81,15 @@ class ResetPasswordViewModel @Inject constructor(
 
         viewModelScope.launch {
             val result = resetPasswordUseCase(
-                email = _uiState.value.email,
+                userName = _uiState.value.email,
                 otp = _uiState.value.otp,
                 newPassword = _uiState.value.newPassword,
-                confirmPassword = _uiState.value.confirmPassword
+                confirmNewPassword = _uiState.value.confirmPassword
             )
 
             when (result) {
                 is RequestState.Success -> {
-                    _uiState.update { it.copy(isLoading = false, isSuccess = true) }
+                    _uiState.update { it.copy(isLoading = false, isPasswordResetSuccess = true) }
                 }
 
                 is RequestState.Error -> {

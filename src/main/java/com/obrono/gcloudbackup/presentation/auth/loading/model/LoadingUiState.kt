@@ -6,12 +6,13 @@ package com.obrono.gcloudbackup.presentation.auth.loading.model
 data class LoadingUiState(
     val state: LoadingState = LoadingState.Loading,
     val isLoading: Boolean = true,
+    val showProgress: Boolean = true,
     val isFirstTime: Boolean = false,
     val isCreateNewDevice: Boolean = false,
-    val shouldShowPermissionWizard: Boolean = false,
-    val shouldShowDataSelection: Boolean = false,
+    val showPermissionWizard: Boolean = false,
+    val showDataSelectionScreen: Boolean = false,
     val isConnected: Boolean = true,
     val isRetrying: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isFromAuthFlow: Boolean = false
 )

@@ -168,6 +168,8 @@ class EnhancedLoadingViewModel @Inject constructor(
                 // backoff and finally logs out.
                 handleUserInfoErrorGracefully()
             }
+
+            LoadingEvent.OnUserFlagsError, LoadingEvent.OnAddUserDeviceError -> Unit
         }
     }
 
@@ -184,7 +186,7 @@ class EnhancedLoadingViewModel @Inject constructor(
             val isConnected = connectivityManager.isConnected().value
             
             // Check navigation intent only - local data selections are not checked here
-            val forceFromNavigation = _uiState.value.shouldShowDataSelection
+            val forceFromNavigation = _uiState.value.showDataSelectionScreen
             
             Timber.d("EnhancedLoadingVM: Cache status: ${if (cache != null) "Present" else "Missing"}")
             Timber.d("EnhancedLoadingVM: Force data selection from navigation: $forceFromNavigation")
@@ -192,10 +194,10 @@ class EnhancedLoadingViewModel @Inject constructor(
             // Store navigation flag for later use
             if (forceFromNavigation) {
                 Timber.d("EnhancedLoadingVM: Navigation indicates user from login/signup - will force data selection")
-                _uiState.update { it.copy(shouldShowDataSelection = true) }
+                _uiState.update { it.copy(showDataSelectionScreen = true) }
             } else {
                 Timber.d("EnhancedLoadingVM: Navigation indicates user NOT from login/signup - will respect server data")
-                _uiState.update { it.copy(shouldShowDataSelection = false) }
+                _uiState.update { it.copy(showDataSelectionScreen = false) }
             }
             
             when {
@@ -555,10 +557,10 @@ class EnhancedLoadingViewModel @Inject constructor(
             val hash = cacheRepository.generateResponseHash(responseJson, hasColdJobs)
             
             val cache = UserInfoCache(
-                userInfoResponse = userInfo,
+                userInfo = userInfo,
                 hasColdJobs = hasColdJobs,
                 deviceRegistered = deviceRegistered,
-                responseHash = hash
+                lastResponseHash = hash
             )
             
             cacheRepository.saveUserInfo(cache)
@@ -963,7 +965,7 @@ class EnhancedLoadingViewModel @Inject constructor(
                     
                     // Log server response details
                     dataSelectionList?.forEach { item ->
-                        Timber.d("EnhancedLoadingVM: Server DataSelection - id=${item.id}, folderType=${item.folderType}, isSelected=${item.isSelected}, onlyFromCamera=${item.onlyFromCamera}")
+                        Timber.d("EnhancedLoadingVM: Server DataSelection - id=${item.id}, folderType=${item.folderType}, isSelected=${item.isSelected()}, onlyFromCamera=${item.getOnlyFromCamera()}")
                     }
 
                     // Both a null list and an empty list show the screen and return before
@@ -987,8 +989,8 @@ class EnhancedLoadingViewModel @Inject constructor(
                         val entity = DataSelectionEntity(
                             id = localId,
                             folderType = item.folderType ?: "",
-                            isSelected = item.isSelected,
-                            onlyFromCamera = item.onlyFromCamera
+                            isSelected = item.isSelected(),
+                            onlyFromCamera = item.getOnlyFromCamera()
                         )
                         Timber.d("EnhancedLoadingVM: Converting to Entity - id=${entity.id}, folderType=${entity.folderType}, isSelected=${entity.isSelected}, onlyFromCamera=${entity.onlyFromCamera}")
                         entity

@@ -155,7 +155,7 @@ class LoadingViewModel @Inject constructor(
                         it?.status == 0 || it?.status == 2
                     }
 
-                    val deviceId = deviceManager.deviceId
+                    val deviceId = deviceManager.getDeviceId()
                     // A machine matches on either imei or sn against this device's id. When
                     // isFirstTime is set nothing ever matches, so foundMachine is null.
                     val foundMachine = essentialData.firstOrNull {
@@ -210,7 +210,7 @@ class LoadingViewModel @Inject constructor(
 
     private fun getUserFlags(deviceID: String) {
         viewModelScope.launch {
-            val buildNumber: String = deviceManager.buildNumber
+            val buildNumber: String = deviceManager.getBuildNumber()
 
             getUserFlagsUseCase(
                 deviceID,
@@ -284,7 +284,7 @@ class LoadingViewModel @Inject constructor(
             val permissionWizardCompleted = getPreferenceUseCase("permission_wizard_completed", false).first()
             Timber.d("LoadingViewModel: updateDeviceInfo - Permission wizard completed: $permissionWizardCompleted")
 
-            val buildNumber = deviceManager.buildNumber
+            val buildNumber = deviceManager.getBuildNumber()
             updateDeviceInfoUseCase(
                 deviceId,
                 buildNumber
@@ -487,7 +487,7 @@ class LoadingViewModel @Inject constructor(
             // The database is cleared first so that the device list saved on the next line is not
             // wiped by the clear.
             clearDatabaseUseCase()
-            userDataRepository.saveDevicesToLocalDb(machines, deviceManager.deviceId)
+            userDataRepository.saveDevicesToLocalDb(machines.filterNotNull(), deviceManager.getDeviceId())
             fileRepository.resetSyncState()
             fileRepository.resetByIdMarker()
             albumRepository.clearLocalAlbums()

@@ -8,7 +8,7 @@ data class CondensedWizardUiState(
     val currentStep: WizardStep = WizardStep.WELCOME,
     val permissions: List<PermissionCardState> = emptyList(),
     val allPermissionsGranted: Boolean = false,
-    val missingPermissionsCount: Int = 0,
+    val missingCount: Int = 0,
     val isLoading: Boolean = false,
     val canContinue: Boolean = false
 )

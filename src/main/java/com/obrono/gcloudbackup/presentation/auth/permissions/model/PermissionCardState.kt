@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 data class PermissionCardState(
     val type: PermissionType,
-    val isAvailable: Boolean,
+    val isRequired: Boolean,
     val isGranted: Boolean,
     val isChecking: Boolean,
     val isCoupledWithBattery: Boolean = false,

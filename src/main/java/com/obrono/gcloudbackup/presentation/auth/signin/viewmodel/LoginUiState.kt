@@ -10,9 +10,9 @@ import com.obrono.gcloudbackup.util.ErrorInfo
  */
 data class LoginUiState(
     val isLoading: Boolean = false,
-    val isAuthenticated: Boolean = false,
-    val errorMessage: ErrorInfo? = null,
-    val googleSignInIntent: Intent? = null,
+    val isSuccess: Boolean = false,
+    val error: ErrorInfo? = null,
+    val signInIntent: Intent? = null,
     val launchAppleSignIn: Boolean = false,
     val appleOAuthState: String? = null,
     val referralCodeValidationState: ReferralCodeValidationState = ReferralCodeValidationState.EMPTY

@@ -86,7 +86,7 @@ class LoginViewModel @Inject constructor(
                     error = ErrorInfo(
                         type = ErrorType.INVALID_EMAIL,
                         message = "Email and password are required",
-                        messageRes = R.string.error_email_password_required
+                        messageResId = R.string.error_email_password_required
                     )
                 )
             }
@@ -101,7 +101,7 @@ class LoginViewModel @Inject constructor(
                     error = ErrorInfo(
                         type = ErrorType.INVALID_EMAIL,
                         message = "Please enter a valid email address",
-                        messageRes = R.string.error_invalid_email
+                        messageResId = R.string.error_invalid_email
                     )
                 )
             }
@@ -128,7 +128,7 @@ class LoginViewModel @Inject constructor(
                 error = ErrorInfo(
                     type = ErrorType.NO_INTERNET,
                     message = "No internet connection available",
-                    messageRes = R.string.no_internet_connection_available
+                    messageResId = R.string.no_internet_connection_available
                 )
             ) }
             return
@@ -153,7 +153,7 @@ class LoginViewModel @Inject constructor(
                     error = ErrorInfo(
                         type = ErrorType.UNKNOWN_ERROR,
                         message = e.message ?: "Google Sign In failed",
-                        messageRes = if (e.message == null) R.string.error_google_signin_failed else null
+                        messageResId = if (e.message == null) R.string.error_google_signin_failed else null
                     )
                 )
             }
@@ -173,7 +173,7 @@ class LoginViewModel @Inject constructor(
                     error = ErrorInfo(
                         type = ErrorType.NO_INTERNET,
                         message = "No internet connection available",
-                        messageRes = R.string.no_internet_connection_available
+                        messageResId = R.string.no_internet_connection_available
                     )
                 )
             }
@@ -276,7 +276,7 @@ class LoginViewModel @Inject constructor(
             // be blank.
             when (val result = socialLoginUseCase("apple-id", authCode, validatedReferralCode, firstName, lastName)) {
                 is RequestState.Success -> {
-                    Timber.d("Apple social auth successful - isNew: ${result.data.isNew()}")
+                    Timber.d("Apple social auth successful - isNew: ${result.data.isNew}")
                     _uiState.update {
                         it.copy(isLoading = false, isSuccess = true)
                     }
@@ -289,7 +289,7 @@ class LoginViewModel @Inject constructor(
                             error = result.errorInfo ?: ErrorInfo(
                                 type = ErrorType.UNKNOWN_ERROR,
                                 message = result.message,
-                                messageRes = R.string.error_apple_signin_failed
+                                messageResId = R.string.error_apple_signin_failed
                             )
                         )
                     }
@@ -312,7 +312,7 @@ class LoginViewModel @Inject constructor(
                 error = ErrorInfo(
                     type = ErrorType.UNKNOWN_ERROR,
                     message = message,
-                    messageRes = R.string.error_apple_signin_failed
+                    messageResId = R.string.error_apple_signin_failed
                 )
             )
         }
@@ -338,7 +338,7 @@ class LoginViewModel @Inject constructor(
                     when (val socialAuthResult = socialLoginUseCase("google-oauth2", signInResult.authCode, validatedReferralCode)) {
                         is RequestState.Success -> {
                             val authResponse = socialAuthResult.data
-                            Timber.d("Social auth successful - isNew: ${authResponse.isNew()}, email: ${authResponse.user.email}")
+                            Timber.d("Social auth successful - isNew: ${authResponse.isNew}, email: ${authResponse.user.email}")
                             
                             // Both registration and authentication are handled the same way
                             _uiState.update {

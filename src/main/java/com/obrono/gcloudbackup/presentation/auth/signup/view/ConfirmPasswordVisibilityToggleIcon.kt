@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 
 @Composable
-private fun ConfirmPasswordVisibilityToggleIcon(
+internal fun ConfirmPasswordVisibilityToggleIcon(
     confirmPasswordVisible: Boolean,
     isConfirmPasswordValid: Boolean
 ) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 
 @Composable
-private fun PasswordVisibilityToggleIcon(
+internal fun PasswordVisibilityToggleIcon(
     passwordVisible: Boolean,
     isPasswordValid: Boolean
 ) {

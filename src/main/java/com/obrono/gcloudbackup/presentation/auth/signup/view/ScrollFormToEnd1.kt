@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup.presentation.auth.signup.view
 import androidx.compose.foundation.ScrollState
 
 // Coroutine function to animate scrolling to end smoothly
-private suspend fun ScrollFormToEnd1(scrollState: ScrollState) {
+internal suspend fun ScrollFormToEnd1(scrollState: ScrollState) {
     // maxValue is read once at the start, so content that grows during the animation is not
     // followed.
     scrollState.animateScrollTo(scrollState.maxValue)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 import kotlinx.coroutines.delay
 
-private suspend fun SignUpAfterDelay(
+internal suspend fun SignUpAfterDelay(
     context: Context,
     onSignUpClick: () -> Unit,
     signUpButtonPressed: MutableState<Boolean>

@@ -18,9 +18,9 @@ import com.obrono.gcloudbackup.presentation.auth.signup.viewmodel.SignUpUiState
  * Holds the State rather than its value, so reading uiState.value in invoke recomposes this
  * content when loading changes.
  */
-private class VerificationButtonContent(
+internal class VerificationButtonContent(
     private val uiState: State<SignUpUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // While loading, a spinner in onPrimary, the color for content on a primary surface,

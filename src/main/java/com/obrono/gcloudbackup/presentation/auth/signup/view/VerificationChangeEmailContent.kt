@@ -19,9 +19,9 @@ import com.obrono.gcloudbackup.presentation.theme.GradientColors
  * Row content for the change-email action; the RowScope receiver lays icon, gap and label out side
  * by side.
  */
-private class VerificationChangeEmailContent(
+internal class VerificationChangeEmailContent(
     private val colors: GradientColors
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Icon(

@@ -12,7 +12,7 @@ import com.obrono.gcloudbackup.presentation.theme.GradientColors
  * Implements the composable function type, so an instance can be passed wherever a composable
  * lambda slot is expected.
  */
-private class VerificationIcon(
+internal class VerificationIcon(
     private val colors: GradientColors
 ) : @Composable () -> Unit {
     @Composable

@@ -56,7 +56,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.auth.signup.viewmodel.SignUpViewModel
 import com.obrono.gcloudbackup.presentation.icons.getNewGcloudLogo2
-import com.obrono.gcloudbackup.presentation.theme.getGradientColors
+import com.obrono.gcloudbackup.presentation.theme.gradientColors
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -92,7 +92,7 @@ fun VerificationScreen(
         }
     }
 
-    val gradientColors = MaterialTheme.getGradientColors()
+    val gradientColors = MaterialTheme.gradientColors
 
     // A string resource id takes precedence over the raw message. Null only when both are null,
     // and that null hides the banner below.
@@ -236,7 +236,7 @@ fun VerificationScreen(
             Text(
                 text = stringResource(
                     R.string.verification_subtitle,
-                    viewModel.cachedEmail
+                    viewModel.getCachedEmail()
                 ),
                 style = MaterialTheme.typography.titleMedium.copy(
                     color = gradientColors.textSecondary,

@@ -7,7 +7,7 @@ data class SignUpUiState(
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
     val errorMessageResId: Int? = null,
-    val isVerificationCodeSent: Boolean = false,
+    val isCodeSent: Boolean = false,
     val isRegistered: Boolean = false,
     val signUpStage: SignUpStage = SignUpStage.SIGNUP
 )

@@ -61,7 +61,7 @@ class SignUpViewModel @Inject constructor(
                         it.copy(
                             isLoading = false,
                             isCodeSent = true,
-                            stage = SignUpStage.VERIFICATION
+                            signUpStage = SignUpStage.VERIFICATION
                         )
                     }
                 }
@@ -90,7 +90,7 @@ class SignUpViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 isCodeSent = false,
-                stage = SignUpStage.SIGNUP
+                signUpStage = SignUpStage.SIGNUP
             )
         }
     }
@@ -112,20 +112,20 @@ class SignUpViewModel @Inject constructor(
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
-            val validationResult = validateVerificationCodeUseCase(email = userEmail, otpCode = code)
+            val validationResult = validateVerificationCodeUseCase(email = userEmail, otp = code)
 
             when (validationResult) {
                 is RequestState.Success -> {
                     Timber.d("Verification code validated successfully")
 
                     // Registration runs only after validation succeeds and sends the same OTP
-                    // again. avatarUrl stays empty for the EMAIL login method.
+                    // again. loginId stays empty for the EMAIL login method.
                     val registrationResult = registerUserUseCase(
-                        fullName = userName,
+                        name = userName,
                         email = userEmail,
                         password = userPassword,
-                        avatarUrl = "",
-                        otpCode = code,
+                        loginId = "",
+                        otp = code,
                         loginMethod = LoginMethod.EMAIL,
                         referralCode = referralCode
                     )

@@ -52,11 +52,11 @@ internal suspend fun performDownloadOperation(
         albumViewModel != null -> {
             // Album viewer: extract metadata from album item
             albumViewModel.getAlbumItemById(photo.id)?.let { albumItem ->
-                albumItem.file.name?.takeIf { it.isNotEmpty() }?.let { _ ->
+                albumItem.file.name?.takeIf { it.isNotEmpty() }?.let { name ->
                     mapOf(photo.id to FileMetadata(
-                        filename = albumItem.file.name,
-                        thumbnailUrl = albumItem.file.largeThumb,
-                        isColdStorage = canTryThumbnailDownload && isColdStorageRestricted
+                        fileName = name,
+                        largeThumbUrl = albumItem.file.largeThumb,
+                        shouldFallBackToThumb = canTryThumbnailDownload && isColdStorageRestricted
                     ))
                 }
             }
@@ -66,11 +66,11 @@ internal suspend fun performDownloadOperation(
         sharedFilesViewModel != null -> {
             // Shared file viewer: extract metadata from shared file
             sharedFilesViewModel.getFileById(photo.id)?.let { searchResult ->
-                searchResult.name?.takeIf { it.isNotEmpty() }?.let { _ ->
+                searchResult.name?.takeIf { it.isNotEmpty() }?.let { name ->
                     mapOf(photo.id to FileMetadata(
-                        filename = searchResult.name,
-                        thumbnailUrl = searchResult.largeThumb,
-                        isColdStorage = canTryThumbnailDownload && isColdStorageRestricted
+                        fileName = name,
+                        largeThumbUrl = searchResult.largeThumb,
+                        shouldFallBackToThumb = canTryThumbnailDownload && isColdStorageRestricted
                     ))
                 }
             }
@@ -80,9 +80,9 @@ internal suspend fun performDownloadOperation(
 
     // Always a one-file batch, so the batch result describes this photo alone.
     val result = viewModel.downloadFilesWithManager(
-        fileIds = listOf(photo.id),
-        isVideo = photo.isVideo(),
-        fileMetadata = fileMetadataMap
+        photoIds = listOf(photo.id),
+        isVideo = photo.isVideo,
+        fileMetadataMap = fileMetadataMap
     )
 
     Timber.d("📺 Download result type: ${result::class.simpleName}")
@@ -105,9 +105,9 @@ internal suspend fun performDownloadOperation(
             onFileExistenceUpdate(photo.id)
         }
         is BatchDownloadResult.AlreadyExists -> {
-            // Marked successful before the existence refresh. isRestoring = false tells this entry
+            // Marked successful before the existence refresh. isRestore = false tells this entry
             // apart from restore entries kept in the same map.
-            localFileOperations[photo.id] = FileOperationState(FileDownloadState.COMPLETED_SUCCESS, isRestoring = false)
+            localFileOperations[photo.id] = FileOperationState(FileDownloadState.COMPLETED_SUCCESS, isRestore = false)
             onFileExistenceUpdate(photo.id)
         }
         is BatchDownloadResult.Failed -> {
@@ -115,7 +115,7 @@ internal suspend fun performDownloadOperation(
             // shows the same text.
             localFileOperations[photo.id] = FileOperationState(
                 FileDownloadState.COMPLETED_ERROR,
-                isRestoring = false,
+                isRestore = false,
                 errorMessage = context.getString(R.string.download_single_failed)
             )
             onShowNotification(context.getString(R.string.download_single_failed), false, Icons.Default.Close)

@@ -35,8 +35,8 @@ internal suspend fun performRestoreOperation(
     setShowColdStorageRestoreDialog: MutableState<Boolean>
 ) {
     // The result uses the same BatchDownloadResult types as downloads and is handled the same way,
-    // except that entries carry isRestoring = true.
-    val result = viewModel.restoreMedia(photo.id, photo.isVideo())
+    // except that entries carry isRestore = true.
+    val result = viewModel.restoreMedia(photo.id, photo.isVideo)
 
     Timber.d("📺 Restore result type: ${result::class.simpleName}")
 
@@ -60,7 +60,7 @@ internal suspend fun performRestoreOperation(
         is BatchDownloadResult.AlreadyExists -> {
             // Restore and download entries share the photo id as key, so this replaces any
             // download entry for the same photo.
-            localFileOperations[photo.id] = FileOperationState(FileDownloadState.COMPLETED_SUCCESS, isRestoring = true)
+            localFileOperations[photo.id] = FileOperationState(FileDownloadState.COMPLETED_SUCCESS, isRestore = true)
             onFileExistenceUpdate(photo.id)
         }
         is BatchDownloadResult.Failed -> {
@@ -68,7 +68,7 @@ internal suspend fun performRestoreOperation(
             // The notification repeats the same text.
             localFileOperations[photo.id] = FileOperationState(
                 FileDownloadState.COMPLETED_ERROR,
-                isRestoring = true,
+                isRestore = true,
                 errorMessage = PhotoViewerHelpers.getLocalizedRestoreFailureMessage(context, result.reason)
             )
             onShowNotification(

@@ -138,11 +138,11 @@ fun PhotoViewerBottomBar(
                 // Create a map of fileMgrId -> thumbnail URL
                 val largeThumbUrlsForUpload = if (sharedFilesViewModel != null) {
                     val file = sharedFilesViewModel.getFileById(photo.id)
-                    val thumb = if (photo.isVideo()) file?.videoThumb else file?.largeThumb
+                    val thumb = if (photo.isVideo) file?.videoThumb else file?.largeThumb
                     if (!thumb.isNullOrEmpty()) mapOf(photo.id to thumb) else null
                 } else if (albumDetailsViewModel != null) {
                     val file = albumDetailsViewModel.getAlbumItemById(photo.id)?.file
-                    val thumb = if (photo.isVideo()) file?.videoThumb else file?.largeThumb
+                    val thumb = if (photo.isVideo) file?.videoThumb else file?.largeThumb
                     if (!thumb.isNullOrEmpty()) mapOf(photo.id to thumb) else null
                 } else {
                     null
@@ -410,7 +410,7 @@ fun PhotoViewerBottomBar(
     if (showColdStorageViewerDialog) {
         ConfirmationDialog(
             title = stringResource(R.string.cold_storage_viewer_unavailable_title),
-            message = if (photo.isVideo()) {
+            message = if (photo.isVideo) {
                 stringResource(R.string.cold_storage_viewer_video_unavailable)
             } else {
                 stringResource(R.string.cold_storage_viewer_image_unavailable)

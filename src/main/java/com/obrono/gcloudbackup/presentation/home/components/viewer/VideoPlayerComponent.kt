@@ -170,10 +170,10 @@ fun VideoPlayer(
         // This hides player setup blinking
         if (!isPlayerReady && thumbnailUrl != null) {
             GlideImageLoader(
-                url = thumbnailUrl,
+                imageUrl = thumbnailUrl,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit,
-                hideFallbackIcon = true // Hide alternative thumbnails for videos
+                showPlaceholder = false // Hide alternative thumbnails for videos
             )
         }
 
@@ -214,7 +214,7 @@ fun VideoPlayer(
                     // and the thumbnail and loader remain.
                     mediaItem?.let { setMediaItem(it) }
                     // Set to false initially for cache-for-blink, play will be controlled by isVisible
-                    playWhenReady = false
+                    this.playWhenReady = false
                     repeatMode = Player.REPEAT_MODE_OFF // No looping
                     videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
 

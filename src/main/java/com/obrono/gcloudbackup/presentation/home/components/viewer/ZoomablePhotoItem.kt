@@ -17,6 +17,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.exoplayer.ExoPlayer
 import com.obrono.gcloudbackup.presentation.home.components.LargeThumbnailCache
 import com.obrono.gcloudbackup.presentation.home.components.viewer.models.ImageSource
+import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import timber.log.Timber
@@ -25,27 +26,30 @@ import timber.log.Timber
  * Zoomable photo or video item for fullscreen viewer
  * Supports both images and videos based on PhotoModel.isVideo
  *
- * @param autoPlay When true, video starts playing automatically when ready
- * @param showControls When false, hides playback controls in fullscreen viewer
- * @param onPlayerReady Callback invoked when ExoPlayer is initialized for videos
- * @param onLongPress Callback invoked on long press for videos
+ * @param isCurrentPage Whether this item is the page on screen (videos play only then)
+ * @param onPlayerCreated Callback invoked when ExoPlayer is initialized for videos
+ * @param stableKey Key that restarts loading when it changes
+ * @param mediaBottomPadding Space the media gives up at the bottom when it would reach the banner
+ * @param onColdStorageVideoTap Tap on the play button of a cold storage video
  */
 @Composable
 fun ZoomablePhotoItem(
-    photo: PhotoModel,
-    isActive: Boolean = true, // Track if this item is currently visible
-    isMuted: Boolean = false, // Mute control for videos (controlled by parent)
+    photoModel: PhotoModel,
+    isCurrentPage: Boolean,
+    isAdShowing: Boolean,
     modifier: Modifier = Modifier,
     onTap: () -> Unit = {},
-    autoPlay: Boolean = true, // Auto-play video when ready
-    showControls: Boolean = true, // Show/hide playback controls for videos
-    onPlayerReady: (ExoPlayer) -> Unit = {},
-    sourceKey: String = "default", // Key that restarts loading when it changes
-    showPlayButton: Boolean = false, // Show play button overlay on thumbnail
-    cornerRadius: Dp = 0.dp, // Corner radius for video surface clipping (default no rounding)
-    onLongPress: () -> Unit = {}, // Long press callback for videos
-    isFullscreen: Boolean = false // Whether viewer is in fullscreen mode
+    showControls: Boolean = true,
+    shouldShowAds: Boolean = false,
+    onPlayerCreated: (ExoPlayer) -> Unit = {},
+    stableKey: String = "default",
+    isBannerVisible: Boolean = false,
+    mediaBottomPadding: Dp = 0.dp,
+    onColdStorageVideoTap: () -> Unit = {},
+    isPendingDelete: Boolean = false
 ) {
+    val photo = photoModel
+    val sourceKey = stableKey
     val viewModel: HomeTabViewModel = hiltViewModel()
     val context = LocalContext.current
     val density = LocalDensity.current
@@ -84,9 +88,9 @@ fun ZoomablePhotoItem(
         }
 
         // PRIORITY 2: Videos load a download link, or a thumbnail when in cold storage
-        if (photo.isVideo()) {
+        if (photo.isVideo) {
             // Check for cold storage - show thumbnail with Play button
-            if (photo.isColdStorage() == 1) {
+            if (photo.isColdStorage == 1) {
                 Timber.d("Cold storage video detected: ${photo.id}, showing thumbnail with play overlay")
                 // Both flags are set before any URL is found, so thumbnail mode is shown even when
                 // every fallback below is empty.
@@ -98,7 +102,7 @@ fun ZoomablePhotoItem(
                     ?: photo.largeThumb?.takeIf { it.isNotEmpty() }
                     ?: photo.sharedItemMetadata?.videoThumbUrl?.takeIf { it.isNotEmpty() }
                     ?: photo.sharedItemMetadata?.largeThumbUrl?.takeIf { it.isNotEmpty() }
-                    ?: viewModel.getThumbnailUrl(photo.id, isVideo = true, preferLarge = true)
+                    ?: viewModel.getThumbnailUrl(photo.id, isVideo = true, loadLargeThumbnail = true)
                 // Set the thumbnail URL - no video player needed
                 if (!coldThumbUrl.isNullOrEmpty()) {
                     currentSource.value = ImageSource.RemoteUrl(coldThumbUrl)
@@ -114,19 +118,20 @@ fun ZoomablePhotoItem(
                 isLoadingVideoDownloadLink.value = true
                 viewModel.getVideoDownloadLink(photo.id)
                     .collect { result ->
-                        result.fold(
-                            onSuccess = { downloadLink ->
-                                downloadLink?.let {
+                        when (result) {
+                            is RequestState.Success -> {
+                                result.data?.let {
                                     // A null link leaves currentSource unchanged, which is null on
                                     // a fresh key.
                                     currentSource.value = ImageSource.RemoteUrl(it)
                                 }
                                 isLoadingVideoDownloadLink.value = false
-                            },
-                            onFailure = { error ->
+                            }
+                            is RequestState.Error -> {
                                 isLoadingVideoDownloadLink.value = false
                             }
-                        )
+                            else -> Unit
+                        }
                     }
             } catch (e: Exception) {
                 // Cancelling this effect on a key change surfaces inside collect as an exception,
@@ -155,7 +160,7 @@ fun ZoomablePhotoItem(
         }
 
         // PRIORITY 5 (Images): Last resort - ask the view model
-        val fallbackUrl = viewModel.getThumbnailUrl(photo.id, photo.isVideo(), preferLarge = true)
+        val fallbackUrl = viewModel.getThumbnailUrl(photo.id, photo.isVideo, loadLargeThumbnail = true)
         // A null or empty fallback leaves currentSource null and caches nothing.
         if (!fallbackUrl.isNullOrEmpty()) {
             LargeThumbnailCache.put(photo.id, fallbackUrl) // Cache for future use
@@ -172,26 +177,26 @@ fun ZoomablePhotoItem(
         // Extract BoxWithConstraints scope to pass to nested functions
         ZoomablePhotoItemContent(
             density = density,
-            cornerRadius = cornerRadius,
+            maxBottomPadding = mediaBottomPadding,
             onTap = onTap,
-            containerWidthPx = containerWidthPx,
-            containerHeightPx = containerHeightPx,
-            model = photo,
+            imageWidth = containerWidthPx,
+            imageHeight = containerHeightPx,
+            photo = photo,
             context = context,
-            isActive = isActive,
-            isMuted = isMuted,
-            autoPlay = autoPlay,
+            isVisible = isCurrentPage,
+            isAdShowing = isAdShowing,
             showControls = showControls,
-            onPlayerReady = onPlayerReady,
-            sourceKey = sourceKey,
-            showPlayButton = showPlayButton,
-            isFullscreen = isFullscreen,
-            isLoadingVideoDownloadLink = isLoadingVideoDownloadLink,
-            showAsRegularThumbnail = showAsRegularThumbnail,
-            currentSource = currentSource,
-            onLongPress = onLongPress,
-            isColdStorageVideoThumbnail = isColdStorageVideoThumbnail,
+            showBannerAd = shouldShowAds,
+            onExoPlayerCreated = onPlayerCreated,
+            stableKey = stableKey,
+            isBannerVisible = isBannerVisible,
+            isPendingDelete = isPendingDelete,
+            isLoadingDownloadLink = isLoadingVideoDownloadLink,
+            showVideoAsThumbnail = showAsRegularThumbnail,
+            imageSource = currentSource,
+            onColdStorageVideoTap = onColdStorageVideoTap,
+            isColdStorageVideo = isColdStorageVideoThumbnail,
             thumbnailUrl = thumbnailUrl
-        )
+        )(this)
     }
 }

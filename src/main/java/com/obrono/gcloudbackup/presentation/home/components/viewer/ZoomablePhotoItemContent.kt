@@ -142,7 +142,7 @@ internal class ZoomablePhotoItemContent(
         ) {
             // For videos: show loading, thumbnail image, or video player
             // Otherwise: show image with zoom
-            if (photo.isVideo()) {
+            if (photo.isVideo) {
                 // Step 1: Loading state
                 if (isLoadingDownloadLink.value) {
                     Column(
@@ -198,8 +198,8 @@ internal class ZoomablePhotoItemContent(
                                             }}
                                         ),
                                     contentScale = ContentScale.Fit,
-                                    useOriginalSize = true,
-                                    onSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                                    isFullscreenMode = true,
+                                    onImageLoaded = remember(imageWidth, imageHeight) { { width, height ->
                                         imageWidth.value = width
                                         imageHeight.value = height
                                     }}
@@ -228,8 +228,8 @@ internal class ZoomablePhotoItemContent(
                                             }}
                                         ),
                                     contentScale = ContentScale.Fit,
-                                    useOriginalSize = true,
-                                    onSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                                    isFullscreenMode = true,
+                                    onImageLoaded = remember(imageWidth, imageHeight) { { width, height ->
                                         imageWidth.value = width
                                         imageHeight.value = height
                                     }}
@@ -286,18 +286,15 @@ internal class ZoomablePhotoItemContent(
                                 // then get the same banner padding rule as photos.
                                 VideoPlayer(
                                     videoUri = fileUri,
-                                    modifier = modifier,
-                                    hasOverlayShowing = true,
+                                    modifier = Modifier.fillMaxSize(),
                                     isVisible = isVisible,
-                                    isAnyAdShowing = isAdShowing,
+                                    isAdShowing = isAdShowing,
                                     thumbnailUrl = thumbnailUrl.value,
-                                    onTap = onTap,
+                                    onClick = onTap,
                                     showControls = showControls,
-                                    showBannerAd = showBannerAd,
-                                    onExoPlayerCreated = onExoPlayerCreated,
-                                    videoKey = stableKey,
-                                    isBannerVisible = isBannerVisible,
-                                    externalOnSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                                    onExoPlayerCreated = { player -> player?.let(onExoPlayerCreated) },
+                                    tag = stableKey,
+                                    onVideoSizeKnown = remember(imageWidth, imageHeight) { { width, height ->
                                         imageWidth.value = width
                                         imageHeight.value = height
                                     }},
@@ -309,18 +306,15 @@ internal class ZoomablePhotoItemContent(
                                 // Both share stableKey as videoKey.
                                 VideoPlayer(
                                     videoUrl = source.url,
-                                    modifier = modifier,
-                                    hasOverlayShowing = true,
+                                    modifier = Modifier.fillMaxSize(),
                                     isVisible = isVisible,
-                                    isAnyAdShowing = isAdShowing,
+                                    isAdShowing = isAdShowing,
                                     thumbnailUrl = thumbnailUrl.value,
-                                    onTap = onTap,
+                                    onClick = onTap,
                                     showControls = showControls,
-                                    showBannerAd = showBannerAd,
-                                    onExoPlayerCreated = onExoPlayerCreated,
-                                    videoKey = stableKey,
-                                    isBannerVisible = isBannerVisible,
-                                    externalOnSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                                    onExoPlayerCreated = { player -> player?.let(onExoPlayerCreated) },
+                                    tag = stableKey,
+                                    onVideoSizeKnown = remember(imageWidth, imageHeight) { { width, height ->
                                         imageWidth.value = width
                                         imageHeight.value = height
                                     }},
@@ -378,8 +372,8 @@ internal class ZoomablePhotoItemContent(
                                     }}
                                 ),
                             contentScale = ContentScale.Fit,
-                            useOriginalSize = true,
-                            onSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                            isFullscreenMode = true,
+                            onImageLoaded = remember(imageWidth, imageHeight) { { width, height ->
                                 imageWidth.value = width
                                 imageHeight.value = height
                             }}
@@ -408,8 +402,8 @@ internal class ZoomablePhotoItemContent(
                                     }}
                                 ),
                             contentScale = ContentScale.Fit,
-                            useOriginalSize = true,
-                            onSizeChanged = remember(imageWidth, imageHeight) { { width, height ->
+                            isFullscreenMode = true,
+                            onImageLoaded = remember(imageWidth, imageHeight) { { width, height ->
                                 imageWidth.value = width
                                 imageHeight.value = height
                             }}

@@ -76,7 +76,6 @@ fun SharedItemPreviewRow(
                         GlideImageLoader(
                             imageUrl = imageUrl,
                             modifier = Modifier.fillMaxSize(),
-                            contentDescription = previewFile.name,
                             contentScale = ContentScale.Crop
                         )
                     } else {

@@ -125,6 +125,8 @@ object ViewerConstants {
 
     const val MIN_ZOOM_SCALE_FOR_TAP = 1.01f  // Min scale to consider "zoomed" (prevents float imprecision)
     const val MAX_ZOOM_SCALE = 3.0f            // Maximum zoom scale
+    const val DOUBLE_TAP_ZOOM_SCALE = 2.5f     // Scale a double tap zooms to
+    const val ZOOM_ANIMATION_DURATION_MS = 300 // Duration of the double-tap zoom animation
 
     // ==================== Helper Functions ====================
 

@@ -1,0 +1,6 @@
+package com.obrono.gcloudbackup.presentation.restore.model
+
+/**
+ * A contact's phone number with its type, as the preview parser reads it.
+ */
+typealias ContactPhone = PhoneNumber

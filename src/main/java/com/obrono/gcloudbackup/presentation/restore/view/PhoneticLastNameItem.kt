@@ -1,0 +1,37 @@
+package com.obrono.gcloudbackup.presentation.restore.view
+
+import android.content.Context
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.RecordVoiceOver
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.obrono.gcloudbackup.R
+
+/**
+ * Phonetic last-name row, as the phonetic first and middle names; shown and copied text match.
+ */
+class PhoneticLastNameItem(
+    private val value: String,
+    private val context: Context
+) : ContactDetailItem {
+    @Composable
+    @Suppress("ComposableNaming")
+    override operator fun invoke(scope: LazyItemScope) {
+        DetailItem(
+            icon = Icons.Default.RecordVoiceOver,
+            label = stringResource(R.string.contact_detail_label_phonetic_last),
+            value = value,
+            onClick = { context.copyToClipboard(value) }
+        )
+        HorizontalDivider(
+            modifier = Modifier.padding(start = 72.dp),
+            color = MaterialTheme.colorScheme.outline.copy(alpha = 0.2f)
+        )
+    }
+}
