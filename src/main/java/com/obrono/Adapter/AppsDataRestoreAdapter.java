@@ -3,7 +3,7 @@ package com.obrono.Adapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -92,7 +92,7 @@ public class AppsIconAdapter extends BaseAdapter {
 		// User name, password and device id fall back to "" when they are not stored.
 		oSharedPreferences = new G9SharedPreferences(mContext);
 
-		String timestamp = GSUtilities.sGetCurrentTimeStamp();
+		String timestamp = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
 		// The same timestamp feeds both the password derivation and initializeGenie9 below, so
 		// both must use this one value.
 		String sPassword = GSUtilities.sGetUserPassword(

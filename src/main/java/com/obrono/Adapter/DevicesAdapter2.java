@@ -78,7 +78,7 @@ public class DevicesAdapter2 extends BaseAdapter {
             else
                 sDeviceName =deviceInfo.getNickname()	+ " " + mContext.getString(R.string.same_device);
 
-            if(deviceInfo.getIsTablet())
+            if(deviceInfo.isTablet())
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_tablet_selected, mContext);
             else
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_phone_selected, mContext);
@@ -89,7 +89,7 @@ public class DevicesAdapter2 extends BaseAdapter {
             else
                 sDeviceName = deviceInfo.getNickname();
 
-            if(deviceInfo.getIsTablet())
+            if(deviceInfo.isTablet())
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_tablet, mContext);
             else
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_phone, mContext);

@@ -28,6 +28,7 @@ import com.obrono.gcloudbackup.RestoreOrdinaryFrag;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.obrono.Utility.MatcherUtil;
 /**
  * Rows of a restore or delete file list. The list and selection map are held, not copied, so
  * caller changes show on refresh. Checkbox clicks go to the current fragment.
@@ -130,7 +131,7 @@ public class FileIconAdapter extends BaseAdapter {
 		params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 		holder.FileName.setLayoutParams(params);
 				
-		if (oFileInfo.getIsFolder()) {
+		if (oFileInfo.isFolder()) {
 			
 			// Built-in data folders are recognised by their localized display name.
 			if (sFileName.equals(mContext.getString(R.string.setting_AddressBook))  
@@ -161,7 +162,7 @@ public class FileIconAdapter extends BaseAdapter {
 			// the favorite id is carried in the file size
 			holder.FileIcon.setTag(holder.FileIcon.getId(), "itsFolder");
 			ApplicationImages.setImageBitmap(holder.FileIcon, nGetFavoritIconResrourceID((int) oFileInfo.getFileSize()), mContext);
-			if(((BaseActivity) mContext).oUtility.isSmartAppPath(oFileInfo.getFilePath()))				
+			if(MatcherUtil.isSmartAppPath(oFileInfo.getFilePath()))				
 				holder.ivExpand.setVisibility(View.GONE);
 			else{
 				// Show Expand Button.

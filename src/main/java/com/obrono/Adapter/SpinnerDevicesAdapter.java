@@ -87,7 +87,7 @@ public class SpinnerDevicesAdapter extends BaseAdapter {
             } else {
                 deviceText = curFile.getNickname() + " " + mContext.getString(R.string.same_device);
             }
-            if (curFile.getIsTablet()) {
+            if (curFile.isTablet()) {
                 ApplicationImages.setImageBitmap(ivDevice, R.raw.data_selection_tablet_selected, mContext);
             } else {
                 ApplicationImages.setImageBitmap(ivDevice, R.raw.data_selection_phone_selected, mContext);
@@ -99,7 +99,7 @@ public class SpinnerDevicesAdapter extends BaseAdapter {
             } else {
                 deviceText = curFile.getNickname();
             }
-            if (curFile.getIsTablet()) {
+            if (curFile.isTablet()) {
                 ApplicationImages.setImageBitmap(ivDevice, R.raw.data_selection_tablet, mContext);
             } else {
                 ApplicationImages.setImageBitmap(ivDevice, R.raw.data_selection_phone, mContext);
@@ -136,7 +136,7 @@ public class SpinnerDevicesAdapter extends BaseAdapter {
             } else {
                 deviceText = curFile.getNickname() + " " + mContext.getString(R.string.same_device);
             }
-            if (curFile.getIsTablet()) {
+            if (curFile.isTablet()) {
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_tablet_selected, mContext);
             } else {
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_phone_selected, mContext);
@@ -148,7 +148,7 @@ public class SpinnerDevicesAdapter extends BaseAdapter {
             } else {
                 deviceText = curFile.getNickname();
             }
-            if (curFile.getIsTablet()) {
+            if (curFile.isTablet()) {
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_tablet, mContext);
             } else {
                 ApplicationImages.setImageBitmap(holder.ivDevice, R.raw.data_selection_phone, mContext);

@@ -47,7 +47,7 @@ import com.hb.views.PinnedSectionListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
 
@@ -245,7 +245,7 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
                         mImageLoader.displayImage(thumbnailUrl, holderPhoto.photos[i], mOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                if (failReason.getType() == FailReason.FailType.FILE_NOT_FOUND) {
+                                if (failReason.getType() == FailReason.FailType.IO_ERROR) {
                                     if (view != null) {
                                         FileInfo fileInfo = (FileInfo) view.getTag(R.string.fileInfo);
                                         if (fileInfo != null) {
@@ -1730,7 +1730,7 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
                     // The third argument is true when the file is still flagged NotUploaded. The
                     // same write is made for the music, photo and video boxes, which are told
                     // apart by view id.
-                    oDBHandler.vUpdateHighlitedFile(fileInfo.getFilePath(), isChecked ? 1 : 0, fileInfo.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal() ? true : false);
+                    oDBHandler.vUpdateHighlitedFile(fileInfo, isChecked ? 1 : 0);
                     fileInfo.setIsHighlited(isChecked);
                 }
                 break;
@@ -1743,7 +1743,7 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
             case R.id.highlightPhoto7:
             case R.id.highlightPhoto8:
                 if (fileInfo != null) {
-                    oDBHandler.vUpdateHighlitedFile(fileInfo.getFilePath(), isChecked ? 1 : 0, fileInfo.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal() ? true : false);
+                    oDBHandler.vUpdateHighlitedFile(fileInfo, isChecked ? 1 : 0);
                     fileInfo.setIsHighlited(isChecked);
                 }
                 break;
@@ -1756,7 +1756,7 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
             case R.id.highlightVideo7:
             case R.id.highlightVideo8:
                 if (fileInfo != null) {
-                    oDBHandler.vUpdateHighlitedFile(fileInfo.getFilePath(), isChecked ? 1 : 0, fileInfo.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal() ? true : false);
+                    oDBHandler.vUpdateHighlitedFile(fileInfo, isChecked ? 1 : 0);
                     fileInfo.setIsHighlited(isChecked);
                 }
                 break;

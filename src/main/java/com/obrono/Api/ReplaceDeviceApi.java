@@ -2,7 +2,7 @@ package com.obrono.Api;
 
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Entity.CustomAsyncTask;

@@ -1,6 +1,6 @@
 package com.obrono.AsyncTasks;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Entity.CustomAsyncTask;

@@ -3,7 +3,7 @@ package com.obrono.AsyncTasks;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.Entity.CustomAsyncTask;
 import com.obrono.Entity.FileInfo;

@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import com.path.android.jobqueue.JobManager;
 /**
  * Process-wide setup: multidex, crash reporting through Google Analytics, the cache size and the
  * debug flag. It also holds a static cache of decoded drawables that lives as long as the process
@@ -45,6 +46,30 @@ public class ApplicationImages extends Application {
 	 */
 	public static final HashMap<String, DownloadMusicJob> mDownloadingMusicJobs = new HashMap<String, DownloadMusicJob>();
 	public static final HashMap<String, DownloadVideoJob> mDownloadingVideosJobs = new HashMap<String, DownloadVideoJob>();
+
+	/** The queues of the timeline's video and music downloads, process-wide like the maps above. */
+	private static JobManager sVideoJobManager;
+	private static JobManager sMusicJobManager;
+
+	public synchronized JobManager getVideoJobManager() {
+		if (sVideoJobManager == null)
+			sVideoJobManager = new JobManager(this, "video_jobs");
+		return sVideoJobManager;
+	}
+
+	public synchronized JobManager getMusicJobManager() {
+		if (sMusicJobManager == null)
+			sMusicJobManager = new JobManager(this, "music_jobs");
+		return sMusicJobManager;
+	}
+
+	public boolean isDataSelectionHasChanged() {
+		return mDataSelectionHasChanged;
+	}
+
+	public void setDataSelectionHasChanged(boolean dataSelectionHasChanged) {
+		mDataSelectionHasChanged = dataSelectionHasChanged;
+	}
 
 	@Override
 	protected void attachBaseContext(Context base) {

@@ -233,7 +233,7 @@ public class TimelineService extends Service
         oPendingTransactions.HandlePendingTransactions();
     }
 
-    static private volatile boolean bScannerIsRunning = false;
+    static public volatile boolean bScannerIsRunning = false;
 
     @Override
     public IBinder onBind(Intent intent)

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.Entity.CustomAsyncTask;
 import com.obrono.Entity.FileInfo;

@@ -4627,4 +4627,17 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         return _localDBConnection.delete(PENDING_TABLE, "FileAbsolutePath=? AND PENDINDG_TYPE=?",
                 new String[]{item.getAbsolutePath(), item.getPendingType().name()});
     }
+
+    /**
+     * Whether an upload is still pending for this thumbnail path.
+     */
+    public boolean isFilePending(String thumbPath) {
+        Cursor cursor = null;
+        try {
+            cursor = _localDBConnection.query(PENDING_TABLE, null, "PATH_THUMB=?", new String[]{thumbPath}, null, null, null);
+            return cursor.getCount() > 0;
+        } finally {
+            GSUtilities.closeRes(cursor);
+        }
+    }
 }

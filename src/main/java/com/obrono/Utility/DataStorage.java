@@ -4229,4 +4229,10 @@ public class DataStorage
 	public void vDeletePendingItem(PendingItem item) {
 		oDBHandler.deletePendingItem(item);
 	}
+
+	/** Forgets every pending thumbnail upload. */
+	public void vCleanThumbPending() {
+		for (PendingItem item : oDBHandler.getPendingItems())
+			oDBHandler.deletePendingItem(item);
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
-import com.lantemex.MyFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.MyFileNameGenerator;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -464,6 +464,8 @@ public class G9Constant {
     public static final String SMS_Difference_PATH = "31";
     public static final String SMS_CHANGED = "SMSChanged";
     public static final String BACKUP_RUN_START_TIME1 = "BackupRunStartTime";
+    public static final String HighlightedTabTitleIdKey = "HighlightedTabTitleId";
+    public static final String SHOW_RESTORE_TUTORIAL = "ShowRestoreTutorial";
     public static final String SEND_HOW_ITS_WORK = "SendHowItsWork";
     public static final String HOW_ITS_WORK = "HowItsWork";
     public static final boolean IS_AMAZON = false;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.myapp.base.utils.MyLog;
+
 import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -18,7 +20,7 @@ import java.io.IOException;
  * prepared the session; while debugging is switched on (G9Constant.ENABLE_DEBUG_Value) it is also
  * written to the log file that InitilizeLogFile set up.
  */
-public class G9Log {
+public class G9Log implements MyLog {
 
     private static final String LOG_FOLDER = "GCloudBackup";
     private static final String LOG_FILE = "GCloudLog.txt";
@@ -71,6 +73,11 @@ public class G9Log {
         return initilizeLogFile();
     }
 
+    /** The folder the log files are written to. */
+    public String getLogDirPath() {
+        return new File(Environment.getExternalStorageDirectory(), LOG_FOLDER).getPath();
+    }
+
     public void Log(String message) {
         Log.d(mTag, String.valueOf(message));
         if (G9Constant.ENABLE_DEBUG_Value && sFileConfigured) {
@@ -84,6 +91,12 @@ public class G9Log {
 
     public void Log(String tag, String message, Throwable throwable) {
         Log(tag + " : " + message + " : " + getErrorMessage(throwable));
+    }
+
+    /** RequestManager's log of requests and responses (the intelli generation hands this log in). */
+    @Override
+    public void advancedLog(String message) {
+        Log(message);
     }
 
     public void info(String message) {

@@ -227,6 +227,8 @@ public class G9SharedPreferences {
     public void SetIntPreferences(String Key, int sValue) { setPreferences(Key, sValue); }
     public void SetLongPreferences(String Key, long sValue) { setPreferences(Key, sValue); }
     public void SetObjectPreferences(String Key, Object sValue) { setPreferences(Key, sValue); }
+    public ArrayList<String> GetStringArrayPreferences(String Key, ArrayList<String> value) { return getPreferences(Key, value); }
+    public void SetStringArrayPreferences(String Key, ArrayList<String> value) { setPreferences(Key, value); }
 
     public void removePref(String sKey) {
     	removePref(sKey, true);

@@ -17,7 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ import com.obrono.gcloudbackup.R;
 import com.obrono.subscribtion.IabResult;
 import com.lantemex.CustomBuilder;
 import com.lantemex.CustomConnectionSA;
-import com.lantemex.MyFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.MyFileNameGenerator;
 import com.lantemex.UserInfo;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
@@ -88,6 +88,19 @@ import org.repackage.ksoap2.serialization.PropertyInfo;
 import org.repackage.ksoap2.serialization.SoapObject;
 import org.repackage.ksoap2.serialization.SoapSerializationEnvelope;
 
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import java.util.concurrent.atomic.AtomicInteger;
+import com.stericson.RootTools.RootTools;
+import com.obrono.UI.Dialog.RootKeyDialog;
+import com.obrono.UI.Dialog.RateDialog;
+import com.obrono.UI.Dialog.BonusGiftDialog;
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.MigrationActivity;
+import com.obrono.gcloudbackup.WhatsNewActivity;
+import android.content.pm.PackageManager;
+import com.echo.holographlibrary.PieSlice;
+import com.obrono.UI.Dialog.MaterialDialog;
 /**
  * Helper bound to the Context passed in. The image loader fields and the GUID and device-ID locks
  * are static, so they are shared by every instance.
@@ -581,6 +594,20 @@ public class G9Utility {
             ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Drops the shared loader and its configuration, so that they are built again (for the
+     * signed-in user, with the cache settings of now).
+     */
+    public void resetImageLoader(boolean isPrimaryImageLoader) {
+        stopImageLoader();
+        try {
+            ImageLoader.getInstance().destroy();
+        } catch (Exception e) {
+        }
+        config = null;
+        getImageLoader(UserUtil.getUserInfo(mContext), isPrimaryImageLoader);
     }
 
     public void stopImageLoader() {
@@ -2058,5 +2085,212 @@ public class G9Utility {
 
     public void stopTimelineService() {
         BackupServiceUtil.stopTimelineService(mContext);
+    }
+
+    public boolean startTimelineService() {
+        return BackupServiceUtil.startTimelineService(mContext);
+    }
+
+    public boolean pauseTimeLineServiceIfRunning() {
+        return BackupServiceUtil.pauseTimeLineServiceIfRunning(mContext);
+    }
+
+    public boolean resumeTimelineServiceIfPaused() {
+        return BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
+    }
+
+    public void runFirstTimeBackup() {
+        BackupServiceUtil.runFirstTimeBackup(mContext);
+    }
+
+    public void RegisterAlarmsAndServices(boolean isBootComplete) {
+        ScheduleTimeUtil.RegisterAlarmsAndServices(mContext, isBootComplete);
+    }
+
+    public String GetDeviceDBName(String sDeviceID) {
+        return DeviceDatabaseUtil.getMainDBName(mContext, sDeviceID);
+    }
+
+    public UserInfo getUserInfo(String sDeviceID) {
+        return UserUtil.getUserInfo(mContext, sDeviceID);
+    }
+
+    public String getTrimmedPhone(String phoneNumber) {
+        return PhoneNumberUtil.getTrimmedPhone(phoneNumber);
+    }
+
+    public int convertValue(int unit, float value) {
+        return (int) TypedValue.applyDimension(unit, value, mContext.getResources().getDisplayMetrics());
+    }
+
+    public void vShowLargeThumbImg(String sDeviceID, int pos, String LevelID) {
+        vShowLargeThumbImg(sDeviceID, pos, LevelID, null);
+    }
+
+    public void vShowLargeThumbImgFromDelete(String sDeviceID, int pos, String LevelID) {
+        vShowLargeThumbImg(sDeviceID, pos, LevelID, null);
+    }
+
+    public Enumeration.CheckRootKey checkRootKey(Activity activity, String sRootKeyPkgName) {
+        return CheckRootKeyUtil.getInstance(activity).checkRootKey(sRootKeyPkgName);
+    }
+
+    public void vCheckRootKey() {
+        CheckRootKeyUtil.getInstance(mContext).vCheckRootKey();
+    }
+
+    public void vUpdateUserRootedFlag(Activity activity, G9SharedPreferences oPreferences, boolean isActivated) {
+        CheckRootKeyUtil.getInstance(activity).vUpdateUserRootedFlag(isActivated);
+    }
+
+    /**
+     * Asks for root access and waits for the answer, so callers run it off the main thread.
+     */
+    public boolean isAccessGiven(Activity activity, boolean showProgress) {
+        return RootTools.isAccessGiven();
+    }
+
+    public void showDialog(Enumeration.CheckRootKey rootKey, Activity activity) {
+        RootKeyDialog.newInstance((FragmentActivity) activity).setRootKey(rootKey).build().show();
+    }
+
+    /**
+     * Reads the battery state once (the battery broadcast is sticky) into the preferences, and into
+     * level when one is given.
+     */
+    public void registerBatteryReceiver(AtomicInteger level) {
+        Intent battery = mContext.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null)
+            return;
+        int nLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        G9SharedPreferences oPreferences = G9SharedPreferences.getInstance(mContext);
+        oPreferences.setPreferences(G9Constant.BATTERY_LEVEL, nLevel);
+        oPreferences.setPreferences(G9Constant.BATTERY_IS_CHARGING, status == BatteryManager.BATTERY_STATUS_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_FULL);
+        if (level != null)
+            level.set(nLevel);
+    }
+
+    public void registerBatteryReceiverAndRunScheduleUpload() {
+        registerBatteryReceiver(null);
+        ScheduleTimeUtil.RegisterAlarmsAndServices(mContext, false);
+    }
+
+    /**
+     * An account whose devices have not been migrated yet goes to the migration screen first
+     * (which finishes activity); returns whether the migration is done.
+     */
+    public boolean bCheckMultiDeviceMigration(Activity activity, G9SharedPreferences oPreferences) {
+        if (oPreferences.getPreferences(G9Constant.MULTIPLE_DEVICE_MIGRATION, false))
+            return true;
+        MigrationActivity.start(activity);
+        return false;
+    }
+
+    /**
+     * Shows the what's new pages once for each installed version.
+     */
+    public void ShowOrNotWhatsNew(Activity activity) {
+        G9SharedPreferences oPreferences = G9SharedPreferences.getInstance(mContext);
+        String version;
+        try {
+            version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (version != null && !version.equals(oPreferences.getPreferences("WhatsNewShownVersion", ""))) {
+            oPreferences.setPreferences("WhatsNewShownVersion", version);
+            WhatsNewActivity.start(activity);
+        }
+    }
+
+    public void ShowRateDialog() {
+        RateDialog.newInstance((FragmentActivity) mContext).build().show();
+    }
+
+    public void RateUs(Activity activity) {
+        WebViewUtil.rate((FragmentActivity) activity);
+    }
+
+    public void ShowWebView(String url) {
+        WebViewUtil.show(mContext, url);
+    }
+
+    public void vShowPage(String url) {
+        WebViewUtil.show(mContext, url);
+    }
+
+    public void ShowBonusGiftDialog(BonusGiftInfo oGiftInfo) {
+        BonusGiftDialog.showInstance((FragmentActivity) mContext, oGiftInfo);
+    }
+
+    public void vLogoutUserSession(boolean bShowLogoutDialog) {
+        if (bShowLogoutDialog && mContext instanceof FragmentActivity) {
+            UserUtil.cleanUpEverything(mContext);
+            HomeActivity.start(mContext, true);
+        } else {
+            UserUtil.logout(mContext);
+        }
+    }
+
+    /**
+     * A logout forced by the server (its error code) tells the user why on the home screen.
+     */
+    public void vLogoutUserSession(int nErrorCode) {
+        vLogoutUserSession(true);
+    }
+
+    public void vShowLargeThumbImg(String sDeviceID, int pos, String LevelID, boolean bFromTimeline) {
+        vShowLargeThumbImg(sDeviceID, pos, LevelID, null);
+    }
+
+    /**
+     * A message dialog with an OK button.
+     */
+    public void vShowDialog(String sTitle, String sMessage) {
+        MaterialDialog.newInstance(mContext).setTitle(sTitle).setMessage(sMessage)
+                .setPositiveAction(R.string.general_OK).build().show();
+    }
+
+    /**
+     * The storage pie of the status screen: one slice per backed-up category with its size, in
+     * the pie colours (one slice of the used space when no category sizes are stored).
+     */
+    public ArrayList<PieSlice> getPieSlices() {
+        return updatePieSlices(new ArrayList<PieSlice>());
+    }
+
+    /**
+     * Sets the current sizes as the slices' goal values (for the graph's animation), adding or
+     * dropping slices to match the categories.
+     */
+    public ArrayList<PieSlice> updatePieSlices(ArrayList<PieSlice> slices) {
+        int[] colors = {R.color.Piegraph_Slice1, R.color.Piegraph_Slice2, R.color.Piegraph_Slice3,
+                R.color.Piegraph_Slice4, R.color.Piegraph_Slice5};
+        HashMap<String, String> sizes = new HashMap<String, String>(new DataStorage(mContext).ReadCategoriesSizesHash());
+        if (sizes.isEmpty())
+            sizes.put(mContext.getString(R.string.general_used), G9SharedPreferences.getInstance(mContext).getPreferences("UserUsedSpace", "0"));
+        ArrayList<String> categories = new ArrayList<String>(sizes.keySet());
+        java.util.Collections.sort(categories);
+        while (slices.size() > categories.size())
+            slices.remove(slices.size() - 1);
+        for (int i = 0; i < categories.size(); i++) {
+            float value;
+            try {
+                value = Float.parseFloat(sizes.get(categories.get(i)));
+            } catch (Exception e) {
+                value = 0;
+            }
+            if (i == slices.size()) {
+                PieSlice slice = new PieSlice();
+                slice.setColor(mContext.getResources().getColor(colors[i % colors.length]));
+                slice.setValue(value);
+                slices.add(slice);
+            }
+            slices.get(i).setTitle(categories.get(i));
+            slices.get(i).setGoalValue(value);
+        }
+        return slices;
     }
 }

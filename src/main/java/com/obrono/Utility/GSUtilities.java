@@ -73,6 +73,13 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.gms.common.api.Status;
+import com.obrono.Api.SignInApi;
+import com.obrono.UI.Dialog.AdsDialog;
+import com.obrono.UI.Dialog.MaterialDialog;
+import com.obrono.gcloudbackup.DashboardContainerActivity;
+import com.obrono.interfaces.OnMultiAccountDialogClickListener;
 /**
  * The older code's shared helpers: text, Base64 and hashing, sizes and dates, the service
  * addresses, connectivity, battery, storage, permissions, special offers and broadcasts.
@@ -264,8 +271,20 @@ public class GSUtilities {
         return formatSize(size);
     }
 
+    /**
+     * A size already scaled to its unit, rounded to two decimals for display.
+     */
+    public static float formatSizee(float size) {
+        return Math.round(size * 100) / 100f;
+    }
+
     public static String formatSize(double size, boolean withFraction) {
         return sFormatSize(size, withFraction);
+    }
+
+    public static String formatSize(long size, boolean withFraction, boolean withUnit) {
+        String formatted = sFormatSize(size, withFraction);
+        return withUnit ? formatted : formatted.substring(0, formatted.indexOf(' '));
     }
 
     public static String sFormatSize(double size) {
@@ -340,6 +359,14 @@ public class GSUtilities {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(toMillis(fileTime)));
     }
 
+    public static long sGetTimeStampFromFiletime(long fileTime) {
+        return toMillis(String.valueOf(fileTime));
+    }
+
+    public static String sGetTimeFromFiletime(long fileTime) {
+        return sGetTimeFromFiletime(String.valueOf(fileTime));
+    }
+
     public static String sFleTimeToDate(String dateValue, int offsetMinutes) {
         return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault())
                 .format(new Date(toMillis(dateValue) + offsetMinutes * 60000L));
@@ -352,6 +379,18 @@ public class GSUtilities {
     public static String getDateTimeForName(String dateValue, int offsetMinutes) {
         return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US)
                 .format(new Date(toMillis(dateValue) + offsetMinutes * 60000L));
+    }
+
+    public static String sFleTimeToDate(long dateValue, int offsetMinutes) {
+        return sFleTimeToDate(String.valueOf(dateValue), offsetMinutes);
+    }
+
+    public static String getDateTime(long dateValue, int offsetMinutes) {
+        return sFleTimeToDate(String.valueOf(dateValue), offsetMinutes);
+    }
+
+    public static String getDateTimeForName(long dateValue, int offsetMinutes) {
+        return getDateTimeForName(String.valueOf(dateValue), offsetMinutes);
     }
 
     public static boolean isToday(long millis) {
@@ -468,9 +507,10 @@ public class GSUtilities {
         return new File(thumbUrl).exists() ? "file://" + thumbUrl : thumbUrl;
     }
 
-    public static String readAndCloseStream(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+    public static String readAndCloseStream(HttpURLConnection connection) {
+        InputStream in = null;
         try {
+            in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) {
                 return "";
             }
@@ -481,6 +521,9 @@ public class GSUtilities {
                 out.write(buffer, 0, read);
             }
             return out.toString("UTF-8");
+        } catch (IOException e) {
+            // called from the upload managers' IOException handlers to drain a failed connection
+            return "";
         } finally {
             closeRes(in);
             connection.disconnect();
@@ -683,10 +726,13 @@ public class GSUtilities {
         return paths;
     }
 
-    public static boolean bHasAvailableSize(long fileSize, boolean phoneMemory) {
+    /**
+     * Whether the phone memory (or the SD card) has more free space than fileSize megabytes.
+     */
+    public static boolean bHasAvailableSize(double fileSize, boolean phoneMemory) {
         File root = phoneMemory || isNullOrEmpty(StorageUtil.getExternalSdcardPath())
                 ? Environment.getExternalStorageDirectory() : new File(StorageUtil.getExternalSdcardPath());
-        return root.getUsableSpace() > fileSize;
+        return root.getUsableSpace() / (1024.0 * 1024.0) > fileSize;
     }
 
     public static String getCacheDirectory() {
@@ -991,6 +1037,18 @@ public class GSUtilities {
     }
 
     /**
+     * The older screens' banner (the standalone AdMob SDK's view), under the same rule.
+     */
+    public static void vPublishingAds(com.google.ads.AdView adView, G9Log log, G9SharedPreferences preferences) {
+        if (new G9Utility(adView.getContext()).bIsRemovingAds()) {
+            adView.setVisibility(View.GONE);
+            return;
+        }
+        adView.setVisibility(View.VISIBLE);
+        adView.loadAd(new com.google.ads.AdRequest());
+    }
+
+    /**
      * Loads the full-screen ad, unless the user bought the removal of ads.
      */
     public static void vPublishingInterstitialAds(com.google.android.gms.ads.InterstitialAd interstitial, G9Log log, Context context) {
@@ -1009,5 +1067,85 @@ public class GSUtilities {
      */
     public static Intent vHandleStartActivityIntent(Activity activity, Intent intent, G9SharedPreferences preferences) {
         return intent;
+    }
+
+    // ---- the older screens' sign-in with saved credentials, ads and menu ----
+
+    /**
+     * Offers to sign in with the one account that Smart Lock has saved; yes signs in with it.
+     */
+    public static void openOneAccountDialog(final FragmentActivity activity, final String email, final String userId,
+                                            final String password, final Enumeration.LogInUsing logInUsing) {
+        MaterialDialog.newInstance(activity).setTitle(R.string.login_SignInTitle).setMessage(email)
+                .setPositiveAction(R.string.general_OK).setNegativeAction(R.string.general_Cancel)
+                .setCallBack(new MaterialDialog.MaterialDialogCallBack() {
+                    @Override
+                    public void onPositiveActionClicked() {
+                        checkPermissionAndLogin(activity, email, password, userId, logInUsing);
+                    }
+
+                    @Override
+                    public void onNegativeActionClicked() {
+                    }
+                }).build().show();
+    }
+
+    /**
+     * Several accounts are saved: yes lets the user pick one (the listener starts the picker).
+     */
+    public static void openMultiAccountDialog(final FragmentActivity activity, final Status status, final int requestCode,
+                                              final OnMultiAccountDialogClickListener listener) {
+        MaterialDialog.newInstance(activity).setTitle(R.string.login_SignInTitle).setMessage(R.string.login_ChooseSavedAccount)
+                .setPositiveAction(R.string.general_OK).setNegativeAction(R.string.general_Cancel)
+                .setCallBack(new MaterialDialog.MaterialDialogCallBack() {
+                    @Override
+                    public void onPositiveActionClicked() {
+                        listener.onClicked(activity, status, requestCode);
+                    }
+
+                    @Override
+                    public void onNegativeActionClicked() {
+                    }
+                }).build().show();
+    }
+
+    /**
+     * Signs in with saved credentials once the phone state and storage permissions are granted;
+     * otherwise asks for them (request code 1, whose answer the screen handles).
+     */
+    public static void checkPermissionAndLogin(FragmentActivity activity, String email, String password, String userId,
+                                               Enumeration.LogInUsing logInUsing) {
+        PermissionsUtil permissionsUtil = new PermissionsUtil(activity);
+        String phoneStatus = PermissionsUtil.GPermissions.PHONE_STATE.getPerName();
+        String storageStatus = PermissionsUtil.GPermissions.STORAGE_PERMISSION.getPerName();
+        if (!permissionsUtil.checkPermission(phoneStatus, 1) || !permissionsUtil.checkPermission(storageStatus, 1)) {
+            return;
+        }
+        switch (logInUsing) {
+            case FaceBook:
+                SignInApi.signInWithFacebook(activity, userId, email, true);
+                break;
+            case GooglePlus:
+                SignInApi.signInWithGoogle(activity, userId, email, true);
+                break;
+            default:
+                SignInApi.signInWithEmail(activity, email, password, true, null);
+                break;
+        }
+    }
+
+    /**
+     * The close button of a banner: offers the ways to remove the ads.
+     */
+    public static void vCloseAds(Activity activity) {
+        AdsDialog.newInstance((FragmentActivity) activity).build().show();
+    }
+
+    /**
+     * Closes the dashboard's sliding menu if it is open; returns whether it was.
+     */
+    public static boolean bIsSlidingMenuOpened(Activity activity) {
+        return activity instanceof DashboardContainerActivity
+                && ((DashboardContainerActivity) activity).toggleSlidingMenuIfShowing();
     }
 }

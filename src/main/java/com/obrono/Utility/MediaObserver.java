@@ -493,6 +493,19 @@ public class MediaObserver extends ContentObserver {
      * request for the catch-up scan. Reads the static mContext, so a MediaObserver must have been
      * constructed beforehand.
      */
+    /** Whether the instant backup service is running (between its creation and destruction). */
+    public static volatile boolean bIsInstantebackupRunning;
+    private static InstantBackupService sInstantBackupService;
+
+    /**
+     * Stops the instant backup service, which ends its uploads.
+     */
+    public static void vKillUploadThread(boolean bStopService) throws InterruptedException {
+        InstantBackupService service = sInstantBackupService;
+        if (bStopService && service != null)
+            service.stopSelf();
+    }
+
     public static class InstantBackupService extends Service {
         public static String EXTRA_START_UNDETECTED = "extra_start_undetected";
 
@@ -558,11 +571,15 @@ public class MediaObserver extends ContentObserver {
             oG9Log.prepareLogSession(MediaObserver.class);
 
             queue = new LinkedBlockingQueue<>();
+            sInstantBackupService = this;
+            bIsInstantebackupRunning = true;
         }
 
         @Override
         public void onDestroy() {
             Log.d("InstantBackupService", "onDestroy");
+            sInstantBackupService = null;
+            bIsInstantebackupRunning = false;
             super.onDestroy();
         }
 

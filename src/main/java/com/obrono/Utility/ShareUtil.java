@@ -2,7 +2,7 @@ package com.obrono.Utility;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;

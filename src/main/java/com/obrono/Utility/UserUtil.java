@@ -55,7 +55,13 @@ public class UserUtil {
         // One timestamp feeds both the password hash and the UserInfo, so the two stay consistent.
         String curentTime = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
         String guid = getGuid(context) == null ? "" : getGuid(context);
-        String hashedPass = GSUtilities.sGetUserPassword(guid, UserUtil.getPassword(context), curentTime);
+        String hashedPass;
+        try {
+            hashedPass = GSUtilities.sGetUserPassword(guid, UserUtil.getPassword(context), curentTime);
+        } catch (Exception e) {
+            // HmacSHA256 and UTF-8 are always there
+            throw new IllegalStateException(e);
+        }
         UserInfo oUser = new UserInfo(guid, hashedPass, deviceID, curentTime);
         return oUser;
     }

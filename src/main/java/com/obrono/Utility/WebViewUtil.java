@@ -3,7 +3,7 @@ package com.obrono.Utility;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.UI.Dialog.MaterialDialog;
 import com.obrono.gcloudbackup.R;

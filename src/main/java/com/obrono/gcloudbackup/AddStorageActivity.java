@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.obrono.UI.Fragment.StoreFragment;
 

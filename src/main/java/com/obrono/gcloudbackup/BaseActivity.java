@@ -7,10 +7,11 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 
+import com.obrono.Entity.CustomProgressDialog;
 import com.obrono.Managers.G9NotificationManager;
 import com.obrono.UI.Activity.CustomAppCompatActivity;
 import com.obrono.UI.Activity.DashboardContainerActivity;
@@ -38,10 +39,13 @@ public class BaseActivity extends CustomAppCompatActivity
         
 	// Utility Class
 	public G9Utility mUtility;
+	public G9Utility oUtility;
 	
 	public G9SharedPreferences mSharedPreferences;
+	public G9SharedPreferences oSharedPreferences;
 	
 	public DataStorage mDataStorage;
+	public DataStorage oDataStorage;
 	
 	public LayoutInflater inflater;
 	
@@ -68,6 +72,8 @@ public class BaseActivity extends CustomAppCompatActivity
 	public G9NotificationManager oNotificationManager;
 
 	public PurchaseCheck check;
+
+	protected CustomProgressDialog pdLoadingView;
 	
 	@Override
 	public void onDetachedFromWindow()
@@ -111,15 +117,15 @@ public class BaseActivity extends CustomAppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		// init the utility class
-		mUtility = new G9Utility(mContext);
+		mUtility = oUtility = new G9Utility(mContext);
 
 		// Shared Preference
-		mSharedPreferences = G9SharedPreferences.getInstance(mContext);
+		mSharedPreferences = oSharedPreferences = G9SharedPreferences.getInstance(mContext);
 
 		oNotificationManager = new G9NotificationManager(mContext.getApplicationContext());
 		
 		// Data storage
-		mDataStorage = new DataStorage(mContext);
+		mDataStorage = oDataStorage = new DataStorage(mContext);
 
 		// Layout Inflater
 		inflater = LayoutInflater.from(mContext);
@@ -286,6 +292,23 @@ public class BaseActivity extends CustomAppCompatActivity
 		if(check.mHelper == null || !check.mHelper.handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/**
+	 * Each call shows a new loading dialog; vRemoveProgressDialog dismisses the latest one.
+	 */
+	public void vShowProgressDialog(String sMessage, boolean bIsRemovable)
+	{
+		pdLoadingView = new CustomProgressDialog(mContext);
+		pdLoadingView.setMessage(sMessage);
+		pdLoadingView.setCancelable(bIsRemovable);
+		pdLoadingView.show();
+	}
+
+	public void vRemoveProgressDialog()
+	{
+		if(pdLoadingView != null)
+			pdLoadingView.dismiss();
 	}
 
 	public void showToast(int resourceId) 

@@ -1,12 +1,21 @@
 package com.obrono.gcloudbackup;
 
+import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 public class BaseSherlockFragmentActivity extends BaseFragmentActivity
 {
 
 	public ActionBar AB;
+
+	// These screens show the window's action bar whatever app theme BaseActivity sets.
+	@Override
+	protected void onApplyThemeResource(Resources.Theme theme, int resid, boolean first)
+	{
+		super.onApplyThemeResource(theme, resid, first);
+		theme.applyStyle(R.style.OldScreensWindowActionBar, true);
+	}
 	
 	
 	@Override

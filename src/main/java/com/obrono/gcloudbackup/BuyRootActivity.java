@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obrono.Utility.Enumeration;
 
+import android.content.Context;
 /**
  * Screen that sends the user to the store listing of the root key package, or checks an installed
  * key and stores the result in preferences.
@@ -120,5 +121,9 @@ public class BuyRootActivity extends BaseActivity implements View.OnClickListene
 				
 			break;
 		}
+	}
+
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, BuyRootActivity.class));
 	}
 }

@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;

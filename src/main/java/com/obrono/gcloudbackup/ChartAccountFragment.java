@@ -180,7 +180,7 @@ public class ChartAccountFragment extends BaseFragment
 			{
 				oUserManager.vAuthenticateChart();
 			}
-			catch (CustomExceptions e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 			}

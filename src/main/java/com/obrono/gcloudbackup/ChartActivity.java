@@ -2,11 +2,11 @@ package com.obrono.gcloudbackup;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerTabStrip;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +16,8 @@ import com.obrono.Utility.GSUtilities;
 
 import java.util.HashMap;
 
+import android.content.Context;
+import android.content.Intent;
 /**
  * Phone layout: one pager page for the account chart and one for the device chart.
  */
@@ -197,5 +199,9 @@ public class ChartActivity extends BaseFragmentActivity
 		{
 			return (CharSequence) ChartTitles[position];
 		}
+	}
+
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, ChartActivity.class));
 	}
 }

@@ -96,7 +96,7 @@ public class ChartDeviceFragment extends BaseFragment {
 			// get user info
 			try {
 				oUserManager.vAuthenticateChart();
-			} catch (CustomExceptions e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 			return null;

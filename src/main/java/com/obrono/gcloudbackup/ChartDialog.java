@@ -181,7 +181,7 @@ public class ChartDialog {
 			try {
 				// Runs off the UI thread. A failure is only printed, and onPostExecute still reads
 				// whatever sizes are stored in preferences.
-				oUserManager.vAuthenticateUser(true);
+				oUserManager.authenticateUser(true);
 			} catch (CustomExceptions e) {
 				e.printStackTrace();
 			}
@@ -195,7 +195,7 @@ public class ChartDialog {
 			LinearProgress.setVisibility(View.GONE);
 			DecimalFormat dFormat = new DecimalFormat("##.#");
 			UsedSpace = Double.parseDouble(oSharedPreferences
-					.GetStringPreferences(G9Constant.USER_USED_SPACE, "0"));
+					.GetStringPreferences(G9Constant.ACCOUNT_USED_SPACE, "0"));
 			double DocSize = Double.parseDouble(oSharedPreferences
 					.GetStringPreferences(G9Constant.Document_Size, "0"));
 			double PhotoSize = Double.parseDouble(oSharedPreferences

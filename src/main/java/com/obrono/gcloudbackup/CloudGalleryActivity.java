@@ -14,8 +14,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,10 +37,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Adapter.DevicesAdapter2;
 import com.obrono.Adapter.FileIconGridAdapter;
@@ -78,6 +78,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.obrono.Utility.MatcherUtil;
+import com.obrono.Utility.SharedPrefUtil;
 public class CloudGalleryActivity extends BaseSherlockFragmentActivity implements AdListener, OnItemClickListener, OnItemLongClickListener, OnClickListener {
 
     private DrawerLayout mDrawerLayout;
@@ -350,10 +352,10 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	    sLevelID = alLevelID.get(alLevelID.size() - 1);
 	    enumPhotosSources = Enumeration.PhotosSources.DBError;
 	    bFromLastLocation = true;
-	    initPhotoTask(BrowseRequestType.Retrive, false, false, true);
+	    initPhotoTask(BrowseRequestType.RETRIVE, false, false, true);
 	} else {
 	    bFromLastLocation = false;
-	    initPhotoTask(BrowseRequestType.Retrive, true, false, true);
+	    initPhotoTask(BrowseRequestType.RETRIVE, true, false, true);
 	}
     }
 
@@ -429,7 +431,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		    oUserManager.sEmailAddress = mContext.oSharedPreferences.GetStringPreferences(G9Constant.USER_NAME, "");
 		    oUserManager.sPassword = mContext.oSharedPreferences.GetStringPreferences(G9Constant.PASSWORD, "");
 		    oUserManager.sDeviceID = mContext.oSharedPreferences.GetStringPreferences(G9Constant.DEVICE_ID, "");
-		    oUserManager.vAuthenticateUser(false);
+		    oUserManager.authenticateUser(false);
 		    if (oUserManager.nErrorCode == G9Constant.SUCCESS)
 			alDeviceList = mContext.oDataStorage.arReadDeviceInfoList();
 		} catch (Exception e) {
@@ -534,13 +536,13 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	try {
 	    boolean isExist = false;
 	    oFileListingManager = new FileListingManager(mContext);
-	    oFileListingManager.sDeviceID = sDeviceID;
+	    oFileListingManager.mDeviceID = sDeviceID;
 	    oFileListingManager.sFilePath = sLevelID;
 	    oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 	    oFileListingManager.bGetLatestVersion = false;
 	    oFileListingManager.sNextMarker = null;
 
-	    ArrayList<FileInfo> tempList = oFileListingManager.arrListFiles(true);
+	    ArrayList<FileInfo> tempList = oFileListingManager.arListFiles(true);
 	    if (oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotConnected)
 		throw new NetworkErrorException();
 	    if (oFileListingManager.enumListingFileError == Enumeration.ListingFileError.Success && !tempList.isEmpty())
@@ -638,7 +640,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
     public void vTabToRefresh(View view) {
 	if (GSUtilities.isNullOrEmpty(sLevelID))
-	    initPhotoTask(BrowseRequestType.Retrive, true, false, true);
+	    initPhotoTask(BrowseRequestType.RETRIVE, true, false, true);
 	else
 	    initPhotoTask(BrowseRequestType.Refresh, false, false, true);
     }
@@ -684,7 +686,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	    if (sLevelID.equals(G9Constant.INTERNAL_STORAGE_PATH) || sLevelID.equals(G9Constant.EXTERNAL_STROAGE_PATH))
 		sLevelID += "/50";
 	    updateLevelId(sLevelID);
-	    initPhotoTask(BrowseRequestType.Retrive, false, true, true);
+	    initPhotoTask(BrowseRequestType.RETRIVE, false, true, true);
 	} else if (enableMutiselect.get())
 	    vSelectFile(pos, view);
 	else
@@ -740,7 +742,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		    enumPhotosSourcesTemp = enumPhotosSources;
 		    alLevelIdTemp = new ArrayList<String>(alLevelID);
 		    sDeviceID = (String) listView.getTag();
-		    initPhotoTask(BrowseRequestType.Retrive, true, false, true);
+		    initPhotoTask(BrowseRequestType.RETRIVE, true, false, true);
 		}
 	    }
 	});
@@ -831,7 +833,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
     private void vManageActionBar() {
 	try {
 	    if (actionMode == null) {
-		actionMode = startActionMode(new ActionModeCallback());
+		actionMode = startSupportActionMode(new ActionModeCallback());
 	    }
 	    actionMode.invalidate();
 	} catch (Throwable e) {
@@ -845,14 +847,14 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	    int pos = 0;
 	    GSUtilities.TempList = new ArrayList<FileInfo>();
 	    for (FileInfo info : alRestoreList2) {
-		if (!info.getIsFolder()) {
+		if (!info.isFolder()) {
 		    GSUtilities.TempList.add(info);
 		    if (info.equals(oFileInfo))
 			pos = GSUtilities.TempList.size() - 1;
 		}
 	    }
 	    for (FileInfo info : alRestoreList1) {
-		if (!info.getIsFolder()) {
+		if (!info.isFolder()) {
 		    GSUtilities.TempList.add(info);
 		    if (info.equals(oFileInfo))
 			pos = GSUtilities.TempList.size() - 1;
@@ -875,7 +877,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	// files reach 24 MB on the third, and the confirmation dialog is shown.
 	while (IFTemp.hasNext()) {
 	    oFileInfo = alSelectedtemp.get(IFTemp.next());
-	    if (oFileInfo.getIsFolder())
+	    if (oFileInfo.isFolder())
 		bFolderSelected = true;
 	    else {
 		lRestoreSize += oFileInfo.getFileSize();
@@ -932,7 +934,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		Iterator<String> IFTemp = keys.iterator();
 		while (IFTemp.hasNext()) {
 		    oFileInfo = alSelectedtemp.get(IFTemp.next());
-		    if (oFileInfo.getIsFolder()) {
+		    if (oFileInfo.isFolder()) {
 			oFileInfo.setIsFolder(true);
 			oFileInfo.setIsLatestVersion(false);
 		    } else {
@@ -950,8 +952,8 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
     private void vStopTimeBoxService() {
 	if (GSUtilities.bIsServiceRunning(mContext, G9Constant.TIMELINE_SERVICE)) {
 	    stopService(new Intent(mContext, TimelineService.class));
-	    oNotificationManager.vClearNotification();
-	    oSharedPreferences.SetBooleanPreferences(G9Constant.BACKUP_RUNNING, false);
+	    oNotificationManager.clearNotification();
+	    oSharedPreferences.SetBooleanPreferences(SharedPrefUtil.BACKUP_RUNNING, false);
 	    oSharedPreferences.SetBooleanPreferences(G9Constant.RESUME_BACKUP, true);
 	}
     }
@@ -959,7 +961,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
     private void vStartTimeBoxService() {
 	if (oSharedPreferences.GetBooleanPreferences(G9Constant.RESUME_BACKUP, false)) {
 	    oSharedPreferences.SetBooleanPreferences(G9Constant.RESUME_BACKUP, false);
-	    oSharedPreferences.SetBooleanPreferences(G9Constant.BACKUP_RUNNING, true);
+	    oSharedPreferences.SetBooleanPreferences(SharedPrefUtil.BACKUP_RUNNING, true);
 	    if (!GSUtilities.bIsServiceRunning(this, G9Constant.TIMELINE_SERVICE))
 		startService(new Intent(mContext, TimelineService.class));
 	}
@@ -1068,20 +1070,20 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		    alCachedList = oDataStorage.vReadCacheFile(sDeviceID);
 		if (!enumPhotosSources.equals(Enumeration.PhotosSources.NoPhotos) && !isCanceled)
 		    switch (eType) {
-		    case Retrive:
+		    case RETRIVE:
 			if (alCachedList.containsKey(sLevelID)) {
 			    tempList = new ArrayList<FileInfo>(getFromCache(sLevelID));
 			    oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 			    bFromCache = true;
 			} else {
-			    oFileListingManager.sDeviceID = sDeviceID;
+			    oFileListingManager.mDeviceID = sDeviceID;
 			    oFileListingManager.sFilePath = sLevelID;
 			    oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 			    oFileListingManager.bGetLatestVersion = false;
 			    oFileListingManager.sNextMarker = null;
 
 			    // true is passed only when sLevelID is a root level.
-			    tempList = oFileListingManager.arrListFiles(!oUtility.isPhotoPathNotRoot(sLevelID) ? true : false);
+			    tempList = oFileListingManager.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true : false);
 			    if (isCanceled) {
 				tempList = null;
 				break;
@@ -1094,13 +1096,13 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 			break;
 
 		    case Refresh:
-			oFileListingManager.sDeviceID = sDeviceID;
+			oFileListingManager.mDeviceID = sDeviceID;
 			oFileListingManager.sFilePath = sLevelID;
 			oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 			oFileListingManager.bGetLatestVersion = false;
 			oFileListingManager.sNextMarker = null;
 
-			tempList = oFileListingManager.arrListFiles(!oUtility.isPhotoPathNotRoot(sLevelID) ? true : false);
+			tempList = oFileListingManager.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true : false);
 			if (isCanceled) {
 			    tempList = null;
 			    break;
@@ -1256,13 +1258,13 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	    try {
 		oFileListingManager2 = new FileListingManager(mContext);
 		oFileListingManager2.bRequestPhotos = true;
-		oFileListingManager2.sDeviceID = sDeviceID;
+		oFileListingManager2.mDeviceID = sDeviceID;
 		oFileListingManager2.sFilePath = sLevelID;
 		oFileListingManager2.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 		oFileListingManager2.bGetLatestVersion = false;
 		oFileListingManager2.sNextMarker = null;
 
-		tempMap = oFileListingManager2.arMapListFiles(!oUtility.isPhotoPathNotRoot(sLevelID) ? true : false);
+		tempMap = oFileListingManager2.arMapListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true : false);
 
 		if (isCanceled) {
 		    tempMap = null;
@@ -1474,7 +1476,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 	Log.d("cloudGallery", "delete Thread waiting END... Files count ::: " + keys.size());
 	for (String key : keys) {
 	    FileInfo oFileInfo = alDeleteSelectedtemp.get(key);
-	    if (!oFileInfo.getIsFolder()) {
+	    if (!oFileInfo.isFolder()) {
 		oFileInfo.setIsFolder(false);
 		oFileInfo.setIsLatestVersion(false);
 		if (!sDeviceID.equals(sCurrentDeviceID)) {
@@ -1766,7 +1768,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		    sLevelID = "";
 		else
 		    sLevelID = alLevelID.get(alLevelID.size() - 1);
-		initPhotoTask(BrowseRequestType.Retrive, false, false, false);
+		initPhotoTask(BrowseRequestType.RETRIVE, false, false, false);
 	    }
 	}
     }
@@ -1845,7 +1847,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
     private boolean folderExist(HashMap<String, FileInfo> alSelected) {
 	for (FileInfo oFileInfo : alSelected.values()) {
-	    if (oFileInfo.getIsFolder()) {
+	    if (oFileInfo.isFolder()) {
 		return true;
 	    }
 	}

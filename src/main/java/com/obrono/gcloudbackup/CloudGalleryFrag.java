@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Adapter.DevicesAdapter2;
 import com.obrono.Adapter.FileIconGridAdapter;
@@ -60,6 +60,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.obrono.Utility.MatcherUtil;
 public class CloudGalleryFrag extends BaseFragment implements OnItemClickListener, OnItemLongClickListener, OnClickListener
 {
 
@@ -181,12 +182,12 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 				try{
 					oFileListingManager2 = new FileListingManager(mContext);
 					oFileListingManager2.bRequestPhotos = true;
-					oFileListingManager2.sDeviceID = sDeviceID;
+					oFileListingManager2.mDeviceID = sDeviceID;
 					oFileListingManager2.sFilePath = sLevelID;
 					oFileListingManager2.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 					oFileListingManager2.bGetLatestVersion = false;
 					oFileListingManager2.sNextMarker = null;
-					tempMap = oFileListingManager2.arMapListFiles(((DashboardContainerActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+					tempMap = oFileListingManager2.arMapListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 
 
 					if(isCanceled())
@@ -362,7 +363,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 				{
 					switch(eType)
 					{
-						case Retrive:{					
+						case RETRIVE:{					
 
 							// A cached level is shown at once. onPostExecute then starts
 							// InternalPhotoThread to fetch the live list and report new items.
@@ -375,12 +376,12 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 							}
 							else
 							{
-								oFileListingManager.sDeviceID = sDeviceID;
+								oFileListingManager.mDeviceID = sDeviceID;
 								oFileListingManager.sFilePath = sLevelID;
 								oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 								oFileListingManager.bGetLatestVersion = false;
 								oFileListingManager.sNextMarker = null;
-								tempList = oFileListingManager.arListFiles(((DashboardContainerActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+								tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 								if(isCanceled())
 								{
 									tempList = null;
@@ -396,12 +397,12 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 						// Refresh always goes to the server and ignores the cache. It does not
 						// rewrite the cache in onPostExecute either.
 						case Refresh:{
-							oFileListingManager.sDeviceID = sDeviceID;
+							oFileListingManager.mDeviceID = sDeviceID;
 							oFileListingManager.sFilePath = sLevelID;
 							oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 							oFileListingManager.bGetLatestVersion = false;
 							oFileListingManager.sNextMarker = null;
-							tempList = oFileListingManager.arListFiles(((DashboardContainerActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+							tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 							if(isCanceled())
 								tempList = null;
 							else
@@ -851,12 +852,12 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 			sLevelID = alLevelID.get(alLevelID.size() - 1);
 			enumPhotosSources = Enumeration.PhotosSources.DBError;
 			bFromLastLocation=true;
-			initPhotoTask(Enumeration.BrowseRequestType.Retrive, false,false,true);
+			initPhotoTask(Enumeration.BrowseRequestType.RETRIVE, false,false,true);
 		}
 		else
 		{
 			bFromLastLocation=false;			
-			initPhotoTask(Enumeration.BrowseRequestType.Retrive,true,false,true);
+			initPhotoTask(Enumeration.BrowseRequestType.RETRIVE,true,false,true);
 		}
 	}
 
@@ -1053,7 +1054,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		boolean isExist = false; 
 		try{
 			oFileListingManager = new FileListingManager(mContext);
-			oFileListingManager.sDeviceID = sDeviceID;
+			oFileListingManager.mDeviceID = sDeviceID;
 			oFileListingManager.sFilePath = sLevelID;
 			oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 			oFileListingManager.bGetLatestVersion = false;
@@ -1130,7 +1131,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 	}
 	private void vTabToRefresh(){
 		if(GSUtilities.isNullOrEmpty(sLevelID)){
-			initPhotoTask(BrowseRequestType.Retrive, true,false,true);
+			initPhotoTask(BrowseRequestType.RETRIVE, true,false,true);
 		}
 		else{
 			initPhotoTask(BrowseRequestType.Refresh, false,false,true);
@@ -1206,7 +1207,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 			}
 			updateLevelId(sLevelID);
 			// resetLevel is true so that cancelling this load pops the level just pushed.
-			initPhotoTask(BrowseRequestType.Retrive, false,true,true);
+			initPhotoTask(BrowseRequestType.RETRIVE, false,true,true);
 		}
 		else{
 			if (enableMutiselect.get())
@@ -1293,7 +1294,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 					alLevelIdTemp = new ArrayList<String>(alLevelID);
 
 					sDeviceID = (String) listView.getTag();
-					initPhotoTask(BrowseRequestType.Retrive, true,false,true);
+					initPhotoTask(BrowseRequestType.RETRIVE, true,false,true);
 				}
 			}
 		});
@@ -1397,7 +1398,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		{
 			if (actionMode == null)
 			{
-				actionMode = mContext.startActionMode(new ActionModeCallback());
+				actionMode = mContext.startSupportActionMode(new ActionModeCallback());
 			}
 
 			actionMode.invalidate();
@@ -1419,7 +1420,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 			GSUtilities.TempList = new ArrayList<FileInfo>();
 			for (FileInfo info : alRestoreList2)
 			{
-				if (!info.getIsFolder())
+				if (!info.isFolder())
 				{
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo))
@@ -1431,7 +1432,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 
 			for (FileInfo info : alRestoreList1)
 			{
-				if (!info.getIsFolder())
+				if (!info.isFolder())
 				{
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo))
@@ -1460,7 +1461,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		for (String key : keys)
 		{
 			oFileInfo = alSelectedtemp.get(key);
-			if (oFileInfo.getIsFolder())
+			if (oFileInfo.isFolder())
 			{
 				bFolderSelected = true;
 				break;
@@ -1535,7 +1536,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 				for (String key : keys)
 				{
 					oFileInfo = alSelectedtemp.get(key);
-					if (oFileInfo.getIsFolder())
+					if (oFileInfo.isFolder())
 					{
 						oFileInfo.setIsFolder(true);
 						oFileInfo.setIsLatestVersion(false);
@@ -1612,7 +1613,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		Collection<FileInfo> values = alSelected.values();
 		for(FileInfo oFileInfo : values)
 		{
-			if(oFileInfo.getIsFolder())
+			if(oFileInfo.isFolder())
 				return true;
 		}
 		return false;
@@ -1734,7 +1735,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		for (String key : keys)
 		{
 			FileInfo oFileInfo = alDeleteSelectedtemp.get(key);
-			if (!oFileInfo.getIsFolder())
+			if (!oFileInfo.isFolder())
 			{
 				oFileInfo.setIsFolder(false);
 				oFileInfo.setIsLatestVersion(false);
@@ -2084,7 +2085,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 								sLevelID = alLevelID.get(alLevelID.size() - 1);
 
 							}
-							initPhotoTask(BrowseRequestType.Retrive, false,false,false);
+							initPhotoTask(BrowseRequestType.RETRIVE, false,false,false);
 						}
 						else
 						{

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import com.obrono.Adapter.FileIconGridAdapterNew;
 import com.obrono.Adapter.SpinnerDevicesAdapter;
 import com.obrono.Adapter.TimeLineCursorAdapter;
@@ -45,7 +45,7 @@ import com.obrono.timeline.TimeLineActionMode;
 import com.obrono.timeline.TimelineUtility;
 import com.melnykov.fab.FloatingActionButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Subscribe;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -171,7 +171,7 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
         mGridView.setOnScrollListener(mOnScrollListener);
         handleGridViewLayout();
 
-        mCalendarLayout = new CalendarLayout(mContext, mGalleryView);
+        mCalendarLayout = new CalendarLayout((BaseFragmentActivity) mContext, mGalleryView);
         mCalendarLayout.setupView();
         mCalendarLayout.setGridView(mGridView);
 
@@ -465,7 +465,7 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
         if (mProgressBar != null && mGridAdapter == null) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
-        mFilesGalleryLoader = new FilesGalleryLoader(mContext,type,mSelectedFilesType);
+        mFilesGalleryLoader = new FilesGalleryLoader((BaseFragmentActivity) mContext,type,mSelectedFilesType);
         mCalendarLayout.setUpSpinners(mSelectedFilesType);
         // Starting a new load while selecting drops the current selection.
         if(mSelectionMode)
@@ -567,7 +567,7 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
             // set after the add, so size()-1 is the clicked file's own slot. With three photos
             // before it, pos is 3.
             for (FileInfo info : mGalleryFiles) {
-                if (!info.getIsFolder()) {
+                if (!info.isFolder()) {
                     if (info.getFileType() == Enumeration.FolderQueryType.Photos.ordinal()) {
                         GSUtilities.TempList.add(info);
                     }
@@ -819,7 +819,7 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
             if(!mIsAnimated)
                 showFiltersPanel(false);
         } else {
-            TimelineContainerFragment fragment = (TimelineContainerFragment) mContext.getFrag(0);
+            TimelineContainerFragment fragment = (TimelineContainerFragment) ((BaseFragmentActivity) mContext).getFrag(0);
             fragment.fragment1.onBackPressed();
         }
     }
@@ -902,12 +902,12 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
         mTimeLineActionMode.mDBHandler = mContext.oDataStorage.oDBHandler;
         switch(type) {
             case START:
-                mActionMode = mContext.startActionMode(mTimeLineActionMode);
+                mActionMode = mContext.startSupportActionMode(mTimeLineActionMode);
                 mActionMode.setTitle(String.valueOf(totalCounter));
                 break;
             case SET_VALUE:
                 if(mActionMode == null) {
-                    mActionMode = mContext.startActionMode(mTimeLineActionMode);
+                    mActionMode = mContext.startSupportActionMode(mTimeLineActionMode);
                 }
                 // When the last file is deselected, the action mode is finished and selection mode
                 // ends.
@@ -1047,7 +1047,7 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
                                 deviceAdapter.notifyDataSetChanged();
                                 // A device change always resets the filter to all files.
                                 mSelectedFilesType=-99;
-                                TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) mContext.getFrag(0);
+                                TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) ((BaseFragmentActivity) mContext).getFrag(0);
                                 // When the chosen device's database path differs from the current
                                 // one, TimelineFrag takes over the switch. Otherwise this fragment
                                 // reloads directly.

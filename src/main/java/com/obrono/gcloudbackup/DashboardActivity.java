@@ -18,8 +18,8 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.provider.Settings;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -335,7 +335,7 @@ public class DashboardActivity extends BaseFragmentActivity implements AdListene
                         // Clearing the flag and the notification in OK stops the dialog from
                         // reappearing on the next resume.
                         oSharedPreferences.SetBooleanPreferences(G9Constant.GiftReceivedKey, false);
-                        oG9NotificationManager.vClearNotification(G9Constant.SecondaryNotificationId);
+                        oG9NotificationManager.clearNotification(G9Constant.SecondaryNotificationId);
                     }
                 });
                 giftReceivedDialog.show();

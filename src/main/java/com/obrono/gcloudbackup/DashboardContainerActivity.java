@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Browser;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.obrono.Adapter.ShareAdapter;
 import com.obrono.Entity.BookMarkResolver;
 import com.obrono.Entity.CalendarsObserver;
@@ -238,7 +238,7 @@ public class DashboardContainerActivity
 					public void onClick(View v) 
 					{
 						oSharedPreferences.SetBooleanPreferences("GiftReceived", false);
-						oNotificationManager.vClearNotification(102);
+						oNotificationManager.clearNotification(102);
 					}
 				});
 	        	giftReceivedDialog.show();

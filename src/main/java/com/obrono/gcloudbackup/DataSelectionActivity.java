@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.obrono.Utility.CacheUtil;
 import com.obrono.Utility.DeviceInfoUtil;

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import com.obrono.Utility.PermissionsUtil;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,7 +85,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	private AtomicBoolean					groupExpandFourth;
 	private AtomicBoolean[]					bGroupExpands;
 
-	private Boolean[]						arChecked;
+	private boolean[]						arChecked;
 
 	private ArrayList<Boolean>				alCheckBoxesInitialState;
 
@@ -100,8 +101,8 @@ public class DataSelectionFrag extends BaseFragment implements
 	private SDCardManager					oScanManager1;
 	private SDCardManager					oScanManager2;
 	private SDCardManager					oScanManager3;
-	private Boolean[][]						arSubChecked;
-	private Boolean[][]						arSubCheckedInitialState;
+	private boolean[][]						arSubChecked;
+	private boolean[][]						arSubCheckedInitialState;
 	private LinkedHashMap<String, SmartApp>	alSmartApps;
 	private LinearLayout					llDataSelectionCapacity;
 	private TextView						txtTrialMessage;
@@ -283,9 +284,9 @@ public class DataSelectionFrag extends BaseFragment implements
 
 	private void iniVaribale() {
 		initGroupExpand();
-		arSubChecked = new Boolean[][] { { true }, { true }, { true }, { true, false }, { false, true }, { true },
+		arSubChecked = new boolean[][] { { true }, { true }, { true }, { true, false }, { false, true }, { true },
 							{ true }, { true }, { true }, { true }, { true } };
-		arSubCheckedInitialState = new Boolean[][] { { true }, { true }, { true }, { true, false }, { false, true },
+		arSubCheckedInitialState = new boolean[][] { { true }, { true }, { true }, { true, false }, { false, true },
 							{ true }, { true }, { true }, { true }, { true }, { true } };
 		initSmartApps();
 	}
@@ -483,8 +484,8 @@ public class DataSelectionFrag extends BaseFragment implements
 					mContext.oDataStorage.vCleanUploadStore();
 					deleteFilesPending();
 					
-					CheckAppVersion app = new CheckAppVersion(mContext);
-					app.CheckIfUpdate(false);
+					CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+					app.checkIfUpdate(false);
 					
 					Intent oIntent = new Intent(mContext, DashboardContainerActivity.class);
 					startActivity(oIntent);
@@ -549,7 +550,7 @@ public class DataSelectionFrag extends BaseFragment implements
 		boolean isPhotoChecked = ((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("backup_Photo",false);
 		boolean isVideoChecked = ((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("backup_Movie",false);
 		if(!isPhotoChecked && !isVideoChecked) {
-			oInstantBackupManager.vClosePhotoesObserver();
+			oInstantBackupManager.closePhotoesObserver();
 			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("EnableInstantBackup",false);
 		}
 		else {
@@ -801,7 +802,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	 * holds equal values; it returns false on any difference. Callers negate it to detect a
 	 * change.
 	 */
-	static boolean bIsSubCategoryChanged(Boolean[][] arr1, Boolean[][] arr2) {
+	static boolean bIsSubCategoryChanged(boolean[][] arr1, boolean[][] arr2) {
 		boolean ModificationChanged = true;
 		if (arr1 == null) {
 			if (arr2 != null) {
@@ -932,7 +933,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	private void HandleDataSelectionOnLogin() {
 		if (!bValidateUserSelection()) {
 			arChecked = G9Constant.DATA_SELECTION_DEAFULT.clone();
-			arSubChecked = new Boolean[][] { { true }, { true }, { true }, { true, false }, { false, true }, { true },
+			arSubChecked = new boolean[][] { { true }, { true }, { true }, { true, false }, { false, true }, { true },
 								{ true }, { true }, { true }, { true }, { true } };
 		}
 		vSetDataSelction();
@@ -968,9 +969,13 @@ public class DataSelectionFrag extends BaseFragment implements
 			// afterwards.
 			int xPos = expListView.getFirstVisiblePosition();
 			int i = expListView.getChildAt(0) != null ? expListView.getChildAt(0).getTop() : 0;
+			PermissionsUtil permissionsUtil = new PermissionsUtil(mContext);
+			HashMap<PermissionsUtil.GPermissions, Boolean> mPermissionMap = new HashMap<>();
+			for (PermissionsUtil.GPermissions permission : PermissionsUtil.GPermissions.values())
+				mPermissionMap.put(permission, permissionsUtil.checkPermissionWithOutRequest(permission.getPerName()));
 			adapter = new DataSelectionAdapter(mContext, arChecked, arSubChecked, arFileCount,
 							oScanManager1.arSubFileCount,
-							arFileSize, oScanManager1.arSubFileSize, bGroupExpands, Enumeration.HandleDataCount.OrdinaryFiles, alSmartApps);
+							arFileSize, oScanManager1.arSubFileSize, bGroupExpands, Enumeration.HandleDataCount.OrdinaryFiles, alSmartApps, mPermissionMap);
 			expListView.setAdapter(adapter);
 			expListView.setSelectionFromTop(xPos, i);
 			btnDone.setEnabled(false);

@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +77,10 @@ public class DataSelectionTabsFrag extends BaseFragment implements
             positionSelected = DataSelectionsPagerAdapter.DataSelectionTabName.MY_DATA.ordinal();
         }
         selectPage(positionSelected);
+    }
+
+    public BaseFragment getCurrentFrag() {
+        return mPagerAdapter.getFragmentSelected();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class DatabaseRestore extends BaseActivity
         else
             sDeviceID = "";
 
-        CheckAppVersion app = new CheckAppVersion(this);
-        Boolean Updated = app.CheckIfUpdate(true);
+        CheckAppVersion app = CheckAppVersion.getInstance(this);
+        Boolean Updated = app.checkIfUpdate(true);
         GCM gcm = new GCM(mContext);
         gcm.vRegister(Updated);
 
@@ -298,7 +298,7 @@ public class DatabaseRestore extends BaseActivity
             // off only when both are off. Any exception is swallowed.
             if (!isPhotoChecked && !isVideoChecked)
             {
-                oInstantBackupManager.vClosePhotoesObserver();
+                oInstantBackupManager.closePhotoesObserver();
                 oSharedPreferences.SetBooleanPreferences("EnableInstantBackup", false);
             }
             else

@@ -60,7 +60,7 @@ public class DeleteActivity extends BaseActivity
 		mG9Log = new G9Log();
 		mG9Log.PrepareLogSession(this.getClass());
 
-		mFileCacheUtility = new FileCacheUtility(this);
+		mFileCacheUtility = FileCacheUtility.getInstance(this);
 
 		// Both status keys always carry the same value: 0 at start and for no connection or an
 		// expired account, 1 for failure, 2 for success.
@@ -234,7 +234,7 @@ public class DeleteActivity extends BaseActivity
 			{
 				alPackages.add(PN);
 			}
-			else if (oFileInfo.getIsFolder())
+			else if (oFileInfo.isFolder())
 			{
 				// For folders the size acts as a type code. Zero or above, -1, -2 and -40 to -70
 				// inclusive all mark a folder path, and -1 also adds every non-media extension.
@@ -277,11 +277,11 @@ public class DeleteActivity extends BaseActivity
 				if (G9Constant.arlNonMediaType.contains(sFileExtention))
 				{
 					oFileInfo.setFilePath(sFileExtention);
-					oDataStorage.nUpdateDeletedItemForExportedFiles(oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES);
+					oDataStorage.nUpdateDeletedItemForExportedFiles(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES);
 				}
 				else
 				{
-					oDataStorage.nUpdateDeletedItem(oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES, false);
+					oDataStorage.nUpdateDeletedItem(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES, false);
 					alSingleFiles.add(oFileInfo);
 				}
 			}
@@ -372,7 +372,7 @@ public class DeleteActivity extends BaseActivity
 						FileInfo oFileInfo = new FileInfo();
 						oFileInfo.setFilePath(sFileExtention);
 						oFileInfo.setLastDateModified(Long.valueOf(oFile.getLastDateModified()));
-						oDataStorage.nUpdateDeletedItemForExportedFiles(oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES);
+						oDataStorage.nUpdateDeletedItemForExportedFiles(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES);
 					}
 					else
 					{
@@ -391,7 +391,7 @@ public class DeleteActivity extends BaseActivity
 					oFileInfo.setFilePath(sFilePath);
 					oFileInfo.setLastDateModified(Long.valueOf(oFile.getLastDateModified()));
 					oFileInfo.setFileSize(Long.valueOf(oFile.getFileLength()));
-					oDataStorage.nUpdateDeletedItem(oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES, false);
+					oDataStorage.nUpdateDeletedItem(sDeviceID, oFileInfo, Enumeration.FileFlags.Deleted, DataBaseHandler.TableType.UPLOADEDFILES, false);
 					mFileCacheUtility.deleteFileCashe(oFile);
 				}
 			}
@@ -413,7 +413,7 @@ public class DeleteActivity extends BaseActivity
 	{
 		try
 		{
-			oDataStorage.vWriteCacheFile(new HashMap<String, G9File>(), sDeviceID);
+			oDataStorage.vWriteCacheFile(new HashMap<String, ArrayList<FileInfo>>(), sDeviceID);
 		}
 		catch (Exception e)
 		{

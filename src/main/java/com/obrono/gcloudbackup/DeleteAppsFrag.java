@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gallavio.storage.CustomExceptions;
-import com.obrono.Adapter.AppsDataRestoreAdapter;
+import com.obrono.Adapter.AppsDataDeleteAdapter;
 import com.obrono.Entity.CustomAsyncTask;
 import com.obrono.Entity.CustomDialog;
 import com.obrono.Entity.CustomProgressDialog;
@@ -48,7 +48,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 	public static HashMap<String, Drawable>	hmMyAppsImg		= null;
 	private HashMap<String, ArrayList<String>>	hmMyApps		= null;
 	public static HashMap<String, FileInfo>		hmCheckedApps	= null;
-	private AppsDataRestoreAdapter				adapter;
+	private AppsDataDeleteAdapter				adapter;
 
 	private PackageManager						PM;
 	private HashMap<String, Boolean>			hmInstalledApp;
@@ -329,7 +329,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 				 // The stored app list is emptied, and an empty adapter is set so that onResume
 				 // does not reload on its own.
 				 mContext.oDataStorage.writeMyApps(new HashMap<String, ArrayList<String>>());
-				 adapter = new AppsDataRestoreAdapter();
+				 adapter = new AppsDataDeleteAdapter();
 				break;
 			default:
 				break;
@@ -353,7 +353,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 					 hUpdateGUI.sendEmptyMessage(2);
 					 // An empty adapter marks the load as done, so the next onResume will not
 					 // reload unless a refresh flag is set.
-					 adapter = new AppsDataRestoreAdapter();
+					 adapter = new AppsDataDeleteAdapter();
 				} else {
 					// Package names are ordered by the first element of their cached list,
 					// ignoring case. For example {"a.b":["Zeta"], "c.d":["alpha"]} gives
@@ -467,7 +467,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 			switch (msg.what) {
 				case 1: // show the loaded apps
 					vPrepareRestoreView();
-					adapter = new AppsDataRestoreAdapter(mContext, hmMyApps, hmMyAppsImg, keys, hmCheckedApps, hmInstalledApp, hmUnInstalledApp, packageExp);
+					adapter = new AppsDataDeleteAdapter(mContext, hmMyApps, hmMyAppsImg, keys, hmCheckedApps, hmInstalledApp, hmUnInstalledApp, packageExp);
 					listView.setAdapter(adapter);
 					vManageDialogeVisibility(false);
 					vManageRestorePanel();
@@ -488,7 +488,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 					int index = listView!=null?listView.getFirstVisiblePosition():0 ;
 					// offset of the first visible row
 		            int top = (listView!=null && listView.getChildAt(0)!=null) ? listView.getChildAt(0).getTop() : 0;
-		            adapter = new AppsDataRestoreAdapter(mContext, hmMyApps, hmMyAppsImg, keys,hmCheckedApps,hmInstalledApp,hmUnInstalledApp, packageExp);
+		            adapter = new AppsDataDeleteAdapter(mContext, hmMyApps, hmMyAppsImg, keys,hmCheckedApps,hmInstalledApp,hmUnInstalledApp, packageExp);
 					listView.setAdapter(adapter);
 					listView.setSelectionFromTop(index, top);
 					break;

@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.obrono.Utility.MatcherUtil;
 public class DeleteMyDataActivity extends BaseChildTabActivity implements
 		OnClickListener, OnItemClickListener, OnItemLongClickListener {
 	public static DeleteMyDataActivity _instance;
@@ -214,7 +215,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 			oUtility.clearMemoryCache();
 			sLevelID = ROOTPATH;
 			alLevelID.add(sLevelID);
-			initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+			initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
 		}
 	}
 
@@ -254,10 +255,10 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 				break;
 			}
 
-			initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+			initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
 		} else if (oDataStorage != null && bPreventRefresh == false) {
 			bPreventRefresh = true;
-			initBrowseFiletask(BrowseRequestType.Retrive, false, true);
+			initBrowseFiletask(BrowseRequestType.RETRIVE, false, true);
 		}
 	}
 
@@ -265,9 +266,9 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 	public void onItemClick(AdapterView<?> p, View v, int position, long id) {
 		if (p instanceof ListView) {
 			oFileInfo = listAdapter.getItem(position);
-			if (oFileInfo.getIsFolder()) {
+			if (oFileInfo.isFolder()) {
 				updateLevelId(oFileInfo.getFilePath());
-				initBrowseFiletask(BrowseRequestType.Retrive, true, true);
+				initBrowseFiletask(BrowseRequestType.RETRIVE, true, true);
 			} else if (oFileInfo.getFileName().equals(
 					getString(R.string.restore_EmptyDirectory))
 					|| oFileInfo.getFileName().equals(
@@ -299,7 +300,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 				}
 			} else {
 				updateLevelId(oFileInfo.getFilePath());
-				initBrowseFiletask(BrowseRequestType.Retrive, true, true);
+				initBrowseFiletask(BrowseRequestType.RETRIVE, true, true);
 			}
 		}
 	}
@@ -360,7 +361,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 		if (sUrl != null) {
 			GSUtilities.TempList = new ArrayList<FileInfo>();
 			for (FileInfo info : alRestoreList2) {
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo)) {
 						pos = GSUtilities.TempList.size() - 1;
@@ -369,7 +370,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 			}
 
 			for (FileInfo info : alRestoreList1) {
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo)) {
 						pos = GSUtilities.TempList.size() - 1;
@@ -786,12 +787,12 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 		protected Void doInBackground(Void... urls) {
 			try {
 				switch (eType) {
-				case Retrive:
+				case RETRIVE:
 					if (!isCanceled) {
 						boolean isBackupRunning = TimelineService.bScannerIsRunning;
 						boolean bRemoveCache = oSharedPreferences
 								.GetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
-						boolean isPhotoPath = oUtility.isPhotoPath(sLevelID);
+						boolean isPhotoPath = MatcherUtil.isPhotoPath(sLevelID);
 						// The stale cache is purged only while the backup scanner is idle and the
 						// current level is not a photo path. Photo-path entries survive the purge.
 						// The flag is cleared only after the pruned cache is written, so a skipped
@@ -800,7 +801,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 							ArrayList<String> keys = new ArrayList<String>(
 									alCachedList.keySet());
 							for (String key : keys) {
-								if (!oUtility.isPhotoPath(key)) {
+								if (!MatcherUtil.isPhotoPath(key)) {
 									alCachedList.remove(key);
 								}
 							}
@@ -817,14 +818,13 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 							oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 							fromCache = true;
 						} else {
-							oFileListingManager.sDeviceID = sDeviceID;
+							oFileListingManager.mDeviceID = sDeviceID;
 							oFileListingManager.sFilePath = sLevelID;
 							oFileListingManager.enumListingFileType = ListingFileType.ListByLevel;
 							oFileListingManager.bGetLatestVersion = false;
 							oFileListingManager.sNextMarker = null;
 							tempList = oFileListingManager
-									.arrListFiles(!oUtility
-											.isPhotoPathNotRoot(sLevelID));
+									.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID));
 							// Cancellation is checked only after the blocking call returns. A null
 							// tempList skips the sort, and onPostExecute ignores a cancelled task,
 							// so it is never read.
@@ -837,13 +837,12 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 					}
 					break;
 				case Refresh:
-					oFileListingManager.sDeviceID = sDeviceID;
+					oFileListingManager.mDeviceID = sDeviceID;
 					oFileListingManager.sFilePath = sLevelID;
 					oFileListingManager.enumListingFileType = ListingFileType.ListByLevel;
 					oFileListingManager.bGetLatestVersion = false;
 					oFileListingManager.sNextMarker = null;
-					tempList = oFileListingManager.arrListFiles(!oUtility
-							.isPhotoPathNotRoot(sLevelID));
+					tempList = oFileListingManager.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID));
 					if (isCanceled) {
 						tempList = null;
 						break;
@@ -870,7 +869,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 						alRestoreList1 = new ArrayList<FileInfo>(tempList);
 						tempList = null;
 						vPrepareRestoreView();
-						if (oUtility.isPhotoPath(sLevelID)) {
+						if (MatcherUtil.isPhotoPath(sLevelID)) {
 							manageGridView(true);
 							gridAdapter = new FileIconGridAdapter(
 									DeleteMyDataActivity.this, alRestoreList1,
@@ -889,7 +888,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 						// listing is shown at once and then checked in the background for new
 						// items.
 						if (fromCache) {
-							if (oUtility.isPhotoPath(sLevelID)) {
+							if (MatcherUtil.isPhotoPath(sLevelID)) {
 								initInternalPhotoTask();
 							}
 						} else {
@@ -971,14 +970,13 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 				try {
 					oFileListingManager2 = new FileListingManager(
 							DeleteMyDataActivity.this);
-					oFileListingManager2.sDeviceID = sDeviceID;
+					oFileListingManager2.mDeviceID = sDeviceID;
 					oFileListingManager2.sFilePath = sLevelID;
 					oFileListingManager2.enumListingFileType = ListingFileType.ListByLevel;
 					oFileListingManager2.bGetLatestVersion = false;
 					oFileListingManager2.sNextMarker = null;
 					tempMap = oFileListingManager2
-							.arMapListFiles(!oUtility
-									.isPhotoPathNotRoot(sLevelID));
+							.arMapListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID));
 					// The thread may have been cancelled while blocked in the listing call. A
 					// later status read then returns early.
 					if (isCanceled) {
@@ -1155,7 +1153,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 			vManageRestorePanel();
 			alLevelID.remove(alLevelID.size() - 1);
 			sLevelID = alLevelID.get(alLevelID.size() - 1);
-			initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+			initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
 		}
 	}
 

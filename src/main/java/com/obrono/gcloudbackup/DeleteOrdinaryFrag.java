@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.obrono.Utility.MatcherUtil;
 /**
  * Lists backed-up items level by level so they can be selected for deletion. Photo paths use the
  * sticky grid; other levels use the list view.
@@ -240,7 +241,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             // The level stack always starts with the root "*".
             sLevelID = ROOTPATH;
             alLevelID.add(sLevelID);
-            initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+            initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
         }
     }
 
@@ -289,13 +290,13 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                     default:
                         break;
                 }
-                initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+                initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
             } else {
                 // Without a status, the listing reloads only when another screen has cleared
                 // bPreventRefresh. The flag is set again first, so the reload happens once.
                 if (mContext.oDataStorage != null && !bPreventRefresh) {
                     bPreventRefresh = true;
-                    initBrowseFiletask(BrowseRequestType.Retrive, false, true);
+                    initBrowseFiletask(BrowseRequestType.RETRIVE, false, true);
                 }
             }
         }
@@ -308,9 +309,9 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             // Folders are opened, except smart-app paths, which are selected like files. Rows
             // whose name equals the empty-directory or network-error text are placeholders and
             // cannot be selected.
-            if (oFileInfo.getIsFolder() && !mContext.oUtility.isSmartAppPath(oFileInfo.getFilePath())) {
+            if (oFileInfo.isFolder() && !MatcherUtil.isSmartAppPath(oFileInfo.getFilePath())) {
                 updateLevelId(oFileInfo.getFilePath());
-                initBrowseFiletask(BrowseRequestType.Retrive, true, true);
+                initBrowseFiletask(BrowseRequestType.RETRIVE, true, true);
             } else if (!oFileInfo.getFileName().equals(getString(R.string.restore_EmptyDirectory)) && !oFileInfo.getFileName().equals(getString(R.string.error_NetworkErorrDescription))) {
                 CheckBox cbRow;
                 // The selection is keyed by getFileTag, so a second tap on the same item removes
@@ -333,7 +334,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             // Inside multi-select, every tap toggles the selection.
             if (!isImage && !enableMutiselect.get()) {
                 updateLevelId(oFileInfo.getFilePath());
-                initBrowseFiletask(BrowseRequestType.Retrive, true, true);
+                initBrowseFiletask(BrowseRequestType.RETRIVE, true, true);
             } else if (enableMutiselect.get()) {
                 vSelectFile(pos, view);
             } else {
@@ -407,7 +408,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             int pos = 0;
             GSUtilities.TempList = new ArrayList<FileInfo>();
             for (FileInfo info : alRestoreList2) {
-                if (!info.getIsFolder()) {
+                if (!info.isFolder()) {
                     GSUtilities.TempList.add(info);
                     if (info.equals(oFileInfo)) {
                         pos = GSUtilities.TempList.size() - 1;
@@ -415,7 +416,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                 }
             }
             for (FileInfo info : alRestoreList1) {
-                if (!info.getIsFolder()) {
+                if (!info.isFolder()) {
                     GSUtilities.TempList.add(info);
                     if (info.equals(oFileInfo)) {
                         pos = GSUtilities.TempList.size() - 1;
@@ -650,12 +651,12 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
         protected void doInBackground() {
             try {
                 switch (eType) {
-                    case Retrive:
+                    case RETRIVE:
 
                         if (!isCanceled()) {
                             boolean isBackupRunning = TimelineService.isScannerIsRunning(mContext);
                             boolean bRemoveCache = mContext.oSharedPreferences.GetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
-                            boolean isPhotoPath = mContext.oUtility.isPhotoPath(sLevelID);
+                            boolean isPhotoPath = MatcherUtil.isPhotoPath(sLevelID);
                             // This cache purge runs only while the preference flag is set. It is
                             // skipped when the current level is a photo path or the scanner is
                             // running, so the flag stays set until a later listing can run the
@@ -663,7 +664,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                             if (bRemoveCache && !isPhotoPath && !isBackupRunning) {
                                 ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
                                 for (String key : keys) {
-                                    if (!mContext.oUtility.isPhotoPath(key)) {
+                                    if (!MatcherUtil.isPhotoPath(key)) {
                                         alCachedList.remove(key);
                                     }
                                 }
@@ -678,12 +679,12 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                                 oFileListingManager.enumListingFileError = ListingFileError.Success;
                                 fromCache = true;
                             } else {
-                                oFileListingManager.sDeviceID = sDeviceID;
+                                oFileListingManager.mDeviceID = sDeviceID;
                                 oFileListingManager.sFilePath = sLevelID;
                                 oFileListingManager.enumListingFileType = ListingFileType.ListByLevel;
                                 oFileListingManager.bGetLatestVersion = false;
                                 oFileListingManager.sNextMarker = null;
-                                tempList = oFileListingManager.arListFiles(mContext.oUtility.isPhotoPathNotRoot(sLevelID));
+                                tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 
                                 // A cancel during the server call drops the result. onPostExecute
                                 // checks isCanceled before touching tempList, so the null is never
@@ -707,12 +708,12 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                         break;
 
                     case Refresh:
-                        oFileListingManager.sDeviceID = sDeviceID;
+                        oFileListingManager.mDeviceID = sDeviceID;
                         oFileListingManager.sFilePath = sLevelID;
                         oFileListingManager.enumListingFileType = ListingFileType.ListByLevel;
                         oFileListingManager.bGetLatestVersion = false;
                         oFileListingManager.sNextMarker = null;
-                        tempList = oFileListingManager.arListFiles(mContext.oUtility.isPhotoPathNotRoot(sLevelID));
+                        tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 
                         if (isCanceled()) {
                             tempList = null;
@@ -755,13 +756,13 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
 
                             vPrepareRestoreView();
 
-                            if (mContext.oUtility.isPhotoPath(sLevelID)) {
+                            if (MatcherUtil.isPhotoPath(sLevelID)) {
                                 manageGridView(true);
                                 gridAdapter = new FileIconGridAdapter(mContext, alRestoreList1, alRestoreList2, alSelected, sDeviceID, enableMutiselect, gridCellSize);
                                 stickyGridView.setAdapter(gridAdapter);
                             } else {
                                 manageGridView(false);
-                                if (mContext.oUtility.isSmartAppPath(sLevelID)) {
+                                if (MatcherUtil.isSmartAppPath(sLevelID)) {
                                     adapter = new SmartAppsDataDeleteAdapter(mContext, alRestoreList1, alSelected, sDeviceID);
                                 } else {
                                     adapter = new FileIconAdapter(mContext, alRestoreList1, alSelected, sDeviceID);
@@ -773,7 +774,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                             // for photo paths. Fresh server results are stored as a copy, so later
                             // removals from alRestoreList1 leave the cached list as it was.
                             if (fromCache) {
-                                if (mContext.oUtility.isPhotoPath(sLevelID)) {
+                                if (MatcherUtil.isPhotoPath(sLevelID)) {
                                     initInternalPhotoTask();
                                 }
                             } else {
@@ -843,12 +844,12 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             if (!isCanceled()) {
                 try {
                     oFileListingManager2 = new FileListingManager(mContext);
-                    oFileListingManager2.sDeviceID = sDeviceID;
+                    oFileListingManager2.mDeviceID = sDeviceID;
                     oFileListingManager2.sFilePath = sLevelID;
                     oFileListingManager2.enumListingFileType = ListingFileType.ListByLevel;
                     oFileListingManager2.bGetLatestVersion = false;
                     oFileListingManager2.sNextMarker = null;
-                    tempMap = oFileListingManager2.arMapListFiles(mContext.oUtility.isPhotoPathNotRoot(sLevelID));
+                    tempMap = oFileListingManager2.arMapListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID), false);
 
                     if (isCanceled()) {
                         tempMap = null;
@@ -1210,10 +1211,10 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
      */
     private void vPrepareOnlineDeleteList(final ArrayList<FileInfo> pendingDeleteList) {
         for (FileInfo oFileInfo : pendingDeleteList) {
-            if (!oFileInfo.getIsFolder()) {
+            if (!oFileInfo.isFolder()) {
                 oFileInfo.setIsFolder(false);
                 oFileInfo.setIsLatestVersion(false);
-                int nResult = mContext.oDataStorage.nUpdateDeletedItem(oFileInfo, FileFlags.PendingDeleted, TableType.UPLOADEDFILES, false);
+                int nResult = mContext.oDataStorage.nUpdateDeletedItem(sDeviceID, oFileInfo, FileFlags.PendingDeleted, TableType.UPLOADEDFILES, false);
                 Log.i("Result", "" + nResult);
 
             }
@@ -1245,7 +1246,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                         for (FileInfo deletedFile : oDeleteManager.alFileInfo) {
                             oG9Log.Log("Online Deleted Items :: " + deletedFile.getFilePath() + " was deleted");
                             if (deletedFile.getDeleteResponse() == 0 || deletedFile.getDeleteResponse() == 1000) {
-                                int nResult = mContext.oDataStorage.nUpdateDeletedItem(deletedFile, FileFlags.Deleted, TableType.UPLOADEDFILES, false);
+                                int nResult = mContext.oDataStorage.nUpdateDeletedItem(sDeviceID, deletedFile, FileFlags.Deleted, TableType.UPLOADEDFILES, false);
                                 Log.i("Result", "" + nResult);
                             }
                         }
@@ -1275,7 +1276,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             sLevelID = alLevelID.get(last);
 
             // Reload the parent level
-            initBrowseFiletask(BrowseRequestType.Retrive, false, false);
+            initBrowseFiletask(BrowseRequestType.RETRIVE, false, false);
         }
     }
 

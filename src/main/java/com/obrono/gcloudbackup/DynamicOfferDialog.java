@@ -2,12 +2,12 @@ package com.obrono.gcloudbackup;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.obrono.Entity.DynamicOffer;
-import com.obrono.UI.Activity.EarnMoreSpaceActivity;
+import com.obrono.gcloudbackup.EarnMoreSpaceActivity;
 import com.obrono.UI.Dialog.MaterialDialog;
 import com.obrono.Utility.ImageLoaderUtil;
 import com.obrono.customview.HTMLTextView;

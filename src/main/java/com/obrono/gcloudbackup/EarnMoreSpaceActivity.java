@@ -62,7 +62,7 @@ public class EarnMoreSpaceActivity extends BaseActivity implements
 	AdapterView.OnItemClickListener,
 	GooglePlayServicesClient.ConnectionCallbacks,
 	GooglePlayServicesClient.OnConnectionFailedListener,
-	AdColonyAdListener, AdColonyV4VCListener, AdColonyAdAvailabilityListener{
+	AdColonyAdListener, AdColonyV4VCListener, AdColonyAdAvailabilityListener, EarnMoreAdapter.CustomHandler{
 
 	private static final String TAG = "EarnMoreSpaceActivity";
 	private static final int DIALOG_CANNOT_CONNECT_ID = 1;
@@ -128,7 +128,7 @@ public class EarnMoreSpaceActivity extends BaseActivity implements
 		setDataAndImages();
 		
 		MoreSpaceItems=oDataStorage.sReadMoreSpaceItemHash();
-		oEarnMoreAdapter=new EarnMoreAdapter(mContext,data,images);
+		oEarnMoreAdapter=new EarnMoreAdapter(this,this,data,images,oG9SharedPreferences.GetIntPreferences("pendingItem", 0));
 		purchaseList.setAdapter(oEarnMoreAdapter);
 
 		purchaseList.setOnItemClickListener(this);
@@ -961,5 +961,7 @@ public class EarnMoreSpaceActivity extends BaseActivity implements
 		}
     }
 
-
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, EarnMoreSpaceActivity.class));
+	}
 }

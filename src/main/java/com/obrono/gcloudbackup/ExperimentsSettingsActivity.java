@@ -2,7 +2,7 @@ package com.obrono.gcloudbackup;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.ShareCompat;
+import androidx.core.app.ShareCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -202,7 +202,7 @@ public class ExperimentsSettingsActivity extends  BaseActivity implements Compou
 		else
 		{
 			txtEnableInstantBackup.setTextColor(mContext.getResources().getColor(R.color.textview_dimmed));
-			oInstantBackupManager.vClosePhotoesObserver();
+			oInstantBackupManager.closePhotoesObserver();
 		}
 	}
 	

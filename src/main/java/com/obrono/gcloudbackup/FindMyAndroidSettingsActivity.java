@@ -29,6 +29,7 @@ import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.gaTracker;
 
+import com.obrono.Utility.ShowAuthorizedWebView;
 /**
  * Settings screen for Find My Android and the SMS locator. Choices are saved only when Done passes
  * the location checks. Leaving any other way saves nothing.
@@ -251,7 +252,7 @@ public class FindMyAndroidSettingsActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				G9Utility.ShowAuthorizedWebView oShowAuthorizedWebView = oUtility.new ShowAuthorizedWebView(true);
+				ShowAuthorizedWebView oShowAuthorizedWebView = new ShowAuthorizedWebView(mContext, true);
 				oShowAuthorizedWebView.start();
 				oUtility.GetAuthorizationToken(true);
 			}

@@ -51,8 +51,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-@HiltAndroidApp
-class GCloudApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class GCloudApp : Hilt_GCloudApp(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
@@ -207,7 +207,7 @@ class GCloudApp : Application(), Configuration.Provider {
 
                 // Apply locale change on main thread
                 withContext(Dispatchers.Main) {
-                    applyLanguageChange(this@GCloudApp, savedLanguage, savedLanguage.ifEmpty { "System Default" })
+                    SavedLocaleApplier(this@GCloudApp, savedLanguage, savedLanguage.ifEmpty { "System Default" }).run()
                 }
             } catch (e: Exception) {
                 Timber.tag("LanguageChange").e(e, "GCloudApp: Failed to initialize locale")
@@ -215,8 +215,8 @@ class GCloudApp : Application(), Configuration.Provider {
         }
 
         // Initialize AdsConfig with repositories
-        AdsConfig.setUserDataRepository(userDataRepository)
-        AdsConfig.setUserInfoCacheRepository(userInfoCacheRepository)
+        AdsConfig.userDataRepository = userDataRepository
+        AdsConfig.userInfoCacheRepository = userInfoCacheRepository
 
         GlobalScope.launch(Dispatchers.IO) {
             // Sync wifi_only and low_battery_guard preferences from Web SettingsJson

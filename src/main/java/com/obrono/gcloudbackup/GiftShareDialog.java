@@ -1,7 +1,7 @@
 package com.obrono.gcloudbackup;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.UI.Dialog.MaterialDialog;
 import com.obrono.UI.Dialog.ShareMaterialDialog;

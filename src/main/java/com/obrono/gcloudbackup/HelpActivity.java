@@ -178,7 +178,7 @@ public class HelpActivity extends BaseActivity
 						G9SharedPreferences oG9SharedPreferences = new G9SharedPreferences(HelpActivity.this);
 						oG9SharedPreferences.SetBooleanPreferences(G9Constant.IS_TRIAL, false);
 						oG9Log.Log("HelpActivity::handleMessage:: IS_TRIAL = "+oSharedPreferences.GetBooleanPreferences(G9Constant.IS_TRIAL, true));
-						Intent oIntent = new Intent(HelpActivity.this, DashboardActivity.class);
+						Intent oIntent = new Intent(HelpActivity.this, DashboardContainerActivity.class);
 						startActivity(oIntent);
 						finish();
 						break;

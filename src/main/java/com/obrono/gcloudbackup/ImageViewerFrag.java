@@ -26,6 +26,7 @@ import java.io.File;
 
 import uk.co.senab.photoview.PhotoView;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * One page of the image viewer. A small thumbnail shows while the full image loads from the disk
  * cache or the network, and then the zoomable view takes over. The host must be an
@@ -127,7 +128,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
                                 progress.setVisibility(View.VISIBLE);
                                 // Touch forwarding stays off until the full image is loaded, and
                                 // onLoadingComplete turns it back on.
-                                ivImageViewerLarge.setOnTouchListenerExtra(null);
+                                ivImageViewerLarge.setOnViewTapListener(null);
                                 ivImageViewerSmall.setVisibility(View.VISIBLE);
                                 // Every "type=l" becomes "type=s", for example "id=7&type=l"
                                 // becomes "id=7&type=s". A URL without it loads the same image as
@@ -169,7 +170,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
                                         ivImageViewerSmall.setVisibility(View.GONE);
                                     }
                                 }, 500);
-                                ivImageViewerLarge.setOnTouchListenerExtra(ImageViewerFrag.this);
+                                ivImageViewerLarge.setOnViewTapListener(mViewTapListener);
                                 progress.setVisibility(View.GONE);
                                 mContext.setShareIntent(pos);
                             }
@@ -191,6 +192,23 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
         return oFile;
     }
 
+    /**
+     * The photo view handles the touches (zoom, pan) itself and reports taps: a tap is passed on to
+     * onTouch as the touch it was.
+     */
+    private final PhotoViewAttacher.OnViewTapListener mViewTapListener = new PhotoViewAttacher.OnViewTapListener() {
+        @Override
+        public void onViewTap(View view, float x, float y) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+            MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+            onTouch(view, down);
+            onTouch(view, up);
+            down.recycle();
+            up.recycle();
+        }
+    };
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Only touches on the large image are passed to the host activity.
@@ -209,7 +227,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
         @Override
         protected void onPreExecute() {
             progress.setVisibility(View.VISIBLE);
-            ivImageViewerLarge.setOnTouchListenerExtra(null);
+            ivImageViewerLarge.setOnViewTapListener(null);
             ivImageViewerSmall.setVisibility(View.VISIBLE);
             String sSmallThumbURL = vImageURL.replaceFirst("type=l", "type=s");
             mContext.mImageLoader.displayImage(sSmallThumbURL, ivImageViewerSmall, mContext.options);
@@ -247,7 +265,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
                 progress.setVisibility(View.GONE);
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     ivImageViewerLarge.setImageBitmap(mBitmap);
-                    ivImageViewerLarge.setOnTouchListenerExtra(ImageViewerFrag.this);
+                    ivImageViewerLarge.setOnViewTapListener(mViewTapListener);
                     ivImageViewerSmall.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -264,11 +282,9 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
     public void rotateImage(boolean isRight) {
         // Only the page currently on screen rotates.
         if (mContext.mCurrentPosition == pos && ivImageViewerLarge != null) {
-            if (isRight)
-                ivImageViewerLarge.rotatePhotoViewRight();
-            else
-                ivImageViewerLarge.rotatePhotoViewLeft();
-            mLastRotaion = ivImageViewerLarge.getPhotoViewRotation();
+            float step = isRight ? 90 : -90;
+            ivImageViewerLarge.setRotationBy(step);
+            mLastRotaion = (mLastRotaion + step) % 360;
         }
     }
 

@@ -3,8 +3,8 @@ package com.obrono.gcloudbackup;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.obrono.Adapter.AdapterStatusDataUploading;
 import com.obrono.Entity.DataUploading;
 import com.obrono.UI.Activity.DashboardContainerActivity;
-import com.obrono.UI.Activity.StatisticsActivity;
 import com.obrono.UI.Util.UiUtil;
 import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.Enumeration;
@@ -416,7 +415,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener
 		switch ( v.getId() )
 		{
 			case R.id.ly_status:
-				StatisticsActivity.start(mContext);
+				ChartActivity.start(mContext);
 				break;
 
 			case R.id.menu_charts:

@@ -3,8 +3,8 @@ package com.obrono.gcloudbackup;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before the content view is set, so this stays ahead of
 		// setContentView.
-		this.requestWindowFeature(9L);
+		this.requestWindowFeature(9);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frame_layout_container);
 		uiHelper = new UiLifecycleHelper(this, callback);
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity implements
                 // sign-up screen was requested; -1 means no error code was passed.
                 int nErrorCode = -1;
                 G9NotificationManager oNotificationManager = new G9NotificationManager(mContext);
-                oNotificationManager.vClearNotification();
+                oNotificationManager.clearNotification();
 
                 nErrorCode = bundle.getInt("error_code", -1);
                 if (nErrorCode != -1) {

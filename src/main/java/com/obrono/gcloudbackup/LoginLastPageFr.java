@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,8 +122,8 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
         }
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(tbEmailAddress.getWindowToken(), 0);
-        CheckAppVersion app = new CheckAppVersion(mContext);
-        app.CheckIfUpdate(true);
+        CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+        app.checkIfUpdate(true);
         vManageLicenseKey();
     }
 
@@ -308,15 +308,15 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
                 oSharedPreferences.SetStringPreferences(G9Constant.LICENSE_KEY, oUserManager.sLicenseKey);
                 oSharedPreferences.SetBooleanPreferences(G9Constant.DATABASE_RESTORED, false);
                 oSharedPreferences.SetBooleanPreferences(G9Constant.MULTIPLE_DEVICE_MIGRATION, true);
-                CheckAppVersion app = new CheckAppVersion(mContext);
-                Boolean Updated = app.CheckIfUpdate(true);
+                CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+                Boolean Updated = app.checkIfUpdate(true);
                 GCM gcm = new GCM(mContext);
                 gcm.vRegister(Updated);
                 CheckPurchase();
                 vCheckRootKey(getActivity());
                 Intent oIntent;
                 if (oSharedPreferences.GetBooleanPreferences("isAppsBackupAcivated", false)) {
-                    oIntent = new Intent(mContext, AppsOrDataSelectionActivity.class);
+                    oIntent = new Intent(mContext, DataSelectionActivity.class);
 
                 } else {
                     oIntent = new Intent(mContext, DataSelectionActivity.class);
@@ -334,8 +334,8 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
                 oSharedPreferences.SetStringPreferences(G9Constant.PASSWORD, oUserManager.sPassword);
                 oSharedPreferences.SetStringPreferences(G9Constant.LICENSE_KEY, oUserManager.sLicenseKey);
                 oSharedPreferences.SetBooleanPreferences(G9Constant.DATABASE_RESTORED, false);
-                CheckAppVersion app = new CheckAppVersion(mContext);
-                Boolean Updated = app.CheckIfUpdate(true);
+                CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+                Boolean Updated = app.checkIfUpdate(true);
                 GCM gcm = new GCM(mContext);
                 gcm.vRegister(Updated);
                 vSendReferralCode();

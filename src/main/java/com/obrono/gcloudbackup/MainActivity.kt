@@ -43,7 +43,6 @@ import com.obrono.gcloudbackup.util.AnalyticsUtils
 import com.obrono.gcloudbackup.util.BackupServiceManager
 import com.obrono.gcloudbackup.util.LocaleHelper
 import com.obrono.gcloudbackup.util.LogHelper
-import com.obrono.gcloudbackup.util.LogoutEvent
 import com.obrono.gcloudbackup.util.LogoutEventBus
 import com.obrono.gcloudbackup.util.LogoutHandler
 import com.obrono.gcloudbackup.util.NetworkConnectivityManager
@@ -58,8 +57,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var adMobManager: AdMobManager
@@ -106,13 +105,13 @@ class MainActivity : ComponentActivity() {
     lateinit var metaTrackingManager: MetaTrackingManager
 
     // Deep link ViewModel
-    private val deepLinkViewModel: DeepLinkViewModel by viewModels()
+    internal val deepLinkViewModel: DeepLinkViewModel by viewModels()
 
     // Splash ad ViewModel for pre-loading splash ad
     private val splashAdViewModel: SplashAdViewModel by viewModels()
 
     // Main activity ViewModel for update flow management
-    private val mainActivityViewModel: MainActivityViewModel by viewModels()
+    internal val mainActivityViewModel: MainActivityViewModel by viewModels()
 
     /**
      * In-app update result callback
@@ -312,7 +311,7 @@ class MainActivity : ComponentActivity() {
      */
     private fun detectNavigationBarBehavior() {
         // Use a post to ensure the view hierarchy is fully laid out
-        val rootView = findViewById<View>(android.R.id.content)
+        val rootView = findViewById<View>(android.R.id.content)!!
         // post defers the measurement until after the first layout pass. Before that pass the root
         // view height would be 0.
         rootView.post {
@@ -410,6 +409,8 @@ class MainActivity : ComponentActivity() {
 
         // Check backup worker status
         checkBackupWorkStatus()
+
+        lifecycleScope.launch { checkForUpdatesOnResume() }
 
         // Force ViewModels to re-check service status when returning to app
         forceViewModelsToCheckService()
@@ -718,6 +719,7 @@ class MainActivity : ComponentActivity() {
                         // Process family invite on the main thread with the referral code
                         withContext(Dispatchers.Main) {
                             Log.d("MainActivity", "Processing family invite referral code: $referralCode")
+                            storeFamilyReferralCode(referralCode)
                         }
                     } else {
                         Log.d("MainActivity", "⚠️ Install referrer is not a family invite: $referrer")
@@ -1173,7 +1175,7 @@ class MainActivity : ComponentActivity() {
                         buttonText = jsonObject.optString("ButtonText"),
                         offerTitle = jsonObject.optString("OfferTitle"),
                         validityPeriod = jsonObject.optLong("ValidityPeriod"),
-                        planProductId = jsonObject.optString("PlanProductID"),
+                        planProductID = jsonObject.optString("PlanProductID"),
                         showCountDownTimer = jsonObject.optBoolean("ShowCountDownTimer"),
                         action = jsonObject.optInt("action"),
                         actionUrl = jsonObject.optString("actionUrl")
@@ -1207,7 +1209,7 @@ class MainActivity : ComponentActivity() {
                 message = message,
                 timestamp = timestamp,
                 isRead = false,
-                imageUrl = imageUrl,
+                iconUrl = imageUrl,
                 notificationType = notificationType,
                 dynamicOffer = dynamicOffer,
                 externalLink = externalLink,
@@ -1331,26 +1333,12 @@ class MainActivity : ComponentActivity() {
 
     private fun setupLogoutListener() {
         lifecycleScope.launch {
-            // collect runs until lifecycleScope is cancelled at destroy. Event types other than
-            // SessionExpired are ignored.
-            logoutEventBus.events.collect { event ->
-                when (event) {
-                    is LogoutEvent.SessionExpired -> {
-                        handleLogout(showNotification = true)
-                    }
-                }
-            }
+            // collect runs until lifecycleScope is cancelled at destroy.
+            logoutEventBus.events.collect(LogoutEventCollector(this@MainActivity))
         }
     }
     
-    private fun handleLogout(showNotification: Boolean = true) {
-        // Each logout gets its own coroutine, so two events in a row start two handleLogout calls.
-        lifecycleScope.launch {
-            logoutHandler.handleLogout(showNotification = showNotification)
-        }
-    }
-    
-    private fun showSessionExpiredNotification() {
+    internal fun showSessionExpiredNotification() {
         try {
             // Create notification channel
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -1500,9 +1488,10 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * The composable body is empty, so setContent renders only the theme wrapper.
+     * The app's content: navigation and its overlays.
      */
     @Composable
     private fun MainContent() {
+        MainActivityContent(this)
     }
 }

@@ -33,7 +33,7 @@ internal fun MainActivityContent(activity: MainActivity) {
     SideEffect {
         configureNavigationBarForActivity(
             activity = activity,
-            isDarkTheme = isDarkTheme
+            isDark = isDarkTheme
         )
     }
 
@@ -50,7 +50,7 @@ internal fun MainActivityContent(activity: MainActivity) {
         // Keyed on Unit, this runs once each time the content enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            viewModel.checkForUpdatesOnCreate(activity)
+            viewModel.checkForUpdatesOnStart(activity)
         }
 
         // Debug logs for readiness and start destination changes
@@ -81,7 +81,7 @@ internal fun MainActivityContent(activity: MainActivity) {
             startDestination?.let {
                 AppNavigation(
                     startDestination = it,
-                    networkConnectivityManager = activity.networkConnectivityManager,
+                    connectivityManager = activity.networkConnectivityManager,
                     accountErrorManager = activity.accountErrorManager
                 )
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.obrono.Utility.ShowAuthorizedWebView;
 public class MenuListFrag extends BaseFragment implements AdapterView.OnItemClickListener,
 		View.OnClickListener, AdapterView.OnItemSelectedListener {
 	private ImageView ivUser, imgZoolzDiscount, 
@@ -631,8 +632,7 @@ public class MenuListFrag extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void viewBackupOnline() {
-		G9Utility.ShowAuthorizedWebView oShowAuthorizedWebView = ((DashboardContainerActivity) mContext).oUtility.new ShowAuthorizedWebView(
-				false);
+		ShowAuthorizedWebView oShowAuthorizedWebView = new ShowAuthorizedWebView(mContext, false);
 		oShowAuthorizedWebView.start();
 
 		((DashboardContainerActivity) mContext).oUtility
@@ -658,8 +658,7 @@ public class MenuListFrag extends BaseFragment implements AdapterView.OnItemClic
 					FindMyAndroidSettingsActivity.class);
 			startActivity(oIntent);
 		} else {
-			G9Utility.ShowAuthorizedWebView oShowAuthorizedWebView = ((DashboardContainerActivity) mContext).oUtility.new ShowAuthorizedWebView(
-					true);
+			ShowAuthorizedWebView oShowAuthorizedWebView = new ShowAuthorizedWebView(mContext, true);
 			oShowAuthorizedWebView.start();
 
 			((DashboardContainerActivity) mContext).oUtility

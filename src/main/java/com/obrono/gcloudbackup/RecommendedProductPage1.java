@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;

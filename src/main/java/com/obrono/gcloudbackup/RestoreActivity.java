@@ -62,6 +62,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.obrono.Utility.MatcherUtil;
+import com.obrono.Utility.SharedPrefUtil;
 @SuppressLint({"ParserError", "HandlerLeak"})
 public class RestoreActivity extends BaseChildTabActivity implements
 		OnClickListener, OnItemClickListener, OnItemLongClickListener {
@@ -324,21 +326,21 @@ public class RestoreActivity extends BaseChildTabActivity implements
 					}
 					break;
 				}
-				initBrowseFiletask(BrowseRequestType.Retrive, false, false,
+				initBrowseFiletask(BrowseRequestType.RETRIVE, false, false,
 						false);
 			} else if (GSUtilities.isNullOrEmpty(sDeviceID)) {
 				// Without a device, the stack restarts at the device list.
 				alLevelID.clear();
 				updateLevelId("");
-				initBrowseFiletask(BrowseRequestType.Retrive, false, true,
+				initBrowseFiletask(BrowseRequestType.RETRIVE, false, true,
 						false);
 			} else if (sLevelID.equals("")) {
 				// A device that is already set, such as a restored device ID, opens at its root
 				// with the cache reloaded from disk.
 				updateLevelId("*");
-				initBrowseFiletask(BrowseRequestType.Retrive, true, true, false);
+				initBrowseFiletask(BrowseRequestType.RETRIVE, true, true, false);
 			} else if (oDataStorage != null && !bPreventRefresh) {
-				initBrowseFiletask(BrowseRequestType.Retrive, false, false,
+				initBrowseFiletask(BrowseRequestType.RETRIVE, false, false,
 						true);
 			}
 		}
@@ -359,15 +361,15 @@ public class RestoreActivity extends BaseChildTabActivity implements
 							.GetStringPreferences(G9Constant.DEVICE_ID, "")))
 						bGetAppsDatabase = true;
 
-					initBrowseFiletask(BrowseRequestType.Retrive, true, true,
+					initBrowseFiletask(BrowseRequestType.RETRIVE, true, true,
 							true);
 				} else {
 					// Placeholder rows for an empty directory or a network error are neither
 					// opened nor selectable.
 					oFileInfo = this.adapter.getItem(pos);
-					if (oFileInfo.getIsFolder()) {
+					if (oFileInfo.isFolder()) {
 						updateLevelId(oFileInfo.getFilePath());
-						initBrowseFiletask(BrowseRequestType.Retrive, false,
+						initBrowseFiletask(BrowseRequestType.RETRIVE, false,
 								true, true);
 					} else if (!oFileInfo.getFileName().equals(
 							getString(R.string.restore_EmptyDirectory))
@@ -401,7 +403,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 				boolean isImage = (boolean) view.getTag(R.id.IsImage);
 				if (!isImage && !enableMutiselect.get()) {
 					updateLevelId(oFileInfo.getFilePath());
-					initBrowseFiletask(BrowseRequestType.Retrive, false, true,
+					initBrowseFiletask(BrowseRequestType.RETRIVE, false, true,
 							true);
 				} else if (enableMutiselect.get())
 					vSelectFile(pos, view);
@@ -484,7 +486,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 			bPreventRefresh = true;
 			GSUtilities.TempList = new ArrayList<FileInfo>();
 			for (FileInfo info : alRestoreList2) {
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo)) {
 						pos = GSUtilities.TempList.size() - 1;
@@ -492,7 +494,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 				}
 			}
 			for (FileInfo info : alRestoreList1) {
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo)) {
 						pos = GSUtilities.TempList.size() - 1;
@@ -529,7 +531,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 		boolean bRestoreSize = false;
 		for (String key : keys) {
 			oFileInfo = alSelected.get(key);
-			if (oFileInfo.getIsFolder()) {
+			if (oFileInfo.isFolder()) {
 				bFolderSelected = true;
 				break;
 			}
@@ -631,7 +633,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 					// Below the root, items without a package name keep their folder flag and
 					// never ask for the latest version. Items with a package name pass through
 					// unchanged.
-					if (oFileInfo.getIsFolder()
+					if (oFileInfo.isFolder()
 							&& (oFileInfo.getPackageName() == null || oFileInfo
 									.getPackageName().equals("-1"))) {
 						oFileInfo.setIsFolder(true);
@@ -724,9 +726,9 @@ public class RestoreActivity extends BaseChildTabActivity implements
 		if (GSUtilities.bIsServiceRunning(this,
 				G9Constant.TIMELINE_SERVICE)) {
 			stopService(new Intent(this, TimelineService.class));
-			oNotificationManager.vClearNotification();
+			oNotificationManager.clearNotification();
 			oSharedPreferences.SetBooleanPreferences(
-					G9Constant.BACKUP_RUNNING, false);
+					SharedPrefUtil.BACKUP_RUNNING, false);
 			oSharedPreferences.SetBooleanPreferences(
 					G9Constant.RESUME_BACKUP, true);
 		}
@@ -737,7 +739,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 			oSharedPreferences.SetBooleanPreferences(
 					G9Constant.RESUME_BACKUP, false);
 			oSharedPreferences.SetBooleanPreferences(
-					G9Constant.BACKUP_RUNNING, true);
+					SharedPrefUtil.BACKUP_RUNNING, true);
 			if (!GSUtilities.bIsServiceRunning(
 					this, G9Constant.TIMELINE_SERVICE))
 				startService(new Intent(this, TimelineService.class));
@@ -999,10 +1001,10 @@ public class RestoreActivity extends BaseChildTabActivity implements
 		protected Void doInBackground(Void... urls) {
 			try {
 				switch (eType) {
-				case Retrive:
+				case RETRIVE:
 					// First time we need to let user change device
 					if (GSUtilities.isNullOrEmpty(sDeviceID)) {
-						oUserManager.vAuthenticateUser(false);
+						oUserManager.authenticateUser(false);
 						oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 						alDeviceList = oDataStorage.arReadDeviceInfoList();
 					} else {
@@ -1028,8 +1030,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 							boolean bSameDevice = oSharedPreferences
 									.GetStringPreferences(G9Constant.DEVICE_ID, "")
 									.equals(sDeviceID);
-							boolean isPhotoPath = oUtility
-									.isPhotoPath(sLevelID);
+							boolean isPhotoPath = MatcherUtil.isPhotoPath(sLevelID);
 
 							// Non-photo cache entries are dropped only when all of these hold: the
 							// preference asks for it, the current level is not a photo level, the
@@ -1040,7 +1041,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 								ArrayList<String> keys = new ArrayList<String>(
 										alCachedList.keySet());
 								for (String key : keys) {
-									if (!oUtility.isPhotoPath(key)) {
+									if (!MatcherUtil.isPhotoPath(key)) {
 										alCachedList.remove(key);
 									}
 								}
@@ -1058,14 +1059,13 @@ public class RestoreActivity extends BaseChildTabActivity implements
 								oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 								fromCache = true;
 							} else {
-								oFileListingManager.sDeviceID = sDeviceID;
+								oFileListingManager.mDeviceID = sDeviceID;
 								oFileListingManager.sFilePath = sLevelID;
 								oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 								oFileListingManager.bGetLatestVersion = false;
 								oFileListingManager.sNextMarker = null;
 								tempList = oFileListingManager
-										.arrListFiles(!oUtility
-												.isPhotoPathNotRoot(sLevelID) ? true
+										.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true
 												: false);
 								// A cancelled request yields no list, and onPostExecute skips
 								// everything.
@@ -1087,17 +1087,16 @@ public class RestoreActivity extends BaseChildTabActivity implements
 					break;
 				case Refresh:
 					if (GSUtilities.isNullOrEmpty(sDeviceID)) {
-						oUserManager.vAuthenticateUser(false);
+						oUserManager.authenticateUser(false);
 						oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 						alDeviceList = oDataStorage.arReadDeviceInfoList();
 					} else {
-						oFileListingManager.sDeviceID = sDeviceID;
+						oFileListingManager.mDeviceID = sDeviceID;
 						oFileListingManager.sFilePath = sLevelID;
 						oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 						oFileListingManager.bGetLatestVersion = false;
 						oFileListingManager.sNextMarker = null;
-						tempList = oFileListingManager.arrListFiles(!oUtility
-								.isPhotoPathNotRoot(sLevelID) ? true : false);
+						tempList = oFileListingManager.arListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true : false);
 						if (isCanceled) {
 							tempList = null;
 							break;
@@ -1114,7 +1113,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 				// empty copy is reported as NotConnected. Refresh always reports NotConnected.
 				if (!isCanceled) {
 					switch (eType) {
-					case Retrive:
+					case RETRIVE:
 						alDeviceList = oDataStorage.arReadDeviceInfoList();
 						if (alDeviceList.size() > 0) {
 							oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
@@ -1153,7 +1152,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 							// InternalPhotoThread, so it starts empty for each listing.
 							alRestoreList1 = new ArrayList<FileInfo>(tempList);
 							tempList = null;
-							if (oUtility.isPhotoPath(sLevelID)) {
+							if (MatcherUtil.isPhotoPath(sLevelID)) {
 								manageGridView(true);
 
 								gridAdapter = new FileIconGridAdapter(
@@ -1177,7 +1176,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 							// items added since then. A fresh listing is instead stored in memory
 							// and on disk.
 							if (fromCache) {
-								if (oUtility.isPhotoPath(sLevelID))
+								if (MatcherUtil.isPhotoPath(sLevelID))
 									initInternalPhotoTask();
 							} else {
 
@@ -1282,14 +1281,13 @@ public class RestoreActivity extends BaseChildTabActivity implements
 				if (!isCanceled) {
 					oFileListingManager2 = new FileListingManager(
 							RestoreActivity.this);
-					oFileListingManager2.sDeviceID = sDeviceID;
+					oFileListingManager2.mDeviceID = sDeviceID;
 					oFileListingManager2.sFilePath = sLevelID;
 					oFileListingManager2.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 					oFileListingManager2.bGetLatestVersion = false;
 					oFileListingManager2.sNextMarker = null;
 					tempMap = oFileListingManager2
-							.arMapListFiles(!oUtility
-									.isPhotoPathNotRoot(sLevelID) ? true
+							.arMapListFiles(!MatcherUtil.isPhotoPathNotRoot(sLevelID) ? true
 									: false);
 					if (isCanceled) {
 						tempMap = null;
@@ -1519,7 +1517,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 				alLevelID.remove(alLevelID.size() - 1);
 				sLevelID = alLevelID.get(alLevelID.size() - 1);
 				vResetDevice();
-				initBrowseFiletask(BrowseRequestType.Retrive, false, false,
+				initBrowseFiletask(BrowseRequestType.RETRIVE, false, false,
 						false);
 			}
 		}

@@ -357,7 +357,7 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 				oFileListingManager.bGetLatestVersion = false;
 				oFileListingManager.ignoreCaseSensitive = true;
 				oFileListingManager.sNextMarker = null;
-				oFileListingManager.sDeviceID = _RestoreInstance.sDeviceID;
+				oFileListingManager.mDeviceID = _RestoreInstance.mDeviceID;
 
 				try
 				{

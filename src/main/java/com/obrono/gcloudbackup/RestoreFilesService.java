@@ -19,8 +19,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.provider.DocumentFile;
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Entity.FileInfo;

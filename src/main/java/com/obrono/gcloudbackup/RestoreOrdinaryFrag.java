@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +56,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.obrono.Utility.MatcherUtil;
 public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	public static RestoreOrdinaryFrag 					_instance;
@@ -314,19 +315,19 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 					default:
 						break;
 					}
-					initBrowseFiletask(Enumeration.BrowseRequestType.Retrive,
+					initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE,
 							false, false, false);
 
 				} else if (GSUtilities.isNullOrEmpty(sDeviceID)) {
 					alLevelID.clear();
 					updateLevelId("");
 					if (alDeviceList.isEmpty()) {
-						initBrowseFiletask(Enumeration.BrowseRequestType.Retrive,
+						initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE,
 								false, true, false);
 					}
 				} else if (sLevelID.equals("")) {
 					updateLevelId("*");
-					initBrowseFiletask(Enumeration.BrowseRequestType.Retrive, true,
+					initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE, true,
 							true, false);
 				} else {
 					// bPreventRefresh allows one reload and then blocks resumes until it is
@@ -334,7 +335,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 					// opening full-screen images.
 					if (mContext.oDataStorage != null && !bPreventRefresh) {
 						bPreventRefresh = true;
-						initBrowseFiletask(Enumeration.BrowseRequestType.Retrive,
+						initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE,
 								false, false, true);
 					}
 
@@ -358,14 +359,14 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 						bGetAppsDatabase = true;
 					}
 					
-					initBrowseFiletask(Enumeration.BrowseRequestType.Retrive, true, true, true);
+					initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE, true, true, true);
 				} else {
 					oFileInfo = (FileInfo) this.adapter.getItem(pos);
 					// Smart-app folders are selected like files rather than opened.
-					if (oFileInfo.getIsFolder() && !((BaseFragmentActivity) mContext).oUtility.isSmartAppPath(oFileInfo.getFilePath())) {
+					if (oFileInfo.isFolder() && !MatcherUtil.isSmartAppPath(oFileInfo.getFilePath())) {
 						updateLevelId(oFileInfo.getFilePath());
 						bRequestResetCheckedData = true;
-						initBrowseFiletask(Enumeration.BrowseRequestType.Retrive, false, true, true);
+						initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE, false, true, true);
 					}  else if(!oFileInfo.getFileName().equals(getString(R.string.restore_EmptyDirectory)) 
 								&&!oFileInfo.getFileName().equals(getString(R.string.error_NetworkErorrDescription))){
 						if (alSelected.get(((BaseFragmentActivity) mContext).oUtility.getFileTag(oFileInfo)) != null){
@@ -381,7 +382,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 							alSelected.put(((BaseFragmentActivity) mContext).oUtility.getFileTag(oFileInfo), oFileInfo);
 							((CheckBox)view.findViewById(R.id.chRestore)).setChecked(true);
 							
-							if(((BaseFragmentActivity) mContext).oUtility.isSmartAppPath(oFileInfo.getFilePath())){
+							if(MatcherUtil.isSmartAppPath(oFileInfo.getFilePath())){
 								showSmartAppsInstructionDialog();
 							}
 						}
@@ -393,7 +394,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 				boolean isImage = (Boolean)view.getTag(R.id.IsImage);
 				if(!isImage && !enableMutiselect.get()){
 					updateLevelId(oFileInfo.getFilePath());
-					initBrowseFiletask(Enumeration.BrowseRequestType.Retrive, false, true, true);
+					initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE, false, true, true);
 				}else if(enableMutiselect.get()){
 					vSelectFile(pos, view);
 				} else {
@@ -447,7 +448,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 			alSelected.put(((BaseFragmentActivity) mContext).oUtility.getFileTag(oFileInfo), oFileInfo);
 			cbItem.setChecked(true);
 			
-			if(((BaseFragmentActivity) mContext).oUtility.isSmartAppPath(oFileInfo.getFilePath())){
+			if(MatcherUtil.isSmartAppPath(oFileInfo.getFilePath())){
 				showSmartAppsInstructionDialog();
 			}
 		}
@@ -494,7 +495,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 			// files in list 2 and the tap on the third file of list 1 gives pos 4.
 			for (FileInfo info : alRestoreList2) {
 
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 					if (info.equals(oFileInfo))
 						pos = GSUtilities.TempList.size() - 1;
@@ -504,7 +505,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 
 			for (FileInfo info : alRestoreList1) {
 
-				if (!info.getIsFolder()) {
+				if (!info.isFolder()) {
 					GSUtilities.TempList.add(info);
 
 					if (info.equals(oFileInfo))
@@ -547,7 +548,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 			// This scans the current listing, not the selection. Any smart-app path in it, while
 			// the package is installed, leads to the uninstall prompt instead of the restore.
 			if (UninstallWhatsApp == false)
-				if (((BaseFragmentActivity) this.mContext).oUtility.isSmartAppPath(fileinfo.getFilePath()) == true)
+				if (MatcherUtil.isSmartAppPath(fileinfo.getFilePath()) == true)
 					if (GSUtilities.isPackageInstalled(this.mContext, "com.whatsapp") == true) {
 						UninstallWhatsApp = true;
 						break;
@@ -557,7 +558,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 		for (String key : keys) {
 			oFileInfo  =  alSelected.get(key);
 			
-			if(oFileInfo.getIsFolder() == true){
+			if(oFileInfo.isFolder() == true){
 				bFolderSelected = true;
 				break;
 			}
@@ -676,7 +677,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 				oFileInfo = alSelected.get(key);
 				// Items without a package name keep their folder flag and
 				// never request the latest version
-				if (oFileInfo.getIsFolder()
+				if (oFileInfo.isFolder()
 						&& (oFileInfo.getPackageName() == null || oFileInfo
 								.getPackageName().equals("-1"))) {
 					oFileInfo.setIsFolder(true);
@@ -910,12 +911,12 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 		protected void doInBackground(){
 			try{
 				switch(eType){
-					case Retrive:
+					case RETRIVE:
 						
 						// With no device chosen, the user is authenticated and the device list is
 						// read from storage. The error state is forced to Success first.
 						if(GSUtilities.isNullOrEmpty(sDeviceID)){
-							oUserManager.vAuthenticateUser();
+							oUserManager.authenticateUser();
 							
 							oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 							
@@ -939,13 +940,13 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 								boolean isBackupRunning = TimelineService.isScannerIsRunning(mContext);
 								boolean bRemoveCache = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
 								boolean bSameDevice = ((BaseFragmentActivity) mContext).oUtility.getDeviceID().equals(sDeviceID);
-								boolean isPhotoPath = ((BaseFragmentActivity) mContext).oUtility.isPhotoPath(sLevelID);
+								boolean isPhotoPath = MatcherUtil.isPhotoPath(sLevelID);
 
 								//This is done to prevent deleteing cache in case of Photo path
 								if(bRemoveCache && !isPhotoPath && bSameDevice && !isBackupRunning){
 									ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
 									for(String key: keys){
-										if(!((BaseFragmentActivity) mContext).oUtility.isPhotoPath(key)){
+										if(!MatcherUtil.isPhotoPath(key)){
 											alCachedList.remove(key);
 										}
 									}
@@ -961,13 +962,13 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 									oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success; 
 									fromCache = true;
 								} else {
-									oFileListingManager.sDeviceID = sDeviceID;
+									oFileListingManager.mDeviceID = sDeviceID;
 									oFileListingManager.sFilePath = sLevelID;
 									oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 									oFileListingManager.bGetLatestVersion = false;
 									oFileListingManager.sNextMarker = null;
 
-									tempList = oFileListingManager.arListFiles(((BaseFragmentActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+									tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 									
 									// A cancelled listing leaves tempList null and skips filtering
 									// and sorting.
@@ -988,19 +989,19 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 						break;
 					case Refresh:	
 						if(GSUtilities.isNullOrEmpty(sDeviceID)){
-							oUserManager.vAuthenticateUser(true);
+							oUserManager.authenticateUser(true);
 							
 							oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 							
 							alDeviceList = mContext.oDataStorage.arReadDeviceInfoList();
 						} else {
-							oFileListingManager.sDeviceID = sDeviceID;
+							oFileListingManager.mDeviceID = sDeviceID;
 							oFileListingManager.sFilePath = sLevelID;
 							oFileListingManager.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 							oFileListingManager.bGetLatestVersion = false;
 							oFileListingManager.sNextMarker = null;
 							
-							tempList = oFileListingManager.arListFiles(((BaseFragmentActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+							tempList = oFileListingManager.arListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID));
 							
 							if(isCanceled()){
 								tempList = null;
@@ -1021,7 +1022,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 				// if it is non-empty, NotConnected otherwise. Refresh always reports NotConnected.
 				if(!isCanceled()){
 						switch(eType){
-						case Retrive:
+						case RETRIVE:
 							alDeviceList = mContext.oDataStorage.arReadDeviceInfoList();
 							if(alDeviceList.size() > 0){
 								oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
@@ -1103,8 +1104,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 						alRestoreList1 = new ArrayList<FileInfo>(tempList);
 						tempList = null;
 
-						if (((BaseFragmentActivity) mContext).oUtility
-								.isPhotoPath(sLevelID)) {
+						if (MatcherUtil.isPhotoPath(sLevelID)) {
 							manageGridView(true);
 							gridAdapter = new FileIconGridAdapter(mContext,
 									alRestoreList1, alRestoreList2,
@@ -1113,8 +1113,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 						} else {
 
 							manageGridView(false);
-							if (((BaseFragmentActivity) mContext).oUtility
-									.isSmartAppPath(sLevelID)) {
+							if (MatcherUtil.isSmartAppPath(sLevelID)) {
 								adapter = new SmartAppsDataRestoreAdapter(
 										mContext, alRestoreList1,
 										alSelected, sDeviceID);
@@ -1128,8 +1127,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 						}
 
 						if (fromCache) {
-							if (((BaseFragmentActivity) mContext).oUtility
-									.isPhotoPath(sLevelID)) {
+							if (MatcherUtil.isPhotoPath(sLevelID)) {
 								// A cached photo level is refreshed in the background, so new
 								// items show up without a full reload.
 								initInternalPhotoTask();
@@ -1297,13 +1295,13 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 				try {
 					
 					oFileListingManager2 = new FileListingManager(mContext.getApplicationContext());
-					oFileListingManager2.sDeviceID = sDeviceID;
+					oFileListingManager2.mDeviceID = sDeviceID;
 					oFileListingManager2.sFilePath = sLevelID;
 					oFileListingManager2.enumListingFileType = Enumeration.ListingFileType.ListByLevel;
 					oFileListingManager2.bGetLatestVersion = false;
 					oFileListingManager2.sNextMarker = null;
 
-					tempMap = oFileListingManager2.arMapListFiles(((BaseFragmentActivity) mContext).oUtility.isPhotoPathNotRoot(sLevelID));
+					tempMap = oFileListingManager2.arMapListFiles(MatcherUtil.isPhotoPathNotRoot(sLevelID), false);
 
 					if(isCanceled()){
 						tempMap = null;
@@ -1567,7 +1565,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 				sLevelID = alLevelID.get(alLevelID.size() - 1);
 				vResetDevice();
 				
-				initBrowseFiletask(Enumeration.BrowseRequestType.Retrive, false, false, false);
+				initBrowseFiletask(Enumeration.BrowseRequestType.RETRIVE, false, false, false);
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener,
 		if(extras!=null && (extras.getBoolean("ForcedSignout") || extras.getBoolean("NotLatestDevice"))){			
 			
 			G9NotificationManager oNotificationManager = new G9NotificationManager(this);
-			oNotificationManager.vClearNotification();
+			oNotificationManager.clearNotification();
 			
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(android.R.string.dialog_alert_title);
@@ -183,7 +183,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener,
 					public void run() {
 						vPrepareLogin();
 						try {
-							oUserManager.vAuthenticateUser(true);
+							oUserManager.authenticateUser(true);
 							if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
 								hSignInHandler.sendEmptyMessage(0);
 							} else if(oUserManager.nErrorCode == G9Constant.NOT_LATEST_DEVICE_ERROR) {
@@ -197,7 +197,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener,
 								
 								try {
 									oSharedPreferences.SetBooleanPreferences(G9Constant.ISHTTPSSUPPORTED, false);
-									oUserManager.vAuthenticateUser(true);
+									oUserManager.authenticateUser(true);
 									if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
 										hSignInHandler.sendEmptyMessage(0);
 									} else if(oUserManager.nErrorCode == G9Constant.NOT_LATEST_DEVICE_ERROR) {
@@ -224,7 +224,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener,
 	private void vAuthenticateCopyDevice() {		
 		if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
 			try {
-				oUserManager.vAuthenticateUser(true);
+				oUserManager.authenticateUser(true);
 				if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
 					hSignInHandler.sendEmptyMessage(0);
 				} else {

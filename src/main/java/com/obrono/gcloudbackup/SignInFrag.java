@@ -383,8 +383,7 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener, Vi
         try {
             if (LogInMethod == Enumeration.LogInUsing.Email && ((BaseFragmentActivity) mContext).oUtility.isAfterHoneyComb()) {
                 btnSignIn.setIndeterminateProgressMode(false);
-                com.dd.CircularProgressButton.State state = btnSignIn.getState();
-                if (state != CircularProgressButton.State.IDLE) btnSignIn.setProgress(100);
+                if (btnSignIn.getProgress() != CircularProgressButton.IDLE_STATE_PROGRESS) btnSignIn.setProgress(100);
                 layoutContentHover.setClickable(false);
             } else {
                 progress.dismiss();

@@ -267,8 +267,8 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 			etSignupRefferal.setText(receivedReferral);
 			etSignupRefferal.setEnabled(false);
 		}
-		CheckAppVersion app = new CheckAppVersion(mContext);
-		app.CheckIfUpdate(true);
+		CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+		app.checkIfUpdate(true);
 	}
 
 	private void scrollView() {
@@ -544,8 +544,8 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 					((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("MultipleDeviceMigration", true);
 					((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("show_tutorial", true);
 
-					CheckAppVersion app = new CheckAppVersion(mContext);
-					Boolean Updated = app.CheckIfUpdate(true);
+					CheckAppVersion app = CheckAppVersion.getInstance(mContext);
+					Boolean Updated = app.checkIfUpdate(true);
 
 					GCM gcm = new GCM(mContext.getApplicationContext());
 					gcm.vRegister(Updated);
@@ -580,8 +580,8 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 					((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("MultipleDeviceMigration", true);
 					((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("show_tutorial", true);
 
-					CheckAppVersion app = new CheckAppVersion(mContext.getApplicationContext());
-					Boolean Updated = app.CheckIfUpdate(true);
+					CheckAppVersion app = CheckAppVersion.getInstance(mContext.getApplicationContext());
+					Boolean Updated = app.checkIfUpdate(true);
 
 					// gcm
 					GCM gcm = new GCM(mContext.getApplicationContext());
@@ -617,7 +617,7 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 			if ((LogInMethod == Enumeration.LogInUsing.Email) && ((BaseFragmentActivity) mContext).oUtility.isAfterHoneyComb()) {
 				btnSignUp.setIndeterminateProgressMode(false);
 
-				if (btnSignUp.getState() != CircularProgressButton.State.IDLE) {
+				if (btnSignUp.getProgress() != CircularProgressButton.IDLE_STATE_PROGRESS) {
 					btnSignUp.setProgress(100);
 				}
 				layoutContentHover.setClickable(false);

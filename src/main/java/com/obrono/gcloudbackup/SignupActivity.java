@@ -3,7 +3,7 @@ package com.obrono.gcloudbackup;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 @SuppressLint("HandlerLeak")
 public class SignupActivity  extends BaseSherlockFragmentActivity implements SignUpFrag.OnButtonClick{

@@ -49,6 +49,7 @@ import java.util.HashMap;
 
 import org.apache.log4j.Logger;
 
+import com.obrono.Utility.SharedPrefUtil;
 public class StatusActivity extends BaseChildTabActivity implements
 		View.OnClickListener {
 
@@ -807,7 +808,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 							.sGetLastBackup(StatusActivity.this));
 
 					dwLastRunBackupTime = oSharedPreferences.GetLongPreferences(
-							G9Constant.BACKUP_RUN_START_TIME,new Date().getTime());
+							G9Constant.BACKUP_RUN_START_TIME1,new Date().getTime());
 					lNewUploadedFilesCount = oDataStorage
 							.lReadUploadedFilesCount(dwLastRunBackupTime);
 
@@ -1068,7 +1069,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 				break;
 			case NotClaimed:
 				oNotificationManager
-						.vClearNotification(G9Constant.BonusGiftNotificationId);
+						.clearNotification(G9Constant.BonusGiftNotificationId);
 				vClaimBonusGift();
 				break;
 			case Claimed:
@@ -1388,7 +1389,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 	private void vShowUploadedFiles() {
 		long lNewUploadedFilesCount = oDataStorage.lReadUploadedFilesCount(
 				oSharedPreferences.GetLongPreferences(
-						G9Constant.BACKUP_RUN_START_TIME, new Date().getTime()));
+						G9Constant.BACKUP_RUN_START_TIME1, new Date().getTime()));
 
 		if (lNewUploadedFilesCount == 0 || TimelineService.bScannerIsRunning) {
 			return;
@@ -1414,7 +1415,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 		if (GSUtilities.bIsServiceRunning(mContext,
 				G9Constant.TIMELINE_SERVICE)) {
 			oG9Log.Log("StatusActivity:: vManageBackUpStatus ::TIMELINE_SERVICE is running = true");
-			oSharedPreferences.SetBooleanPreferences(G9Constant.BACKUP_RUNNING,
+			oSharedPreferences.SetBooleanPreferences(SharedPrefUtil.BACKUP_RUNNING,
 					false);
 			oSharedPreferences.SetBooleanPreferences(G9Constant.USER_STOP, true);
 			oSharedPreferences.SetStringPreferences(
@@ -1423,7 +1424,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 							+ GSUtilities.sGetScheduleRunningTime(this));
 			oSharedPreferences
 					.SetStringPreferences(G9Constant.CURRENT_FILE_UPLOADED, "");
-			oNotificationManager.vClearNotification();
+			oNotificationManager.clearNotification();
 			Intent oIntent = new Intent(mContext, TimelineService.class);
 			stopService(oIntent);
 			if (PhotosObserver.bIsInstantebackupRunning) {
@@ -1442,7 +1443,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 					e.printStackTrace();
 				}
 				oSharedPreferences.SetBooleanPreferences(
-						G9Constant.BACKUP_RUNNING, false);
+						SharedPrefUtil.BACKUP_RUNNING, false);
 				oSharedPreferences.SetBooleanPreferences(G9Constant.USER_STOP, true);
 				oSharedPreferences.SetStringPreferences(
 						G9Constant.UPLOAD_STATUS,
@@ -1450,7 +1451,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 								+ GSUtilities.sGetScheduleRunningTime(this));
 				oSharedPreferences.SetStringPreferences(
 						G9Constant.CURRENT_FILE_UPLOADED, "");
-				oNotificationManager.vClearNotification();
+				oNotificationManager.clearNotification();
 			
 				vUpdateUI("0");
 			} else {

@@ -227,7 +227,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() { SystemClock.sleep(500);
-					try {oUserManager.vAuthenticateUser(true);} catch (CustomExceptions e) {}
+					try {oUserManager.authenticateUser(true);} catch (CustomExceptions e) {}
 					handler.sendEmptyMessage(1);
 				}
 			}).start();
@@ -401,7 +401,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 				switch (BonusStatus) {
 					case NoOffer: vEarnSpace(); break;
 					case NotClaimed:
-						mContext.oNotificationManager.vClearNotification(106);
+						mContext.oNotificationManager.clearNotification(106);
 						vClaimBonusGift(); break;
 					case Claimed: vSendBonusGift(); break;
 
@@ -545,7 +545,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 						((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("Status", "").equals(mContext.getString(R.string.nowReviving)))
 					;
 				else
-					((DashboardContainerActivity) mContext).oUtility.handleDahsboardStatusfinally("0");
+					((DashboardContainerActivity) mContext).oUtility.handleDahsboardStatusfinally(mContext);
 			}
 		} else {
 			String sCurrentFile = ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("CurrentFile", "");
@@ -593,7 +593,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 			((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", true);
 			((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
 			((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("CurrentFile","");
-			mContext.oNotificationManager.vClearNotification();
+			mContext.oNotificationManager.clearNotification();
 			((DashboardContainerActivity) mContext).oUtility.stopTimelineService();
 			if(MediaObserver.bIsInstantebackupRunning) {
 				try {
@@ -613,7 +613,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 				((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", true);
 				((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
 				((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("CurrentFile","");
-				mContext.oNotificationManager.vClearNotification();			
+				mContext.oNotificationManager.clearNotification();			
 
 				vUpdateUI("0");
 				

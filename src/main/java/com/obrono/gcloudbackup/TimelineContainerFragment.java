@@ -3,9 +3,9 @@ package com.obrono.gcloudbackup;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,7 +271,7 @@ public class TimelineContainerFragment extends BaseFragment implements
 							"FirstScanCompleteState",
 							Enumeration.FirstTimeScanState.NotificationHandled.ordinal());
 			mContext.oNotificationManager
-					.vClearNotification(110);
+					.clearNotification(110);
 
 		}
 
@@ -327,7 +327,7 @@ public class TimelineContainerFragment extends BaseFragment implements
 	private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
 		public MyPagerAdapter() {
-			super(mContext.FM);
+			super(((BaseFragmentActivity) mContext).FM);
 		}
 
 		@Override
@@ -355,7 +355,7 @@ public class TimelineContainerFragment extends BaseFragment implements
 	
 	public void updateDevicesSpinners(String DeviceID)
 	{
-		MenuListFrag frag = (MenuListFrag) mContext.FM.findFragmentByTag("SLIDER_MENU");
+		MenuListFrag frag = (MenuListFrag) ((BaseFragmentActivity) mContext).FM.findFragmentByTag("SLIDER_MENU");
 		if (frag != null)
 		{
 			frag.setSelctedDevice(DeviceID);
@@ -373,7 +373,7 @@ public class TimelineContainerFragment extends BaseFragment implements
 
 	public void resetDevicesSpinners() {
 		
-		MenuListFrag frag = (MenuListFrag) mContext.FM.findFragmentByTag("SLIDER_MENU");
+		MenuListFrag frag = (MenuListFrag) ((BaseFragmentActivity) mContext).FM.findFragmentByTag("SLIDER_MENU");
 		if (frag != null)
 		{
 			frag.resetDevicesSpinner();

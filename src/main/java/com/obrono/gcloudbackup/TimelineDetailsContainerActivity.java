@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -29,12 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.obrono.Entity.ApplicationImages;
 import com.obrono.Entity.FileInfo;
-import com.obrono.GService.PhotosGenerator;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.DownloadImage;
 import com.obrono.Utility.Enumeration;
@@ -74,6 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import android.view.MotionEvent;
 public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivity implements
         ViewPager.OnPageChangeListener, OnImageSelectedListener, OnShowcaseEventListener
 {
@@ -153,7 +153,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
 
         // Captured once at creation; later rotations do not update it.
         mOrientatioon = getResources().getConfiguration().orientation;
-        mFileCacheUtility = new FileCacheUtility(TimelineDetailsContainerActivity.this);
+        mFileCacheUtility = FileCacheUtility.getInstance(TimelineDetailsContainerActivity.this);
 
         oG9Log = new G9Log();
         oG9Log.PrepareLogSession(this.getClass());
@@ -514,7 +514,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
         }
         else
         {
-            mActionMode = startActionMode(new TimeLineActionMode());
+            mActionMode = startSupportActionMode(new TimeLineActionMode());
             mActionMode.setTitle(mSelectedItemsCounter + "");
         }
 
@@ -551,7 +551,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
         }
         else
         {
-            mActionMode = startActionMode(new TimeLineActionMode());
+            mActionMode = startSupportActionMode(new TimeLineActionMode());
             mActionMode.setTitle(mSelectedItemsCounter + "");
         }
 
@@ -589,6 +589,10 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
     }
 
     @Override
+    public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
+    }
+
+    @Override
     public void onHeaderRefreshed()
     {
     }
@@ -604,7 +608,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
         }
         else
         {
-            mActionMode = startActionMode(new TimeLineActionMode());
+            mActionMode = startSupportActionMode(new TimeLineActionMode());
             mActionMode.setTitle(mSelectedItemsCounter + "");
         }
     }
@@ -615,7 +619,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
-            getSupportMenuInflater().inflate(R.menu.timeline_action_mode, menu);
+            getMenuInflater().inflate(R.menu.timeline_action_mode, menu);
             menu.findItem(R.id.menu_settings).getActionView().setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -842,7 +846,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
             for (FileInfo ofile : filesToHighLight)
             {
                 // The last argument is true only for files flagged NotUploaded.
-                oDBHandler.vUpdateHighlitedFile(ofile.getFilePath(), 1, ofile.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal());
+                oDBHandler.vUpdateHighlitedFile(ofile, 1);
             }
             BusProvider.getInstance().post(new RequeryCursorEvent());
             exitSelectionMode();
@@ -948,7 +952,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
                     files.add((mSelectedPhotoFiles.get(i).getFilePath()));
                 else
                 {
-                    File thumbFile = mFileCacheUtility.getUriThumb(mSelectedPhotoFiles.get(i), PhotosGenerator.PhotoType.LARGE);
+                    File thumbFile = mFileCacheUtility.getUriThumb(mSelectedPhotoFiles.get(i), Enumeration.PhotoType.LARGE);
                     if (thumbFile.exists())
                         files.add((thumbFile.getPath()));
                     else
@@ -1165,7 +1169,7 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
         }
         else
         {
-            mActionMode = startActionMode(new TimeLineActionMode());
+            mActionMode = startSupportActionMode(new TimeLineActionMode());
             mActionMode.setTitle(mSelectedItemsCounter + "");
         }
 
@@ -1201,8 +1205,8 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
                 {
                     if (!mIsCancel)
                     {
-                        File photoFile = mFileCacheUtility.getUriThumb(photo, PhotosGenerator.PhotoType.LARGE);
-                        mDownloadFile = new DownloadImage(mContext, photo, photoFile, PhotosGenerator.PhotoType.LARGE);
+                        File photoFile = mFileCacheUtility.getUriThumb(photo, Enumeration.PhotoType.LARGE);
+                        mDownloadFile = new DownloadImage(mContext, photo, photoFile, Enumeration.PhotoType.LARGE);
                         mDownloadFile.start();
                     }
                     else

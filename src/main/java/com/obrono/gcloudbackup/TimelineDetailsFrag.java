@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -372,7 +372,7 @@ public class TimelineDetailsFrag extends BaseFragment {
 
                         if (fileInfo != null) {
                             if (fileInfo.getFilePathBase64().equals(event.fileInfo.getFilePathBase64())) {
-                                event.fileInfo.SetMediaDuration(event.duration);
+                                event.fileInfo.SetMediaDuration(Long.parseLong(event.duration));
 
                                 durationText.setText(event.fileInfo.getMediaDuration());
                                 durationText.setVisibility(View.VISIBLE);

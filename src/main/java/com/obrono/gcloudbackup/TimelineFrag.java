@@ -40,7 +40,7 @@ import antistatic.spinnerwheel.OnWheelClickedListener;
 import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
-import com.actionbarsherlock.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import com.obrono.Adapter.DayAdapter;
 import com.obrono.Adapter.MonthAdapter;
 import com.obrono.Adapter.SpinnerDevicesAdapter;
@@ -89,8 +89,8 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.melnykov.fab.FloatingActionButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.UserInfo;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.lantemex.UserInfo;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Subscribe;
 
@@ -353,8 +353,8 @@ public class TimelineFrag extends BaseFragment
             }
 
             if (!mFiltersFloatingButton.isVisible()) {
-                mFiltersFloatingButton.showFloatingButton();
-                mCalendarFloatingButton.showFloatingButton();
+                mFiltersFloatingButton.show();
+                mCalendarFloatingButton.show();
                 Thread t = new Thread() {
 
                     public void run() {
@@ -417,8 +417,8 @@ public class TimelineFrag extends BaseFragment
         mFiltersFloatingButton.post(new Runnable() {
             @Override
             public void run() {
-                mShowcaseView.mEndButton.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-                mShowcaseView.mEndButton.setTextSize(22);
+                mShowcaseView.findViewById(R.id.showcase_button).setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
+                ((Button) mShowcaseView.findViewById(R.id.showcase_button)).setTextSize(22);
                 mShowcaseView.setButtonPosition(lps);
                 mShowcaseView.setButtonText(getString(R.string.next) + " 1/3");
                 mShowcaseView.show();
@@ -454,7 +454,7 @@ public class TimelineFrag extends BaseFragment
                 lps.setMargins(margin, margin, margin, margin);
                 mShowcaseView.setButtonPosition(lps);
                 if (!mCalendarFloatingButton.isVisible()) {
-                    mCalendarFloatingButton.showFloatingButton();
+                    mCalendarFloatingButton.show();
                 }
                 mCalendarFloatingButton.post(new Runnable() {
                     @Override
@@ -521,7 +521,7 @@ public class TimelineFrag extends BaseFragment
         AnayticsCategory = getString(R.string.TimeLineCategory);
         tracker = new gaTracker(mContext);
 
-        mFileCacheUtility = new FileCacheUtility(mActivity);
+        mFileCacheUtility = FileCacheUtility.getInstance(mActivity);
         // A failed offer read leaves mSpecialOffer null, so the header shows no offer.
         try {
             if (GSUtilities.IsSpecialOfferValid(mContext)) {
@@ -1410,21 +1410,21 @@ public class TimelineFrag extends BaseFragment
 
                                                 videoProgress.setMarkerEnabled(false);
                                                 if (videoIcon != null) {
-                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResourceSync(mHandler, videoIcon, R.raw.video_frame_stop);
+                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResource(mHandler, videoIcon, R.raw.video_frame_stop);
                                                 }
                                             } else if (event.progress == 200
                                                     || event.progress == 300) {
                                                 videoProgress.setVisibility(View.GONE);
                                                 videoProgress.setProgress(0);
                                                 if (videoIcon != null) {
-                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResourceSync(mHandler, videoIcon, R.raw.video_frame_download);
+                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResource(mHandler, videoIcon, R.raw.video_frame_download);
                                                 }
                                             } else {
 
                                                 videoProgress.setVisibility(View.GONE);
                                                 videoProgress.setProgress(0);
                                                 if (videoIcon != null) {
-                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResourceSync(mHandler, videoIcon, R.raw.video_frame_play);
+                                                    ((BaseFragmentActivity) mContext).oUtility.loadThumbFromResource(mHandler, videoIcon, R.raw.video_frame_play);
                                                 }
                                             }
                                             frameCover.invalidate();
@@ -1471,7 +1471,7 @@ public class TimelineFrag extends BaseFragment
                         FileInfo fi = (FileInfo) duration.getTag(R.string.fileInfo);
                         if (fi != null) {
                             if (fi.getFilePathBase64().equals(event.fileInfo.getFilePathBase64())) {
-                                event.fileInfo.SetMediaDuration(event.duration);
+                                event.fileInfo.SetMediaDuration(Long.parseLong(event.duration));
                                 duration.setText(event.fileInfo.getMediaDuration());
                                 duration.setVisibility(View.VISIBLE);
 
@@ -1482,6 +1482,10 @@ public class TimelineFrag extends BaseFragment
                 }
             }
         }
+    }
+
+    @Override
+    public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
     }
 
     @Override
@@ -1814,7 +1818,7 @@ public class TimelineFrag extends BaseFragment
                     }
 
                 //UPDATE THE DEVICES LIST
-                TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) mContext.getFrag(0);
+                TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) ((BaseFragmentActivity) mContext).getFrag(0);
                 timelineContainerFrag.updateDevicesSpinners(sLastSelectedDeviceID);
 
                 if (errorCode == FailureHandlingErrors.FailedGettingDatabase) {
@@ -2059,7 +2063,7 @@ public class TimelineFrag extends BaseFragment
     }
 
     private void setViewPagerScrolablle(boolean b) {
-        BaseFragment f = (BaseFragment) mContext.FM.findFragmentById(R.id.contentFrame);
+        BaseFragment f = (BaseFragment) ((BaseFragmentActivity) mContext).FM.findFragmentById(R.id.contentFrame);
         if (f != null) {
             if (f instanceof DashboardSwipeFrag) {
                 ((DashboardSwipeFrag) f).setViewPagerScrollable(b);
@@ -2333,13 +2337,13 @@ public class TimelineFrag extends BaseFragment
             switch (start) {
 
                 case START:
-                    mActionMode = mContext.startActionMode(callback);
+                    mActionMode = mContext.startSupportActionMode(callback);
                     mActionMode.setTitle(String.valueOf(counter));
                     break;
 
                 case SET_VALUE:
                     if (mActionMode == null) {
-                        mActionMode = mContext.startActionMode(callback);
+                        mActionMode = mContext.startSupportActionMode(callback);
                     }
                     // A count of 0 finishes the action mode and leaves selection mode.
                     if (counter > 0) {
@@ -2452,7 +2456,7 @@ public class TimelineFrag extends BaseFragment
                     resetFilter();
 
                     //UPDATE THE DEVICES LIST
-                    TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) mContext.getFrag(0);
+                    TimelineContainerFragment timelineContainerFrag = (TimelineContainerFragment) ((BaseFragmentActivity) mContext).getFrag(0);
                     timelineContainerFrag.updateDevicesSpinners(deviceId);
 
                 }

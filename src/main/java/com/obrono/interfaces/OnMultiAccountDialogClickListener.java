@@ -1,6 +1,6 @@
 package com.obrono.interfaces;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.api.Status;
 

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import android.graphics.BitmapFactory;
 /**
  * Process-wide singleton holding one current file. setFile replaces it for every caller, so the
  * getters reflect whichever file was set last.
@@ -190,6 +191,16 @@ public class G9MediaDetails {
 
 	public int getHeightImage(){
 		return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+	}
+
+	/**
+	 * Whether the file cannot be read as an image (its bounds do not decode).
+	 */
+	public boolean IsPhotoCorrupt(){
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(getPath(), options);
+		return options.outWidth <= 0 || options.outHeight <= 0;
 	}
 
 	/**

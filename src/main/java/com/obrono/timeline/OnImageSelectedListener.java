@@ -14,4 +14,6 @@ public interface OnImageSelectedListener {
     void onSelectionStarted();
 
     void updateCounter(int counter);
+
+    void onHeaderRefreshed();
 }

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.appcompat.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.obrono.Adapter.ShareAdapter;
 import com.obrono.Entity.CustomDialog;
 import com.obrono.Entity.FileInfo;
@@ -115,7 +115,7 @@ public class TimeLineActionMode implements ActionMode.Callback {
 
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		mContext.getSupportMenuInflater().inflate(R.menu.timeline_action_mode, menu);
+		mContext.getMenuInflater().inflate(R.menu.timeline_action_mode, menu);
 
 		MenuItem settings  = menu.findItem(R.id.menu_settings);
 		settings.getActionView().setOnClickListener(mClickListenerSetting);

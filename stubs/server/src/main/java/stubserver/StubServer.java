@@ -45,7 +45,8 @@ public final class StubServer {
                 new FamilyApi(),
                 new StoreApi(),
                 new AiApi(),
-                new LegacyApi()));
+                new LegacyApi(),
+                new IntelliApi()));
     }
 
     /** A handler answers a call with an object written as JSON, or with a {@link Reply}. */

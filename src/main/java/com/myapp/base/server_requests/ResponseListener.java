@@ -8,7 +8,9 @@ public abstract class ResponseListener {
 
     public abstract void onSuccessResponse(ServerResponse serverResponse);
 
-    public abstract void onFailedResponse(ServerResponse serverResponse);
+    /** A failure needs no handling by default; listeners that care override this. */
+    public void onFailedResponse(ServerResponse serverResponse) {
+    }
 
     public void onProgressResponse(long percentage, long current, long total) {
     }

@@ -3,8 +3,8 @@ package com.obrono.UI.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import android.widget.ListView;
 
 import com.obrono.UI.Adapter.PermissionsAdapter;
@@ -81,8 +81,8 @@ public class PermissionsPage extends BaseActivity implements ActivityCompat.OnRe
             case 3:
                 permissionItem.setName(R.string.dataSelection_Message);
                 permissionItem.setImg(R.drawable.ic_message_grey_600_24dp);
-                permissionItem.setGranted(permissionsUtil.checkPermissionWithOutRequest(PermissionsUtil.GPermissions.SEND_SMS.getPerName()));
-                permissionItem.setPermissionEnumType(PermissionsUtil.GPermissions.SEND_SMS);
+                permissionItem.setGranted(permissionsUtil.checkPermissionWithOutRequest(PermissionsUtil.GPermissions.SMS_PERMISSION.getPerName()));
+                permissionItem.setPermissionEnumType(PermissionsUtil.GPermissions.SMS_PERMISSION);
                 break;
             case 4:
                 permissionItem.setName(R.string.setting_Calendars);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dd.CircularProgressButton;
@@ -56,7 +56,7 @@ public class SignInActivity extends SocialActivity implements View.OnClickListen
 
     @PhoneEmail(messageResId = R.string.signUp_InvalidEmailAddress)
     @NotEmpty(messageResId = R.string.field_required)
-    @Bind(R.id.et_sign_in_email)
+    @BindView(R.id.et_sign_in_email)
     EditText mEtSignInEmail;
 
     /**
@@ -66,16 +66,16 @@ public class SignInActivity extends SocialActivity implements View.OnClickListen
     @Order(2)
     @Password(min = 6, messageResId = R.string.signUp_PasswordLength)
     @NotEmpty(messageResId = R.string.field_required)
-    @Bind(R.id.et_sign_in_password)
+    @BindView(R.id.et_sign_in_password)
     EditText mEtSignInPassword;
 
-    @Bind(R.id.img_sign_in_password)
+    @BindView(R.id.img_sign_in_password)
     ImageView mImgShowSignInPassword;
 
-    @Bind(R.id.tv_forget_password)
+    @BindView(R.id.tv_forget_password)
     TextView mTvForgetPassword;
 
-    @Bind(R.id.btn_sign_in_email)
+    @BindView(R.id.btn_sign_in_email)
     CircularProgressButton mBtnSignInEmail;
     G9Log logger;
     private SignInApi mSignInApi;

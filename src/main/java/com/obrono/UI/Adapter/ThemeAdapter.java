@@ -1,7 +1,7 @@
 package com.obrono.UI.Adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.obrono.UI.Dialog.ThemeItem;
 import com.obrono.Utility.ThemeUtil;
-import com.obrono.customview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.obrono.gcloudbackup.R;
 
 /**
@@ -44,7 +44,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         // itself instead of looking up an adapter position.
         viewHolder.imgTheme.setTag(TAGS_ITEM, mItem);
         int newColor = mContext.getResources().getColor(mItem.getPrimaryColor());
-        viewHolder.imgTheme.setColor(newColor);
+        viewHolder.imgTheme.setCircleBackgroundColor(newColor);
         // Exactly one row is marked when sThemeId matches some item's theme; if it matches none,
         // no row is checked.
         if (mItem.getTheme() == ThemeUtil.sThemeId) {

@@ -1,7 +1,7 @@
 package com.obrono.UI.CustomView;
 
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.ActionMode;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.view.MenuItem;
 
 import com.obrono.Entity.FileInfo;

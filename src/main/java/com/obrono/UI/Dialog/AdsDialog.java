@@ -1,7 +1,7 @@
 package com.obrono.UI.Dialog;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.Entity.DashboardTabName;
 import com.obrono.UI.Activity.DashboardContainerActivity;

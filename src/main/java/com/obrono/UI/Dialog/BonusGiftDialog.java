@@ -1,7 +1,7 @@
 package com.obrono.UI.Dialog;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import com.obrono.Utility.BonusGiftInfo;

@@ -2,7 +2,7 @@ package com.obrono.UI.Dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.gcloudbackup.R;
 import com.obrono.gcloudbackup.ReferralsActivity;

@@ -1,7 +1,7 @@
 package com.obrono.UI.Dialog;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.Managers.UserManager;
 import com.obrono.Utility.Enumeration;

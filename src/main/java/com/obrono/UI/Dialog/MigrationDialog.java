@@ -1,7 +1,7 @@
 package com.obrono.UI.Dialog;
 
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.gcloudbackup.R;
 import com.obrono.timeline.MigrationEvent;

@@ -1,6 +1,6 @@
 package com.obrono.UI.Dialog;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.gcloudbackup.R;
 

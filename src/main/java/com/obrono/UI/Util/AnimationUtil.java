@@ -1,6 +1,6 @@
 package com.obrono.UI.Util;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rey.material.R;
 

@@ -2,7 +2,7 @@ package com.obrono.UI.Util;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;

@@ -1,8 +1,8 @@
 package com.obrono.UI.Util;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
-import android.support.design.widget.Snackbar;
+import androidx.annotation.StringRes;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 import android.widget.Toast;
 

@@ -26,7 +26,7 @@ public abstract class Hilt_AlarmPermissionReceiver extends BroadcastReceiver {
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          (() BroadcastReceiverComponentManager.generatedComponent(context)).injectAlarmPermissionReceiver(UnsafeCasts.<AlarmPermissionReceiver>unsafeCast(this));
+          ((AlarmPermissionReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectAlarmPermissionReceiver(UnsafeCasts.<AlarmPermissionReceiver>unsafeCast(this));
           injected = true;
         }
       }

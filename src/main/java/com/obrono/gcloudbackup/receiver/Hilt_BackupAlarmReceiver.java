@@ -26,7 +26,7 @@ public abstract class Hilt_BackupAlarmReceiver extends BroadcastReceiver {
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          (() BroadcastReceiverComponentManager.generatedComponent(context)).injectBackupAlarmReceiver(UnsafeCasts.<BackupAlarmReceiver>unsafeCast(this));
+          ((BackupAlarmReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectBackupAlarmReceiver(UnsafeCasts.<BackupAlarmReceiver>unsafeCast(this));
           injected = true;
         }
       }

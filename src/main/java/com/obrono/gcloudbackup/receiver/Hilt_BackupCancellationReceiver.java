@@ -26,7 +26,7 @@ public abstract class Hilt_BackupCancellationReceiver extends BroadcastReceiver 
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          (() BroadcastReceiverComponentManager.generatedComponent(context)).injectBackupCancellationReceiver(UnsafeCasts.<BackupCancellationReceiver>unsafeCast(this));
+          ((BackupCancellationReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectBackupCancellationReceiver(UnsafeCasts.<BackupCancellationReceiver>unsafeCast(this));
           injected = true;
         }
       }

@@ -26,7 +26,7 @@ public abstract class Hilt_EnhancedBackupAlarmReceiver extends BroadcastReceiver
     if (!injected) {
       synchronized (injectedLock) {
         if (!injected) {
-          (() BroadcastReceiverComponentManager.generatedComponent(context)).injectEnhancedBackupAlarmReceiver(UnsafeCasts.<EnhancedBackupAlarmReceiver>unsafeCast(this));
+          ((EnhancedBackupAlarmReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectEnhancedBackupAlarmReceiver(UnsafeCasts.<EnhancedBackupAlarmReceiver>unsafeCast(this));
           injected = true;
         }
       }

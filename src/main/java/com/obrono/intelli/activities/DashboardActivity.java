@@ -1,5 +1,7 @@
 package com.obrono.intelli.activities;
 
+import com.obrono.gcloudbackup.MainActivity;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -83,6 +85,7 @@ import com.obrono.intelli.entities.ServicesSDK.DropboxUtil;
 import com.obrono.intelli.entities.ServicesSDK.FacebookUtil;
 import com.obrono.intelli.entities.ServicesSDK.GoogleDriveUtil;
 import com.obrono.intelli.entities.ServicesSDK.InstagramUtil;
+import com.obrono.intelli.receivers.ConnectivityReceiver;
 import com.obrono.intelli.entities.UIBroadcastReceiverStatus;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.enumerations.Enumeration.AITabHighlightStatus;
@@ -112,7 +115,7 @@ import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 import com.obrono.intelli.utility.caseview.MaterialShowcaseView;
 import com.obrono.intelli.zoolz_inteli_apis.GetAndroidPurchases_API;
 import com.obrono.intelli.zoolz_inteli_apis.GetGeneralStatistics_API;
@@ -194,6 +197,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
     GoogleDriveUtil mGoogleDrive;
     FacebookUtil mFacebookUtil;
     InstagramUtil mInstagramUtil;
+    /** Stops a backup that finds itself on mobile data (the app-wide receiver of the intelli generation). */
+    private final ConnectivityReceiver mConnectivityReceiver = new ConnectivityReceiver();
 
     private Handler handler;
 
@@ -1084,7 +1089,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
 
         if (shouldStopActivity) return;
 
-        ((G9Application) getApplication()).registerConnectivityReceiver();
+        registerReceiver(mConnectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         mUIBroadcastReceiver.start(this);
         enableOrDisableDrawerOptions();
 
@@ -1202,7 +1207,11 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((G9Application) getApplication()).unregisterConnectivityReceiver();
+        try {
+            unregisterReceiver(mConnectivityReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         isActivityRunning = false;
     }
 
@@ -2335,28 +2344,28 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         if (requestCode == REQUEST_FAVORITES_ACTIVITY && data != null && data.getExtras() != null) {
             DiscoverFragment discoverFragment = ((DiscoverFragment) mDashboardPagerAdapter.getFragment(DiscoverFragment.class));
 
-            ArrayList<G9DiscoverObject> unfavoritesList = (ArrayList<G9DiscoverObject>) data.getExtras().getSerializable("unfavoritesFilesList");
+            ArrayList<String> unfavoritesList = (ArrayList<String>) data.getExtras().getSerializable("unfavoritesFilesList");
             if (unfavoritesList != null && unfavoritesList.size() > 0) discoverFragment.unFavoriteItems(unfavoritesList);
-            ArrayList<G9DiscoverObject> deletedFilesList = (ArrayList<G9DiscoverObject>) data.getExtras().getSerializable("deleteFilesList");
+            ArrayList<String> deletedFilesList = (ArrayList<String>) data.getExtras().getSerializable("deleteFilesList");
             if (deletedFilesList != null && deletedFilesList.size() > 0) discoverFragment.deleteItems(deletedFilesList);
         }
         // handle intent data sent back from the AI activity
         if (requestCode == REQUEST_AI_ACTIVITY && data != null && data.getExtras() != null) {
             DiscoverFragment discoverFragment = ((DiscoverFragment) mDashboardPagerAdapter.getFragment(DiscoverFragment.class));
 
-            ArrayList<G9DiscoverObject> unfavoritesList =
-                    (ArrayList<G9DiscoverObject>) data.getExtras().getSerializable("unfavoritesFilesList");
+            ArrayList<String> unfavoritesList =
+                    (ArrayList<String>) data.getExtras().getSerializable("unfavoritesFilesList");
 
             if (unfavoritesList != null && unfavoritesList.size() > 0)
                 discoverFragment.unFavoriteItems(unfavoritesList);
 
-            ArrayList<G9DiscoverObject> favoritesList =
-                    (ArrayList<G9DiscoverObject>) data.getExtras().getSerializable("favoritesFilesList");
+            ArrayList<String> favoritesList =
+                    (ArrayList<String>) data.getExtras().getSerializable("favoritesFilesList");
 
             if (favoritesList != null && favoritesList.size() > 0)
                 discoverFragment.favoriteItems(favoritesList);
 
-            ArrayList<G9DiscoverObject> deletedFilesList = (ArrayList<G9DiscoverObject>) data.getExtras().getSerializable("deleteFilesList");
+            ArrayList<String> deletedFilesList = (ArrayList<String>) data.getExtras().getSerializable("deleteFilesList");
 
             if (deletedFilesList != null && deletedFilesList.size() > 0)
                 discoverFragment.deleteItems(deletedFilesList);

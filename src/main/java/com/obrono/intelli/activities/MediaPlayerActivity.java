@@ -101,7 +101,7 @@ public class MediaPlayerActivity extends BaseFragmentActivity implements SeekBar
 		seekBar = simpleExoPlayerView.findViewById(R.id.exo_progress);
 		seekBarLayout = findViewById(R.id.previewSeekBarLayout);
 		seekBarLayout.setTintColorResource(R.color.colorPrimary);
-		seekBar.addOnSeekBarChangeListener(this);
+		seekBar.setOnSeekBarChangeListener(this);
 		progressView.setVisibility(View.VISIBLE);
 
 

@@ -27,7 +27,7 @@ import com.obrono.intelli.entities.RecyclerViewClickListener;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 

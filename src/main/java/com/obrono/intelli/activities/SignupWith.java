@@ -26,7 +26,7 @@ import com.obrono.intelli.entities.ServicesSDK.FacebookUtil;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.fragments.SignupFragment;
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.PermissionUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;

@@ -237,7 +237,7 @@ public class DiscoverGalleryPagerAdapter extends GalleryViewPagerAdapter impleme
         // across positions.
         DefaultViewHolder mHolder = (DefaultViewHolder) holder;
         mHolder.setShowToastError(false);
-        final G9DiscoverObject mItem = mItems.get(position);
+        final G9DiscoverObject mItem = (G9DiscoverObject) mItems.get(position);
         mHolder.progress.setVisibility(View.GONE);
 
 

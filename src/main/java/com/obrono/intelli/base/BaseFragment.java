@@ -17,7 +17,7 @@ import com.obrono.intelli.entities.AnalyticsTracker;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.utility.FileUtils.DocumentPikerUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.PermissionUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;

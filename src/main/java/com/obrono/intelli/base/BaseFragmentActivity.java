@@ -40,7 +40,7 @@ import com.obrono.intelli.utility.AppResUtil;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.FileUtils.DocumentPikerUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.PermissionUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;

@@ -10,8 +10,11 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps one Play BillingClient for the given activity. The connection starts in the constructor,
@@ -97,7 +101,7 @@ public class BillingHelper {
         };
 
         billingClient = BillingClient.newBuilder(baseFragmentActivity)
-                .setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+                .setListener(purchasesUpdatedListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
 
         // Setup is asynchronous. Until onBillingSetupFinished reports OK, isReady stays false and
         // purchaseItem refuses to launch a flow.
@@ -166,6 +170,41 @@ public class BillingHelper {
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, ackPurchaseResponseListener);
     }
 
+    /**
+     * Play Billing 8 answers product details only: each one found comes back to the listener as
+     * the SkuDetails the store code reads (id, type, title, description and first price).
+     */
+    private void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+        for (String sku : params.getSkusList()) {
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(params.getSkuType()).build());
+        }
+        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
+                (billingResult, result) -> {
+                    List<SkuDetails> details = new ArrayList<>();
+                    for (ProductDetails product : result.getProductDetailsList()) {
+                        try {
+                            JSONObject json = new JSONObject().put("productId", product.getProductId())
+                                    .put("type", product.getProductType()).put("title", product.getTitle())
+                                    .put("description", product.getDescription());
+                            if (product.getOneTimePurchaseOfferDetails() != null) {
+                                ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
+                                json.put("price", offer.getFormattedPrice()).put("price_amount_micros", offer.getPriceAmountMicros())
+                                        .put("price_currency_code", offer.getPriceCurrencyCode());
+                            } else if (product.getSubscriptionOfferDetails() != null && !product.getSubscriptionOfferDetails().isEmpty()) {
+                                ProductDetails.PricingPhase phase = product.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+                                json.put("price", phase.getFormattedPrice()).put("price_amount_micros", phase.getPriceAmountMicros())
+                                        .put("price_currency_code", phase.getPriceCurrencyCode()).put("subscriptionPeriod", phase.getBillingPeriod());
+                            }
+                            details.add(new SkuDetails(json.toString()));
+                        } catch (JSONException e) {
+                            Log.d(TAG, "querySkuDetailsAsync: " + e.getMessage());
+                        }
+                    }
+                    listener.onSkuDetailsResponse(billingResult, details);
+                });
+    }
+
     public void querySubsStoreItems() {
         SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
         skuDetailsParams.setSkusList(getSubsSKUs()).setType(BillingClient.SkuType.SUBS);
@@ -185,7 +224,7 @@ public class BillingHelper {
                     break;
             }
         };
-        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), skuDetailsResponseListener);
+        querySkuDetailsAsync(skuDetailsParams.build(), skuDetailsResponseListener);
     }
 
     /**
@@ -210,7 +249,7 @@ public class BillingHelper {
                     break;
             }
         };
-        billingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
+        querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
     }
 
     /**
@@ -238,7 +277,7 @@ public class BillingHelper {
             }
         };
 
-        billingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
+        querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
     }
 
     /**
@@ -262,7 +301,7 @@ public class BillingHelper {
             }
         };
 
-        billingClient.querySkuDetailsAsync(skuDetailsParams1.build(), skuDetailsResponseListener1);
+        querySkuDetailsAsync(skuDetailsParams1.build(), skuDetailsResponseListener1);
     }
 
     /**

@@ -2,9 +2,11 @@ package com.obrono.intelli.entities;
 
 import android.content.Context;
 
+import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.purchase.Purchase;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.StorePlans;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -118,12 +120,11 @@ public class AnalyticsTracker {
 	Tracker tracker;
 
 	/**
-	 * The application context must be a G9Application or the cast throws. Its tracker may be null;
-	 * the register methods then send nothing.
+	 * The tracker may be null; the register methods then send nothing.
 	 */
 	public AnalyticsTracker(Context context) {
 
-		tracker = ((G9Application) context.getApplicationContext()).getDefaultTracker();
+		tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_config);
 	}
 
 	/**

@@ -15,8 +15,8 @@ import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.managers.RestoreHandler;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
-import com.obrono.intelli.utility.MediaScanner;
+import com.obrono.Utility.G9Log;
+import com.obrono.Utility.MediaScanner;
 import com.myapp.base.server_requests.ServerResponse;
 
 import java.util.ArrayList;

@@ -6,13 +6,13 @@ import android.os.Looper;
 
 import com.obrono.intelli.constants.AppConstants;
 import com.obrono.intelli.entities.DynamicOffer;
-import com.obrono.intelli.entities.SpecialOffer;
+import com.obrono.Utility.SpecialOffer;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

@@ -25,7 +25,7 @@ import com.obrono.intelli.entities.RecyclerViewClickListener;
 import com.obrono.intelli.listeners.StoreContainerListener;
 import com.obrono.intelli.utility.AppResUtil;
 import com.obrono.intelli.utility.StorePlans;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 
 /**
  * Store page listing plans. The container's general button calls onGeneralButtonClick to pass the

@@ -18,7 +18,7 @@ import com.obrono.intelli.utility.AppDateAndTimeUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.ToastUtil;
+import com.obrono.UI.Util.ToastUtil;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.Button;
 

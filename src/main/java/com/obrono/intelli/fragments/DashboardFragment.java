@@ -1545,7 +1545,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 // text must have at least 5 characters after the price or setSpan throws.
                 wordtoSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.light_blue)), pricetText.indexOf(OGPlanPrice), (pricetText.indexOf(OGPlanPrice) + OGPlanPrice.length() + 5), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 planPrice.setText(wordtoSpan);
-                tvTime.setCharacterList(TickerUtils.getDefaultListForUSCurrency());
+                tvTime.setCharacterLists(TickerUtils.provideNumberList());
                 // The countdown runs to 24 hours (86,400,000 ms) after the stored shown time. For
                 // example, if the offer was first shown 20 hours ago, 4 hours (14,400,000 ms)
                 // remain; when time is up the dialog closes.

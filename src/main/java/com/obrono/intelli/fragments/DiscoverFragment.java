@@ -57,7 +57,7 @@ import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 import com.obrono.intelli.utility.caseview.IShowcaseListener;
 import com.obrono.intelli.utility.caseview.MaterialShowcaseView;
 import com.obrono.intelli.zoolz_inteli_apis.GetUserColdJobs_API;
@@ -371,7 +371,7 @@ public class DiscoverFragment extends BaseDiscoverFragment {
                 ArrayList<Filter> smartPhonesMachines = new ArrayList<>();
                 ArrayList<Filter> servicesMachines = new ArrayList<>();
 
-                List<G9DiscoverObject> data = listDiscoverMachine_api.getMahcinesList();
+                List<? extends G9DiscoverObject> data = listDiscoverMachine_api.getMahcinesList();
                 MachineFilter machineFilter;
                 for (G9DiscoverObject g9DiscoverObject : data) {
                     G9DiscoverMachineObject machineObject = (G9DiscoverMachineObject) g9DiscoverObject;

@@ -28,7 +28,7 @@ import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.base.BaseFragment;
 import com.obrono.intelli.base.BaseFragmentActivity;
 import com.obrono.intelli.constants.AppConstants;
-import com.obrono.intelli.customviews.HTMLTextView;
+import com.obrono.customview.HTMLTextView;
 import com.obrono.intelli.entities.DynamicOffer;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.purchase.IabResult;
@@ -149,7 +149,7 @@ public class DynamicOfferFragment extends BaseFragment implements View.OnClickLi
             // At 24 hours or less a ticker counts down live; anything longer shows a whole-days
             // text instead.
             if (hours <= 24) {
-                mTimerView.setCharacterList(TickerUtils.getDefaultListForUSCurrency());
+                mTimerView.setCharacterLists(TickerUtils.provideNumberList());
 
                 // Ticks every 1000 ms. onFinish does nothing, so the last value shown stays on
                 // screen.

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.obrono.gcloudbackup.R;
-import com.obrono.intelli.customviews.HTMLTextView;
+import com.obrono.customview.HTMLTextView;
 import com.robinhood.ticker.TickerView;
 
 /**

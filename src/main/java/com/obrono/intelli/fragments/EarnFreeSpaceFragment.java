@@ -21,7 +21,7 @@ import com.obrono.intelli.entities.RecyclerViewClickListener;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class EarnFreeSpaceFragment extends BaseFragment implements RecyclerViewC
 
         // Every bonus type except DailyBonusSpace and EasterEgg is listed, in enum declaration
         // order.
-        List<Enumeration.BonusSpaceType> bonusSpaceTypes = new ArrayList<>(EnumSet.allOf(Enumeration.BonusSpaceType.class));
+        ArrayList<Enumeration.BonusSpaceType> bonusSpaceTypes = new ArrayList<>(EnumSet.allOf(Enumeration.BonusSpaceType.class));
         bonusSpaceTypes.remove(Enumeration.BonusSpaceType.DailyBonusSpace);
         bonusSpaceTypes.remove(Enumeration.BonusSpaceType.EasterEgg);
 

@@ -152,7 +152,7 @@ public class FavoritesFragment extends BaseDiscoverFragment {
         super.onItemInPagerSelected(position);
         // Skips a null or empty data set. The position must still be below the data set's size.
         if (mGalleryView.getPagerAdapter().getDataSet() != null && mGalleryView.getPagerAdapter().getDataSet().size() > 0) {
-            G9DiscoverObject discoverObject = mGalleryView.getPagerAdapter().getDataSet().get(position);
+            G9DiscoverObject discoverObject = (G9DiscoverObject) mGalleryView.getPagerAdapter().getDataSet().get(position);
             handleDownloadButtonView(discoverObject);
             //update Last Opened Time
             dbManager.updateLastTimeFavItemOpened(String.valueOf(discoverObject.getHashID()));
@@ -251,7 +251,7 @@ public class FavoritesFragment extends BaseDiscoverFragment {
         // page must be a valid index.
         super.onViewPagerOpened();
         int position = mGalleryView.getPagerAdapter().getCurrentPage();
-        G9DiscoverObject discoverObject = mGalleryView.getPagerAdapter().getDataSet().get(position);
+        G9DiscoverObject discoverObject = (G9DiscoverObject) mGalleryView.getPagerAdapter().getDataSet().get(position);
         handleDownloadButtonView(discoverObject);
         //update Last Opened Time
         dbManager.updateLastTimeFavItemOpened(String.valueOf(discoverObject.getHashID()));
@@ -356,7 +356,7 @@ public class FavoritesFragment extends BaseDiscoverFragment {
             int position = mGalleryView.getPagerAdapter().getCurrentPage();
             if (mGalleryView.getPagerAdapter().getDataSet().size() > 0) {
                 if (position < mGalleryView.getPagerAdapter().getDataSet().size()) {
-                    G9DiscoverObject currentItem = mGalleryView.getPagerAdapter().getDataSet().get(position);
+                    G9DiscoverObject currentItem = (G9DiscoverObject) mGalleryView.getPagerAdapter().getDataSet().get(position);
                     // The label changes only when the item is the one on the current page, so an
                     // update for another page is ignored.
                     if (item.getHashID() == (currentItem.getHashID())) {

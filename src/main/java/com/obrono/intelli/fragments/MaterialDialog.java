@@ -10,7 +10,7 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obrono.gcloudbackup.R;
-import com.obrono.intelli.utility.ToastUtil;
+import com.obrono.UI.Util.ToastUtil;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;

@@ -44,12 +44,12 @@ import com.obrono.intelli.utility.AppDateAndTimeUtil;
 import com.obrono.intelli.utility.AppResUtil;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.ResellerInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
-import com.obrono.intelli.utility.WebViewUtil;
+import com.obrono.Utility.WebViewUtil;
 import com.rey.material.app.DialogFragment;
 
 import java.io.File;

@@ -145,7 +145,7 @@ public class DailyGiftManager {
                 final TickerView mTimerView = (TickerView)dialog.findViewById(R.id.dgd_timer);
 
                 final char[] numbers =  new char[12];
-                final char[] defaultNumbers = TickerUtils.getDefaultNumberList();
+                final char[] defaultNumbers = TickerUtils.provideNumberList().toCharArray();
                 for (int i=0;i<12;i++){
                     if (i<defaultNumbers.length){
                         numbers[i] = defaultNumbers[i];
@@ -154,7 +154,7 @@ public class DailyGiftManager {
                         numbers[i] = ';';
                     }
                 }
-                mTimerView.setCharacterList(TickerUtils.getDefaultListForUSCurrency());
+                mTimerView.setCharacterLists(TickerUtils.provideNumberList());
 
                 // time left until 24 hours have passed since the last gift
                 long millisForExpiration = 86400000L - (System.currentTimeMillis() - SharedPrefUtil.getLastTimeGiftRequested(mContext));

@@ -23,7 +23,7 @@ import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.activities.ColdJobActivity;
 import com.obrono.intelli.activities.DashboardActivity;
 import com.obrono.intelli.activities.InitialWizardActivity;
-import com.obrono.intelli.activities.MainActivity;
+import com.obrono.gcloudbackup.MainActivity;
 import com.obrono.intelli.activities.NewStoreActivity;
 import com.obrono.intelli.activities.RestoreProgressActivity;
 import com.obrono.intelli.activities.SettingsActivity;

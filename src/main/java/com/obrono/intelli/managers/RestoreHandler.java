@@ -13,7 +13,7 @@ import com.obrono.intelli.entities.RestoreObjects.G9RestoreObject;
 import com.obrono.intelli.services.RestoreService;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.ZipHandler;
 import com.obrono.intelli.zoolz_inteli_apis.DownloadFile_API;

@@ -12,7 +12,7 @@ import com.obrono.intelli.entities.OnInternalDiscoverDataListener;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.zoolz_inteli_apis.DiscoverPageSearch_API;
 import com.google.gson.Gson;
 import com.myapp.base.server_requests.ResponseListener;

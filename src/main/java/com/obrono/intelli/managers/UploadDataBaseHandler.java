@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obrono.intelli.entities.FileInfo;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.zoolz_inteli_apis.UploadDataBaseFile_API;
 import com.myapp.base.server_requests.ResponseListener;
 import com.myapp.base.server_requests.ServerResponse;

@@ -9,7 +9,7 @@ import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.PermissionUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;

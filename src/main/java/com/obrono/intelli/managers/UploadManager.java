@@ -9,7 +9,7 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 
 import io.reactivex.Completable;
 import io.reactivex.observers.DisposableCompletableObserver;

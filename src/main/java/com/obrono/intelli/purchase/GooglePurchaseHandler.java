@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.obrono.intelli.entities.AnalyticsTracker;
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.myapp.base.utils.MySharedPreferences;
 
 import java.util.ArrayList;

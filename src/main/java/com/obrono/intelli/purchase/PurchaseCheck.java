@@ -6,7 +6,7 @@ import android.content.Context;
 import com.obrono.intelli.entities.SKUDetailsListener;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
 import com.myapp.base.utils.MySharedPreferences;
 

@@ -3,7 +3,7 @@ package com.obrono.intelli.purchase;
 import android.app.Activity;
 import android.content.Context;
 
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.myapp.base.utils.MySharedPreferences;
 
 import java.util.List;

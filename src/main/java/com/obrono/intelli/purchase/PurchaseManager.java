@@ -7,7 +7,7 @@ import com.obrono.intelli.entities.AccountStatus;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 
 public class BootCompletedReceiver extends BroadcastReceiver {

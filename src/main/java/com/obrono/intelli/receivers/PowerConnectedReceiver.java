@@ -9,7 +9,7 @@ import android.util.Log;
 import com.obrono.intelli.entities.AccountStatus;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.BackupControlUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 

@@ -13,7 +13,7 @@ import com.obrono.intelli.entities.UIBroadcastReceiverStatus;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SharedPrefUtil;
 
 import java.util.ArrayList;

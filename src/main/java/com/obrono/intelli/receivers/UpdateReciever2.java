@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.utility.AppUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SharedPrefUtil;
 
 /**

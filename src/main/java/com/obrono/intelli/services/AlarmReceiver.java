@@ -13,7 +13,7 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;

@@ -15,7 +15,7 @@ import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.entities.DownloadJob;
 import com.obrono.intelli.entities.DownloadJobListener;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 
 import java.util.ArrayList;
 

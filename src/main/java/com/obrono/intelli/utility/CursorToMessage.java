@@ -1,5 +1,7 @@
 package com.obrono.intelli.utility;
 
+import com.obrono.Utility.G9Log;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

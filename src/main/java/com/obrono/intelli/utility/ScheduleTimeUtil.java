@@ -1,5 +1,7 @@
 package com.obrono.intelli.utility;
 
+import com.obrono.Utility.G9Log;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;

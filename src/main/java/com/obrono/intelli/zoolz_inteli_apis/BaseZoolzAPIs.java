@@ -11,7 +11,7 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.managers.G9NotificationManager;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SessionInfoUtils.AccountInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.PlanInfoUtil;
@@ -298,14 +298,22 @@ public abstract class BaseZoolzAPIs {
     }
 
     /**
+     * The service's root: the system property gcloud.intelli.url where it is set (a server on this
+     * machine), else the app's own server.
+     */
+    public static String getRootUrl() {
+        return System.getProperty("gcloud.intelli.url", "https://gcloud.service.example").replaceAll("/+$", "");
+    }
+
+    /**
      * The context is not used, and both overloads return the same URL.
      */
     public static String getUrl(Context context) {
-        return "https://gcloud.service.example" + BASE_URL;
+        return getRootUrl() + BASE_URL;
     }
 
     public static String getUrl() {
-        return "https://gcloud.service.example" + BASE_URL;
+        return getRootUrl() + BASE_URL;
     }
 
     protected void handlerServerErrors(ServerResponse response) {

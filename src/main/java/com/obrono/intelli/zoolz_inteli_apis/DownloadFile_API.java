@@ -2,7 +2,7 @@ package com.obrono.intelli.zoolz_inteli_apis;
 
 import android.content.Context;
 
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.myapp.base.server_requests.DownloadEntity;
 import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ServerResponse;

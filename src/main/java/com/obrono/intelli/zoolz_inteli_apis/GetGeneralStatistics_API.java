@@ -3,7 +3,7 @@ package com.obrono.intelli.zoolz_inteli_apis;
 import android.content.Context;
 
 import com.obrono.intelli.entities.AccountStatus;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ServerResponse;
 

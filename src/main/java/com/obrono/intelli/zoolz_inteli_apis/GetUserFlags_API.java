@@ -11,7 +11,7 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.myapp.base.server_requests.RequestManager;

@@ -10,7 +10,7 @@ import com.obrono.intelli.entities.ServicesSDK.BasesServicesUtils;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.DataStorage;
-import com.obrono.intelli.utility.G9Log;
+import com.obrono.Utility.G9Log;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.myapp.base.server_requests.RequestManager;

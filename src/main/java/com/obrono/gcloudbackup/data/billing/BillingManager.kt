@@ -15,6 +15,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.application.AdsConfig
+import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.remote.dto.PurchaseRequest
 import com.obrono.gcloudbackup.data.remote.dto.StoreProduct
 import com.obrono.gcloudbackup.domain.repository.PendingPurchaseRepository
@@ -22,7 +23,6 @@ import com.obrono.gcloudbackup.domain.usecase.store.SubmitPurchaseUseCase
 import com.obrono.gcloudbackup.domain.usecase.user.GetUserInfoUseCase
 import com.obrono.gcloudbackup.managers.store_purchase_manager.PurchaseWorkManager
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -410,8 +411,7 @@ class BillingManager @Inject constructor(
 				var attempt = 0
 				
 				// Each call launches a fresh coroutine and reads the shared attempt counter, so a
-				// retry is a new coroutine, not a loop. Every attempt gets its own localId and
-				// inserts its own pending row.
+				// retry is a new coroutine, not a loop. Every attempt saves the pending row again.
 				fun attemptSubmit() {
 					val productId = purchase.products.firstOrNull() ?: ""
 					val purchaseToken = purchase.purchaseToken
@@ -437,13 +437,13 @@ class BillingManager @Inject constructor(
 								try {
 									val result = getUserInfoUseCase()
 									when (result) {
-										is ApiResult.Success -> {
+										is RequestState.Success -> {
 											Timber.tag(TAG).d("User info refreshed directly after purchase")
 										}
-										is ApiResult.Error -> {
+										is RequestState.Error -> {
 											Timber.tag(TAG).w("Failed to refresh user info: ${result.message}")
 										}
-										is ApiResult.Loading -> {}
+										is RequestState.Loading, RequestState.Idle -> {}
 									}
 								} catch (e: Exception) {
 									Timber.tag(TAG).w(e, "Failed to refresh user info directly")
@@ -459,43 +459,24 @@ class BillingManager @Inject constructor(
 							return if (retryAttempt <= delays.size) delays[retryAttempt - 1] else 500L
 						}
 						
-						// This ID is new on each attempt. The synced and acknowledged flags below,
-						// and the WorkManager job, refer only to this attempt's row.
-						val localId = UUID.randomUUID().toString()
 						try {
-							val productId = purchaseRequest.productId
-							val transactionId = purchaseRequest.transactionId
-							
 							// MAX_IMMEDIATE_RETRIES counts retries after the first try, so up to
 							// six immediate submissions run before a WorkManager job is queued.
 							Timber.tag(TAG).d("Submitting purchase to server (Attempt ${attempt + 1}/${MAX_IMMEDIATE_RETRIES + 1})")
 							
-							// 1. Save the pending record to Room before attempting submission
+							// 1. Save the pending record to Room before attempting submission; it
+							// replaces an earlier record of this purchase token.
 							// Room is a local database, so this does not need network connectivity
-							val pendingPurchase = PendingPurchase(
-								localId = localId,
-								productId = productId,
-								transactionId = transactionId,
-								purchaseToken = purchase.purchaseToken,
-								userId = "",
-								platform = "GOOGLE",
-								purchaseTimestamp = purchase.purchaseTime,
-								receiptString = purchase.originalJson,
-								isAcknowledged = true,
-								serverSynced = false
-							)
-							pendingPurchaseRepository.insertPendingPurchase(pendingPurchase)
-							
-							// 1.5. Drop pending records with the same product ID
-							pendingPurchaseRepository.deleteByProductIdSync(productId)
+							pendingPurchaseRepository.savePendingPurchase(purchase)
 							
 							// 2. Submit to server
 							Timber.tag(TAG).d("Calling submitPurchaseUseCase.invoke()")
 							val result = submitPurchaseUseCase(purchaseRequest)
+								.first { it !is RequestState.Loading && it !is RequestState.Idle }
 							Timber.tag(TAG).d("Purchase submission result received: $result")
 							
 							when (result) {
-								is ApiResult.Success -> {
+								is RequestState.Success -> {
 									Timber.tag(TAG).d("✅ SUCCESS: Purchase submitted successfully!")
 									Timber.tag(TAG).d("Response body: ${result.data}")
 									
@@ -512,34 +493,34 @@ class BillingManager @Inject constructor(
 									// Notify UI of success after user info refresh completes
 									_billingState.value = BillingState.PurchaseSuccess(purchase)
 									
-									// Mark record as synced
-									pendingPurchaseRepository.updateServerSyncedStatus(localId, true)
+									// The server has it: drop the pending record
+									pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 									
 									// Now acknowledge with Google Play
 									acknowledgePurchase(purchase)
 								}
 								
-								is ApiResult.Error -> {
+								is RequestState.Error -> {
 									Timber.tag(TAG).e("❌ FAILED: Purchase submission failed - Error: ${result.message}")
-									Timber.tag(TAG).e("HTTP Code: ${result.code}, Details: ${result.details}")
+									Timber.tag(TAG).e("HTTP Code: ${result.httpStatus}, Details: ${result.errorCode}")
 									
 									// Use getUserInfo as the source of truth from the backend.
 									Timber.tag(TAG).w("Purchase submission failed. Checking backend user info to see if entitlements were granted anyway...")
 									try {
 										val userInfoResult = getUserInfoUseCase()
-										if (userInfoResult is ApiResult.Success) {
-											// A missing plan or level counts as "free". Any other
+										if (userInfoResult is RequestState.Success) {
+											// A missing plan or plan name counts as "free". Any other
 											// value is taken as proof that the server granted the
 											// purchase, and the purchase is then acknowledged even
 											// though the submission failed.
-											val backupServiceLevel = userInfoResult.data?.plan_info?.backup_service_level?.lowercase() ?: "free"
+											val backupServiceLevel = userInfoResult.data.data?.user?.plan?.planName?.lowercase() ?: "free"
 											if (backupServiceLevel != "free") {
 												Timber.tag(TAG).i("User is no longer free! Server side successfully processed the purchase. Acknowledging.")
 												
 												refreshUserInfoAfterAcknowledge()
 												acknowledgePurchase(purchase)
 												_billingState.value = BillingState.PurchaseSuccess(purchase)
-												pendingPurchaseRepository.updateServerSyncedStatus(localId, true)
+												pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 												return@launch
 											} else {
 												Timber.tag(TAG).w("User is still free. Proceeding with retry/failure handling.")
@@ -551,7 +532,7 @@ class BillingManager @Inject constructor(
 									
 									// Check if this is actually a duplicate purchase (another device already submitted it)
 									// Look for specific duplicate indicators in the error details
-									val errorDetails = result.details ?: ""
+									val errorDetails = result.errorCode ?: ""
 									val errorMessage = result.message ?: ""
 									
 									// Treat strong duplicate markers in the error details as duplicates
@@ -586,10 +567,7 @@ class BillingManager @Inject constructor(
 											AdsConfig.hideAdsOptimistically()
 											
 											// Clear from pending purchases since it already exists on server
-											pendingPurchaseRepository.deleteByProductId(purchase.products.firstOrNull() ?: "")
-											
-											// Update record to reflect acknowledgment
-											pendingPurchaseRepository.updateAcknowledgedStatus(localId, true)
+											pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 										} catch (e: Exception) {
 											Timber.tag(TAG).e(e, "Failed to acknowledge duplicate purchase")
 										}
@@ -597,11 +575,11 @@ class BillingManager @Inject constructor(
 									}
 									
 									// Classify error for non-duplicate errors
-									val errorType = errorClassifier.classifyError(result.code, errorDetails)
+									val errorType = errorClassifier.classifyError(result.exception, result.httpStatus, result.errorCode)
 									Timber.tag(TAG).d("Error classified as: $errorType")
 									
-									when (errorType) {
-										ErrorType.TRANSIENT -> {
+									when (errorType.type) {
+										PurchaseErrorType.RETRYABLE_ERROR -> {
 											// Network errors, server unavailable, 5xx, 401/403, rate-limit
 											if (attempt < MAX_IMMEDIATE_RETRIES) {
 												// Short immediate retry
@@ -615,22 +593,16 @@ class BillingManager @Inject constructor(
 													context.getString(R.string.premium_purchase_queued_message)
 												)
 												
-												// Determine backoff delay based on attempt count
-												val backoffDelays = listOf(2000L, 4000L, 8000L, 16000L, 32000L)
-												// Reaching this branch means attempt ==
-												// MAX_IMMEDIATE_RETRIES, so the index is 0 and the
-												// WorkManager job starts with a 2000 ms backoff.
-												// Larger indexes fall back to 32000 ms.
-												val backoffDelay = backoffDelays.getOrElse(attempt - MAX_IMMEDIATE_RETRIES) { 32000L }
-												
-												purchaseWorkManager.enqueuePurchaseSubmission(localId, purchaseRequest, backoffDelay)
+												persistPurchaseOrShowError(purchase, errorType, result)
 											}
 										}
 										
 										// Fatal results are still acknowledged with Google Play.
 										// They are also removed from the pending store, so a later
 										// launch does not resubmit them.
-										ErrorType.FATAL, ErrorType.DUPLICATE -> {
+										PurchaseErrorType.INVALID_PURCHASE, PurchaseErrorType.DUPLICATE_PURCHASE, PurchaseErrorType.ACCOUNT_SUSPENDED,
+										PurchaseErrorType.ACCOUNT_DELETED, PurchaseErrorType.ACCOUNT_EXPIRED, PurchaseErrorType.USER_NOT_FOUND,
+										PurchaseErrorType.INVALID_PRODUCT, PurchaseErrorType.TRANSACTION_IN_USE -> {
 											// Permanent/fatal errors -> stop retries and show UI
 											// Acknowledge and delete from pending purchases to avoid getting stuck
 											Timber.tag(TAG).e("Fatal error or duplicate, stopping retries and acknowledging purchase")
@@ -645,10 +617,7 @@ class BillingManager @Inject constructor(
 												refreshUserInfoAfterAcknowledge()
 												
 												// Clear from pending purchases to avoid getting stuck in retry loop
-												pendingPurchaseRepository.deleteByProductId(purchase.products.firstOrNull() ?: "")
-												
-												// Update record to reflect acknowledgment
-												pendingPurchaseRepository.updateAcknowledgedStatus(localId, true)
+												pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 											} catch (e: Exception) {
 												Timber.tag(TAG).e(e, "Failed to acknowledge purchase after fatal error")
 											}
@@ -659,7 +628,7 @@ class BillingManager @Inject constructor(
 											)
 										}
 										
-										ErrorType.RETRYABLE -> {
+										PurchaseErrorType.CONCURRENT_PURCHASE -> {
 											// Retry queue logic
 											if (attempt < MAX_IMMEDIATE_RETRIES) {
 												_billingState.value = BillingState.PendingValidation(
@@ -679,17 +648,13 @@ class BillingManager @Inject constructor(
 													context.getString(R.string.premium_purchase_queued_message)
 												)
 												
-												// Determine backoff delay based on attempt count
-												val backoffDelays = listOf(2000L, 4000L, 8000L, 16000L, 32000L)
-												val backoffDelay = backoffDelays.getOrElse(attempt - MAX_IMMEDIATE_RETRIES) { 32000L }
-												
-												purchaseWorkManager.enqueuePurchaseSubmission(localId, purchaseRequest.copy(productId = productId), backoffDelay)
+												persistPurchaseOrShowError(purchase, errorType, result)
 											}
 										}
 										
 										// UNKNOWN follows the RETRYABLE timing but emits no state
 										// until the immediate retries run out.
-										ErrorType.UNKNOWN -> {
+										PurchaseErrorType.UNKNOWN_ERROR -> {
 											// Unknown errors: Default to retryable
 											Timber.tag(TAG).w("Unknown error type, defaulting to retryable")
 											if (attempt < MAX_IMMEDIATE_RETRIES) {
@@ -703,16 +668,13 @@ class BillingManager @Inject constructor(
 													context.getString(R.string.premium_purchase_queued_message)
 												)
 												
-												val backoffDelays = listOf(2000L, 4000L, 8000L, 16000L, 32000L)
-												val backoffDelay = backoffDelays.getOrElse(attempt - MAX_IMMEDIATE_RETRIES) { 32000L }
-												
-												purchaseWorkManager.enqueuePurchaseSubmission(localId, purchaseRequest.copy(productId = productId), backoffDelay)
+												persistPurchaseOrShowError(purchase, errorType, result)
 											}
 										}
 									}
 								}
 								
-								is ApiResult.Loading -> {
+								is RequestState.Loading, RequestState.Idle -> {
 									Timber.tag(TAG).d("Purchase submission still loading")
 								}
 							}
@@ -732,8 +694,8 @@ class BillingManager @Inject constructor(
 										Timber.tag(TAG).d("Checking getUserInfo() as safety net before retrying purchase submission")
 										try {
 											val userInfoResult = getUserInfoUseCase()
-											if (userInfoResult is ApiResult.Success) {
-												val backupServiceLevel = userInfoResult.data?.plan_info?.backup_service_level?.lowercase() ?: "free"
+											if (userInfoResult is RequestState.Success) {
+												val backupServiceLevel = userInfoResult.data.data?.user?.plan?.planName?.lowercase() ?: "free"
 												if (backupServiceLevel != "free") {
 													Timber.tag(TAG).i("Purchase already processed successfully despite network error. Acknowledging.")
 													
@@ -743,8 +705,8 @@ class BillingManager @Inject constructor(
 													acknowledgePurchase(purchase)
 													_billingState.value = BillingState.PurchaseSuccess(purchase)
 													
-													// Mark as synced
-													pendingPurchaseRepository.updateServerSyncedStatus(localId, true)
+													// The server has it: drop the pending record
+													pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 													return@launch
 												}
 											}
@@ -789,8 +751,7 @@ class BillingManager @Inject constructor(
 											AdsConfig.hideAdsOptimistically()
 											
 											// Clear from pending purchases
-											pendingPurchaseRepository.deleteByProductId(purchase.products.firstOrNull() ?: "")
-											pendingPurchaseRepository.updateAcknowledgedStatus(localId, true)
+											pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 											return@launch
 										} catch (ackException: Exception) {
 											Timber.tag(TAG).e(ackException, "Failed to acknowledge duplicate purchase after exception")
@@ -801,8 +762,8 @@ class BillingManager @Inject constructor(
 									Timber.tag(TAG).d("Attempting cloud status verification as last resort")
 									try {
 										val userInfoResult = getUserInfoUseCase()
-										if (userInfoResult is ApiResult.Success) {
-											val backupServiceLevel = userInfoResult.data?.plan_info?.backup_service_level?.lowercase() ?: "free"
+										if (userInfoResult is RequestState.Success) {
+											val backupServiceLevel = userInfoResult.data.data?.user?.plan?.planName?.lowercase() ?: "free"
 											// If the server still reports "free", the local row is
 											// deleted and the purchase is acknowledged anyway,
 											// ending recovery for it.
@@ -815,14 +776,14 @@ class BillingManager @Inject constructor(
 												acknowledgePurchase(purchase)
 												_billingState.value = BillingState.PurchaseSuccess(purchase)
 												
-												// Mark as synced
-												pendingPurchaseRepository.updateServerSyncedStatus(localId, true)
+												// The server has it: drop the pending record
+												pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 												return@launch
 											} else {
 												Timber.tag(TAG).w("Purchase not processed by server. Discarding from recovery queue.")
 												_billingState.value = BillingState.Error(context.getString(R.string.billing_failed_to_process_premium))
 												// Remove from local DB and acknowledge with Google
-												pendingPurchaseRepository.deleteById(localId)
+												pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
 												try {
 													acknowledgePurchase(purchase)
 												} catch (ackException: Exception) {
@@ -872,8 +833,7 @@ class BillingManager @Inject constructor(
 					
 					// Remove the local pending record for this product
 					coroutineScope.launch {
-						val productId = purchase.products.firstOrNull() ?: ""
-						pendingPurchaseRepository.deleteByProductId(productId)
+						removePendingPurchaseAfterAcknowledge(purchase)
 					}
 					
 					// Emit success state
@@ -899,13 +859,13 @@ class BillingManager @Inject constructor(
 						try {
 							val result = getUserInfoUseCase()
 							when (result) {
-								is ApiResult.Success -> {
+								is RequestState.Success -> {
 									Timber.tag(TAG).d("User info refreshed directly after purchase")
 								}
-								is ApiResult.Error -> {
+								is RequestState.Error -> {
 									Timber.tag(TAG).w("Failed to refresh user info: ${result.message}")
 								}
-								is ApiResult.Loading -> {}
+								is RequestState.Loading, RequestState.Idle -> {}
 							}
 						} catch (e: Exception) {
 							Timber.tag(TAG).w(e, "Failed to refresh user info directly")
@@ -976,21 +936,21 @@ class BillingManager @Inject constructor(
 		}
 		
 		return StoreProduct(
-			subscription_id = productDetails.productId,
-			name = productDetails.name,
+			id = productDetails.productId,
+			title = productDetails.name,
 			description = productDetails.description,
-			price_formatted = pricingPhase?.formattedPrice ?: "",
-			price_micros = pricingPhase?.priceAmountMicros?.toString() ?: "",
-			currency_code = pricingPhase?.priceCurrencyCode ?: "",
-			currency_symbol = currencySymbol,
-			is_popular = false,
-			emoji = null,
-			badge_text = null,
-			display_title = if (isMonthly) "Monthly" else "Yearly",
-			term = if (isMonthly) "monthly" else "yearly",
+			price = pricingPhase?.formattedPrice ?: "",
+			rawPrice = pricingPhase?.priceAmountMicros?.toString() ?: "",
+			currencyCode = pricingPhase?.priceCurrencyCode ?: "",
+			currencySymbol = currencySymbol,
+			hasDiscount = false,
+			discountPrice = null,
+			discountPercentage = null,
+			offerPeriod = if (isMonthly) "Monthly" else "Yearly",
+			type = if (isMonthly) "monthly" else "yearly",
 			features = parseProductFeatures(productDetails.description, isMonthly),
-			show_buy_button = false,
-			is_enabled = false
+			isPopular = false,
+			isBestValue = false
 		)
 	}
 	

@@ -5,7 +5,7 @@ import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.remote.dto.PurchaseResponse
 import timber.log.Timber
 
-private suspend fun BillingManager.persistPurchaseOrShowError(
+internal suspend fun BillingManager.persistPurchaseOrShowError(
     purchase: Purchase,
     error: ClassifiedError,
     state: RequestState<PurchaseResponse>,

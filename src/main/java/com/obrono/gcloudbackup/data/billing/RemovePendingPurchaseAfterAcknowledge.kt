@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * A failed delete is only logged, so the pending record stays and the caller continues.
  */
-private suspend fun BillingManager.removePendingPurchaseAfterAcknowledge(purchase: Purchase) {
+internal suspend fun BillingManager.removePendingPurchaseAfterAcknowledge(purchase: Purchase) {
     try {
         pendingPurchaseRepository.deletePendingPurchase(purchase.purchaseToken)
         Timber.tag("BillingManager").d("Removed purchase from pending database")

@@ -1789,33 +1789,67 @@ class ContactScanner @Inject constructor(
         }
     }
 
-    // Reads the basic raw contact columns from the cursor
-    private suspend fun extractContactDataOptimized(cursor: Cursor): List<ContactBasicInfo> =
-        withContext(Dispatchers.Default) {
-            val contacts = ArrayList<ContactBasicInfo>()
-            // The cursor must carry all five columns, or getColumnIndexOrThrow throws
-            // IllegalArgumentException.
-            val contactIdIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.CONTACT_ID)
-            val accountTypeIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE)
-            val versionIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.VERSION)
-            val accountNameIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME)
-            val rawContactIdIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID)
+    /**
+     * OPTIMIZED: Extract basic contact data with bulk display name resolution
+     */
+    private suspend fun extractContactDataOptimized(cursor: Cursor): List<ContactBasicInfo> {
+        val contacts = mutableListOf<ContactBasicInfo>()
+        val seenContactIds = mutableSetOf<String>()
 
-            while (cursor.moveToNext()) {
-                // Rows with a null CONTACT_ID are skipped.
-                val contactId = cursor.getString(contactIdIndex) ?: continue
+        cursor.moveToFirst()
+        while (!isScanCancelled()) {
+            val contactId =
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.CONTACT_ID))
+            val accountType =
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE))
+            val accountName =
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME))
+            val rawContactId =
+                cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID))
+
+            // Only the first raw contact seen for each contact ID is kept, so its account and raw ID
+            // stand for the whole contact. Rows with a null contact ID are dropped.
+            if (contactId != null && !seenContactIds.contains(contactId)) {
+                seenContactIds.add(contactId)
                 contacts.add(
                     ContactBasicInfo(
                         contactId = contactId,
-                        accountType = cursor.getString(accountTypeIndex),
-                        accountName = cursor.getString(accountNameIndex),
-                        rawContactId = cursor.getLong(rawContactIdIndex),
+                        accountType = accountType,
+                        accountName = accountName,
+                        rawContactId = rawContactId,
                         displayName = null
                     )
                 )
             }
-            contacts
+
+            // Cancellation is checked after each row. A cancelled scan still returns its partial list,
+            // and that list still goes through the name lookup below.
+            if (!cursor.moveToNext() || isScanCancelled()) break
         }
+
+        // OPTIMIZATION: Bulk load display names for contacts that don't have them
+        val contactsNeedingNames = contacts.filter { it.displayName.isNullOrBlank() }
+        // Every entry is built with a null display name, so this list always holds all collected
+        // contacts.
+        if (contactsNeedingNames.isNotEmpty()) {
+            Timber.d("🔧 Bulk fetching names for ${contactsNeedingNames.size} contacts without display names")
+
+            val displayNamesMap = bulkFetchDisplayNames(contactsNeedingNames.map { it.contactId })
+
+            // Update contacts with resolved display names
+            for (i in contacts.indices) {
+                val contact = contacts[i]
+                if (contact.displayName.isNullOrBlank()) {
+                    val resolvedName = displayNamesMap[contact.contactId]
+                    // Contacts missing from the map keep a null name.
+                    contacts[i] = contact.copy(displayName = resolvedName)
+                }
+            }
+        }
+
+        Timber.d("✅ Optimized extraction completed: ${contacts.size} unique contacts")
+        return contacts
+    }
 
     // Looks up display names for the given contact IDs in one query
     internal suspend fun bulkFetchDisplayNames(contactIds: List<String>): Map<String, String> =

@@ -23,6 +23,7 @@ public final class AccountErrorOverlayViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AccountErrorOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AccountErrorOverlayViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class AccountErrorOverlayViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AccountErrorOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class ForceUpdateViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ForceUpdateViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ForceUpdateViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class ForceUpdateViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ForceUpdateViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

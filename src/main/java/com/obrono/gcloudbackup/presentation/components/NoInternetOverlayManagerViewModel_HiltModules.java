@@ -23,6 +23,7 @@ public final class NoInternetOverlayManagerViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NoInternetOverlayManagerViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(NoInternetOverlayManagerViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class NoInternetOverlayManagerViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NoInternetOverlayManagerViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class NoInternetOverlayViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NoInternetOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(NoInternetOverlayViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class NoInternetOverlayViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NoInternetOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -27,6 +27,7 @@ public final class AppNavigationViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AppNavigationViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AppNavigationViewModel vm);
   }
 
@@ -41,6 +42,7 @@ public final class AppNavigationViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AppNavigationViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

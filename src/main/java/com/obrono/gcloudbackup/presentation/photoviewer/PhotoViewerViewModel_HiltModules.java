@@ -26,6 +26,7 @@ public final class PhotoViewerViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PhotoViewerViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PhotoViewerViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class PhotoViewerViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PhotoViewerViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

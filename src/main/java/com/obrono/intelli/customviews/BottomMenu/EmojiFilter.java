@@ -28,6 +28,7 @@ import java.io.Serializable;
 public class EmojiFilter extends Filter implements Serializable {
 
     private LifeEmojiObject lifeEmojiObject;
+    private boolean isSearchFilter;
 
     /**
      * Inflates with attachToRoot false because the list adds the row to its parent itself.
@@ -145,5 +146,14 @@ public class EmojiFilter extends Filter implements Serializable {
 
     public void setLifeEmojiObject(LifeEmojiObject lifeEmojiObject) {
         this.lifeEmojiObject = lifeEmojiObject;
+    }
+
+    /** The menu's search entry (shown with the search icon) rather than an emoji of the user's. */
+    public boolean getIsSearchFilter() {
+        return isSearchFilter;
+    }
+
+    public void setIsSearchFilter(boolean isSearchFilter) {
+        this.isSearchFilter = isSearchFilter;
     }
 }

@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.presentation.auth
 
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.obrono.gcloudbackup.application.di.NetworkModule
@@ -28,12 +29,15 @@ import stubserver.StubServer
  * The auth part of the app's object graph, wired as the Hilt modules wire it, against the stub
  * server on this machine.
  */
-class AuthFixture {
-    val context: Context = ApplicationProvider.getApplicationContext()
+class AuthFixture(
     val server: StubServer = StubServer.start(0, Files.createTempDirectory("stubserver").toFile())
+) {
+    val context: Context = ApplicationProvider.getApplicationContext()
 
     init {
         System.setProperty("gcloud.api.url", server.apiUrl())
+        // a device has an Android ID (the app sends it as IMEI and serial); Robolectric's is unset
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f2c1e0a9b7d3c41")
     }
 
     val dataStore = PreferenceModule.providePreferencesDataStore(context)

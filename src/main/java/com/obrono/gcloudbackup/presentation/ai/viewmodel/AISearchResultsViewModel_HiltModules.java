@@ -23,6 +23,7 @@ public final class AISearchResultsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AISearchResultsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +40,7 @@ public final class AISearchResultsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AISearchResultsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AISearchResultsViewModel vm);
   }
 }

@@ -20,6 +20,7 @@ public final class EditPersonViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EditPersonViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(EditPersonViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class EditPersonViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EditPersonViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -20,6 +20,7 @@ public final class ModelDownloadViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ModelDownloadViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ModelDownloadViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class ModelDownloadViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ModelDownloadViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -20,6 +20,7 @@ public final class PeopleViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PeopleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PeopleViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class PeopleViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PeopleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

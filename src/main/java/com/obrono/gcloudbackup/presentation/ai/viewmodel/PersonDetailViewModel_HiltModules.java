@@ -20,6 +20,7 @@ public final class PersonDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PersonDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PersonDetailViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class PersonDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PersonDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class SelectThumbnailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SelectThumbnailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SelectThumbnailViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class SelectThumbnailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SelectThumbnailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

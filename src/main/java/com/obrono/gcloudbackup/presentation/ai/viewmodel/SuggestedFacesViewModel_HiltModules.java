@@ -23,6 +23,7 @@ public final class SuggestedFacesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SuggestedFacesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SuggestedFacesViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class SuggestedFacesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SuggestedFacesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class UnmergeFacesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(UnmergeFacesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(UnmergeFacesViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class UnmergeFacesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(UnmergeFacesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

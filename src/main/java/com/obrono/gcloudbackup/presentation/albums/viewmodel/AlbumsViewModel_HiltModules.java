@@ -21,6 +21,7 @@ public final class AlbumsViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(AlbumsViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }
@@ -33,6 +34,7 @@ public final class AlbumsViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(AlbumsViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(AlbumsViewModel vm);
     }
 }

@@ -26,6 +26,7 @@ public final class ArchiveRestoreViewModel_HiltModules {
     @LazyClassKey(
         ArchiveRestoreViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ArchiveRestoreViewModel vm);
   }
 
@@ -43,6 +44,7 @@ public final class ArchiveRestoreViewModel_HiltModules {
     @LazyClassKey(
         ArchiveRestoreViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class ColdJobsDetailsViewModel_HiltModules {
     @LazyClassKey(
         ColdJobsDetailsViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ColdJobsDetailsViewModel vm);
   }
 
@@ -43,6 +44,7 @@ public final class ColdJobsDetailsViewModel_HiltModules {
     @LazyClassKey(
         ColdJobsDetailsViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

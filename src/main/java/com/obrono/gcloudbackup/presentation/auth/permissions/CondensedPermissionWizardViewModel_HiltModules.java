@@ -23,6 +23,7 @@ public final class CondensedPermissionWizardViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CondensedPermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(CondensedPermissionWizardViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class CondensedPermissionWizardViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CondensedPermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

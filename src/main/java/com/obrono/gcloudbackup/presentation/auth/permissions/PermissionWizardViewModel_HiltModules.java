@@ -23,6 +23,7 @@ public final class PermissionWizardViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PermissionWizardViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class PermissionWizardViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -19,6 +19,7 @@ public final class DataSelectionAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DataSelectionAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(DataSelectionAdViewModel vm);
   }
 
@@ -30,6 +31,7 @@ public final class DataSelectionAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DataSelectionAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Constant flag; the entry's presence under this class key is what matters.
       return true;

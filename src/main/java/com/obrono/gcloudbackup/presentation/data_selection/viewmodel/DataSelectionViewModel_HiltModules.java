@@ -19,6 +19,7 @@ public final class DataSelectionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DataSelectionViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(DataSelectionViewModel vm);
   }
 
@@ -30,6 +31,7 @@ public final class DataSelectionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DataSelectionViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Constant flag; the entry's presence under this class key is what matters.
       return true;

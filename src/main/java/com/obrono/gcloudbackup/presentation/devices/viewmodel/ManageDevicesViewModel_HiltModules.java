@@ -23,6 +23,7 @@ public final class ManageDevicesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ManageDevicesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ManageDevicesViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class ManageDevicesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ManageDevicesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

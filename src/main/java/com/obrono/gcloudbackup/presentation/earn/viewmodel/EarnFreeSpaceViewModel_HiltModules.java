@@ -22,6 +22,7 @@ public final class EarnFreeSpaceViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EarnFreeSpaceViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(EarnFreeSpaceViewModel vm);
   }
 
@@ -36,6 +37,7 @@ public final class EarnFreeSpaceViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EarnFreeSpaceViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

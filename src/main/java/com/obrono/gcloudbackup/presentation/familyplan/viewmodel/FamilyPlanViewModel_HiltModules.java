@@ -23,6 +23,7 @@ public final class FamilyPlanViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FamilyPlanViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(FamilyPlanViewModel vm);
   }
 
@@ -38,6 +39,7 @@ public final class FamilyPlanViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FamilyPlanViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

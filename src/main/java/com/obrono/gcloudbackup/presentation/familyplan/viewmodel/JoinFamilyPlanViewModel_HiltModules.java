@@ -23,6 +23,7 @@ public final class JoinFamilyPlanViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(JoinFamilyPlanViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(JoinFamilyPlanViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class JoinFamilyPlanViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(JoinFamilyPlanViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

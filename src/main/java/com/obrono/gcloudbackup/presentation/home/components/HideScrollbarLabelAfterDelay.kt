@@ -15,8 +15,8 @@ internal suspend fun hideScrollbarLabelAfterDelay(
     hideYearsJob: MutableState<Job?>
 ) {
     delay(1000) // Delay in milliseconds
-    setDraggingScrollbar(isDraggingScrollbar, false)
-    setCurrentDateLabel(currentDateLabel, null)
-    setLastScrollbarMonth(lastScrollbarMonth, null)
-    setHideYearsJob(hideYearsJob, null)
+    isDraggingScrollbar.value = false
+    currentDateLabel.value = null
+    lastScrollbarMonth.value = null
+    hideYearsJob.value = null
 }

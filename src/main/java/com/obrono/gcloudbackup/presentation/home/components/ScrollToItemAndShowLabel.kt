@@ -21,9 +21,9 @@ internal suspend fun scrollToItemAndShowLabel(
 
     // The label is null when no month header lies at or after the index and no year header sits at
     // it.
-    setCurrentDateLabel(currentDateLabel, label)
-    setDraggingScrollbar(isDraggingScrollbar, true)
+    currentDateLabel.value = label
+    isDraggingScrollbar.value = true
     // The dragging flag stays true for 800 ms, then clears, but the label itself stays set.
     delay(800)
-    setDraggingScrollbar(isDraggingScrollbar, false)
+    isDraggingScrollbar.value = false
 }

@@ -23,6 +23,7 @@ public final class HomeBackgroundSyncViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(HomeBackgroundSyncViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +37,7 @@ public final class HomeBackgroundSyncViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(HomeBackgroundSyncViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(HomeBackgroundSyncViewModel vm);
   }
 }

@@ -23,6 +23,7 @@ public final class HomeBottomNavOverlayViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(HomeBottomNavOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +37,7 @@ public final class HomeBottomNavOverlayViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(HomeBottomNavOverlayViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(HomeBottomNavOverlayViewModel vm);
   }
 }

@@ -169,6 +169,7 @@ internal class HomeTabViewModelJobStateCollector(
                 delay(3000)
                 viewModel._showUploadCompleted.value = false
             }
+            viewModel.viewModelScope.launch { viewModel.refreshUserInfoAfterBackup() }
             // After 5 seconds, a critical account error is cleared only if no job has become
             // active or entered a scanning, sync or initialising state in the meantime. Reading
             // jobStateFlow again, rather than using state, is what detects a newly started job.

@@ -22,6 +22,7 @@ public final class DeepLinkViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DeepLinkViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(DeepLinkViewModel vm);
   }
 
@@ -36,6 +37,7 @@ public final class DeepLinkViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DeepLinkViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

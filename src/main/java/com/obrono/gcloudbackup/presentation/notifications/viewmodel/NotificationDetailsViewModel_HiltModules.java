@@ -26,6 +26,7 @@ public final class NotificationDetailsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(NotificationDetailsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(NotificationDetailsViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class NotificationDetailsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(NotificationDetailsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -84,7 +84,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.MessagePreviewLoadStat
 import com.obrono.gcloudbackup.presentation.restore.model.MessageThread
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagePreviewUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagePreviewViewModel
-import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessageThreadDetailAdViewModel
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.MessagePreviewAdViewModel
 import com.obrono.gcloudbackup.util.DefaultSmsAppManager
 import com.obrono.gcloudbackup.util.InterstitialAdUtil
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
@@ -103,7 +103,7 @@ fun MessagePreviewScreen(
     fileName: String,
     fileSizeBytes: Long,
     viewModel: MessagePreviewViewModel = hiltViewModel(),
-    adViewModel: MessageThreadDetailAdViewModel = hiltViewModel()
+    adViewModel: MessagePreviewAdViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
     val activity = context as? Activity
@@ -205,15 +205,23 @@ fun MessagePreviewScreen(
                 }
             },
             text = {
-                RestoreProgressDialogContent(
-                    isRestoring = state.isRestoring,
-                    restoreProgress = state.restoreProgress,
-                    onCancel = {
-                        // The restore holds while the user decides.
-                        viewModel.pauseRestore()
-                        showCancelConfirmation.value = true
-                    }
-                )
+                Column {
+                    RestoreProgressDialog21(
+                        restoreError = state.restoreError,
+                        onDismiss = { viewModel.clearRestoreState() },
+                        onRetry = {
+                            viewModel.clearRestoreError()
+                            viewModel.startRestoreWithDialog(fileId)
+                        },
+                        isRestoring = state.isRestoring,
+                        restoreProgress = state.restoreProgress,
+                        onCancel = {
+                            // The restore holds while the user decides.
+                            viewModel.pauseRestore()
+                            showCancelConfirmation.value = true
+                        }
+                    )(this)
+                }
             }
         )
     }

@@ -58,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.obrono.gcloudbackup.R
+import com.obrono.gcloudbackup.presentation.components.StyledBottomBanner
 import com.obrono.gcloudbackup.application.AdsConfig
 import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
 import com.obrono.gcloudbackup.presentation.navigation.Screen
@@ -127,6 +128,7 @@ fun RestoreScreen(
                     animationSpec = tween(250, easing = EaseInCubic)
                 ) + fadeOut(tween(200, easing = FastOutSlowInEasing))
             ) {
+                StyledBottomBanner(modifier = Modifier.fillMaxWidth())
             }
         }
     ) { padding ->

@@ -23,6 +23,7 @@ public final class CallLogPreviewAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CallLogPreviewAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(CallLogPreviewAdViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class CallLogPreviewAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CallLogPreviewAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

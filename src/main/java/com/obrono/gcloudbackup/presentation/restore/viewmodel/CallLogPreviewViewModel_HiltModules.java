@@ -23,6 +23,7 @@ public final class CallLogPreviewViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CallLogPreviewViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(CallLogPreviewViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class CallLogPreviewViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CallLogPreviewViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

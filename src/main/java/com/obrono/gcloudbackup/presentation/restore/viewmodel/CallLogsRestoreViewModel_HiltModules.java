@@ -23,6 +23,7 @@ public final class CallLogsRestoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CallLogsRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(CallLogsRestoreViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class CallLogsRestoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CallLogsRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class ContactDetailAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ContactDetailAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ContactDetailAdViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class ContactDetailAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ContactDetailAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class ContactPreviewAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ContactPreviewAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ContactPreviewAdViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class ContactPreviewAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ContactPreviewAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -31,6 +31,7 @@ public final class ContactPreviewViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(ContactPreviewViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(ContactPreviewViewModel vm);
     }
 
@@ -47,6 +48,7 @@ public final class ContactPreviewViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(ContactPreviewViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }

@@ -31,6 +31,7 @@ public final class ContactsRestoreViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(ContactsRestoreViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(ContactsRestoreViewModel vm);
     }
 
@@ -47,6 +48,7 @@ public final class ContactsRestoreViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(ContactsRestoreViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }

@@ -31,6 +31,7 @@ public final class DocumentsRestoreAdViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(DocumentsRestoreAdViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(DocumentsRestoreAdViewModel vm);
     }
 
@@ -47,6 +48,7 @@ public final class DocumentsRestoreAdViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(DocumentsRestoreAdViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }

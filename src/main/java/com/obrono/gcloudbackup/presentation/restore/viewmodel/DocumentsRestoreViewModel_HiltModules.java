@@ -31,6 +31,7 @@ public final class DocumentsRestoreViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(DocumentsRestoreViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(DocumentsRestoreViewModel vm);
     }
 
@@ -47,6 +48,7 @@ public final class DocumentsRestoreViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(DocumentsRestoreViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }

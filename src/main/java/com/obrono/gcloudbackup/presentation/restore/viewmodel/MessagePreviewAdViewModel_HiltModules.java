@@ -31,6 +31,7 @@ public final class MessagePreviewAdViewModel_HiltModules {
         @Binds
         @IntoMap
         @LazyClassKey(MessagePreviewAdViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
         public abstract ViewModel binds(MessagePreviewAdViewModel vm);
     }
 
@@ -47,6 +48,7 @@ public final class MessagePreviewAdViewModel_HiltModules {
         @Provides
         @IntoMap
         @LazyClassKey(MessagePreviewAdViewModel.class)
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static boolean provide() {
             return true;
         }

@@ -129,7 +129,7 @@ class MessagePreviewViewModel @Inject constructor(
             // The whole backup is read into memory before parsing.
             val content = file.readText()
             val gson = Gson()
-            val type = object : TypeToken<List<UserMessagesData>>() {}.type
+            val type = UserMessagesTypeToken().type
 
             // Check if file contains JSON array directly (plain JSON format)
             // or if it's prefixed with timestamps/logs (log format that's line-delimited)
@@ -190,7 +190,7 @@ class MessagePreviewViewModel @Inject constructor(
                     Timber.w(e, "Failed to parse message: $msg")
                     null
                 }
-            }.sortedByDescending { it.date }
+            }.sortedWith(ParsedMessageDateComparator())
 
         } catch (e: Exception) {
             Timber.e(e, "Failed to parse message file")
@@ -801,7 +801,7 @@ class MessagePreviewViewModel @Inject constructor(
         val groupedByContact = messages.groupBy { normalizePhoneNumber(it.address) }
 
         return groupedByContact.map { (normalizedAddress, contactMessages) ->
-            val sortedMessages = contactMessages.sortedByDescending { it.date }
+            val sortedMessages = contactMessages.sortedWith(GroupedMessageDateComparator())
             // groupBy never makes an empty group, so first() cannot throw. The thread's address,
             // name and photo come from its newest message.
             val latestMessage = sortedMessages.first()
@@ -819,6 +819,6 @@ class MessagePreviewViewModel @Inject constructor(
                 unreadCount = unreadCount,
                 messageCount = contactMessages.size
             )
-        }.sortedByDescending { it.lastMessageDate }
+        }.sortedWith(LastMessageDateDescendingComparator())
     }
 }

@@ -23,6 +23,7 @@ public final class MessagePreviewViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessagePreviewViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MessagePreviewViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class MessagePreviewViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessagePreviewViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

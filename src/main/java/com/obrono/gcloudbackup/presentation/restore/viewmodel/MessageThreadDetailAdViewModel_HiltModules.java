@@ -23,6 +23,7 @@ public final class MessageThreadDetailAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessageThreadDetailAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MessageThreadDetailAdViewModel vm);
   }
 
@@ -38,6 +39,7 @@ public final class MessageThreadDetailAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessageThreadDetailAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class MessagesRestoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessagesRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MessagesRestoreViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class MessagesRestoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessagesRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class MusicRestoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MusicRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MusicRestoreViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class MusicRestoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MusicRestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -22,6 +22,7 @@ public final class RestoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(RestoreViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class RestoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RestoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

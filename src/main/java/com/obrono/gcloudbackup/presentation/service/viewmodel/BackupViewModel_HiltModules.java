@@ -22,6 +22,7 @@ public final class BackupViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BackupViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BackupViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class BackupViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BackupViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class BackupScheduleViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BackupScheduleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BackupScheduleViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class BackupScheduleViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BackupScheduleViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class BackupSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BackupSettingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BackupSettingsViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class BackupSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BackupSettingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class DeleteAccountViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DeleteAccountViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(DeleteAccountViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class DeleteAccountViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DeleteAccountViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

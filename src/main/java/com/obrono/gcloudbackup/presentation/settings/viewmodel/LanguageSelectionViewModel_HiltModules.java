@@ -23,6 +23,7 @@ public final class LanguageSelectionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LanguageSelectionViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(LanguageSelectionViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class LanguageSelectionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LanguageSelectionViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

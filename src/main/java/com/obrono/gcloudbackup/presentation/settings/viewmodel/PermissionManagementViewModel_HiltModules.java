@@ -23,6 +23,7 @@ public final class PermissionManagementViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PermissionManagementViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(PermissionManagementViewModel vm);
   }
 
@@ -38,6 +39,7 @@ public final class PermissionManagementViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PermissionManagementViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class SharedFilesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SharedFilesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SharedFilesViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class SharedFilesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SharedFilesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

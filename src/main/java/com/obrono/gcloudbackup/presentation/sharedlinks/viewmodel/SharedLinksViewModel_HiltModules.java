@@ -26,6 +26,7 @@ public final class SharedLinksViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SharedLinksViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SharedLinksViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class SharedLinksViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SharedLinksViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

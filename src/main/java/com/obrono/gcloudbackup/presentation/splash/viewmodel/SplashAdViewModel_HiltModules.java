@@ -27,6 +27,7 @@ public final class SplashAdViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SplashAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SplashAdViewModel vm);
   }
 
@@ -41,6 +42,7 @@ public final class SplashAdViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SplashAdViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

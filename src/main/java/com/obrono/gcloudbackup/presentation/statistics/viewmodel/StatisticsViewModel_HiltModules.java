@@ -27,6 +27,7 @@ public final class StatisticsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(StatisticsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(StatisticsViewModel vm);
   }
 
@@ -41,6 +42,7 @@ public final class StatisticsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(StatisticsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

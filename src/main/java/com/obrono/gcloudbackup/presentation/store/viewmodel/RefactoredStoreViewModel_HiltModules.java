@@ -27,6 +27,7 @@ public final class RefactoredStoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RefactoredStoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(RefactoredStoreViewModel vm);
   }
 
@@ -41,6 +42,7 @@ public final class RefactoredStoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RefactoredStoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -27,6 +27,7 @@ public final class StoreViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(StoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(StoreViewModel vm);
   }
 
@@ -41,6 +42,7 @@ public final class StoreViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(StoreViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class ForgetPasswordViewModel_HiltModules {
     @LazyClassKey(
         ForgetPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ForgetPasswordViewModel vm);
   }
 
@@ -43,6 +44,7 @@ public final class ForgetPasswordViewModel_HiltModules {
     @LazyClassKey(
         ForgetPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -26,6 +26,7 @@ public final class NewPasswordViewModel_HiltModules {
     @LazyClassKey(
         NewPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(NewPasswordViewModel vm);
   }
 
@@ -43,6 +44,7 @@ public final class NewPasswordViewModel_HiltModules {
     @LazyClassKey(
         NewPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

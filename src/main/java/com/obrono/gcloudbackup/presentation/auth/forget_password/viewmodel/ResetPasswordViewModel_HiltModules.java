@@ -26,6 +26,7 @@ public final class ResetPasswordViewModel_HiltModules {
     @LazyClassKey(
         ResetPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ResetPasswordViewModel vm);
   }
 
@@ -43,6 +44,7 @@ public final class ResetPasswordViewModel_HiltModules {
     @LazyClassKey(
         ResetPasswordViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

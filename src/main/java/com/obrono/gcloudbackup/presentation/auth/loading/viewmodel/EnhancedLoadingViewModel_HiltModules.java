@@ -26,6 +26,7 @@ public final class EnhancedLoadingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EnhancedLoadingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(EnhancedLoadingViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class EnhancedLoadingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EnhancedLoadingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true, so the value carries no information beyond the entry existing under this key.
       return true;

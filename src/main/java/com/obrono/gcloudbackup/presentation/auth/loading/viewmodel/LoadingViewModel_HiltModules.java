@@ -23,6 +23,7 @@ public final class LoadingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LoadingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(LoadingViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class LoadingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LoadingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true, so the value says nothing beyond the entry existing for this class.
       return true;

@@ -23,6 +23,7 @@ public final class LegacyPermissionWizardViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LegacyPermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(LegacyPermissionWizardViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class LegacyPermissionWizardViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LegacyPermissionWizardViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -23,6 +23,7 @@ public final class LoginViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LoginViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(LoginViewModel vm);
   }
 
@@ -34,6 +35,7 @@ public final class LoginViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LoginViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

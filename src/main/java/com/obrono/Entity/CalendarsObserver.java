@@ -1,0 +1,28 @@
+package com.obrono.Entity;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obrono.Utility.G9Constant;
+import com.obrono.Utility.G9SharedPreferences;
+
+/**
+ * Watches the phone's calendar events: a change marks them changed (G9Constant.CALENDARS_CHANGED), so the next backup takes
+ * them again.
+ */
+public class CalendarsObserver extends ContentObserver {
+
+    private final Context mContext;
+
+    public CalendarsObserver(Context context) {
+        super(new Handler(Looper.getMainLooper()));
+        mContext = context;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        G9SharedPreferences.getInstance(mContext).setPreferences(G9Constant.CALENDARS_CHANGED, true);
+    }
+}

@@ -1,0 +1,626 @@
+/*
+ * Part of the stand-in for the app's backup server (see StubServer): the server of the older
+ * "intelli" generation (com.obrono.intelli.zoolz_inteli_apis). Every call is a POST or GET to
+ * Services/GCloudServiceHandler.ashx naming its method in the "Action" header, with an XML or JSON
+ * body; the answer is the body plus the headers ErrorCode (0 = success) and ErrorMessage. Calls are
+ * signed with the headers Email, TimeStamp and Password, the hex HMAC-SHA256 of
+ * lower(email) + ":" + TimeStamp keyed with the account's password. Accounts, devices (machines)
+ * and uploaded files are kept in <dataDir>/intelli.json, file contents in blobs; chunked uploads
+ * (PutChunckedFile) are put together from their 8 MB chunks, and downloads are served from
+ * Services/IntelliDownload.ashx.
+ *
+ * Purchases are never granted (the store is unpaid); face and tag recognition have no engine here,
+ * so their listings are built from what is stored: no faces, and tags from the words of photo
+ * names. Other methods that keep no state answer success.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+final class IntelliApi implements StubServer.Module {
+
+    static final String PATH = "/Services/GCloudServiceHandler.ashx";
+    static final String DOWNLOAD_PATH = "/Services/IntelliDownload.ashx";
+    static final long CHUNK_SIZE = 8388608L;
+    static final long FREE_CAPACITY = 5L * 1024 * 1024 * 1024;
+    /** Codes the app reads: a failed sign-in, an unknown method, a refused purchase. */
+    static final int ERR_AUTH = 1, ERR_UNKNOWN = 2, ERR_EXISTS = 3, ERR_NOT_PURCHASED = 4;
+
+    // ---- state ----
+
+    static final class State {
+        long lastId;
+        Map<String, User> users = new LinkedHashMap<>();   // by lower-case e-mail
+    }
+
+    static final class User {
+        long id;
+        String email;
+        String name;
+        String password;
+        long capacity = FREE_CAPACITY;
+        String inviteCode;
+        Map<String, Machine> machines = new LinkedHashMap<>();   // by GUID
+    }
+
+    static final class Machine {
+        long id;
+        String guid;
+        String name;
+        String imei;
+        String serial;
+        int status;              // 0 Active (Enumeration.MachineStatus order)
+        long created;
+        long lastBackupDate;
+        Map<String, FileRec> files = new TreeMap<>();           // by server path
+    }
+
+    static final class FileRec {
+        long id;
+        String path;             // server path, e.g. 1/50/dcim/camera/a.jpg
+        long size;
+        long modified;           // as sent (Windows file time or Java time)
+        String hash;
+        String blob;
+        boolean complete;
+        boolean favorite;
+    }
+
+    private State state;
+    private File file;
+    private File blobs;
+
+    @Override
+    public void register(StubServer s) {
+        file = new File(s.store.dir, "intelli.json");
+        blobs = s.store.blobs;
+        try {
+            state = file.exists()
+                    ? StubServer.GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), State.class)
+                    : new State();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        s.route("POST", PATH, this::handle);
+        s.route("GET", PATH, this::handle);
+        s.route("GET", DOWNLOAD_PATH, this::download);
+    }
+
+    private void save() {
+        try {
+            Files.write(file.toPath(), StubServer.GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // ---- replies ----
+
+    private static Reply ok(String contentType, String body) {
+        return Reply.bytes(200, contentType, body.getBytes(StandardCharsets.UTF_8))
+                .header("ErrorCode", "0").header("ErrorMessage", "Success");
+    }
+
+    private static Reply xml(String body) {
+        return ok("text/xml; charset=utf-8", body);
+    }
+
+    private static Reply json(Object body) {
+        return ok("application/json; charset=utf-8", body instanceof String ? (String) body : StubServer.GSON.toJson(body));
+    }
+
+    private static Reply error(int code, String message) {
+        return Reply.bytes(200, "text/plain; charset=utf-8", new byte[0])
+                .header("ErrorCode", String.valueOf(code)).header("ErrorMessage", message);
+    }
+
+    // ---- dispatch ----
+
+    private Object handle(Call call) throws Exception {
+        String action = call.header("Action");
+        if (action == null) {
+            return error(ERR_UNKNOWN, "No Action");
+        }
+        Reply reply;
+        switch (action) {
+            case "SignupAndActivate":
+                reply = signup(call);
+                break;
+            case "GetUserMachinesInfo":
+                reply = userInfo(call);
+                break;
+            case "Activate":
+                reply = activate(call);
+                break;
+            case "ReplaceDevice":
+                reply = replaceDevice(call);
+                break;
+            case "GetUserFlags":
+                reply = withUser(call, u -> xml("<Root><IsCapacityAlmostFull>" + (used(u) > u.capacity * 9 / 10)
+                        + "</IsCapacityAlmostFull><IsColdCapacityAlmostFull>false</IsColdCapacityAlmostFull></Root>"));
+                break;
+            case "GetGeneralStatistics":
+                reply = withUser(call, u -> xml(statistics(u, call.header("MachineGUID"))));
+                break;
+            case "UpdateBackupDate":
+                reply = withUser(call, u -> {
+                    Machine m = u.machines.get(call.header("MachineGUID"));
+                    if (m != null) m.lastBackupDate = System.currentTimeMillis();
+                    return xml("<Root/>");
+                });
+                break;
+            case "PutChunckedFile":
+            case "PutChunkedFile":
+            case "PutData":
+                reply = withUser(call, u -> putChunk(call, u));
+                break;
+            case "CheckDeDuplication":
+                reply = withUser(call, u -> dedup(call, u));
+                break;
+            case "SearchFiles":
+            case "BrowseFiles":
+                reply = withUser(call, u -> listFilesJson(call, u));
+                break;
+            case "GetFileListMobile":
+                reply = withUser(call, u -> listFilesXml(call, u));
+                break;
+            case "GetFilesDownloadLinks":
+                reply = withUser(call, u -> downloadLinks(call, u));
+                break;
+            case "ListAndroidPurchases":
+                reply = withUser(call, u -> xml("<Root><Purchases /></Root>"));
+                break;
+            case "AndroidPurchase":
+                // No store purchase is ever made here, so none is accepted.
+                reply = withUser(call, u -> error(ERR_NOT_PURCHASED, "Purchase not verified"));
+                break;
+            case "ListFaces":
+            case "ListPossibleMatchesFaces":
+                reply = withUser(call, u -> json("{\"Faces\":[],\"AllowedFacesDBIDs\":[],\"IsLast\":true}"));
+                break;
+            case "GetRelativeTags":
+            case "SearchTag":
+                reply = withUser(call, u -> json(tags(call, u)));
+                break;
+            case "GetAIDescription":
+                reply = withUser(call, u -> json("[]"));
+                break;
+            default:
+                reply = withUser(call, u -> xml("<Root/>"));
+                break;
+        }
+        save();
+        return reply;
+    }
+
+    interface UserCall {
+        Reply run(User user) throws Exception;
+    }
+
+    private Reply withUser(Call call, UserCall body) throws Exception {
+        User user = authenticate(call);
+        if (user == null) {
+            return error(ERR_AUTH, "Invalid email or password");
+        }
+        return body.run(user);
+    }
+
+    /** The account whose password signed this call (see the class comment), or null. */
+    private User authenticate(Call call) {
+        String email = call.header("Email");
+        String stamp = call.header("TimeStamp");
+        String signature = call.header("Password");
+        if (email == null || stamp == null || signature == null) {
+            return null;
+        }
+        User user = state.users.get(email.trim().toLowerCase(Locale.ROOT));
+        if (user == null || !sign(user.password, email, stamp).equalsIgnoreCase(signature)) {
+            return null;
+        }
+        return user;
+    }
+
+    static String sign(String password, String email, String stamp) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] digest = mac.doFinal((email.trim().toLowerCase(Locale.ROOT) + ":" + stamp).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- accounts and devices ----
+
+    private Reply signup(Call call) throws Exception {
+        Element settings = settings(call);
+        String email = text(settings, "Email").trim();
+        String password = text(settings, "Password");
+        if (email.isEmpty() || password.isEmpty()) {
+            return error(ERR_AUTH, "Email and password are required");
+        }
+        String key = email.toLowerCase(Locale.ROOT);
+        if (state.users.containsKey(key)) {
+            return error(ERR_EXISTS, "Email already used");
+        }
+        User user = new User();
+        user.id = ++state.lastId;
+        user.email = email;
+        user.name = text(settings, "Name");
+        user.password = password;
+        user.inviteCode = Long.toString(user.id * 7919 + 100000, 36).toUpperCase(Locale.ROOT);
+        state.users.put(key, user);
+        Machine machine = newMachine(user, settings);
+        return xml(userXml(user, machine));
+    }
+
+    private Reply userInfo(Call call) throws Exception {
+        return withUser(call, u -> xml(userXml(u, null)));
+    }
+
+    private Reply activate(Call call) throws Exception {
+        return withUser(call, u -> xml(userXml(u, newMachine(u, settings(call)))));
+    }
+
+    private Reply replaceDevice(Call call) throws Exception {
+        return withUser(call, u -> {
+            Element settings = settings(call);
+            Machine m = u.machines.get(text(settings, "GUID"));
+            if (m == null) {
+                return error(ERR_UNKNOWN, "No such device");
+            }
+            m.name = text(settings, "ComputerName");
+            m.imei = text(settings, "IMEI");
+            m.serial = text(settings, "SN");
+            return xml("<Root/>").header("NewMachineGuid", m.guid);
+        });
+    }
+
+    private Machine newMachine(User user, Element settings) {
+        Machine m = new Machine();
+        m.id = ++state.lastId;
+        m.guid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+        m.name = text(settings, "ComputerName");
+        m.imei = text(settings, "IMEI");
+        m.serial = text(settings, "SN");
+        m.created = System.currentTimeMillis();
+        user.machines.put(m.guid, m);
+        return m;
+    }
+
+    private static long used(User user) {
+        long used = 0;
+        for (Machine m : user.machines.values()) {
+            used += used(m);
+        }
+        return used;
+    }
+
+    private static long used(Machine m) {
+        long used = 0;
+        for (FileRec f : m.files.values()) {
+            if (f.complete) used += f.size;
+        }
+        return used;
+    }
+
+    /** The account XML GetUserInfo_API, SignUpAPI and ActivateDevice_API read. */
+    private String userXml(User u, Machine created) {
+        long used = used(u);
+        StringBuilder x = new StringBuilder("<Root>");
+        x.append("<User><Email>").append(esc(u.email)).append("</Email><Name>").append(esc(u.name == null ? "" : u.name))
+                .append("</Name><IsAdmin>true</IsAdmin><TimeZone>0</TimeZone><UserFlags>0</UserFlags>")
+                .append("<UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
+                .append("<Capacity>").append(u.capacity).append("</Capacity><ColdCapacity>0</ColdCapacity>")
+                .append("<PolicyID>0</PolicyID><AllowCustomEncryption>false</AllowCustomEncryption>")
+                .append("<AllowNonLocalDrives>true</AllowNonLocalDrives><UsedUserMobiles>").append(u.machines.size())
+                .append("</UsedUserMobiles></User>");
+        x.append("<Account><UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
+                .append("<HotBonusSpace>0</HotBonusSpace><ColdBonusSpace>0</ColdBonusSpace><AccountFlags>0</AccountFlags>")
+                .append("<RegEndDate>0</RegEndDate><UsedAccountMobiles>").append(u.machines.size())
+                .append("</UsedAccountMobiles><IsResllerUser>false</IsResllerUser><SigninLink></SigninLink>")
+                .append("<InviteCode>").append(u.inviteCode).append("</InviteCode></Account>");
+        // A free home plan (AccountType.Home, monthly), five phones, no store purchase.
+        x.append("<Plan><Name>Free</Name><Capacity>").append(u.capacity).append("</Capacity><ColdCapacity>0</ColdCapacity>")
+                .append("<Users>1</Users><Servers>0</Servers><Type>0</Type><SubFreq>0</SubFreq><MediaCapacity>0</MediaCapacity>")
+                .append("<OCR>0</OCR><Mobiles>5</Mobiles><MediaType></MediaType><Flags>0</Flags><IsPremium>0</IsPremium>")
+                .append("<IsCloudServicesEnabled>false</IsCloudServicesEnabled><IsEDiscoveryEnabled>false</IsEDiscoveryEnabled>")
+                .append("<IsAIFacesDisabled>false</IsAIFacesDisabled><IsAILabelsDisabled>false</IsAILabelsDisabled>")
+                .append("<AuditType>0</AuditType><BackupType>0</BackupType></Plan>");
+        x.append("<Machines>");
+        for (Machine m : u.machines.values()) {
+            x.append("<Machine><ID>").append(m.id).append("</ID><GUID>").append(m.guid).append("</GUID><IMEI>")
+                    .append(esc(nz(m.imei))).append("</IMEI><SystemAccount>Android</SystemAccount><Status>").append(m.status)
+                    .append("</Status><Type>2</Type><SubType>0</SubType><SaasAuthStatus>0</SaasAuthStatus>")
+                    .append("<LastActivityDate>").append(m.lastBackupDate).append("</LastActivityDate><NickName></NickName>")
+                    .append("<ComputerName>").append(esc(nz(m.name))).append("</ComputerName><ColdCapacity>0</ColdCapacity>")
+                    .append("<ColdUsedSpace>0</ColdUsedSpace><Capacity>").append(u.capacity).append("</Capacity><UsedSpace>")
+                    .append(used(m)).append("</UsedSpace><Flags>0</Flags><EncryptionPass></EncryptionPass><MachineKey>")
+                    .append(esc(nz(m.serial))).append("</MachineKey><DataURL></DataURL><OldDataURL></OldDataURL><CreateDate>")
+                    .append(m.created).append("</CreateDate></Machine>");
+        }
+        x.append("</Machines>");
+        if (created != null) {
+            x.append("<NewMachineGUID>").append(created.guid).append("</NewMachineGUID>");
+        }
+        return x.append("</Root>").toString();
+    }
+
+    private String statistics(User u, String machineGuid) {
+        long[][] byType = new long[6][2];   // photos, videos, audio, documents, ocr, other: size, count
+        String[] names = {"photos", "videos", "audio", "documents", "ocr", "other"};
+        for (Machine m : u.machines.values()) {
+            for (FileRec f : m.files.values()) {
+                if (!f.complete) continue;
+                int i = typeIndex(f.path);
+                byType[i][0] += f.size;
+                byType[i][1]++;
+            }
+        }
+        StringBuilder x = new StringBuilder("<Root><IsAdmin>true</IsAdmin>");
+        for (int i = 0; i < names.length; i++) {
+            x.append('<').append(names[i]).append(" size=\"").append(byType[i][0]).append("\" count=\"").append(byType[i][1]).append("\"/>");
+        }
+        Machine m = machineGuid == null ? null : u.machines.get(machineGuid);
+        long used = used(u);
+        x.append("<User><Capacity>").append(u.capacity).append("</Capacity><UsedSpace>").append(used)
+                .append("</UsedSpace><ColdCapacity>0</ColdCapacity><ColdUsedSpace>0</ColdUsedSpace></User>");
+        x.append("<Account><UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
+                .append("<HotBonusSpace>0</HotBonusSpace><ColdBonusSpace>0</ColdBonusSpace></Account>");
+        x.append("<Machine><Capacity>").append(u.capacity).append("</Capacity><ColdCapacity>0</ColdCapacity><UsedSpace>")
+                .append(m == null ? 0 : used(m)).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace></Machine>");
+        return x.append("</Root>").toString();
+    }
+
+    /** The category folder of a server path ("1/50/..."): 50 photos, 70 videos, 60 music, 40 documents. */
+    private static int typeIndex(String path) {
+        String[] parts = path.replaceFirst("^/", "").split("/");
+        String cat = parts.length > 1 ? parts[1] : "";
+        switch (cat) {
+            case "50": return 0;
+            case "70": return 1;
+            case "60": return 2;
+            case "40": return 3;
+            default: return 5;
+        }
+    }
+
+    // ---- files ----
+
+    private Machine machineOf(Call call, User u) {
+        String guid = call.header("MachineGUID");
+        Machine m = guid == null ? null : u.machines.get(guid);
+        if (m == null && !u.machines.isEmpty()) {
+            m = u.machines.values().iterator().next();
+        }
+        return m;
+    }
+
+    /** One 8 MB chunk of a file, at chunkOffset; the last one completes the file. */
+    private Reply putChunk(Call call, User u) throws IOException {
+        Machine m = machineOf(call, u);
+        if (m == null) {
+            return error(ERR_UNKNOWN, "No device");
+        }
+        String name = call.header("fileName");
+        String path = decode(name == null ? "" : name);
+        if (path.isEmpty()) {
+            path = "1/90/" + call.header("Action").toLowerCase(Locale.ROOT) + ".db";
+        }
+        FileRec f = m.files.get(path);
+        if (f == null || f.complete) {
+            f = new FileRec();
+            f.id = ++state.lastId;
+            f.path = path;
+            f.blob = "intelli-" + UUID.randomUUID();
+            m.files.put(path, f);
+        }
+        long offset = parseLong(call.header("chunkOffset"), 0) * CHUNK_SIZE;
+        byte[] data = call.body();
+        try (RandomAccessFile out = new RandomAccessFile(new File(blobs, f.blob), "rw")) {
+            out.seek(offset);
+            out.write(data);
+        }
+        f.size = Math.max(f.size, offset + data.length);
+        f.modified = parseLong(call.header("ModificationDate"), System.currentTimeMillis());
+        f.hash = nz(call.header("FileHash"));
+        if (call.header("isLast") == null || Boolean.parseBoolean(call.header("isLast"))) {
+            f.complete = true;
+        }
+        return xml("<Root><FileID>" + f.id + "</FileID></Root>");
+    }
+
+    /** Code 2020 for each file (in order) that the device holds already with the same size and hash. */
+    private Reply dedup(Call call, User u) throws Exception {
+        Machine m = machineOf(call, u);
+        Document doc = parse(call.text());
+        StringBuilder x = new StringBuilder("<Root>");
+        for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) continue;
+            FileRec f = m == null ? null : m.files.get(decode(text((Element) n, "fileSource")));
+            boolean duplicate = f != null && f.complete && String.valueOf(f.size).equals(text((Element) n, "fileSize"))
+                    && nz(f.hash).equals(text((Element) n, "fileHash"));
+            x.append("<Result><Code>").append(duplicate ? 2020 : 0).append("</Code></Result>");
+        }
+        return xml(x.append("</Root>").toString());
+    }
+
+    private List<FileRec> userFiles(User u, Machine only) {
+        List<FileRec> files = new ArrayList<>();
+        for (Machine m : u.machines.values()) {
+            if (only != null && m != only) continue;
+            for (FileRec f : m.files.values()) {
+                if (f.complete && !f.path.startsWith("1/90/")) files.add(f);
+            }
+        }
+        return files;
+    }
+
+    /** The discover listing: the account's files, matching the "SearchQuery" words when one is given. */
+    private Reply listFilesJson(Call call, User u) throws IOException {
+        String query = "";
+        String text = call.text();
+        if (!text.isEmpty() && text.trim().startsWith("{")) {
+            JsonObject body = JsonParser.parseString(text).getAsJsonObject();
+            if (body.has("SearchQuery")) query = body.get("SearchQuery").getAsString().toLowerCase(Locale.ROOT);
+        }
+        JsonArray items = new JsonArray();
+        for (Machine m : u.machines.values()) {
+            for (FileRec f : userFiles(u, m)) {
+                String fileName = f.path.substring(f.path.lastIndexOf('/') + 1);
+                if (!query.isEmpty() && !fileName.contains(query)) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("FileID", f.id);
+                o.addProperty("FileName", fileName);
+                o.addProperty("FilePath", f.path);
+                o.addProperty("FileSize", f.size);
+                o.addProperty("ModificationDate", f.modified);
+                o.addProperty("MachineGUID", m.guid);
+                o.addProperty("DownloadURL", downloadUrl(call, m, f));
+                items.add(o);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("Files", items);
+        result.addProperty("IsLast", true);
+        return json(result.toString());
+    }
+
+    /** The restore listing: the device's files in XML. */
+    private Reply listFilesXml(Call call, User u) {
+        Machine m = machineOf(call, u);
+        StringBuilder x = new StringBuilder("<Root>");
+        for (FileRec f : userFiles(u, m)) {
+            x.append("<File><ID>").append(f.id).append("</ID><Name>").append(esc(f.path.substring(f.path.lastIndexOf('/') + 1)))
+                    .append("</Name><Path>").append(esc(f.path)).append("</Path><Size>").append(f.size)
+                    .append("</Size><ModificationDate>").append(f.modified).append("</ModificationDate><DownloadURL>")
+                    .append(esc(downloadUrl(call, m, f))).append("</DownloadURL></File>");
+        }
+        return xml(x.append("</Root>").toString());
+    }
+
+    private Reply downloadLinks(Call call, User u) throws IOException {
+        JsonObject links = new JsonObject();
+        for (Machine m : u.machines.values()) {
+            for (FileRec f : m.files.values()) {
+                if (f.complete) links.addProperty(String.valueOf(f.id), downloadUrl(call, m, f));
+            }
+        }
+        return json(links.toString());
+    }
+
+    private String downloadUrl(Call call, Machine m, FileRec f) {
+        return call.server.url().replaceAll("/+$", "") + DOWNLOAD_PATH + "?m=" + m.guid + "&f=" + f.id;
+    }
+
+    private Object download(Call call) throws ApiError {
+        String guid = call.query("m");
+        String id = call.query("f");
+        for (User u : state.users.values()) {
+            Machine m = u.machines.get(guid);
+            if (m == null) continue;
+            for (FileRec f : m.files.values()) {
+                if (String.valueOf(f.id).equals(id) && f.complete) {
+                    return Reply.file("application/octet-stream", new File(blobs, f.blob))
+                            .header("ErrorCode", "0").header("ErrorMessage", "Success");
+                }
+            }
+        }
+        throw new ApiError(404, 0, "No such file");
+    }
+
+    /** Tags from the words of the account's photo names, weighted by how many photos use them. */
+    private String tags(Call call, User u) throws IOException {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (FileRec f : userFiles(u, null)) {
+            if (typeIndex(f.path) != 0) continue;
+            String name = f.path.substring(f.path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
+            for (String word : name.split("[^\\p{L}]+")) {
+                if (word.length() > 2) counts.merge(word.toLowerCase(Locale.ROOT), 1, Integer::sum);
+            }
+        }
+        JsonObject tags = new JsonObject();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            JsonObject tag = new JsonObject();
+            JsonArray text = new JsonArray();
+            text.add(e.getKey());
+            tag.add("TagText", text);
+            tag.addProperty("TagWeight", e.getValue());
+            tags.add(e.getKey(), tag);
+        }
+        JsonObject result = new JsonObject();
+        result.add("Tags", tags);
+        return result.toString();
+    }
+
+    // ---- helpers ----
+
+    private static Element settings(Call call) throws Exception {
+        Document doc = parse(call.text());
+        Node s = doc.getElementsByTagName("Settings").item(0);
+        return s instanceof Element ? (Element) s : doc.getDocumentElement();
+    }
+
+    private static Document parse(String xml) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setExpandEntityReferences(false);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String text(Element parent, String tag) {
+        Node n = parent.getElementsByTagName(tag).item(0);
+        return n == null ? "" : n.getTextContent();
+    }
+
+    private static String decode(String base64) {
+        try {
+            return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
+        } catch (IllegalArgumentException e) {
+            return base64.toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private static long parseLong(String s, long fallback) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK 3.x GraphPlace (com.facebook.model; 3.x can't stand beside the
+ * served 4.x).
+ */
+package com.facebook.model;
+
+public interface GraphPlace {
+    GraphLocation getLocation();
+}
