@@ -88,7 +88,9 @@ def aapt1Compatible = { File res, File out ->
         if (f.name.endsWith('.xml')) {
             def t = f.getText('UTF-8')
             t = t.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')   // <id/> shorthand
-            t = t.replaceAll(/<attr\s+name="android:lStar"\s*\/>/, '')                    // API 31 attr
+            // API 31 attr: declared as a library attr of the same field name (R.styleable.X_android_lStar,
+            // which androidx.core reads), so that its styleables keep the field
+            t = t.replaceAll(/<attr\s+name="android:lStar"\s*\/>/, '<attr name="android_lStar" format="float"/>')
             t = t.replaceAll(/\s+android:lStar="[^"]*"/, '')
             t = t.replaceAll(/<attr\s+format="[^"]*"\s+name="(android:[^"]+)"/, '<attr name="$1"')   // framework attr redeclared
             t = t.replaceAll(/<dimen\s+name="([^"]+)">([0-9.]+%)<\/dimen>/, '<item name="$1" type="dimen" format="fraction">$2</item>')

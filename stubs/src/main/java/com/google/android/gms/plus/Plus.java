@@ -63,8 +63,14 @@ public final class Plus {
 
     /** The client of Plus.API: the service can't be reached, so it never connects. */
     static final class PlusClient implements Api.Client {
-        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+        @Override public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            // GoogleApiClient connects its clients on a worker thread; the report belongs on the
+            // client's handler thread (the main looper, the default of GoogleApiClient.Builder)
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                }
+            });
         }
         @Override public void disconnect() { }
         @Override public void disconnect(String reason) { }

@@ -106,7 +106,7 @@ internal fun LoginFormSection(
             trailingIcon = {
                 IconButton(
                     onClick = { onPasswordVisibleChange(!passwordVisible) },
-                    content = PasswordVisibilityIcon(passwordVisible, isPasswordValid, stringResource(R.string.cd_visibility_toggle))
+                    content = { PasswordVisibilityIcon(passwordVisible, isPasswordValid, stringResource(R.string.cd_visibility_toggle))() }
                 )
             },
             modifier = Modifier

@@ -1,0 +1,51 @@
+package com.obrono.Utility;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/** The older versions' scheduled backup: the next run at the "At" time on the chosen week days. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTimeUtilTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void aPassedTimeMovesToTheNextChosenDayAndWrapsToNextWeek() {
+        Context context = ApplicationProvider.getApplicationContext();
+        Calendar now = Calendar.getInstance();
+        // today's time has passed (this minute counts as passed: seconds are set to 0)
+        ScheduleTimeUtil.setScheduleTimeAt(context, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        long at = ScheduleTimeUtil.getScheduleTimeAt(context) / 1000 * 1000;
+        Enumeration.UploadRepeatDays today = Enumeration.UploadRepeatDays.values()[now.get(Calendar.DAY_OF_WEEK) - 1];
+
+        ArrayList<Enumeration.UploadRepeatDays> days = new ArrayList<>();
+        days.add(today);
+        ScheduleTimeUtil.setScheduleRepeatDays(context, days);
+        assertEquals(at + 7 * DAY, next(context));
+
+        // the day after tomorrow (in this week or the next), together with today
+        Enumeration.UploadRepeatDays later = Enumeration.UploadRepeatDays.values()[(today.ordinal() + 2) % 7];
+        days.add(later);
+        ScheduleTimeUtil.setScheduleRepeatDays(context, days);
+        assertEquals(at + 2 * DAY, next(context));
+
+        // nothing stored means every day: tomorrow
+        ScheduleTimeUtil.setScheduleRepeatDays(context, new ArrayList<Enumeration.UploadRepeatDays>());
+        assertEquals(at + DAY, next(context));
+    }
+
+    /** The next run, to the second (the schedule keeps the milliseconds of the moment it is read). */
+    private static long next(Context context) {
+        return ScheduleTimeUtil.getNextScheduleTimeAt(context, ScheduleTimeUtil.getScheduleRepeatDays(context)) / 1000 * 1000;
+    }
+}
