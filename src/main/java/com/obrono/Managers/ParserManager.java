@@ -4600,6 +4600,8 @@ public class ParserManager {
     {
     	try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            // the handlers match on localName, which a parser fills only with namespaces on (Android's default, not a JVM's)
+            saxParserFactory.setNamespaceAware(true);
             try {
                 // External entities are turned off so the parse does not load outside content. A
                 // parser that does not support these features still parses with its defaults.

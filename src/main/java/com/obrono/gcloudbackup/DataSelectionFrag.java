@@ -110,7 +110,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	private CustomProgressDialog			pdLoadingView;
 
 	private Handler							handler2;
-	private ProgressBar						pbCalcProgressBar;
+	private View							pbCalcProgressBar; // the layout's spinner is the newer screen's ProgressView
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -135,7 +135,7 @@ public class DataSelectionFrag extends BaseFragment implements
 		expListView = (ExpandableListView) vParentView.findViewById(R.id.lvDataSelection);
 		txtTrialMessage = ((TextView) vParentView.findViewById(R.id.tvTrialMessage));
 		llDataSelectionCapacity = ((LinearLayout) vParentView.findViewById(R.id.llDataSelectionCapacity));
-		pbCalcProgressBar = (ProgressBar) vParentView.findViewById(R.id.pbCalcProgressBar);
+		pbCalcProgressBar = vParentView.findViewById(R.id.pbCalcProgressBar);
 
 		expListView.setOnGroupClickListener(this);
 		expListView.setOnChildClickListener(this);

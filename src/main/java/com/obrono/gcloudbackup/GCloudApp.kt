@@ -181,6 +181,9 @@ class GCloudApp : Hilt_GCloudApp(), Configuration.Provider {
         // Initialize centralized error handling
         ErrorHandler.initialize(this)
 
+        // The older "intelli" generation's start-up (its own Application, G9Application), run on this one
+        com.obrono.intelli.entities.G9Application.startWith(this)
+
         // Initialize locale to match last saved preference
         GlobalScope.launch(Dispatchers.IO) {
             try {

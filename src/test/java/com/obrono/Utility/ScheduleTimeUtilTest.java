@@ -1,17 +1,23 @@
 package com.obrono.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.obrono.GService.AlarmReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** The older versions' scheduled backup: the next run at the "At" time on the chosen week days. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,28 @@ public class ScheduleTimeUtilTest {
         // nothing stored means every day: tomorrow
         ScheduleTimeUtil.setScheduleRepeatDays(context, new ArrayList<Enumeration.UploadRepeatDays>());
         assertEquals(at + DAY, next(context));
+    }
+
+    @Test
+    public void aSavedScheduleSetsTheBackupAlarmAndTheScannerOneHourBefore() {
+        Context context = ApplicationProvider.getApplicationContext();
+        G9SharedPreferences.getNewInstance(context).setPreferences("upload_when_charging", false); // "At" schedule
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 3);
+        ScheduleTimeUtil.setScheduleTimeAt(context, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        ScheduleTimeUtil.setScheduleRepeatDays(context, new ArrayList<Enumeration.UploadRepeatDays>());
+        long backup = next(context);
+
+        ScheduleTimeUtil.setScheduleAlarmsAfterItCancelled(context);
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        assertEquals(backup - 60 * 60 * 1000, alarms.get(0).getTriggerAtMs() / 1000 * 1000); // in time order
+        assertEquals(backup, alarms.get(1).getTriggerAtMs() / 1000 * 1000);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals(AlarmReceiver.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     /** The next run, to the second (the schedule keeps the milliseconds of the moment it is read). */

@@ -1,17 +1,12 @@
 package com.obrono.gcloudbackup
 
 import android.app.Activity
-import android.app.Application
-import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.obrono.gcloudbackup.presentation.auth.AuthFixture
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -20,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
-import java.nio.file.Files
 
 /** The app from its launcher intent (the manifest's GCloudApp, then MainActivity) against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,28 +25,17 @@ class MainActivityStartTest {
     val compose = createEmptyComposeRule()
 
     companion object {
-        private lateinit var server: StubServer
-
         /** Before the app starts, so that its base URL points at the server replacement. */
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = StubServer.start(0, Files.createTempDirectory("stubserver").toFile())
-            System.setProperty("gcloud.api.url", server.apiUrl())
+            LaunchedApp.start()
         }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
     }
 
-    private val fixture = AuthFixture(server)
-
     private fun launch(): ActivityScenario<Activity> {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        assertEquals(GCloudApp::class.java, app.javaClass)
-        val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return ActivityScenario.launch(intent)
+        assertEquals(GCloudApp::class.java, LaunchedApp.app.javaClass)
+        return LaunchedApp.launch()
     }
 
     @Test
@@ -66,12 +48,12 @@ class MainActivityStartTest {
 
     @Test
     fun signInWithAWrongPasswordShowsItsMessage() {
-        fixture.registerAccount("start@example.com", "secret1")
+        LaunchedApp.registerAccount("start@example.com", "secret1")
         launch().use {
             compose.onNodeWithText("Email").performTextInput("start@example.com")
             compose.onNodeWithText("Password").performTextInput("wrong12")
             compose.onNodeWithText("Log in").performClick()
-            val message = ApplicationProvider.getApplicationContext<Application>().getString(R.string.error_invalid_password)
+            val message = LaunchedApp.app.getString(R.string.error_invalid_password)
             compose.waitUntil(15_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Welcome back").assertExists()
         }

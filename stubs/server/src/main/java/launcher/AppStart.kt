@@ -43,7 +43,7 @@ class AppStart {
         private val server: StubServer = StubServer.start(0, Files.createTempDirectory("stubserver").toFile()).also {
             System.setProperty("gcloud.api.url", it.apiUrl())
             System.setProperty("gcloud.legacy.url", it.url())
-            System.setProperty("gcloud.intelli.url", it.url())
+            System.setProperty("gcloud.intelli.url", it.intelliUrl())
         }
 
         @JvmStatic

@@ -263,17 +263,17 @@ final class AiApi implements StubServer.Module {
             String answer;
             String type;
             if (params.size() > 0) {
-                type = "search";
+                type = "photo_search";
                 answer = "Searching your backup for " + describe(params) + ".";
             } else {
-                type = "text";
+                type = "help";
                 List<String> known = vocabulary(store, user.id);
                 answer = known.isEmpty()
                         ? "I don't know anything about your photos yet. Once they are backed up and analysed, ask me about them."
                         : "I couldn't match that to your photos. Try one of: " + String.join(", ", known.subList(0, Math.min(5, known.size()))) + ".";
             }
             user.aiChatHistory += "assistant: " + answer + "\n";
-            return obj("response_type", type, "message", answer, "search_params", type.equals("search") ? params : null,
+            return obj("response_type", type, "message", answer, "search_params", type.equals("photo_search") ? params : null,
                     "error_code", 0, "result", true);
         });
         s.route("POST", "/api/v1/ai/assistant/clear", c -> {
@@ -461,7 +461,7 @@ final class AiApi implements StubServer.Module {
         Set<Long> files = new LinkedHashSet<>();
         for (Store.Face m : group) files.add(m.fileId);
         return obj("id", f.id, "name", p.name, "grouped", group.size() > 1, "hidden", p.hidden, "relation", p.relation,
-                "thumb_url", thumb(s, f), "match_count", group.size() - 1, "photo_count", files.size(),
+                "thumb_url", thumb(s, f), "match_count", files.size(), "photo_count", files.size(),
                 "created_at", f.createdAt, "updated_at", f.updatedAt);
     }
 
@@ -573,9 +573,10 @@ final class AiApi implements StubServer.Module {
                 "error_code", 0, "result", true);
     }
 
+    /** A file as the AI endpoints give it: their type is 2 for a video and 1 for a photo. */
     private static Map<String, Object> searchFile(StubServer s, Store.FileRec f, String faceThumb) {
         return obj("id", f.id, "name", f.name, "size", f.size, "modification_date", f.modificationDate,
-                "device_id", f.deviceId, "user_id", f.userId, "type", f.fileType,
+                "device_id", f.deviceId, "user_id", f.userId, "type", f.fileType == 3 ? 2 : 1,
                 "largeThumb", FileApi.thumbUrl(s, f, "large"), "smallThumb", FileApi.thumbUrl(s, f, "small"),
                 "face_thumb_url", faceThumb, "isFavorite", f.isFavorite);
     }

@@ -155,14 +155,19 @@ final class AlbumApi implements StubServer.Module {
             Long albumId = c.queryLong("album_id");
             List<Object> out = new ArrayList<>();
             long last = after;
+            boolean more = false;
             for (Store.AlbumChange ch : store.state.albumChanges) {
                 if (ch.userId != user.id || ch.id <= after || (albumId != null && ch.albumId != albumId)) continue;
-                if (out.size() == limit) break;
+                if (out.size() == limit) {
+                    more = true;
+                    break;
+                }
                 out.add(obj("id", ch.id, "albumId", ch.albumId, "userId", ch.userId, "action", ch.action,
                         "createDate", ch.createDate, "fileIDs", ch.fileIds));
                 last = ch.id;
             }
-            return ok("Album changes", "nextMarker", String.valueOf(last), "albumChanges", out);
+            // "-1" ends the app's paging (it asks again while a marker comes back)
+            return ok("Album changes", "nextMarker", more ? String.valueOf(last) : "-1", "albumChanges", out);
         });
     }
 
@@ -235,6 +240,7 @@ final class AlbumApi implements StubServer.Module {
     private static void cover(Store store, Store.User user, Store.Album a, JsonObject body) throws ApiError {
         if (!body.has("cover_file_id") || body.get("cover_file_id").isJsonNull()) return;
         long id = body.get("cover_file_id").getAsLong();
+        if (id == 0) return; // the app's "no cover" (an empty album)
         store.file(user, id);
         if (!a.items.containsKey(id)) throw new ApiError(400, 1000, "The cover must be an item of the album");
         a.coverFileId = id;

@@ -443,7 +443,7 @@ final class IntelliApi implements StubServer.Module {
             f.blob = "intelli-" + UUID.randomUUID();
             m.files.put(path, f);
         }
-        long offset = parseLong(call.header("chunkOffset"), 0) * CHUNK_SIZE;
+        long offset = parseLong(call.header("chunkOffset"), 0);   // the chunk's first byte
         byte[] data = call.body();
         try (RandomAccessFile out = new RandomAccessFile(new File(blobs, f.blob), "rw")) {
             out.seek(offset);
@@ -514,17 +514,45 @@ final class IntelliApi implements StubServer.Module {
         return json(result.toString());
     }
 
-    /** The restore listing: the device's files in XML. */
+    /**
+     * One folder of a device's backup (GetFileListMobile, the restore browser): PARENT names the
+     * folder by its Key (the Base64 of its path, as a Path search sends it too; empty for the
+     * device's root). Folders have Size and M_Date -1; a file's Key is its id.
+     */
     private Reply listFilesXml(Call call, User u) {
         Machine m = machineOf(call, u);
-        StringBuilder x = new StringBuilder("<Root>");
+        String dir = decode(nz(call.header("PARENT")));
+        String prefix = dir.isEmpty() ? "" : dir + "/";
+        Map<String, String> entries = new LinkedHashMap<>();   // name -> File element
         for (FileRec f : userFiles(u, m)) {
-            x.append("<File><ID>").append(f.id).append("</ID><Name>").append(esc(f.path.substring(f.path.lastIndexOf('/') + 1)))
-                    .append("</Name><Path>").append(esc(f.path)).append("</Path><Size>").append(f.size)
-                    .append("</Size><ModificationDate>").append(f.modified).append("</ModificationDate><DownloadURL>")
-                    .append(esc(downloadUrl(call, m, f))).append("</DownloadURL></File>");
+            if (!f.path.startsWith(prefix)) continue;
+            String rest = f.path.substring(prefix.length());
+            int slash = rest.indexOf('/');
+            String name = slash < 0 ? rest : rest.substring(0, slash);
+            if (slash >= 0) {
+                entries.putIfAbsent(name, fileElement(name, -1, -1, Base64.getEncoder().encodeToString(
+                        (prefix + name).getBytes(StandardCharsets.UTF_8)), ""));
+            } else {
+                entries.put(name, fileElement(name, f.size, f.modified, String.valueOf(f.id), downloadUrl(call, m, f)));
+            }
         }
+        List<String> all = new ArrayList<>(entries.values());
+        int index = (int) parseLong(call.header("INDEX"), 0);
+        int limit = (int) parseLong(call.header("LIMIT"), all.size());
+        int from = Math.min(all.size(), index * limit);
+        int to = Math.min(all.size(), from + limit);
+        StringBuilder x = new StringBuilder("<Root IsThereMore=\"" + (to < all.size()) + "\">");
+        for (String e : all.subList(from, to)) x.append(e);
         return xml(x.append("</Root>").toString());
+    }
+
+    private static String fileElement(String name, long size, long modified, String key, String url) {
+        return "<File Name=\"" + attr(name) + "\" Size=\"" + size + "\" M_Date=\"" + modified + "\" Flag=\"0\" Key=\""
+                + attr(key) + "\" Large_URL=\"" + attr(url) + "\" Medium_URL=\"" + attr(url) + "\" Vid_Thumb_URL=\"\" />";
+    }
+
+    private static String attr(String s) {
+        return esc(s).replace("\"", "&quot;");
     }
 
     private Reply downloadLinks(Call call, User u) throws IOException {

@@ -50,6 +50,7 @@ final class LegacyApi implements StubServer.Module {
 
     static final class State {
         long lastUserId;
+        long lastDeviceId;                                        // device ids are numbers (DeviceInfoUtil.isValidDeviceID)
         Map<String, User> users = new LinkedHashMap<>();          // by guid
         Map<String, Upload> uploads = new LinkedHashMap<>();      // by upload id
         Map<String, String[]> links = new LinkedHashMap<>();      // token -> {guid, deviceId, path}
@@ -333,7 +334,7 @@ final class LegacyApi implements StubServer.Module {
 
     private Device newDevice(User user, Request r) {
         Device d = new Device();
-        d.id = UUID.randomUUID().toString();
+        d.id = String.valueOf(++state.lastDeviceId);
         d.modelNo = r.get("modelNo");
         d.manufacturer = r.get("manufacturer");
         d.androidVersion = r.get("androidVersion");

@@ -62,6 +62,7 @@ public final class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer http;
+    private final RawHttp raw;
     private final List<Entry> routes = new ArrayList<>();
     final Store store;
     private final String baseUrl;
@@ -74,6 +75,7 @@ public final class StubServer {
             module.register(this);
         }
         http.createContext("/", this::dispatch);
+        raw = new RawHttp(this);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
@@ -92,17 +94,30 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         File dir = new File(args.length > 1 ? args[1] : "target/stubserver-data");
         StubServer server = start(port, dir);
-        System.out.println("stub server at " + server.apiUrl() + " (data in " + dir.getAbsolutePath() + ")");
+        System.out.println("stub server at " + server.apiUrl() + ", intelli generation at " + server.intelliUrl()
+                + " (data in " + dir.getAbsolutePath() + ")");
         Thread.currentThread().join();
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            raw.stop();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Root URL of this server, ending in "/". */
     public String url() {
         return baseUrl;
+    }
+
+    /**
+     * Root URL of the same routes with header names kept as written (see RawHttp), ending in "/":
+     * the value for the intelli generation's gcloud.intelli.url setting.
+     */
+    public String intelliUrl() {
+        return "http://127.0.0.1:" + raw.port() + "/";
     }
 
     /** The current version's API base, the value for the app's gcloud.api.url setting. */
@@ -159,9 +174,30 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Opens an archive (cold storage) restore job over files of the user, as the server does when
+     * archived files are asked for; ready: their retrieval from the archive has finished (status 3).
+     */
+    public long openColdJob(String email, boolean ready, long... fileIds) {
+        synchronized (store) {
+            Store.ColdJob job = new Store.ColdJob();
+            job.id = store.nextId("coldJob");
+            job.userId = store.userByEmail(email).id;
+            for (long id : fileIds) {
+                job.fileIds.add(id);
+                job.deviceId = store.state.files.get(id).deviceId;
+            }
+            job.status = ready ? 3 : 0;
+            job.createDate = Store.isoNow();
+            store.state.coldJobs.put(job.id, job);
+            store.save();
+            return job.id;
+        }
+    }
+
     // ---- dispatch ----
 
-    private void dispatch(HttpExchange exchange) throws IOException {
+    void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();

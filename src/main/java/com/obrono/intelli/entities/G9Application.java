@@ -13,7 +13,6 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.multidex.MultiDexApplication;
 
 import com.facebook.FacebookSdk;
@@ -108,6 +107,16 @@ public class G9Application extends MultiDexApplication implements Application.Ac
      */
     public void registerConnectivityReceiver() {
         registerReceiver(receiver, intentFilter);
+    }
+
+    /**
+     * The app's Application is GCloudApp: it runs this generation's start-up on itself, with this
+     * class attached to it as its base context.
+     */
+    public static void startWith(Application app) {
+        G9Application g9 = new G9Application();
+        g9.attachBaseContext(app);
+        g9.onCreate();
     }
 
     @Override
@@ -208,7 +217,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
         }
 
         // Registered last, so activity counting begins only after the rest of startup.
-        registerActivityLifecycleCallbacks(this);
+        ((Application) getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
     //Tracker for google analytics
@@ -272,9 +281,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
         if (++activityReferences == 1 && !isActivityChangingConfigurations) {
             // App enters foreground
             if (!isAppForeground && !lockInProgress && !isSettingOpenLock) {
-                // Every counted activity must be an AppCompatActivity, or this cast throws
-                // ClassCastException.
-                showAppLock((AppCompatActivity) activity);
+                showAppLock(activity);
             }
             // isSettingOpenLock suppresses only one return to the foreground.
             isSettingOpenLock = false;
@@ -318,7 +325,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
      * lockInProgress becomes true whether or not a screen is shown, and this method does not clear
      * it.
      */
-    public void showAppLock(AppCompatActivity appCompatActivity) {
+    public void showAppLock(Activity appCompatActivity) {
         lockInProgress = true;
         if (SharedPrefUtil.isLockScreenEnabled(mContext)) {
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

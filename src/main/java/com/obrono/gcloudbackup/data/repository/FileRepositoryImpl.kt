@@ -22,6 +22,7 @@ import com.obrono.gcloudbackup.data.remote.dto.UserFilesResponse
 import com.obrono.gcloudbackup.data.remote.dto.UserJobFilesResponse
 import com.obrono.gcloudbackup.data.remote.dto.auth.DefaultResponse
 import com.obrono.gcloudbackup.domain.model.FileChangeType
+import com.obrono.gcloudbackup.domain.model.SortingFieldType
 import com.obrono.gcloudbackup.domain.repository.FileRepository
 import com.obrono.gcloudbackup.domain.usecase.preferences.GetPreferenceUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.PreferenceKeys
@@ -35,6 +36,7 @@ import java.io.File
 import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -165,6 +167,10 @@ class FileRepositoryImpl @Inject constructor(
                 response.files.forEach { files.add(mapServerFileToEntity(it)) }
                 nextMarker = response.nextMarker.takeIf { it.isNotEmpty() && response.files.isNotEmpty() }
             } while (nextMarker != null)
+            userFileDao.insertFiles(files)
+            // The whole list is in: the initial file sync is complete (albums wait for it)
+            setPreferenceUseCase(PreferenceKeys.SYNC_SORTING_FIELD, SortingFieldType.BY_ID.value)
+            setPreferenceUseCase(PreferenceKeys.SYNC_NEXT_MARKER, "-1")
             emit(RequestState.Success(files))
         } catch (e: Exception) {
             emit(RequestState.Error(ErrorHandler.mapException(e)))
@@ -223,6 +229,8 @@ class FileRepositoryImpl @Inject constructor(
             destinationFile.parentFile?.mkdirs()
             DownloadFileStreamCopy(destinationFile, body)()
             emit(true)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "FileRepositoryImpl: downloadFile failed")
             emit(false)

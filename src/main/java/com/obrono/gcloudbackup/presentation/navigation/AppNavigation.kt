@@ -988,11 +988,11 @@ fun AppNavigation(
  * Returns true when the host is the app's own domain or one of its subdomains
  */
 private fun isAppHost(host: String): Boolean {
-    // Hosts compare case-insensitively, so "CloudVault.Example" matches too. The leading dot in
-    // the suffix check means "a.cloudvault.example" counts as the app's host while
-    // "xcloudvault.example" does not.
+    // Hosts compare case-insensitively, so "GCloudBackup.com" matches too. The leading dot in
+    // the suffix check means "www.gcloudbackup.com" counts as the app's host while
+    // "xgcloudbackup.com" does not.
     val normalized = host.lowercase()
-    return normalized == "cloudvault.example" || normalized.endsWith(".cloudvault.example")
+    return normalized == "gcloudbackup.com" || normalized.endsWith(".gcloudbackup.com")
 }
 
 /**

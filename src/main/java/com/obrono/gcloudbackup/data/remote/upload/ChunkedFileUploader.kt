@@ -10,9 +10,11 @@ import com.obrono.gcloudbackup.ai.orchestrator.AIProcessingOrchestrator
 import com.obrono.gcloudbackup.ai.uploader.AIDataUploader
 import com.obrono.gcloudbackup.data.local.entity.UserFileEntity
 import com.obrono.gcloudbackup.data.remote.Apis
+import com.obrono.gcloudbackup.data.remote.dto.UpdateDataVersionRequest
 import com.obrono.gcloudbackup.data.remote.dto.UpdateLastUploadDateRequest
 import com.obrono.gcloudbackup.data.remote.dto.UserFilesResponse
 import com.obrono.gcloudbackup.domain.model.FileType
+import com.obrono.gcloudbackup.domain.model.MediaType
 import com.obrono.gcloudbackup.domain.repository.FileRepository
 import com.obrono.gcloudbackup.domain.usecase.CheckDataChangedUseCase
 import com.obrono.gcloudbackup.domain.usecase.dataselection.GetSelectedDataSelectionsUseCase
@@ -35,6 +37,7 @@ import com.obrono.gcloudbackup.util.BackupPermissionNotificationHelper
 import com.obrono.gcloudbackup.util.BackupValidationHelper
 import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
+import com.obrono.gcloudbackup.util.HashUtils
 import com.obrono.gcloudbackup.util.NetworkConnectivityManager
 import com.obrono.gcloudbackup.util.PermissionAwareFileCleanup
 import com.obrono.gcloudbackup.util.ThumbnailCacheManager
@@ -59,6 +62,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -178,6 +182,7 @@ class ChunkedFileUploader @Inject constructor(
             }
         }
 
+        if (!isCancelled && criticalError.get() == null) uploadedCount.addAndGet(uploadSpecialFiles())
         if (uploadedCount.get() > 0) {
             try {
                 ensureDeviceId()?.let { api.updateLastUploadDate(UpdateLastUploadDateRequest(it)) }
@@ -191,6 +196,48 @@ class ChunkedFileUploader @Inject constructor(
         _uploadProgress.update { it?.copy(status = if (error == null) UploadStatus.COMPLETED else UploadStatus.FAILED, errorMessage = error?.message) }
         log("Backup upload ended: ${uploadedCount.get()} uploaded${error?.let { ", ${it.message}" } ?: ""}")
         return if (error == null) UploadResult.Success(uploadedCount.get()) else UploadResult.Failure(error)
+    }
+
+    /**
+     * Uploads the export files that the contacts, call logs and messages scanners leave in filesDir
+     * (for the selected types), records each one's version (the hash of its hash content) on the
+     * server and in the preferences the scanners compare with, and removes the uploaded file.
+     */
+    private suspend fun uploadSpecialFiles(): Int {
+        val selected = getSelectedDataSelectionsUseCase().first().map { it.folderType }
+        val deviceId = ensureDeviceId() ?: return 0
+        var uploaded = 0
+        for ((type, name, code) in listOf(Triple("contacts", "contacts", MediaType.CONTACT), Triple("call_logs", "calllogs", MediaType.CALL), Triple("messages", "messages", MediaType.MESSAGE))) {
+            val file = File(context.filesDir, "$name.$name")
+            if (type !in selected || !file.exists() || file.length() == 0L) continue
+            val now = System.currentTimeMillis()
+            val folder = when (code) { MediaType.CONTACT -> "10"; MediaType.CALL -> "20"; else -> "30" }
+            val entity = UserFileEntity(
+                id = -code.value.toLong(), name = file.name, extension = name, localFilePath = file.absolutePath,
+                size = file.length(), fileType = code.value, creationDate = now, modificationDate = now,
+                userBackupPath = "1/$folder/${name}_$now.$name", isUploaded = false
+            )
+            val result = directS3Uploader.uploadFile(entity, file, deviceId)
+            if (result !is UploadResult.Success) {
+                log("Failed ${file.name}: ${(result as? UploadResult.Failure)?.errorInfo?.message}")
+                continue
+            }
+            val version = HashUtils.generateHash(File(context.filesDir, "${name}_hash.txt").takeIf { it.exists() }?.readText() ?: "")
+            try {
+                api.updateDataVersion(when (code) {
+                    MediaType.CONTACT -> UpdateDataVersionRequest(deviceId, contactsVersion = version)
+                    MediaType.CALL -> UpdateDataVersionRequest(deviceId, callLogsVersion = version)
+                    else -> UpdateDataVersionRequest(deviceId, messagesVersion = version)
+                })
+                setPreferenceUseCase("server_${type}_version", version)
+            } catch (e: Exception) {
+                Timber.w(e, "ChunkedFileUploader: could not record the $type version")
+            }
+            file.delete()
+            log("Uploaded ${file.name}")
+            uploaded++
+        }
+        return uploaded
     }
 
     fun cancelUpload() {

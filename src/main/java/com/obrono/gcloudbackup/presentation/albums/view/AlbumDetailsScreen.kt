@@ -247,7 +247,7 @@ fun AlbumDetailsScreen(
         )
     }
 
-    photoViewerContent(albumId, onNavigateToAddToAlbum, viewModel, photoViewerSnapshot, isSharedAlbum)
+    if (photoViewerSnapshot.value != null) photoViewerContent(albumId, onNavigateToAddToAlbum, viewModel, photoViewerSnapshot, isSharedAlbum)
 
     // Album actions (owner's menu in the top bar)
     if (showAlbumActionsSheet.value) {

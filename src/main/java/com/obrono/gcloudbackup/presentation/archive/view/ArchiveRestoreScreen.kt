@@ -67,8 +67,8 @@ fun ArchiveRestoreScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.archive_restore_title)) },
-                navigationIcon = NavigationIconButton(navController),
-                actions = RefreshAction(viewModel, uiState)
+                navigationIcon = { NavigationIconButton(navController)() },
+                actions = { RefreshAction(viewModel, uiState)(this) }
             )
         }
     ) { padding ->

@@ -54,8 +54,8 @@ fun ColdJobsDetailsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.archive_job_files_title)) },
-                navigationIcon = ColdJobsDetailsBackButton(navController),
-                actions = ColdJobsDetailsRefreshButton(viewModel, uiState)
+                navigationIcon = { ColdJobsDetailsBackButton(navController)() },
+                actions = { ColdJobsDetailsRefreshButton(viewModel, uiState)(this) }
             )
         }
     ) { padding ->

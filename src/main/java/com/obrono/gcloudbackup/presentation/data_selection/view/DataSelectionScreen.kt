@@ -137,7 +137,7 @@ fun DataSelectionScreen(
                 viewModel = viewModel
             ).invoke()
         },
-        content = DataSelectionScreenContent(
+        content = { innerPadding -> DataSelectionScreenContent(
             viewModel = viewModel,
             scrollState = scrollState,
             showBack = showBack,
@@ -153,7 +153,7 @@ fun DataSelectionScreen(
             adViewModel = adViewModel,
             showBottomBar = showBottomBar,
             shouldShowAds = shouldShowAds
-        )
+        )(innerPadding) }
     )
 }
 

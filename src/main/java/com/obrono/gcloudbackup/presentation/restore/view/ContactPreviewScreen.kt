@@ -96,7 +96,7 @@ fun ContactPreviewScreen(
     }
 
     Scaffold(
-        topBar = ContactPreviewContent(uiState, viewModel, navController, searchQuery)
+        topBar = { ContactPreviewContent(uiState, viewModel, navController, searchQuery)() }
     ) { padding ->
         ContactPreviewScreen4(
             filteredContacts = filteredContacts,

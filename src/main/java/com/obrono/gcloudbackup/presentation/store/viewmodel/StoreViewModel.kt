@@ -188,7 +188,8 @@ class StoreViewModel @Inject constructor(
                         hasCachedData = true,
                         hasMonthlyOffer = hasMonthlyOffer,
                         hasYearlyOffer = hasYearlyOffer,
-                        isLoading = false
+                        isLoading = false,
+                        isLoadingProducts = false
                     )
                 }
 

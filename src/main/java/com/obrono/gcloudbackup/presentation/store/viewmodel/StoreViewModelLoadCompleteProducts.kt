@@ -66,6 +66,7 @@ internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Bo
                         isLoading = false,
                         isRefreshing = false,
                         isBackgroundRefreshing = false,
+                        isLoadingProducts = false,
                         error = null,
                         monthlyProducts = monthlyStoreProducts,
                         yearlyProducts = yearlyStoreProducts,

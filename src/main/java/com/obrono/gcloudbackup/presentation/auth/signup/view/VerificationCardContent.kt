@@ -69,7 +69,7 @@ internal fun VerificationCardContent(
                     viewModel.clearError()
                 }
             },
-            leadingIcon = VerificationIcon(gradientColors),
+            leadingIcon = { VerificationIcon(gradientColors)() },
             singleLine = true,
             enabled = !uiState.value.isLoading,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
@@ -84,12 +84,12 @@ internal fun VerificationCardContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(52.dp),
-            content = VerificationButtonContent(uiState)
+            content = { VerificationButtonContent(uiState)(this) }
         )
         TextButton(
             onClick = { viewModel.changeEmail() },
             enabled = !uiState.value.isLoading,
-            content = VerificationChangeEmailContent(gradientColors)
+            content = { VerificationChangeEmailContent(gradientColors)(this) }
         )
     }
 }

@@ -1,0 +1,246 @@
+package com.obrono.gcloudbackup
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import android.net.Uri
+import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.ContactsContract
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.work.WorkInfo
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.util.UUID
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GCloudApp::class)
+class BackupJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() {
+            LaunchedApp.start()
+            forgetWorkManager()
+        }
+
+        /** The next app starts its own WorkManager, as a new process would (its statics outlive a test here). */
+        fun forgetWorkManager() {
+            WorkManagerImpl.setDelegate(null)
+            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @After
+    fun newProcess() = forgetWorkManager()
+
+    /**
+     * A phone's content provider (media store, contacts) as the app queries it: one SQLite table per
+     * URI path, a column for each name written or asked for.
+     */
+    class PhoneProvider : ContentProvider() {
+        private val db: SQLiteDatabase = SQLiteDatabase.create(null)
+        override fun onCreate() = true
+        private fun table(uri: Uri) = uri.pathSegments.filter { s -> !s.all(Char::isDigit) }.joinToString("_")
+        private fun <T> withSchema(table: String, block: () -> T): T {
+            repeat(50) {
+                try { return block() } catch (e: SQLiteException) {
+                    val column = Regex("no such column: (\\w+)").find(e.message.orEmpty())?.groupValues?.get(1)
+                    when {
+                        column != null -> db.execSQL("ALTER TABLE $table ADD COLUMN $column")
+                        e.message.orEmpty().contains("no such table") -> db.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY)")
+                        else -> throw e
+                    }
+                }
+            }
+            error("schema of $table")
+        }
+        override fun insert(uri: Uri, values: ContentValues?): Uri = withSchema(table(uri)) {
+            values!!.keySet().forEach { c -> runCatching { db.execSQL("ALTER TABLE ${table(uri)} ADD COLUMN $c") } }
+            ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values))
+        }
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            withSchema(table(uri)) {
+                val id = uri.lastPathSegment?.toLongOrNull()?.let { "_id = $it" }
+                val where = listOfNotNull(selection?.let { "($it)" }, id).joinToString(" AND ").ifEmpty { null }
+                db.query(table(uri), projection, where, args, null, null, sort)
+            }
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
+            withSchema(table(uri)) { db.update(table(uri), values, selection, args) }
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) =
+            withSchema(table(uri)) { db.delete(table(uri), selection, args) }
+        override fun getType(uri: Uri): String? = null
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val path = query(uri, arrayOf("_data"), null, null, null).use { it.moveToFirst(); it.getString(0) }
+            return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+    }
+
+    /** The phone's media store and address book, readable by the app. */
+    private val media = Robolectric.setupContentProvider(PhoneProvider::class.java, MediaStore.AUTHORITY)
+    private val contacts = Robolectric.setupContentProvider(PhoneProvider::class.java, ContactsContract.AUTHORITY)
+
+    init {
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    private var photos = 0
+
+    /** A photo taken with the phone's camera, as the media store lists it. */
+    private fun takePhoto(name: String): File {
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name")
+            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096) { it.toByte() }) }
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media._ID, 100_001 + photos++) // a phone's media ids run high
+            put(MediaStore.Images.Media.DISPLAY_NAME, photo.name); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.SIZE, photo.length()); put(MediaStore.Images.Media.DATA, photo.absolutePath)
+            put(MediaStore.Images.Media.DATE_ADDED, photo.lastModified() / 1000); put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000)
+            put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/")
+        })
+        return photo
+    }
+
+    /** A contact with a name and a phone number, as the contacts provider lists it. */
+    private fun addContact(given: String, family: String, phone: String) {
+        val id = contacts.insert(ContactsContract.Contacts.CONTENT_URI, ContentValues().apply { put("display_name", "$given $family") })!!.lastPathSegment
+        contacts.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues().apply {
+            put("_id", id); put("contact_id", id); put("account_type", "com.google"); put("account_name", "me@example.com"); put("deleted", 0); put("version", 1)
+        })
+        fun data(mime: String, vararg values: Pair<String, String>) = contacts.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put("raw_contact_id", id); put("contact_id", id); put("mimetype", mime); put("display_name", "$given $family")
+            (1..15).forEach { putNull("data$it") }; values.forEach { (k, v) -> put(k, v) }
+        })
+        data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1" to "$given $family", "data2" to given, "data3" to family)
+        data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1" to phone, "data2" to "2")
+    }
+
+    /**
+     * Runs the app's enqueued work as the system's job scheduler would once its constraints hold
+     * (under Robolectric the app's WorkManager takes itself for a secondary process and nothing runs it),
+     * until none is left.
+     */
+    private fun runWork(tag: String = "chained_backup") {
+        val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
+        val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
+        val started = mutableSetOf<UUID>()
+        compose.runAppUntil(180_000) {
+            val work = workManager.getWorkInfosByTag(tag).get()
+            work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
+                launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
+            }
+            started.isNotEmpty() && work.all { it.state.isFinished }
+        }
+    }
+
+    /** What the server holds for [email], read over its API as another of the user's devices would. */
+    private fun serverGet(email: String, path: String): JsonObject {
+        fun call(request: Request) = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        val login = """{"user":{"userName":"$email","password":"secret1"}}""".toRequestBody("application/json".toMediaType())
+        val token = call(Request.Builder().url(LaunchedApp.server.apiUrl() + "v1/authentication/Authenticate").post(login).build())["token"].asString
+        return call(Request.Builder().url(LaunchedApp.server.apiUrl() + path).header("Authorization", "Bearer $token").build())
+    }
+
+    /** Signs in and saves the data selection with contacts ticked, as a user would, to reach home. */
+    private fun signInToHome(email: String) = LaunchedApp.signIn(compose, email).also {
+        // the rows' checkboxes: photos, videos, music, documents, contacts ...
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Contacts")))[4].performScrollTo().performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.runAppUntil { compose.onAllNodesWithText("Albums").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /**
+     * Saving the first data selection starts a backup (contacts go up at most once a day); a photo
+     * taken after it goes up with Backup now, and the home gallery lists it.
+     */
+    @Test
+    fun firstBackupUploadsTheContactsAndBackupNowAPhoto() {
+        LaunchedApp.grantPermissions()
+        addContact("Ada", "Lovelace", "+44 20 7946 0000")
+        signInToHome("backup@example.com").use {
+            runWork()
+            takePhoto("IMG_20260101_101500.jpg")
+            compose.runAppUntil { compose.onAllNodesWithText("Backup now").fetchSemanticsNodes().isNotEmpty() }
+            Thread.sleep(3_000) // a new backup may start 3 s after the last one started
+            compose.onNodeWithText("Backup now").performClick()
+            runWork()
+            val files = serverGet("backup@example.com", "v1/files/GetUserFiles").getAsJsonArray("files").map { it.asJsonObject }
+            assertEquals(listOf("IMG_20260101_101500.jpg"), files.filter { it["fileType"].asInt == 2 }.map { it["name"].asString })
+            assertEquals(1, files.count { it["fileType"].asInt == 7 && it["size"].asLong > 0 }) // the contacts
+            compose.onNodeWithText("Images").performClick()
+            // the photo's tile (its bytes are no picture, so the loader shows its placeholder)
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** An album made from the Albums tab, then a backed-up photo added to it from the gallery. */
+    @Test
+    fun albumCreateAndAdd() {
+        LaunchedApp.grantPermissions()
+        takePhoto("IMG_20260102_090000.jpg")
+        signInToHome("album@example.com").use {
+            runWork()
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Albums").performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("Create album").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Create album").performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("Album Name *").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Album Name *").performTextInput("Trip")
+            compose.onNodeWithText("Create").performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("Add to album").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Add to album").performClick()
+            compose.runAppUntil {
+                compose.onAllNodesWithText("0 selected").fetchSemanticsNodes().isNotEmpty() &&
+                    compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty()
+            }
+            // the newest tile: the server's record of the photo (the uploaded local row stands beside it)
+            compose.onAllNodesWithContentDescription("Image unavailable")[0].performClick()
+            compose.runAppUntil { compose.onAllNodesWithText(" Add to album").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(" Add to album").performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("1 items").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Trip").assertExists()
+            val album = serverGet("album@example.com", "v1/albums/GetUserAlbums").getAsJsonArray("albums").single().asJsonObject
+            assertEquals("Trip", album["name"].asString)
+            assertEquals(1, album["photos_count"].asInt)
+        }
+    }
+}

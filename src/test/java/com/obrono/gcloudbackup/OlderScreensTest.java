@@ -1,0 +1,119 @@
+package com.obrono.gcloudbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.obrono.Managers.LegacyAccount;
+import com.obrono.Utility.G9SharedPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** The older screens of com.obrono.gcloudbackup, each from the intent its own code sends, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GCloudApp.class)
+public class OlderScreensTest {
+
+    @BeforeClass
+    public static void startServer() {
+        LaunchedApp.INSTANCE.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = LaunchedApp.INSTANCE.getApp();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1e0a9b7d3c41");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper until the condition holds (the server's answers come on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void findMyPhoneTurnedOnFromTheDashboardIsKept() throws Exception {
+        LegacyAccount.signUp(app, "find@example.com", "secret123");
+        // a phone with location on
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        FindMyAndroid activity = Robolectric.buildActivity(FindMyAndroid.class,
+                new Intent(app, FindMyAndroid.class).putExtra("FindMyAndroidFromDash", true)).setup().get();
+        activity.findViewById(R.id.rbUseFindMyAndroid).performClick();
+        activity.vDoneSettings(null);
+        assertTrue(G9SharedPreferences.getInstance(app).GetBooleanPreferences("UseFindMyAndroid", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void invitePageSharesTheAccountsReferralCode() throws Exception {
+        LegacyAccount.signUp(app, "invite@example.com", "secret123");
+        G9SharedPreferences.getInstance(app).setPreferences("ReferralCode", "");
+        ReferralsActivity activity = Robolectric.buildActivity(ReferralsActivity.class,
+                new Intent(app, ReferralsActivity.class)).setup().get();
+        waitFor(() -> !G9SharedPreferences.getInstance(app).getPreferences("ReferralCode", "").isEmpty());
+        activity.findViewById(R.id.btnShare).performClick();
+        assertEquals(ShareRefferalActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsNewsletterSubscribesOnTheServer() throws Exception {
+        LegacyAccount.signUp(app, "settings@example.com", "secret123");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFrag settings = (SettingsFrag) activity.getSupportFragmentManager().findFragmentByTag("SettingsFrag");
+        Preference newsletter = settings.findPreference("NEWSLETTER_KEY");
+        newsletter.getOnPreferenceClickListener().onPreferenceClick(newsletter); // a tap on the item
+        waitFor(() -> G9SharedPreferences.getInstance(app).GetBooleanPreferences("IsSubscribe", false));
+    }
+
+    @Test
+    public void restoreListsTheAccountsDevices() throws Exception {
+        LegacyAccount.signUp(app, "restore@example.com", "secret123");
+        RestoreOrdinaryActivity activity = Robolectric.buildActivity(RestoreOrdinaryActivity.class,
+                new Intent(app, RestoreOrdinaryActivity.class)).setup().get();
+        ListView devices = activity.findViewById(R.id.listRestore);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void dataSelectionAfterSignUpStartsTheDashboard() throws Exception {
+        LegacyAccount.signUp(app, "select@example.com", "secret123");
+        DataSelectionActivity activity = Robolectric.buildActivity(DataSelectionActivity.class,
+                new Intent(app, DataSelectionActivity.class).putExtra("RegistrationDataSelection", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        activity.findViewById(R.id.btn_start_backup).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.obrono.UI.Activity.DashboardContainerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(G9SharedPreferences.getInstance(app).getPreferences("DataSelection", false));
+    }
+}

@@ -1,0 +1,60 @@
+package com.obrono.gcloudbackup.receiver
+
+import android.app.AlarmManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.obrono.gcloudbackup.GCloudApp
+import com.obrono.gcloudbackup.LaunchedApp
+import com.obrono.gcloudbackup.worker.AppWork
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+private val BackupWorkerTag = com.obrono.gcloudbackup.worker.BackupWorker::class.java.name
+
+/** The smart backup alarm that the app's alarm helper sets reaches BackupAlarmReceiver, which enqueues the backup. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GCloudApp::class)
+class BackupAlarmReceiverTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            LaunchedApp.start()
+        }
+    }
+
+    @Test
+    fun theSmartBackupAlarmFiringEnqueuesTheBackup() {
+        val app = AppWork.app
+        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val workManager = AppWork.initWorkManager()
+
+        // the app's alarm helper sets the smart backup alarm; the alarm fires
+        app.alarmManagerHelper.scheduleBackupAlarms()
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis())
+        alarm.operation!!.send()
+
+        AppWork.idle(0)
+        val end = System.currentTimeMillis() + 15_000
+        while (workManager.getWorkInfosForUniqueWork("scheduled_backup").get().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "no backup enqueued" }
+            AppWork.idle(100)
+        }
+        val work = workManager.getWorkInfosForUniqueWork("scheduled_backup").get().single()
+        assertTrue(work.tags.contains(BackupWorkerTag))
+    }
+}

@@ -1,0 +1,63 @@
+package com.obrono.intelli;
+
+import android.content.Context;
+
+import com.myapp.base.server_requests.UploadChunkBytesEntity;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
+import com.obrono.intelli.zoolz_inteli_apis.BaseZoolzAPIs;
+import com.obrono.intelli.zoolz_inteli_apis.UploadFile_API;
+
+import java.io.ByteArrayInputStream;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+
+/** An account on the server replacement (LaunchedApp's, started first) for the intelli tests. */
+public final class IntelliAccount {
+
+    /** Creates an account with this phone as its device, as the sign-up screen does; returns the device's GUID. */
+    public static String signUp(String email, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BaseZoolzAPIs.getUrl()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Action", "SignupAndActivate");
+        String body = "<Root><Settings><Action>SignupAndActivate</Action><Email><![CDATA[" + email + "]]></Email>"
+                + "<Password><![CDATA[" + password + "]]></Password><Name><![CDATA[Test User]]></Name>"
+                + "<ComputerName>Test phone</ComputerName></Settings></Root>";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("0", c.getHeaderField("ErrorCode"));
+        String xml = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        c.disconnect();
+        return xml.replaceAll("(?s).*<NewMachineGUID>(.*)</NewMachineGUID>.*", "$1");
+    }
+
+    /** A new account, signed in on this phone as the sign-in leaves it (its user info fetched from the server). */
+    public static void signedIn(Context context, String email) throws Exception {
+        String guid = signUp(email, "secret1");
+        UserInfoUtil user = new UserInfoUtil(context);
+        user.setUsrEmail(email);
+        user.setUserPassword("secret1");
+        new MachineInfoUtil(context).setMchGUID(guid);
+        AppUtil.sGetUserInfo(context, true);
+    }
+
+    /** Backs up a photo of the signed-in user's phone in one chunk, through the app's upload call. */
+    public static void uploadPhoto(Context context, String serverPath, byte[] content) {
+        UploadFile_API upload = new UploadFile_API(context);
+        upload.setHeaderParameters("0", System.currentTimeMillis(), "0", "md5", AppUtil.sEncBase64(serverPath),
+                String.valueOf(content.length), true, true, false, Enumeration.FileType.Photos, 0);
+        upload.setUploadEntity(new UploadChunkBytesEntity(new ByteArrayInputStream(content), content.length));
+        upload.useSyncHTTPClient();
+        upload.sendRequest();
+    }
+}
