@@ -47,14 +47,6 @@ object LaunchedApp {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     fun launch(): ActivityScenario<Activity> {
-        // a fresh process, as a user's launch is: the app's preferencesDataStore delegates are static and
-        // would still hold the previous test's stores (a JVM runs many tests' apps)
-        listOf("data.repository.UserInfoCacheRepositoryImplKt", "util.AccountErrorManagerKt", "ai.model.AIModelManagerKt")
-            .flatMap { Class.forName("com.obrono.gcloudbackup.$it").declaredFields.filter { f -> f.name.endsWith("\$delegate") } }
-            .forEach { field ->
-                field.isAccessible = true
-                field.get(null).javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(field.get(null), null)
-            }
         // a device has an Android ID (the app sends it as IMEI and serial); Robolectric's is unset
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c1e0a9b7d3c41")
         // with shared storage (Environment.isExternalStorageManager reads its first external dir)
