@@ -367,6 +367,7 @@ public class BaseActivity extends CustomAppCompatActivity
 						}
 					}
 				});
+			mErrorDialog.show();
 		}; 
 	};
 

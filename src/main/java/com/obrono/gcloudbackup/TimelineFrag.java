@@ -2342,6 +2342,8 @@ public class TimelineFrag extends BaseFragment
                     break;
 
                 case SET_VALUE:
+                    // With nothing selected and no action mode, there is none to open or finish.
+                    if (mActionMode == null && counter == 0) break;
                     if (mActionMode == null) {
                         mActionMode = mContext.startSupportActionMode(callback);
                     }

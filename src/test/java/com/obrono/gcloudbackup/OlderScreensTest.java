@@ -9,14 +9,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obrono.Entity.FileInfo;
+import com.obrono.Entity.G9File;
+import com.obrono.GService.BackupService;
 import com.obrono.Managers.LegacyAccount;
+import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** The older screens of com.obrono.gcloudbackup, each from the intent its own code sends, against the server replacement. */
@@ -34,7 +44,14 @@ public class OlderScreensTest {
 
     @BeforeClass
     public static void startServer() {
+        // a phone's Spinner tells its listener of a selection at layout, not inside setSelection (Robolectric's default)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         LaunchedApp.INSTANCE.start();
+    }
+
+    @AfterClass
+    public static void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private Application app;
@@ -115,5 +132,70 @@ public class OlderScreensTest {
         assertEquals(com.obrono.UI.Activity.DashboardContainerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(G9SharedPreferences.getInstance(app).getPreferences("DataSelection", false));
+    }
+
+    /** The older dashboard as LoginActivity starts it for a signed-in account: it opens on the timeline. */
+    private DashboardContainerActivity openDashboard(String email) throws Exception {
+        LegacyAccount.signUp(app, email, "secret123");
+        Intent start = new Intent(app, DashboardContainerActivity.class).putExtra("from_login", true)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        DashboardContainerActivity activity = Robolectric.buildActivity(DashboardContainerActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity;
+    }
+
+    @Test
+    public void timelineHeaderStartsTheBackup() throws Exception {
+        DashboardContainerActivity activity = openDashboard("timeline@example.com");
+        assertTrue(((TimelineContainerFragment) activity.getFrag(0)).getFragment() instanceof TimelineFrag);
+        while (shadowOf(app).getNextStartedService() != null) ; // what opening the dashboard started
+        activity.findViewById(R.id.btnToggleBackup).performClick();
+        waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() != null && BackupService.class.getName().equals(i.getComponent().getClassName())) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void backupStatusRefreshShowsTheServersFigures() throws Exception {
+        DashboardContainerActivity activity = openDashboard("status@example.com");
+        activity.findViewById(R.id.txtTab2).performClick(); // the dashboard tab: the backup status
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(activity.getCurrentFrag() instanceof StatusFrag);
+        G9SharedPreferences preferences = G9SharedPreferences.getInstance(app);
+        preferences.setPreferences("UserUsedSpace", "5242880"); // an older figure: the account holds nothing now
+        activity.findViewById(R.id.btnStatusRefresh).performClick();
+        waitFor(() -> "0".equals(preferences.getPreferences("UserUsedSpace", "")));
+    }
+
+    @Test
+    public void cloudGalleryOpensABackedUpPhoto() throws Exception {
+        DashboardContainerActivity activity = openDashboard("gallery@example.com");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File photo = new File(camera, "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[2048]);
+        }
+        // the photo as the backup records it once uploaded
+        activity.oDataStorage.vAddItem(G9File.getMediaG9File(app, photo), DataBaseHandler.TableType.UPLOADEDFILES, 0);
+        activity.findViewById(R.id.layout_tab_gallery).performClick();
+        GridView grid = activity.findViewById(R.id.stickyGridView);
+        waitFor(() -> photoCell(grid) >= 0);
+        int cell = photoCell(grid);
+        assertTrue(((FileInfo) grid.getAdapter().getItem(cell)).getThumbURL().startsWith(LaunchedApp.INSTANCE.getServer().url()));
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, grid.getAdapter().getItemId(cell));
+        assertEquals(ImageViewerFragActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int photoCell(GridView grid) {
+        ListAdapter cells = grid.getAdapter();
+        for (int i = 0; cells != null && i < cells.getCount(); i++) {
+            if (cells.getItem(i) instanceof FileInfo) return i;
+        }
+        return -1;
     }
 }

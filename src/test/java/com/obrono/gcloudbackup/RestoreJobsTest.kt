@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup
 
+import android.Manifest
+import android.provider.ContactsContract
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,20 +10,30 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.work.WorkInfo
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.UUID
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -38,8 +50,20 @@ class RestoreJobsTest {
         @BeforeClass
         fun server() {
             LaunchedApp.start()
+            freshProcess()
+        }
+
+        /** The next app starts its own WorkManager and user-info cache store, as a new process would (their statics outlive a test here). */
+        fun freshProcess() {
+            BackupJobsTest.forgetWorkManager()
+            val cache = Class.forName("com.obrono.gcloudbackup.data.repository.UserInfoCacheRepositoryImplKt").getDeclaredField("userInfoCacheDataStore\$delegate")
+                .apply { isAccessible = true }.get(null)
+            cache.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(cache, null)
         }
     }
+
+    @After
+    fun newProcess() = freshProcess()
 
     private fun waitText(text: String) =
         compose.runAppUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -82,10 +106,52 @@ class RestoreJobsTest {
             .addFormDataPart("fileDeviceID", device).addFormDataPart("path", path)
             .addFormDataPart("fileSize", content.size.toString()).addFormDataPart("chunkOffset", "0")
             .addFormDataPart("isLast", "true").addFormDataPart("fileType", fileType.toString())
-            .addFormDataPart("fileModificationDate", "1700000000000")
+            .addFormDataPart("fileModificationDate", "1699963200000")
             .addFormDataPart("file", path.substringAfterLast('/'), content.toRequestBody())
             .build()
         return call("v1/files/UploadFile", token, body).getAsJsonObject("file")["id"].asLong
+    }
+
+    /**
+     * Runs the app's file sync as the system's job scheduler would once its network constraint holds
+     * (see BackupJobsTest.runWork), until it has finished.
+     */
+    private fun runSync() {
+        val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
+        val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
+        val started = mutableSetOf<UUID>()
+        compose.runAppUntil(60_000) {
+            val work = workManager.getWorkInfosForUniqueWork("sync_files_work").get()
+            work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
+                launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
+            }
+            started.isNotEmpty() && work.all { it.state.isFinished }
+        }
+    }
+
+    /** A contacts backup of the user's old phone, synced, picked on the Restore Contacts screen and restored into the phone's contacts. */
+    @Test
+    fun restoreAContact() {
+        val contacts = Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, ContactsContract.AUTHORITY)
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        home("restore.contacts@example.com") { token ->
+            upload(token, "/storage/emulated/0/GCloud/contacts.vcf", 7,
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ada Lovelace\r\nN:Lovelace;Ada;;;\r\nTEL;TYPE=CELL:+44 20 7946 0018\r\nEND:VCARD\r\n".toByteArray())
+        }.use {
+            runSync()
+            compose.onNodeWithContentDescription("Open menu").performClick()
+            compose.onNodeWithText("Restore").performClick()
+            waitText("Call logs")
+            compose.onNodeWithText("Contacts").performClick()
+            waitText("Nov 14, 2023") // the backup, by its date
+            compose.onNodeWithText("Nov 14, 2023").performClick()
+            waitText("Ada Lovelace")
+            compose.onNodeWithText("Restore all contacts").performClick()
+            waitText("1 restored, 0 already on the device")
+            val rows = contacts.query(ContactsContract.Data.CONTENT_URI, arrayOf("data1"), null, null, null)!!
+                .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+            assertEquals(listOf("Ada Lovelace", "+44 20 7946 0018"), rows)
+        }
     }
 
     @Test

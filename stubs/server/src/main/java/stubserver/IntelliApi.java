@@ -87,6 +87,7 @@ final class IntelliApi implements StubServer.Module {
         String blob;
         boolean complete;
         boolean favorite;
+        long backupDate;         // when the last chunk arrived
     }
 
     private State state;
@@ -400,6 +401,9 @@ final class IntelliApi implements StubServer.Module {
         return x.append("</Root>").toString();
     }
 
+    /** The app's file categories (Other 0, Document 1, Photo 2, Video 3, Audio 4) by typeIndex. */
+    private static final int[] CATEGORIES = {2, 3, 4, 1, 5, 0};
+
     /** The category folder of a server path ("1/50/..."): 50 photos, 70 videos, 60 music, 40 documents. */
     private static int typeIndex(String path) {
         String[] parts = path.replaceFirst("^/", "").split("/");
@@ -454,6 +458,7 @@ final class IntelliApi implements StubServer.Module {
         f.hash = nz(call.header("FileHash"));
         if (call.header("isLast") == null || Boolean.parseBoolean(call.header("isLast"))) {
             f.complete = true;
+            f.backupDate = System.currentTimeMillis();
         }
         return xml("<Root><FileID>" + f.id + "</FileID></Root>");
     }
@@ -503,6 +508,15 @@ final class IntelliApi implements StubServer.Module {
                 o.addProperty("FilePath", f.path);
                 o.addProperty("FileSize", f.size);
                 o.addProperty("ModificationDate", f.modified);
+                o.addProperty("BackupDate", f.backupDate);
+                o.addProperty("FileType", CATEGORIES[typeIndex(f.path)]);   // CategoryFileType
+                o.addProperty("HashID", f.id);
+                o.addProperty("Extension", fileName.substring(fileName.lastIndexOf('.') + 1));
+                o.addProperty("FileHashPath", f.path);
+                o.addProperty("FileFlags", 0);                  // no thumbnail made here
+                o.addProperty("FramesCount", 0);
+                o.addProperty("IsMacMachine", false);
+                o.addProperty("IsLatest", true);
                 o.addProperty("MachineGUID", m.guid);
                 o.addProperty("DownloadURL", downloadUrl(call, m, f));
                 items.add(o);

@@ -2,16 +2,11 @@ package com.obrono.intelli.customviews;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-
-import androidx.viewpager.widget.ViewPager;
 
 /**
  * A view pager whose swiping between pages can be switched off (pages still change in code).
  */
-public class CustomViewPager extends ViewPager {
-
-    private boolean mPagingEnabled = true;
+public class CustomViewPager extends com.obrono.Entity.CustomViewPager {
 
     public CustomViewPager(Context context) {
         super(context);
@@ -22,16 +17,6 @@ public class CustomViewPager extends ViewPager {
     }
 
     public void setPagingEnabled(boolean enabled) {
-        mPagingEnabled = enabled;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return mPagingEnabled && super.onTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mPagingEnabled && super.onInterceptTouchEvent(ev);
+        setScrollable(enabled);
     }
 }

@@ -444,8 +444,9 @@ public final class AppUtil {
                 + "&path=" + Uri.encode(String.valueOf(object.getFilePath()));
     }
 
-    /** Fills a listed file's thumbnail links that the server left empty. */
+    /** Fills a listed file's name to show and the thumbnail links that the server left empty. */
     public static void generateDiscoverObject(Context context, G9DiscoverObject object) {
+        if (isNullOrEmpty(object.getDisplayName())) object.setDisplayName(object.getFileName());
         if (object.getFileTypeEnum() != Enumeration.FileType.Photos && object.getFileTypeEnum() != Enumeration.FileType.Video) {
             return;
         }

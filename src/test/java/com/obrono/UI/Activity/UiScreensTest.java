@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -120,13 +121,12 @@ public class UiScreensTest {
         LegacyAccount.signUp(app, "store@example.com", "secret123");
         BuyMoreSpaceActivity activity = Robolectric.buildActivity(BuyMoreSpaceActivity.class,
                 new Intent(app, BuyMoreSpaceActivity.class).putExtra("WHO", StoreFragment.UnlimitKey)).setup().get();
-        View upgrade = activity.findViewById(R.id.btnUpgrade);
-        activity.buyMoreSpace(upgrade); // the plans
+        // the screen opens on the plans; buy the monthly plan: the store has no purchases here
         ((android.widget.RadioButton) activity.findViewById(R.id.rbMonthly)).setChecked(true);
-        activity.buyMoreSpace(upgrade); // buy the monthly plan: the store has no purchases here
-        waitFor(() -> purchaseResult() != null);
-        assertEquals(3, purchaseResult().getIntExtra("ResponseCode", 0)); // billing unavailable
-        assertEquals("", G9SharedPreferences.getInstance(app).getPreferences("licenseKey", ""));
+        activity.buyMoreSpace(activity.findViewById(R.id.btnUpgrade));
+        // the screen's receiver takes the store's answer (billing unavailable) and shows the error
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, purchaseResult().getIntExtra("ResponseCode", 0));
         assertEquals("", G9SharedPreferences.getInstance(app).getPreferences("licenseKey", ""));
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -118,6 +119,18 @@ public class IntelliScreensTest {
         assertEquals("beach.jpg", activity.getfilesList().get(0).getObjectName());
         list.getChildAt(0).performLongClick();   // chooses it for restore
         waitFor(() -> activity.findViewById(R.id.ll_restore_footer_buttons).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void discoverListsTheBackedUpFiles() throws Exception {
+        Context app = LaunchedApp.INSTANCE.getApp();
+        IntelliAccount.signedIn(app, "discover@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "jpeg".getBytes());
+        // Frames come as the clock moves, as on a phone: each making of discover's menu asks for another frame.
+        ShadowChoreographer.setPaused(true);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();   // as the wizard starts it
+        View root = activity.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("sunset.jpg"));
     }
 
     private static String texts(View v) {

@@ -214,9 +214,6 @@ class CondensedPermissionWizardViewModel @Inject constructor(
      * Refresh permissions status without changing step
      */
     fun refreshPermissions() {
-        // Captured before launching so the rebuilt state is written back with the step that was
-        // shown when the refresh started.
-        val currentStep = _uiState.value.currentStep // Save current step
         viewModelScope.launch {
             // The cards are rebuilt from scratch, so every isChecking flag goes back to false and
             // any coupled alarm card is rebuilt from the live system check. isLoading is left
@@ -245,14 +242,13 @@ class CondensedPermissionWizardViewModel @Inject constructor(
 
             // Update state without changing currentStep
             _uiState.value = _uiState.value.copy(
-                currentStep = currentStep, // Keep the current step
                 permissions = permissions,
                 allPermissionsGranted = allGranted,
                 missingCount = missing,
                 canContinue = allGranted
             )
 
-            Timber.d("CondensedWizardViewModel: Refreshed permissions - ${permissions.count { it.isGranted }}/${permissions.size} granted, staying on step: $currentStep")
+            Timber.d("CondensedWizardViewModel: Refreshed permissions - ${permissions.count { it.isGranted }}/${permissions.size} granted, staying on step: ${_uiState.value.currentStep}")
         }
     }
 
