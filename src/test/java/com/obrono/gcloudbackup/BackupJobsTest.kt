@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
@@ -12,32 +13,32 @@ import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.ContactsContract
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
-import androidx.work.WorkInfo
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkLauncherImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.model.WorkGenerationalId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
-import java.util.UUID
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -61,18 +62,12 @@ class BackupJobsTest {
         @BeforeClass
         fun server() {
             LaunchedApp.start()
-            forgetWorkManager()
-        }
-
-        /** The next app starts its own WorkManager, as a new process would (its statics outlive a test here). */
-        fun forgetWorkManager() {
-            WorkManagerImpl.setDelegate(null)
-            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+            LaunchedApp.freshProcess()
         }
     }
 
     @After
-    fun newProcess() = forgetWorkManager()
+    fun newProcess() = LaunchedApp.freshProcess()
 
     /**
      * A phone's content provider (media store, contacts) as the app queries it: one SQLite table per
@@ -154,23 +149,7 @@ class BackupJobsTest {
         data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1" to phone, "data2" to "2")
     }
 
-    /**
-     * Runs the app's enqueued work as the system's job scheduler would once its constraints hold
-     * (under Robolectric the app's WorkManager takes itself for a secondary process and nothing runs it),
-     * until none is left.
-     */
-    private fun runWork(tag: String = "chained_backup") {
-        val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
-        val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
-        val started = mutableSetOf<UUID>()
-        compose.runAppUntil(180_000) {
-            val work = workManager.getWorkInfosByTag(tag).get()
-            work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
-                launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
-            }
-            started.isNotEmpty() && work.all { it.state.isFinished }
-        }
-    }
+    private fun runWork() = compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
 
     /** What the server holds for [email], read over its API as another of the user's devices would. */
     private fun serverGet(email: String, path: String): JsonObject {
@@ -182,6 +161,7 @@ class BackupJobsTest {
 
     /** Signs in and saves the data selection with contacts ticked, as a user would, to reach home. */
     private fun signInToHome(email: String) = LaunchedApp.signIn(compose, email).also {
+        compose.runAppUntil { compose.onAllNodesWithText("All photos").fetchSemanticsNodes().isNotEmpty() } // the stored choices loaded
         // the rows' checkboxes: photos, videos, music, documents, contacts ...
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Contacts")))[4].performScrollTo().performClick()
         compose.onNodeWithText("Save").performClick()
@@ -241,6 +221,46 @@ class BackupJobsTest {
             val album = serverGet("album@example.com", "v1/albums/GetUserAlbums").getAsJsonArray("albums").single().asJsonObject
             assertEquals("Trip", album["name"].asString)
             assertEquals(1, album["photos_count"].asInt)
+        }
+    }
+
+    /**
+     * A backed-up photo selected in the home gallery (long press) is shared by link from the selection
+     * bar's Share sheet; the Shared links screen (drawer) lists the link, and deactivating it there
+     * turns it off on the server and empties the list.
+     */
+    @Test
+    fun shareLinkCreateAndDeactivate() {
+        LaunchedApp.grantPermissions()
+        takePhoto("IMG_20260103_120000.jpg")
+        fun serverLinks() = serverGet("share@example.com", "v1/sharelinks/GetUserShareLinks").getAsJsonArray("share_links").map { it.asJsonObject }
+        signInToHome("share@example.com").use { scenario ->
+            runWork()
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithContentDescription("Image unavailable")[0].performTouchInput { longClick() }
+            compose.runAppUntil { compose.onAllNodesWithText("1 selected").fetchSemanticsNodes().isNotEmpty() }
+            // the selection bar's first button: the icon above its label "Share"
+            compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Share")))[0].performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("Share link").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Share link").performClick()
+            compose.runAppUntil { serverLinks().isNotEmpty() }
+            val link = serverLinks().single()
+            assertEquals(1, link["files_count"].asInt)
+            // the link handed to the system's share chooser carries the server's token
+            compose.runAppUntil { var sent: Intent? = null; scenario.onActivity { sent = shadowOf(it).peekNextStartedActivity() }; sent != null }
+            scenario.onActivity {
+                val chooser = shadowOf(it).nextStartedActivity
+                assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+                val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+                assertEquals(link["share_token"].asString, text.substringAfterLast('/'))
+            }
+            compose.onNodeWithContentDescription("Open menu").performClick()
+            compose.onNodeWithText("Shared links").performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("1 files").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Deactivate").performClick()
+            compose.onNode(hasText("Deactivate") and hasAnyAncestor(isDialog())).performClick()
+            compose.runAppUntil { compose.onAllNodesWithText("No shared links").fetchSemanticsNodes().isNotEmpty() }
+            assertFalse(serverLinks().single()["is_active"].asBoolean)
         }
     }
 }

@@ -17,6 +17,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.nio.file.Files
 import java.time.Duration
+import java.util.UUID
 
 /**
  * The app as a user's launch starts it, for the tests of its jobs (@Config(application = GCloudApp::class)):
@@ -45,6 +51,18 @@ object LaunchedApp {
     }
 
     val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Call in @BeforeClass and @After: the next app starts its own WorkManager and user-info cache store,
+     * as a new process would (their statics outlive a test here).
+     */
+    fun freshProcess() {
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        val cache = Class.forName("com.obrono.gcloudbackup.data.repository.UserInfoCacheRepositoryImplKt")
+            .getDeclaredField("userInfoCacheDataStore\$delegate").apply { isAccessible = true }.get(null)
+        cache.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(cache, null)
+    }
 
     fun launch(): ActivityScenario<Activity> {
         // a device has an Android ID (the app sends it as IMEI and serial); Robolectric's is unset
@@ -129,5 +147,23 @@ fun ComposeTestRule.runAppUntil(timeoutMillis: Long = 30_000, done: () -> Boolea
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         mainClock.advanceTimeBy(100)
+    }
+}
+
+/**
+ * Runs the app's enqueued work ([which] of it) as the system's job scheduler would once its constraints
+ * hold (under Robolectric the app's WorkManager takes itself for a secondary process and nothing runs it),
+ * until all of it has finished.
+ */
+fun ComposeTestRule.runWork(timeoutMillis: Long = 180_000, which: (WorkManagerImpl) -> List<WorkInfo>) {
+    val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
+    val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
+    val started = mutableSetOf<UUID>()
+    runAppUntil(timeoutMillis) {
+        val work = which(workManager)
+        work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
+            launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
+        }
+        started.isNotEmpty() && work.all { it.state.isFinished }
     }
 }

@@ -10,14 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.work.WorkInfo
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkLauncherImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.model.WorkGenerationalId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.util.UUID
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -50,20 +44,12 @@ class RestoreJobsTest {
         @BeforeClass
         fun server() {
             LaunchedApp.start()
-            freshProcess()
-        }
-
-        /** The next app starts its own WorkManager and user-info cache store, as a new process would (their statics outlive a test here). */
-        fun freshProcess() {
-            BackupJobsTest.forgetWorkManager()
-            val cache = Class.forName("com.obrono.gcloudbackup.data.repository.UserInfoCacheRepositoryImplKt").getDeclaredField("userInfoCacheDataStore\$delegate")
-                .apply { isAccessible = true }.get(null)
-            cache.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(cache, null)
+            LaunchedApp.freshProcess()
         }
     }
 
     @After
-    fun newProcess() = freshProcess()
+    fun newProcess() = LaunchedApp.freshProcess()
 
     private fun waitText(text: String) =
         compose.runAppUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -112,22 +98,8 @@ class RestoreJobsTest {
         return call("v1/files/UploadFile", token, body).getAsJsonObject("file")["id"].asLong
     }
 
-    /**
-     * Runs the app's file sync as the system's job scheduler would once its network constraint holds
-     * (see BackupJobsTest.runWork), until it has finished.
-     */
-    private fun runSync() {
-        val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
-        val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
-        val started = mutableSetOf<UUID>()
-        compose.runAppUntil(60_000) {
-            val work = workManager.getWorkInfosForUniqueWork("sync_files_work").get()
-            work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
-                launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
-            }
-            started.isNotEmpty() && work.all { it.state.isFinished }
-        }
-    }
+    /** Runs the app's file sync, as the system's job scheduler would once its network constraint holds. */
+    private fun runSync() = compose.runWork(60_000) { it.getWorkInfosForUniqueWork("sync_files_work").get() }
 
     /** A contacts backup of the user's old phone, synced, picked on the Restore Contacts screen and restored into the phone's contacts. */
     @Test

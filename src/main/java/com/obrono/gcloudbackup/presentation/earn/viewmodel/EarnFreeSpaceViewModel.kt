@@ -245,26 +245,26 @@ class EarnFreeSpaceViewModel @Inject constructor(
                             Timber.d("No changes detected in earn data")
                         }
 
+                        // Update local cache reference along with the shown state, not after the
+                        // write below: a refresh that starts in between would otherwise see no
+                        // cache, put Loading over the data and, finding no changes, leave it there.
+                        cachedData = EarnFreeSpaceCacheManager.CachedEarnData(
+                            referralCode = referralCode,
+                            userName = userName,
+                            rewardsSpace = rewardsSpace,
+                            collectedRewards = collectedRewards,
+                            rewardSpaceMap = rewardSpaceMap,
+                            lastUpdateTime = System.currentTimeMillis()
+                        )
+
                         // Always update cache with fresh data
                         viewModelScope.launch(Dispatchers.IO) {
-                            // cachedData is replaced only after the write finishes, with the
-                            // current time, which is what needsRefresh later measures against.
                             cacheManager.cacheEarnData(
                                 referralCode = referralCode,
                                 userName = userName,
                                 rewardsSpace = rewardsSpace,
                                 collectedRewards = collectedRewards,
                                 rewardSpaceMap = rewardSpaceMap
-                            )
-
-                            // Update local cache reference
-                            cachedData = EarnFreeSpaceCacheManager.CachedEarnData(
-                                referralCode = referralCode,
-                                userName = userName,
-                                rewardsSpace = rewardsSpace,
-                                collectedRewards = collectedRewards,
-                                rewardSpaceMap = rewardSpaceMap,
-                                lastUpdateTime = System.currentTimeMillis()
                             )
                         }
                     } else {
