@@ -247,13 +247,13 @@ class BackupJobsTest {
             val link = serverLinks().single()
             assertEquals(1, link["files_count"].asInt)
             // the link handed to the system's share chooser carries the server's token
-            compose.runAppUntil { var sent: Intent? = null; scenario.onActivity { sent = shadowOf(it).peekNextStartedActivity() }; sent != null }
-            scenario.onActivity {
-                val chooser = shadowOf(it).nextStartedActivity
-                assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-                val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-                assertEquals(link["share_token"].asString, text.substringAfterLast('/'))
+            var chooser: Intent? = null
+            compose.runAppUntil {
+                scenario.onActivity { a -> chooser = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER } ?: chooser }
+                chooser != null
             }
+            val text = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertEquals(link["share_token"].asString, text.substringAfterLast('/'))
             compose.onNodeWithContentDescription("Open menu").performClick()
             compose.onNodeWithText("Shared links").performClick()
             compose.runAppUntil { compose.onAllNodesWithText("1 files").fetchSemanticsNodes().isNotEmpty() }
