@@ -3,9 +3,11 @@ package com.obrono.gcloudbackup.util
 import com.obrono.gcloudbackup.domain.model.BackupEvent
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.withContext
 
 @Singleton
 class BackupEventBus @Inject constructor() {
@@ -17,6 +19,9 @@ class BackupEventBus @Inject constructor() {
     val events: SharedFlow<BackupEvent> = _events.asSharedFlow()
     
     suspend fun emit(event: BackupEvent) {
-        _events.emit(event)
+        // Not cancelled while waiting for the collectors: an emitter cancelled in that wait leaves
+        // a flow without buffer in a state where later events no longer reach every collector
+        // (kotlinx.coroutines #4583, #4681), and the worker's upload monitor is cancelled so.
+        withContext(NonCancellable) { _events.emit(event) }
     }
 }
