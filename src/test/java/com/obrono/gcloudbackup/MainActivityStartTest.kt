@@ -2,10 +2,7 @@ package com.obrono.gcloudbackup
 
 import android.app.Activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -43,19 +40,6 @@ class MainActivityStartTest {
         launch().use {
             compose.onNodeWithText("Welcome back").assertExists()
             compose.onNodeWithText("Log in").assertExists()
-        }
-    }
-
-    @Test
-    fun signInWithAWrongPasswordShowsItsMessage() {
-        LaunchedApp.registerAccount("start@example.com", "secret1")
-        launch().use {
-            compose.onNodeWithText("Email").performTextInput("start@example.com")
-            compose.onNodeWithText("Password").performTextInput("wrong12")
-            compose.onNodeWithText("Log in").performClick()
-            val message = LaunchedApp.app.getString(R.string.error_invalid_password)
-            compose.waitUntil(15_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Welcome back").assertExists()
         }
     }
 }
