@@ -10,6 +10,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.obrono.gcloudbackup.R
 
+/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.uncheckedLambda(): T = this as T
+
 /**
  * The undo label is built once here and reused by every banner.
  */
@@ -28,5 +32,5 @@ object `ComposableSingletons$DeleteCountdownBannerKt` {
                 fontWeight = FontWeight.Bold
             )
         )
-      }) as (@Composable RowScope.() -> Unit)
+      }).uncheckedLambda<@Composable RowScope.() -> Unit>()
 }

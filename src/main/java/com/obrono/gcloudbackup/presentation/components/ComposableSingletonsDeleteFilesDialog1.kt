@@ -18,6 +18,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 
+/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.uncheckedLambda(): T = this as T
+
 object `ComposableSingletons$DeleteFilesDialogKt` {
   /**
    * The 32×4 dp box has no color of its own. The Surface in `lambda-2` paints it.
@@ -56,7 +60,7 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
   internal val `lambda-4`: @Composable RowScope.() -> Unit = composableLambdaInstance(-2141198815,
       false, @Composable fun RowScope.() {
         Text(stringResource(R.string.action_back))
-      }) as (@Composable RowScope.() -> Unit)
+      }).uncheckedLambda<@Composable RowScope.() -> Unit>()
 
   internal val `lambda-5`: @Composable RowScope.() -> Unit = composableLambdaInstance(76864671,
       false, @Composable fun RowScope.() {
@@ -67,5 +71,5 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
             color = Color.White,
             fontWeight = FontWeight.SemiBold
         )
-      }) as (@Composable RowScope.() -> Unit)
+      }).uncheckedLambda<@Composable RowScope.() -> Unit>()
 }

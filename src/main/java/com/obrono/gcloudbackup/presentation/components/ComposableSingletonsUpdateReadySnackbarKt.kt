@@ -4,6 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
+/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.uncheckedLambda(): T = this as T
+
 // Shared composable lambda instances used by the update-ready snackbar.
 object `ComposableSingletons$UpdateReadySnackbarKt` {
 
@@ -18,7 +22,7 @@ object `ComposableSingletons$UpdateReadySnackbarKt` {
      * This one takes a RowScope receiver, so it only fits a slot that supplies a row scope.
      */
     internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(1171394401, false, ComposableSingletonsUpdateReadySnackbarKt2) as Function3<RowScope, Composer, Int, Unit>
+        composableLambdaInstance(1171394401, false, ComposableSingletonsUpdateReadySnackbarKt2).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val lambda_3: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-522030848, false, ComposableSingletonsUpdateReadySnackbarKt3) as Function2<Composer, Int, Unit>

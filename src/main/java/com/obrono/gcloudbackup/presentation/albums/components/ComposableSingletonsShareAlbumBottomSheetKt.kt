@@ -12,6 +12,10 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
+/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.uncheckedLambda(): T = this as T
+
 // Shared row contents for the buttons of the share album bottom sheet.
 @Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$ShareAlbumBottomSheetKt` {
@@ -27,7 +31,7 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
       // A null contentDescription marks this icon as decorative for accessibility services.
       Icon(Icons.Filled.Share, contentDescription = null)
     })
-  ) as Function3<RowScope, Composer, Int, Unit>
+  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     66939072,
@@ -37,7 +41,7 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
       // default text color.
       Text(stringResource(R.string.share), color = MaterialTheme.colorScheme.primary)
     })
-  ) as Function3<RowScope, Composer, Int, Unit>
+  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val lambda_3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     -1853513301,
@@ -45,7 +49,7 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.copy_link))
     })
-  ) as Function3<RowScope, Composer, Int, Unit>
+  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
   internal val lambda_4: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
     354966242,
@@ -53,5 +57,5 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.open))
     })
-  ) as Function3<RowScope, Composer, Int, Unit>
+  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 }
