@@ -195,7 +195,7 @@ final class FileApi implements StubServer.Module {
                 Store.FileRec f = store.state.files.get(fileId);
                 if (f == null || f.deleted) continue;
                 files.add(obj("fileId", f.id, "fileName", f.name, "fileSize", f.size, "fileType", f.fileType,
-                        "filePath", f.parentPath, "deviceId", f.deviceId, "devicePath", f.devicePath,
+                        "filePath", f.devicePath, "deviceId", f.deviceId, "devicePath", f.devicePath,
                         "createDate", Store.iso(f.createDate), "modificationDate", Store.iso(f.modificationDate),
                         "isColdStorage", false, "isFavorite", f.isFavorite));
             }
@@ -464,7 +464,7 @@ final class FileApi implements StubServer.Module {
 
     static Map<String, Object> fileJson(StubServer s, Store.FileRec f) {
         return obj("createDate", f.createDate, "deviceID", f.deviceId, "devicePath", f.devicePath,
-                "extension", f.extension, "fileFlags", 0, "filePath", f.parentPath, "fileType", f.fileType,
+                "extension", f.extension, "fileFlags", 0, "filePath", f.devicePath, "fileType", f.fileType,
                 "fileUri", f.fileUri == null ? "" : f.fileUri, "flag", 0, "id", f.id, "isColdStorage", false,
                 "isFavorite", f.isFavorite, "largeThumb", thumbUrl(s, f, "large"), "modificationDate", f.modificationDate,
                 "name", f.name, "parentPath", f.parentPath, "s3Key", f.s3Key, "size", f.size,
