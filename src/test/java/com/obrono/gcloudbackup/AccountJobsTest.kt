@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -108,6 +109,16 @@ class AccountJobsTest {
             compose.runAppUntil { !locales.applicationLocales.isEmpty }
             assertEquals("fr", locales.applicationLocales[0].language)
             assertEquals("fr", LaunchedApp.app.getSharedPreferences("gcloud_user_preferences", 0).getString("settings_app_language", null))
+            // the phone's system applies the app's languages and restarts its screen (Robolectric only stores them)
+            RuntimeEnvironment.setQualifiers("+fr")
+            it.recreate()
+            waitFor("Langue de l'application")
+            compose.onNodeWithContentDescription("Retour").performClick()
+            waitFor("Se déconnecter") // the settings screen, in French
+            compose.onNodeWithContentDescription("Retour").performClick()
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Ouvrir le menu").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Ouvrir le menu").performClick()
+            waitFor("Forfait familial") // the drawer
         }
     }
 

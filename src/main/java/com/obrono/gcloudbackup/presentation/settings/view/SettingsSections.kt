@@ -41,10 +41,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
+import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.components.ConfirmationDialog
 import com.obrono.gcloudbackup.presentation.navigation.Screen
 import com.obrono.gcloudbackup.presentation.settings.viewmodel.SettingsViewModel
@@ -180,9 +182,10 @@ internal fun ClearAIChatHistoryButton(
 ) {
     val isClearing by model.isClearingChatHistory.collectAsStateWithLifecycle()
     var confirm by remember { mutableStateOf(false) }
+    val cleared = stringResource(R.string.settings_clear_ai_chat_done)
     SettingItem(
-        title = "Clear AI chat history",
-        description = "Delete your conversations with the assistant",
+        title = stringResource(R.string.settings_clear_ai_chat_title),
+        description = stringResource(R.string.settings_clear_ai_chat_desc),
         icon = Icons.Default.DeleteSweep,
         onClick = { confirm = true },
         enabled = !isClearing,
@@ -192,11 +195,11 @@ internal fun ClearAIChatHistoryButton(
     )
     if (confirm) {
         ConfirmationDialog(
-            title = "Clear AI chat history",
-            message = "Your conversations with the assistant will be deleted.",
+            title = stringResource(R.string.settings_clear_ai_chat_title),
+            message = stringResource(R.string.settings_clear_ai_chat_message),
             onConfirm = {
                 confirm = false
-                model.clearAIChatHistory { onComplete("Chat history cleared", true, Icons.Default.CheckCircle) }
+                model.clearAIChatHistory { onComplete(cleared, true, Icons.Default.CheckCircle) }
             },
             onDismiss = { confirm = false }
         )
@@ -211,7 +214,7 @@ internal fun AccountInfoButton(model: SettingsViewModel) {
     val context = LocalContext.current
     val url by model.accountSettingsUrl.collectAsStateWithLifecycle()
     SettingItem(
-        title = "Account info",
+        title = stringResource(R.string.settings_account_info_title),
         description = null,
         icon = Icons.Default.AccountCircle,
         onClick = {
@@ -232,8 +235,8 @@ internal fun SendLogsButton(model: SettingsViewModel) {
     val context = LocalContext.current
     val isPreparing by model.isPreparingLogs.collectAsStateWithLifecycle()
     SettingItem(
-        title = "Send logs",
-        description = "Email the app's logs to support",
+        title = stringResource(R.string.send_logs_title),
+        description = stringResource(R.string.settings_send_logs_desc),
         icon = Icons.Default.Email,
         onClick = {
             model.prepareLogs { intent ->
@@ -257,7 +260,7 @@ internal fun PrivacyConsentButton(model: SettingsViewModel) {
     val show by model.showPrivacySettings.collectAsStateWithLifecycle()
     if (!show) return
     SettingItem(
-        title = "Privacy settings",
+        title = stringResource(R.string.settings_privacy_settings_title),
         description = null,
         icon = Icons.Default.Policy,
         onClick = { model.showPrivacyOptions(context) },
@@ -277,8 +280,9 @@ internal fun SignOutButton(
 ) {
     val isSigningOut by model.isSigningOut.collectAsStateWithLifecycle()
     var confirm by remember { mutableStateOf(false) }
+    val failed = stringResource(R.string.settings_sign_out_failed)
     SettingItem(
-        title = "Sign out",
+        title = stringResource(R.string.settings_sign_out_title),
         description = null,
         icon = Icons.AutoMirrored.Filled.ExitToApp,
         onClick = { confirm = true },
@@ -290,15 +294,15 @@ internal fun SignOutButton(
     )
     if (confirm) {
         ConfirmationDialog(
-            title = "Sign out",
-            message = "Do you want to sign out of this device?",
+            title = stringResource(R.string.settings_sign_out_title),
+            message = stringResource(R.string.settings_sign_out_message),
             onConfirm = {
                 confirm = false
                 model.logoutInScope { success ->
                     if (success) {
                         controller.navigate(Screen.Login) { popUpTo(0) { inclusive = true } }
                     } else {
-                        onNotify("Could not sign out. Please try again.", false, Icons.Default.Error)
+                        onNotify(failed, false, Icons.Default.Error)
                     }
                 }
             },
@@ -310,7 +314,7 @@ internal fun SignOutButton(
 @Composable
 internal fun DeleteAccountButton(controller: NavController) {
     SettingItem(
-        title = "Delete account",
+        title = stringResource(R.string.delete_account_title),
         description = null,
         icon = Icons.Default.DeleteForever,
         onClick = { controller.navigate(Screen.DeleteAccountScreen) }
