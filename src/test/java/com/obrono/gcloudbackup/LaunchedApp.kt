@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -22,9 +23,13 @@ import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncherImpl
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkGenerationalId
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -53,10 +58,12 @@ object LaunchedApp {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /**
-     * Call in @BeforeClass and @After: the next app starts its own WorkManager and user-info cache store,
-     * as a new process would (their statics outlive a test here).
+     * Call in @BeforeClass and @After: the next app starts its own WorkManager, user-info cache store and
+     * file provider paths (under its own data folder), as a new process would (their statics outlive a
+     * test here).
      */
     fun freshProcess() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         val cache = Class.forName("com.obrono.gcloudbackup.data.repository.UserInfoCacheRepositoryImplKt")
@@ -125,6 +132,37 @@ object LaunchedApp {
         post("/api/v1/Verification/GenerateVerificationCode", """{"email":"$email"}""")
         post("/api/v1/users/CreateUser", """{"user":{"name":"Test User","email":"$email","password":"$password",""" +
             """"loginMethod":0},"device":{},"otp":"${server.verificationCode(email)}"}""")
+    }
+
+    /** The account's access token, as another of the user's clients (the old phone, the web) signs in. */
+    fun token(email: String) = call("v1/authentication/Authenticate", null,
+        """{"user":{"userName":"$email","password":"secret1"}}""".toRequestBody("application/json".toMediaType()))["token"].asString
+
+    /** One call to the server's API (GET without a body). */
+    fun call(path: String, token: String?, body: RequestBody?): JsonObject {
+        val request = Request.Builder().url(server.apiUrl() + path)
+        body?.let { request.post(it) }
+        token?.let { request.header("Authorization", "Bearer $it") }
+        return OkHttpClient().newCall(request.build()).execute().use {
+            val text = it.body!!.string()
+            check(it.isSuccessful) { "$path: ${it.code} $text" }
+            JsonParser.parseString(text).asJsonObject
+        }
+    }
+
+    /** A file backed up from the user's old phone, sent as the app's chunked upload sends it; its id. */
+    fun upload(token: String, path: String, fileType: Int, content: ByteArray): Long {
+        val device = call("v1/devices/CreateDevice", token,
+            """{"imei":"old-phone","deviceName":"Old phone","manufacturer":"Acme","modelNo":"A1"}""".toRequestBody("application/json".toMediaType()))
+            .getAsJsonObject("data")["deviceId"].asString
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("fileDeviceID", device).addFormDataPart("path", path)
+            .addFormDataPart("fileSize", content.size.toString()).addFormDataPart("chunkOffset", "0")
+            .addFormDataPart("isLast", "true").addFormDataPart("fileType", fileType.toString())
+            .addFormDataPart("fileModificationDate", "1699963200000")
+            .addFormDataPart("file", path.substringAfterLast('/'), content.toRequestBody())
+            .build()
+        return call("v1/files/UploadFile", token, body).getAsJsonObject("file")["id"].asLong
     }
 
     private fun post(path: String, json: String) {

@@ -46,7 +46,7 @@ import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumsViewModel
 import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 
 /** Web address of a shared album; the app opens /album/<token> links itself. */
-internal fun albumShareUrl(shareToken: String): String = "https://www.photo-share.example/album/$shareToken"
+internal fun albumShareUrl(shareToken: String): String = "https://www.gcloudbackup.com/album/$shareToken"
 
 /**
  * Actions for an album long-pressed in the Albums grid.

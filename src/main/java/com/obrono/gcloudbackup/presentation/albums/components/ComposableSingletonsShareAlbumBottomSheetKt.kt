@@ -8,11 +8,15 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+/**
+ * Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go
+ * through this unchecked one. The compiler already makes each composable function below a composable
+ * lambda: wrapped once more (composableLambdaInstance), the outer one's 3-argument call cast the inner
+ * one to a Function3 and failed the same way.
+ */
 @Suppress("UNCHECKED_CAST")
 private fun <T> Any.uncheckedLambda(): T = this as T
 
@@ -24,38 +28,26 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
    * Each lambda is created once and kept in this object, so every share sheet reuses it rather
    * than allocating a new lambda on each composition.
    */
-  internal val lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    1912304898,
-    false,
+  internal val lambda_1: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       // A null contentDescription marks this icon as decorative for accessibility services.
       Icon(Icons.Filled.Share, contentDescription = null)
-    })
-  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+    }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    66939072,
-    false,
+  internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       // Only the share label uses the primary color. The copy-link and open labels keep the
       // default text color.
       Text(stringResource(R.string.share), color = MaterialTheme.colorScheme.primary)
-    })
-  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+    }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    -1853513301,
-    false,
+  internal val lambda_3: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.copy_link))
-    })
-  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+    }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_4: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-    354966242,
-    false,
+  internal val lambda_4: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.open))
-    })
-  ).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+    }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 }

@@ -171,7 +171,8 @@ fun AlbumDetailsScreen(
 
     Scaffold(
         topBar = AlbumDetailsTopBar(
-            albumName = albumName,
+            // the loaded album's name, so that a rename saved from Edit shows at once
+            albumName = currentAlbum.value?.name ?: albumName,
             currentAlbum = currentAlbum,
             isLoading = isLoading,
             isMultiSelectMode = isMultiSelectMode,
