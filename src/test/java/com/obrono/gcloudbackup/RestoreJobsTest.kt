@@ -1,26 +1,39 @@
 package com.obrono.gcloudbackup
 
 import android.Manifest
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.obrono.gcloudbackup.LaunchedApp.call
+import com.obrono.gcloudbackup.LaunchedApp.token
+import com.obrono.gcloudbackup.LaunchedApp.upload
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -30,14 +43,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** Restore, archive restore and store jobs, from the launcher through the app against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GCloudApp::class)
 class RestoreJobsTest {
+    // effects and the screens' scopes resume on the main thread, as on a phone (their results show toasts)
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     companion object {
         @JvmStatic
@@ -51,8 +67,51 @@ class RestoreJobsTest {
     @After
     fun newProcess() = LaunchedApp.freshProcess()
 
-    private fun waitText(text: String) =
-        compose.runAppUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitText(text: String) = compose.runAppUntil { shown(text) }
+
+    /** Opens the drawer's [item]. */
+    private fun drawer(item: String) {
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText(item).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Taps [action] on the open actions sheet (of a file or of the selection) and waits for the sheet to close. */
+    private fun act(action: String) {
+        waitText("Restore to original folder")
+        compose.onAllNodesWithText(action).onLast().performClick()
+        compose.runAppUntil { !shown("Restore to original folder") }
+    }
+
+    /**
+     * The downloads handed to the system's DownloadManager, each as its destination path and the
+     * bytes it fetches (as the DownloadManager would).
+     */
+    private fun downloads(): Map<String, String> =
+        LaunchedApp.app.getSystemService(DownloadManager::class.java)!!.query(DownloadManager.Query()).use { c ->
+            generateSequence { c.takeIf { it.moveToNext() } }.associate {
+                val url = it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))
+                Uri.parse(it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).path!! to
+                    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { r -> r.body!!.string() }
+            }
+        }
+
+    private fun downloadsDir(name: String) = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name).path
+
+    /** The files handed to the system's share chooser, by content. */
+    private fun sharedFiles(scenario: ActivityScenario<Activity>): List<String> {
+        var chooser: Intent? = null
+        compose.runAppUntil {
+            scenario.onActivity { a -> chooser = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER } ?: chooser }
+            chooser != null
+        }
+        val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
+            ?: listOf(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)
+        // the app's file provider serves its cache folder under "cache"
+        return uris.map { File(LaunchedApp.app.cacheDir, it.path!!.removePrefix("/cache/")).readText() }
+    }
 
     /** Account made (and [seed]ed over the server's API with its token), signed in, data selection saved: home. */
     private fun home(email: String, seed: (token: String) -> Unit) = run {
@@ -68,36 +127,6 @@ class RestoreJobsTest {
 
     private val json = "application/json".toMediaType()
 
-    private fun token(email: String) = call("v1/authentication/Authenticate", null,
-        """{"user":{"userName":"$email","password":"secret1"}}""".toRequestBody(json))["token"].asString
-
-    /** One call to the server's API (GET without a body). */
-    private fun call(path: String, token: String?, body: RequestBody?): JsonObject {
-        val request = Request.Builder().url(LaunchedApp.server.apiUrl() + path)
-        body?.let { request.post(it) }
-        token?.let { request.header("Authorization", "Bearer $it") }
-        return OkHttpClient().newCall(request.build()).execute().use {
-            val text = it.body!!.string()
-            check(it.isSuccessful) { "$path: ${it.code} $text" }
-            JsonParser.parseString(text).asJsonObject
-        }
-    }
-
-    /** A file backed up from the user's old phone, sent as the app's chunked upload sends it; its id. */
-    private fun upload(token: String, path: String, fileType: Int, content: ByteArray): Long {
-        val device = call("v1/devices/CreateDevice", token,
-            """{"imei":"old-phone","deviceName":"Old phone","manufacturer":"Acme","modelNo":"A1"}""".toRequestBody(json))
-            .getAsJsonObject("data")["deviceId"].asString
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("fileDeviceID", device).addFormDataPart("path", path)
-            .addFormDataPart("fileSize", content.size.toString()).addFormDataPart("chunkOffset", "0")
-            .addFormDataPart("isLast", "true").addFormDataPart("fileType", fileType.toString())
-            .addFormDataPart("fileModificationDate", "1699963200000")
-            .addFormDataPart("file", path.substringAfterLast('/'), content.toRequestBody())
-            .build()
-        return call("v1/files/UploadFile", token, body).getAsJsonObject("file")["id"].asLong
-    }
-
     /** Runs the app's file sync, as the system's job scheduler would once its network constraint holds. */
     private fun runSync() = compose.runWork(60_000) { it.getWorkInfosForUniqueWork("sync_files_work").get() }
 
@@ -111,8 +140,7 @@ class RestoreJobsTest {
                 "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ada Lovelace\r\nN:Lovelace;Ada;;;\r\nTEL;TYPE=CELL:+44 20 7946 0018\r\nEND:VCARD\r\n".toByteArray())
         }.use {
             runSync()
-            compose.onNodeWithContentDescription("Open menu").performClick()
-            compose.onNodeWithText("Restore").performClick()
+            drawer("Restore")
             waitText("Call logs")
             compose.onNodeWithText("Contacts").performClick()
             waitText("Nov 14, 2023") // the backup, by its date
@@ -126,19 +154,116 @@ class RestoreJobsTest {
         }
     }
 
+    /**
+     * Two documents of the old phone on the Restore Documents screen, each acted on from its actions
+     * sheet (a tap on it): one restored to its original folder, the other downloaded, then shared.
+     */
+    @Test
+    fun restoreDownloadAndShareDocuments() {
+        home("restore.documents@example.com") { token ->
+            upload(token, "/storage/emulated/0/Documents/report.pdf", 1, "the report".toByteArray())
+            upload(token, "/storage/emulated/0/Documents/notes.txt", 1, "the notes".toByteArray())
+        }.use { scenario ->
+            runSync()
+            drawer("Restore")
+            waitText("Documents")
+            compose.onNodeWithText("Documents").performClick()
+            waitText("notes.txt")
+            compose.onNodeWithText("report.pdf").performClick()
+            act("Restore to original folder")
+            compose.onNodeWithText("notes.txt").performClick()
+            act("Download")
+            assertEquals(mapOf("/storage/emulated/0/Documents/report.pdf" to "the report", downloadsDir("notes.txt") to "the notes"), downloads())
+            compose.onNodeWithText("notes.txt").performClick()
+            act("Share")
+            assertEquals(listOf("the notes"), sharedFiles(scenario))
+        }
+    }
+
+    /**
+     * Two songs of the old phone on the Restore Music screen: both selected and shared from the
+     * selection's actions; then one restored to its original folder and the other downloaded, each
+     * from its own actions sheet.
+     */
+    @Test
+    fun shareRestoreAndDownloadSongs() {
+        home("restore.music@example.com") { token ->
+            upload(token, "/storage/emulated/0/Music/one.mp3", 4, "song one".toByteArray())
+            upload(token, "/storage/emulated/0/Music/two.mp3", 4, "song two".toByteArray())
+        }.use { scenario ->
+            runSync()
+            drawer("Restore")
+            waitText("Music")
+            compose.onNodeWithText("Music").performClick()
+            waitText("two.mp3")
+            compose.onNodeWithText("one.mp3").performTouchInput { longClick() }
+            compose.onNodeWithText("two.mp3").performClick()
+            waitText("Actions for 2 items (16 B)")
+            compose.onNodeWithText("Actions for 2 items (16 B)").performClick()
+            act("Share")
+            assertEquals(listOf("song one", "song two"), sharedFiles(scenario).sorted())
+            compose.onNodeWithText("one.mp3").performClick()
+            act("Restore to original folder")
+            compose.onNodeWithText("two.mp3").performClick()
+            act("Download")
+            assertEquals(mapOf("/storage/emulated/0/Music/one.mp3" to "song one", downloadsDir("two.mp3") to "song two"), downloads())
+        }
+    }
+
     @Test
     fun archiveRestoreJobListed() {
         home("restore.archive@example.com") { token ->
             val photo = upload(token, "/storage/emulated/0/DCIM/Camera/IMG_20190704_120000.jpg", 2, ByteArray(2048) { it.toByte() })
             LaunchedApp.server.openColdJob("restore.archive@example.com", true, photo)
         }.use {
-            compose.onNodeWithContentDescription("Open menu").performClick()
-            compose.onNodeWithText("Archive restore").performClick()
+            drawer("Archive restore")
             waitText("Restore job #1")
             compose.onNodeWithText("Ready").assertExists()
             compose.onNodeWithText("Restore job #1").performClick()
             waitText("IMG_20190704_120000.jpg")
             compose.onNodeWithText("Job files").assertExists()
+        }
+    }
+
+    /**
+     * A document of the old phone that the storage has moved to the archive, asked for restore: no
+     * download, but an archive job that the server starts retrieving; the next launch's Archive
+     * restore lists it, and once ready it holds the document.
+     */
+    @Test
+    fun archivedDocumentAskedForMakesAnArchiveJob() {
+        val email = "restore.cold@example.com"
+        lateinit var jobTitle: String
+        home(email) { token ->
+            LaunchedApp.server.moveToColdStorage(upload(token, "/storage/emulated/0/Documents/taxes-2019.pdf", 1, "taxes".toByteArray()))
+        }.use {
+            runSync()
+            drawer("Restore")
+            waitText("Documents")
+            compose.onNodeWithText("Documents").performClick()
+            waitText("taxes-2019.pdf")
+            compose.onNodeWithText("taxes-2019.pdf").performClick()
+            act("Restore to original folder")
+            assertTrue(downloads().isEmpty())
+            val job = call("v1/files/GetUserColdJobs?NextMarker=1&Limit=10", token(email), null).getAsJsonArray("jobs").single().asJsonObject
+            assertEquals(1, job["filesCount"].asInt)
+            assertTrue(job["jobStatus"].asInt >= 2) // the app started it (InitiateColdJob)
+            jobTitle = "Restore job #" + job["jobId"].asLong
+        }
+        LaunchedApp.launch().use {
+            compose.runAppUntil(60_000) { compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty() }
+            drawer("Archive restore")
+            waitText(jobTitle)
+            compose.runAppUntil {
+                shown("Ready") || false.also {
+                    Thread.sleep(500)
+                    if (compose.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty()) {
+                        compose.onNodeWithContentDescription("Refresh").performClick()
+                    }
+                }
+            }
+            compose.onNodeWithText(jobTitle).performClick()
+            waitText("taxes-2019.pdf")
         }
     }
 
@@ -157,6 +282,7 @@ class RestoreJobsTest {
             waitText("200 GB")
             compose.onNodeWithText("$1.99").assertExists()
             compose.onNodeWithText("200 GB").performClick()
+            waitText("Subscribe")
             compose.onNodeWithText("Subscribe").performClick()
             play.cancelPurchase()
             compose.waitForIdle()

@@ -143,14 +143,28 @@ final class FileApi implements StubServer.Module {
             JsonObject body = c.json();
             List<Object> links = new ArrayList<>();
             long total = 0;
+            Store.ColdJob job = null; // the retrieval job that the request's archived files wait for
             if (body.has("files") && body.get("files").isJsonArray()) {
                 for (JsonElement e : body.getAsJsonArray("files")) {
                     Store.FileRec f = store.file(user, e.getAsJsonObject().get("fileId").getAsLong());
-                    links.add(obj("fileID", f.id, "url", blobUrl(s, f)));
+                    Store.ColdJob retrieval = coldJobOf(store, f);
+                    if (f.coldStorage && (retrieval == null || retrieval.status != COLD_READY)) {
+                        // in the archive: no link; a file not asked for yet goes into a new job
+                        if (retrieval == null) {
+                            if (job == null || job.status != COLD_CREATED) job = newColdJob(store, user, f.deviceId);
+                            job.fileIds.add(f.id);
+                        } else if (job == null) {
+                            job = retrieval;
+                        }
+                        links.add(obj("fileID", f.id, "url", ""));
+                    } else {
+                        links.add(obj("fileID", f.id, "url", blobUrl(s, f)));
+                    }
                     total += f.size;
                 }
             }
-            return ok("Download links", "files", links, "jobID", 0, "nextMarker", "", "totalFileSize", total);
+            return ok("Download links", "files", links, "jobID", job == null ? 0 : job.id, "nextMarker", "",
+                    "totalFileSize", total);
         });
         s.route("GET", "/files/blob/{id}", c -> {
             Store.FileRec f = byKey(store, c);
@@ -171,6 +185,7 @@ final class FileApi implements StubServer.Module {
             int index = 0;
             for (Store.ColdJob j : store.state.coldJobs.values()) {
                 if (j.userId != user.id) continue;
+                progress(j);
                 if (index++ < from || jobs.size() >= limit) continue;
                 jobs.add(obj("jobId", j.id, "userId", j.userId, "deviceId", j.deviceId, "jobStatus", j.status,
                         "createDate", j.createDate, "jobType", 1, "email", user.email, "filesCount", j.fileIds.size()));
@@ -182,7 +197,11 @@ final class FileApi implements StubServer.Module {
             long id = JsonParser.parseString(c.text()).getAsLong();
             Store.ColdJob job = store.state.coldJobs.get(id);
             if (job == null || job.userId != user.id) throw new ApiError(404, 0, "Job not found");
-            job.status = 1;
+            if (job.status == COLD_CREATED) {
+                // the archive starts retrieving the job's files
+                job.status = COLD_WORKING;
+                job.startedAt = System.currentTimeMillis();
+            }
             return ok("Restore started");
         });
         s.route("GET", "/api/v1/files/GetUserJobFiles", c -> {
@@ -190,6 +209,7 @@ final class FileApi implements StubServer.Module {
             Long id = c.queryLong("JobID");
             Store.ColdJob job = id == null ? null : store.state.coldJobs.get(id);
             if (job == null || job.userId != user.id) throw new ApiError(404, 0, "Job not found");
+            progress(job);
             List<Object> files = new ArrayList<>();
             for (Long fileId : job.fileIds) {
                 Store.FileRec f = store.state.files.get(fileId);
@@ -197,10 +217,45 @@ final class FileApi implements StubServer.Module {
                 files.add(obj("fileId", f.id, "fileName", f.name, "fileSize", f.size, "fileType", f.fileType,
                         "filePath", f.devicePath, "deviceId", f.deviceId, "devicePath", f.devicePath,
                         "createDate", Store.iso(f.createDate), "modificationDate", Store.iso(f.modificationDate),
-                        "isColdStorage", false, "isFavorite", f.isFavorite));
+                        "isColdStorage", f.coldStorage, "isFavorite", f.isFavorite));
             }
             return ok("Job files", "files", files, "nextMarker", null);
         });
+    }
+
+    // ---- cold storage (archive) retrieval jobs ----
+
+    /** Job statuses as the app reads them: made, retrieving, files ready (a test may open a job as ready). */
+    static final int COLD_CREATED = 0, COLD_WORKING = 2, COLD_READY = 3;
+    /** How long the archive takes to bring a job's files back (hours on a real archive). */
+    static final long COLD_RETRIEVAL_MILLIS = 5_000;
+
+    static Store.ColdJob newColdJob(Store store, Store.User user, long deviceId) {
+        Store.ColdJob job = new Store.ColdJob();
+        job.id = store.nextId("coldJob");
+        job.userId = user.id;
+        job.deviceId = deviceId;
+        job.status = COLD_CREATED;
+        job.createDate = Store.isoNow();
+        store.state.coldJobs.put(job.id, job);
+        return job;
+    }
+
+    /** The latest job that holds the file, or null. */
+    private static Store.ColdJob coldJobOf(Store store, Store.FileRec f) {
+        Store.ColdJob found = null;
+        for (Store.ColdJob j : store.state.coldJobs.values()) {
+            progress(j);
+            if (j.userId == f.userId && j.fileIds.contains(f.id)) found = j;
+        }
+        return found;
+    }
+
+    /** A retrieving job is ready once the archive's retrieval time has passed since it started. */
+    static void progress(Store.ColdJob job) {
+        if (job.status == COLD_WORKING && System.currentTimeMillis() - job.startedAt >= COLD_RETRIEVAL_MILLIS) {
+            job.status = COLD_READY;
+        }
     }
 
     // ---- chunked upload (UploadFile, UploadFileWithMetadata) ----
@@ -465,7 +520,7 @@ final class FileApi implements StubServer.Module {
     static Map<String, Object> fileJson(StubServer s, Store.FileRec f) {
         return obj("createDate", f.createDate, "deviceID", f.deviceId, "devicePath", f.devicePath,
                 "extension", f.extension, "fileFlags", 0, "filePath", f.devicePath, "fileType", f.fileType,
-                "fileUri", f.fileUri == null ? "" : f.fileUri, "flag", 0, "id", f.id, "isColdStorage", false,
+                "fileUri", f.fileUri == null ? "" : f.fileUri, "flag", 0, "id", f.id, "isColdStorage", f.coldStorage,
                 "isFavorite", f.isFavorite, "largeThumb", thumbUrl(s, f, "large"), "modificationDate", f.modificationDate,
                 "name", f.name, "parentPath", f.parentPath, "s3Key", f.s3Key, "size", f.size,
                 "smallThumb", thumbUrl(s, f, "small"), "type", f.fileType, "userBackupPath", f.devicePath,

@@ -127,6 +127,8 @@ public final class Store {
         int fileType;
         boolean isFavorite;
         boolean deleted;
+        /** Moved to the archive (cold storage) by the storage lifecycle: no download link until retrieved. */
+        boolean coldStorage;
         String s3Key;
         String smallThumb;
         String largeThumb;
@@ -223,6 +225,7 @@ public final class Store {
         long deviceId;
         int status;
         String createDate;
+        long startedAt;
         List<Long> fileIds = new ArrayList<>();
     }
 

@@ -175,6 +175,18 @@ public final class StubServer {
     }
 
     /**
+     * Moves backed-up files to the archive (cold storage), as the storage's lifecycle rule does with
+     * files not opened for a long time: they are listed as in cold storage and have no download link
+     * until a retrieval job for them is ready.
+     */
+    public void moveToColdStorage(long... fileIds) {
+        synchronized (store) {
+            for (long id : fileIds) store.state.files.get(id).coldStorage = true;
+            store.save();
+        }
+    }
+
+    /**
      * Opens an archive (cold storage) restore job over files of the user, as the server does when
      * archived files are asked for; ready: their retrieval from the archive has finished (status 3).
      */

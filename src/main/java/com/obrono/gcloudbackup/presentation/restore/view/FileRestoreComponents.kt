@@ -213,6 +213,7 @@ internal fun MultiSelectionMusicActionsContent(
         )
         ActionRow(Icons.Default.Restore, stringResource(R.string.restore_action_restore_original), state.isRestoringMusic, !busy, onRestoreSelected)
         ActionRow(Icons.Default.Download, stringResource(R.string.restore_action_download), state.isDownloadingMusic, !busy, onDownloadSelected)
+        // the caller's third action (MusicRestoreBottomSheetContent) is the batch share, under this name
         ActionRow(Icons.Default.Share, stringResource(R.string.restore_action_share), state.isSharingMusic, !busy, onClearSelection)
     }
 }
