@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.data.repository
 
 import android.content.Context
 import com.obrono.gcloudbackup.application.RequestState
+import com.obrono.gcloudbackup.application.common.convertServerPathToLocalPath
 import com.obrono.gcloudbackup.data.local.dao.FileInfoWithPaths
 import com.obrono.gcloudbackup.data.local.dao.FilePathResult
 import com.obrono.gcloudbackup.data.local.dao.LocalFilePathResult
@@ -167,6 +168,10 @@ class FileRepositoryImpl @Inject constructor(
                 response.files.forEach { files.add(mapServerFileToEntity(it)) }
                 nextMarker = response.nextMarker.takeIf { it.isNotEmpty() && response.files.isNotEmpty() }
             } while (nextMarker != null)
+            // A file of this phone is one record: the scanner's record of it gives way to the server's
+            files.forEach { f ->
+                f.localFilePath?.let { userFileDao.getFileByPath(it) }?.takeIf { it.id != f.id }?.let { userFileDao.deleteFile(it.id) }
+            }
             userFileDao.insertFiles(files)
             // The whole list is in: the initial file sync is complete (albums wait for it)
             setPreferenceUseCase(PreferenceKeys.SYNC_SORTING_FIELD, SortingFieldType.BY_ID.value)
@@ -328,6 +333,9 @@ class FileRepositoryImpl @Inject constructor(
             s3Key = serverFile.s3Key,
             filePath = serverFile.filePath,
             userBackupPath = serverFile.userBackupPath,
+            // this phone's own files keep their place on the phone (the path they were backed up from)
+            localFilePath = serverFile.devicePath.takeIf { it.isNotEmpty() && serverFile.deviceID == userDevicesDao.getCurrentDevice()?.deviceID }
+                ?.convertServerPathToLocalPath(),
             extension = serverFile.extension,
             flag = serverFile.flag,
             creationDate = serverFile.createDate,

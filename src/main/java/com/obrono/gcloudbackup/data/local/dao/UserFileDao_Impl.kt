@@ -661,7 +661,7 @@ public class UserFileDao_Impl(
     }
 
     public override suspend fun getFilesWithEmptyLocalPath(): Int {
-        val _sql: String = "SELECT COUNT(*) FROM UserFileEntity WHERE filePath IS NULL AND s3Key IS NOT NULL"
+        val _sql: String = "SELECT COUNT(*) FROM UserFileEntity WHERE localFilePath IS NULL AND isUploaded = 1"
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
@@ -797,7 +797,7 @@ public class UserFileDao_Impl(
     }
 
     public override suspend fun getFileByPath(filePath: String): UserFileEntity? {
-        val _sql: String = "SELECT * FROM UserFileEntity WHERE filePath = ? AND isDeleted = 0"
+        val _sql: String = "SELECT * FROM UserFileEntity WHERE localFilePath = ? AND isDeleted = 0"
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
@@ -1141,7 +1141,7 @@ public class UserFileDao_Impl(
     private fun __readPhotoDetailsResults(_stmt: SQLiteStatement): List<PhotoDetailsResult> {
         val _c: (String) -> Int = { getColumnIndexOrThrow(_stmt, it) }
         val _id = _c("id"); val _name = _c("name"); val _deviceName = _c("deviceName")
-        val _filePath = _c("filePath"); val _size = _c("size"); val _extension = _c("extension")
+        val _filePath = _c("localFilePath"); val _size = _c("size"); val _extension = _c("extension")
         val _creationDate = _c("creationDate"); val _formattedCreationDate = _c("formattedCreationDate")
         val _modificationDate = _c("modificationDate")
         val _formattedModificationDate = _c("formattedModificationDate"); val _fileType = _c("fileType")

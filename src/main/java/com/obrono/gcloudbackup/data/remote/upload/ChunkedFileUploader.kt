@@ -288,7 +288,9 @@ class ChunkedFileUploader @Inject constructor(
                     }
                     when {
                         result is UploadResult.Success -> {
-                            fileRepository.markFileAsUploaded(entity.id)
+                            // the scanner's record becomes the server's record of the file, under its id
+                            fileRepository.updateFileWithServerData(fileRepository.mapServerFileToEntity(result.data))
+                            if (result.data.id != entity.id) fileRepository.deleteFile(entity.id)
                             directS3Uploader.triggerAIProcessing(entity, result.data.id, deviceId, content.absolutePath)
                             retryStates.remove(entity.id)
                             log("Uploaded ${entity.name} ($size bytes)")
