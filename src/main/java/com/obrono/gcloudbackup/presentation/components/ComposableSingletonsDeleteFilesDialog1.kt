@@ -18,10 +18,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 
-/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
-@Suppress("UNCHECKED_CAST")
-private fun <T> Any.uncheckedLambda(): T = this as T
-
 object `ComposableSingletons$DeleteFilesDialogKt` {
   /**
    * The 32×4 dp box has no color of its own. The Surface in `lambda-2` paints it.
@@ -57,13 +53,14 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
         )
       }) as (@Composable () -> Unit)
 
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = composableLambdaInstance(-2141198815,
-      false, @Composable fun RowScope.() {
+  // The button rows' contents take a receiver: the compiler makes each a composable lambda already;
+  // wrapped once more (composableLambdaInstance), the outer one's call cast the inner one to a
+  // 3-argument function, which Kotlin's cast check refuses for a composable lambda.
+  internal val `lambda-4`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         Text(stringResource(R.string.action_back))
-      }).uncheckedLambda<@Composable RowScope.() -> Unit>()
+      }
 
-  internal val `lambda-5`: @Composable RowScope.() -> Unit = composableLambdaInstance(76864671,
-      false, @Composable fun RowScope.() {
+  internal val `lambda-5`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         // Fixed white ignores the theme, so the confirm button needs a dark background in every
         // theme for this text to stay readable.
         Text(
@@ -71,5 +68,5 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
             color = Color.White,
             fontWeight = FontWeight.SemiBold
         )
-      }).uncheckedLambda<@Composable RowScope.() -> Unit>()
+      }
 }

@@ -4,7 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-/** Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go through this unchecked one. */
+/**
+ * Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go
+ * through this unchecked one. A receiver lambda is the compiler's composable lambda as it is: wrapped
+ * once more (composableLambdaInstance), the outer one's call cast it to a Function3 and failed the
+ * same way.
+ */
 @Suppress("UNCHECKED_CAST")
 private fun <T> Any.uncheckedLambda(): T = this as T
 
@@ -22,7 +27,7 @@ object `ComposableSingletons$UpdateReadySnackbarKt` {
      * This one takes a RowScope receiver, so it only fits a slot that supplies a row scope.
      */
     internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(1171394401, false, ComposableSingletonsUpdateReadySnackbarKt2).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+        ComposableSingletonsUpdateReadySnackbarKt2.uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val lambda_3: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-522030848, false, ComposableSingletonsUpdateReadySnackbarKt3) as Function2<Composer, Int, Unit>
