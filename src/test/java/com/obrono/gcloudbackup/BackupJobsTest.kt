@@ -64,6 +64,15 @@ class BackupJobsTest {
             LaunchedApp.start()
             LaunchedApp.freshProcess()
         }
+
+        /** What the server holds for [email] at [path] (GET, or POST of [json]), over its API as another of the user's devices would. */
+        fun serverGet(email: String, path: String, json: String? = null): JsonObject {
+            fun call(request: Request.Builder) = OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+            val login = """{"user":{"userName":"$email","password":"secret1"}}""".toRequestBody("application/json".toMediaType())
+            val token = call(Request.Builder().url(LaunchedApp.server.apiUrl() + "v1/authentication/Authenticate").post(login))["token"].asString
+            return call(Request.Builder().url(LaunchedApp.server.apiUrl() + path).header("Authorization", "Bearer $token")
+                .apply { json?.let { post(it.toRequestBody("application/json".toMediaType())) } })
+        }
     }
 
     @After
@@ -91,23 +100,30 @@ class BackupJobsTest {
             error("schema of $table")
         }
         override fun insert(uri: Uri, values: ContentValues?): Uri = withSchema(table(uri)) {
-            values!!.keySet().forEach { c -> runCatching { db.execSQL("ALTER TABLE ${table(uri)} ADD COLUMN $c") } }
+            // a picture the app adds is kept in the phone's Pictures, as the media store keeps it
+            if (!values!!.containsKey("_data") && values.containsKey("_display_name")) values.put("_data",
+                File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), values.getAsString("_display_name")).path)
+            values.keySet().forEach { c -> runCatching { db.execSQL("ALTER TABLE ${table(uri)} ADD COLUMN $c") } }
             ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values))
         }
+        /** The rows [selection] picks, within the one row a URI ending in an id names. */
+        private fun where(uri: Uri, selection: String?) = listOfNotNull(selection?.let { "($it)" },
+            uri.lastPathSegment?.toLongOrNull()?.let { "_id = $it" }).joinToString(" AND ").ifEmpty { null }
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            withSchema(table(uri)) {
-                val id = uri.lastPathSegment?.toLongOrNull()?.let { "_id = $it" }
-                val where = listOfNotNull(selection?.let { "($it)" }, id).joinToString(" AND ").ifEmpty { null }
-                db.query(table(uri), projection, where, args, null, null, sort)
-            }
+            withSchema(table(uri)) { db.query(table(uri), projection, where(uri, selection), args, null, null, sort) }
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
-            withSchema(table(uri)) { db.update(table(uri), values, selection, args) }
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) =
-            withSchema(table(uri)) { db.delete(table(uri), selection, args) }
+            withSchema(table(uri)) { db.update(table(uri), values, where(uri, selection), args) }
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = withSchema(table(uri)) {
+            // the media store deletes the files of the rows it deletes
+            if (uri.authority == MediaStore.AUTHORITY) query(uri, arrayOf("_data"), selection, args, null).use { c ->
+                while (c.moveToNext()) c.getString(0)?.let { File(it).delete() }
+            }
+            db.delete(table(uri), where(uri, selection), args)
+        }
         override fun getType(uri: Uri): String? = null
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
             val path = query(uri, arrayOf("_data"), null, null, null).use { it.moveToFirst(); it.getString(0) }
-            return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
+            return ParcelFileDescriptor.open(File(path).apply { parentFile!!.mkdirs() }, ParcelFileDescriptor.parseMode(mode))
         }
     }
 
@@ -117,22 +133,6 @@ class BackupJobsTest {
 
     init {
         shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_IMAGES)
-    }
-
-    private var photos = 0
-
-    /** A photo taken with the phone's camera, as the media store lists it. */
-    private fun takePhoto(name: String): File {
-        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name")
-            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096) { it.toByte() }) }
-        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media._ID, 100_001 + photos++) // a phone's media ids run high
-            put(MediaStore.Images.Media.DISPLAY_NAME, photo.name); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            put(MediaStore.Images.Media.SIZE, photo.length()); put(MediaStore.Images.Media.DATA, photo.absolutePath)
-            put(MediaStore.Images.Media.DATE_ADDED, photo.lastModified() / 1000); put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000)
-            put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/")
-        })
-        return photo
     }
 
     /** A contact with a name and a phone number, as the contacts provider lists it. */
@@ -150,14 +150,6 @@ class BackupJobsTest {
     }
 
     private fun runWork() = compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
-
-    /** What the server holds for [email], read over its API as another of the user's devices would. */
-    private fun serverGet(email: String, path: String): JsonObject {
-        fun call(request: Request) = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-        val login = """{"user":{"userName":"$email","password":"secret1"}}""".toRequestBody("application/json".toMediaType())
-        val token = call(Request.Builder().url(LaunchedApp.server.apiUrl() + "v1/authentication/Authenticate").post(login).build())["token"].asString
-        return call(Request.Builder().url(LaunchedApp.server.apiUrl() + path).header("Authorization", "Bearer $token").build())
-    }
 
     /** Signs in and saves the data selection with contacts ticked, as a user would, to reach home. */
     private fun signInToHome(email: String) = LaunchedApp.signIn(compose, email).also {
@@ -178,7 +170,7 @@ class BackupJobsTest {
         addContact("Ada", "Lovelace", "+44 20 7946 0000")
         signInToHome("backup@example.com").use {
             runWork()
-            takePhoto("IMG_20260101_101500.jpg")
+            media.takePhoto("IMG_20260101_101500.jpg")
             compose.runAppUntil { compose.onAllNodesWithText("Backup now").fetchSemanticsNodes().isNotEmpty() }
             Thread.sleep(3_000) // a new backup may start 3 s after the last one started
             compose.onNodeWithText("Backup now").performClick()
@@ -196,7 +188,7 @@ class BackupJobsTest {
     @Test
     fun albumCreateAndAdd() {
         LaunchedApp.grantPermissions()
-        takePhoto("IMG_20260102_090000.jpg")
+        media.takePhoto("IMG_20260102_090000.jpg")
         signInToHome("album@example.com").use {
             runWork()
             compose.runAppUntil { compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty() }
@@ -212,7 +204,7 @@ class BackupJobsTest {
                 compose.onAllNodesWithText("0 selected").fetchSemanticsNodes().isNotEmpty() &&
                     compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty()
             }
-            // the newest tile: the server's record of the photo (the uploaded local row stands beside it)
+            // the photo's tile (one record of the backed-up photo, under the server's id)
             compose.onAllNodesWithContentDescription("Image unavailable")[0].performClick()
             compose.runAppUntil { compose.onAllNodesWithText(" Add to album").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(" Add to album").performClick()
@@ -232,7 +224,7 @@ class BackupJobsTest {
     @Test
     fun shareLinkCreateAndDeactivate() {
         LaunchedApp.grantPermissions()
-        takePhoto("IMG_20260103_120000.jpg")
+        media.takePhoto("IMG_20260103_120000.jpg")
         fun serverLinks() = serverGet("share@example.com", "v1/sharelinks/GetUserShareLinks").getAsJsonArray("share_links").map { it.asJsonObject }
         signInToHome("share@example.com").use { scenario ->
             runWork()
@@ -263,4 +255,19 @@ class BackupJobsTest {
             assertFalse(serverLinks().single()["is_active"].asBoolean)
         }
     }
+}
+
+/** A photo taken with the phone's camera ([bytes] its file), as the phone's media store (this provider) lists it. */
+fun ContentProvider.takePhoto(name: String, bytes: ByteArray = ByteArray(4096) { it.toByte() }): File {
+    val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name")
+        .apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+    val last = query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("MAX(_id)"), null, null, null)!!.use { it.moveToFirst(); it.getLong(0) }
+    insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+        put(MediaStore.Images.Media._ID, maxOf(last, 100_000) + 1) // a phone's media ids run high
+        put(MediaStore.Images.Media.DISPLAY_NAME, photo.name); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        put(MediaStore.Images.Media.SIZE, photo.length()); put(MediaStore.Images.Media.DATA, photo.absolutePath)
+        put(MediaStore.Images.Media.DATE_ADDED, photo.lastModified() / 1000); put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000)
+        put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/")
+    })
+    return photo
 }
