@@ -6,8 +6,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
  * Kotlin's checked cast takes a composable lambda for a 2-argument function; Function3 casts go
- * through this unchecked one. The row-scope content is already the compiler's composable lambda:
- * wrapped once more, the outer one's 3-argument call would cast it to a Function3 and fail the same way.
+ * through this unchecked one. A receiver lambda is the compiler's composable lambda as it is: wrapped
+ * once more (composableLambdaInstance), the outer one's call cast it to a Function3 and failed the
+ * same way.
  */
 @Suppress("UNCHECKED_CAST")
 private fun <T> Any.uncheckedLambda(): T = this as T
