@@ -1,5 +1,8 @@
 package com.obrono.gcloudbackup
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -76,6 +80,36 @@ class AiJobsTest {
     }
 
     @Test
+    fun personPageOpensItsSuggestedFacesAndAPhoto() {
+        LaunchedApp.grantPermissions()
+        lateinit var server: Backup
+        openAiTab("suggest@example.com") { backup ->
+            server = backup
+            backup.face(backup.photo("walk.jpg", listOf("dog"), 1_600_000_000_000), "Bob", listOf(0.9f, 0.9f, 0.9f))
+            // too far from Bob's face to be grouped with it on upload, the nearest face to his
+            backup.face(backup.photo("park.jpg", listOf("tree"), 1_650_000_000_000), null, listOf(0.2f, 0.9f, 0.9f))
+        }.use {
+            waitFor("View all people")
+            compose.onNodeWithText("View all people").performClick()
+            waitFor("Bob")
+            compose.onNodeWithText("Bob").performClick()
+            waitFor("1 photo")
+            compose.onNodeWithContentDescription("Suggested faces").performClick()
+            waitFor("30% match")
+            compose.onNodeWithText("Same person").performClick()
+            waitFor("1 faces grouped")
+            val bob = server.get("/api/v1/ai/faces/list_faces")["faces"].asJsonArray.map { it.asJsonObject }
+                .single { !it["name"].isJsonNull && it["name"].asString == "Bob" }["id"].asLong
+            assertEquals(1, server.get("/api/v1/ai/faces/list_grouped_faces?face_id=$bob")["grouped_faces"].asJsonArray.size())
+            compose.onNodeWithContentDescription("Back").performClick()
+            waitFor("1 photo")
+            compose.onAllNodesWithContentDescription("Add to album").assertCountEquals(0)
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick))[0].performClick()
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Add to album").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
     fun askingTheAssistantShowsItsAnswerAndTheMatchingPhotos() {
         LaunchedApp.grantPermissions()
         openAiTab("ask@example.com") { backup ->
@@ -128,6 +162,8 @@ class AiJobsTest {
                 .map { it.asJsonObject }.last()["id"].asLong
             if (name != null) call("/api/v1/ai/faces/update_face_info", json("""{"face_id":$faceId,"face_info":{"name":"$name"}}"""))
         }
+
+        fun get(path: String) = call(path, null)
 
         private fun json(text: String) = text.toRequestBody("application/json".toMediaType())
 

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -115,6 +116,28 @@ object LaunchedApp {
                 compose.onAllNodesWithText("Getting your account ready…").fetchSemanticsNodes().isEmpty()
         }
         return scenario
+    }
+
+    /**
+     * Signs in as [signIn] does (the permissions granted first) and saves the data selection as it
+     * stands, as a user does, until the home screen shows.
+     */
+    fun home(compose: ComposeTestRule, email: String, register: Boolean = true): ActivityScenario<Activity> {
+        grantPermissions()
+        return signIn(compose, email, register = register).also { saveDataSelection(compose) }
+    }
+
+    /** Saves the data selection screen's choices as they stand, until the home screen shows. */
+    fun saveDataSelection(compose: ComposeTestRule) {
+        for (attempt in 1..6) { // Save again while the screen still fills its choices in ("Select at least one ...")
+            compose.onNodeWithText("Save").performClick()
+            try {
+                compose.runAppUntil(5_000) { compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty() }
+                return
+            } catch (e: IllegalStateException) {
+                if (attempt == 6) throw e
+            }
+        }
     }
 
     /**

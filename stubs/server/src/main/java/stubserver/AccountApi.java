@@ -155,7 +155,7 @@ final class AccountApi implements StubServer.Module {
         store.notify(user.id, "Welcome", "Your account " + user.email + " is ready. Backups from "
                 + DeviceApi.displayName(device) + " will appear here.");
         Map<String, Object> reply = ok("User created",
-                "data", obj("userId", String.valueOf(user.id), "deviceId", device.id, "isUserExpired", false));
+                "data", obj("userId", String.valueOf(user.id), "deviceId", device.id, "isUserExpired", expired(user)));
         reply.putAll(issueTokens(store, user));
         return reply;
     }
@@ -170,7 +170,7 @@ final class AccountApi implements StubServer.Module {
             throw new ApiError(401, 1004, "Invalid password");
         }
         Map<String, Object> reply = ok("Authenticated",
-                "data", obj("isUserExpired", false, "userId", String.valueOf(user.id)));
+                "data", obj("isUserExpired", expired(user), "userId", String.valueOf(user.id)));
         reply.putAll(issueTokens(store, user));
         return reply;
     }
@@ -186,9 +186,14 @@ final class AccountApi implements StubServer.Module {
             throw new ApiError(401, 1005, "Your session has expired. Please log in again");
         }
         Map<String, Object> reply = obj("message", "Token refreshed", "result", true,
-                "data", obj("isUserExpired", false, "userId", String.valueOf(user.id)));
+                "data", obj("isUserExpired", expired(user), "userId", String.valueOf(user.id)));
         reply.putAll(issueTokens(store, user));
         return reply;
+    }
+
+    /** Whether the account's plan or trial has ended (its stored end date has passed). */
+    static boolean expired(Store.User user) {
+        return user.endDate != null && user.endDate < System.currentTimeMillis();
     }
 
     static Map<String, Object> issueTokens(Store store, Store.User user) {
@@ -299,7 +304,8 @@ final class AccountApi implements StubServer.Module {
                 "userFlags", userFlags,
                 "productID", user.productId == null ? "" : user.productId,
                 "isSubscribe", user.productId != null,
-                "isAccountExpired", false,
+                "isAccountExpired", expired(user),
+                "regEndDate", user.endDate == null ? "" : Store.iso(user.endDate),
                 "isTrail", false,
                 "mobilesLimit", 0,
                 "userStatus", 0,

@@ -33,9 +33,10 @@ final class FamilyApi implements StubServer.Module {
             for (Map.Entry<Long, String> e : f.invites.entrySet()) {
                 invites.add(obj("id", e.getKey(), "target_user", e.getKey(), "createdate", e.getValue()));
             }
+            // total_storage in GB, as the app reads it; storage_used of each person in bytes
             return obj("id", f.id, "owner", person(store, owner, f), "family_plan", owner.planId,
                     "referral_code", f.referralCode, "members", members, "invites", invites,
-                    "total_storage", f.capacity, "used_storage", usedSpace(store, f), "max_members", f.maxMembers,
+                    "total_storage", f.capacity / GB, "used_storage", usedSpace(store, f), "max_members", f.maxMembers,
                     "plan_type", owner.planName);
         });
         s.route("GET", "/api/v1/family/plan/{referral_code}", c -> {
@@ -121,7 +122,7 @@ final class FamilyApi implements StubServer.Module {
         return sum;
     }
 
-    /** The family as the full user info carries it. */
+    /** The family as the full user info carries it (number_of_users: the plan's seats, as the app reads it). */
     static Map<String, Object> familyPlanInfo(Store store, Store.Family f) {
         List<Object> members = new ArrayList<>();
         for (Store.User m : members(store, f)) {
@@ -129,7 +130,7 @@ final class FamilyApi implements StubServer.Module {
         }
         long used = usedSpace(store, f);
         return obj("user_source_id", f.ownerId, "familyUsedSpace", used, "familyId", f.id, "plan_capacity", f.capacity,
-                "number_of_users", members.size(), "availableSpace", Math.max(0, f.capacity - used),
+                "number_of_users", f.maxMembers, "availableSpace", Math.max(0, f.capacity - used),
                 "family_link", f.referralCode, "availableUsers", Math.max(0, f.maxMembers - members.size()),
                 "members", members);
     }

@@ -71,6 +71,8 @@ public final class Store {
         Long familyId;
         String familyJoinDate;
         String aiChatHistory = "";
+        /** End of the account's plan or trial (epoch millis); null: it has none. */
+        Long endDate;
     }
 
     public static final class Token {

@@ -174,6 +174,14 @@ public final class StubServer {
         }
     }
 
+    /** Sets the end date (epoch millis) of an account's plan or trial, as its billing would. */
+    public void setAccountEndDate(String email, long endDate) {
+        synchronized (store) {
+            store.userByEmail(email).endDate = endDate;
+            store.save();
+        }
+    }
+
     /**
      * Opens an archive (cold storage) restore job over files of the user, as the server does when
      * archived files are asked for; ready: their retrieval from the archive has finished (status 3).

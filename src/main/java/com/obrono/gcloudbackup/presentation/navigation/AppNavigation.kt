@@ -990,9 +990,9 @@ fun AppNavigation(
 private fun isAppHost(host: String): Boolean {
     // Hosts compare case-insensitively, so "GCloudBackup.com" matches too. The leading dot in
     // the suffix check means "www.gcloudbackup.com" counts as the app's host while
-    // "xgcloudbackup.com" does not.
+    // "xgcloudbackup.com" does not. The family plan invitations the app shares use invite.example.
     val normalized = host.lowercase()
-    return normalized == "gcloudbackup.com" || normalized.endsWith(".gcloudbackup.com")
+    return normalized == "gcloudbackup.com" || normalized.endsWith(".gcloudbackup.com") || normalized == "invite.example"
 }
 
 /**

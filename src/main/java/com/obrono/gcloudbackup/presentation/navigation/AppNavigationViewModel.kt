@@ -86,19 +86,11 @@ class AppNavigationViewModel @Inject constructor(
     /**
      * Reports whether a user is signed in.
      */
-    suspend fun checkLoginState(onResult: (Boolean) -> Unit) {
+    suspend fun checkLoginState(onResult: suspend (Boolean) -> Unit) {
         onResult(authRepository.isAuthenticated())
     }
 
     fun setPendingReferralCode(code: String) {
-        pendingReferralCode = code
-    }
-
-    /**
-     * Keeps the referral code of a signed-in user for the family plan screens.
-     */
-    fun acceptReferral(code: String) {
-        Timber.d("Accepting family plan referral code")
         pendingReferralCode = code
     }
 }

@@ -21,7 +21,7 @@ internal suspend fun navigateToHomeAfterPermissionWizard(
         }
     } else {
         Timber.d("🎯 Permission wizard complete - Found pending family plan invite, navigating to Join Family Plan screen")
-        navController.navigate(Screen.JoinFamilyPlan(pendingReferralCode, isFromPermissionWizard = true)) {
+        navController.navigate(Screen.JoinFamilyPlan(pendingReferralCode, isFromAuthFlow = false)) {
             popUpTo(Screen.PermissionWizard::class) { inclusive = true }
             launchSingleTop = true
         }

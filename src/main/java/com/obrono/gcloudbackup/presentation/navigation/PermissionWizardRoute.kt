@@ -66,7 +66,7 @@ internal class PermissionWizardRoute(
         // Check if there's a pending referral code
         val pendingReferralCode = deepLinkViewModel.getPendingReferralCodeAndClear()
         // With a referral code, login state decides: logged out goes to Login carrying the code,
-        // logged in accepts the referral and continues to DataSelection.
+        // logged in opens the invitation, which continues to DataSelection.
         if (pendingReferralCode != null) {
             // NavController must be used on the main thread, so the navigate calls inside the
             // callback run on the main dispatcher.
@@ -83,17 +83,8 @@ internal class PermissionWizardRoute(
                             launchSingleTop = true
                         }
                     } else {
-                        // User is already logged in, process referral
-                        appNavigationViewModel.acceptReferral(pendingReferralCode)
-                        // Navigate to data selection screen
-                        Timber.d(
-                            "🔍 NAVIGATION DEBUG: PermissionWizard -> DataSelection (isFromAuth=true)",
-                        )
-                        Timber.d("🔍 STACK TRACE: ${Thread.currentThread().stackTrace.take(10).joinToString("\n") { "  at $it" }}")
-                        navController.navigate(Screen.DataSelection(showBack = false, isFromAuth = true)) {
-                            popUpTo(Screen.PermissionWizard::class) { inclusive = true }
-                            launchSingleTop = true
-                        }
+                        // User is already logged in: the invitation is shown, then data selection
+                        navigateToDataSelectionAfterPermissionWizard(appNavigationViewModel, navController, pendingReferralCode)
                     }
                 }
             }
@@ -129,14 +120,8 @@ internal class PermissionWizardRoute(
                             launchSingleTop = true
                         }
                     } else {
-                        // User is already logged in, process referral
-                        appNavigationViewModel.acceptReferral(pendingReferralCode)
-                        // Navigate to home
-                        Timber.d("Permission wizard complete - navigating to Home")
-                        navController.navigate(Screen.Home) {
-                            popUpTo(Screen.PermissionWizard::class) { inclusive = true }
-                            launchSingleTop = true
-                        }
+                        // User is already logged in: the invitation is shown before Home
+                        navigateToHomeAfterPermissionWizard(appNavigationViewModel, navController, pendingReferralCode)
                     }
                 }
             }

@@ -171,6 +171,7 @@ fun AnimatedContentScope.PersonDetailRoute(
         updatedPersonId = updatedPersonId,
         onRefreshHandled = clearEditFlags,
         onAlbumCreated = onNavigateToAlbumDetails,
-        onPhotosAddedToAlbum = onCreateAlbum
+        onPhotosAddedToAlbum = onCreateAlbum,
+        onNavigateToSuggestedFaces = { faceId -> navController.navigate(Screen.SuggestedFacesScreen(faceId)) }
     )
 }

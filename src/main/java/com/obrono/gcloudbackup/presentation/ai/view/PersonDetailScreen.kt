@@ -36,6 +36,7 @@ import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumsViewModel
 import com.obrono.gcloudbackup.presentation.components.DeleteFilesBottomSheet
 import com.obrono.gcloudbackup.presentation.components.MultiSelectMoreOptionsBottomSheet
 import com.obrono.gcloudbackup.presentation.components.ShareOptionsBottomSheet
+import com.obrono.gcloudbackup.presentation.home.model.PhotoViewerSnapshot
 import com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -56,6 +57,7 @@ fun PersonDetailScreen(
     onRefreshHandled: () -> Unit = {},
     onAlbumCreated: (Long, String) -> Unit = { _, _ -> },
     onPhotosAddedToAlbum: (List<Long>) -> Unit = {},
+    onNavigateToSuggestedFaces: (Long) -> Unit = {},
     viewModel: PersonDetailViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
@@ -70,6 +72,8 @@ fun PersonDetailScreen(
     val isMultiSelectMode by isMultiSelectModeHolder
     val selectedItemIds = viewModel.selectedItemIds.collectAsState()
     val photoViewerSnapshot by viewModel.photoViewerSnapshot.collectAsState()
+    // A snapshot handed over by an OpenPhotoViewer event, shown like the view model's own
+    var eventViewerSnapshot by remember { mutableStateOf<PhotoViewerSnapshot?>(null) }
     val gridState = rememberLazyGridState()
 
     // Notification state for slide-in notifications
@@ -297,10 +301,9 @@ fun PersonDetailScreen(
                     showMoreOptionsSheet = true
                 }
 
-                is PersonDetailEvent.NavigateToSuggestedFaces,
-                is PersonDetailEvent.OpenPhotoViewer -> {
-                    // Not handled on this screen
-                }
+                is PersonDetailEvent.NavigateToSuggestedFaces -> onNavigateToSuggestedFaces(event.faceId)
+
+                is PersonDetailEvent.OpenPhotoViewer -> eventViewerSnapshot = event.snapshot
             }
         }
     }
@@ -533,13 +536,14 @@ fun PersonDetailScreen(
     }
 
     // Photo viewer snapshot — shown as fullscreen overlay using snapshot state
-    photoViewerSnapshot?.let { snapshot ->
+    (photoViewerSnapshot ?: eventViewerSnapshot)?.let { snapshot ->
         com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen(
             snapshot.photos,
             snapshot.selectedPhotoId,
             false,
             null,
             onClose = {
+                eventViewerSnapshot = null
                 viewModel.closePhotoViewer()
                 viewModel.applyViewerFavoriteChanges()
             },

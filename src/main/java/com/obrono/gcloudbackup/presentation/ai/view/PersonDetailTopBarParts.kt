@@ -4,12 +4,14 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.PersonSearch
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import com.obrono.gcloudbackup.R
@@ -48,7 +50,8 @@ internal fun PersonDetailNavigationIcon(onNavigateBack: () -> Unit) {
 
 /**
  * In multi-select mode a close action leaves the selection; otherwise an edit action opens the
- * person's edit screen.
+ * person's edit screen and, once the person has loaded, a suggestions action opens the faces that
+ * may be this person.
  */
 @Composable
 internal fun PersonDetailTopBarActions(
@@ -60,6 +63,11 @@ internal fun PersonDetailTopBarActions(
             Icon(imageVector = Icons.Default.Close, contentDescription = stringResource(R.string.action_close))
         }
     } else {
+        if (viewModel.uiState.collectAsState().value.person != null) {
+            IconButton(onClick = { viewModel.navigateToSuggestedFaces() }) {
+                Icon(imageVector = Icons.Default.PersonSearch, contentDescription = stringResource(R.string.suggested_faces_title))
+            }
+        }
         IconButton(onClick = { viewModel.navigateToEditPerson() }) {
             Icon(imageVector = Icons.Default.Edit, contentDescription = stringResource(R.string.action_edit))
         }

@@ -51,7 +51,6 @@ import com.obrono.gcloudbackup.presentation.ai.viewmodel.SuggestedFacesEvent
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.SuggestedFacesViewModel
 import com.obrono.gcloudbackup.presentation.home.components.GlideImageLoader
 import com.obrono.gcloudbackup.util.toLocaleString
-import kotlinx.coroutines.flow.collectLatest
 
 /**
  * Faces the server thinks may be the same person: each can be confirmed (grouped into this
@@ -68,7 +67,8 @@ fun SuggestedFacesScreen(
     val listState = rememberLazyListState()
 
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event ->
+        // One event after another: the success message is shown before the merge event that follows it
+        viewModel.events.collect { event ->
             when (event) {
                 is SuggestedFacesEvent.NavigateBack -> onBack()
                 is SuggestedFacesEvent.ShowError -> snackbarHostState.showSnackbar(event.message)

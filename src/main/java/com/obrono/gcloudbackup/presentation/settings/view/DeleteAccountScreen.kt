@@ -23,7 +23,10 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -276,8 +279,31 @@ fun DeleteAccountScreen(
                                         !uiState.reauthInProgress
                             })
                         {
-                            reasonsList.forEach {
-                                Text(it)
+                            // Read-only anchor showing the chosen reason; the menu lists the reasons.
+                            OutlinedTextField(
+                                value = uiState.selectedReason.orEmpty(),
+                                onValueChange = {},
+                                readOnly = true,
+                                enabled = !uiState.isDeleting && !uiState.reauthInProgress,
+                                label = { Text("Why are you leaving?") },
+                                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = isSelectedReasonExpanded) },
+                                modifier = Modifier
+                                    .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable)
+                                    .fillMaxWidth()
+                            )
+                            ExposedDropdownMenu(
+                                expanded = isSelectedReasonExpanded,
+                                onDismissRequest = { isSelectedReasonExpanded = false }
+                            ) {
+                                reasonsList.forEach {
+                                    DropdownMenuItem(
+                                        text = { Text(it) },
+                                        onClick = {
+                                            viewModel.onReasonSelected(it)
+                                            isSelectedReasonExpanded = false
+                                        }
+                                    )
+                                }
                             }
                         }
 

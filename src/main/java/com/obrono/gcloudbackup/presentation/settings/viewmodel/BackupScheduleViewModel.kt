@@ -319,21 +319,40 @@ class BackupScheduleViewModel @Inject constructor(
      */
     fun toggleSmartBackup(enabled: Boolean) {
         viewModelScope.launch {
-            // Turning Smart Backup on only updates UI state here; nothing is persisted or
-            // scheduled in this method. Turning it off opens the time picker with
+            // Turning Smart Backup on stores the choice, cancels a scheduled alarm and schedules
+            // the smart work. Turning it off opens the time picker with
             // isSmartBackupBeingDisabled set. A cancel in hideTimePickerDialog puts Smart back on,
             // and confirmTimeSelection clears the flag.
             if (enabled) {
                 // Turning ON Smart Backup - check permissions first
                 if (checkAndRequestPermissions()) {
-                    _uiState.value = _uiState.value.copy(
-                        isSmartBackupEnabled = true,
-                        showTimePickerDialog = false,
-                        isLoading = false
-                    )
-                    Timber.d("BackupScheduleViewModel: Starting Smart Backup (atomic transition handled by HybridBackupScheduler)")
-                    // Explicitly hide the dialog after an immediate turn-on
-                    _uiState.value = _uiState.value.copy(showTimePickerDialog = false)
+                    try {
+                        // Read before enableSmartBackup, so this reflects the mode that was active
+                        // before the switch.
+                        val shouldSwitchFrom = backupPreferenceSyncManager.getBackupState().scheduledBackupEnabled
+                        Timber.d("BackupScheduleViewModel: Atomically enabling Smart backup using BackupPreferenceSyncManager")
+                        val backupState = backupPreferenceSyncManager.enableSmartBackup()
+                        // Update the HybridBackupScheduler to match the atomic state
+                        if (shouldSwitchFrom) {
+                            Timber.d("BackupScheduleViewModel: Switching from Scheduled to Smart with HybridBackupScheduler")
+                            hybridBackupScheduler.switchFromScheduledToSmart()
+                        } else {
+                            Timber.d("BackupScheduleViewModel: Enabling Smart backup with WorkManager")
+                            hybridBackupScheduler.scheduleSmartBackup(true)
+                        }
+                        _uiState.value = _uiState.value.copy(
+                            isSmartBackupEnabled = backupState.smartBackupEnabled,
+                            isScheduledBackupEnabled = backupState.scheduledBackupEnabled,
+                            showTimePickerDialog = false,
+                            isLoading = false
+                        )
+                        // Mark first run completed after successful Smart setup
+                        backupPermissionManager.markFirstRunCompleted()
+                        Timber.d("BackupScheduleViewModel: ✅ Smart backup enabled successfully")
+                    } catch (e: Exception) {
+                        Timber.e(e, "BackupScheduleViewModel: ❌ Failed to toggle smart backup")
+                        hybridBackupScheduler.logCurrentWorkManagerState("SMART_TOGGLE_ERROR")
+                    }
                 }
             } else {
                 // Turning OFF Smart Backup
