@@ -174,6 +174,14 @@ public final class StubServer {
         }
     }
 
+    /** Sets the end date (epoch millis) of an account's plan or trial, as its billing would. */
+    public void setAccountEndDate(String email, long endDate) {
+        synchronized (store) {
+            store.userByEmail(email).endDate = endDate;
+            store.save();
+        }
+    }
+
     /**
      * Moves backed-up files to the archive (cold storage), as the storage's lifecycle rule does with
      * files not opened for a long time: they are listed as in cold storage and have no download link
