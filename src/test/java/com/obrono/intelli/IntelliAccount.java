@@ -7,7 +7,10 @@ import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
+import com.myapp.base.server_requests.ResponseListener;
+import com.myapp.base.server_requests.ServerResponse;
 import com.obrono.intelli.zoolz_inteli_apis.BaseZoolzAPIs;
+import com.obrono.intelli.zoolz_inteli_apis.DiscoverPageSearch_API;
 import com.obrono.intelli.zoolz_inteli_apis.UploadFile_API;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
@@ -49,6 +53,41 @@ public final class IntelliAccount {
         user.setUserPassword("secret1");
         new MachineInfoUtil(context).setMchGUID(guid);
         AppUtil.sGetUserInfo(context, true);
+    }
+
+    /** Another phone of the signed-in user's account, activated as that phone's app does; returns its GUID. */
+    public static String addDevice(Context context, String name) throws Exception {
+        UserInfoUtil user = new UserInfoUtil(context);
+        String stamp = String.valueOf(System.currentTimeMillis());
+        HttpURLConnection c = (HttpURLConnection) new URL(BaseZoolzAPIs.getUrl()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Action", "Activate");
+        c.setRequestProperty("Email", user.getUsrEmail());
+        c.setRequestProperty("TimeStamp", stamp);
+        c.setRequestProperty("Password", AppUtil.sGetUserPassword(user.getUsrEmail(), user.getUserPassword(), stamp));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<Root><Settings><ComputerName>" + name + "</ComputerName></Settings></Root>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("0", c.getHeaderField("ErrorCode"));
+        String xml = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        c.disconnect();
+        return xml.replaceAll("(?s).*<NewMachineGUID>(.*)</NewMachineGUID>.*", "$1");
+    }
+
+    /** The account's backed-up files as the server lists them (JSON), through the app's discover search call. */
+    public static String files(Context context) {
+        AtomicReference<String> listing = new AtomicReference<>();
+        DiscoverPageSearch_API search = new DiscoverPageSearch_API(context);
+        search.setHeaderParameters();
+        search.setListener(new ResponseListener() {
+            @Override
+            public void onSuccessResponse(ServerResponse response) {
+                listing.set(String.valueOf(response.getData()));
+            }
+        });
+        search.sendRequest();
+        return String.valueOf(listing.get());
     }
 
     /** Backs up a photo of the signed-in user's phone in one chunk, through the app's upload call. */

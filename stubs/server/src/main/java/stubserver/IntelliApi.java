@@ -7,11 +7,13 @@
  * lower(email) + ":" + TimeStamp keyed with the account's password. Accounts, devices (machines)
  * and uploaded files are kept in <dataDir>/intelli.json, file contents in blobs; chunked uploads
  * (PutChunckedFile) are put together from their 8 MB chunks, and downloads are served from
- * Services/IntelliDownload.ashx.
+ * Services/IntelliDownload.ashx, photos' thumbnails from Services/Thumb.ashx.
  *
  * Purchases are never granted (the store is unpaid); face and tag recognition have no engine here,
  * so their listings are built from what is stored: no faces, and tags from the words of photo
- * names. Other methods that keep no state answer success.
+ * names. The account's capacity is its plan's plus the bonus space earned from the app's offers
+ * (each offer once, the daily gift once a day). There are no cold storage jobs and no online
+ * services linked; a method the server doesn't know answers an error.
  */
 package stubserver;
 
@@ -30,13 +32,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -44,10 +50,17 @@ final class IntelliApi implements StubServer.Module {
 
     static final String PATH = "/Services/GCloudServiceHandler.ashx";
     static final String DOWNLOAD_PATH = "/Services/IntelliDownload.ashx";
+    static final String THUMB_PATH = "/Services/Thumb.ashx";
     static final long CHUNK_SIZE = 8388608L;
     static final long FREE_CAPACITY = 5L * 1024 * 1024 * 1024;
-    /** Codes the app reads: a failed sign-in, an unknown method, a refused purchase. */
-    static final int ERR_AUTH = 1, ERR_UNKNOWN = 2, ERR_EXISTS = 3, ERR_NOT_PURCHASED = 4;
+    /**
+     * Codes the app reads: an unknown method or item, a refused purchase, an unknown e-mail, a wrong
+     * password, an e-mail already signed up, a bonus already added.
+     */
+    static final int ERR_UNKNOWN = 2, ERR_NOT_PURCHASED = 4, ERR_INVALID_EMAIL = 2006, ERR_INVALID_PASSWORD = 2007,
+            ERR_EXISTS = 2035, ERR_BONUS_ADDED = 2026;
+    /** Windows file time (100 ns since 1601) of the Java epoch, as the app converts it back. */
+    static final long FILETIME_EPOCH_DIFF_MS = 11644473600000L;
 
     // ---- state ----
 
@@ -61,7 +74,11 @@ final class IntelliApi implements StubServer.Module {
         String email;
         String name;
         String password;
-        long capacity = FREE_CAPACITY;
+        long capacity = FREE_CAPACITY;   // the plan's
+        long hotBonus;
+        long coldBonus;
+        Set<Integer> bonusOffers = new HashSet<>();   // BonusSpaceType values taken
+        long lastDailyBonus;
         String inviteCode;
         Map<String, Machine> machines = new LinkedHashMap<>();   // by GUID
     }
@@ -73,8 +90,10 @@ final class IntelliApi implements StubServer.Module {
         String imei;
         String serial;
         int status;              // 0 Active (Enumeration.MachineStatus order)
+        long flags;              // device flags (UpdateDeviceFlags)
         long created;
         long lastBackupDate;
+        long lastActive;         // last backup activity: an upload or a backup run's report
         Map<String, FileRec> files = new TreeMap<>();           // by server path
     }
 
@@ -108,6 +127,7 @@ final class IntelliApi implements StubServer.Module {
         s.route("POST", PATH, this::handle);
         s.route("GET", PATH, this::handle);
         s.route("GET", DOWNLOAD_PATH, this::download);
+        s.route("GET", THUMB_PATH, this::thumb);
     }
 
     private void save() {
@@ -160,7 +180,7 @@ final class IntelliApi implements StubServer.Module {
                 reply = replaceDevice(call);
                 break;
             case "GetUserFlags":
-                reply = withUser(call, u -> xml("<Root><IsCapacityAlmostFull>" + (used(u) > u.capacity * 9 / 10)
+                reply = withUser(call, u -> xml("<Root><IsCapacityAlmostFull>" + (used(u) > (u.capacity + u.hotBonus) * 9 / 10)
                         + "</IsCapacityAlmostFull><IsColdCapacityAlmostFull>false</IsColdCapacityAlmostFull></Root>"));
                 break;
             case "GetGeneralStatistics":
@@ -169,9 +189,45 @@ final class IntelliApi implements StubServer.Module {
             case "UpdateBackupDate":
                 reply = withUser(call, u -> {
                     Machine m = u.machines.get(call.header("MachineGUID"));
-                    if (m != null) m.lastBackupDate = System.currentTimeMillis();
+                    if (m != null) m.lastBackupDate = m.lastActive = System.currentTimeMillis();
                     return xml("<Root/>");
                 });
+                break;
+            case "StatusReport":
+                reply = withUser(call, u -> {
+                    Machine m = u.machines.get(call.header("MachineGUID"));
+                    if (m == null) return error(ERR_UNKNOWN, "No such device");
+                    m.lastActive = System.currentTimeMillis();
+                    return xml("<Root/>");
+                });
+                break;
+            case "UpdateDeviceIdentifier":
+                reply = withUser(call, u -> {
+                    Machine m = u.machines.get(call.header("MachineGUID"));
+                    if (m == null) return error(ERR_UNKNOWN, "No such device");
+                    m.imei = nz(call.header("NewIMEI"));
+                    m.serial = nz(call.header("NewSN"));
+                    return xml("<Root/>");
+                });
+                break;
+            case "UpdateDeviceFlags":
+                reply = withUser(call, u -> {
+                    Machine m = u.machines.get(call.header("MachineGUID"));
+                    if (m == null) return error(ERR_UNKNOWN, "No such device");
+                    long flag = parseLong(call.header("DeviceFlag"), 0);
+                    m.flags = "1".equals(call.header("OperationType")) ? m.flags & ~flag : m.flags | flag;   // 0 sets, 1 clears
+                    return xml("<Root/>");
+                });
+                break;
+            case "ResendAuthenticationEmail":
+                // Accounts need no e-mail confirmation here; the mail is logged, not sent.
+                reply = withUser(call, u -> {
+                    System.out.println("intelli: confirmation e-mail for " + u.email);
+                    return xml("<Root/>");
+                });
+                break;
+            case "AddBonusSpace":
+                reply = withUser(call, u -> addBonus(call, u));
                 break;
             case "PutChunckedFile":
             case "PutChunkedFile":
@@ -191,6 +247,29 @@ final class IntelliApi implements StubServer.Module {
             case "GetFilesDownloadLinks":
                 reply = withUser(call, u -> downloadLinks(call, u));
                 break;
+            case "Download":
+                reply = withUser(call, u -> restoreLinks(call, u));
+                break;
+            case "GetFileVersionListMobile":
+                reply = withUser(call, u -> versions(call, u));
+                break;
+            case "UpdateFavoriteFiles":
+                reply = withUser(call, u -> updateFavorites(call, u));
+                break;
+            case "DeleteFiles":
+                reply = withUser(call, u -> deleteFiles(call, u));
+                break;
+            case "DeleteFolders":
+                reply = withUser(call, u -> deleteFolders(call, u));
+                break;
+            case "GetUserColdJobs":
+                // Nothing is kept in cold storage here, so no cold restore job is ever made.
+                reply = withUser(call, u -> xml("<Root><Jobs /></Root>"));
+                break;
+            case "GetUserJobFiles":
+            case "InitiateColdJob":
+                reply = withUser(call, u -> error(ERR_UNKNOWN, "No such cold storage job"));
+                break;
             case "ListAndroidPurchases":
                 reply = withUser(call, u -> xml("<Root><Purchases /></Root>"));
                 break;
@@ -209,8 +288,16 @@ final class IntelliApi implements StubServer.Module {
             case "GetAIDescription":
                 reply = withUser(call, u -> json("[]"));
                 break;
+            case "RenameFaces":
+            case "CombineFaces":
+                // ListFaces finds no faces here, so no face can be renamed or merged.
+                reply = withUser(call, u -> error(ERR_UNKNOWN, "No such face"));
+                break;
+            case "SubmitServiceAuth":
+                reply = withUser(call, u -> error(ERR_UNKNOWN, "Online services can't be linked"));
+                break;
             default:
-                reply = withUser(call, u -> xml("<Root/>"));
+                reply = withUser(call, u -> error(ERR_UNKNOWN, "Unknown method " + action));
                 break;
         }
         save();
@@ -221,27 +308,19 @@ final class IntelliApi implements StubServer.Module {
         Reply run(User user) throws Exception;
     }
 
+    /** Runs the call for the account whose password signed it (see the class comment). */
     private Reply withUser(Call call, UserCall body) throws Exception {
-        User user = authenticate(call);
-        if (user == null) {
-            return error(ERR_AUTH, "Invalid email or password");
-        }
-        return body.run(user);
-    }
-
-    /** The account whose password signed this call (see the class comment), or null. */
-    private User authenticate(Call call) {
         String email = call.header("Email");
+        User user = email == null ? null : state.users.get(email.trim().toLowerCase(Locale.ROOT));
+        if (user == null) {
+            return error(ERR_INVALID_EMAIL, "Invalid email");
+        }
         String stamp = call.header("TimeStamp");
         String signature = call.header("Password");
-        if (email == null || stamp == null || signature == null) {
-            return null;
+        if (stamp == null || signature == null || !sign(user.password, email, stamp).equalsIgnoreCase(signature)) {
+            return error(ERR_INVALID_PASSWORD, "Invalid password");
         }
-        User user = state.users.get(email.trim().toLowerCase(Locale.ROOT));
-        if (user == null || !sign(user.password, email, stamp).equalsIgnoreCase(signature)) {
-            return null;
-        }
-        return user;
+        return body.run(user);
     }
 
     static String sign(String password, String email, String stamp) {
@@ -265,8 +344,11 @@ final class IntelliApi implements StubServer.Module {
         Element settings = settings(call);
         String email = text(settings, "Email").trim();
         String password = text(settings, "Password");
-        if (email.isEmpty() || password.isEmpty()) {
-            return error(ERR_AUTH, "Email and password are required");
+        if (email.isEmpty()) {
+            return error(ERR_INVALID_EMAIL, "Email is required");
+        }
+        if (password.isEmpty()) {
+            return error(ERR_INVALID_PASSWORD, "Password is required");
         }
         String key = email.toLowerCase(Locale.ROOT);
         if (state.users.containsKey(key)) {
@@ -333,19 +415,23 @@ final class IntelliApi implements StubServer.Module {
         return used;
     }
 
-    /** The account XML GetUserInfo_API, SignUpAPI and ActivateDevice_API read. */
+    /**
+     * The account XML GetUserInfo_API, SignUpAPI and ActivateDevice_API read. Capacity is set by the
+     * plan (the user's and the devices' own capacities are -1, none), and the app adds the bonus.
+     */
     private String userXml(User u, Machine created) {
         long used = used(u);
         StringBuilder x = new StringBuilder("<Root>");
         x.append("<User><Email>").append(esc(u.email)).append("</Email><Name>").append(esc(u.name == null ? "" : u.name))
                 .append("</Name><IsAdmin>true</IsAdmin><TimeZone>0</TimeZone><UserFlags>0</UserFlags>")
                 .append("<UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
-                .append("<Capacity>").append(u.capacity).append("</Capacity><ColdCapacity>0</ColdCapacity>")
+                .append("<Capacity>-1</Capacity><ColdCapacity>-1</ColdCapacity>")
                 .append("<PolicyID>0</PolicyID><AllowCustomEncryption>false</AllowCustomEncryption>")
                 .append("<AllowNonLocalDrives>true</AllowNonLocalDrives><UsedUserMobiles>").append(u.machines.size())
                 .append("</UsedUserMobiles></User>");
         x.append("<Account><UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
-                .append("<HotBonusSpace>0</HotBonusSpace><ColdBonusSpace>0</ColdBonusSpace><AccountFlags>0</AccountFlags>")
+                .append("<HotBonusSpace>").append(u.hotBonus).append("</HotBonusSpace><ColdBonusSpace>").append(u.coldBonus)
+                .append("</ColdBonusSpace><AccountFlags>0</AccountFlags>")
                 .append("<RegEndDate>0</RegEndDate><UsedAccountMobiles>").append(u.machines.size())
                 .append("</UsedAccountMobiles><IsResllerUser>false</IsResllerUser><SigninLink></SigninLink>")
                 .append("<InviteCode>").append(u.inviteCode).append("</InviteCode></Account>");
@@ -361,10 +447,10 @@ final class IntelliApi implements StubServer.Module {
             x.append("<Machine><ID>").append(m.id).append("</ID><GUID>").append(m.guid).append("</GUID><IMEI>")
                     .append(esc(nz(m.imei))).append("</IMEI><SystemAccount>Android</SystemAccount><Status>").append(m.status)
                     .append("</Status><Type>2</Type><SubType>0</SubType><SaasAuthStatus>0</SaasAuthStatus>")
-                    .append("<LastActivityDate>").append(m.lastBackupDate).append("</LastActivityDate><NickName></NickName>")
-                    .append("<ComputerName>").append(esc(nz(m.name))).append("</ComputerName><ColdCapacity>0</ColdCapacity>")
-                    .append("<ColdUsedSpace>0</ColdUsedSpace><Capacity>").append(u.capacity).append("</Capacity><UsedSpace>")
-                    .append(used(m)).append("</UsedSpace><Flags>0</Flags><EncryptionPass></EncryptionPass><MachineKey>")
+                    .append("<LastActivityDate>").append(activityDate(m.lastActive)).append("</LastActivityDate><NickName></NickName>")
+                    .append("<ComputerName>").append(esc(nz(m.name))).append("</ComputerName><ColdCapacity>-1</ColdCapacity>")
+                    .append("<ColdUsedSpace>0</ColdUsedSpace><Capacity>-1</Capacity><UsedSpace>")
+                    .append(used(m)).append("</UsedSpace><Flags>").append(m.flags).append("</Flags><EncryptionPass></EncryptionPass><MachineKey>")
                     .append(esc(nz(m.serial))).append("</MachineKey><DataURL></DataURL><OldDataURL></OldDataURL><CreateDate>")
                     .append(m.created).append("</CreateDate></Machine>");
         }
@@ -375,6 +461,19 @@ final class IntelliApi implements StubServer.Module {
         return x.append("</Root>").toString();
     }
 
+    /** A device's last activity as the app parses it (AppDateAndTimeUtil): UTC, "MM/dd/yyyy HH:mm:ss". */
+    private static String activityDate(long millis) {
+        if (millis == 0) return "";
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(millis);
+    }
+
+    /**
+     * GetGeneralStatistics_API's answer: per type the size and count, read by position (an
+     * attribute map keeps attributes by name on some parsers, so the names sort in that order), then
+     * the Storage figures of the account, the user and the device (capacities -1: set by the plan).
+     */
     private String statistics(User u, String machineGuid) {
         long[][] byType = new long[6][2];   // photos, videos, audio, documents, ocr, other: size, count
         String[] names = {"photos", "videos", "audio", "documents", "ocr", "other"};
@@ -388,16 +487,17 @@ final class IntelliApi implements StubServer.Module {
         }
         StringBuilder x = new StringBuilder("<Root><IsAdmin>true</IsAdmin>");
         for (int i = 0; i < names.length; i++) {
-            x.append('<').append(names[i]).append(" size=\"").append(byType[i][0]).append("\" count=\"").append(byType[i][1]).append("\"/>");
+            x.append('<').append(names[i]).append(" bytes=\"").append(byType[i][0]).append("\" count=\"").append(byType[i][1]).append("\"/>");
         }
         Machine m = machineGuid == null ? null : u.machines.get(machineGuid);
         long used = used(u);
-        x.append("<User><Capacity>").append(u.capacity).append("</Capacity><UsedSpace>").append(used)
-                .append("</UsedSpace><ColdCapacity>0</ColdCapacity><ColdUsedSpace>0</ColdUsedSpace></User>");
-        x.append("<Account><UsedSpace>").append(used).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
-                .append("<HotBonusSpace>0</HotBonusSpace><ColdBonusSpace>0</ColdBonusSpace></Account>");
-        x.append("<Machine><Capacity>").append(u.capacity).append("</Capacity><ColdCapacity>0</ColdCapacity><UsedSpace>")
-                .append(m == null ? 0 : used(m)).append("</UsedSpace><ColdUsedSpace>0</ColdUsedSpace></Machine>");
+        x.append("<Storage><Account><HotUsedSpace>").append(used).append("</HotUsedSpace><ColdUsedSpace>0</ColdUsedSpace>")
+                .append("<HotBonusSpace>").append(u.hotBonus).append("</HotBonusSpace><ColdBonusSpace>").append(u.coldBonus)
+                .append("</ColdBonusSpace></Account>");
+        x.append("<User><HotCapacity>-1</HotCapacity><HotUsedSpace>").append(used)
+                .append("</HotUsedSpace><ColdCapacity>-1</ColdCapacity><ColdUsedSpace>0</ColdUsedSpace></User>");
+        x.append("<Machine><HotCapacity>-1</HotCapacity><ColdCapacity>-1</ColdCapacity><HotUsedSpace>")
+                .append(m == null ? 0 : used(m)).append("</HotUsedSpace><ColdUsedSpace>0</ColdUsedSpace></Machine></Storage>");
         return x.append("</Root>").toString();
     }
 
@@ -458,7 +558,7 @@ final class IntelliApi implements StubServer.Module {
         f.hash = nz(call.header("FileHash"));
         if (call.header("isLast") == null || Boolean.parseBoolean(call.header("isLast"))) {
             f.complete = true;
-            f.backupDate = System.currentTimeMillis();
+            f.backupDate = m.lastActive = System.currentTimeMillis();
         }
         return xml("<Root><FileID>" + f.id + "</FileID></Root>");
     }
@@ -489,19 +589,30 @@ final class IntelliApi implements StubServer.Module {
         return files;
     }
 
-    /** The discover listing: the account's files, matching the "SearchQuery" words when one is given. */
+    /** Enumeration.FileTypeFlags of the file types by typeIndex. */
+    private static final long[] TYPE_FLAGS = {0x2, 0x4, 0x8, 0x1, 0x10, 0x20};
+
+    /**
+     * The discover listing: the account's files, or one device's ("BrowseMachineGUID"), of the
+     * "TypeFilter" types, matching the "SearchQuery" words when one is given.
+     */
     private Reply listFilesJson(Call call, User u) throws IOException {
         String query = "";
+        long types = 0;
         String text = call.text();
         if (!text.isEmpty() && text.trim().startsWith("{")) {
             JsonObject body = JsonParser.parseString(text).getAsJsonObject();
             if (body.has("SearchQuery")) query = body.get("SearchQuery").getAsString().toLowerCase(Locale.ROOT);
+            if (body.has("TypeFilter")) types = parseLong(body.get("TypeFilter").getAsString(), 0) & 0x3f;
         }
+        String browse = nz(call.header("BrowseMachineGUID"));
         JsonArray items = new JsonArray();
         for (Machine m : u.machines.values()) {
+            if (!browse.isEmpty() && !browse.equals(m.guid)) continue;
             for (FileRec f : userFiles(u, m)) {
                 String fileName = f.path.substring(f.path.lastIndexOf('/') + 1);
                 if (!query.isEmpty() && !fileName.contains(query)) continue;
+                if (types != 0 && (TYPE_FLAGS[typeIndex(f.path)] & types) == 0) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("FileID", f.id);
                 o.addProperty("FileName", fileName);
@@ -517,6 +628,7 @@ final class IntelliApi implements StubServer.Module {
                 o.addProperty("FramesCount", 0);
                 o.addProperty("IsMacMachine", false);
                 o.addProperty("IsLatest", true);
+                o.addProperty("IsFavoriteFile", f.favorite);
                 o.addProperty("MachineGUID", m.guid);
                 o.addProperty("DownloadURL", downloadUrl(call, m, f));
                 items.add(o);
@@ -569,14 +681,179 @@ final class IntelliApi implements StubServer.Module {
         return esc(s).replace("\"", "&quot;");
     }
 
+    /** Links for the files named by their FileHashPath (the listings' FileHashPath: the server path). */
     private Reply downloadLinks(Call call, User u) throws IOException {
-        JsonObject links = new JsonObject();
-        for (Machine m : u.machines.values()) {
-            for (FileRec f : m.files.values()) {
-                if (f.complete) links.addProperty(String.valueOf(f.id), downloadUrl(call, m, f));
+        JsonArray asked = JsonParser.parseString(call.text()).getAsJsonObject().getAsJsonArray("DownloadedFiles");
+        JsonArray links = new JsonArray();
+        for (int i = 0; asked != null && i < asked.size(); i++) {
+            String hashPath = asked.get(i).getAsJsonObject().get("FileHashPath").getAsString();
+            for (Machine m : u.machines.values()) {
+                FileRec f = m.files.get(hashPath);
+                if (f == null || !f.complete) continue;
+                JsonObject link = new JsonObject();
+                link.addProperty("FileHashPath", hashPath);
+                link.addProperty("DownloadLink", downloadUrl(call, m, f));
+                link.addProperty("IsFileInProgress", false);
+                links.add(link);
+                break;
             }
         }
-        return json(links.toString());
+        JsonObject result = new JsonObject();
+        result.add("DownloadedFiles", links);
+        return json(result.toString());
+    }
+
+    /** A device's file by its id, or null. */
+    private static FileRec fileById(Machine m, String id) {
+        for (FileRec f : m.files.values()) {
+            if (f.complete && String.valueOf(f.id).equals(id)) return f;
+        }
+        return null;
+    }
+
+    /**
+     * The restore list ("Download", RestoreService): the device's files named in Settings/Files,
+     * each by its restore browser Key (a file's id, or a folder's Base64 path for all the files
+     * under it; what follows a '*' is the phone's date and size), a page of Limit from MarkerID.
+     * Every file is in hot storage, so the JobID header is 0 (the hot restore) and no cold job is
+     * needed; the links are served by IntelliDownload.ashx.
+     */
+    private Reply restoreLinks(Call call, User u) throws Exception {
+        Element settings = settings(call);
+        Machine m = u.machines.get(text(settings, "GUID"));
+        if (m == null) {
+            m = machineOf(call, u);
+        }
+        if (m == null) {
+            return error(ERR_UNKNOWN, "No such device");
+        }
+        Map<String, FileRec> chosen = new LinkedHashMap<>();
+        Node files = settings.getElementsByTagName("Files").item(0);
+        for (Node n = files == null ? null : files.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) continue;
+            String key = n.getTextContent().split("\\*")[0].trim();
+            FileRec f = fileById(m, key);
+            if (f != null) {
+                chosen.put(f.path, f);
+                continue;
+            }
+            String folder = decode(key) + "/";
+            for (FileRec g : userFiles(u, m)) {
+                if (g.path.startsWith(folder)) chosen.put(g.path, g);
+            }
+        }
+        List<FileRec> all = new ArrayList<>(chosen.values());
+        int from = (int) Math.min(all.size(), parseLong(text(settings, "MarkerID"), 0));
+        int to = (int) Math.min(all.size(), from + parseLong(text(settings, "Limit"), all.size()));
+        StringBuilder x = new StringBuilder("<Root IsThereMore=\"" + (to < all.size()) + "\">");
+        for (FileRec f : all.subList(from, to)) {
+            x.append("<File Path=\"").append(attr(f.path)).append("\" O_Size=\"").append(f.size).append("\" M_date=\"")
+                    .append(fileTime(f.modified)).append("\" Flag=\"0\" URL=\"").append(attr(downloadUrl(call, m, f))).append("\" />");
+        }
+        return xml(x.append("</Root>").toString()).header("JobID", "0").header("MarkerID", String.valueOf(to));
+    }
+
+    /** A time as a Windows file time (the upload sends Java time; a file time stays as it is). */
+    private static long fileTime(long millis) {
+        return millis >= FILETIME_EPOCH_DIFF_MS * 10000L ? millis : (millis + FILETIME_EPOCH_DIFF_MS) * 10000L;
+    }
+
+    /** A file's versions (GetFileVersionListMobile): the one kept here, the file named by its key. */
+    private Reply versions(Call call, User u) {
+        Machine m = machineOf(call, u);
+        String key = nz(call.header("FilePathHash"));
+        FileRec f = m == null ? null : fileById(m, key);
+        if (f == null && m != null) {
+            f = m.files.get(decode(key));
+        }
+        StringBuilder x = new StringBuilder("<Root IsThereMore=\"false\">");
+        if (f != null && f.complete) {
+            String url = downloadUrl(call, m, f);
+            x.append("<File Name=\"").append(attr(f.path)).append("\" Size=\"").append(f.size).append("\" M_Date=\"")
+                    .append(fileTime(f.modified)).append("\" Flag=\"0\" Key=\"").append(f.id).append("\" VersionNumber=\"1\" Large_URL=\"")
+                    .append(attr(url)).append("\" Medium_URL=\"").append(attr(url)).append("\" Vid_Thumb_URL=\"\" />");
+        }
+        return xml(x.append("</Root>").toString());
+    }
+
+    /** Sets or clears the favourite flag of the files named in "Files" (by device and id). */
+    private Reply updateFavorites(Call call, User u) throws IOException {
+        JsonArray files = JsonParser.parseString(call.text()).getAsJsonObject().getAsJsonArray("Files");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JsonObject o = files.get(i).getAsJsonObject();
+            Machine m = u.machines.get(o.has("MachineGUID") ? o.get("MachineGUID").getAsString() : "");
+            FileRec f = m == null ? null : fileById(m, o.get("FileID").getAsString());
+            if (f == null) {
+                return error(ERR_UNKNOWN, "No such file");
+            }
+            f.favorite = o.get("UpdateFavorite").getAsBoolean();
+        }
+        return json("{}");
+    }
+
+    /** Deletes the files named in "DeletedFiles" (by device and id), contents and all. */
+    private Reply deleteFiles(Call call, User u) throws IOException {
+        JsonArray files = JsonParser.parseString(call.text()).getAsJsonObject().getAsJsonArray("DeletedFiles");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JsonObject o = files.get(i).getAsJsonObject();
+            Machine m = u.machines.get(o.has("MachineGUID") ? o.get("MachineGUID").getAsString() : "");
+            if (m != null) delete(m, fileById(m, o.get("FileID").getAsString()));
+        }
+        return json("{}");
+    }
+
+    /** Deletes the items a "FoldersIDs" list names ("3,7,"): a folder key's files, or a file by its id. */
+    private Reply deleteFolders(Call call, User u) {
+        Machine m = u.machines.get(nz(call.header("machineGUID")));
+        if (m == null) {
+            return error(ERR_UNKNOWN, "No such device");
+        }
+        for (String id : nz(call.header("FoldersIDs")).split(",")) {
+            if (id.trim().isEmpty()) continue;
+            delete(m, fileById(m, id.trim()));
+            String folder = decode(id.trim()) + "/";
+            for (FileRec f : new ArrayList<>(m.files.values())) {
+                if (f.path.startsWith(folder)) delete(m, f);
+            }
+        }
+        return xml("<Root/>");
+    }
+
+    private void delete(Machine m, FileRec f) {
+        if (f != null) {
+            m.files.remove(f.path);
+            new File(blobs, f.blob).delete();
+        }
+    }
+
+    /**
+     * Bonus space for an offer taken in the app (headers BonusSpace bytes, BonusSpaceType,
+     * BonusStorageType 0 hot, 1 cold): each offer adds it once, the daily gift (type 1) once a day
+     * with its time in the LastBonusDate header (a file time); again, code 2026.
+     */
+    private Reply addBonus(Call call, User u) {
+        int type = (int) parseLong(call.header("BonusSpaceType"), -1);
+        long size = parseLong(call.header("BonusSpace"), -1);
+        if (type < 0 || size <= 0) {
+            return error(ERR_UNKNOWN, "No bonus offer");
+        }
+        long now = System.currentTimeMillis();
+        boolean daily = type == 1;
+        boolean added = daily ? now / 86400000L == u.lastDailyBonus / 86400000L : u.bonusOffers.contains(type);
+        if (added) {
+            return error(ERR_BONUS_ADDED, "Bonus already added").header("LastBonusDate", String.valueOf(fileTime(u.lastDailyBonus)));
+        }
+        if (daily) {
+            u.lastDailyBonus = now;
+        } else {
+            u.bonusOffers.add(type);
+        }
+        if ("1".equals(call.header("BonusStorageType"))) {
+            u.coldBonus += size;
+        } else {
+            u.hotBonus += size;
+        }
+        return xml("<Root/>").header("LastBonusDate", String.valueOf(fileTime(now)));
     }
 
     private String downloadUrl(Call call, Machine m, FileRec f) {
@@ -597,6 +874,23 @@ final class IntelliApi implements StubServer.Module {
             }
         }
         throw new ApiError(404, 0, "No such file");
+    }
+
+    /**
+     * A photo's thumbnails (AppUtil.generateServerThumURL: machine, and the server path with a size
+     * suffix such as "_s0"). No thumbnails are made here, so each size is the photo itself; other
+     * files have none.
+     */
+    private Object thumb(Call call) throws ApiError {
+        String path = nz(call.query("path")).replaceFirst("_[a-z]\\d+$", "").toLowerCase(Locale.ROOT);
+        for (User u : state.users.values()) {
+            Machine m = u.machines.get(nz(call.query("machine")));
+            FileRec f = m == null ? null : m.files.get(path);
+            if (f != null && f.complete && typeIndex(f.path) == 0) {
+                return Reply.file("application/octet-stream", new File(blobs, f.blob));
+            }
+        }
+        throw new ApiError(404, 0, "No thumbnail");
     }
 
     /** Tags from the words of the account's photo names, weighted by how many photos use them. */

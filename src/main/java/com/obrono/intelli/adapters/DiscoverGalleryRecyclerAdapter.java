@@ -1,5 +1,6 @@
 package com.obrono.intelli.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +31,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.obrono.gcloudbackup.R;
-import com.obrono.intelli.activities.DashboardActivity;
 import com.obrono.intelli.activities.NewStoreActivity;
 import com.obrono.intelli.customviews.CustomExtraSmallProcessingView;
 import com.obrono.intelli.customviews.CustomLoadingView;
@@ -576,9 +576,9 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
             mImageView.setBackgroundColor(mItem.getShade().getColor());
         }
 
-        // mContext must be a DashboardActivity or this cast throws. Glide refuses to start a load
-        // for a destroyed activity, so the load is skipped instead.
-        if (((DashboardActivity) mContext).isDestroyed()) return;
+        // Glide refuses to start a load for a destroyed activity (the dashboard's, favorites' or
+        // the AI pages'), so the load is skipped instead.
+        if (((Activity) mContext).isDestroyed()) return;
 
         Glide.with(mContext)
                 .asBitmap()

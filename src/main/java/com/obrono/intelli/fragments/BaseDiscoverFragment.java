@@ -782,8 +782,8 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements PlayV
             view.setMainFiltersList(initFilters());
             view.setDataRecyclerView(mGalleryView.getRecyclerView());
             view.setSelectedFilterListener(this);
+            view.setVisibility(View.GONE);
         }
-        viewsListener.getBottomFiltersMenu().setVisibility(View.GONE);
         searchView = Views.find(getActivity(), R.id.search_view);
 
         if (shouldLoadData) {
@@ -1204,9 +1204,10 @@ public abstract class BaseDiscoverFragment extends BaseFragment implements PlayV
      */
     public void accountStatus() {
 
-        // getActivity is null once the fragment is detached. Each branch below casts it to
-        // DashboardActivity, so the method stops here instead.
-        if (((DashboardActivity) getActivity()) == null)
+        // getActivity is null once the fragment is detached, and another activity (favorites)
+        // is no DashboardActivity. Each branch below casts it to DashboardActivity, so the method
+        // stops here instead.
+        if (!(getActivity() instanceof DashboardActivity))
             return;
 
         switch (mAccountInfoUtil.getAccountStatus()) {

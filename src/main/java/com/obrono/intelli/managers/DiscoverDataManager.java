@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obrono.gcloudbackup.R;
+import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverMachineObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.entities.ai.AiFace;
@@ -21,8 +22,8 @@ import java.util.Stack;
  * Loads the discover page's data and keeps where the user is in it. By default the page searches
  * all backed-up files (SearchDataManager), narrowed by a file type, a search text, AI tags or a
  * face; opening a device or a folder browses it instead (BrowseDataManager), one level per entry of
- * the navigation stack. Answers reach the listener on the main thread; an answer to a request
- * older than the last one is dropped.
+ * the navigation stack. The favorites page lists the favorites kept on the phone instead. Answers
+ * reach the listener on the main thread; an answer to a request older than the last one is dropped.
  */
 public class DiscoverDataManager implements SearchDataManager.onSearchDataListener, BrowseDataManager.onBrowseDataListener {
 
@@ -90,11 +91,32 @@ public class DiscoverDataManager implements SearchDataManager.onSearchDataListen
             startNewLoad = true;
         }
         mSearchManager.setFileTypeFilter(searchFilter());
-        if (!mNavigationStack.isEmpty() && isBrowsing()) {
+        if (mIsFavorites) {
+            requestFavorites();
+        } else if (!mNavigationStack.isEmpty() && isBrowsing()) {
             mBrowseManager.requestBrowseData(startNewLoad, mNavigationStack.peek(), searchFilter(), mSortType.getValue());
         } else {
             mSearchManager.requestSearchData(startNewLoad, false);
         }
+    }
+
+    /** The favorites kept on the phone (DiscoverActionManager.updateFavorite), matching the search text. */
+    private void requestFavorites() {
+        final String query = getSearchQuery();
+        final ArrayList<G9DiscoverObject> favorites = DBManager.getInstance(mContext).getAllFromFavoritesTable(mCurrentFilter, query);
+        final ArrayList<G9DiscoverObject> media = new ArrayList<>();
+        for (G9DiscoverObject favorite : favorites) {
+            if (mMediaFileTypes.contains(favorite.getFileTypeEnum())) {
+                media.add(favorite);
+            }
+        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onListingStart(true, query);
+                mListener.onListingSuccess(favorites, media, true, query, false, false, false);
+            }
+        });
     }
 
     /** Loads the current listing again, from its start when shouldReset. */
@@ -249,7 +271,7 @@ public class DiscoverDataManager implements SearchDataManager.onSearchDataListen
 
     /** Fills the lists with the first cached page of the all-files listing. */
     public int getCachedData(ArrayList<G9DiscoverObject> fileList, ArrayList<G9DiscoverObject> mediaList, ArrayList<String> hashPaths) {
-        if (!mSearchManager.shouldLoadFromCache()) {
+        if (mIsFavorites || !mSearchManager.shouldLoadFromCache()) {
             return 0;
         }
         return mSearchManager.getCachedData(fileList, mediaList, hashPaths, 0, 60);
@@ -260,6 +282,9 @@ public class DiscoverDataManager implements SearchDataManager.onSearchDataListen
     }
 
     public boolean stillHasMore() {
+        if (mIsFavorites) {
+            return false;
+        }
         return !mNavigationStack.isEmpty() && isBrowsing() ? mBrowseManager.stillHasMore() : mSearchManager.stillHasMore();
     }
 

@@ -256,14 +256,17 @@ public class DataStorage {
                 selection.setSelectionStatus(cursor.getInt(cursor.getColumnIndex(DBManager.DataSelections.Columns.isSelected)) == 1);
                 selection.setObjectCount(cursor.getLong(cursor.getColumnIndex(DBManager.DataSelections.Columns.objectCount)));
                 selection.setObjectSize(cursor.getLong(cursor.getColumnIndex(DBManager.DataSelections.Columns.objectSize)));
-                HashMap<String, String> fields = dbManager.parseSpecialFields(
-                        cursor.getString(cursor.getColumnIndex(DBManager.DataSelections.Columns.specialFields)));
+                // only photos and videos are saved with special fields (the others with "")
                 if (selection instanceof Photos) {
+                    HashMap<String, String> fields = dbManager.parseSpecialFields(
+                            cursor.getString(cursor.getColumnIndex(DBManager.DataSelections.Columns.specialFields)));
                     Photos photos = (Photos) selection;
                     photos.setDCIMOnly(Boolean.parseBoolean(fields.get("dcimOnly")));
                     photos.setDCIMCount(parseLong(fields.get("dcimCount")));
                     photos.setDCIMsize(parseLong(fields.get("dcimSize")));
                 } else if (selection instanceof Videos) {
+                    HashMap<String, String> fields = dbManager.parseSpecialFields(
+                            cursor.getString(cursor.getColumnIndex(DBManager.DataSelections.Columns.specialFields)));
                     Videos videos = (Videos) selection;
                     videos.setDCIMOnly(Boolean.parseBoolean(fields.get("dcimOnly")));
                     videos.setDCIMCount(parseLong(fields.get("dcimCount")));

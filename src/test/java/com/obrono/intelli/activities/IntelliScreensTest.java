@@ -1,11 +1,9 @@
 package com.obrono.intelli.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.obrono.intelli.IntelliPhone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,18 +49,6 @@ public class IntelliScreensTest {
     public void grantPermissions() {
         shadowOf(LaunchedApp.INSTANCE.getApp()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Runs the main looper until the condition holds (the HTTP answers come on other threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -100,44 +84,5 @@ public class IntelliScreensTest {
         String prices = ((TextView) activity.findViewById(R.id.rv_monthly_plan_price)).getText() + " "
                 + ((TextView) activity.findViewById(R.id.rv_yearly_plan_price)).getText();
         assertTrue(prices, prices.contains("$"));
-    }
-
-    @Test
-    public void restoreBrowsesADevicesBackupDownToItsPhotosToChooseFrom() throws Exception {
-        Context app = LaunchedApp.INSTANCE.getApp();
-        IntelliAccount.signedIn(app, "restore@example.com");
-        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", "jpeg".getBytes());
-        RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_restore_list);
-        waitFor(() -> texts(list).contains("Test phone"));
-        for (String folder : new String[]{"Test phone", "50", "dcim", "camera"}) {   // the device, then its folders
-            assertTrue(texts(list).contains(folder));
-            String shown = texts(list);
-            list.getChildAt(0).performClick();
-            waitFor(() -> !texts(list).equals(shown));
-        }
-        assertEquals("beach.jpg", activity.getfilesList().get(0).getObjectName());
-        list.getChildAt(0).performLongClick();   // chooses it for restore
-        waitFor(() -> activity.findViewById(R.id.ll_restore_footer_buttons).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void discoverListsTheBackedUpFiles() throws Exception {
-        Context app = LaunchedApp.INSTANCE.getApp();
-        IntelliAccount.signedIn(app, "discover@example.com");
-        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "jpeg".getBytes());
-        // Frames come as the clock moves, as on a phone: each making of discover's menu asks for another frame.
-        ShadowChoreographer.setPaused(true);
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();   // as the wizard starts it
-        View root = activity.findViewById(android.R.id.content);
-        waitFor(() -> texts(root).contains("sunset.jpg"));
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 }

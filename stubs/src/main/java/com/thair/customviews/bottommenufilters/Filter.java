@@ -1,17 +1,19 @@
 /*
  * Stand-in for the bottom filters menu module (com.thair.customviews.bottommenufilters), a local
  * library module of the product that is not in this tree: one filter of the menu. The app's
- * filters (main, media type, machine, faces, emojis) subclass it and draw their own rows.
+ * filters (main, media type, machine, faces, emojis) subclass it and draw their own rows. The app
+ * passes filters in intents as Serializable extras (the devices list and the chosen device).
  */
 package com.thair.customviews.bottommenufilters;
 
 import android.content.Context;
 import android.view.View;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Filter {
+public abstract class Filter implements Serializable {
 
     /** How the loading of a filter's sub filters went. */
     public enum SubFiltersState {

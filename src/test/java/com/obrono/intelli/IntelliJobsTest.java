@@ -1,0 +1,317 @@
+package com.obrono.intelli;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.obrono.gcloudbackup.GCloudApp;
+import com.obrono.gcloudbackup.LaunchedApp;
+import com.obrono.gcloudbackup.PlayStore;
+import com.obrono.gcloudbackup.R;
+import com.obrono.intelli.activities.AllDevicesActivity;
+import com.obrono.intelli.activities.DashboardActivity;
+import com.obrono.intelli.activities.DataSelectionsActivity;
+import com.obrono.intelli.activities.FavoritesActivity;
+import com.obrono.intelli.activities.InitialWizardActivity;
+import com.obrono.intelli.activities.LoginActivity;
+import com.obrono.intelli.activities.NewEarnFreeSpaceActivity;
+import com.obrono.intelli.activities.NewStoreActivity;
+import com.obrono.intelli.activities.RestoreActivity;
+import com.obrono.intelli.billing.BillingHelper;
+import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
+import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.fragments.DiscoverFragment;
+import com.obrono.intelli.fragments.FavoritesFragment;
+import com.obrono.intelli.fragments.SignupFragment;
+import com.obrono.intelli.managers.DiscoverActionManager;
+import com.obrono.intelli.services.BackupService;
+import com.obrono.intelli.services.RestoreService;
+import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
+import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
+import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.obrono.intelli.IntelliPhone.clickDialog;
+import static com.obrono.intelli.IntelliPhone.tap;
+import static com.obrono.intelli.IntelliPhone.texts;
+import static com.obrono.intelli.IntelliPhone.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The intelli generation's jobs, from the screens their own code starts, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GCloudApp.class)
+public class IntelliJobsTest {
+
+    private final Context app = LaunchedApp.INSTANCE.getApp();
+
+    @BeforeClass
+    public static void startServer() {
+        LaunchedApp.INSTANCE.start();
+    }
+
+    @Before
+    public void phone() {
+        IntelliPhone.start(app);
+        shadowOf(LaunchedApp.INSTANCE.getApp()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @Test
+    public void signUpChoosesPhotosInTheWizardAndTheBackupUploadsThem() throws Exception {
+        File phone = Environment.getExternalStorageDirectory();
+        write(new File(phone, "DCIM/Camera/beach.jpg"), new byte[1000]);
+        write(new File(phone, "DCIM/Camera/sunset.jpg"), new byte[2000]);
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
+                .putExtra("fragmentName", SignupFragment.class.getName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) signUp.findViewById(R.id.et_signup_fullname)).setText("Wiz User");
+        ((EditText) signUp.findViewById(R.id.et_signup_EmailAddress)).setText("wizard@example.com");
+        ((EditText) signUp.findViewById(R.id.et_signup_Password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.et_signup_confirm_password)).setText("secret1");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+
+        InitialWizardActivity wizard = Robolectric.buildActivity(InitialWizardActivity.class, shadowOf(signUp).getNextStartedActivity()).setup().get();
+        // the data types with their counts (the photos row: 2 photos), once the account is read
+        waitFor(() -> wizard.findViewById(R.id.initial_wizard_loading_view).getVisibility() == View.GONE
+                && ((RecyclerView) wizard.findViewById(R.id.data_selections_list)).getChildCount() > 0
+                && texts(((RecyclerView) wizard.findViewById(R.id.data_selections_list)).getChildAt(0)).contains("|2|"));
+        View save = wizard.findViewById(R.id.btn_ds_save);
+        assertTrue(save.getHeight() > 0);
+        ((RecyclerView) wizard.findViewById(R.id.data_selections_list)).getChildAt(0).findViewById(R.id.cb_data_selections).performClick();
+        save.performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(wizard).getNextStartedActivity();
+            return next != null && DashboardActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName());
+        });
+
+        ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        waitFor(() -> IntelliAccount.files(app).contains("\"FileName\":\"sunset.jpg\",\"FilePath\":\"1/50/dcim/camera/sunset.jpg\",\"FileSize\":2000"));
+        assertTrue(IntelliAccount.files(app).contains("\"FileName\":\"beach.jpg\",\"FilePath\":\"1/50/dcim/camera/beach.jpg\",\"FileSize\":1000"));
+        backup.destroy();
+
+        DataSelectionsActivity selections = Robolectric.buildActivity(DataSelectionsActivity.class).setup().get();
+        RecyclerView saved = selections.findViewById(R.id.data_selections_list);
+        waitFor(() -> saved.getChildCount() > 1);
+        assertTrue(((CheckBox) saved.getChildAt(0).findViewById(R.id.cb_data_selections)).isChecked());
+        assertFalse(((CheckBox) saved.getChildAt(1).findViewById(R.id.cb_data_selections)).isChecked());
+    }
+
+    @Test
+    public void aFavouriteSetOnTheDiscoverScreenIsListedInFavorites() throws Exception {
+        IntelliAccount.signedIn(app, "favourite@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "jpeg".getBytes());
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", "jpeg".getBytes());
+        DashboardActivity dashboard = discover();
+        View shown = dashboard.findViewById(android.R.id.content);
+        waitFor(() -> texts(shown).contains("sunset.jpg"));
+        DiscoverFragment discover = null;
+        for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
+            if (page instanceof DiscoverFragment) discover = (DiscoverFragment) page;
+        }
+        G9DiscoverObject sunset = null;
+        for (Object item : (List<?>) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(discover, "mGalleryView"), "getRecyclerAdapter"), "getDataSet")) {
+            if (item instanceof G9DiscoverObject && "sunset.jpg".equals(((G9DiscoverObject) item).getFileName())) sunset = (G9DiscoverObject) item;
+        }
+        // the discover screen's favourite action (no control of the first commit calls it)
+        ((DiscoverActionManager) ReflectionHelpers.getField(discover, "mDiscoverActionManager")).updateFavorite(dashboard, sunset, new FavoritesFragment.OnFavoriteItemSelectedListener() {
+            public void OnFavoriteItem() {}
+            public void OnUnFavoriteItem() {}
+            public void OnDownloadSuccess(com.obrono.intelli.entities.RestoreObjects.G9RestoreObject restored, boolean refresh) {}
+            public void OnDownloadFailed(com.myapp.base.server_requests.ServerResponse response) {}
+        });
+        waitFor(() -> IntelliAccount.files(app).matches(".*\"FileName\":\"sunset.jpg\"[^}]*\"IsFavoriteFile\":true.*"));
+        assertTrue(IntelliAccount.files(app).matches(".*\"FileName\":\"beach.jpg\"[^}]*\"IsFavoriteFile\":false.*"));
+
+        FavoritesActivity.startActivityForResult(dashboard, 188);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        View listed = favorites.findViewById(android.R.id.content);
+        waitFor(() -> texts(listed).contains("sunset.jpg"));
+        assertFalse(texts(listed).contains("beach.jpg"));
+    }
+
+    @Test
+    public void theStoresBuyReachesBillingAndEndsUnpaid() throws Exception {
+        IntelliAccount.signedIn(app, "store@example.com");
+        List<JsonObject> plans = new ArrayList<>();
+        for (String plan : new String[]{"unlimited", "1024gb", "100gb"}) {
+            for (String period : new String[]{"monthly", "yearly"}) {
+                JsonObject product = new JsonObject();
+                product.addProperty("storeId", "com.obrono.gcloudbackup." + plan + "." + period + ".x10");
+                product.addProperty("name", plan);
+                product.addProperty("description", plan);
+                product.addProperty("type", period);
+                plans.add(product);
+            }
+        }
+        PlayStore playStore = new PlayStore(plans, "$4.99");
+        playStore.install();
+        // any intelli screen loads the store's prices from Play
+        NewEarnFreeSpaceActivity screen = Robolectric.buildActivity(NewEarnFreeSpaceActivity.class).setup().get();
+        waitFor(() -> BillingHelper.skuDetailsListMap.size() >= 6);
+        NewStoreActivity.activityStart(screen);
+        NewStoreActivity store = Robolectric.buildActivity(NewStoreActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> buy = new ArrayList<>();
+        store.findViewById(android.R.id.content).findViewsWithText(buy, store.getString(R.string.intelli_btn_buyButton), View.FIND_VIEWS_WITH_TEXT);
+        buy.get(0).performClick();
+        Dialog frequency = ShadowDialog.getLatestDialog();
+        assertEquals("$4.99", ((TextView) frequency.findViewById(R.id.monthlyPrice)).getText().toString());
+        frequency.findViewById(R.id.monthlyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playStore.cancelPurchase();
+        waitFor(() -> IntelliPhone.dialogs(store).startsWith(store.getString(R.string.billing_not_supported_title) + "|"));
+    }
+
+    @Test
+    public void choosingAnotherDeviceListsItsBackedUpFiles() throws Exception {
+        IntelliAccount.signedIn(app, "devices@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/here.jpg", "here".getBytes());
+        MachineInfoUtil machine = new MachineInfoUtil(app);
+        String here = machine.getMchGUID();
+        machine.setMchGUID(IntelliAccount.addDevice(app, "Old phone"));
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/old.jpg", "old".getBytes());
+        machine.setMchGUID(here);
+        DashboardActivity dashboard = discover();
+        View shown = dashboard.findViewById(android.R.id.content);
+        waitFor(() -> texts(shown).contains("here.jpg") && texts(shown).contains("old.jpg"));
+
+        dashboard.findViewById(R.id.fb_discover_filter).performClick();
+        shadowOf(LaunchedApp.INSTANCE.getApp()).getLatestPopupWindow().getContentView().findViewById(R.id.mAllDevices).performClick();
+        Intent devices = shadowOf(dashboard).getNextStartedActivity();
+        AllDevicesActivity all = Robolectric.buildActivity(AllDevicesActivity.class, parcelled(devices)).setup().get();
+        RecyclerView list = all.findViewById(R.id.allDevicesRecyclerView);
+        waitFor(() -> texts(list).equals("Test phone|Old phone|"));
+        tap(list, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
+        shadowOf(dashboard).receiveResult(devices, Activity.RESULT_OK, parcelled(shadowOf(all).getResultIntent()));
+        waitFor(() -> !texts(shown).contains("here.jpg"));
+        assertTrue(texts(shown).contains("old.jpg"));
+    }
+
+    @Test
+    public void theReviewOfferAddsItsBonusSpaceOnceToTheCapacity() throws Exception {
+        IntelliAccount.signedIn(app, "bonus@example.com");
+        long capacity = new UserInfoUtil(app).getUsrAllowedCapacity();
+        NewEarnFreeSpaceActivity earn = Robolectric.buildActivity(NewEarnFreeSpaceActivity.class).setup().get();
+        RecyclerView offers = earn.findViewById(R.id.rv_earn_free_space_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        offers.getChildAt(0).performClick();   // write a review
+        long bonus = Enumeration.BonusSpaceType.WriteAReview.getRewardSize();
+        waitFor(() -> {
+            AppUtil.sGetUserInfo(app, true);
+            return new UserInfoUtil(app).getUsrAllowedCapacity() == capacity + bonus;
+        });
+        // the same offer again (the app's own record of it gone, as after a new install): no more space
+        BonusSpace_Api again = new BonusSpace_Api(app).setHeaderParameters(Enumeration.BonusSpaceType.WriteAReview, Enumeration.BonusSpaceStorageType.Hot);
+        again.useSyncHTTPClient();
+        again.sendRequest();
+        AppUtil.sGetUserInfo(app, true);
+        assertEquals(capacity + bonus, new UserInfoUtil(app).getUsrAllowedCapacity());
+
+        DashboardActivity dashboard = discover();
+        waitFor(() -> dashboard.findViewById(R.id.storageStatisticsSummaryTextView) != null && ((TextView) dashboard.findViewById(
+                R.id.storageStatisticsSummaryTextView)).getText().toString().endsWith(" " + AppUtil.formatSize((float) (capacity + bonus), true)));
+    }
+
+    @Test
+    public void restoreDownloadsTheChosenPhotosOntoThePhone() throws Exception {
+        IntelliAccount.signedIn(app, "restore@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", "beach photo".getBytes());
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "sunset photo".getBytes());
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        RecyclerView list = restore.findViewById(R.id.rv_restore_list);
+        waitFor(() -> texts(list).contains("Test phone"));
+        // the device, last active when its photos were backed up (as the app parses the server's date)
+        assertTrue(texts(list), texts(list).matches(".*" + restore.getString(R.string.last_active_on) + " \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M.*"));
+        for (String level : new String[]{"Test phone", "50", "dcim", "camera"}) {
+            String before = texts(list);
+            list.getChildAt(0).performClick();
+            waitFor(() -> !texts(list).equals(before));
+        }
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.getChildAt(1).performClick();
+        restore.findViewById(R.id.ll_restore_footer_buttons).performClick();
+        waitFor(() -> clickDialog(restore, restore.getString(R.string.general_yes)));
+        waitFor(() -> clickDialog(restore, restore.getString(R.string.general_original_location)));
+        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class,
+                IntelliPhone.startedService(app, RestoreService.class)).create().startCommand(0, 1);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/camera");
+        waitFor(() -> new File(camera, "beach.jpg").exists() && new File(camera, "sunset.jpg").exists());
+        assertArrayEquals("beach photo".getBytes(), Files.readAllBytes(new File(camera, "beach.jpg").toPath()));
+        assertArrayEquals("sunset photo".getBytes(), Files.readAllBytes(new File(camera, "sunset.jpg").toPath()));
+        service.destroy();
+    }
+
+    @Test
+    public void aWrongPasswordIsReportedAsSuch() throws Exception {
+        IntelliAccount.signUp("password@example.com", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_Login_EmailAddress)).setText("password@example.com");
+        ((EditText) login.findViewById(R.id.et_Login_Password)).setText("secret2");
+        login.findViewById(R.id.btn_Login_SignIn).performClick();
+        waitFor(() -> login.getString(R.string.general_invalidPassword).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The dashboard as the wizard opens it, on its discover page (which asks for a frame every frame). */
+    private static DashboardActivity discover() {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** The intent as it reaches the other activity on a phone: written to a parcel and read back. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    private static void write(File file, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+    }
+}
