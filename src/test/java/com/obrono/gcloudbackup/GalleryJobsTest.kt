@@ -169,6 +169,10 @@ class GalleryJobsTest {
         val email = "delete@example.com"
         val (photos, scenario) = phone.backedUp(email)
         fun kept(count: Int) {
+            try { // the delete's calls and the grid's refresh end
+                compose.runAppUntil { phone.serverFiles(email).size == count && phone.tiles().fetchSemanticsNodes().size == count }
+            } catch (e: IllegalStateException) {
+            }
             assertEquals(count, phone.serverFiles(email).size)
             assertEquals(count, phone.tiles().fetchSemanticsNodes().size)
             assertEquals(count, photos.count { it.exists() })

@@ -219,10 +219,10 @@ fun ComposeTestRule.runAppUntil(timeoutMillis: Long = 30_000, done: () -> Boolea
 fun ComposeTestRule.runWork(timeoutMillis: Long = 180_000, which: (WorkManagerImpl) -> List<WorkInfo>) {
     val workManager = WorkManagerImpl.getInstance(LaunchedApp.app)
     val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
-    val started = mutableSetOf<UUID>()
+    val started = mutableSetOf<Pair<UUID, Int>>() // each run of each work (work that asks to retry runs again)
     runAppUntil(timeoutMillis) {
         val work = which(workManager)
-        work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id) }.forEach {
+        work.filter { it.state == WorkInfo.State.ENQUEUED && started.add(it.id to it.runAttemptCount) }.forEach {
             launcher.startWork(StartStopToken(WorkGenerationalId(it.id.toString(), it.generation)), null)
         }
         started.isNotEmpty() && work.all { it.state.isFinished }

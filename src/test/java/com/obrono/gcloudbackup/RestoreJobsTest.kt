@@ -97,7 +97,19 @@ class RestoreJobsTest {
             }
         }
 
+    /** The downloads, once the app has handed [expected] to the DownloadManager (its requests are queued off the main thread). */
+    private fun assertDownloads(expected: Map<String, String>) {
+        try {
+            compose.runAppUntil { downloads() == expected }
+        } catch (e: IllegalStateException) {
+        }
+        assertEquals(expected, downloads())
+    }
+
     private fun downloadsDir(name: String) = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name).path
+
+    /** Where a file backed up from the old phone's shared storage (server path "1/<kind>/[path]") is restored. */
+    private fun onPhone(path: String) = File(Environment.getExternalStorageDirectory(), path).path
 
     /** The files handed to the system's share chooser, by content. */
     private fun sharedFiles(scenario: ActivityScenario<Activity>): List<String> {
@@ -161,8 +173,8 @@ class RestoreJobsTest {
     @Test
     fun restoreDownloadAndShareDocuments() {
         home("restore.documents@example.com") { token ->
-            upload(token, "/storage/emulated/0/Documents/report.pdf", 1, "the report".toByteArray())
-            upload(token, "/storage/emulated/0/Documents/notes.txt", 1, "the notes".toByteArray())
+            upload(token, "1/40/Documents/report.pdf", 1, "the report".toByteArray())
+            upload(token, "1/40/Documents/notes.txt", 1, "the notes".toByteArray())
         }.use { scenario ->
             runSync()
             drawer("Restore")
@@ -173,7 +185,7 @@ class RestoreJobsTest {
             act("Restore to original folder")
             compose.onNodeWithText("notes.txt").performClick()
             act("Download")
-            assertEquals(mapOf("/storage/emulated/0/Documents/report.pdf" to "the report", downloadsDir("notes.txt") to "the notes"), downloads())
+            assertDownloads(mapOf(onPhone("Documents/report.pdf") to "the report", downloadsDir("notes.txt") to "the notes"))
             compose.onNodeWithText("notes.txt").performClick()
             act("Share")
             assertEquals(listOf("the notes"), sharedFiles(scenario))
@@ -188,8 +200,8 @@ class RestoreJobsTest {
     @Test
     fun shareRestoreAndDownloadSongs() {
         home("restore.music@example.com") { token ->
-            upload(token, "/storage/emulated/0/Music/one.mp3", 4, "song one".toByteArray())
-            upload(token, "/storage/emulated/0/Music/two.mp3", 4, "song two".toByteArray())
+            upload(token, "1/60/Music/one.mp3", 4, "song one".toByteArray())
+            upload(token, "1/60/Music/two.mp3", 4, "song two".toByteArray())
         }.use { scenario ->
             runSync()
             drawer("Restore")
@@ -206,7 +218,7 @@ class RestoreJobsTest {
             act("Restore to original folder")
             compose.onNodeWithText("two.mp3").performClick()
             act("Download")
-            assertEquals(mapOf("/storage/emulated/0/Music/one.mp3" to "song one", downloadsDir("two.mp3") to "song two"), downloads())
+            assertDownloads(mapOf(onPhone("Music/one.mp3") to "song one", downloadsDir("two.mp3") to "song two"))
         }
     }
 
@@ -235,7 +247,7 @@ class RestoreJobsTest {
         val email = "restore.cold@example.com"
         lateinit var jobTitle: String
         home(email) { token ->
-            LaunchedApp.server.moveToColdStorage(upload(token, "/storage/emulated/0/Documents/taxes-2019.pdf", 1, "taxes".toByteArray()))
+            LaunchedApp.server.moveToColdStorage(upload(token, "1/40/Documents/taxes-2019.pdf", 1, "taxes".toByteArray()))
         }.use {
             runSync()
             drawer("Restore")
@@ -244,6 +256,8 @@ class RestoreJobsTest {
             waitText("taxes-2019.pdf")
             compose.onNodeWithText("taxes-2019.pdf").performClick()
             act("Restore to original folder")
+            fun jobs() = call("v1/files/GetUserColdJobs?NextMarker=1&Limit=10", token(email), null).getAsJsonArray("jobs")
+            compose.runAppUntil { jobs().any { it.asJsonObject["jobStatus"].asInt >= 2 } } // the app asked for it and started it
             assertTrue(downloads().isEmpty())
             val job = call("v1/files/GetUserColdJobs?NextMarker=1&Limit=10", token(email), null).getAsJsonArray("jobs").single().asJsonObject
             assertEquals(1, job["filesCount"].asInt)

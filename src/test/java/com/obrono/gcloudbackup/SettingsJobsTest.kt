@@ -211,8 +211,13 @@ class SettingsJobsTest {
         val email = "expired@example.com"
         LaunchedApp.registerAccount(email, "secret1")
         LaunchedApp.server.setAccountEndDate(email, System.currentTimeMillis() - 86_400_000)
-        LaunchedApp.home(compose, email, register = false).use {
-            waitFor("Your plan has expired")
+        LaunchedApp.grantPermissions()
+        LaunchedApp.signIn(compose, email, register = false).use {
+            // the data selection's Save, again while its choices fill in, until the home screen tells the expiry
+            compose.runAppUntil(90_000) {
+                if (compose.onAllNodesWithText("Save").fetchSemanticsNodes().size == 1) compose.onNodeWithText("Save").performClick()
+                shown("Your plan has expired")
+            }
         }
     }
 

@@ -371,12 +371,19 @@ class FileRepositoryImpl @Inject constructor(
 
     override suspend fun getFilePathById(id: Long): String? = userFileDao.getFilePathById(id)
 
-    override suspend fun getLocalFilePathById(id: Long): String? = userFileDao.getLocalFilePathById(id)
+    override suspend fun getLocalFilePathById(id: Long): String? =
+        userFileDao.getLocalFilePathById(id) ?: userFileDao.getFileById(id)?.let { otherDevicePath(it) }
 
     override suspend fun getFilePathsByIds(ids: List<Long>): List<FilePathResult> = userFileDao.getFilePathsByIds(ids)
 
     override suspend fun getListLocalFilePathsByIds(ids: List<Long>): List<LocalFilePathResult> =
         userFileDao.getListLocalFilePathsByIds(ids)
+            .map { it.copy(localFilePath = it.localFilePath ?: userFileDao.getFileById(it.id)?.let { f -> otherDevicePath(f) }) }
+
+    /** A file of another device of the account is restored, downloaded and shared by its place there, as a path of this phone. */
+    private suspend fun otherDevicePath(file: UserFileEntity): String? =
+        file.devicePath?.takeIf { it.isNotEmpty() && file.deviceID != userDevicesDao.getCurrentDevice()?.deviceID }
+            ?.convertServerPathToLocalPath()
 
     /**
      * Deletes the files on this device and forgets their local paths; the rows stay.
