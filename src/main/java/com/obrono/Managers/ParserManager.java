@@ -657,7 +657,7 @@ public class ParserManager {
 
                 if (localName.equals("UserID")) {
                     // UserID
-                    oSharedPreferences.setPreferences("UserID", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("UserID", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("Guid")) {
                     // Guid
                     oSharedPreferences.setPreferences("guid", sbCurrentString.toString());
@@ -1366,7 +1366,7 @@ public class ParserManager {
                 if ( localName.equals("UserID")){
 
                     // Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-                    oSharedPreferences.setPreferences("UserID", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("UserID", Integer.parseInt(sbCurrentString.toString()));
                 }
                 else if ( localName.equals("Guid")){
                     oSharedPreferences.setPreferences("guid", sbCurrentString.toString());

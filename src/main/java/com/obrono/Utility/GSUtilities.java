@@ -480,7 +480,7 @@ public class GSUtilities {
     }
 
     public static String getServicePageUrl(Context context) {
-        return getServerUrl(context) + G9Constant.RESTSERVICE_URL;
+        return getServerUrl(context) + G9Constant.SERVICEPAGE_URL;
     }
 
     public static String getSpreadWorldUrl(Context context) {
@@ -803,14 +803,16 @@ public class GSUtilities {
         return path;
     }
 
+    /**
+     * Whether a queued file is one of the app's data exports (contacts, messages, call logs ...),
+     * known by its extension as UserExtensionsUtil.isExportedFiles knows it: G9File.getExportedG9File
+     * gives them the virtual path "/" + the file's name.
+     */
     public static boolean isExportedFile(String virtualPath) {
-        if (virtualPath == null) {
-            return false;
-        }
-        String path = virtualPath.startsWith("/") ? virtualPath.substring(1) : virtualPath;
-        return path.startsWith(G9Constant.CONTACT_PATH + "/") || path.startsWith(G9Constant.SMS_PATH + "/")
-                || path.startsWith(G9Constant.CALLLOG_PATH + "/") || path.startsWith(G9Constant.CALENDARS_PATH + "/")
-                || path.startsWith(G9Constant.SETTINGS_PATH + "/") || path.startsWith(G9Constant.BOOKMARK_PATH + "/");
+        String fileType = sGetFileExtension(virtualPath);
+        return fileType.equals("contacts") || fileType.equals("calllog") || fileType.equals("jsoncalllog")
+                || fileType.equals("bookmarks") || fileType.equals("messages") || fileType.equals("jsonmessages")
+                || fileType.equals("settings") || fileType.equals("calendars");
     }
 
     /**

@@ -5,11 +5,14 @@
  * (0 = success), then a message or the data (account XML, file listings, links ...). Calls carry
  * guid, password and timeStamp, where password is the HMAC-SHA256 of timeStamp keyed with
  * "guid:" + SHA-256(password) (or the e-mail, phone number or social id instead of the guid when
- * signing in). Chunked uploads go to Services/ServiceHandler.ashx (LegacyUpload), restore
- * downloads to Services/Download.ashx. State is kept in <dataDir>/legacy.json, contents in blobs.
+ * signing in). The service page Services/NewServicePage.ashx takes chunked uploads (POST,
+ * LegacyUpload) and serves thumbnails of stored images (GET, action=thumb, signed in headers);
+ * restore downloads go to Services/Download.ashx. State is kept in <dataDir>/legacy.json,
+ * contents in blobs.
  *
- * Methods the app calls that need no state (settings, bonuses, invitations ...) are answered with
- * code 0; purchase-related ones with the "not purchased" code, as no store purchase is ever made.
+ * Each method the app calls reads or changes the stored account (settings, selections, bonuses,
+ * invitations, locations ...); purchase-related ones answer the "not purchased" code, as no store
+ * purchase is ever made.
  */
 package stubserver;
 
@@ -19,8 +22,13 @@ import org.w3c.dom.Node;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +38,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +50,8 @@ final class LegacyApi implements StubServer.Module {
 
     static final String SOAP_PATH = "/Services/NewServicesGCloud.asmx";
     static final String PREV_SOAP_PATH = "/Services/NewServices.asmx";
-    static final String UPLOAD_PATH = "/Services/ServiceHandler.ashx";
+    static final String UPLOAD_PATH = "/Services/NewServicePage.ashx";
+    static final String THUMB_PREFIX = "thumbs";
     static final String DOWNLOAD_PATH = "/Services/Download.ashx";
     static final long FREE_CAPACITY = 5L * 1024 * 1024 * 1024;
     private static final long FILETIME_EPOCH_DIFF = 11644473600000L;
@@ -54,6 +64,7 @@ final class LegacyApi implements StubServer.Module {
         Map<String, User> users = new LinkedHashMap<>();          // by guid
         Map<String, Upload> uploads = new LinkedHashMap<>();      // by upload id
         Map<String, String[]> links = new LinkedHashMap<>();      // token -> {guid, deviceId, path}
+        Map<String, String> authTokens = new LinkedHashMap<>();   // web sign-in token -> guid
     }
 
     static final class User {
@@ -66,6 +77,14 @@ final class LegacyApi implements StubServer.Module {
         String passwordSha;
         String referralCode;
         long capacity = FREE_CAPACITY;
+        long bonusFlags;                                          // bonuses claimed (BONUSES flags)
+        long adsBonus;                                            // space earned from offers
+        int watchedVideos;
+        boolean subscribed;
+        boolean rooted;
+        String referredBy;                                        // guid of the account whose code was used
+        List<String> gifts = new ArrayList<>();                   // tokens of gifts bought for others
+        Map<String, String> invited = new LinkedHashMap<>();      // e-mail -> name
         Map<String, Device> devices = new LinkedHashMap<>();
     }
 
@@ -81,6 +100,11 @@ final class LegacyApi implements StubServer.Module {
         long created;
         long lastAction;
         int status;
+        String googleDeviceId = "";
+        String settings = "<Settings BA=\"1\" BP=\"1\" BPALL=\"1\" BS=\"1\" BC=\"1\"/>";
+        String selections;
+        String location;                                          // last reported "lat,long,accuracy,provider"
+        List<String> transcoded = new ArrayList<>();              // videos that need no transcoded copy
         Map<String, FileRec> files = new TreeMap<>();             // by path ("1/DCIM/a.jpg")
     }
 
@@ -120,6 +144,7 @@ final class LegacyApi implements StubServer.Module {
         s.route("POST", PREV_SOAP_PATH, this::soap);
         LegacyUpload upload = new LegacyUpload(this);
         s.route("POST", UPLOAD_PATH, upload::chunk);
+        s.route("GET", UPLOAD_PATH, this::thumb);
         s.route("GET", DOWNLOAD_PATH, this::download);
     }
 
@@ -172,6 +197,16 @@ final class LegacyApi implements StubServer.Module {
 
     static long filetime(long millis) {
         return (millis + FILETIME_EPOCH_DIFF) * 10000;
+    }
+
+    /** A backup path as stored: the app sends some with a leading "/" ("/1/10/a.contacts"). */
+    static String norm(String path) {
+        while (path.startsWith("/")) path = path.substring(1);
+        return path;
+    }
+
+    static String decode(String base64) {
+        return norm(new String(Base64.getMimeDecoder().decode(base64.replace(' ', '+')), StandardCharsets.UTF_8));
     }
 
     // ---- SOAP ----
@@ -256,15 +291,18 @@ final class LegacyApi implements StubServer.Module {
         return Reply.bytes(200, "text/xml; charset=utf-8", x.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private Object soap(Call call) throws Exception {
+    private synchronized Object soap(Call call) throws Exception {
         Request r = parse(call.body());
         String m = r.method;
         Object result;
         switch (m) {
             case "AddAccount":
             case "AddUser":
+            case "AddUserSocial":
                 result = addUser(call, r);
                 break;
+            case "GetCurrentServerTime":
+                return answer(m, 0, "Success", System.currentTimeMillis());
             case "AuthenticateAccount":
             case "AuthenticateAccountSocial":
             case "AuthenticateAccountWithDeviceInfoNew":
@@ -325,9 +363,12 @@ final class LegacyApi implements StubServer.Module {
         User user = find(email, mobileNo, socialId);
         String id = socialId != null && !socialId.isEmpty() ? socialId
                 : email != null && !email.isEmpty() ? email : mobileNo;
-        if (user == null || id == null || r.get("timeStamp") == null
+        if (user == null || id == null) {
+            return answer(r.method, 1014, "No account with this e-mail");
+        }
+        if (r.get("timeStamp") == null
                 || !hmac(id + ":" + user.passwordSha, r.get("timeStamp")).equalsIgnoreCase(r.get("password"))) {
-            return answer(r.method, 1014, "Wrong e-mail or password");
+            return answer(r.method, 1015, "Wrong password");
         }
         return answer(r.method, 0, "Success", accountXml(user));
     }
@@ -335,6 +376,13 @@ final class LegacyApi implements StubServer.Module {
     private Device newDevice(User user, Request r) {
         Device d = new Device();
         d.id = String.valueOf(++state.lastDeviceId);
+        d.created = System.currentTimeMillis();
+        user.devices.put(d.id, describe(d, r));
+        return d;
+    }
+
+    /** The phone's description as the request gives it (a replaced device takes the new phone's). */
+    private static Device describe(Device d, Request r) {
         d.modelNo = r.get("modelNo");
         d.manufacturer = r.get("manufacturer");
         d.androidVersion = r.get("androidVersion");
@@ -342,8 +390,7 @@ final class LegacyApi implements StubServer.Module {
         d.sn = r.get("sn");
         d.tablet = "true".equalsIgnoreCase(r.get("isTablet"));
         d.displayName = d.modelNo == null ? "Android" : d.modelNo;
-        d.created = d.lastAction = System.currentTimeMillis();
-        user.devices.put(d.id, d);
+        d.lastAction = System.currentTimeMillis();
         return d;
     }
 
@@ -352,13 +399,21 @@ final class LegacyApi implements StubServer.Module {
         Device device = user.devices.get(r.get("deviceID"));
         switch (m) {
             case "GetAccountInfoXML":
-            case "UpdateDeviceLocation":
             case "ClaimBonusGift":
+                return answer(m, 0, "Success", accountXml(user));
+            case "UpdateDeviceLocation":
+                if (device != null) {
+                    device.location = r.get("latitude") + "," + r.get("longitude") + "," + r.get("accuracy") + "," + r.get("provider");
+                    device.lastAction = System.currentTimeMillis();
+                }
                 return answer(m, 0, "Success", accountXml(user));
             case "GetAccountDevices":
                 return answer(m, 0, devicesXml(user, true));
-            case "InsertDevice":
             case "ReplaceDeviceNew":
+                // this phone takes the place of the named device, with its backups
+                if (device == null) return answer(m, 1023, "No such device");
+                return answer(m, 0, "Success", describe(device, r).id);
+            case "InsertDevice":
             case "CloneDevice":
             case "CopyDevice":
                 return answer(m, 0, "Success", newDevice(user, r).id);
@@ -369,7 +424,7 @@ final class LegacyApi implements StubServer.Module {
                 if (r.get("name") != null) user.name = r.get("name");
                 return answer(m, 0, "Success");
             case "UpdateUserEmail":
-                if (r.get("email") != null) user.email = r.get("email");
+                if (r.get("newEmail") != null) user.email = r.get("newEmail");
                 return answer(m, 0, "Success");
             case "UpdateMobileNo":
                 if (r.get("mobileNo") != null) user.mobileNo = r.get("mobileNo");
@@ -395,12 +450,184 @@ final class LegacyApi implements StubServer.Module {
             case "UpgradeUserAccountFlags":
             case "UpgradeAvangateAccount":
             case "PurchaseGift":
+            case "AmazonUpgradeUserAccount":
+            case "AmazonUpgradeUserAccountFlags":
+            case "AmazonPurchaseGift":
             case "SendPurchaseLinkByEmail":
                 // no store purchase is ever made here, so none can be verified
                 return answer(m, 1040, "Purchase could not be verified");
+            case "DeleteFile":
+                return deleteFiles(r, user);
+            case "GetAccountGiftsXML":
+                StringBuilder gifts = new StringBuilder("<Gifts>");
+                for (String token : user.gifts) gifts.append(el("GiftToken", token));
+                return answer(m, 0, "Success", gifts.append("</Gifts>").toString());
+            case "InsertDeviceSelections":
+                if (device == null) return answer(m, 1023, "No such device");
+                device.selections = new String(Base64.getMimeDecoder().decode(String.valueOf(r.get("selections"))), StandardCharsets.UTF_8);
+                return answer(m, 0, "Success");
+            case "InsertDeviceSettings":
+                if (device == null) return answer(m, 1023, "No such device");
+                if (r.get("deviceSettings") != null) device.settings = r.get("deviceSettings");
+                return answer(m, 0, "Success");
+            case "UpdateDeviceGoogleDeviceID":
+                if (device == null) return answer(m, 1023, "No such device");
+                device.googleDeviceId = String.valueOf(r.get("googleDeviceID"));
+                return answer(m, 0, "Success");
+            case "UpdateUserSubscribeType":
+                user.subscribed = "true".equalsIgnoreCase(r.get("isSubscribe"));
+                return answer(m, 0, "Success");
+            case "UpdateUserRootedFlag":
+                user.rooted = "true".equalsIgnoreCase(r.get("isRooted"));
+                return answer(m, 0, "Success");
+            case "UpdateBonusSpace":
+                long flag = Long.parseLong(String.valueOf(r.get("bonusType")));
+                if (bonus(flag) == null) return answer(m, 1006, "No such bonus");
+                user.bonusFlags |= flag;
+                return answer(m, 0, "Success");
+            case "UpdateVideosBonus":
+                user.watchedVideos++;
+                return answer(m, 0, "Success");
+            case "UpdateUserAdsSpace":
+                user.adsBonus += Long.parseLong(String.valueOf(r.get("adsBonusSpace")));
+                return answer(m, 0, user.adsBonus);
+            case "UpdateUserReferralCode":
+            case "UpdateGiftToken":
+            case "UpdateBonusGiftCode":
+                // gift tokens and bonus gift codes come from gift purchases, which are never verified here
+                User referrer = null;
+                for (User u : state.users.values()) {
+                    if (u != user && "UpdateUserReferralCode".equals(m) && u.referralCode.equalsIgnoreCase(String.valueOf(r.get("referralCode")))) referrer = u;
+                }
+                if (referrer == null) return answer(m, 1031, "Invalid code");
+                if (user.referredBy != null) return answer(m, 1051, "A referral code was already used");
+                user.referredBy = referrer.guid;
+                return answer(m, 0, "Success", accountXml(user));
+            case "InviteNewFriends":
+                List<String> emails = r.list("emails"), names = r.list("names");
+                for (int i = 0; i < emails.size(); i++) {
+                    user.invited.put(emails.get(i), i < names.size() ? new String(Base64.getMimeDecoder().decode(names.get(i)), StandardCharsets.UTF_8) : "");
+                }
+                return answer(m, 0, "Success");
+            case "GetUserFriends":
+                StringBuilder friends = new StringBuilder("<Friends>");
+                for (Map.Entry<String, String> e : user.invited.entrySet()) {
+                    friends.append("<Friend>").append(el("Name", e.getValue())).append(el("Email", e.getKey()))
+                            .append(el("Status", find(e.getKey(), null, null) != null ? 2 : 1)).append("</Friend>");
+                }
+                return answer(m, 0, "Success", friends.append("</Friends>").toString());
+            case "GetAllDevicesPath":
+                List<Map<String, String>> paths = new ArrayList<>();
+                for (Device d : user.devices.values()) {
+                    for (FileRec f : d.files.values()) {
+                        Map<String, String> item = new LinkedHashMap<>();
+                        item.put("absolutePath", "");
+                        item.put("fileNameBase64", Base64.getEncoder().encodeToString(f.path.getBytes(StandardCharsets.UTF_8)));
+                        item.put("modifiedDate", String.valueOf(f.modified));
+                        item.put("fileLength", String.valueOf(f.size));
+                        item.put("deviceId", d.id);
+                        item.put("duration", "0");
+                        paths.add(item);
+                    }
+                }
+                return answer(m, 0, StubServer.GSON.toJson(paths));
+            case "GetNotifications":
+                // the older service sends no notifications of its own
+                return answer(m, 0, "Success", "<Notifications></Notifications>");
+            case "GenerateOpenAuthorizationToken":
+                String token = UUID.randomUUID().toString().replace("-", "");
+                state.authTokens.put(token, user.guid);
+                return answer(m, 0, "Success", token);
+            case "AddTranscodedVideo":
+                if (device == null) return answer(m, 1023, "No such device");
+                device.transcoded.add(decode(String.valueOf(r.get("filePath"))));
+                return answer(m, 0, "Success");
             default:
-                return answer(m, 0, "Success", "");
+                return answer(m, 1006, "Unknown method " + m);
         }
+    }
+
+    /**
+     * DeleteFile: each "deviceId|base64(path)" (or a bare path of the signing device) is deleted,
+     * a folder with all below it. The answer, as DeleteFilesManager reads it: code, message, a
+     * report with one File code per path (0 deleted, 1004 not found), the account's used space and
+     * file count, then the signing device's used space and file count.
+     */
+    private Reply deleteFiles(Request r, User user) {
+        List<String> keys = r.list("filePath"), folders = r.list("isFolder"), anyCase = r.list("ignoreCaseSensitive");
+        StringBuilder report = new StringBuilder("<Files>");
+        for (int i = 0; i < keys.size(); i++) {
+            String key = keys.get(i);
+            int bar = key.indexOf('|');
+            Device d = user.devices.get(bar < 0 ? r.get("authDeviceID") : key.substring(0, bar));
+            String path = decode(key.substring(bar + 1));
+            boolean folder = i < folders.size() && "true".equalsIgnoreCase(folders.get(i));
+            boolean ignoreCase = i < anyCase.size() && "true".equalsIgnoreCase(anyCase.get(i));
+            int deleted = 0;
+            for (Iterator<FileRec> it = d == null ? null : d.files.values().iterator(); it != null && it.hasNext(); ) {
+                FileRec f = it.next();
+                String p = ignoreCase ? f.path.toLowerCase(Locale.ROOT) : f.path, q = ignoreCase ? path.toLowerCase(Locale.ROOT) : path;
+                if (p.equals(q) || folder && p.startsWith(q + "/")) {
+                    blob(f.blob).delete();
+                    it.remove();
+                    deleted++;
+                }
+            }
+            report.append(el("File", deleted > 0 ? 0 : 1004));
+        }
+        int count = 0;
+        for (Device d : user.devices.values()) count += d.files.size();
+        Device own = user.devices.get(r.get("authDeviceID"));
+        return answer(r.method, 0, "Success", report.append("</Files>").toString(), used(user), count,
+                own == null ? 0 : used(own), own == null ? 0 : own.files.size());
+    }
+
+    /**
+     * A thumbnail (type s) or preview (type l) of a stored image, as JPEG: GET on the service page
+     * with action=thumb (or Action: 1), the file's base64 path (after the listing's thumbs/ prefix)
+     * and the request signed in headers (Guid, Password, TimeStamp, DeviceID).
+     */
+    private synchronized Object thumb(Call call) throws IOException {
+        User user = signedBy(call.header("Guid"), call.header("Password"), call.header("TimeStamp"));
+        if (user == null) return Reply.bytes(401, "text/plain", new byte[0]).header("ErrorCode", "1007");
+        Device d = user.devices.get(call.header("DeviceID"));
+        String path = String.valueOf(call.query("path"));
+        if (path.startsWith(THUMB_PREFIX + "/")) path = path.substring(THUMB_PREFIX.length() + 1);
+        FileRec f = d == null ? null : d.files.get(decode(path));
+        BufferedImage image = f == null ? null : ImageIO.read(blob(f.blob));
+        if (image == null) return Reply.bytes(404, "text/plain", new byte[0]).header("ErrorCode", "1004");
+        int max = "l".equals(call.query("type")) ? 1024 : 256;
+        double scale = Math.min(1, (double) max / Math.max(image.getWidth(), image.getHeight()));
+        int w = Math.max(1, (int) (image.getWidth() * scale)), h = Math.max(1, (int) (image.getHeight() * scale));
+        BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = small.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, w, h, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(small, "jpg", out);
+        return Reply.bytes(200, "image/jpeg", out.toByteArray()).header("ErrorCode", "0");
+    }
+
+    /** The bonuses of the "earn more space" page: flag, name, space (as the app counts it). */
+    static final Object[][] BONUSES = {
+            {1L, "ClickMe", 107374182L}, {2L, "RateUs", 322122547L}, {4L, "FacebookShare", 107374182L},
+            {8L, "TwitterTweet", 107374182L}, {16L, "FacebookLike", 107374182L}, {32L, "TwitterFollow", 107374182L},
+            {512L, "GooglePlus1", 107374182L}, {4096L, "GooglePlusFollow", 107374182L},
+            {2097152L, "InstagramTweet", 107374182L}, {4194304L, "ZoolzLike", 107374182L},
+            {16777216L, "CloudGalleryInstall", 107374182L}, {33554432L, "CloudGalleryRate", 107374182L},
+            {134217728L, "GLockInstall", 107374182L}, {268435456L, "GLockRate", 107374182L},
+            {536870912L, "ZoolzIntelligentReview", 322122547L}};
+
+    static Object[] bonus(long flag) {
+        for (Object[] b : BONUSES) if ((Long) b[0] == flag) return b;
+        return null;
+    }
+
+    static long totalCapacity(User u) {
+        long total = u.capacity + u.adsBonus;
+        for (Object[] b : BONUSES) if ((u.bonusFlags & (Long) b[0]) != 0) total += (Long) b[2];
+        return total;
     }
 
     // ---- files ----
@@ -422,15 +649,19 @@ final class LegacyApi implements StubServer.Module {
                 agg[2] = Math.max(agg[2], f.modified);
             }
         }
-        StringBuilder x = new StringBuilder("<Result><URL>").append(esc(call.server.url() + DOWNLOAD_PATH.substring(1)))
-                .append("</URL><Prefix>thumbs</Prefix><Items>");
+        StringBuilder x = new StringBuilder("<Result><URL>").append(esc(call.server.url() + UPLOAD_PATH.substring(1)))
+                .append("</URL><Prefix>").append(THUMB_PREFIX).append("</Prefix><Items>");
         for (Map.Entry<String, long[]> e : items.entrySet()) {
             String path = e.getKey();
             x.append("<Item Name=\"").append(esc(path.substring(path.lastIndexOf('/') + 1)))
                     .append("\" Path=\"").append(esc(path))
                     .append("\" IsFolder=\"").append(e.getValue()[0])
                     .append("\" Size=\"").append(e.getValue()[1])
-                    .append("\" ModificationDate=\"").append(e.getValue()[2]).append("\"/>");
+                    .append("\" ModificationDate=\"").append(e.getValue()[2]).append('"');
+            if (e.getValue()[0] == 0 && "PhotosSize".equals(category(path))) {
+                x.append(" ThumbURL=\"").append(esc(Base64.getEncoder().encodeToString(path.getBytes(StandardCharsets.UTF_8)))).append('"');
+            }
+            x.append("/>");
         }
         return x.append("</Items><NextMarker></NextMarker></Result>").toString();
     }
@@ -441,7 +672,7 @@ final class LegacyApi implements StubServer.Module {
         for (String key : keys) {
             int bar = key.indexOf('|');
             String deviceId = bar < 0 ? "" : key.substring(0, bar);
-            String path = new String(Base64.getMimeDecoder().decode(key.substring(bar + 1)), StandardCharsets.UTF_8);
+            String path = decode(key.substring(bar + 1));
             Device d = user.devices.get(deviceId);
             if (d == null && user.devices.size() == 1) d = user.devices.values().iterator().next();
             if (d == null || !d.files.containsKey(path)) {
@@ -467,6 +698,7 @@ final class LegacyApi implements StubServer.Module {
     // ---- account XML (read by ParserManager.vParseAuthenticateXML / vParseAddUser / vParseAllDevicesXML) ----
 
     static String category(String path) {
+        path = norm(path);
         String[] parts = path.split("/");
         String code = parts.length > 1 ? parts[1] : "";
         if (path.startsWith("3/")) return "AppsSize";
@@ -520,7 +752,7 @@ final class LegacyApi implements StubServer.Module {
         StringBuilder x = new StringBuilder("<Account>")
                 .append(el("UserID", u.id)).append(el("Guid", u.guid)).append(el("Name", u.name))
                 .append(el("Email", u.email)).append(el("ReferralCode", u.referralCode))
-                .append(el("TotalCapacity", u.capacity)).append(el("Capacity", u.capacity))
+                .append(el("TotalCapacity", totalCapacity(u))).append(el("Capacity", u.capacity))
                 .append(el("UsedSpace", used(u))).append(el("IsTrial", true)).append(el("IsAccountExpired", false))
                 .append("<AccountStatistics>");
         int photos = 0, videos = 0, music = 0, files = 0, apps = 0;
@@ -546,9 +778,9 @@ final class LegacyApi implements StubServer.Module {
         StringBuilder x = new StringBuilder("<Devices>");
         for (Device d : u.devices.values()) {
             x.append("<Device>").append(el("Status", d.status)).append(el("DeviceID", d.id))
-                    .append(el("GoogleDeviceID", "")).append(el("DeviceUsedSpace", used(d)))
+                    .append(el("GoogleDeviceID", d.googleDeviceId)).append(el("DeviceUsedSpace", used(d)))
                     .append(el("Flags", d.tablet ? 4 : 0))
-                    .append("<Settings BA=\"1\" BP=\"1\" BPALL=\"1\" BS=\"1\" BC=\"1\"/>")
+                    .append(d.settings)
                     .append(el("AndroidVersion", d.androidVersion)).append(el("IMEI", d.imei)).append(el("SN", d.sn))
                     .append(el("ModelNo", d.modelNo)).append(el("Manufacturer", d.manufacturer))
                     .append(el("DeviceFilesCount", d.files.size())).append(el("DeviceTotalCount", d.files.size()))

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backup server (see StubServer, LegacyApi): the older versions'
- * chunked upload, Services/ServiceHandler.ashx. Each POST carries one chunk of a file as its raw
+ * chunked upload, Services/NewServicePage.ashx. Each POST carries one chunk of a file as its raw
  * body, with the request in headers: Guid, Password, TimeStamp (signed as for the SOAP calls),
  * DeviceID, FileName (Base64 of the backup path), FileSize, ChunkOffset, ChunkSize, isLast,
  * ModificationDate and UploadID (empty for a new file). The answer is in headers too: errorCode 0
@@ -15,8 +15,6 @@ package stubserver;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,6 +31,12 @@ final class LegacyUpload {
     }
 
     Object chunk(Call call) throws IOException {
+        synchronized (api) {
+            return chunkOf(call);
+        }
+    }
+
+    private Object chunkOf(Call call) throws IOException {
         byte[] body = call.body();
         LegacyApi.User user = api.signedBy(call.header("Guid"), call.header("Password"), call.header("TimeStamp"));
         if (user == null) return reply(1007, "Authentication failed");
@@ -44,7 +48,7 @@ final class LegacyUpload {
             fileSize = Long.parseLong(call.header("FileSize"));
             offset = Long.parseLong(call.header("ChunkOffset"));
             chunkSize = Long.parseLong(call.header("ChunkSize"));
-            path = new String(Base64.getMimeDecoder().decode(call.header("FileName")), StandardCharsets.UTF_8);
+            path = LegacyApi.decode(call.header("FileName"));
         } catch (RuntimeException e) {
             return reply(1021, "Required member not sent");
         }

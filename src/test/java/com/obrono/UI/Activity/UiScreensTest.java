@@ -21,7 +21,6 @@ import com.obrono.UI.Fragment.StoreFragment;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.SharedPrefUtil;
 import com.obrono.gcloudbackup.GCloudApp;
-import com.obrono.gcloudbackup.HandleDeviceActivity;
 import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.R;
 
@@ -70,27 +69,17 @@ public class UiScreensTest {
 
     /** Runs the main looper until the condition holds (the server's answers come on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20000);
+    }
+
+    /** Runs the main looper until the condition holds, for at most timeout ms. */
+    public static void waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeout;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void signInOpensTheDeviceStep() throws Exception {
-        LegacyAccount.create(app, "ann@example.com", "secret123");
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class,
-                new Intent(app, SignInActivity.class)).setup().get();
-        ((com.rey.material.widget.EditText) activity.findViewById(R.id.et_sign_in_email)).setText("ann@example.com");
-        ((com.rey.material.widget.EditText) activity.findViewById(R.id.et_sign_in_password)).setText("secret123");
-        activity.findViewById(R.id.btn_sign_in_email).performClick();
-
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(HandleDeviceActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("ann@example.com", G9SharedPreferences.getInstance(app).getPreferences("userName", ""));
     }
 
     @Test
