@@ -71,6 +71,8 @@ public final class Store {
         Long familyId;
         String familyJoinDate;
         String aiChatHistory = "";
+        /** End of the account's plan or trial (epoch millis); null: it has none. */
+        Long endDate;
     }
 
     public static final class Token {
@@ -127,6 +129,8 @@ public final class Store {
         int fileType;
         boolean isFavorite;
         boolean deleted;
+        /** Moved to the archive (cold storage) by the storage lifecycle: no download link until retrieved. */
+        boolean coldStorage;
         String s3Key;
         String smallThumb;
         String largeThumb;
@@ -223,6 +227,7 @@ public final class Store {
         long deviceId;
         int status;
         String createDate;
+        long startedAt;
         List<Long> fileIds = new ArrayList<>();
     }
 
