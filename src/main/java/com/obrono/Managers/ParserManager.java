@@ -1365,7 +1365,7 @@ public class ParserManager {
 
                 if ( localName.equals("UserID")){
 
-                    // Integer.valueOf throws NumberFormatException on empty or non-numeric text.
+                    // Integer.parseInt throws NumberFormatException on empty or non-numeric text.
                     oSharedPreferences.setPreferences("UserID", Integer.parseInt(sbCurrentString.toString()));
                 }
                 else if ( localName.equals("Guid")){

@@ -2,6 +2,7 @@ package com.obrono.UI.Activity;
 
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +18,22 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.obrono.Entity.FileInfo;
+import com.obrono.Entity.G9File;
 import com.obrono.Managers.LegacyAccount;
+import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.gcloudbackup.BackupJobsTest;
 import com.obrono.gcloudbackup.DatabaseRestoreActivity;
 import com.obrono.gcloudbackup.GCloudApp;
 import com.obrono.gcloudbackup.HandleDeviceActivity;
+import com.obrono.gcloudbackup.ImageViewerFragActivity;
 import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.R;
 
@@ -38,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The older app's jobs from their own starts, against the server replacement (LaunchedApp). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +126,38 @@ public class LegacyJobsTest {
     private static String title(Dialog dialog) {
         View title = dialog == null ? null : dialog.findViewById(com.rey.material.app.Dialog.TITLE);
         return title instanceof TextView ? ((TextView) title).getText().toString() : "";
+    }
+
+    @Test
+    public void aTappedCloudGalleryPhotoOpensInTheViewer() throws Exception {
+        LegacyAccount.signUp(app, "viewer@example.com", "secret123");
+        Intent start = new Intent(app, com.obrono.gcloudbackup.DashboardContainerActivity.class).putExtra("from_login", true)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        com.obrono.gcloudbackup.DashboardContainerActivity dashboard =
+                Robolectric.buildActivity(com.obrono.gcloudbackup.DashboardContainerActivity.class, start).setup().get();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[2048]);
+        // the photo as the backup records it once uploaded
+        dashboard.oDataStorage.vAddItem(G9File.getMediaG9File(app, photo), DataBaseHandler.TableType.UPLOADEDFILES, 0);
+        dashboard.findViewById(R.id.layout_tab_gallery).performClick();
+        GridView grid = dashboard.findViewById(R.id.stickyGridView);
+        waitFor(() -> photoCell(grid) >= 0);
+        int cell = photoCell(grid);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, grid.getAdapter().getItemId(cell));
+
+        ImageViewerFragActivity viewer = Robolectric.buildActivity(ImageViewerFragActivity.class, next(dashboard)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = viewer.findViewById(R.id.viewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertNotNull(pages.findViewById(R.id.ivImageViewLarge));
+    }
+
+    private static int photoCell(GridView grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof FileInfo) return i;
+        }
+        return -1;
     }
 
     /** The intent of the activity that from starts next, once it has started it. */
