@@ -1,9 +1,11 @@
 package com.obrono.gcloudbackup
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -35,17 +38,19 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Settings and account jobs from the launcher: backup schedule, account deletion, family invitation, expiry. */
+/** Settings and account jobs from the launcher: backup schedule, account deletion, family invitation, expiry, signing in again. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GCloudApp::class)
@@ -203,6 +208,36 @@ class SettingsJobsTest {
             }
             val shared = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link))
+        }
+    }
+
+    /** Signed out and in again on the same phone, it backs up a new photo and a new start stays signed in. */
+    @Test
+    fun signInAgainAfterSignOutBacksUpAndStaysSignedIn() {
+        val email = "again@example.com"
+        val media = Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        LaunchedApp.home(compose, email).use {
+            settings("Sign out")
+            waitFor("OK")
+            compose.onNodeWithText("OK").performClick()
+            waitFor("Log in")
+            media.takePhoto("IMG_20260103_080000.jpg")
+            settle()
+            compose.onNodeWithText("Email").performTextInput(email)
+            compose.onNodeWithText("Password").performTextInput("secret1")
+            compose.onNodeWithText("Log in").performClick()
+            waitFor("Save", 60_000)
+            LaunchedApp.saveDataSelection(compose)
+            compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
+        }
+        assertEquals(listOf("IMG_20260103_080000.jpg"), BackupJobsTest.serverGet(email, "v1/files/GetUserFiles")
+            .getAsJsonArray("files").map { it.asJsonObject["name"].asString })
+        LaunchedApp.freshProcess()
+        LaunchedApp.launch().use {
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty() }
+            settle() // its own check of the device with the server ends
+            assertFalse(shown("Log in"))
         }
     }
 

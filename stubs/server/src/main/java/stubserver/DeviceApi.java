@@ -44,9 +44,10 @@ final class DeviceApi implements StubServer.Module {
             return ok(d.isBackUp ? "Device set as backup device" : "Device is no longer a backup device");
         });
         s.route("POST", "/api/v1/devices/SignOut", c -> {
+            // the phone stays an active backup device: signing in again sends no device call before the
+            // app signs out a phone whose device has another status; a signed-out phone gets no pushes
             Store.Device d = device(s.store, c.user(), str(c.json(), "deviceID"));
-            d.status = 1;
-            d.isBackUp = false;
+            d.firebaseToken = null;
             d.lastActionDT = Store.isoNow();
             return ok("Device signed out");
         });
