@@ -148,8 +148,8 @@ public class BuyMoreSpaceActivity extends BaseActivity {
         rbYearly = (RadioButton) findViewById(R.id.rbYearly);
         tvSpecialOfferLogo = (TextView) findViewById(R.id.tvSpecialOfferLogo);
 
-        rbMonthly.setText(getString(R.string.Monthly) + " - " + getString(R.string.price_4_dolar));
-        rbYearly.setText(getString(R.string.Yearly) + " - " + getString(R.string.price_40_dolar) + " " + getString(R.string._16offDisctount), TextView.BufferType.SPANNABLE);
+        rbMonthly.setText(getString(R.string.Monthly) + " - " + getString(R.string.price_4_dolar, getString(R.string.unit_price)));
+        rbYearly.setText(getString(R.string.Yearly) + " - " + getString(R.string.price_40_dolar, getString(R.string.unit_price)) + " " + getString(R.string._16offDisctount), TextView.BufferType.SPANNABLE);
         Spannable s = (Spannable) rbYearly.getText();
         int end = rbYearly.getText().length();
         int start = end - getString(R.string._16offDisctount).length();

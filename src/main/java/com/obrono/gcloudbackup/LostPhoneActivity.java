@@ -118,7 +118,7 @@ public class LostPhoneActivity extends Activity {
 		    mKeyguardLock = km.newKeyguardLock("LostPhoneActivity");
 		    mKeyguardLock.disableKeyguard();
 		    
-		    oNotificationManager.vForceShowNotification(Enumeration.NotificationType.LostPhone, getString(R.string.notification_TitleLostPhone), getString(R.string.notification_LostPhone), false);
+		    oNotificationManager.vForceShowNotification(Enumeration.NotificationType.LostPhone, getString(R.string.notification_LostPhone), getString(R.string.notification_TitleLostPhone), false);
 		    
 		    //Sound
 		    audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

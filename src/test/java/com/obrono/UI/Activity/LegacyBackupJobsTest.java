@@ -3,6 +3,7 @@ package com.obrono.UI.Activity;
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -46,12 +48,14 @@ import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.gcloudbackup.RestoreOrdinaryActivity;
 import com.obrono.gcloudbackup.TimelineDetailsContainerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,6 +84,7 @@ public class LegacyBackupJobsTest {
     }
 
     private Application app;
+    private ServiceController<RestoreFilesService> restoring;
 
     @Before
     public void setUp() {
@@ -94,6 +99,12 @@ public class LegacyBackupJobsTest {
             Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider.class, authority);
         }
         Robolectric.setupContentProvider(MessagesProvider.class, "sms");
+    }
+
+    /** The restore service ends, as a phone ends it once its work is done (else the next restore finds it still running). */
+    @After
+    public void endRestore() {
+        if (restoring != null) restoring.destroy();
     }
 
     @Test
@@ -138,11 +149,8 @@ public class LegacyBackupJobsTest {
             phone.delete(table, null, null);
         }
 
-        RestoreOrdinaryActivity restore = Robolectric.buildActivity(RestoreOrdinaryActivity.class,
-                new Intent(app, RestoreOrdinaryActivity.class)).setup().get();
+        RestoreOrdinaryActivity restore = openRestore();
         ListView rows = restore.findViewById(R.id.listRestore);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0); // the device
         waitFor(() -> row(rows, "1") >= 0);
         rows.performItemClick(null, row(rows, "1"), 0); // its phone memory
         waitFor(() -> row(rows, "1/50") >= 0 && row(rows, "1/10") >= 0);
@@ -151,13 +159,42 @@ public class LegacyBackupJobsTest {
         restore.findViewById(R.id.btnRestore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // agrees to restore the data
-        Robolectric.buildActivity(DownloadActivity.class, next(restore)).setup();
-        Robolectric.buildService(RestoreFilesService.class, started(RestoreFilesService.class)).create().startCommand(0, 1);
+        restoreStarted(restore);
 
         // the photos are back where they were (a phone's shared storage ignores the case of the path the backup keeps)
         waitFor(() -> onPhone(beach).exists() && onPhone(forest).exists(), 30000);
         assertArrayEquals(beachBytes, Files.readAllBytes(onPhone(beach).toPath()));
         waitFor(() -> contactsData(phone).containsAll(Arrays.asList("Bea Miller", "+15550101", "Carl Jones", "+15550102")), 30000);
+    }
+
+    @Test
+    public void restoreBringsBackTwoPhotosPickedInTheCameraGrid() throws Exception {
+        LegacyAccount.signUp(app, "picks@example.com", "secret123");
+        File beach = takePhoto("beach.jpg", 0x3366cc), forest = takePhoto("forest.jpg", 0x339933), sunset = takePhoto("sunset.jpg", 0xcc6633);
+        byte[] beachBytes = Files.readAllBytes(beach.toPath()), forestBytes = Files.readAllBytes(forest.toPath());
+        SharedPrefUtil.setBackupPhoto(app, true);
+        backUp();
+        beach.delete();
+        forest.delete();
+        sunset.delete();
+
+        RestoreOrdinaryActivity restore = openRestore();
+        ListView rows = restore.findViewById(R.id.listRestore);
+        waitFor(() -> row(rows, "1/50") >= 0);
+        rows.performItemClick(null, row(rows, "1/50"), 0); // photos
+        GridView grid = restore.findViewById(R.id.stickyGridView);
+        waitFor(() -> cell(grid, "DCIM") != null);
+        grid.performItemClick(cell(grid, "DCIM"), grid.getPositionForView(cell(grid, "DCIM")), 0); // its grid holds the Camera photos
+        waitFor(() -> cell(grid, "forest.jpg") != null);
+        cell(grid, "beach.jpg").performLongClick(); // selects it and starts picking
+        grid.performItemClick(cell(grid, "forest.jpg"), grid.getPositionForView(cell(grid, "forest.jpg")), 0);
+        restore.findViewById(R.id.btnRestore).performClick(); // two small files: no question first
+        restoreStarted(restore);
+
+        waitFor(() -> onPhone(beach).exists() && onPhone(forest).exists(), 30000);
+        assertArrayEquals(beachBytes, Files.readAllBytes(onPhone(beach).toPath()));
+        assertArrayEquals(forestBytes, Files.readAllBytes(onPhone(forest).toPath()));
+        assertFalse(onPhone(sunset).exists());
     }
 
     @Test
@@ -200,6 +237,22 @@ public class LegacyBackupJobsTest {
         Robolectric.buildActivity(DashboardContainerActivity.class, start).setup().get().findViewById(R.id.btn_start_backup).performClick();
         Robolectric.buildService(BackupService.class, started(BackupService.class)).create().startCommand(0, 1);
         waitFor(() -> !BackupService.isServiceRunning(), 120000);
+    }
+
+    /** The restore browser, from its start, its device opened. */
+    private RestoreOrdinaryActivity openRestore() throws InterruptedException {
+        RestoreOrdinaryActivity restore = Robolectric.buildActivity(RestoreOrdinaryActivity.class,
+                new Intent(app, RestoreOrdinaryActivity.class)).setup().get();
+        ListView rows = restore.findViewById(R.id.listRestore);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0); // the device
+        return restore;
+    }
+
+    /** Runs the restore the browser has started, as its download screen starts it. */
+    private void restoreStarted(RestoreOrdinaryActivity restore) throws InterruptedException {
+        Robolectric.buildActivity(DownloadActivity.class, next(restore)).setup();
+        restoring = Robolectric.buildService(RestoreFilesService.class, started(RestoreFilesService.class)).create().startCommand(0, 1);
     }
 
     /** This phone's backed-up files, as the restore lists them. */
@@ -254,6 +307,15 @@ public class LegacyBackupJobsTest {
             if (item instanceof FileInfo && path.equals(((FileInfo) item).getFilePath())) return i;
         }
         return -1;
+    }
+
+    /** The shown cell of the restore grid's file of this name, or null. */
+    private static View cell(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getItemAtPosition(grid.getPositionForView(grid.getChildAt(i)));
+            if (item instanceof FileInfo && name.equals(((FileInfo) item).getFileName())) return grid.getChildAt(i);
+        }
+        return null;
     }
 
     /** The photo at index of the timeline details' photo grid, or null. */
