@@ -8,6 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Shader
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
@@ -83,7 +86,7 @@ class GalleryJobsTest {
     }
 
     /**
-     * Three photos backed up are three tiles; Favorite in the viewer and on two tiles picked in the grid
+     * Three photos backed up are three tiles that show their pictures at once; Favorite in the viewer and on two tiles picked in the grid
      * sets the flag on the server; Send files hands the photo to the system's chooser; Download of the
      * two picked queues requests for their server download links; Restore original writes a photo
      * deleted from the phone back, with the same bytes.
@@ -95,6 +98,8 @@ class GalleryJobsTest {
         fun favourites() = phone.serverFiles(email).count { it["isFavorite"].asBoolean }
         scenario.use {
             assertEquals(3, phone.tiles().fetchSemanticsNodes().size)
+            runAppFor(3)
+            assertEquals(0, compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().size)
             phone.tiles()[0].performClick()
             compose.runAppUntil { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size > 1 }
             compose.onNodeWithContentDescription("Favorite").performClick()
@@ -153,7 +158,12 @@ class GalleryJobsTest {
     private fun deleteEverywhere(undo: Boolean) {
         phone.waitText("Delete everywhere", substring = true)
         compose.onNodeWithText("Delete everywhere", substring = true).performClick()
-        val sheet = hasAnyAncestor(hasAnyDescendant(hasText("Delete everywhere", substring = true)))
+        confirmDelete("Delete everywhere", undo)
+    }
+
+    /** The delete sheet's Delete under [option]; its 15 s countdown runs out, or is undone. */
+    private fun confirmDelete(option: String, undo: Boolean = false) {
+        val sheet = hasAnyAncestor(hasAnyDescendant(hasText(option, substring = true)))
         compose.onAllNodesWithText("Delete", useUnmergedTree = true).filterToOne(sheet).performClick()
         phone.waitText("Undo")
         if (undo) compose.onNodeWithText("Undo").performClick()
@@ -198,6 +208,40 @@ class GalleryJobsTest {
                 deleteEverywhere(undo)
                 kept(if (undo) 1 else 0)
             }
+        }
+    }
+
+    /**
+     * Delete from cloud of two photos that are only in the cloud (from the old phone): once its countdown
+     * has run out they are gone from the server and from the grid, also on the next start.
+     */
+    @Test
+    fun deleteFromCloud() {
+        val email = "cloud.delete@example.com"
+        LaunchedApp.registerAccount(email, "secret1")
+        val token = LaunchedApp.token(email)
+        repeat(2) { LaunchedApp.upload(token, "/storage/emulated/0/DCIM/Camera/IMG_2024010${it + 1}_100000.jpg", 2, ByteArray(2048)) }
+        LaunchedApp.signIn(compose, email, register = false).use {
+            phone.waitText("All photos")
+            compose.onNodeWithText("Save").performClick()
+            phone.waitText("Albums")
+            compose.runWork { it.getWorkInfosByTag("chained_backup").get() } // its first sync lists the photos
+            compose.runAppUntil { phone.tiles().fetchSemanticsNodes().size == 2 }
+            phone.tiles()[0].performTouchInput { longClick() }
+            phone.tiles()[1].performClick()
+            phone.waitText("2 selected")
+            barButton("More").performClick()
+            phone.waitText("Delete")
+            compose.onNodeWithText("Delete").performClick()
+            confirmDelete("Delete from cloud")
+            assertEquals(0, phone.serverFiles(email).size)
+            assertEquals(0, phone.tiles().fetchSemanticsNodes().size)
+        }
+        LaunchedApp.freshProcess()
+        LaunchedApp.launch().use {
+            phone.waitText("Albums")
+            runAppFor(3)
+            assertEquals(0, phone.tiles().fetchSemanticsNodes().size)
         }
     }
 
@@ -287,9 +331,13 @@ class BackedUpPhone(private val compose: ComposeTestRule) {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** A real JPEG of one colour (drawn here before the app starts: Robolectric's graphics start once, on this thread). */
+    /**
+     * A real JPEG, a colour fading to yellow, whose thumbnail's base64 holds a "+" as photos' do (drawn
+     * here before the app starts: Robolectric's graphics start once, on this thread).
+     */
     private fun jpeg(color: Int): ByteArray {
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(color) }
+        val fade = Paint().apply { shader = LinearGradient(0f, 0f, 32f, 48f, color, Color.YELLOW, Shader.TileMode.CLAMP) }
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawPaint(fade) }
         bitmap.copyPixelsToBuffer(ByteBuffer.allocate(bitmap.byteCount))
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
     }

@@ -104,6 +104,7 @@ class FileRepositoryImpl @Inject constructor(
             }
             val response = api.deleteFiles(DeleteFileRequestBody(deviceID = deviceId.toString(), files = files))
             if (response.result) {
+                userFileDao.markFilesAsDeleted(fileIds)
                 emit(RequestState.Success(response))
             } else {
                 emit(RequestState.Error(ErrorHandler.mapErrorCode(response.errorCode, response.message)))

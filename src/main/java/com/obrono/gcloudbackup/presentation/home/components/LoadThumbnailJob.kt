@@ -58,9 +58,9 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
             ThumbnailUrlCache.put(cacheKey, url)
 
             withContext(Dispatchers.Main) {
-                // Each literal "+" is percent-encoded as a space, so "a+b.jpg" becomes
-                // "a%20b.jpg".
-                val encodedUrl = url.toString().replace("+", "%20")
+                // In a URL each literal "+" is percent-encoded as a space, so "a+b.jpg" becomes
+                // "a%20b.jpg"; a data: URI is kept as it is (its base64 holds "+").
+                val encodedUrl = if (url.startsWith("data:")) url else url.replace("+", "%20")
                 // Resets attempts on success
                 resetThumbnailLoad(encodedUrl, thumbnailUrl, isLoading, loadAttempts)
             }
