@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.provider.ContactsContract
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Restore, archive restore and store jobs, from the launcher through the app against the server replacement. */
@@ -278,6 +280,50 @@ class RestoreJobsTest {
             }
             compose.onNodeWithText(jobTitle).performClick()
             waitText("taxes-2019.pdf")
+        }
+    }
+
+    /**
+     * One archived and one regular document selected together, restored and then downloaded, and the
+     * same of songs restored: the regular files are downloaded, each archived one gets an archive job
+     * that the app starts, and the screen tells what was restored.
+     */
+    @Test
+    fun mixedSelectionOfArchivedAndRegularFiles() {
+        val email = "restore.mixed@example.com"
+        home(email) { token ->
+            upload(token, "1/40/Documents/report.pdf", 1, "the report".toByteArray())
+            upload(token, "1/60/Music/one.mp3", 4, "song one".toByteArray())
+            LaunchedApp.server.moveToColdStorage(upload(token, "1/40/Documents/taxes-2019.pdf", 1, "taxes".toByteArray()),
+                upload(token, "1/60/Music/two.mp3", 4, "song two".toByteArray()))
+        }.use { scenario ->
+            fun both(a: String, b: String, action: String) {
+                compose.onNodeWithText(a).performTouchInput { longClick() }
+                compose.onNodeWithText(b).performClick()
+                compose.runAppUntil { compose.onAllNodesWithText("Actions for 2 items", substring = true).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithText("Actions for 2 items", substring = true).performClick()
+                act(action)
+            }
+            fun toast(text: String) = compose.runAppUntil { ShadowToast.getTextOfLatestToast() == text }.also { ShadowToast.reset() }
+            runSync()
+            drawer("Restore")
+            waitText("Documents")
+            compose.onNodeWithText("Documents").performClick()
+            waitText("taxes-2019.pdf")
+            both("report.pdf", "taxes-2019.pdf", "Restore to original folder")
+            toast("1 documents restored, 0 already there")
+            both("report.pdf", "taxes-2019.pdf", "Download")
+            toast("1 documents restored, 0 already there")
+            scenario.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+            waitText("Music")
+            compose.onNodeWithText("Music").performClick()
+            waitText("two.mp3")
+            both("one.mp3", "two.mp3", "Restore to original folder")
+            waitText("Restored 1 music files. 0 already existed.")
+            assertDownloads(mapOf(downloadsDir("report.pdf") to "the report", downloadsDir("one.mp3") to "song one"))
+            val jobs = call("v1/files/GetUserColdJobs?NextMarker=1&Limit=10", token(email), null).getAsJsonArray("jobs").map { it.asJsonObject }
+            assertEquals(listOf(1, 1), jobs.map { it["filesCount"].asInt })
+            assertTrue(jobs.all { it["jobStatus"].asInt >= 2 }) // the app started each (InitiateColdJob)
         }
     }
 

@@ -332,7 +332,12 @@ class DocumentsRestoreViewModel @Inject constructor(
                 is DownloadFilesWithManagerUseCase.Result.Failed -> {
                     BatchDownloadResult.Failed(result.reason)
                 }
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> TODO()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error restoring document: ${e.message}")
@@ -381,7 +386,12 @@ class DocumentsRestoreViewModel @Inject constructor(
                 is DownloadFilesWithManagerUseCase.Result.Failed -> {
                     BatchDownloadResult.Failed(result.reason)
                 }
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> TODO()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error downloading document: ${e.message}")
@@ -592,7 +602,12 @@ class DocumentsRestoreViewModel @Inject constructor(
                 is DownloadFilesWithManagerUseCase.Result.Failed -> {
                     BatchDownloadResult.Failed(result.reason)
                 }
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> TODO()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error in batch restore: ${e.message}")
@@ -650,7 +665,12 @@ class DocumentsRestoreViewModel @Inject constructor(
                 is DownloadFilesWithManagerUseCase.Result.Failed -> {
                     BatchDownloadResult.Failed(result.reason)
                 }
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> TODO()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error in batch download: ${e.message}")

@@ -298,7 +298,12 @@ class MusicRestoreViewModel @Inject constructor(
                 )
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> BatchDownloadResult.AlreadyExists(result.existingFiles.size)
                 is DownloadFilesWithManagerUseCase.Result.Failed -> BatchDownloadResult.Failed(result.reason)
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> throw NotImplementedError()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error restoring music: ${e.message}")
@@ -340,7 +345,12 @@ class MusicRestoreViewModel @Inject constructor(
                 )
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> BatchDownloadResult.AlreadyExists(result.existingFiles.size)
                 is DownloadFilesWithManagerUseCase.Result.Failed -> BatchDownloadResult.Failed(result.reason)
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> throw NotImplementedError()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error downloading music: ${e.message}")
@@ -615,7 +625,12 @@ class MusicRestoreViewModel @Inject constructor(
                 )
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> BatchDownloadResult.AlreadyExists(result.existingFiles.size)
                 is DownloadFilesWithManagerUseCase.Result.Failed -> BatchDownloadResult.Failed(result.reason)
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> throw NotImplementedError()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error in batch music restore: ${e.message}")
@@ -657,7 +672,12 @@ class MusicRestoreViewModel @Inject constructor(
                 )
                 is DownloadFilesWithManagerUseCase.Result.AllExist -> BatchDownloadResult.AlreadyExists(result.existingFiles.size)
                 is DownloadFilesWithManagerUseCase.Result.Failed -> BatchDownloadResult.Failed(result.reason)
-                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> throw NotImplementedError()
+                is DownloadFilesWithManagerUseCase.Result.HasColdStorageFiles -> BatchDownloadResult.PartiallyCompleted(
+                    downloadCount = result.downloadIds.size,
+                    existingCount = result.existingFiles.size,
+                    totalCount = result.downloadIds.size + result.existingFiles.size + result.coldStorageFiles.size,
+                    hasColdStorageFiles = true
+                )
             }
         } catch (e: Exception) {
             Timber.e(e, "Error in batch music download: ${e.message}")
