@@ -102,7 +102,7 @@ class AiJobsTest {
                 .single { !it["name"].isJsonNull && it["name"].asString == "Bob" }["id"].asLong
             assertEquals(1, server.get("/api/v1/ai/faces/list_grouped_faces?face_id=$bob")["grouped_faces"].asJsonArray.size())
             compose.onNodeWithContentDescription("Back").performClick()
-            waitFor("1 photo")
+            waitFor("2 photos") // the person page reloaded: the grouped face's photo joined Bob's
             compose.onAllNodesWithContentDescription("Add to album").assertCountEquals(0)
             compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick))[0].performClick()
             compose.runAppUntil { compose.onAllNodesWithContentDescription("Add to album").fetchSemanticsNodes().isNotEmpty() }

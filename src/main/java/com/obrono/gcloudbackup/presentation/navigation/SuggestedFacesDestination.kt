@@ -11,9 +11,10 @@ internal class SuggestedFacesDestination(private val navController: NavHostContr
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         Timber.d("Navigated to Suggested Faces screen")
-        // No route arguments are read here, and leaving the screen only pops this entry.
+        // No route arguments are read here; a merge flags the person page to reload on return.
         SuggestedFacesScreen(
-            onBack = { navController.popBackStack() }
+            onBack = { navController.popBackStack() },
+            onFacesMerged = { navController.previousBackStackEntry?.savedStateHandle?.set("personListNeedsRefresh", true) }
         )
     }
 }

@@ -51,6 +51,7 @@ import com.obrono.gcloudbackup.presentation.ai.viewmodel.SuggestedFacesEvent
 import com.obrono.gcloudbackup.presentation.ai.viewmodel.SuggestedFacesViewModel
 import com.obrono.gcloudbackup.presentation.home.components.GlideImageLoader
 import com.obrono.gcloudbackup.util.toLocaleString
+import kotlinx.coroutines.launch
 
 /**
  * Faces the server thinks may be the same person: each can be confirmed (grouped into this
@@ -60,6 +61,7 @@ import com.obrono.gcloudbackup.util.toLocaleString
 @Composable
 fun SuggestedFacesScreen(
     onBack: () -> Unit,
+    onFacesMerged: () -> Unit = {},
     viewModel: SuggestedFacesViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
@@ -67,13 +69,13 @@ fun SuggestedFacesScreen(
     val listState = rememberLazyListState()
 
     LaunchedEffect(Unit) {
-        // One event after another: the success message is shown before the merge event that follows it
+        // The success message shows beside the collection, so the merge event that follows it is handled at once
         viewModel.events.collect { event ->
             when (event) {
                 is SuggestedFacesEvent.NavigateBack -> onBack()
                 is SuggestedFacesEvent.ShowError -> snackbarHostState.showSnackbar(event.message)
-                is SuggestedFacesEvent.ShowSuccess -> snackbarHostState.showSnackbar(event.message)
-                is SuggestedFacesEvent.FacesMerged -> Unit
+                is SuggestedFacesEvent.ShowSuccess -> launch { snackbarHostState.showSnackbar(event.message) }
+                is SuggestedFacesEvent.FacesMerged -> onFacesMerged()
             }
         }
     }
