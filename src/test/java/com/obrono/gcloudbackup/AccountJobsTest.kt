@@ -113,6 +113,9 @@ class AccountJobsTest {
             RuntimeEnvironment.setQualifiers("+fr")
             it.recreate()
             waitFor("Langue de l'application")
+            compose.onNodeWithText("Español").performClick()
+            waitFor("L'application va redémarrer en Spanish.")
+            compose.onNodeWithText("Annuler").performClick()
             compose.onNodeWithContentDescription("Retour").performClick()
             waitFor("Se déconnecter") // the settings screen, in French
             compose.onNodeWithContentDescription("Retour").performClick()

@@ -285,7 +285,7 @@ fun DeleteAccountScreen(
                                 onValueChange = {},
                                 readOnly = true,
                                 enabled = !uiState.isDeleting && !uiState.reauthInProgress,
-                                label = { Text("Why are you leaving?") },
+                                label = { Text(stringResource(R.string.delete_account_reason_label)) },
                                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = isSelectedReasonExpanded) },
                                 modifier = Modifier
                                     .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable)

@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -82,7 +83,7 @@ fun LanguageSelectionScreen(
     if (uiState.showConfirmationDialog && pending != null) {
         ConfirmationDialog(
             title = pending.nativeName,
-            message = "The app will restart in ${pending.englishName}.",
+            message = stringResource(R.string.language_restart_message, pending.englishName),
             onConfirm = { activity?.let { viewModel.confirmLanguageChange(it) } },
             onDismiss = { viewModel.dismissConfirmationDialog() }
         )
