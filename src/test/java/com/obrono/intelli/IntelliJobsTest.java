@@ -2,7 +2,9 @@ package com.obrono.intelli;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.myapp.base.utils.MySharedPreferences;
 import com.obrono.gcloudbackup.GCloudApp;
 import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.PlayStore;
@@ -31,6 +34,8 @@ import com.obrono.intelli.activities.NewEarnFreeSpaceActivity;
 import com.obrono.intelli.activities.NewStoreActivity;
 import com.obrono.intelli.activities.RestoreActivity;
 import com.obrono.intelli.billing.BillingHelper;
+import com.obrono.intelli.database.DBManager;
+import com.obrono.intelli.entities.FileInfo;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.fragments.DiscoverFragment;
@@ -40,6 +45,8 @@ import com.obrono.intelli.managers.DiscoverActionManager;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.services.RestoreService;
 import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.ScheduleTimeUtil;
+import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
@@ -53,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -292,6 +300,25 @@ public class IntelliJobsTest {
         ((EditText) login.findViewById(R.id.et_Login_Password)).setText("secret2");
         login.findViewById(R.id.btn_Login_SignIn).performClick();
         waitFor(() -> login.getString(R.string.general_invalidPassword).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBackupReminderStartsABackupThatIsBehindAndComesBackADayLater() throws Exception {
+        IntelliAccount.signedIn(app, "reminder@example.com");
+        // as the sign-up and its wizard leave the phone: the device backs up
+        SharedPrefUtil.setIsCurrentDeviceBackupActivated(app, true);
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
+        // the last backup ran five days ago
+        MySharedPreferences.getInstance(app).SetLongPreferences("BACKUP_TIME_STAMP", System.currentTimeMillis() - Duration.ofDays(5).plusHours(1).toMillis());
+        DBManager.getInstance(app).addFileToUploadedTable(new FileInfo());
+        ScheduleTimeUtil.setDailyAlarm(app); // as the dashboard arms the reminder
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        IntelliPhone.startedService(app, BackupService.class);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        long next = alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue("next alarm in " + next + " ms", next > Duration.ofHours(23).toMillis());
     }
 
     /** The dashboard as the wizard opens it, on its discover page (which asks for a frame every frame). */

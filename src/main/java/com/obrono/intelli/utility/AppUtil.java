@@ -18,6 +18,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.text.Editable;
@@ -1148,8 +1149,8 @@ public final class AppUtil {
     }
 
     /**
-     * Schedules the auto upload check (AlarmReceiver's reminder, which starts a backup that is
-     * behind) to run after delay ms; without force only while auto upload is on.
+     * Starts the backup after delay ms, under the auto upload conditions (network, charging);
+     * without force only while auto upload is on. AlarmReceiver's daily reminder stays as set.
      */
     public static void startJobScheduled(Context context, long delay) {
         startJobScheduled(context, delay, false);
@@ -1159,8 +1160,8 @@ public final class AppUtil {
         if (!force && !BackupControlUtil.isAutoUploadEnabled(context)) {
             return;
         }
-        ScheduleTimeUtil.setSpecialOfferAlarm(context, Enumeration.AlarmType.AutoUploadReminder,
-                System.currentTimeMillis(), Math.max(delay, 1000L), "");
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> BackupControlUtil.startBackupService(context, true, AppUtil.class), delay);
     }
 
     /**
