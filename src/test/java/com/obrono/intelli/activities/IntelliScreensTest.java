@@ -1,8 +1,11 @@
 package com.obrono.intelli.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.IntelliAccount;
 import com.obrono.intelli.adapters.StoreAdapter;
+import com.obrono.intelli.fragments.LoginFragment;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.StorePlans;
 
@@ -52,10 +56,18 @@ public class IntelliScreensTest {
     }
 
     @Test
-    public void signInOpensTheInitialWizard() throws Exception {
+    public void theEmailChoiceOpensTheSignInFormWhichOpensTheInitialWizard() throws Exception {
         IntelliAccount.signUp("ann@example.com", "secret1");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_Login_EmailAddress)).setText("ann@example.com");
+        SigninWith choice = Robolectric.buildActivity(SigninWith.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(choice, choice.findViewById(R.id.btn_login_email));
+        Intent form = shadowOf(choice).getNextStartedActivity();
+        assertEquals(LoginFragment.class.getName(), form.getStringExtra("fragmentName"));
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
+        EditText email = activity.findViewById(R.id.et_Login_EmailAddress);
+        assertEquals(activity.getString(R.string.login_email_hint), email.getHint().toString());
+        email.setText("ann@example.com");
         ((EditText) activity.findViewById(R.id.et_Login_Password)).setText("secret1");
         activity.findViewById(R.id.btn_Login_SignIn).performClick();
 
@@ -63,6 +75,15 @@ public class IntelliScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InitialWizardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ann@example.com", new UserInfoUtil(activity).getUsrEmail());
+    }
+
+    @Test
+    public void aboutServicesShowsItsPagersAndStartOnScreen() {
+        AboutServicesActivity activity = Robolectric.buildActivity(AboutServicesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int screen = activity.findViewById(android.R.id.content).getHeight();
+        assertTrue(activity.findViewById(R.id.tutorial_pager).getHeight() > 0 && activity.findViewById(R.id.text_pager).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.start).getBottom() <= screen);
     }
 
     @Test
@@ -84,5 +105,16 @@ public class IntelliScreensTest {
         String prices = ((TextView) activity.findViewById(R.id.rv_monthly_plan_price)).getText() + " "
                 + ((TextView) activity.findViewById(R.id.rv_yearly_plan_price)).getText();
         assertTrue(prices, prices.contains("$"));
+    }
+
+    /** A finger's tap at the middle of the view, as the screen shows it. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
