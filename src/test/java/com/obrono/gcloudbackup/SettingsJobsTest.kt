@@ -1,9 +1,11 @@
 package com.obrono.gcloudbackup
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -40,6 +42,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -206,19 +209,28 @@ class SettingsJobsTest {
         }
     }
 
+    /** An expired account: the backup that starts meets the server's refusal (1053), stores nothing, and the expiry stays shown, also on the next start. */
     @Test
     fun expiredAccountMeetsTheExpiryMessage() {
         val email = "expired@example.com"
         LaunchedApp.registerAccount(email, "secret1")
         LaunchedApp.server.setAccountEndDate(email, System.currentTimeMillis() - 86_400_000)
         LaunchedApp.grantPermissions()
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, MediaStore.AUTHORITY).takePhoto("IMG_20260101_101500.jpg")
         LaunchedApp.signIn(compose, email, register = false).use {
             // the data selection's Save, again while its choices fill in, until the home screen tells the expiry
             compose.runAppUntil(90_000) {
                 if (compose.onAllNodesWithText("Save").fetchSemanticsNodes().size == 1) compose.onNodeWithText("Save").performClick()
                 shown("Your plan has expired")
             }
+            compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
+            assertTrue(BackupJobsTest.serverGet(email, "v1/files/GetUserFiles").getAsJsonArray("files").isEmpty)
+            settle()
+            assertTrue(shown("Your plan has expired"))
         }
+        LaunchedApp.freshProcess()
+        LaunchedApp.launch().use { waitFor("Your plan has expired") }
     }
 
     /** The server replacement's API as another client of an account calls it. */

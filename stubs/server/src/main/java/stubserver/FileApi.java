@@ -415,8 +415,9 @@ final class FileApi implements StubServer.Module {
 
     // ---- files ----
 
-    /** Refuses a file that already stands at this path of the device, or that does not fit the quota. */
+    /** Refuses a file of an expired account, one that already stands at this path of the device, or that does not fit the quota. */
     private static void checkNew(Store store, Store.User user, long deviceId, String path, long size) throws ApiError {
+        if (AccountApi.expired(user)) throw new ApiError(403, 1053, "Your account has expired");
         if (path.length() > 1024) throw new ApiError(400, 1102, "Backup path exceeds server limit");
         for (Store.FileRec f : store.liveFiles(user.id)) {
             if (f.deviceId == deviceId && f.devicePath.equals(path)) {

@@ -122,8 +122,10 @@ class BackupChainObserver @Inject constructor(
         when {
             // Chain failed - exclude user cancellations from triggering error dialogs
             failedCount > 0 -> {
-                // Only the first FAILED entry's output decides the reason.
-                val failedWork = workInfoList.first { it.state == WorkInfo.State.FAILED }
+                // The failed worker's output decides the reason; the works chained after it fail
+                // with it, without output, and may come first in the list.
+                val failedWork = workInfoList.filter { it.state == WorkInfo.State.FAILED }
+                    .let { failed -> failed.firstOrNull { it.outputData.getString("error_message") != null } ?: failed.first() }
                 val errorInfo = extractFailureReason(failedWork)
 
                 // Check if this was a user cancellation disguised as a failure

@@ -544,6 +544,6 @@ class BackupWorker @AssistedInject constructor(
         "error_message" to message,
         "error_code" to (code ?: errorCode?.toString() ?: type.name),
         "is_retryable" to isRetryable,
-        "error_type" to type.name
+        "error_type" to if (type == ErrorType.UPGRADE_YOUR_ACCOUNT) "ACCOUNT_EXPIRED" else type.name // BackupChainObserver's name
     )
 }

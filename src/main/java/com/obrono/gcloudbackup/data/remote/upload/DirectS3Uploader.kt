@@ -290,17 +290,18 @@ class DirectS3Uploader @Inject constructor(
         data
     }
 
-    /** The server's error body (error_code, message) mapped as the app maps API errors. */
+    /** The server's error body (error_code, message) mapped as the app maps API errors; one that stops a backup stops it. */
     private fun errorOf(response: Response<*>): ErrorInfo {
         val error = try {
             response.errorBody()?.string()?.let { gson.fromJson(it, ApiErrorResponse::class.java) }
         } catch (e: Exception) {
             null
         }
-        return if (error != null && error.errorCode != 0) {
+        val info = if (error != null && error.errorCode != 0) {
             ErrorHandler.mapErrorCode(error.errorCode, error.message, response.code())
         } else {
             ErrorHandler.mapHttpError(response.code(), error?.message)
         }
+        return info.copy(shouldStopBackup = ErrorHandler.shouldStopBackup(info))
     }
 }
