@@ -152,6 +152,7 @@ public class IntelliJobsTest {
         DashboardActivity dashboard = discover();
         View shown = dashboard.findViewById(android.R.id.content);
         waitFor(() -> texts(shown).contains("sunset.jpg"));
+        assertTrue(dashboard.findViewById(R.id.account_info).getGlobalVisibleRect(new android.graphics.Rect()));   // below the gallery, on screen
         DiscoverFragment discover = null;
         for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
             if (page instanceof DiscoverFragment) discover = (DiscoverFragment) page;
