@@ -153,6 +153,7 @@ public class IntelliJobsTest {
         View shown = dashboard.findViewById(android.R.id.content);
         waitFor(() -> texts(shown).contains("sunset.jpg"));
         assertTrue(dashboard.findViewById(R.id.account_info).getGlobalVisibleRect(new android.graphics.Rect()));   // below the gallery, on screen
+        assertTrue(dashboard.findViewById(R.id.dashboard_activity_viewer_root).getTop() >= dashboard.findViewById(R.id.appbar).getBottom());   // the page below the app bar
         DiscoverFragment discover = null;
         for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
             if (page instanceof DiscoverFragment) discover = (DiscoverFragment) page;

@@ -10,12 +10,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Keeps a view at the bottom of a coordinator layout while its app bar scrolls; the page's own
- * view (setLayout) keeps room for it at its bottom.
+ * Lays the page out below its coordinator layout's app bar and makes it follow the bar, as the
+ * layout's scrolling behaviour does; the part of the page that the shown app bar pushes below the
+ * screen is kept free at its bottom, so the views at its bottom stay on screen.
  */
-public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
-
-    private View mLayout;
+public class FixedBottomViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 
     public FixedBottomViewBehavior(Context context) {
         super();
@@ -25,22 +24,14 @@ public class FixedBottomViewBehavior extends CoordinatorLayout.Behavior<View> {
         super(context, attrs);
     }
 
-    /** The page above the view, which keeps room for it. */
+    /** A view at the page's bottom: the page keeps room for it, so it needs no room of its own. */
     public void setLayout(View layout) {
-        mLayout = layout;
-    }
-
-    @Override
-    public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
-        return dependency instanceof AppBarLayout;
     }
 
     @Override
     public boolean onDependentViewChanged(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
-        // The view keeps its place at the bottom; the page keeps room under its content for it.
-        if (mLayout != null) {
-            mLayout.setPadding(mLayout.getPaddingLeft(), mLayout.getPaddingTop(), mLayout.getPaddingRight(), child.getHeight());
-        }
-        return true;
+        boolean changed = super.onDependentViewChanged(parent, child, dependency);
+        child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), child.getBottom() - parent.getHeight());
+        return changed;
     }
 }
