@@ -31,7 +31,7 @@ public class FixedBottomViewBehavior extends AppBarLayout.ScrollingViewBehavior 
     @Override
     public boolean onDependentViewChanged(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
         boolean changed = super.onDependentViewChanged(parent, child, dependency);
-        child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), child.getBottom() - parent.getHeight());
+        child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), Math.max(0, child.getBottom() - parent.getHeight()));
         return changed;
     }
 }
