@@ -141,8 +141,13 @@ class RestoreJobsTest {
 
     private val json = "application/json".toMediaType()
 
-    /** Runs the app's file sync, as the system's job scheduler would once its network constraint holds. */
-    private fun runSync() = compose.runWork(60_000) { it.getWorkInfosForUniqueWork("sync_files_work").get() }
+    /**
+     * Runs the app's file sync, as the system's job scheduler would once its network constraint holds: home's own
+     * sync, or, when home skipped it for a backup that had started, the backup chain's sync steps.
+     */
+    private fun runSync() = compose.runWork(60_000) {
+        it.getWorkInfosForUniqueWork("sync_files_work").get() + it.getWorkInfosByTag("chained_backup").get()
+    }
 
     /** A contacts backup of the user's old phone, synced, picked on the Restore Contacts screen and restored into the phone's contacts. */
     @Test

@@ -251,15 +251,14 @@ class SettingsJobsTest {
         shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, MediaStore.AUTHORITY).takePhoto("IMG_20260101_101500.jpg")
         LaunchedApp.signIn(compose, email, register = false).use {
-            // the data selection's Save, again while its choices fill in, until the home screen tells the expiry
+            // the data selection's Save, again while its choices fill in, until the home screen shows; its backup runs
             compose.runAppUntil(90_000) {
                 if (compose.onAllNodesWithText("Save").fetchSemanticsNodes().size == 1) compose.onNodeWithText("Save").performClick()
-                shown("Your plan has expired")
+                compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty()
             }
             compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
             assertTrue(BackupJobsTest.serverGet(email, "v1/files/GetUserFiles").getAsJsonArray("files").isEmpty)
-            settle()
-            assertTrue(shown("Your plan has expired"))
+            waitFor("Your plan has expired")
         }
         LaunchedApp.freshProcess()
         LaunchedApp.launch().use { waitFor("Your plan has expired") }
