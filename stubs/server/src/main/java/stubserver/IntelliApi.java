@@ -286,7 +286,7 @@ final class IntelliApi implements StubServer.Module {
                 reply = withUser(call, u -> json(tags(call, u)));
                 break;
             case "GetAIDescription":
-                reply = withUser(call, u -> json("[]"));
+                reply = withUser(call, u -> json(descriptions(call, u)));
                 break;
             case "RenameFaces":
             case "CombineFaces":
@@ -915,6 +915,18 @@ final class IntelliApi implements StubServer.Module {
         JsonObject result = new JsonObject();
         result.add("Tags", tags);
         return result.toString();
+    }
+
+    /** The asked photo's descriptions (IndexName: its file id), written from the words of its stored name. */
+    private String descriptions(Call call, User u) throws IOException {
+        JsonObject body = JsonParser.parseString(call.text()).getAsJsonObject();
+        JsonArray descriptions = new JsonArray();
+        for (FileRec f : userFiles(u, null)) {
+            if (!body.has("IndexName") || !String.valueOf(f.id).equals(body.get("IndexName").getAsString())) continue;
+            String name = f.path.substring(f.path.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
+            descriptions.add("A photo of " + String.join(" ", name.split("[^\\p{L}]+")).trim());
+        }
+        return descriptions.toString();
     }
 
     // ---- helpers ----
