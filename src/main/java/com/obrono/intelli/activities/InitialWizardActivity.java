@@ -235,7 +235,7 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replaces when the container already holds a fragment, adds on first use.
-        if (getFragmentManager().findFragmentById(R.id.initial_wizard_container) != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.initial_wizard_container) != null) {
             transaction.replace(R.id.initial_wizard_container, fragment);
         } else {
             transaction.add(R.id.initial_wizard_container, fragment);

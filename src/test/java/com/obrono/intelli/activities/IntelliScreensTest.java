@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +18,11 @@ import com.obrono.gcloudbackup.GCloudApp;
 import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.IntelliAccount;
+import com.obrono.intelli.IntelliPhone;
 import com.obrono.intelli.adapters.StoreAdapter;
 import com.obrono.intelli.fragments.LoginFragment;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
+import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.StorePlans;
 
 import org.junit.Before;
@@ -75,6 +78,31 @@ public class IntelliScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InitialWizardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ann@example.com", new UserInfoUtil(activity).getUsrEmail());
+    }
+
+    @Test
+    public void addingThisPhoneAsANewDeviceGoesThroughTheWizardStepByStepToTheDashboardWithBackupActivated() throws Exception {
+        IntelliPhone.start(LaunchedApp.INSTANCE.getApp());
+        IntelliAccount.signUp("newphone@example.com", "secret1");   // with the account's other phone
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_Login_EmailAddress)).setText("newphone@example.com");
+        ((EditText) login.findViewById(R.id.et_Login_Password)).setText("secret1");
+        login.findViewById(R.id.btn_Login_SignIn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        InitialWizardActivity wizard = Robolectric.buildActivity(InitialWizardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> wizard.findViewById(R.id.btn_add_new_device) != null);
+        tap(wizard, wizard.findViewById(R.id.btn_add_new_device));
+        waitFor(() -> wizard.findViewById(R.id.btn_activate_device_backup) != null);
+        tap(wizard, wizard.findViewById(R.id.btn_activate_device_backup));
+        waitFor(() -> wizard.findViewById(R.id.data_selections_list) != null && ((RecyclerView) wizard.findViewById(R.id.data_selections_list)).getChildCount() > 0);
+        assertEquals(1, ((ViewGroup) wizard.findViewById(R.id.initial_wizard_container)).getChildCount());   // the data types alone, not over the earlier steps
+        tap(wizard, ((RecyclerView) wizard.findViewById(R.id.data_selections_list)).getChildAt(0).findViewById(R.id.cb_data_selections));
+        tap(wizard, wizard.findViewById(R.id.btn_ds_save));
+        waitFor(() -> {
+            Intent next = shadowOf(wizard).getNextStartedActivity();
+            return next != null && next.getComponent() != null && DashboardActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(SharedPrefUtil.isCurrentDeviceBackupActivated(wizard));
     }
 
     @Test
