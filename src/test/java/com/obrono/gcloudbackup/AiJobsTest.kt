@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -106,6 +107,10 @@ class AiJobsTest {
             compose.onAllNodesWithContentDescription("Add to album").assertCountEquals(0)
             compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick))[0].performClick()
             compose.runAppUntil { compose.onAllNodesWithContentDescription("Add to album").fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithContentDescription("Back").onLast().performClick() // the photo closes
+            compose.runAppUntil { compose.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().size == 1 }
+            compose.onNodeWithContentDescription("Back").performClick()
+            waitFor("People (1)") // People reloaded too: the grouped face is no longer a person of its own
         }
     }
 

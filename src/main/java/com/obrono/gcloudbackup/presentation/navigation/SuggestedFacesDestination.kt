@@ -11,10 +11,11 @@ internal class SuggestedFacesDestination(private val navController: NavHostContr
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         Timber.d("Navigated to Suggested Faces screen")
-        // No route arguments are read here; a merge flags the person page to reload on return.
+        // No route arguments are read here; a merge flags every entry on the stack, as unmerge's back does,
+        // so the person page and People reload on return.
         SuggestedFacesScreen(
             onBack = { navController.popBackStack() },
-            onFacesMerged = { navController.previousBackStackEntry?.savedStateHandle?.set("personListNeedsRefresh", true) }
+            onFacesMerged = { navController.currentBackStack.value.forEach { it.savedStateHandle["personListNeedsRefresh"] = true } }
         )
     }
 }
