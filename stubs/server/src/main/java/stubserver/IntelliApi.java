@@ -450,7 +450,7 @@ final class IntelliApi implements StubServer.Module {
                     .append("<LastActivityDate>").append(activityDate(m.lastActive)).append("</LastActivityDate><NickName></NickName>")
                     .append("<ComputerName>").append(esc(nz(m.name))).append("</ComputerName><ColdCapacity>-1</ColdCapacity>")
                     .append("<ColdUsedSpace>0</ColdUsedSpace><Capacity>-1</Capacity><UsedSpace>")
-                    .append(used(m)).append("</UsedSpace><Flags>").append(m.flags).append("</Flags><EncryptionPass></EncryptionPass><MachineKey>")
+                    .append(used(m)).append("</UsedSpace><Flags>").append(m.flags).append("</Flags><ComputerType>0</ComputerType><EncryptionPass></EncryptionPass><MachineKey>")
                     .append(esc(nz(m.serial))).append("</MachineKey><DataURL></DataURL><OldDataURL></OldDataURL><CreateDate>")
                     .append(m.created).append("</CreateDate></Machine>");
         }
