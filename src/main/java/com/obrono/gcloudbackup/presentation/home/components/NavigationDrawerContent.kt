@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.presentation.home.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -24,6 +25,8 @@ fun NavigationDrawerContent(
     onNavigateToSharedLinks: () -> Unit,
     viewModel: NavigationDrawerViewModel = hiltViewModel()
 ) {
+    // The card is filled once the drawer is first composed (with home), not only after it has opened
+    LaunchedEffect(viewModel) { viewModel.loadUserInfo() }
     val uiState = viewModel.uiState.collectAsState()
     val webConsoleUrl = viewModel.webConsoleUrl.collectAsState()
     NavigationDrawerColumnContent(
