@@ -14,6 +14,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -229,7 +230,15 @@ class SettingsJobsTest {
             compose.onNodeWithText("Log in").performClick()
             waitFor("Save", 60_000)
             LaunchedApp.saveDataSelection(compose)
-            compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
+            // home's own start ends first (its sync, or the backup it started instead), as a user sees it end
+            compose.runWork { it.getWorkInfosForUniqueWork("sync_files_work").get() + it.getWorkInfosByTag("chained_backup").get() }
+            // then Backup now (again while a new backup can't start yet) and the backup it starts
+            val earlier = WorkManager.getInstance(LaunchedApp.app).getWorkInfosByTag("chained_backup").get().map { it.id }
+            compose.runWork { workManager ->
+                val backup = workManager.getWorkInfosByTag("chained_backup").get().filter { it.id !in earlier }
+                if (backup.isEmpty() && compose.onAllNodes(hasText("Backup now") and isEnabled()).fetchSemanticsNodes().isNotEmpty()) tap("Backup now")
+                backup
+            }
         }
         assertEquals(listOf("IMG_20260103_080000.jpg"), BackupJobsTest.serverGet(email, "v1/files/GetUserFiles")
             .getAsJsonArray("files").map { it.asJsonObject["name"].asString })
@@ -251,11 +260,9 @@ class SettingsJobsTest {
         shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, MediaStore.AUTHORITY).takePhoto("IMG_20260101_101500.jpg")
         LaunchedApp.signIn(compose, email, register = false).use {
-            // the data selection's Save, again while its choices fill in, until the home screen shows; its backup runs
-            compose.runAppUntil(90_000) {
-                if (compose.onAllNodesWithText("Save").fetchSemanticsNodes().size == 1) compose.onNodeWithText("Save").performClick()
-                compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty()
-            }
+            // the data selection saved once its stored choices have loaded (photos ticked), until home shows; the backup it starts runs
+            waitFor("All photos", 60_000)
+            LaunchedApp.saveDataSelection(compose)
             compose.runWork { it.getWorkInfosByTag("chained_backup").get() }
             assertTrue(BackupJobsTest.serverGet(email, "v1/files/GetUserFiles").getAsJsonArray("files").isEmpty)
             waitFor("Your plan has expired")
