@@ -59,17 +59,19 @@ object LaunchedApp {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /**
-     * Call in @BeforeClass and @After: the next app starts its own WorkManager, user-info cache store and
-     * file provider paths (under its own data folder), as a new process would (their statics outlive a
+     * Call in @BeforeClass and @After: the next app starts its own WorkManager, user-info cache and account
+     * error stores and file provider paths (under its own data folder), as a new process would (their statics outlive a
      * test here).
      */
     fun freshProcess() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        val cache = Class.forName("com.obrono.gcloudbackup.data.repository.UserInfoCacheRepositoryImplKt")
-            .getDeclaredField("userInfoCacheDataStore\$delegate").apply { isAccessible = true }.get(null)
-        cache.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(cache, null)
+        // (its account error store too: a device-removed error of the last test would cover the next one's screens)
+        for ((file, store) in listOf("data.repository.UserInfoCacheRepositoryImplKt" to "userInfoCacheDataStore", "util.AccountErrorManagerKt" to "accountErrorDataStore")) {
+            val delegate = Class.forName("com.obrono.gcloudbackup.$file").getDeclaredField("$store\$delegate").apply { isAccessible = true }.get(null)
+            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        }
     }
 
     fun launch(): ActivityScenario<Activity> {
