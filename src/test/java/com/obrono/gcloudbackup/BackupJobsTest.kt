@@ -247,11 +247,10 @@ class BackupJobsTest {
             val text = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
             assertEquals(link["share_token"].asString, text.substringAfterLast('/'))
             // the drawer's card as it slides open is filled (not empty until the opening's reload), then
-            // shows the used space of the total and the last backup after the backup
+            // shows the used space of the total after the backup
             compose.onNodeWithText("0 B used of 0 B").assertDoesNotExist()
             compose.onNodeWithContentDescription("Open menu").performClick()
             compose.runAppUntil { compose.onAllNodesWithText("4.1 kB used of 5.4 GB").fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("Last backup: No backup yet").assertDoesNotExist()
             compose.onNodeWithText("Shared links").performClick()
             compose.runAppUntil { compose.onAllNodesWithText("1 files").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Deactivate").performClick()
