@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -73,8 +74,26 @@ public class OlderScreensTest {
         FindMyAndroid activity = Robolectric.buildActivity(FindMyAndroid.class,
                 new Intent(app, FindMyAndroid.class).putExtra("FindMyAndroidFromDash", true)).setup().get();
         activity.findViewById(R.id.rbUseFindMyAndroid).performClick();
-        activity.vDoneSettings(null);
+        activity.findViewById(R.id.btnDone).performClick();
         assertTrue(G9SharedPreferences.getInstance(app).GetBooleanPreferences("UseFindMyAndroid", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void smsLocatorOpenedFromFindMyPhoneIsSaved() throws Exception {
+        LegacyAccount.signUp(app, "sms@example.com", "secret123");
+        FindMyAndroid findMyPhone = Robolectric.buildActivity(FindMyAndroid.class,
+                new Intent(app, FindMyAndroid.class).putExtra("FindMyAndroidFromDash", true)).setup().get();
+        findMyPhone.findViewById(R.id.rbUseFindMyAndroid).performClick();
+        findMyPhone.findViewById(R.id.tvSmsLocatorLink).performClick();
+        SmsLocatorActivity activity = Robolectric.buildActivity(SmsLocatorActivity.class,
+                shadowOf(findMyPhone).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.rbUseSmsLocatorSignup).performClick();
+        ((EditText) activity.findViewById(R.id.etSmsLocateMsg)).setText("where are you");
+        ((EditText) activity.findViewById(R.id.etSmsRingMsg)).setText("ring now");
+        activity.findViewById(R.id.btnDone).performClick();
+        assertTrue(G9SharedPreferences.getInstance(app).getPreferences("UseSmsLocator", false));
+        assertEquals("ring now", G9SharedPreferences.getInstance(app).getPreferences("SmsRingMsg", ""));
         assertTrue(activity.isFinishing());
     }
 
