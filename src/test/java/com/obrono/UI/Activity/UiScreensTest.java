@@ -112,7 +112,7 @@ public class UiScreensTest {
                 new Intent(app, BuyMoreSpaceActivity.class).putExtra("WHO", StoreFragment.UnlimitKey)).setup().get();
         // the screen opens on the plans; buy the monthly plan: the store has no purchases here
         ((android.widget.RadioButton) activity.findViewById(R.id.rbMonthly)).setChecked(true);
-        activity.buyMoreSpace(activity.findViewById(R.id.btnUpgrade));
+        activity.findViewById(R.id.btnUpgrade).performClick(); // Buy now
         // the screen's receiver takes the store's answer (billing unavailable) and shows the error
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, purchaseResult().getIntExtra("ResponseCode", 0));
