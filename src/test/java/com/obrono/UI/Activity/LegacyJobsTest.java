@@ -2,6 +2,7 @@ package com.obrono.UI.Activity;
 
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -35,7 +37,10 @@ import com.obrono.gcloudbackup.GCloudApp;
 import com.obrono.gcloudbackup.HandleDeviceActivity;
 import com.obrono.gcloudbackup.ImageViewerFragActivity;
 import com.obrono.gcloudbackup.LaunchedApp;
+import com.obrono.gcloudbackup.PassCodeInputActivity;
 import com.obrono.gcloudbackup.R;
+import com.obrono.gcloudbackup.SettingsActivity;
+import com.obrono.gcloudbackup.SettingsFrag;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,12 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The older app's jobs from their own starts, against the server replacement (LaunchedApp). */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +159,8 @@ public class LegacyJobsTest {
         ViewPager pages = viewer.findViewById(R.id.viewPager);
         assertEquals(1, pages.getAdapter().getCount());
         assertNotNull(pages.findViewById(R.id.ivImageViewLarge));
+        // its load has ended (the server holds no such file: the third failure hides the progress), so no late callback reaches the next test
+        waitFor(() -> pages.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
     }
 
     private static int photoCell(GridView grid) {
@@ -158,6 +168,52 @@ public class LegacyJobsTest {
             if (grid.getAdapter().getItem(i) instanceof FileInfo) return i;
         }
         return -1;
+    }
+
+    @Test
+    public void aPasscodeSetInSettingsIsAskedForOnTheNextOpen() throws Exception {
+        LegacyAccount.signUp(app, "passcode@example.com", "secret123");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        Preference passcode = ((SettingsFrag) settings.get().getSupportFragmentManager().findFragmentByTag("SettingsFrag")).findPreference("ENABLE_PASSCODE_KEY");
+        passcode.getOnPreferenceClickListener().onPreferenceClick(passcode); // a tap on the item
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.chkEnablePasscode).performClick();
+        settings.get().findViewById(R.id.btnDone).performClick(); // Next
+        Intent set = next(settings.get());
+        settings.pause().stop();
+        PassCodeInputActivity pad = Robolectric.buildActivity(PassCodeInputActivity.class, set).setup().get();
+        keys(pad, "1234");
+        assertEquals(app.getString(R.string.ConfirmPasscodeTitle), ((TextView) pad.findViewById(R.id.tvTitle)).getText().toString());
+        keys(pad, "1234");
+        assertTrue(pad.isFinishing());
+        settings.restart();
+        shadowOf(settings.get()).receiveResult(set, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        settings.resume();
+        settings.get().findViewById(R.id.btnDone).performClick(); // Done
+        assertEquals("1234", G9SharedPreferences.getInstance(app).getPreferences("Passcode", ""));
+
+        // the next open asks for it: a wrong code is refused, the right one lets the user in
+        com.obrono.gcloudbackup.DashboardContainerActivity dashboard = Robolectric.buildActivity(com.obrono.gcloudbackup.DashboardContainerActivity.class,
+                new Intent(app, com.obrono.gcloudbackup.DashboardContainerActivity.class).putExtra("from_login", true)).setup().get();
+        Intent ask = next(dashboard);
+        assertEquals(PassCodeInputActivity.class.getName(), ask.getComponent().getClassName());
+        PassCodeInputActivity lock = Robolectric.buildActivity(PassCodeInputActivity.class, ask).setup().get();
+        keys(lock, "9999");
+        assertFalse(lock.isFinishing());
+        assertEquals(app.getString(R.string.ConfirmPasscodeError), ShadowToast.getTextOfLatestToast());
+        keys(lock, "1234");
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
+    /** Taps the passcode keypad's keys of these digits. */
+    private static void keys(Activity pad, String digits) {
+        ArrayList<View> key = new ArrayList<>();
+        for (char digit : digits.toCharArray()) {
+            pad.getWindow().getDecorView().findViewsWithText(key, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
+            key.get(0).performClick();
+            key.clear();
+        }
     }
 
     /** The intent of the activity that from starts next, once it has started it. */
