@@ -7,21 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.GService.BackupService;
 import com.obrono.Managers.LegacyAccount;
+import com.obrono.Managers.UserManager;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 
@@ -33,9 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** The older screens of com.obrono.gcloudbackup, each from the intent its own code sends, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +101,54 @@ public class OlderScreensTest {
         activity.findViewById(R.id.btnShare).performClick();
         assertEquals(ShareRefferalActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void invitedContactsReachTheServerAndInvitationStatus() throws Exception {
+        // the phone's address book: three contacts with an e-mail address
+        ContentProvider contacts = Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider.class, ContactsContract.AUTHORITY);
+        String[][] people = {{"Ada Lovelace", "ada@example.com"}, {"Alan Turing", "alan@example.com"}, {"Grace Hopper", "grace@example.com"}};
+        for (String[] person : people) {
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Contacts.DISPLAY_NAME, person[0]);
+            row.put(ContactsContract.CommonDataKinds.Email.ADDRESS, person[1]);
+            contacts.insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, row);
+        }
+        LegacyAccount.signUp(app, "friends@example.com", "secret123");
+        ReferralsActivity referrals = Robolectric.buildActivity(ReferralsActivity.class, new Intent(app, ReferralsActivity.class)).setup().get();
+        waitFor(() -> !G9SharedPreferences.getInstance(app).getPreferences("ReferralCode", "").isEmpty()); // the page's own fetch
+        referrals.findViewById(R.id.btnInviteFriend).performClick(); // Invite friends by email
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class,
+                shadowOf(referrals).getNextStartedActivity()).setup().get();
+        ListView friends = invite.findViewById(R.id.lvFriendsList);
+        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
+        for (int i : new int[]{0, 2}) { // Ada and Grace (by name)
+            friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, friends.getAdapter().getItemId(i));
+        }
+        invite.findViewById(R.id.btnInviteFriends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick(); // the dialog's Invite
+        waitFor(() -> app.getString(R.string.InvitationDialogeSuccess_Title).equals(dialogTitle()));
+        List<String> onServer = new ArrayList<>();
+        for (vcard.io.ContactInviteInfo friend : new UserManager(app).aGetJoinedFriends()) {
+            onServer.add(friend.sGetContactName() + " <" + friend.sGetContactEmail() + ">");
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Ada Lovelace <ada@example.com>", "Grace Hopper <grace@example.com>")), new HashSet<>(onServer));
+
+        InvitationStatus status = Robolectric.buildActivity(InvitationStatus.class, new Intent(app, InvitationStatus.class)).setup().get();
+        ListView invited = status.findViewById(R.id.lvResendFriendsList);
+        waitFor(() -> invited.getAdapter() != null);
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < invited.getAdapter().getCount(); i++) {
+            listed.add(((TextView) invited.getAdapter().getView(i, null, invited).findViewById(R.id.tvContactEmail)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("ada@example.com", "grace@example.com")), listed);
+    }
+
+    private static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View title = dialog == null ? null : dialog.findViewById(com.rey.material.app.Dialog.TITLE);
+        return title instanceof TextView ? ((TextView) title).getText().toString() : "";
     }
 
     @Test
