@@ -137,7 +137,7 @@ public class InvitationStatus extends BaseActivity implements AdapterView.OnItem
                                 public void onNegativeActionClicked() {
 
                                 }
-                            }).show();
+                            }).build().show();
 		           
 		           
 		           
