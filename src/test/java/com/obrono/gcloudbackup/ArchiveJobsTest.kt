@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup
 import android.app.DownloadManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -60,6 +61,7 @@ class ArchiveJobsTest {
         LaunchedApp.launch().use {
             compose.runAppUntil(60_000) { compose.onAllNodesWithContentDescription("Open menu").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("Open menu").performClick()
+            compose.runAppUntil(60_000) { compose.onAllNodesWithText("Archive restore").fetchSemanticsNodes().isNotEmpty() } // once the drawer's state has loaded the cold storage
             compose.onNodeWithText("Archive restore").performClick()
             phone.waitText("Restore job #1")
             compose.onNodeWithText("Restore job #1").performClick()

@@ -76,7 +76,7 @@ class RestoreJobsTest {
     /** Opens the drawer's [item]. */
     private fun drawer(item: String) {
         compose.onNodeWithContentDescription("Open menu").performClick()
-        waitText(item) // Archive restore shows once the drawer's state has loaded the account's cold storage
+        compose.runAppUntil(60_000) { shown(item) } // Archive restore shows once the drawer's state has loaded the account's cold storage
         compose.onNodeWithText(item).performSemanticsAction(SemanticsActions.OnClick)
     }
 

@@ -183,6 +183,7 @@ class SettingsJobsTest {
             shadowOf(LaunchedApp.app.packageManager).setAutoRevokeWhitelisted(true)
             compose.onNodeWithText("Continue").performClick()
             waitFor("Allowed")
+            waitFor("Continue")
             compose.onNodeWithText("Continue").performSemanticsAction(SemanticsActions.OnClick)
             waitFor("Join family plan")
             compose.onNodeWithText("Join family plan").performClick()
