@@ -92,8 +92,13 @@ public final class IntelliAccount {
 
     /** Backs up a photo of the signed-in user's phone in one chunk, through the app's upload call. */
     public static void uploadPhoto(Context context, String serverPath, byte[] content) {
+        uploadPhoto(context, serverPath, content, System.currentTimeMillis());
+    }
+
+    /** The same, for a photo last modified at that time (Java time, as the app sends it). */
+    public static void uploadPhoto(Context context, String serverPath, byte[] content, long modified) {
         UploadFile_API upload = new UploadFile_API(context);
-        upload.setHeaderParameters("0", System.currentTimeMillis(), "0", "md5", AppUtil.sEncBase64(serverPath),
+        upload.setHeaderParameters("0", modified, "0", "md5", AppUtil.sEncBase64(serverPath),
                 String.valueOf(content.length), true, true, false, Enumeration.FileType.Photos, 0);
         upload.setUploadEntity(new UploadChunkBytesEntity(new ByteArrayInputStream(content), content.length));
         upload.useSyncHTTPClient();

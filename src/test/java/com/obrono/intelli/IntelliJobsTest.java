@@ -3,9 +3,11 @@ package com.obrono.intelli;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +39,7 @@ import com.obrono.intelli.activities.RestoreActivity;
 import com.obrono.intelli.billing.BillingHelper;
 import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.FileInfo;
+import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverHeaderObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.fragments.DiscoverFragment;
@@ -50,6 +54,7 @@ import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
+import com.obrono.intelligentgallery.adapters.GalleryViewAdapter_new;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,12 +70,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.obrono.intelli.IntelliPhone.clickDialog;
@@ -178,6 +185,25 @@ public class IntelliJobsTest {
         View listed = favorites.findViewById(android.R.id.content);
         waitFor(() -> texts(listed).contains("sunset.jpg"));
         assertFalse(texts(listed).contains("beach.jpg"));
+    }
+
+    @Test
+    public void aDatePickedOnTheCalendarListsEachFileOnceOnItsSide() throws Exception {
+        IntelliAccount.signedIn(app, "calendar@example.com");
+        long now = System.currentTimeMillis();
+        // named so that the server's listing (by path) has the older first, as the app's ascending request asks
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/autumn.jpg", "autumn".getBytes(), now - Duration.ofDays(7 * 60).toMillis());
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/winter.jpg", "winter".getBytes(), now - Duration.ofDays(7).toMillis());
+        DashboardActivity dashboard = discover();
+        waitFor(() -> listed(dashboard).size() == 2);
+        dashboard.findViewById(R.id.fb_calender_filter).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the year wheel turned one back (as a turn ends: value set, listener told): a year before yesterday
+        NumberPicker year = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "mDatePicker"), "mYearSpinner");
+        ReflectionHelpers.callInstanceMethod(year, "setValueInternal", ClassParameter.from(int.class, year.getValue() - 1), ClassParameter.from(boolean.class, true));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the file after the date above the one before it, each once
+        waitFor(() -> listed(dashboard).equals(Arrays.asList("winter.jpg", "autumn.jpg")));
     }
 
     @Test
@@ -327,6 +353,16 @@ public class IntelliJobsTest {
     private static DashboardActivity discover() {
         ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** The files the discover gallery lists, top to bottom (its rows less headers and loading rows). */
+    private static List<String> listed(DashboardActivity dashboard) {
+        List<String> names = new ArrayList<>();
+        RecyclerView grid = dashboard.findViewById(R.id.advanced_grid);
+        for (Object row : grid == null ? List.of() : ((GalleryViewAdapter_new<?>) grid.getAdapter()).getDataSet()) {
+            if (row instanceof G9DiscoverObject && !(row instanceof G9DiscoverHeaderObject)) names.add(((G9DiscoverObject) row).getFileName());
+        }
+        return names;
     }
 
     /** The intent as it reaches the other activity on a phone: written to a parcel and read back. */

@@ -594,16 +594,19 @@ final class IntelliApi implements StubServer.Module {
 
     /**
      * The discover listing: the account's files, or one device's ("BrowseMachineGUID"), of the
-     * "TypeFilter" types, matching the "SearchQuery" words when one is given.
+     * "TypeFilter" types, matching the "SearchQuery" words when one is given, modified between
+     * "CustomDateModifyFrom" and "CustomDateModifyTo" (Java time, as the app keeps ModificationDate) when given.
      */
     private Reply listFilesJson(Call call, User u) throws IOException {
         String query = "";
-        long types = 0;
+        long types = 0, from = Long.MIN_VALUE, to = Long.MAX_VALUE;
         String text = call.text();
         if (!text.isEmpty() && text.trim().startsWith("{")) {
             JsonObject body = JsonParser.parseString(text).getAsJsonObject();
             if (body.has("SearchQuery")) query = body.get("SearchQuery").getAsString().toLowerCase(Locale.ROOT);
             if (body.has("TypeFilter")) types = parseLong(body.get("TypeFilter").getAsString(), 0) & 0x3f;
+            if (body.has("CustomDateModifyFrom")) from = parseLong(body.get("CustomDateModifyFrom").getAsString(), from);
+            if (body.has("CustomDateModifyTo")) to = parseLong(body.get("CustomDateModifyTo").getAsString(), to);
         }
         String browse = nz(call.header("BrowseMachineGUID"));
         JsonArray items = new JsonArray();
@@ -613,6 +616,8 @@ final class IntelliApi implements StubServer.Module {
                 String fileName = f.path.substring(f.path.lastIndexOf('/') + 1);
                 if (!query.isEmpty() && !fileName.contains(query)) continue;
                 if (types != 0 && (TYPE_FLAGS[typeIndex(f.path)] & types) == 0) continue;
+                long modified = fileTime(f.modified) / 10000L - FILETIME_EPOCH_DIFF_MS;   // Java time
+                if (modified < from || modified > to) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("FileID", f.id);
                 o.addProperty("FileName", fileName);
