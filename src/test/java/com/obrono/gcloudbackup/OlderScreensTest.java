@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup;
 
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,10 +142,13 @@ public class OlderScreensTest {
                 shadowOf(referrals).getNextStartedActivity()).setup().get();
         ListView friends = invite.findViewById(R.id.lvFriendsList);
         waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
+        View inviteButton = invite.findViewById(R.id.btnInviteFriends);
+        assertFalse(inviteButton.isEnabled()); // no contact picked yet
         for (int i : new int[]{0, 2}) { // Ada and Grace (by name)
             friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, friends.getAdapter().getItemId(i));
         }
-        invite.findViewById(R.id.btnInviteFriends).performClick();
+        assertTrue(inviteButton.isEnabled());
+        inviteButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick(); // the dialog's Invite
         waitFor(() -> app.getString(R.string.InvitationDialogeSuccess_Title).equals(dialogTitle()));
