@@ -1,9 +1,11 @@
 package com.obrono.gcloudbackup
 
+import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.pm.PackageManager
 import android.os.PowerManager
+import android.provider.MediaStore
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -18,16 +21,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.work.impl.WorkManagerImpl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,12 +53,19 @@ class AuthJobsTest {
         @BeforeClass
         fun server() {
             LaunchedApp.start()
+            LaunchedApp.freshProcess()
         }
     }
 
+    @After
+    fun newProcess() = LaunchedApp.freshProcess() // the sign-up test runs the app's work
+
+    /** The phone signed up on is the account's backup device: home offers Backup now, which uploads a new photo. */
     @Test
-    fun signUpWithTheEmailedCodeEndsSignedIn() {
+    fun signUpWithTheEmailedCodeEndsOnAHomeThatBacksUp() {
         val email = "new@example.com"
+        val media = Robolectric.setupContentProvider(BackupJobsTest.PhoneProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         LaunchedApp.grantPermissions()
         LaunchedApp.launch().use {
             waitFor("Log in")
@@ -67,9 +80,24 @@ class AuthJobsTest {
             compose.onNode(hasSetTextAction()).performTextInput(LaunchedApp.server.verificationCode(email))
             compose.onNodeWithText("Verify").performScrollTo().performClick()
             waitFor("Data selection", 60_000)
+            waitFor("All photos") // the stored choices have loaded
+            compose.onNodeWithText("Save").performClick()
+            // home's own start ends first (the backup Save started, its sync), as a user sees it end
+            compose.runWork { it.getWorkInfosForUniqueWork("sync_files_work").get() + it.getWorkInfosByTag("chained_backup").get() }
+            assertEquals(0, count("This device is not set up for backup"))
+            media.takePhoto("IMG_20260101_101500.jpg")
+            // then Backup now (again while a new backup can't start yet) and the backup it starts
+            val earlier = WorkManagerImpl.getInstance(LaunchedApp.app).getWorkInfosByTag("chained_backup").get().map { it.id }
+            compose.runWork { workManager ->
+                val backup = workManager.getWorkInfosByTag("chained_backup").get().filter { it.id !in earlier }
+                if (backup.isEmpty() && compose.onAllNodes(hasText("Backup now") and isEnabled()).fetchSemanticsNodes().isNotEmpty()) {
+                    compose.onNodeWithText("Backup now").performClick()
+                }
+                backup
+            }
         }
-        server("/api/v1/authentication/Authenticate", json = """{"user":{"userName":"$email","password":"secret1"}}""")
-            .getString("token")
+        val files = BackupJobsTest.serverGet(email, "v1/files/GetUserFiles").getAsJsonArray("files")
+        assertEquals(listOf("IMG_20260101_101500.jpg"), files.map { it.asJsonObject["name"].asString })
     }
 
     @Test

@@ -152,6 +152,7 @@ final class AccountApi implements StubServer.Module {
         user.emailConfirmed = confirmed;
         store.state.users.put(user.id, user);
         Store.Device device = DeviceApi.createDevice(store, user, d);
+        device.isBackUp = d.size() > 0; // the phone signed up on is the account's backup device (a sign-up sending none gets a bare record)
         store.notify(user.id, "Welcome", "Your account " + user.email + " is ready. Backups from "
                 + DeviceApi.displayName(device) + " will appear here.");
         Map<String, Object> reply = ok("User created",
