@@ -96,6 +96,8 @@ class AuthJobsTest {
                 backup
             }
         }
+        server("/api/v1/authentication/Authenticate", json = """{"user":{"userName":"$email","password":"secret1"}}""")
+            .getString("token")
         val files = BackupJobsTest.serverGet(email, "v1/files/GetUserFiles").getAsJsonArray("files")
         assertEquals(listOf("IMG_20260101_101500.jpg"), files.map { it.asJsonObject["name"].asString })
     }
