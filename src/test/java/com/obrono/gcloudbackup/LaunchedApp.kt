@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -75,6 +76,10 @@ object LaunchedApp {
     }
 
     fun launch(): ActivityScenario<Activity> {
+        // Robolectric's native runtime sets up its JNI class references on the first native file decode; two app threads
+        // making their first decodes at once (home's thumbnails, the uploader's) abort the JVM ("Using JNIEnv in the wrong
+        // thread"), so one is made here first, as a phone's framework has done before the app runs
+        BitmapFactory.decodeFile(Files.createTempFile("decode", ".png").toString())
         // a device has an Android ID (the app sends it as IMEI and serial); Robolectric's is unset
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c1e0a9b7d3c41")
         // with shared storage (Environment.isExternalStorageManager reads its first external dir)
