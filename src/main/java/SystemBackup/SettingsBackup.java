@@ -166,7 +166,7 @@ public class SettingsBackup {
             JSONObject settings = new JSONObject(read(mFilePath));
             JSONObject system = settings.optJSONObject("system");
             JSONArray wifi = settings.optJSONArray("wifi");
-            int total = (system == null ? 0 : system.length()) + (wifi == null ? 0 : wifi.length());
+            int total = (system == null || !Settings.System.canWrite(mContext) ? 0 : system.length()) + (wifi == null ? 0 : wifi.length());
             int done = 0;
             if (system != null && Settings.System.canWrite(mContext)) {
                 JSONArray names = system.names();
