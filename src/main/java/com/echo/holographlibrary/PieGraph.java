@@ -77,6 +77,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 				0);
 		mPadding = a.getDimensionPixelSize(
 				R.styleable.PieGraph_pieSlicePadding, 0);
+		a.recycle();
 
 		// This field has no initializer, so each constructor that reads attributes must create it.
 		// The one-argument constructor delegates here.
@@ -91,6 +92,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 				0);
 		mPadding = a.getDimensionPixelSize(
 				R.styleable.PieGraph_pieSlicePadding, 0);
+		a.recycle();
 
 		remainingSlicesToAnimate = new ArrayList<Integer>();
 	}
@@ -606,7 +608,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 										int CircleIntersectionY = (int) (midY + Math
 												.sqrt((Math.pow(radius, 2))
 														- (Math.pow(textBound.left
-																- midY, 2))));
+																- midX, 2))));
 
 										if (textBound.top < CircleIntersectionY) {
 											Displacement = CircleIntersectionY
@@ -821,12 +823,12 @@ public class PieGraph extends View implements HoloGraphAnimate {
 
 									Displacement = (int) (textBound.left - (midX - RefferenceValue / 2));
 
-									lineEndY -= Displacement;
-									horLineEndY -= Displacement;
+									lineEndX -= Displacement;
+									horLineEndX -= Displacement;
 
-									desTextY -= Displacement;
-									titleTextY -= Displacement;
-									textBound.offset(0, -Displacement);
+									desTextX -= Displacement;
+									titleTextX -= Displacement;
+									textBound.offset(-Displacement, 0);
 
 									TextObject Text = new TextObject(CircleX,
 											CircleY, lineEndX, lineEndY,
@@ -937,7 +939,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 
 										int CircleIntersectionY = (int) (midY - Math
 												.sqrt((Math.pow(radius, 2))
-														- (Math.pow(midY
+														- (Math.pow(midX
 																- textBound.right,
 																2))));
 
@@ -1128,12 +1130,12 @@ public class PieGraph extends View implements HoloGraphAnimate {
 
 									Displacement = (int) (RefferenceValue / 2 + midX - textBound.right);
 
-									lineEndY += Displacement;
-									horLineEndY += Displacement;
+									lineEndX += Displacement;
+									horLineEndX += Displacement;
 
-									desTextY += Displacement;
-									titleTextY += Displacement;
-									textBound.offset(0, Displacement);
+									desTextX += Displacement;
+									titleTextX += Displacement;
+									textBound.offset(Displacement, 0);
 
 									TextObject Text = new TextObject(CircleX,
 											CircleY, lineEndX, lineEndY,
