@@ -30,7 +30,7 @@ public class MyFileNameGenerator implements FileNameGenerator {
 			if (path == null)
 				name = imageUri.hashCode() + "." + type;
 			else {
-				if (stype.equals("s"))
+				if ("s".equals(stype))
                     Log.i("ImagePath: ", GSUtilities.sDecodeBase64(path) + " " + "ImgHash: " + (path + stype).hashCode() + "." + type);
 
 				name = (path + stype).hashCode() + "." + type;
