@@ -178,7 +178,7 @@ public class RequestManager {
         // The body is encoded as UTF-8, and the Content-Type below declares text/xml.
         StringEntity entity = new StringEntity(requestBody, "UTF-8");
         client.setResponseTimeout(timeout);
-        client.post(mcContext, url, ServerUtils.getRequestHeaders(requestHeaders), entity, ContentType.TEXT_XML.toString(), new AsyncHttpResponseHandler() {
+        client.post(mcContext, url, ServerUtils.getRequestHeaders(requestHeaders), entity, ContentType.create("text/xml", Consts.UTF_8).toString(), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -246,7 +246,7 @@ public class RequestManager {
         StringEntity entity = new StringEntity(requestBody, "UTF-8");
 
         SyncClient.setResponseTimeout(timeout);
-        SyncClient.post(mcContext, url, ServerUtils.getRequestHeaders(requestHeaders), entity, ContentType.TEXT_XML.toString(), new AsyncHttpResponseHandler() {
+        SyncClient.post(mcContext, url, ServerUtils.getRequestHeaders(requestHeaders), entity, ContentType.create("text/xml", Consts.UTF_8).toString(), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
