@@ -88,7 +88,7 @@ public class MySharedPreferences{
 
    public void SetStringPreferences(String Key, String Value){
        // Skips the write when the cached value is already equal.
-       if((sharedPrefOnMemory.containsKey(Key)==false) || (sharedPrefOnMemory.get(Key).equals(Value)==false)) {
+       if((sharedPrefOnMemory.containsKey(Key)==false) || (sharedPrefOnMemory.get(Key)==null ? Value!=null : sharedPrefOnMemory.get(Key).equals(Value)==false)) {
            oEditor.putString(BaseUtils.setData(mContext, Key, true),
                    BaseUtils.setData(mContext, String.valueOf(Value), false)).apply();
            sharedPrefOnMemory.put(Key, Value);
