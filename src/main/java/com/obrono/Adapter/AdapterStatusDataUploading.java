@@ -186,9 +186,8 @@ public class AdapterStatusDataUploading extends RecyclerView.Adapter<AdapterStat
             long totalUploadSize = data.getTotalCategorySize();
             long UploadedSize = data.getSuccessUploadedSize() + data.getCurrentUploadingFileSize();
             // This is float division. Example: 50 of 200 gives 0.25, shown as 25.0. A total of 0
-            // gives NaN when nothing is uploaded, otherwise Infinity, and the value is passed on
-            // unchanged.
-            float progress = (1.0f * UploadedSize) / (1.0f * totalUploadSize);
+            // gives 0.
+            float progress = totalUploadSize == 0 ? 0f : (1.0f * UploadedSize) / (1.0f * totalUploadSize);
             mProgressView.setProgress(100.0f * progress);
         }
 
