@@ -99,7 +99,9 @@ public class AppsDataRestoreAdapter extends RecyclerView.Adapter<AppsDataRestore
             // The back row hides the checkbox, the app icon and the install button, and shows a
             // colored circle instead.
             holder.mCbSelection.setVisibility(View.GONE);
+            holder.itemView.setBackgroundColor(mResWhiteColor);
             holder.mImgCircle.setImageDrawable(UiUtil.getDrawableColor(mContext, R.color.myPrimaryColor));
+            holder.mImgCircle.setVisibility(View.VISIBLE);
             holder.mImgFileIcon.setVisibility(View.GONE);
             holder.mBtnInstallApp.setVisibility(View.GONE);
         } else {
