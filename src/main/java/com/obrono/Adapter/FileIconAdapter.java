@@ -1,5 +1,6 @@
 package com.obrono.Adapter;
 
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.UnderlineSpan;
@@ -83,6 +84,7 @@ public class FileIconAdapter extends BaseAdapter {
 
 			holder.FileName = (TextView) convertView.findViewById(R.id.tvFileName);
 			holder.DateModified = (TextView) convertView.findViewById(R.id.tvDateModified);
+			holder.DateModifiedColors = holder.DateModified.getTextColors();
 			holder.FileIcon = (ImageView) convertView.findViewById(R.id.ivFileIcon);
 			holder.ivExpand = (ImageButton) convertView.findViewById(R.id.ivRestoreArrow);
 			holder.cbFile = (CheckBox) convertView.findViewById(R.id.chRestore);
@@ -115,7 +117,10 @@ public class FileIconAdapter extends BaseAdapter {
 		// Reset colour, enabled state and visibility, since a recycled row may still be grayed or
 		// expanded from its previous item.
 		holder.FileName.setTextColor(mContext.getResources().getColor(R.color.textview_color_primary));
+		holder.DateModified.setTextColor(holder.DateModifiedColors);
+		holder.DateModified.setVisibility(View.VISIBLE);
 		holder.cbFile.setEnabled(true);
+		convertView.setFocusable(false);
 		// Hide Expand Button.
 		holder.ivExpand.setVisibility(View.GONE);
 		holder.btnCheckApp.setVisibility(View.GONE);
@@ -251,6 +256,7 @@ public class FileIconAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		TextView FileName, DateModified;
+		ColorStateList DateModifiedColors;
 		ImageView FileIcon;
 		ImageButton ivExpand;
 		CheckBox cbFile;
