@@ -205,6 +205,7 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
             // had.
             if (mFileInfo.getFileType() == Enumeration.FolderType.Video.ordinal()) {
                 convertView.setTag(R.string.views_type, TimeLineCursorAdapter.ViewType.VIDEO);
+                mImageLoader.cancelDisplayTask(holder.ivFileIcon);
                 setVideoView(convertView, holder);
             } else if (mFileInfo.getFileType() == Enumeration.FolderType.Photos.ordinal()) {
                 convertView.setTag(R.string.views_type, TimeLineCursorAdapter.ViewType.IMAGE);
@@ -226,6 +227,7 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
      */
     private void setPhotoView(View vview, ViewHolderMain holder) {
         holder.ivFileIcon.setTag(holder.ivFileIcon.getId(), null);
+        removeProgressBars(vview);
         String thumbUrl = GSUtilities.getThumbFullUrl(mFileInfo.getThumbURL(), mFileInfo);
         mImageLoader.displayImage(thumbUrl, holder.ivFileIcon, mOptions, mPhotoLoadingListener);
     }
@@ -242,6 +244,7 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
         // This clones the item because mFileInfo will have moved on to another position by the
         // time the background thread reads it.
         final FileInfo oFileInfo = mFileInfo.clone();
+        final FileInfo boundFileInfo = mFileInfo;
 
         // The file check and the jobs lookup run off the UI thread. The chosen frame is then
         // applied through mHandler, because views may only be touched on the thread that owns
@@ -267,7 +270,9 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setVideoFrame(v, holder, drawableToDisplay, isDownloading);
+                        if (holder.ivFileIcon.getTag(R.string.fileInfo) == boundFileInfo) {
+                            setVideoFrame(v, holder, drawableToDisplay, isDownloading);
+                        }
                     }
                 });
 
@@ -281,6 +286,7 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
 
     private void setVideoFrame(View v, ViewHolderMain holder, Drawable drawableToDisplay, boolean isDownloading) {
         holder.ivFileIcon.setImageDrawable(drawableToDisplay);
+        removeProgressBars(v);
 
         if (isDownloading) {
             // The spinner is sized to a full cell and added to the video's frame container.
@@ -291,6 +297,15 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
             flGifViewContainer.addView(bar);
         }
 
+    }
+
+    private void removeProgressBars(View v) {
+        FrameLayout container = (FrameLayout) v.findViewById(R.id.flGifViewContainer);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) instanceof ProgressBar) {
+                container.removeViewAt(i);
+            }
+        }
     }
 
 
@@ -330,7 +345,9 @@ public class FileIconGridAdapterNew extends BaseAdapter implements StickyGridHea
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setBackgroundDrawable(new BitmapDrawable(loadedImage));
+                                if (imageView.getTag(R.string.fileInfo) == fileInfo) {
+                                    imageView.setBackgroundDrawable(new BitmapDrawable(loadedImage));
+                                }
                             }
                         });
 
