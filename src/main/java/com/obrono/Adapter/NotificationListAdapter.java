@@ -138,12 +138,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 					viewHolder.getPostTitle().setTextColor(Color.DKGRAY);
 					viewHolder.getPostContent().setTextColor(Color.DKGRAY);
 					viewHolder.getPostTitle().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.BOLD);
-					viewHolder.getPostContent().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
+					viewHolder.getPostContent().setTypeface(Typeface.create(viewHolder.getPostContent().getTypeface(), Typeface.NORMAL));
+					viewHolder.getNotificationImage().setAlpha(1f);
 				} else {
 					viewHolder.getPostTitle().setTextColor(Color.LTGRAY);
 					viewHolder.getPostContent().setTextColor(Color.LTGRAY);
-					viewHolder.getPostTitle().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
-					viewHolder.getPostContent().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
+					viewHolder.getPostTitle().setTypeface(Typeface.create(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL));
+					viewHolder.getPostContent().setTypeface(Typeface.create(viewHolder.getPostContent().getTypeface(), Typeface.NORMAL));
 					viewHolder.getNotificationImage().setImageResource(getTypeImage(type));
 
 					viewHolder.getNotificationImage().setAlpha((float)0.5);
