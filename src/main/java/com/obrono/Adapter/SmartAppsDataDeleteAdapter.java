@@ -129,6 +129,7 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
             // This tag is keyed by the icon's own view id and marks installed-app icons. The other
             // branch clears it to null.
             holder.AppIcon.setTag(holder.AppIcon.getId(), "Don't load from UIL");
+            imageLoader.cancelDisplayTask(holder.AppIcon);
             Drawable icon = null;
             try {
                 // If the package cannot be found, the icon stays null and the default thumbnail is
@@ -147,8 +148,10 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
             // which app the click belongs to.
             holder.btnCheckApp.setTag(R.id.btnCheckApp, pkgName);
             holder.btnCheckApp.setText(mContext.getString(R.string.install_app));
+            holder.btnCheckApp.setVisibility(View.VISIBLE);
 
             holder.AppIcon.setTag(holder.AppIcon.getId(), null);
+            holder.AppIcon.setTag(pkgName);
             // A new background task starts on every bind of an uninstalled app, including binds of
             // recycled rows.
             GetAppsIconTask oGetAppsIconTask = new GetAppsIconTask(holder.AppIcon, pkgName, DeviceID);
@@ -256,7 +259,8 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute() {
-            if (!isCanceled()) {
+            if (!isCanceled() && imageView.getTag(imageView.getId()) == null
+                    && PackageName.equals(imageView.getTag())) {
                 imageLoader.displayImage(fileInfo.getExpiryLink(), imageView, options);
             }
         }
