@@ -124,11 +124,14 @@ public class SmartAppsDataRestoreAdapter extends BaseAdapter {
         }
 
         String sPackageName = alFileInfo.get(pos).getPackageName();
+        holder.AppIcon.setTag(sPackageName);
         if (GSUtilities.isPackageInstalled(mContext, sPackageName)) {
             convertView.setBackgroundColor(mContext.getResources().getColor(
                     R.color.background_primary_color));
             holder.AppSize.setTextColor(mContext.getResources().getColor(
                     R.color.textview_hint));
+            holder.AppName.setTextColor(mContext.getResources().getColor(
+                    R.color.textview_color_primary));
             holder.btnCheckApp.setVisibility(View.GONE);
 
             // This tag is keyed by the view's own id, and the other branch clears it. A reused
@@ -267,7 +270,7 @@ public class SmartAppsDataRestoreAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute() {
-            if (!isCanceled()) {
+            if (!isCanceled() && PackageName.equals(imageView.getTag())) {
                 imageLoader.displayImage(fileInfo.getExpiryLink(), imageView, options);
             }
         }
