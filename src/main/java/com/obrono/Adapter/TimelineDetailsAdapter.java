@@ -381,7 +381,6 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
                             mVideos.get(videoPosition).setIsHighlited(true);
                         } else {
                             holderVideo.checkboxes[i].setVisibility(View.GONE);
-                            mVideos.get(videoPosition).setIsHighlited(false);
                         }
                         holderVideo.checkboxes[i].setTag(R.string.fileInfo, mVideos.get(videoPosition));
                         if (mSelectionMode) {
@@ -740,10 +739,7 @@ public class TimelineDetailsAdapter extends ArrayAdapter<TimelineDetailsItem> im
             // Auto-scroll happens only when the section matching mSelectedType is added after at
             // least one other section. The first section already sits at the top.
             if (type == mSelectedType && detailsTypesCount > 0) {
-                int position = 0;
-                for (int i = 0; i < headersPositions.size() - 1; i++) {
-                    position += headersPositions.get(i) + 1;
-                }
+                int position = headerPosition;
                 scrollPosition = position;
                 if (scrollPosition > 0) {
                     // The thread waits 300 ms off the main thread, then posts setSelection through
