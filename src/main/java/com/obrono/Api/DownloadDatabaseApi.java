@@ -89,6 +89,7 @@ public class DownloadDatabaseApi extends CustomAsyncTask {
                 mLog.Log("DatabaseRestore::hSignInHandler:: Starting DashBoard Activity");
             }
         } catch (Exception e) {
+            mIsSuccess = false;
             e.printStackTrace();
         }
     }
