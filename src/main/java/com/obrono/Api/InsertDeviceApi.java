@@ -162,7 +162,6 @@ public class InsertDeviceApi extends CustomAsyncTask {
                         })
                         .build();
             else {
-                mInsertDeviceApiCallBack.onFailed(mDeviceInfoSelected);
                 mErrorDialog = ErrorDialog.newInstance(mContext)
                         .setErrorCode(mUserManager.nErrorCode);
             }
