@@ -61,7 +61,7 @@ public class ListAppsApi extends CustomAsyncTask {
     private ListAppsApiCallBack mCallBack;
     private boolean mIsMainDevice;
     private G9Log mLog;
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
 
     public ListAppsApi(Context context) {
         mContext = context;
@@ -186,7 +186,9 @@ public class ListAppsApi extends CustomAsyncTask {
         verifiedAppData();
 
         if (mAppsFilesList.isEmpty()) {
-            mCallBack.onFailureListApps(Enumeration.ListingFileError.NotBackedUp);
+            mIsSuccess = false;
+            mFileListingManager.enumListingFileError = Enumeration.ListingFileError.NotBackedUp;
+            return;
         }
 
         try {
@@ -282,9 +284,9 @@ public class ListAppsApi extends CustomAsyncTask {
                 }
             }
         } catch (CustomExceptions error) {
-            // Only a CustomExceptions cancels, which suppresses the result callbacks. Other
-            // exceptions reach handleOnSuccess, and the list is still delivered without icons.
-            cancel();
+            // A CustomExceptions is only printed. Other exceptions reach handleOnSuccess, and in
+            // both cases the list is still delivered without icons.
+            error.printStackTrace();
         }
     }
 
