@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class ListFilesApi extends CustomAsyncTask {
 
-    private int retryCount;
+    private static int retryCount;
     private Context mContext;
     private UserManager mUserManager;
     private FileListingManager mFileListingManager;
@@ -109,7 +109,6 @@ public class ListFilesApi extends CustomAsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        retryCount = 0;
         // There is no null check on mCallBack, so a callback must be set before the task starts.
         mCallBack.onStartLoading();
     }
@@ -141,7 +140,7 @@ public class ListFilesApi extends CustomAsyncTask {
                         // The device list is reloaded so that an empty list reports NotConnected
                         // and a non-empty one reports Success.
                         mDevicesList = DeviceInfoUtil.getDevicesList(mContext);
-                        mFileListingManager.enumListingFileError = mDevicesList.isEmpty() ? Enumeration.ListingFileError.NotConnected
+                        mFileListingManager.enumListingFileError = (mDevicesList.isEmpty() || !mIsRootPath) ? Enumeration.ListingFileError.NotConnected
                                 : Enumeration.ListingFileError.Success;
                         break;
 
@@ -277,6 +276,7 @@ public class ListFilesApi extends CustomAsyncTask {
                 case Success:
                 // NotBackedUp is handled the same as Success.
                 case NotBackedUp:
+                    retryCount = 0;
                     if (mIsRootPath) {
                         mCallBack.onSuccessListDevices(mDevicesList);
                     } else {
@@ -315,7 +315,7 @@ public class ListFilesApi extends CustomAsyncTask {
                     break;
 
                 case XMLParsingError:
-                    // retryCount is reset to 0 in onPreExecute. In this instance refreshFiles is
+                    // retryCount is reset to 0 after a successful listing. Until then refreshFiles is
                     // requested only at counts 1 and 2.
                     retryCount++;
                     if (retryCount < 3) {
