@@ -119,6 +119,7 @@ public class RefreshSilentlyApi extends CustomAsyncTask {
                 // The cache is persisted before the diff, so a cancel during the diff still keeps
                 // the new listing.
                 mDataStorage.vWriteCacheFile(MyCloudFrag.mCachedList, mDeviceId);
+                tempMap.values().retainAll(mTempList);
                 mTempList = new ArrayList<>();
 
                 // This removes every file already cached, by path only, so changed versions of
