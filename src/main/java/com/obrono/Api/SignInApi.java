@@ -1,5 +1,6 @@
 package com.obrono.Api;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
     private boolean bIsAOSAddUser = false;
     private GoogleApiClient mCredentialsApiClient;
     private SignInCallBack mSignInCallBack;
-    private int mInvalidEmailRetries;
+    private static int mInvalidEmailRetries;
     private boolean mShowForgetPassword;
 
 
@@ -232,6 +233,8 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
             @Override
             public void onResult(Status status) {
                 mProgressDialog.dismiss();
+                mCredentialsApiClient.stopAutoManage(mContext);
+                mCredentialsApiClient.disconnect();
             }
         });
     }
@@ -327,14 +330,12 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
         if (bIsAOSAddUser) {
             handleAOSSignupSuccess();
         } else {
-            mSharedPreferences.setPreferences("is_password_save_in_smart_lock", true);
             mUtility.handleSameEmailLogin(mUserManager.sEmailAddress, mUserManager.sPassword);
         }
 
     }
 
     private void handleAOSSignupSuccess() {
-        mSharedPreferences.setPreferences("is_password_save_in_smart_lock", true);
         mSharedPreferences.setPreferences("phone_number", GSUtilities.sGetPhoneFromFullPhone(mUserManager.sPhoneNumber));
         if (GSUtilities.isNullOrEmpty(mSharedPreferences.getPreferences("phone_number", ""))) {
             mSharedPreferences.setPreferences("userName", mUserManager.sEmailAddress);
@@ -375,7 +376,6 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
 
             @Override
             public void onNegativeActionClicked() {
-                WebViewUtil.showForgetPassword(mContext);
             }
         });
 
@@ -485,6 +485,9 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            mSharedPreferences.setPreferences("is_password_save_in_smart_lock", true);
+        }
         mCredentialsApiClient.stopAutoManage(mContext);
         mCredentialsApiClient.disconnect();
         handleSuccessResponse();
