@@ -51,6 +51,11 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
      * Set when the selection contains a folder or is large enough to need user confirmation
      */
     private boolean mIsNeedConfirm;
+
+    /**
+     * Set when preparing or writing the restore list failed, so nothing is started afterwards
+     */
+    private boolean mIsFailed;
     private HashMap<PermissionsUtil.GPermissions, Boolean> mPermissionsMap;
 
     public static PreparingRestoreFilesAsyncTask newInstance(Context context, String currentLevelId, String deviceID,
@@ -120,8 +125,9 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
                 prepare();
             }
         } catch (Exception e) {
-            // Any exception, including an interrupted sleep, is only printed and doInBackground
-            // returns normally. onPostExecute then works with whatever flags were already set.
+            // Any exception, including an interrupted sleep, is printed and doInBackground
+            // returns normally. The failure is recorded and onPostExecute then starts nothing.
+            mIsFailed = true;
             e.printStackTrace();
         }
     }
@@ -136,6 +142,8 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
     protected void onPostExecute() {
         super.onPostExecute();
         mProgressDialog.dismiss();
+        if (mIsFailed)
+            return;
         // Confirmation takes precedence. The download itself happens later, in a new task started
         // from onRestoreConfirmation.
         if (mIsNeedConfirm) {
@@ -255,6 +263,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
                 mDataStorage.vWriteRestoreList(mFilesList);
         } catch (Exception e) {
             BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
+            mIsFailed = true;
             e.printStackTrace();
         }
     }
@@ -287,18 +296,18 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
     private void manageSelectedItems() throws Exception {
         // Only the first selected item decides the type check. Its name is cut from the last dot
         // onward, e.g. "x.contacts" becomes ".contacts". A name without a dot is checked whole.
-        String fileName = mFilesSelected.get(0).getFileName();
+        String fileName = mFilesSelected.isEmpty() ? null : mFilesSelected.get(0).getFileName();
 
         if (fileName != null && fileName.contains(".")) {
             fileName = fileName.substring(fileName.lastIndexOf("."), fileName.length());
         }
         // Any of these types in that name routes the whole selection to DownloadActivity.
-        if (fileName.contains(RestoreFileType.Messages) ||
+        if (fileName != null && (fileName.contains(RestoreFileType.Messages) ||
                 fileName.contains(RestoreFileType.Contacts) ||
                 fileName.contains(RestoreFileType.CallLog) ||
                 fileName.contains(RestoreFileType.Calendar) ||
                 fileName.contains(RestoreFileType.SysSettings) ||
-                fileName.contains(RestoreFileType.Browser)) {
+                fileName.contains(RestoreFileType.Browser))) {
             isThereAnyFolder = true;
         }
 
