@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.obrono.gcloudbackup.R;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,7 +58,7 @@ public final class AppsIconsLoader
 		// The third argument makes these maps access-ordered, so get() moves an entry to the end.
 		taskMap = new LinkedHashMap<String, ImageLoaderTask>(INITIAL_CAPACITY, LOAD_FACTOR, true);
 		IVMap = new LinkedHashMap<ImageView, String>(INITIAL_CAPACITY, LOAD_FACTOR, true);
-		lruCache = new LinkedHashMap<String, WeakReference<Drawable>>(INITIAL_CAPACITY, LOAD_FACTOR, true);
+		lruCache = Collections.synchronizedMap(new LinkedHashMap<String, WeakReference<Drawable>>(INITIAL_CAPACITY, LOAD_FACTOR, true));
 	}
 
 	/**
@@ -80,11 +81,14 @@ public final class AppsIconsLoader
 			if (taskMap != null)
 			{
 				// iterate values: get() on an access-ordered map would reorder it mid-iteration
+				synchronized (taskMap)
+				{
 				for (ImageLoaderTask task : taskMap.values())
 		        {
 					if (task != null)
 						task.cancel();
 		        }
+				}
 				taskMap = null;
 			}
 			if (IVMap != null)
@@ -160,6 +164,14 @@ public final class AppsIconsLoader
 			{
 				if (wr.get() != null)
 				{
+					HashMap<ImageView, String> ivMap = IVMap;
+					if (ivMap != null)
+					{
+						synchronized (ivMap)
+						{
+							ivMap.put(iv, sPackageName);
+						}
+					}
 					setImageBG(iv, wr.get());
 					return true;
 				}
@@ -175,11 +187,12 @@ public final class AppsIconsLoader
 	private boolean isValidIV(final ImageView iv, final String packageName)
 	{
 		String sPackageName = null;
-		synchronized (IVMap)
+		HashMap<ImageView, String> ivMap = IVMap;
+		if (ivMap != null)
 		{
-			if (IVMap != null)
+			synchronized (ivMap)
 			{
-				sPackageName = IVMap.get(iv);
+				sPackageName = ivMap.get(iv);
 				if (sPackageName != null)
 				{
 					if (sPackageName.equals(packageName))
@@ -238,7 +251,7 @@ public final class AppsIconsLoader
 	private class ImageLoaderTask extends Thread
 	{
 		private Drawable drawable;
-		private boolean isCanceled;
+		private volatile boolean isCanceled;
 		private ImageView iv;
 		private String sPackageName;
 		private long nSleepTime = 500;
@@ -310,6 +323,8 @@ public final class AppsIconsLoader
 				if (lruCache != null)
 					lruCache.clear();
 			    System.gc();
+			    if (nSleepTime > 900)
+			    	return;
 			    SystemClock.sleep(nSleepTime);
 			    nSleepTime += 200;
 			    loadImage();
