@@ -10,7 +10,7 @@ import android.os.Looper;
 public abstract class CustomAsyncTask extends Thread {
 
     private Handler handler;
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
     private boolean isRunning;
 
     protected abstract void doInBackground();
