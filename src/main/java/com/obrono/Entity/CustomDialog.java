@@ -70,6 +70,7 @@ public class CustomDialog
 	private boolean bCanceledOnTouchOutside = true;
 	private boolean bCancelable = true;
 	private boolean bShowContent;
+	private boolean bContentHeightHandled;
 	
 	private int styleId;
 	/**
@@ -359,7 +360,7 @@ public class CustomDialog
 	}
 	
 	/**
-	 * The content height is adjusted every time the dialog is shown.
+	 * The content height is checked every time the dialog is shown, and adjusted only once.
 	 */
 	private OnShowListener onShowListener = new OnShowListener()
 	{
@@ -547,7 +548,7 @@ public class CustomDialog
 				
 				// Small differences are ignored. Only a difference above oUtility.convertValue(2)
 				// shrinks the content.
-				if(changHeight > oUtility.convertValue(2))
+				if(!bContentHeightHandled && changHeight > oUtility.convertValue(2))
 				{
 					Rect rectC = new Rect(); 
 					flContent.getHitRect(rectC);
@@ -559,6 +560,7 @@ public class CustomDialog
 					layoutParams.height = hContent - changHeight ;
 					
 					flContent.setLayoutParams(layoutParams);
+					bContentHeightHandled = true;
 				}
 			}
 		}
