@@ -423,6 +423,14 @@ public class FileInfo implements Serializable,Cloneable
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = getFilePath() != null ? getFilePath().hashCode() : 0;
+		result = 31 * result + (int) (getLastDateModified() ^ (getLastDateModified() >>> 32));
+		result = 31 * result + (int) (getFileSize() ^ (getFileSize() >>> 32));
+		return result;
+	}
 	
 	public String getDeviceId() {
 		return deviceId;
