@@ -93,10 +93,10 @@ public class G9File extends File implements Serializable, Cloneable {
         String sVirtualPath;
         if (bIdInternal)
             sVirtualPath = this.getAbsolutePath().replace(sInternalPath, "")
-                    .toLowerCase();
+                    .toLowerCase(Locale.US);
         else
             sVirtualPath = this.getAbsolutePath().replace(sExternalPath, "")
-                    .toLowerCase();
+                    .toLowerCase(Locale.US);
 
         this.setFileLength(sourceFile.length());
         this.setFileVirtualPath(sVirtualPath);
