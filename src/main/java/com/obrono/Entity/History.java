@@ -52,7 +52,7 @@ public class History {
 		int newMinDay = days[newMinDayPosition];
 		
 		// Keeps a last-day selection on the last day. Otherwise the day is clamped into the new
-		// month's first and last days, or offset from the month start by its value.
+		// month's first and last days, or offset from the month start by its distance from the first day.
 		if (dayPosition == oldMaxDayPosition || day >= newMaxDay) {
 			dayPosition = newMaxDayPosition;
 		}
@@ -60,7 +60,7 @@ public class History {
 			dayPosition = newMinDayPosition;
 		}
 		else {
-			dayPosition = newMinDayPosition + day;
+			dayPosition = newMinDayPosition + (day - newMinDay);
 		}
 		
 		for (int i = 0; i < monthsRange.length; i++) {
@@ -96,10 +96,10 @@ public class History {
 			monthPosition = minPosition;
 		}
 		else {
-			monthPosition = minPosition + month;
+			monthPosition = minPosition + (month - minMonth);
 		}
 		
-		// minPosition + month can pass the year's last month.
+		// minPosition + (month - minMonth) can pass the year's last month.
 		if (monthPosition > maxPosition) {
 			monthPosition = maxPosition;
 		}
