@@ -87,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     long LastNotificationRequestInWin32FileTime = Long.valueOf(oSharedPreferences.getPreferences(G9Constant.LastNotificationCenterRequest, String.valueOf(GSUtilities.sGetCurrentTimeStamp())));
                     long LastNotificationRequestInUnixTime = WindowsTickToUnixSeconds(LastNotificationRequestInWin32FileTime);
 
-                    if ((System.currentTimeMillis() - LastNotificationRequestInUnixTime) > m48HoursInUnixTime) {
+                    if ((System.currentTimeMillis() / 1000 - LastNotificationRequestInUnixTime) > m48HoursInUnixTime) {
                         startNotificationCenterService(context);
                     }
                     // Backup didn't run for two days or more
