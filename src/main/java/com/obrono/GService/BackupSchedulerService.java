@@ -73,9 +73,14 @@ public class BackupSchedulerService extends JobService {
                                     cTo.setTimeInMillis(ScheduleTimeUtil.getScheduleTimeTo(BackupSchedulerService.this));
                                     Calendar cNow = Calendar.getInstance();
                                     // A window whose end is before its start crosses midnight.
-                                    // Example: 22:00 to 06:00 becomes 22:00 to 06:00 the next day.
+                                    // Example: 22:00 to 06:00 becomes 22:00 to 06:00 the next day,
+                                    // or 22:00 the day before to 06:00 when checked before 22:00.
                                     if (cTo.before(cFrom))
                                         cTo.set(Calendar.DATE, cTo.get(Calendar.DATE) + 1);
+                                    if (cNow.before(cFrom)) {
+                                        cFrom.add(Calendar.DATE, -1);
+                                        cTo.add(Calendar.DATE, -1);
+                                    }
                                     if (cNow.before(cFrom) || cNow.after(cTo))
                                         isInsdieInterval = false;
                                 }
