@@ -65,10 +65,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
                     if (BackupServiceUtil.isBackupRunning(inContext) || BackupServiceUtil.isResumingBackup(inContext)) {
                         // Cancels any pending restart so at most one timer is live.
-                        if (timer != null)
-                            timer.cancel();
-                        timer = new Timer();
-                        timer.schedule(new StartServiceTask(), TIMETORESET);
+                        synchronized (ConnectivityReceiver.class) {
+                            if (timer != null)
+                                timer.cancel();
+                            timer = new Timer();
+                            timer.schedule(new StartServiceTask(), TIMETORESET);
+                        }
                     } else {
                         oUtility.handleDahsboardStatusfinally(inContext);
                     }
@@ -81,9 +83,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     private void vPreformStopGUI() {
-        if (timer != null) {
-            log.info("Canceling Timer Task");
-            timer.cancel();
+        synchronized (ConnectivityReceiver.class) {
+            if (timer != null) {
+                log.info("Canceling Timer Task");
+                timer.cancel();
+                timer = null;
+            }
         }
         log.info("Stop Service Connectivity Receiver");
 
@@ -106,8 +111,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     class StartServiceTask extends TimerTask {
+        private final Timer owner = timer;
+
         public void run() {
-            vHandleFiringService();
+            synchronized (ConnectivityReceiver.class) {
+                if (owner != timer) return;
+                vHandleFiringService();
+            }
         }
     }
 
