@@ -114,7 +114,10 @@ public class DownloadService extends Service {
 		if (mJobId > 1)
 			mNotifyManager.cancel(mJobId - 1);
 
-		mBuilder = new NotificationCompat.Builder(mContext);
+		if (android.os.Build.VERSION.SDK_INT >= 26)
+			mBuilder = new NotificationCompat.Builder(mContext, oNotificationManager.getNotificationsChannle().getId());
+		else
+			mBuilder = new NotificationCompat.Builder(mContext);
 
 		mBuilder.setContentTitle(title)
 				.setTicker(mContext.getResources().getString(R.string.Notification_Download))
@@ -281,7 +284,7 @@ public class DownloadService extends Service {
 				// On API 19+ only the default SMS app can write SMS. If the list holds SMS data
 				// and this app is not the default, listing stops here and CHANGE_SMS_APP is
 				// posted.
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= 19 && alTempRestoreList != null) {
 					oG9Log.Log("DownloadActivity ::CheckIFDefaulSMS:: Android Version = "
 							+ String.valueOf(Build.VERSION_CODES.KITKAT));
 					for (FileInfo fileInfo : alTempRestoreList) {
@@ -421,10 +424,10 @@ public class DownloadService extends Service {
 							// retried as failed attempts.
 							if (oFileListingManagerQuery.enumListingFileError == Enumeration.ListingFileError.NotConnected) {
 								handler.sendEmptyMessage(NOT_CONNECTED);
-								break;
+								return false;
 							}
 						} finally {
-							// Runs even after the break above, so a NotConnected exception still
+							// Runs even after the return above, so a NotConnected exception still
 							// counts as a failed attempt.
 							if (oFileListingManagerQuery.enumListingFileError != Enumeration.ListingFileError.Success) {
 								// Failed to connect and still we are not exceeded max tries.
@@ -560,10 +563,10 @@ public class DownloadService extends Service {
 					// shows 400,000.
 					oldProgress = oRestoreFileInfo.getTotalDownloaded();
 					try {
-						// mJobID starts at 1 for the first launch, so mJobID - 1 indexes
+						// The current download index reported by the restore service indexes
 						// alRestoreList. When that index is out of range, the size of the last
 						// entry is used.
-						maxProgress = alRestoreList.get(mJobID - 1).getFileSize();
+						maxProgress = alRestoreList.get(oRestoreFileInfo.getCurrentDownloadIndex()).getFileSize();
 					} catch (Exception e) {
 						e.printStackTrace();
 						maxProgress = alRestoreList.get(alRestoreList.size() - 1).getFileSize();
