@@ -53,7 +53,7 @@ public class LocationUpdateIntentService extends IntentService {
 	/**
 	 * Set by a listener on the main thread to end the worker's wait loop early.
 	 */
-	boolean mIsInterrupted;
+	volatile boolean mIsInterrupted;
 	Location CurrentBestLocation;
 	G9SharedPreferences oSharedPreferences;
 	int BatteryLevel;
@@ -229,7 +229,8 @@ public class LocationUpdateIntentService extends IntentService {
 	@Override
 	public void onDestroy() {
 		try {
-            if (mWakeLock.isHeld()) {
+            BusProvider.getInstance().unregister(this);
+            if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
             }
 			// Wakes one thread blocked on SmsReceiver.waitObj, if any, once this service ends.
@@ -482,6 +483,7 @@ public class LocationUpdateIntentService extends IntentService {
     @Subscribe
     public void stopLocationService(LocationStopEvent event) {
         StopLocationListeners();
+        mIsInterrupted = true;
         stopSelf();
     }
 
