@@ -75,8 +75,8 @@ public class MigrationServices extends Service {
     }
 
     /**
-     * Every start builds a new manager and thread. After a START_STICKY restart the intent is null
-     * and mIsMainDevice keeps its default of true.
+     * Every start builds a new manager and thread. After a restart the original intent is
+     * redelivered, so mIsMainDevice is read from the caller's extra again.
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -114,7 +114,7 @@ public class MigrationServices extends Service {
         };
         mMigrationThread.start();
 
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     public void stopMigrationService() {
