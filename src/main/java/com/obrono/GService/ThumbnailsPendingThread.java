@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,7 +66,7 @@ public class ThumbnailsPendingThread implements Runnable
 		mUtility = new G9Utility(this.mContext);
 		oG9SharedPreferences = G9SharedPreferences.getInstance(this.mContext);
 		
-		mListVideoTranscode = new ArrayList<String>();
+		mListVideoTranscode = Collections.synchronizedList(new ArrayList<String>());
 			
 	}
 	
@@ -163,6 +164,9 @@ public class ThumbnailsPendingThread implements Runnable
 	private void startTranscodeVideo(final PendingItem itemPendingItem)
     {
 		
+		// The path is added before the thread starts, so run() cannot see an empty list while this
+		// video is still in progress.
+		mListVideoTranscode.add(itemPendingItem.getAbsolutePath());
 		new Thread()
         {
             @Override
@@ -174,9 +178,6 @@ public class ThumbnailsPendingThread implements Runnable
                 String sModificationDate = itemPendingItem.getModificationDate(); 
                 String sFileSize = itemPendingItem.getFileSize();                
                             	
-                // The path is added before any work, so run() cannot see an empty list while this
-                // video is still in progress.
-                mListVideoTranscode.add(sAbsolutePath);
     			String  sFileUrl = "/71/transcode/";
 
                 
