@@ -200,7 +200,7 @@ public class TimelineService extends Service
         oUserManager = new UserManager(this);
         final HashMap<Integer, Integer> hItemMoreSpace = oDataStorage.sReadMoreSpaceItemHash();
         // Only entries whose value is 2 trigger a bonus space update; each one runs on its own
-        // thread and overwrites tThread.
+        // thread.
         if (hItemMoreSpace.containsValue(2))
         {
             Set<Integer> keys = hItemMoreSpace.keySet();
@@ -211,7 +211,7 @@ public class TimelineService extends Service
                 final int value = hItemMoreSpace.get(key);
                 if (value == 2)
                 {
-                    tThread = new Thread(new Runnable()
+                    Thread tBonusThread = new Thread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -226,7 +226,7 @@ public class TimelineService extends Service
                             }
                         }
                     });
-                    tThread.start();
+                    tBonusThread.start();
                 }
             }
         }
