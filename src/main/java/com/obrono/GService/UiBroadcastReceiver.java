@@ -92,8 +92,9 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
 
             if (status == BackupStatus.FORCED_SIGN_OUT){
                 String errorCode = intent.getStringExtra("Status");
-                // a missing or non-numeric error code aborts the sign-out
-                Integer.parseInt(errorCode);
+                // a non-numeric error code aborts the sign-out; a missing one does not
+                if (errorCode != null)
+                    Integer.parseInt(errorCode);
                 UserUtil.logout(mContext);
 
             }else {
