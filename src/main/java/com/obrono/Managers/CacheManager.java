@@ -61,6 +61,8 @@ public class CacheManager {
 		}
 		if (sSecondaryCacheManager == null) {
 			sSecondaryCacheManager = new CacheManager(context);
+			sSecondaryCacheManager.mDirData = CacheUtil.getCacheDirectory(CacheUtil.CacheFolders.DATA_EXPORTED, false);
+			sSecondaryCacheManager.mDirVideo = CacheUtil.getCacheDirectory(CacheUtil.CacheFolders.VIDEOS, false);
 		}
 
 		return isPrimaryDevice ? sPrimaryCacheManager : sSecondaryCacheManager;
@@ -97,6 +99,25 @@ public class CacheManager {
 				};
 
 				sPrimaryCacheManager.mListVideo = new LruCache<String, File>(sPrimaryCacheManager.mMaxSizeVideo) {
+					@Override
+					protected int sizeOf(String key, File value) {
+						return (int) value.length();
+					}
+				};
+			}catch(Exception e){e.printStackTrace();}
+		}
+
+		if(sSecondaryCacheManager != null && oSharedPreferences.getPreferences( "UserMultipleDevices", false )){
+			try{
+
+				sSecondaryCacheManager.mListData = new LruCache<String, File>(sSecondaryCacheManager.mMaxSizeData) {
+					@Override
+					protected int sizeOf(String key, File value) {
+						return (int) value.length();
+					}
+				};
+
+				sSecondaryCacheManager.mListVideo = new LruCache<String, File>(sSecondaryCacheManager.mMaxSizeVideo) {
 					@Override
 					protected int sizeOf(String key, File value) {
 						return (int) value.length();
@@ -179,9 +200,9 @@ public class CacheManager {
 			String path = filelist.getPath();
 			File oFile = null;
 			if (type == TYPE_DATA) {
-				oFile = mListData.get(path);
+				oFile = mListData.snapshot().get(path);
 			} else if (type == TYPE_VIDEO) {
-				oFile = mListVideo.get(path);
+				oFile = mListVideo.snapshot().get(path);
 			}
 			if (oFile == null) {
 				try {
