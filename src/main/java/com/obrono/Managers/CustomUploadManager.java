@@ -251,7 +251,14 @@ public class CustomUploadManager {
 		log(" : uploadBulkFiles start Uploading");
 
 		int XmlSize = xmlFile.toString().getBytes().length;
-		oConnection = getConnection();
+		try {
+			oConnection = getConnection();
+		} catch (Exception e) {
+			for (InputStream stream : streamsList) {
+				GSUtilities.closeRes(stream);
+			}
+			throw e;
+		}
 		oConnection.setRequestProperty("Action", "2");
 		oConnection.setRequestProperty("XML_LENGTH", String.valueOf(XmlSize));
 
@@ -322,6 +329,9 @@ public class CustomUploadManager {
 		} finally {
 			try {
 				GSUtilities.closeRes(fileStream);
+				for (InputStream stream : streamsList) {
+					GSUtilities.closeRes(stream);
+				}
 				GSUtilities.closeRes(oOutputStream);
 				if (oConnection != null) {
 					oConnection.disconnect();
