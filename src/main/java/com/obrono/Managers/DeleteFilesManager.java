@@ -139,8 +139,13 @@ public class DeleteFilesManager
 		}
 		
 		// vInvokeDeleteService reports errors through enumDeleteFiles and nStatus rather than by
-		// throwing. The local update and upload below therefore run whatever the server answered.
+		// throwing. The local update and upload below therefore run only when it reports Success.
 		vInvokeDeleteService();
+		
+		if (enumDeleteFiles != Enumeration.DeleteFilesError.Success)
+		{
+			return;
+		}
 		
 		validateResponseOnSuccess();
 		
@@ -367,17 +372,18 @@ public class DeleteFilesManager
 										oParserManager.vParceDeletedFilesResponse(_sResultResponse);									
 										validateResponse();
 										// App and smart-app paths are also removed from the
-										// uploaded-files table here. Every file then gets response
-										// 0, whatever the parsed report held.
+										// uploaded-files table here. Every file then gets its
+										// response from the parsed report.
+										int nResponseIndex = 0;
 										for (FileInfo oFileInfo : alFileInfo) {
 											if(oFileInfo.isAppFile()||MatcherUtil.isSmartAppPath(oFileInfo.getFilePath()))
 											{
 												oDataStorage.vDeleteSmartApp(oFileInfo.getFilePath(),DataBaseHandler.TableType.UPLOADEDFILES);
 											}
-											oFileInfo.setDeleteResponse(0);
+											oFileInfo.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponseIndex++));
 										}
 										for (G9File g9file : alFileInfoApp ) {
-											g9file.setDeleteResponse(0);
+											g9file.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponseIndex++));
 										}									
 									}
 									catch(Exception e)
@@ -486,7 +492,7 @@ public class DeleteFilesManager
 				}
 			}
 			oParserManager.alDeleteResponse=new ArrayList<Integer>(temp);
-			alSkippedDeleteResponse=null;
+			alSkippedDeleteResponse.clear();
 		}
 	}
 	
@@ -852,11 +858,13 @@ public class DeleteFilesManager
 					String sFilePath = oFile.getFileNameBase64();
 									
 					// The first character of the decoded path is dropped before comparing, and the
-					// prefix match ignores case.
+					// match on whole path segments ignores case.
 					sFilePath  = GSUtilities.sDecodeBase64(sFilePath).substring(1);
 					
 					for (String path : alFolder) {
-						if(sFilePath.toLowerCase().startsWith(path.toLowerCase()))
+						String sFolder = path.toLowerCase();
+						if (!sFolder.endsWith("/")) sFolder += "/";
+						if(sFilePath.toLowerCase().equals(path.toLowerCase()) || sFilePath.toLowerCase().startsWith(sFolder))
 						{
 							exist=true;
 							break;
