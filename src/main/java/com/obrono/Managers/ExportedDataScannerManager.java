@@ -270,6 +270,8 @@ public class ExportedDataScannerManager {
                 if (mListener != null)
                     mListener.OnDataTypeStatusChanged(Enumeration.FolderType.CallLog, BackupStatus.NO_BACKUP_CHANGE);
             }
+            if (oCursorLOG != null)
+                oCursorLOG.close();
         }
     }
 
