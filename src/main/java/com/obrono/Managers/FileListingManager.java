@@ -41,9 +41,9 @@ public class FileListingManager {
 	private G9Log oG9Log;
 	private String sToken;
 	private String sCurrentTimeStamp;
-	private boolean bUserDiconnected = false;
+	private volatile boolean bUserDiconnected = false;
 	private boolean bGetExtraData = false;
-	private HttpTransportSE httpTransport = null;
+	private volatile HttpTransportSE httpTransport = null;
 
 	public FileListingManager(Context pContext) {
 		this(pContext, null);
@@ -75,11 +75,15 @@ public class FileListingManager {
 	}
 
 	private ArrayList<FileInfo> arListImages() {
-		// This changes the instance's listing type for good, so later file listings also send
-		// isLevelList=false.
+		// The listing type is switched to bulk for this call only and restored afterwards.
+		ListingFileType ePreviousType = enumListingFileType;
 		enumListingFileType = ListingFileType.BulkListing;
 		String sMethod = "GetImagesFolderList";
-		return arListFiles(sMethod);
+		try {
+			return arListFiles(sMethod);
+		} finally {
+			enumListingFileType = ePreviousType;
+		}
 	}
 
 	private ArrayList<FileInfo> arListFiles(String sMethod) {
@@ -297,9 +301,14 @@ public class FileListingManager {
 	}
 
 	private HashMap<String, FileInfo> arMapListImages() {
+		ListingFileType ePreviousType = enumListingFileType;
 		enumListingFileType = ListingFileType.BulkListing;
 		String sMethod = "GetImagesFolderList";
-		return arMapListFiles(sMethod);
+		try {
+			return arMapListFiles(sMethod);
+		} finally {
+			enumListingFileType = ePreviousType;
+		}
 	}
 
 	/**
@@ -505,12 +514,13 @@ public class FileListingManager {
 	 * Disconnect failures are ignored.
 	 */
 	public void vCancelRequest() {
-		if (httpTransport != null) {
+		HttpTransportSE oTransport = httpTransport;
+		if (oTransport != null) {
 			try {
 				// Must be set before disconnect so that the waiting call sees it when its
 				// IOException arrives.
 				bUserDiconnected = true;
-				httpTransport.getConnection().disconnect();
+				oTransport.getConnection().disconnect();
 			} catch (Exception e) {
 			}
 		}
