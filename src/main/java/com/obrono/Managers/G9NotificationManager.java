@@ -68,6 +68,8 @@ public class G9NotificationManager
 
 	private int					RequestCode           = -1;
 
+	private int					nLastNotificationID   = 0;
+
 	private DataBaseHandler		oDBHandler				= null;
 	G9Utility					oUtility;
 
@@ -652,7 +654,7 @@ public class G9NotificationManager
 	{
 		if (oNotificationManager != null && !bRemoveable)
         {
-        	oNotificationManager.cancel(R.string.app_name);
+        	oNotificationManager.cancel(nLastNotificationID);
         }
 	}
 	
@@ -774,6 +776,7 @@ public class G9NotificationManager
 			oNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		}
     	        
+		nLastNotificationID = nID;
 		oNotificationManager.notify(nID, oNotification);
 	}
 	
