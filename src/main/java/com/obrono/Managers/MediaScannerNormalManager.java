@@ -91,9 +91,15 @@ public class MediaScannerNormalManager {
         // is.
         if (BackupService.isServiceRunning()) {
             Cursor cursor = query(folderType, isDcim);
-            // An empty result returns without SCANNER_FINISHED. The do-while reads the current row
+            // An empty result still reports SCANNER_FINISHED. The do-while reads the current row
             // before moving, so the cursor must already sit on the first row here.
-            if (CursorUtil.isEmpty(cursor)) return;
+            if (CursorUtil.isEmpty(cursor)) {
+                if (cursor != null) cursor.close();
+                if (mListener != null) {
+                    mListener.OnDataTypeStatusChanged(folderType, BackupStatus.SCANNER_FINISHED);
+                }
+                return;
+            }
             int path_column = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
             do {
                 // Checked on every row so a stopped service ends the scan promptly;
@@ -102,6 +108,7 @@ public class MediaScannerNormalManager {
                 G9File oG9File = G9File.getMediaG9File(mContext, cursor, path_column);
                 mPendingFilesManager.addMediaFile(oG9File);
             } while (cursor.moveToNext());
+            cursor.close();
             if (mListener != null) {
                 mListener.OnDataTypeStatusChanged(folderType, BackupStatus.SCANNER_FINISHED);
             }
@@ -156,6 +163,7 @@ public class MediaScannerNormalManager {
         try {
             Cursor cursor = query(type, fromDCIM, true, false);
             if (!CursorUtil.isEmpty(cursor)) count = cursor.getInt(0);
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,6 +182,7 @@ public class MediaScannerNormalManager {
         try {
             Cursor cursor = query(type, fromDCIM, false, true);
             if (!CursorUtil.isEmpty(cursor)) size = cursor.getLong(0);
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
