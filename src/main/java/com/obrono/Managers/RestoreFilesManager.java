@@ -447,6 +447,7 @@ public void vRestoreDBToSDCard(String dist_dir, boolean isMainDevice, AtomicBool
 				//Get Expired Download links
 				for (FileInfo file : alFileInfo) {
 					long dbSize = -1L;
+					boolean bSaveDBDate = false;
 					// Null means the link request failed, and that file is skipped.
 					file = alGetDBExpiryDownloadLinks(file);
 
@@ -509,10 +510,10 @@ public void vRestoreDBToSDCard(String dist_dir, boolean isMainDevice, AtomicBool
                                     // For a secondary device the download is skipped when the
                                     // server date equals the stored date. The stored date falls
                                     // back to the file's own timestamp when none was saved. The
-                                    // new date is saved before the download runs.
+                                    // new date is saved after the download runs.
                                     if (file.getLastDateModified() == currDBDate)
                                         continue;
-                                    GSUtilities.SaveDBLastModDate(mContext, sDeviceID + "_GCloudDB", file.getLastDateModified());
+                                    bSaveDBDate = true;
 
 									DataBaseHandler.isSecondaryDBModified = true;// inform backup service that the secondary database changed
 									// Only the secondary device's upload store passes a real size
@@ -536,6 +537,8 @@ public void vRestoreDBToSDCard(String dist_dir, boolean isMainDevice, AtomicBool
 								break;
 
 							oDataStorage.vDownloadUploadedStore(sExpiryLink, sFileName, isMainDevice, isCanceled, dbSize);
+							if (bSaveDBDate && !isCanceled.get())
+								GSUtilities.SaveDBLastModDate(mContext, sDeviceID + "_GCloudDB", file.getLastDateModified());
 						}
 						else if(GSUtilities.isNullOrEmpty(sExpiryLink))
 						{
@@ -614,7 +617,7 @@ public void vRestoreDBToSDCard(String dist_dir, boolean isMainDevice, AtomicBool
 			} catch (Exception e) {}
 
 			SoapObject oSoapObjectResult = (SoapObject) envelope.getResponse();
-			// A null response sets SOAPError. Every exception below returns null without changing
+			// A null response sets SOAPError. Every exception below returns null after setting
 			// enumGenerateExpiryLinks.
 			if (oSoapObjectResult == null)
 			{
@@ -658,12 +661,16 @@ public void vRestoreDBToSDCard(String dist_dir, boolean isMainDevice, AtomicBool
 
 		} catch (SoapFault e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.SOAPError;
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.NotConnected;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.XMLParsingError;
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.GeneralError;
 		}
 
 		return null;
