@@ -322,7 +322,8 @@ public class RevivingManager extends CustomAsyncTask implements MaterialDialog.M
             }
             startReviving();
         } else {
-            RestoreExportedDataDialog.newInstance(mContext).setCallBack(this).show();
+            mDialog = RestoreExportedDataDialog.newInstance(mContext);
+            mDialog.setCallBack(this).show();
         }
 
     }
