@@ -63,8 +63,8 @@ public class ScannerManager {
             mMediaScannerManager = new MediaScannerManager(mContext, mListener);
             try {
                 // The apps, smart apps and media scanners share one uploaded-file map; the
-                // exported data scanner gets none. If reading fails, no map is set but the method
-                // still returns true.
+                // exported data scanner gets none. If reading fails, no map is set and the method
+                // returns false.
                 HashMap<String, G9File> mapUploadedFile = mDataStorage.vReadDataBase();
                 mAppsScanner.setMapUploadedFile(mapUploadedFile);
                 mSmartAppsScanner.setMapUploadedFile(mapUploadedFile);
@@ -72,6 +72,7 @@ public class ScannerManager {
                 mLog.Log("ScannerManager:alGetFilesRecursiveInDirectory : UploadedFiles=" + mapUploadedFile.size());
             } catch (CustomExceptions e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
