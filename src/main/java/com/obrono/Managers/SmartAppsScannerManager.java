@@ -57,7 +57,7 @@ public class SmartAppsScannerManager {
 
     private G9Log mLog;
 
-    private int mPackageSize;
+    private long mPackageSize;
 
     public SmartAppsScannerManager(Context context) {
         this(context, null);
