@@ -71,7 +71,7 @@ public class UploadManager {
     private long bufferSize;
     private byte[] buffer;
     private long lastUpdateTime=0;
-    private boolean bCancelFileUploading=false;
+    private volatile boolean bCancelFileUploading=false;
     private String sUploadServerUri;
 
     public UploadManager(Context context, UploadDataChangedListener oLis) {
@@ -129,6 +129,7 @@ public class UploadManager {
             isLast = Boolean.valueOf(hmUploadSettings.get("isLast").toLowerCase());
 
         boolean bIsSystemFile = false;
+        boolean bModeChanged = false;
         if (Type.equals("-1")) {
         } else if (Type.equals("-2")) {
         } else {
@@ -148,7 +149,8 @@ public class UploadManager {
                 if(!oFile.canRead())
                 {
                     // single-quote the path so the root shell does not interpret it
-                    CommandCapture c1 = new CommandCapture(0, "chmod 777 '" + path.replace("'", "'\\''") + "'");
+                    bModeChanged = true;
+                    CommandCapture c1 = new CommandCapture(0, "chmod o+r '" + path.replace("'", "'\\''") + "'");
                     RootTools.getShell(true).add(c1).waitForFinish();
 
                 }
@@ -407,6 +409,10 @@ public class UploadManager {
                     connection = null;
                 }
                 buffer = null;
+                if (bModeChanged) {
+                    CommandCapture c2 = new CommandCapture(0, "chmod o-r '" + path.replace("'", "'\\''") + "'");
+                    RootTools.getShell(true).add(c2).waitForFinish();
+                }
             } catch (Exception e) {
                 oG9Log.Log("UploadManager : vUploadFileAtPath : finally Exception = " + oUtility.getErrorMessage(getClass(), e));
             }
@@ -475,6 +481,7 @@ public class UploadManager {
 
         } catch (Exception e) {
             oG9Log.Log("UploadManager : uploadBulkOfFiles :: Exception = " + oUtility.getErrorMessage(getClass(), e));
+            eMessage = Enumeration.ErrorMessage.NetworkError;
         }
     }
 
@@ -495,16 +502,25 @@ public class UploadManager {
         for (int i = 0; i < listofFiles.size(); i++) {
             try {
                 oG9file = listofFiles.get(i);
+                boolean bModeChanged = false;
 
                 if(!oG9file.canRead())
                 {
                     // single-quote the path so the root shell does not interpret it
-                    CommandCapture c1 = new CommandCapture(0, "chmod 777 '" + oG9file.getAbsolutePath().replace("'", "'\\''") + "'");
+                    bModeChanged = true;
+                    CommandCapture c1 = new CommandCapture(0, "chmod o+r '" + oG9file.getAbsolutePath().replace("'", "'\\''") + "'");
                     RootTools.getShell(true).add(c1).waitForFinish();
 
                 }
 
-                oInputStram = new FileInputStream(oG9file);
+                try {
+                    oInputStram = new FileInputStream(oG9file);
+                } finally {
+                    if (bModeChanged) {
+                        CommandCapture c2 = new CommandCapture(0, "chmod o-r '" + oG9file.getAbsolutePath().replace("'", "'\\''") + "'");
+                        RootTools.getShell(true).add(c2).waitForFinish();
+                    }
+                }
                 oStreamlist.add(oInputStram);
 
                 addToXml(oG9file,oldSizes[i]);
@@ -695,6 +711,9 @@ public class UploadManager {
             } finally {
                 try {
                     GSUtilities.closeRes(oXmlInputStream);
+                    for (InputStream oStream : oStreamlist) {
+                        GSUtilities.closeRes(oStream);
+                    }
                     GSUtilities.closeRes(oOutputStream);
                     if (connection != null) {
                         connection.disconnect();
