@@ -1228,12 +1228,9 @@ public class UserManager {
 			                        String sXmlResult = oSoapObjectResult.getPropertyAsString(2);
 			                        oG9Log.Log(TAG_METHOD + " : sXmlResult = " + sXmlResult);
 
-			                        //Write last time get user data into shared preference
+			                        //Parse the returned user data
 			                        if (sCallerMethodName.equals("authenticateUser"))
 			                        {
-			                            // The timestamp is written before parsing, so it is
-			                            // recorded even if the parser then throws.
-			                            oSharedPreferences.setPreferences("last_success_authenticate", System.currentTimeMillis());
 			                            oParserManager.vParseAuthenticateXML(sXmlResult);
 			                        }
 			                        else if (sCallerMethodName.equals("vMigrateUser"))
@@ -1267,6 +1264,8 @@ public class UserManager {
 			                        // or not Active still reports 1008.
 			                        if (!isCurrentDeviceActive)
 			                            nErrorCode = 1008;
+			                        else if (sCallerMethodName.equals("authenticateUser"))
+			                            oSharedPreferences.setPreferences("last_success_authenticate", System.currentTimeMillis());
 
 			                        if (oParserManager.arDeviceInfo.size()>1)
 			                            oSharedPreferences.setPreferences("UserMultipleDevices", true);
@@ -2341,6 +2340,7 @@ public class UserManager {
 		} catch (SoapFault s)
 		{
 			eAuthenticateMessage = AuthenticateMessage.NetworkErorr;
+			nErrorCode = 1009;
 
 			oUtility.writeExceptionLog(oG9Log, s, TAG_METHOD);
 
@@ -2348,6 +2348,7 @@ public class UserManager {
 		{
 
 			eAuthenticateMessage = AuthenticateMessage.NetworkErorr;
+			nErrorCode = 100;
 
 			oUtility.writeExceptionLog(oG9Log, io, TAG_METHOD);
 
@@ -2708,7 +2709,14 @@ public class UserManager {
 						oDataStorage.vWritePendingRequestsHash(PendingRequests);
 						oG9Log.Log(TAG_METHOD + " : Pending Request Removed");
 					}
-					authenticateUser(true);
+					try
+					{
+						authenticateUser(true);
+					}
+					catch (CustomExceptions e)
+					{
+						oUtility.writeExceptionLog(oG9Log, e, TAG_METHOD);
+					}
 					break;
 				case 1035:
 					nErrorCode = 1020;
@@ -2786,6 +2794,9 @@ public class UserManager {
 					break;
 				case 1023:
 					eAuthenticateMessage = AuthenticateMessage.NotLatestDevice;
+					break;
+				default:
+					eAuthenticateMessage = AuthenticateMessage.GeneralErorr;
 					break;
 
 			}
@@ -3713,8 +3724,7 @@ public class UserManager {
                case 0:
                   this.oG9Log.Log("Firebase FCM Token updated successfully");
                   // The token is saved locally only after the server returns 0.
-                  // eAuthenticateMessage is not assigned on this path, so it keeps its earlier
-                  // value.
+                  this.eAuthenticateMessage = Enumeration.AuthenticateMessage.Success;
                   SharedPrefUtil.setFCMToken(mContext, Token);
 
                   break;
@@ -3755,10 +3765,6 @@ public class UserManager {
       final String method = "UpdateUserReferralCode";
       final String TAG_METHOD = "UserManager : vUpdateUserReferralOrGiftCode";
 
-      // The SOAP action always uses the namespace of UpdateUserReferralCode, even when the request
-      // is built for UpdateGiftToken or UpdateBonusGiftCode.
-      final String targetNamespace = this.oUtility.getTargetNS(method);
-
       String updated;
       // the code length selects the service method: 5 = gift token, 4 = bonus gift code, else referral code
       if(sReferralCode.length() == 5)
@@ -3767,6 +3773,9 @@ public class UserManager {
          updated = "UpdateBonusGiftCode";
       else
        updated = method;
+
+      // The SOAP action uses the namespace of the method the request is built for.
+      final String targetNamespace = this.oUtility.getTargetNS(updated);
 
       this.oG9Log.Log(TAG_METHOD + " : Start");
       try {
@@ -4854,6 +4863,12 @@ public class UserManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) { }
+			}
 		}
 	}
 	
