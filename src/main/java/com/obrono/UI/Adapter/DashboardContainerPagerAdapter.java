@@ -14,7 +14,6 @@ import com.obrono.gcloudbackup.BaseFragment;
 import com.obrono.gcloudbackup.DataSelectionTabsFrag;
 import com.obrono.gcloudbackup.InstallCloudGalleryFragmentNew;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -23,27 +22,6 @@ import java.util.ArrayList;
  */
 public class DashboardContainerPagerAdapter extends FragmentStatePagerAdapter {
     public final static int POSITION_NOT_SET = -1;
-    /**
-     * Reflective handle on the support FragmentManagerImpl's private active-fragment list. It is
-     * read to find fragments the manager restored itself, without calling getItem.
-     */
-    private static final Field sActiveField;
-
-    static {
-        Field f = null;
-
-        try {
-            Class<?> fragmentManagerImpl = Class.forName("android.support.v4.app.FragmentManagerImpl");
-            f = fragmentManagerImpl.getDeclaredField("mActive");
-            f.setAccessible(true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // Stays null if the lookup failed. setCachedFragments then hits a NullPointerException,
-        // which it catches, and the cache simply starts empty.
-        sActiveField = f;
-    }
 
     private static int sCurrentPositionSelected = POSITION_NOT_SET;
     private BaseFragment mFragments[];
@@ -76,7 +54,7 @@ public class DashboardContainerPagerAdapter extends FragmentStatePagerAdapter {
     private void setCachedFragments() {
         mFragments = new BaseFragment[mTabs.length];
         try {
-            ArrayList<Fragment> mActive = (ArrayList<Fragment>) sActiveField.get(mFragmentManager);
+            ArrayList<Fragment> mActive = new ArrayList<>(mFragmentManager.getFragments());
             if (mActive != null) {
                 for (int i = 0; i < mActive.size(); i++) {
                     Fragment baseFragment = mActive.get(i);
