@@ -11,7 +11,6 @@ import com.obrono.gcloudbackup.BaseFragment;
 import com.obrono.gcloudbackup.DataSelectionAppsFrag;
 import com.obrono.gcloudbackup.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -19,21 +18,6 @@ import java.util.ArrayList;
  */
 public class DataSelectionsPagerAdapter extends FragmentStatePagerAdapter {
     public final static int POSITION_NOT_SET = -1;
-    private static final Field sActiveField;
-
-    static {
-        Field f = null;
-
-        try {
-            Class<?> fragmentManagerImpl = Class.forName("android.support.v4.app.FragmentManagerImpl");
-            f = fragmentManagerImpl.getDeclaredField("mActive");
-            f.setAccessible(true);
-        } catch (Exception e) { }
-
-        // Left null if reflection failed. The access in setCachedFragments then throws and is
-        // swallowed, so no fragments are cached.
-        sActiveField = f;
-    }
 
     private static int sCurrentPositionSelected = POSITION_NOT_SET;
     private BaseFragment mFragments[];
@@ -80,9 +64,9 @@ public class DataSelectionsPagerAdapter extends FragmentStatePagerAdapter {
     private void setCachedFragments() {
         mFragments = new BaseFragment[mTabs.length];
         try {
-            // Any failure, a null field included, is swallowed and leaves the remaining slots
+            // Any failure is swallowed and leaves the remaining slots
             // null.
-            ArrayList<Fragment> mActive = (ArrayList<Fragment>) sActiveField.get(mFragmentManager);
+            ArrayList<Fragment> mActive = new ArrayList<>(mFragmentManager.getFragments());
             if (mActive != null) {
                 for (int i = 0; i < mActive.size(); i++) {
                     Fragment baseFragment = mActive.get(i);
