@@ -59,17 +59,18 @@ public class DeviceRecyclerAdapter extends RecyclerView.Adapter<DeviceRecyclerAd
     @Override
     public void onBindViewHolder(DeviceViewHolder viewHolder, int position) {
         DeviceInfo device = arDeviceInfo.get(position);
-        // If used space is not a number, nothing is bound for this row, the tag included.
+        // If used space is not a number, the info line of this row is left empty.
         // getUsedSpace() is parsed as a long byte count.
+        viewHolder
+                .setTagDevice(device)
+                .setName(device.getFullName(mContext))
+                .setImageDevice(device.getDeviceThumbLarge(mContext));
         try {
             String lastBackup = mContext.getString(R.string.multiDevice_CreatedDate) + GSUtilities.sGetTimeFromFiletime(device.getCreatedDate());
             String size = mContext.getString(R.string.dataSelection_Size) + GSUtilities.formatSize(Long.parseLong(device.getUsedSpace()), true, true);
-            viewHolder
-                    .setTagDevice(device)
-                    .setName(device.getFullName(mContext))
-                    .setDeviceInfo(lastBackup + ", " + size)
-                    .setImageDevice(device.getDeviceThumbLarge(mContext));
+            viewHolder.setDeviceInfo(lastBackup + ", " + size);
         } catch (NumberFormatException e) {
+            viewHolder.tvDeviceInfo.setText("");
             e.printStackTrace();
         }
     }
