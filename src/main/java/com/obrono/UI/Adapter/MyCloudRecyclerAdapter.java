@@ -176,9 +176,8 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		// Binding reads mCurrentFileInfo, not the position. It relies on getItemViewType having
-		// just been called for this same position; binding a row that was not typed first shows
-		// whatever item was typed last.
+		// Binding reads mCurrentFileInfo, which is set here from the position being bound.
+		mCurrentFileInfo = mFilesList.get(position);
 		if(viewHolder instanceof FolderHeaderViewHolder) {
 			onBindViewHolder((FolderHeaderViewHolder)viewHolder);
 		} else if(viewHolder instanceof FolderViewHolder){
@@ -585,10 +584,11 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public FileViewHolder setFileIcon(FileInfo oFileInfo) {
 			String type = "data";
 			try {
-			// The type is the text between the first and second dot. "backup.jsonmessages" gives
-			// "jsonmessages", and "a.b.c" gives "b". A name with no dot throws, the exception is
+			// The type is the text after the last dot. "backup.jsonmessages" gives
+			// "jsonmessages", and "a.b.c" gives "c". A name with no dot throws, the exception is
 			// caught, and type stays "data".
-			type =  mCurrentFileInfo.getFileName().split("\\.")[1];
+			String[] nameParts = mCurrentFileInfo.getFileName().split("\\.");
+			type =  nameParts[nameParts.length > 1 ? nameParts.length - 1 : 1];
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -663,7 +663,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public boolean onLongClick(View v) {
 			final FileInfo fileInfo = (FileInfo) itemView.getTag(R.string.item);
 			mOnRestoreItemSelected.onLongPressItem(fileInfo);
-			return false;
+			return true;
 		}
 	}
 
@@ -750,7 +750,8 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public FileExportedViewHolder setFileIcon(FileInfo oFileInfo) {
 			String type = "data";
 			try {
-				type =  mCurrentFileInfo.getFileName().split("\\.")[1];
+				String[] nameParts = mCurrentFileInfo.getFileName().split("\\.");
+				type =  nameParts[nameParts.length > 1 ? nameParts.length - 1 : 1];
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -842,7 +843,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public boolean onLongClick(View v) {
 			final FileInfo fileInfo = (FileInfo) itemView.getTag(R.string.item);
 			mOnRestoreItemSelected.onLongPressItem(fileInfo);
-			return false;
+			return true;
 		}
 	}
 
