@@ -19,7 +19,7 @@ import com.obrono.gcloudbackup.R;
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
 
     private ThemeItem[] mItems = ThemeItem.values();
-    private int TAGS_ITEM = 1000;
+    private int TAGS_ITEM = R.id.img_theme;
     private Context mContext;
     private OnItemClickListener mOnItemClickListener;
 
