@@ -24,6 +24,7 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
     private Context mContext;
     private View mMainView;
     private boolean isPermissionError = false;
+    private CharSequence mRetryText;
 
 
     public LoadDataLayout(Context context) {
@@ -54,6 +55,7 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
         mImgError = (ImageView) findViewById(R.id.img_error_message);
         mTvError = (TextView) findViewById(R.id.tv_error_message);
         mTvRetry = (TextView) findViewById(R.id.tv_retry);
+        mRetryText = mTvRetry.getText();
 
         mTvRetry.setOnClickListener(this);
     }
@@ -95,8 +97,8 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
     }
 
     public void showErrorViewForPermission(PermissionsUtil requestPermission) {
-        // This flag is never cleared in this class, so every later retry tap goes to
-        // onPermissionRetry.
+        // This flag is cleared when another view type is set, so retry taps go to
+        // onPermissionRetry only while the permission error is shown.
         isPermissionError = true;
         setViewType(LoadDataType.NO_PERMISSION);
     }
@@ -104,6 +106,10 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
     public void setViewType(LoadDataType loadDataType) {
         // Every view type hides the main view first.
         showMainView(false);
+        if (loadDataType != LoadDataType.NO_PERMISSION) {
+            isPermissionError = false;
+            mTvRetry.setText(mRetryText);
+        }
         switch (loadDataType) {
             case PROGRESS:
                 showErrorView(false);
@@ -126,7 +132,7 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
                 showProgressView(false);
                 mImgError.setImageResource(loadDataType.resImg);
                 mTvError.setText(loadDataType.resText);
-                // Only this branch changes the retry label, and no other type restores it.
+                // Only this branch changes the retry label; other types restore it.
                 mTvRetry.setText(R.string.permissions_dialog_title);
                 break;
         }
