@@ -59,7 +59,7 @@ public class CacheSizeDialog extends MaterialDialog implements MaterialDialog.Ma
 		// failure only shows a toast and leaves the stored value unchanged.
 		if (tbSize.length() == 0) {
 			ToastUtil.show(mContext, R.string.empty_size_cache);
-		} else if (Integer.valueOf(Value) < 50) {
+		} else if (Long.valueOf(Value) < 50) {
 			ToastUtil.show(mContext, R.string.min_size_cache_50);
 		} else if (Long.valueOf(Value) > freeSpace) {
 			ToastUtil.show(mContext, R.string.max_size_cache);
