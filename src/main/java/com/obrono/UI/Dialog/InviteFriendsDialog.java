@@ -26,8 +26,8 @@ public class InviteFriendsDialog extends MaterialDialog implements
     private MaterialDialog mProgressDialog;
 
     /**
-     * Invoked directly from InviteFriendsRunnable.run(), so it runs on the worker thread, not the
-     * UI thread. Any status other than the Success string shows the failure texts.
+     * Posted to the UI thread from InviteFriendsRunnable.run(), so it runs on the UI thread, not
+     * the worker thread. Any status other than the Success string shows the failure texts.
      */
     private InviteFriendCallback mInviteFriendCallback = new InviteFriendCallback() {
         @Override
@@ -151,9 +151,14 @@ public class InviteFriendsDialog extends MaterialDialog implements
 
         @Override
         public void run() {
-            // Blocking call; its status is delivered to the callback on this same thread.
-            String status = mUserManager.vInviteFriends(Emails, Msg, Name);
-            mInviteFriendCallback.onResponseCallBack(status);
+            // Blocking call; its status is delivered to the callback on the UI thread.
+            final String status = mUserManager.vInviteFriends(Emails, Msg, Name);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mInviteFriendCallback.onResponseCallBack(status);
+                }
+            });
         }
     }
 
