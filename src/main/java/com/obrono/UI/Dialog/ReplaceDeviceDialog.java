@@ -124,14 +124,23 @@ public class ReplaceDeviceDialog extends MaterialDialog implements MaterialDialo
 
         // attaching data adapter to spinner
         mSpiner.setAdapter(dataAdapter);
+        int selectedIndex = deviceList.indexOf(mDeviceInfoSelected);
+        if (selectedIndex >= 0) {
+            mSpiner.setSelection(selectedIndex, false);
+        }
 
-        // A Spinner also reports its initial position, so the first listed device can replace the
-        // fallback chosen earlier.
+        // A Spinner also reports its initial position; that first report is ignored so the device
+        // chosen earlier is kept.
         mSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean mInitialReported = false;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View v,
                                        int position, long id) {
+                if (!mInitialReported) {
+                    mInitialReported = true;
+                    return;
+                }
                 // On selecting a spinner item
                 mDeviceInfoSelected = deviceList.get(position);
             }
