@@ -20,6 +20,9 @@ public class ThemeDialog extends DialogFragment {
     private RecyclerView mRecyclerView;
     private BaseActivity mContext;
 
+    public ThemeDialog() {
+    }
+
     public ThemeDialog(BaseActivity oContext) {
         mContext = oContext;
     }
@@ -28,8 +31,11 @@ public class ThemeDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_theme, container, false);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_theme);
-        // The layout manager and the adapter use the activity passed to the constructor, not the
-        // fragment's own context.
+        // The layout manager and the adapter use the activity passed to the constructor, or the
+        // hosting activity when the fragment was recreated, not the fragment's own context.
+        if (mContext == null) {
+            mContext = (BaseActivity) getActivity();
+        }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         ThemeAdapter themeListAdapter = new ThemeAdapter(mContext);
         mRecyclerView.setAdapter(themeListAdapter);
