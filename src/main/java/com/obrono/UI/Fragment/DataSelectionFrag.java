@@ -525,9 +525,9 @@ public class DataSelectionFrag extends BaseFragment implements View.OnClickListe
                 
                 @Override
                 public void run() {
-                    // Reads the task through the field rather than through this instance. success
-                    // is set only in onPostExecute, so this loop runs until that happens.
-                    while (!oCalculateSmartAppsFilesCount.success) {
+                    // Reads the status of this instance. The loop runs until the task has
+                    // finished, whether it completed or was cancelled.
+                    while (getStatus() != AsyncTask.Status.FINISHED) {
                         SystemClock.sleep(1000);
                         // Each tick reaches onProgressUpdate on the UI thread, which sends message
                         // 1 to hSignupHandler to refresh the counts shown.
@@ -682,7 +682,7 @@ public class DataSelectionFrag extends BaseFragment implements View.OnClickListe
                 
                 @Override
                 public void run() {
-                    while (!oCalculateOrdinaryFilesTask.success) {
+                    while (getStatus() != AsyncTask.Status.FINISHED) {
                         SystemClock.sleep(1000);
                         publishProgress();
                     }
