@@ -501,7 +501,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
     @Override
     public void refreshFiles() {
         if (isAppMode())
-            ListAppsApi.startInstance(mContext, mDeviceId, this);
+            initListAppsApi();
         else if (isFileMode())
             initListFilesApi(BrowseRequestType.Refresh, false);
     }
@@ -582,7 +582,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
         if (mMyCloudActionMode.isSelectionModeEnable())
             mMyCloudActionMode.addRemoveFileSAL(fileInfo);
         else {
-            String fileExtension = FilenameUtils.getExtension(fileInfo.getFileName()).toLowerCase(Locale.getDefault());
+            String fileExtension = FilenameUtils.getExtension(fileInfo.getFileName()).toLowerCase(Locale.ENGLISH);
             // HEIC and GIF count as photos here even when the extension helper does not list them.
             // Photos open the large viewer, and everything else starts single selection.
             boolean isPhoto = UserExtensionsUtil.isPhoto(mContext, fileInfo.getFileName()) ||
