@@ -57,7 +57,7 @@ public class SnackBarUtil {
     }
 
     public SnackBarUtil longDisplay() {
-        mDuration = -1;
+        mDuration = Snackbar.LENGTH_LONG;
         return this;
     }
 
