@@ -139,7 +139,7 @@ public class BackupServiceUtil {
 			if (isResumingBackup(context) || isBackupRunning(context)) {
 				// Starts only when no service with this class name is running.
 				if (!GSUtilities
-						.bIsServiceRunning(context, "com.obrono.GService.TimelineService")) {
+						.bIsServiceRunning(context, BackupService.class.getName())) {
 					G9SharedPreferences.getInstance(context).setPreferences("ResumeBackup", false);
 					startTimelineService(context);
 					return true;
@@ -233,7 +233,7 @@ public class BackupServiceUtil {
 	 */
 	public static void startTimelineScanner(Context context) {
 		// runFirstTimeBackup starts a manual, scanning-only run.
-		if (!GSUtilities.bIsServiceRunning(context, "com.obrono.GService.TimelineService")) {
+		if (!GSUtilities.bIsServiceRunning(context, BackupService.class.getName())) {
 			runFirstTimeBackup(context);
 		}
 	}
