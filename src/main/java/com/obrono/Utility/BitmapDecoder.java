@@ -12,6 +12,7 @@ import com.obrono.timeline.G9MediaDetails;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class BitmapDecoder {
 	public static final int ORIENTATION_ROTATE_90  = 90;
@@ -109,10 +110,12 @@ public class BitmapDecoder {
 	public Bitmap decodeBitmap(int width, int height){
         Bitmap bitmapScaledSize = null;
         Bitmap bitmap = null;
+        InputStream in = null;
         try{
             BitmapFactory.Options options = getBitmapOptions(width, height);
+            in = mContext.getContentResolver().openInputStream(mImageUri);
             bitmapScaledSize = BitmapFactory.decodeStream (
-                    mContext.getContentResolver().openInputStream(mImageUri), null, options);
+                    in, null, options);
            
             bitmap = decodeBitmap(bitmapScaledSize, width, height);		
         } catch(Exception e){
@@ -120,6 +123,10 @@ public class BitmapDecoder {
         } catch(OutOfMemoryError e){
             mLog.Log("BitmapDecoder :: OutOfMemoryError :: " +
             		"decodeBitmap :: " + e.getMessage());
+        } finally{
+            if (in != null){
+                try { in.close(); } catch (Exception ignored) { }
+            }
         }
         return bitmap;
 	}
@@ -149,8 +156,9 @@ public class BitmapDecoder {
 			fileImg.delete();
 		}
 		
+		FileOutputStream out = null;
 		try {	
-	        FileOutputStream out = new FileOutputStream(fileImg);
+	        out = new FileOutputStream(fileImg);
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 	        out.flush();
 	        out.close();
@@ -159,6 +167,9 @@ public class BitmapDecoder {
 					e.getMessage());
         } finally{
         	bitmap.recycle();
+        	if (out != null){
+        		try { out.close(); } catch (Exception ignored) { }
+        	}
         }
 	}
 }
