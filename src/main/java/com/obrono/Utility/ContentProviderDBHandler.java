@@ -453,7 +453,7 @@ public class ContentProviderDBHandler {
             oInfo.sSampleFileVirtualPath = uploadedCursor.getString(uploadedCursor.getColumnIndex("FileVirtualPath"));
             oInfo.FileNameBase64 = uploadedCursor.getString(uploadedCursor.getColumnIndex("FileNameBase64"));
             oInfo.LastDateModified = uploadedCursor.getLong(uploadedCursor.getColumnIndex("LastDateModified"));
-            oInfo.FileLength = uploadedCursor.getInt(uploadedCursor.getColumnIndex("FileLength"));
+            oInfo.FileLength = uploadedCursor.getLong(uploadedCursor.getColumnIndex("FileLength"));
             oInfo.FileType = uploadedCursor.getInt(uploadedCursor.getColumnIndex("FileType"));
             oInfo.deviceId = uploadedCursor.getString(uploadedCursor.getColumnIndex("DeviceId"));
             oInfo.sSampleFileAbsolutePath = uploadedCursor.getString(uploadedCursor.getColumnIndex("FileAbsolutePath"));
@@ -556,7 +556,7 @@ public class ContentProviderDBHandler {
             mc.addRow(new Object[]{"Result", "true"});
         } catch (Exception e) {
             mc.addRow(new Object[]{"Result", "false"});
-            Log.d(TAQ, e.getMessage());
+            Log.d(TAQ, String.valueOf(e.getMessage()));
         } finally {
             GSUtilities.closeRes(fis);
             GSUtilities.closeRes(ois);
