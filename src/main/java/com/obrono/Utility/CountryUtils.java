@@ -95,7 +95,7 @@ public class CountryUtils {
 				}
 			}
 		} catch (Exception e) {
-			isValid = true;
+			isValid = false;
 		}
 
 		return isValid;
