@@ -529,7 +529,7 @@ public class CursorToMessage {
             }
         }
 
-        oRestoreFilesService.UpdateProgress(oRestoreFileInfo, data, totalCount == -1 ? lUserMessage.size() : totalCount, totalCount == -1 ? lUserMessage.size() : totalCount, Enumeration.ServiceHandlerMessage.UpdatingThreads);
+        oRestoreFilesService.UpdateProgress(oRestoreFileInfo, data, storedtotalCount == -1 ? lUserMessage.size() : storedtotalCount, storedtotalCount == -1 ? lUserMessage.size() : storedtotalCount, Enumeration.ServiceHandlerMessage.UpdatingThreads);
         oG9Log.Log("CursorToMEssage::vImportSMS:: Updating Threads");
         updateAllThreads(false);
     }
@@ -648,7 +648,7 @@ public class CursorToMessage {
                 if (!RestoreFilesService.forceStop) {
                     importCallLog(lUserCallLog.get(i));
                     totalRestoredCount++;
-                    oRestoreFilesService.UpdateProgress(oRestoreFileInfo, data, totalRestoredCount, totalCount == -1 ? totalCount : storedtotalCount, Enumeration.ServiceHandlerMessage.RestoreCallLog);
+                    oRestoreFilesService.UpdateProgress(oRestoreFileInfo, data, totalRestoredCount, storedtotalCount == -1 ? totalCount : storedtotalCount, Enumeration.ServiceHandlerMessage.RestoreCallLog);
                 }
             } catch (IllegalArgumentException e) {
 
