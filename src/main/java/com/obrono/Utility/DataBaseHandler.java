@@ -318,6 +318,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public void insertNotification(List<NotificationCenterItems> notiList) {
         for (NotificationCenterItems item : notiList) {
             ContentValues cv = getValuesNotification(item);
+            cv.put("creation_date", String.valueOf(System.currentTimeMillis()));
             _localDBConnection.insert("notification", null, cv);
         }
     }
@@ -331,6 +332,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public long insertNotification(NotificationCenterItems notiItem) {
 
         ContentValues cv = getValuesNotification(notiItem);
+        cv.put("creation_date", String.valueOf(System.currentTimeMillis()));
 
         return _localDBConnection.insert("notification", null, cv);
     }
@@ -341,8 +343,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         List<NotificationCenterItems> mNotiList = new ArrayList<>();
         try {
             String orderBy = "creation_date ASC ";
-            // Rows are ordered by the text value of creation_date. getValuesNotification does not
-            // write creation_date, so rows stored through it keep a null creation_date.
+            // Rows are ordered by the text value of creation_date, which the insert methods set to
+            // the insert time in milliseconds.
             cursor = _localDBConnection.query("notification", null, null,
                     null, null, null, orderBy);
 
@@ -630,6 +632,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                             item.getFilePath() + "Ex.Message ::: " + ex.getMessage());
                 }
             }// for_each
+            oStatement.close();
 
             // The transaction is marked successful even when some rows were skipped above. It
             // rolls back only when an exception reaches the outer catch.
@@ -1297,6 +1300,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							+ ex.getMessage());
 				}
 			}
+			oStatement.close();
 			// Committed even when some rows failed inside the loop.
 			_localDBConnection.setTransactionSuccessful();
 			_localDBConnection.endTransaction();
@@ -1415,6 +1419,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							+ ex.getMessage());
 				}
 			}
+			oStatement.close();
 			_localDBConnection.setTransactionSuccessful();
 			_localDBConnection.endTransaction();
 
@@ -1768,6 +1773,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::updateFilesNotSetDeviceId:: Exception when excuting the file :::  " + name + "Ex.Message ::: " + ex.getMessage());
                 }
             }
+            oStatement.close();
             // The transaction must be marked successful before endTransaction, or the batch is
             // rolled back.
             _localDBConnection.setTransactionSuccessful();
@@ -1891,6 +1897,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::bOnMigration:: Exception when excuting the file :::  " + FileAbsolutePath + "Ex.Message ::: " + ex.getMessage());
                 }
             }
+            oStatement.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::bOnMigration:: END ");
@@ -1943,6 +1950,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::doMigrationUpdateFiles:: Exception when excuting the file :::  " + FileAbsolutePath + "Ex.Message ::: " + ex.getMessage());
                 }
             }
+            oStatement.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::bOnMigration:: END ");
@@ -1987,6 +1995,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::doMigrationUpdateFiles:: Exception when excuting the file :::  " + FileAbsolutePath + "Ex.Message ::: " + ex.getMessage());
                 }
             }
+            oStatement.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::bOnMigration:: END ");
@@ -2028,6 +2037,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::setLocationForFiles:: Exception when excuting the file :::  " + FileAbsolutePath + "Ex.Message ::: " + ex.getMessage());
                 }
             }
+            oStatement.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::bAddBulkFiles:: END ");
@@ -3794,6 +3804,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public boolean vIsFileHighlited(FileInfo mCurrentFileInfo) {
         boolean b_IsFileHighlited = false;
+        Cursor pendingCursor = null;
+        Cursor uploadedCursor = null;
         try {
             // if is folder do nothing
             if (mCurrentFileInfo.isFolder())
@@ -3811,14 +3823,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
             // The pending table is checked first. If a path has a row in both tables, the pending
             // row's flag decides the result.
-            Cursor pendingCursor = _localDBConnection.query("uploadstore", new String[]{"IsHighlited"}, where, whereArgs, null, null, null);
+            pendingCursor = _localDBConnection.query("uploadstore", new String[]{"IsHighlited"}, where, whereArgs, null, null, null);
             boolean b = pendingCursor != null && pendingCursor.moveToFirst();
             //file into pending files
             if (b) {
                 b_IsFileHighlited = pendingCursor.getInt(pendingCursor.getColumnIndex("IsHighlited")) == 1;
                 pendingCursor.close();
             } else {
-                Cursor uploadedCursor = _localDBConnection.query("uploadedfile", new String[]{"IsHighlited"}, where, whereArgs, null, null, null);
+                uploadedCursor = _localDBConnection.query("uploadedfile", new String[]{"IsHighlited"}, where, whereArgs, null, null, null);
                 b = uploadedCursor != null && uploadedCursor.moveToFirst();
                 // file into uploaded files
                 if (b) {
@@ -3829,6 +3841,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         } catch (Exception ex) {
             mLog.Log("DataBaseHandler::nUpdateDeletedFile:: vIsFileHighlited Ex:" + ex.getMessage());
             return false;
+        } finally {
+            GSUtilities.closeRes(pendingCursor);
+            GSUtilities.closeRes(uploadedCursor);
         }
         return b_IsFileHighlited;
     }
@@ -4492,11 +4507,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     // ones. Clearing the flag keeps a pending reopen request from outliving the close.
     public static void forceCloseDBConnections()
     {
-        isSecondaryDBModified = false;
-        GSUtilities.closeRes(_localPrimaryDBConnection);
-        GSUtilities.closeRes(_localSecondaryDBConnection);
-        _localPrimaryDBConnection = null;
-        _localSecondaryDBConnection = null;
+        synchronized (oLockObject) {
+            isSecondaryDBModified = false;
+            GSUtilities.closeRes(_localPrimaryDBConnection);
+            GSUtilities.closeRes(_localSecondaryDBConnection);
+            _localPrimaryDBConnection = null;
+            _localSecondaryDBConnection = null;
+        }
     }
 
 
