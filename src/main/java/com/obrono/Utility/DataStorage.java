@@ -581,6 +581,7 @@ public class DataStorage
 
 					// After a successful restore the cursor is re-queried, so the returned cursor
 					// reflects the downloaded rows.
+					cursor.close();
 					cursor = oDBHandler.GetUploadedFilesCursor(DataBaseHandler.TableType.UPLOADEDFILES);
 					oG9Log.Log("DataStorage::vReadDataBase::Database Size = "
 							+ String.valueOf(cursor.getCount()));				
@@ -691,6 +692,7 @@ public class DataStorage
 			}
 
 			HttpURLConnection httpUrlConnection = null;
+			DataOutputStream dos = null;
 
 			try
 			{
@@ -733,7 +735,7 @@ public class DataStorage
 				httpUrlConnection.setRequestProperty("UploadID", "");
 
 				// Uploading the file to server
-				DataOutputStream dos = new DataOutputStream(httpUrlConnection.getOutputStream());
+				dos = new DataOutputStream(httpUrlConnection.getOutputStream());
 
 				// 2 create buffer to carry all bytes
 				int bytesAvailable = fileInputStream.available();
@@ -770,6 +772,15 @@ public class DataStorage
 			catch (Exception ex)
 			{
 				oG9Log.Log("ThumbsGeneratorThread :: vUploadImage :: " + ex.getMessage());
+			}
+			finally
+			{
+				GSUtilities.closeRes(fileInputStream);
+				GSUtilities.closeRes(dos);
+				if (httpUrlConnection != null)
+				{
+					httpUrlConnection.disconnect();
+				}
 			}
 			
 			// Cleared outside the try so a failed upload does not retry on the next call.
@@ -853,10 +864,12 @@ public class DataStorage
 
 	private void UploadAppsXML(final String Xml, final String toFile)
 	{
+		HttpURLConnection httpUrlConnection = null;
+		DataOutputStream dos = null;
 		try
 		{
 			URL url = new URL(GSUtilities.getServicePageUrl(mContext));
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			httpUrlConnection.setDoInput(true);
 			httpUrlConnection.setDoOutput(true);
 			httpUrlConnection.setUseCaches(false);
@@ -897,7 +910,7 @@ public class DataStorage
 			httpUrlConnection.setRequestProperty("UploadID", "");
 
 			// Uploading the file to server
-			DataOutputStream dos = new DataOutputStream(httpUrlConnection.getOutputStream());
+			dos = new DataOutputStream(httpUrlConnection.getOutputStream());
 
 			dos.write(Xml.getBytes());
 
@@ -915,6 +928,14 @@ public class DataStorage
 		}
 		catch (Exception ex)
 		{
+		}
+		finally
+		{
+			GSUtilities.closeRes(dos);
+			if (httpUrlConnection != null)
+			{
+				httpUrlConnection.disconnect();
+			}
 
 		}
 	}
@@ -1231,9 +1252,11 @@ public class DataStorage
 
 	public boolean vUploadAppIcons(ByteArrayInputStream byteInputStram, String packageName, int size, boolean isSmartApp) {
 
+		HttpURLConnection oHttpURLConnection = null;
+		DataOutputStream oOutputStream = null;
 		try {
 			URL oURL = new URL(GSUtilities.getServicePageUrl(mContext));
-			HttpURLConnection oHttpURLConnection = (HttpURLConnection) oURL.openConnection();
+			oHttpURLConnection = (HttpURLConnection) oURL.openConnection();
 			oHttpURLConnection.setDoInput(true);
 			oHttpURLConnection.setDoOutput(true);
 			oHttpURLConnection.setUseCaches(false);
@@ -1278,7 +1301,7 @@ public class DataStorage
 			oHttpURLConnection.setRequestProperty("UploadID", "");
 			oHttpURLConnection.setRequestProperty("CaseSensitive", "True");
 
-			DataOutputStream oOutputStream = new DataOutputStream(oHttpURLConnection.getOutputStream());
+			oOutputStream = new DataOutputStream(oHttpURLConnection.getOutputStream());
 
 			int bytesRead = 0;
 
@@ -1325,6 +1348,11 @@ public class DataStorage
 			oG9Log.Log("DataStorage::vUploadAppIcons::IOException ... " + ioe.toString());
 		} catch (Exception ioe) {
 			oG9Log.Log("DataStorage::vUploadAppIcons::Exception ... " + ioe.toString());
+		} finally {
+			GSUtilities.closeRes(oOutputStream);
+			if (oHttpURLConnection != null) {
+				oHttpURLConnection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -1701,10 +1729,11 @@ public class DataStorage
     public String sReadContatcsVersions() {
         String sXMLURLFormat = "contatcsversions";
         ObjectInputStream oin = null;
+        FileInputStream fin = null;
         String XMLURLFormat = new String();
 
         try {
-            FileInputStream fin = mContext.openFileInput(sXMLURLFormat);
+            fin = mContext.openFileInput(sXMLURLFormat);
             oin = new ObjectInputStream(fin);
             // The cast must match what was written. A stored object of any other type throws
             // ClassCastException, which the catch below absorbs.
@@ -1721,6 +1750,7 @@ public class DataStorage
         {
             // oin is still null here when openFileInput or the stream header read failed.
             GSUtilities.closeRes(oin);
+            GSUtilities.closeRes(fin);
         }
         return XMLURLFormat;
     }
@@ -1871,11 +1901,12 @@ public class DataStorage
     public long nReadLastVideoCapturedID() {
         String sXMLURLFormat = "LastCapturedVideoID";
         long ID = 0;
+        FileInputStream fin = null;
+        ObjectInputStream oin = null;
         try {
-            FileInputStream fin = mContext.openFileInput(sXMLURLFormat);
-            ObjectInputStream oin = new ObjectInputStream(fin);
+            fin = mContext.openFileInput(sXMLURLFormat);
+            oin = new ObjectInputStream(fin);
             ID = (Long) oin.readObject();
-            GSUtilities.closeRes(oin);
 
         } catch (Exception e) {
             // The catch covers FileNotFoundException for a first run before any write, plus
@@ -1883,6 +1914,11 @@ public class DataStorage
             StackTraceElement[] ele = e.getStackTrace();
             oG9Log.Log("DataStorage::nReadLastImageCapturedID:: Exception error:" + ele[0].toString());
             oG9Log.Log("DataStorage::nReadLastImageCapturedID:: Exception error:" + e);
+        }
+        finally
+        {
+            GSUtilities.closeRes(oin);
+            GSUtilities.closeRes(fin);
         }
         return ID;
     }
@@ -4026,10 +4062,11 @@ public class DataStorage
 		
 		
 		StringBuilder xml = new StringBuilder();
+		BufferedReader r = null;
 		try {
 			    InputStream instream = mContext.getAssets().open("smart_apps.xml");
 	
-				BufferedReader r = new BufferedReader(new InputStreamReader(
+				r = new BufferedReader(new InputStreamReader(
 						instream));
 				String line;
 	
@@ -4039,6 +4076,8 @@ public class DataStorage
 	
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				GSUtilities.closeRes(r);
 			}
 		
 		ParserManager oParserManager =  new ParserManager(mContext);
