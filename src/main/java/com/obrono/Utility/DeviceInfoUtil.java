@@ -22,6 +22,7 @@ public class DeviceInfoUtil {
     public static void resetALL() {
         sDeviceInfo = null;
         sMainDeviceInfo = null;
+        sTargetDevice = null;
         sDeviceId = null;
         sCurrentDeviceId = null;
 
