@@ -16,7 +16,7 @@ import java.net.URL;
 public class DownloadImage {
     private G9Log mLog;
     Enumeration.PhotoType mPhotoType;
-    private boolean stopDownload = false;
+    private volatile boolean stopDownload = false;
     private int nBytesRead;
     private final int BUFFER_SIZE =32768;
     private byte[] buffer=new byte [BUFFER_SIZE];
@@ -50,7 +50,7 @@ public class DownloadImage {
             startDownload(); // start downloading the file
 
         } catch (Exception oEx) {
-
+            Log.e("DownloadImage", "Image download failed", oEx);
         }
     }
 
@@ -58,7 +58,7 @@ public class DownloadImage {
         final UserInfo mUserInfo = UserUtil.getUserInfo(mContext);
 
         HttpURLConnection oRequest = (HttpURLConnection)oUrl.openConnection();
-        oRequest.setDoOutput (true);
+        oRequest.setDoOutput (false);
         oRequest.setDoInput (true);
         oRequest.setUseCaches (false);
         oRequest.setRequestMethod("GET");
@@ -72,17 +72,39 @@ public class DownloadImage {
 
         oRequest.connect(); // connect to the server
 
-        String sHttpStatus = oRequest.getResponseMessage(); // retrieve http status response
-        oRequest.getHeaderField("ErrorCode");
-        oRequest.getHeaderField("GSErrorMessage");
+        try {
+            String sHttpStatus = oRequest.getResponseMessage(); // retrieve http status response
+            String sErrorCode = oRequest.getHeaderField("ErrorCode");
+            String sErrorMessage = oRequest.getHeaderField("GSErrorMessage");
 
-        Log.e("sHttpStatus", sHttpStatus);
+            Log.e("sHttpStatus", sHttpStatus);
 
-        fosFile = new FileOutputStream(mOutputFile, false);
-        isFile = new DataInputStream(oRequest.getInputStream());
-        while((nBytesRead=isFile.read(buffer))>0 ) {
-            if (!stopDownload)
-                fosFile.write(buffer, 0, nBytesRead);
+            int nResponseCode = oRequest.getResponseCode();
+            if (nResponseCode != HttpURLConnection.HTTP_OK)
+                throw new Exception("HTTP " + nResponseCode + " " + sHttpStatus + ", ErrorCode: " + sErrorCode + ", " + sErrorMessage);
+
+            boolean bDone = false;
+            fosFile = new FileOutputStream(mOutputFile, false);
+            try {
+                isFile = new DataInputStream(oRequest.getInputStream());
+                while((nBytesRead=isFile.read(buffer))>0 ) {
+                    if (stopDownload)
+                        break;
+                    fosFile.write(buffer, 0, nBytesRead);
+                }
+                bDone = true;
+            } finally {
+                try {
+                    if (isFile != null)
+                        isFile.close();
+                } finally {
+                    fosFile.close();
+                    if (!bDone)
+                        mOutputFile.delete();
+                }
+            }
+        } finally {
+            oRequest.disconnect();
         }
     }
 
