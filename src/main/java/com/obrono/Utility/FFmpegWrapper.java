@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,8 +81,13 @@ public class FFmpegWrapper {
 			{
 				in = context.getAssets().open("ffmpeg_" + nFFmpegVer);
 				
-				byte[] buffer = new byte[in.available()];
-				in.read(buffer);
+				ByteArrayOutputStream oBytes = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int nRead;
+				while ((nRead = in.read(chunk)) != -1) {
+					oBytes.write(chunk, 0, nRead);
+				}
+				byte[] buffer = oBytes.toByteArray();
 				in.close();
 			
 				FileOutputStream fou = context.openFileOutput("ffmpeg", Context.MODE_PRIVATE);
