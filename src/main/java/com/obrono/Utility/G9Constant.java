@@ -263,7 +263,7 @@ public class G9Constant {
     public static final String[] DATA_SELECTION_PATHS = {
             G9Constant.CONTACT_PATH, G9Constant.CALLLOG_PATH,
             G9Constant.SMS_PATH, G9Constant.PHOTO_PATH,
-            G9Constant.VIDEO_PATH, G9Constant.MUSIC_PATH,
+            G9Constant.VIDEO_PATH, G9Constant.SMARTAPPS_PATH, G9Constant.MUSIC_PATH,
             G9Constant.DOCUMENT_PATH, G9Constant.CALENDARS_PATH,
             G9Constant.SETTINGS_PATH, G9Constant.BOOKMARK_PATH
     };
