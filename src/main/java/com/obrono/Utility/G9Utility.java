@@ -178,7 +178,11 @@ public class G9Utility {
      */
     public String sGetPhoneIMEI() {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager.getDeviceId();
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
@@ -1958,9 +1962,10 @@ public class G9Utility {
      * signal processes this app's user ID is allowed to signal.
      */
     public boolean KillTranscodingProcesses(){
+        Process process = null;
         try{
             oG9Log.info("G9Utility : KillTranscodingProcesses : 1");
-            Process process = Runtime.getRuntime().exec(new String[]{ "ps", "ffmpeg"} );
+            process = Runtime.getRuntime().exec(new String[]{ "ps", "ffmpeg"} );
             oG9Log.info("G9Utility : KillTranscodingProcesses : 2");
             InputStreamReader input = new InputStreamReader(process.getInputStream());
             oG9Log.info("G9Utility : KillTranscodingProcesses : 3");
@@ -2005,6 +2010,10 @@ public class G9Utility {
         }
         catch (Exception e){
             oG9Log.info("G9Utility : KillTranscodingProcesses : Exception = " + e.getMessage());
+        }
+        finally {
+            if (process != null)
+                process.destroy();
         }
 
         return false;
