@@ -99,6 +99,8 @@ public class GooglePlusSdkUtil implements
 		if(mGoogleApiClient.isConnected()){
 			mGoogleApiClient.disconnect();
 			mGoogleApiClient.connect();
+		} else if (mConnectionResult == null && !mGoogleApiClient.isConnecting()) {
+			mGoogleApiClient.connect();
 		}
 
 
@@ -136,6 +138,7 @@ public class GooglePlusSdkUtil implements
 
 	@Override
 	public void onConnected(Bundle arg0) {
+		mConnectionResult = null;
 		// A connect not started by login only closes the dialog.
 		if (!mSignInClicked) {
             mDialogWait.dismiss();
