@@ -63,7 +63,7 @@ public class ImageLoaderCustomConnection extends BaseImageDownloader {
                 URL oUrl = new URL(imagePath);
                 HttpURLConnection connection = (HttpURLConnection) oUrl.openConnection();
 
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
 
@@ -101,13 +101,18 @@ public class ImageLoaderCustomConnection extends BaseImageDownloader {
                 String sErrorMessage = connection.getHeaderField("GSErrorMessage");
                 String sDuration = connection.getHeaderField("Duration");
 
-                if (sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY))
+                if (sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY.name())) {
+                    connection.disconnect();
                     throw new FileNotFoundException(sErrorCode);
+                }
 
                 BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
                 is = connection.getInputStream();
-                if (resCode != 200)
+                if (resCode != 200) {
+                    in.close();
+                    connection.disconnect();
                     throw new IOException("HttpErrorCode=" + resCode);
+                }
                 long l = in.available();
 
                 Log.d("Connection Status URL", "URL: " + imagePath);
