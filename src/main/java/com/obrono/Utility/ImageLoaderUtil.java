@@ -35,8 +35,7 @@ public class ImageLoaderUtil {
     }
 
     public static ImageLoader getsImageLoader(Context context, String deviceID) {
-        sImageLoader = new G9Utility(context).getImageLoader(deviceID, true);
-        return sImageLoader;
+        return new G9Utility(context).getImageLoader(deviceID, true);
     }
 
     /*
