@@ -19,11 +19,11 @@ public class ListUtil {
     }
 
     public static int getIntValue(ContentValues list, String key) {
-        return list.containsKey(key) ? list.getAsInteger(key) : 0;
+        return list.containsKey(key) && list.getAsInteger(key) != null ? list.getAsInteger(key) : 0;
     }
 
     public static boolean getBooleanValue(ContentValues list, String key) {
-        return list.containsKey(key) ? list.getAsBoolean(key) : false;
+        return list.containsKey(key) && list.getAsBoolean(key) != null ? list.getAsBoolean(key) : false;
     }
 
     public static ArrayList getList(HashMap hashMap) {
