@@ -46,6 +46,7 @@ public class MediaObserver extends ContentObserver {
      * added passes the 30000 check in vStartAddedToUploadStore.
      */
     private static int lSleepTime;
+    private static volatile Thread sWorkerThread;
 
     private int pending_apps_files_counts = 0;
     private int pending_apps_counts = 0;
@@ -109,16 +110,20 @@ public class MediaObserver extends ContentObserver {
                 if (mediaImage != null && !queue.contains(mediaImage.file) && bIsFileNotExistInDataStorge(mediaImage.file) && SharedPrefUtil.isBackupPhoto(mContext)
                         && !isSkippedFile(mediaImage.file.getPath()) && UserExtensionsUtil.getImageExtensions(mContext).contains(imageExtension)) {
                     isFileAdd = true;
+                    synchronized (mapMedia) {
+                        mapMedia.put(mediaImage.file, mediaImage.ID);
+                    }
                     queue.put(mediaImage.file);
-                    mapMedia.put(mediaImage.file, mediaImage.ID);
                     oG9Log.Log("INSTANT :: detected picture : " + mediaImage.file + " : length ::: " + mediaImage.file.length());
                 }
 
                 if (mediaVideo != null && !queue.contains(mediaVideo.file) && bIsFileNotExistInDataStorge(mediaVideo.file) && SharedPrefUtil.isBackupVideo(mContext)
                         && !isSkippedFile(mediaVideo.file.getPath()) && UserExtensionsUtil.getVideoExtensions(mContext).contains(videoExtension)) {
                     isFileAdd = true;
+                    synchronized (mapMedia) {
+                        mapMedia.put(mediaVideo.file, mediaVideo.ID);
+                    }
                     queue.put(mediaVideo.file);
-                    mapMedia.put(mediaVideo.file, mediaVideo.ID);
                     oG9Log.Log("INSTANT :: detected Video : " + mediaVideo.file + " : length ::: " + mediaVideo.file.length());
                 }
 
@@ -348,15 +353,22 @@ public class MediaObserver extends ContentObserver {
                         oFile.setLocation(location);
                 }
 
+                String extension = GSUtilities.sGetFileExtension(oFile.getName()).toLowerCase(Locale.getDefault());
+                boolean bIsImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri);
+
                 try {
                     // Rows already queued, or stored in either table with the same length, are
                     // skipped.
                     if (oFile != null && !queue.contains(oFile)
                             && bIsFileNotExistInDataStorge(oFile)
-                            && SharedPrefUtil.isBackupPhoto(mContext)
+                            && (bIsImageUri
+                                    ? SharedPrefUtil.isBackupPhoto(mContext) && UserExtensionsUtil.getImageExtensions(mContext).contains(extension)
+                                    : SharedPrefUtil.isBackupVideo(mContext) && UserExtensionsUtil.getVideoExtensions(mContext).contains(extension))
                             && !isSkippedFile(oFile.getPath())) {
+                        synchronized (mapMedia) {
+                            mapMedia.put(oFile, ID);
+                        }
                         queue.put(oFile);
-                        mapMedia.put(oFile, ID);
                         Log.d("INSTANT", "InstantBackupService ...  Adding to Queue  ::: " + filePath);
                         if (oG9Log != null)
                             oG9Log.Log("INSTANT ... InstantBackupService ...  Adding to Queue  ::: " + filePath);
@@ -376,12 +388,12 @@ public class MediaObserver extends ContentObserver {
     }
 
     /**
-     * Never returns. It takes at most one file from the queue every 3 s. onStartCommand starts one
-     * such thread per start command while backup is enabled.
+     * Runs until the service is destroyed. It takes at most one file from the queue every 3 s.
+     * onStartCommand starts one such thread while backup is enabled and none is running.
      */
     private static void vExcuteEvent() throws InterruptedException {
         lSleepTime = 1000 * 30;
-        while (true) {
+        while (sWorkerThread == Thread.currentThread()) {
             try {
                 Thread.sleep(3000);
                 lSleepTime += 3000;
@@ -417,10 +429,14 @@ public class MediaObserver extends ContentObserver {
                 String fileName = oFile.getName();
 
                 oDataStorage.vAddItem(oFile, DataBaseHandler.TableType.STOREDB, -99);
-                if (UserExtensionsUtil.isPhoto(mContext, fileName))
-                    oDataStorage.vWriteLastImageCapturedID(mapMedia.get(oFile));
-                if (UserExtensionsUtil.isVideo(mContext, fileName))
-                    oDataStorage.vWriteLastVideoCapturedID(mapMedia.get(oFile));
+                Long nID;
+                synchronized (mapMedia) {
+                    nID = mapMedia.get(oFile);
+                }
+                if (nID != null && UserExtensionsUtil.isPhoto(mContext, fileName))
+                    oDataStorage.vWriteLastImageCapturedID(nID);
+                if (nID != null && UserExtensionsUtil.isVideo(mContext, fileName))
+                    oDataStorage.vWriteLastVideoCapturedID(nID);
                 bFileDetect = true;
                 // parseInt throws on a non-numeric stored value; that exception is caught and
                 // logged by vExcuteEvent.
@@ -439,7 +455,9 @@ public class MediaObserver extends ContentObserver {
                 }
                 lSleepTime = 0;
             }
-            mapMedia.remove(oFile);
+            synchronized (mapMedia) {
+                mapMedia.remove(oFile);
+            }
         }
     }
 
@@ -511,8 +529,8 @@ public class MediaObserver extends ContentObserver {
 
         @Override
         public int onStartCommand(final Intent intent, int flags, final int nStartId) {
-            boolean isPhotoChecked = SharedPrefUtil.isBackupPhoto(mContext);
-            boolean isVideoChecked = SharedPrefUtil.isBackupVideo(mContext);
+            final boolean isPhotoChecked = SharedPrefUtil.isBackupPhoto(mContext);
+            final boolean isVideoChecked = SharedPrefUtil.isBackupVideo(mContext);
 
             // The paths become the LIKE prefixes of every MediaStore query, so they must be set
             // before any scan.
@@ -524,27 +542,35 @@ public class MediaObserver extends ContentObserver {
                 if (oG9Log != null)
                     oG9Log.Log("INSTANT ...  InstantBackupService ...  Handle Intent");
 
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            vExcuteEvent();
-                        } catch (InterruptedException e) {
-                            if (oG9Log != null)
-                                oG9Log.Log("INSTANT ...  InstantBackupService ... onStartCommand ... Ex: " + e.getMessage());
+                if (sWorkerThread == null || !sWorkerThread.isAlive()) {
+                    sWorkerThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                vExcuteEvent();
+                            } catch (InterruptedException e) {
+                                if (oG9Log != null)
+                                    oG9Log.Log("INSTANT ...  InstantBackupService ... onStartCommand ... Ex: " + e.getMessage());
+                            }
                         }
-                    }
-                }).start();
+                    });
+                    sWorkerThread.start();
+                }
 
                 // The catch-up scan runs by default: both a null intent and a missing extra mean
                 // true.
                 if (intent == null || intent.getBooleanExtra(EXTRA_START_UNDETECTED, true)) {
-                    if (isPhotoChecked) {
-                        vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastImageCapturedID());
-                    }
-                    if (isVideoChecked) {
-                        vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastVideoCapturedID());
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isPhotoChecked) {
+                                vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastImageCapturedID());
+                            }
+                            if (isVideoChecked) {
+                                vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastVideoCapturedID());
+                            }
+                        }
+                    }).start();
                 }
             }
             return START_STICKY;
@@ -560,7 +586,6 @@ public class MediaObserver extends ContentObserver {
             super.onCreate();
 
             oInstManager = new InstantBackupManager(getApplicationContext());
-            oInstManager.vStartPhotoesObserver();
 
             oDataStorage = new DataStorage(getApplicationContext());
             oDataStorage.openDBConnection();
@@ -573,12 +598,18 @@ public class MediaObserver extends ContentObserver {
             queue = new LinkedBlockingQueue<>();
             sInstantBackupService = this;
             bIsInstantebackupRunning = true;
+
+            oInstManager.vStartPhotoesObserver();
         }
 
         @Override
         public void onDestroy() {
             Log.d("InstantBackupService", "onDestroy");
             sInstantBackupService = null;
+            Thread worker = sWorkerThread;
+            sWorkerThread = null;
+            if (worker != null)
+                worker.interrupt();
             bIsInstantebackupRunning = false;
             super.onDestroy();
         }
