@@ -86,6 +86,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
+		mScanner.disconnect();
 	}
 
 	@Override
