@@ -38,6 +38,7 @@ import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ObjectSerializer {
 	}
 
 	public String deserializeJson() {
-		InputStream in;
+		InputStream in = null;
 		String deserializedObject = "";
 		try {
 			// Read from a file, convert the contents into a byte array
@@ -165,6 +166,10 @@ public class ObjectSerializer {
 			}
 			in.close();
 		} catch (Exception ex) {
+			oG9Log.Log(TAG + " :: deserializeJson :: Exception when deserialize string json :: " + ex.getMessage());
+			deserializedObject = "";
+		} finally {
+			GSUtilities.closeRes(in);
 		}
 		return deserializedObject;
 	}
@@ -236,6 +241,7 @@ public class ObjectSerializer {
 			// read the file
 			int read = in.read(buffer);
 			int chunk = 0;
+			byte[] pendingBytes = new byte[0];
 
 			totalRestoredCalenders = totalCalenders = 0;
 			if(oCursorToMessage != null){
@@ -246,7 +252,12 @@ public class ObjectSerializer {
 			int arrLength = -1;
 			while (read > 0) {
 				chunk++;
-				NewData = new String(buffer);
+				byte[] chunkBytes = new byte[pendingBytes.length + read];
+				System.arraycopy(pendingBytes, 0, chunkBytes, 0, pendingBytes.length);
+				System.arraycopy(buffer, 0, chunkBytes, pendingBytes.length, read);
+				int completeLength = completeUtf8Length(chunkBytes);
+				pendingBytes = Arrays.copyOfRange(chunkBytes, completeLength, chunkBytes.length);
+				NewData = new String(chunkBytes, 0, completeLength);
 							
 				if(NewData.startsWith("Count:")){
 					// The data starts with a "Count:<n>" prefix before the JSON array
@@ -382,9 +393,15 @@ public class ObjectSerializer {
 			// read the file
 			int read = in.read(buffer);
 			int chunk =0;
+			byte[] pendingBytes = new byte[0];
 			while (read > 0) {
 				chunk++;
-				NewData = new String(buffer);
+				byte[] chunkBytes = new byte[pendingBytes.length + read];
+				System.arraycopy(pendingBytes, 0, chunkBytes, 0, pendingBytes.length);
+				System.arraycopy(buffer, 0, chunkBytes, pendingBytes.length, read);
+				int completeLength = completeUtf8Length(chunkBytes);
+				pendingBytes = Arrays.copyOfRange(chunkBytes, completeLength, chunkBytes.length);
+				NewData = new String(chunkBytes, 0, completeLength);
 				NewData = PreData + NewData;
 				
 				if ((chunk == 1) && NewData.contains("[{") && (chunk == numOfChunks) && NewData.contains("}]")) {
@@ -453,6 +470,8 @@ public class ObjectSerializer {
 		} catch (Exception ex) {
 			oG9Log.Log(TAG + " :: deserializeAndImport :: Exception when deserialize string json :: " + ex.getMessage());
 			throw new Exception(ex);
+		} finally {
+			GSUtilities.closeRes(in);
 		} 
 		
 		return lUserMessages;
@@ -464,7 +483,7 @@ public class ObjectSerializer {
 		}.getType();
 		Gson gson = new Gson();
 		oCursorToMessage.lUserCallLog = gson.fromJson(sJson, listType);
-		oCursorToMessage.totalFiles += oCursorToMessage.lUserCallLog.size() + oCursorToMessage.firstIndex;  
+		oCursorToMessage.totalFiles += oCursorToMessage.lUserCallLog.size();  
 		oG9Log.Log("vImportCallLog:: CallLog String Json Deserialized From " + oCursorToMessage.firstIndex + 
 				" to " + (oCursorToMessage.totalFiles-1));
 		oG9Log.Log("vImportCallLog:: Importing CallLog From " + oCursorToMessage.firstIndex + " to " + 
@@ -493,6 +512,17 @@ public class ObjectSerializer {
 		oCursorToMessage.firstIndex += oCursorToMessage.lUserMessage.size();
 	}
 	
+	private int completeUtf8Length(byte[] data) {
+		int i = data.length - 1;
+		while (i >= 0 && data.length - i < 4 && (data[i] & 0xC0) == 0x80)
+			i--;
+		if (i < 0)
+			return data.length;
+		int lead = data[i] & 0xFF;
+		int needed = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+		return (data.length - i < needed) ? i : data.length;
+	}
+
 	private ArrayList<UserMessage> vParseMessages(DataType oDataType,String sJson){
 		Type listType = new TypeToken<ArrayList<UserMessage>>() {
 		}.getType();
@@ -669,8 +699,8 @@ public class ObjectSerializer {
         				localCursor.moveToFirst();
         				EventId = localCursor.getLong(0); 
         				// DELETE THE EVENT BEFORE INSERTING
-       					ArrayList<String> calendarInfoForEvent = CalendarsInfo.get(Jobject.get("calendar_id"));
-                        Uri EventSyncAdapter = GSUtilities.CalendarUriAsSyncAdapter(
+       					ArrayList<String> calendarInfoForEvent = CalendarsInfo.get(Jobject.optString("calendar_id"));
+                        Uri EventSyncAdapter = calendarInfoForEvent == null ? Uri.parse(CalenderTableUri) : GSUtilities.CalendarUriAsSyncAdapter(
                                 Uri.parse(CalenderTableUri),calendarInfoForEvent.get(1), calendarInfoForEvent.get(2));
 	            		resolver.delete(EventSyncAdapter, "_id =" + EventId, null);        				
         			}
@@ -684,7 +714,7 @@ public class ObjectSerializer {
 	                    EventId = ContentUris.parseId(resolver.insert(Uri.parse(CalenderTableUri), content_values)); 
 	                    
 	                    //EVENT_ID
-	                    ArrayList<String> calendarInfoForEvent = CalendarsInfo.get(Jobject.get("calendar_id"));
+	                    ArrayList<String> calendarInfoForEvent = CalendarsInfo.get(Jobject.optString("calendar_id"));
 	                    ArrayList<String> EventRowInfo = new ArrayList<String>();
 	                    EventRowInfo.add(String.valueOf(EventId));
 	                    // ACCOUNT_NAME FOR ATTENDEE CHECK
@@ -794,7 +824,7 @@ public class ObjectSerializer {
 			for (int i = 0; i < EventObjects.size(); i++) {
 				EventObject eventObject = EventObjects.get(i);
 				eventObject.setCalendar_id(eventObject.getCalendarTitle());
-				eventObject.set_id(String.valueOf(eventObject.getDtstart()));
+				eventObject.set_id(String.valueOf(eventObject.getDtstart()) + "_" + i);
 
 				// CONVERT TIME TO MILISECOND LIKE ANDROID
 				eventObject.setDtstart(eventObject.getDtstart() * 1000L);
@@ -1009,9 +1039,9 @@ public class ObjectSerializer {
 				if(obj.has("dtstart"))
 					contentvalues.put("dtstart", Long.valueOf(obj.getString("dtstart")));
 
-				if(obj.has("dtend") && Long.valueOf(obj.getString("dtend"))>0)
+				if(obj.optLong("dtend")>0)
 				{
-					contentvalues.put("dtend", Long.valueOf(obj.getString("dtend")));
+					contentvalues.put("dtend", obj.optLong("dtend"));
 				}
 		
 				if(obj.has("duration"))
@@ -1140,6 +1170,7 @@ public class ObjectSerializer {
 			
 			out.writeObject(objToSerialize);
 		} catch (Exception e) {
+			oG9Log.Log(TAG + " :: serialize :: Exception when serialize object :: " + e.getMessage());
 		} finally {
 			GSUtilities.closeRes(out);
 		}
@@ -1180,7 +1211,7 @@ public class ObjectSerializer {
 			out.write(buffer);
 			try {
 				FileChannel ch = out.getChannel();
-				ch.position();
+				ch.position(0);
 				ch.write(ByteBuffer.wrap(buffer));
 			} finally {
 				out.close();
