@@ -90,8 +90,10 @@ public class PhotosObserver extends ContentObserver {
 				// The contains check keeps each path in the queue once; mapPhotos keeps its
 				// MediaStore ID so the worker can store it as the last handled ID.
 				if (queue.contains(media.file) == false) {
+					synchronized (mapPhotos) {
+						mapPhotos.put(media.file, media.ID);
+					}
 					queue.put(media.file);
-					mapPhotos.put(media.file, media.ID);
 				}
 
 			} catch (InterruptedException e) {
@@ -191,8 +193,10 @@ public class PhotosObserver extends ContentObserver {
 
 				try {
 					if (queue.contains(filePath) == false) {
+						synchronized (mapPhotos) {
+							mapPhotos.put(filePath, ID);
+						}
 						queue.put(filePath);
-						mapPhotos.put(filePath, ID);
 
 						Log.d("INSTANT", "InstantBackupService ...  Adding to Queue"+" ::: "
 								+ filePath);
@@ -304,7 +308,7 @@ public class PhotosObserver extends ContentObserver {
 							if (lTestSleepTime == 10000) { // we failed to test
 															// in 10 seconds ,
 															// abandon
-								return;
+								break;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -345,11 +349,15 @@ public class PhotosObserver extends ContentObserver {
 										DataBaseHandler.TableType.STOREDB, 0);
 							}
 
-							oDataStorage
-									.vWriteLastImageCapturedID(mapPhotos
-											.get(sFile));
+							synchronized (mapPhotos) {
+								oDataStorage
+										.vWriteLastImageCapturedID(mapPhotos
+												.get(sFile));
+							}
 						}
-						mapPhotos.remove(sFile);
+						synchronized (mapPhotos) {
+							mapPhotos.remove(sFile);
+						}
 
 						Log.d("INSTANT", "detected G9File Path :" + oFile.getAbsolutePath()
 								+ " length ::: " + oFile.length());
