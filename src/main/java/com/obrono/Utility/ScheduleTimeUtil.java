@@ -110,6 +110,7 @@ public class ScheduleTimeUtil {
     private static long setAlarm(Context mContext, int AlarmType) {
         AlarmManager mAlarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, AlarmReceiver.class);
+        intent.putExtra("AlarmType", AlarmType);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, AlarmType, intent, 0);
         long FirstSchedule = 0;
         if (AlarmType == Enumeration.AlarmType.BackupScheduleBetween.ordinal()) {
@@ -499,10 +500,10 @@ public class ScheduleTimeUtil {
         Intent intent = new Intent(mContext, AlarmReceiver.class);
         intent.putExtra("AlarmType", Enumeration.AlarmType.GetLocationAlarm.ordinal());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, PendingIntent.FLAG_NO_CREATE);
 
         if (pendingIntent == null) {
-            pendingIntent = PendingIntent.getBroadcast(mContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(mContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, currentTime, ScheduleInterval, pendingIntent);
