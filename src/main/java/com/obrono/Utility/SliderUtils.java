@@ -59,9 +59,9 @@ public class SliderUtils
 
         int yearRanges = endYear - startYear + 1;
 
-        // Negative only when the first year is two or more after the last. In that case a History
+        // When the first month is after the last, there are no month ranges. In that case a History
         // of single-zero arrays is returned.
-        if(yearRanges<0)
+        if(yearRanges<0 || monthRanges<=0)
         {
              history = new History(new int[]{0},new int[]{0},new int[]{0},new int[]{0},new int[]{0});
         } else {
