@@ -181,8 +181,7 @@ public class StorageUtil {
 
 		final String gCloudFolder = getGCloudFolder() + "/" + "Media" + "/"
 				+ folderType.name();
-		File gCloudfile = new File(getInternalSdcardPath() + File.separator
-				+ gCloudFolder);
+		File gCloudfile = new File(gCloudFolder);
 
 		if (!gCloudfile.exists()) {
 			gCloudfile.mkdirs();
