@@ -30,10 +30,11 @@ public class TimeLineReader {
         G9Log oG9Log = new G9Log();
         oG9Log.PrepareLogSession(TimeLineReader.class);
         oG9Log.Log("readContacts:: Start");
+        BufferedReader CountBuffer = null;
+        BufferedReader vCardBuffer = null;
         try {
-            BufferedReader CountBuffer = null;
             CountBuffer = new BufferedReader(new FileReader(vcardFilePath));
-            BufferedReader vCardBuffer = new BufferedReader(new FileReader(vcardFilePath));
+            vCardBuffer = new BufferedReader(new FileReader(vcardFilePath));
             Pattern vvv = Pattern.compile("BEGIN:VCARD", Pattern.CASE_INSENSITIVE );
             long Exists = 0;
             int TotalContacts = 0;
@@ -64,13 +65,15 @@ public class TimeLineReader {
             int RestoresContacts = 0;
             oG9Log.Log("readContacts:: Start Importing Contacts ");
             do {
-                // A failed parse keeps the previous result and contact for the step below
+                // A failed entry is skipped; a read error ends the import
                 try {
                     Exists = oContact.parseVCard(vCardBuffer);
                     oContactInfo = new ContactInfo(oContact.syncid, oContact.displayName, oContact.firstName, oContact.lastName, oContact.photo, oContact.phones);
                     List<Contact.RowData> oListRowData = oContact.getEmails();
                     if (oListRowData.size() > 0) oContactInfo.email = oListRowData.get(0).getData();
                 }catch (Exception e) {
+                    Exists = e instanceof IOException || Exists < 0 ? -1 : 1;
+                    oContactInfo = new ContactInfo();
                     StackTraceElement[] ele =  e.getStackTrace();
                     oG9Log.Log("readContacts:: Exception error:" + ele[0].toString());
                     oG9Log.Log("readContacts:: Exception error:" + e);
@@ -104,6 +107,9 @@ public class TimeLineReader {
             StackTraceElement[] ele =  e.getStackTrace();
             oG9Log.Log("readContacts:: Exception error:" + ele[0].toString());
             oG9Log.Log("readContacts:: Exception error:" + e);
+        } finally {
+            try { if (CountBuffer != null) CountBuffer.close(); } catch (IOException e) { }
+            try { if (vCardBuffer != null) vCardBuffer.close(); } catch (IOException e) { }
         }
         oG9Log.Log("readContacts:: End");
         return oListContacts;
