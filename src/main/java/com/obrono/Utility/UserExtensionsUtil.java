@@ -27,7 +27,7 @@ public class UserExtensionsUtil {
     private static ArrayList<String> sDocumentExtensions;
 
     /**
-     * Returns null when the map came back empty because reading the settings failed.
+     * Returns the defaults for every category when reading the settings failed.
      */
     public static ArrayList<String> GetExtensionsByType(Context oContext, Enumeration.FileTypesCategory oFileTypesCategory, boolean bIsDefault) {
         return getUserExtensions(oContext, bIsDefault).get(oFileTypesCategory.name());
@@ -82,9 +82,8 @@ public class UserExtensionsUtil {
                     return mapExtensions;
                 }
         } catch (Exception e) {
-            // Failures outside the JSON parsing, such as reading storage, give an empty map rather
-            // than the defaults.
-            return new HashMap<>();
+            // Failures outside the JSON parsing, such as reading storage, also give the defaults.
+            return GetDefaultExtensions();
         }
     }
 
@@ -137,10 +136,14 @@ public class UserExtensionsUtil {
     }
     /**
      * Re-reads the map from storage. The per-category lists already cached in the static fields
-     * are not cleared by this.
+     * are cleared, so they are read again from the new map.
      */
     public static void setUserExtensions(Context context) {
         sUserExtensions = getUserExtensions(context, false);
+        sImageExtensions = null;
+        sVideoExtensions = null;
+        sMusicExtensions = null;
+        sDocumentExtensions = null;
     }
     public static ArrayList<String> getImageExtensions(Context oContext) {
 
@@ -185,7 +188,7 @@ public class UserExtensionsUtil {
     public static boolean isUnSupportedType (String fileName) {
         // fileName must not be null. A name without an extension gives "", which matches only if
         // that entry is listed.
-        return (Arrays.asList(G9Constant.UnsupportedTypes).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault())));
+        return (Arrays.asList(G9Constant.UnsupportedTypes).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH)));
     }
 
     /**
@@ -197,7 +200,7 @@ public class UserExtensionsUtil {
     public static boolean isPhoto(Context context, String fileName) {
         // The extension is lowercased with the default locale, so stored extensions must be
         // lowercase to match.
-        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH));
     }
 
     /**
@@ -207,7 +210,7 @@ public class UserExtensionsUtil {
      * @return True if Video type, false otherwise.
      */
     public static boolean isVideo(Context context, String fileName) {
-        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH));
     }
 
     /**
@@ -217,7 +220,7 @@ public class UserExtensionsUtil {
      * @return True if Music type, false otherwise.
      */
     public static boolean isMusic(Context context, String fileName) {
-        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH));
     }
 
     /**
@@ -227,7 +230,7 @@ public class UserExtensionsUtil {
      * @return True if Document type, false otherwise.
      */
     public static boolean isDocument(Context context, String fileName) {
-        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH));
     }
 
     /**
@@ -237,7 +240,7 @@ public class UserExtensionsUtil {
      * @return True if Contact type, false otherwise.
      */
     public static boolean isContact(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
         return (fileType.equals("contacts"));
     }
 
@@ -248,7 +251,7 @@ public class UserExtensionsUtil {
      * @return True if SMS type, false otherwise.
      */
     public static boolean isSMS(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
 
         return (fileType.equals("jsonmessages") || fileType.equals("messages"));
     }
@@ -260,7 +263,7 @@ public class UserExtensionsUtil {
      * @return True if Call log type, false otherwise.
      */
     public static boolean isCalls(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
 
         return (fileType.equals("calllog") || fileType.equals("jsoncalllog"));
     }
@@ -272,7 +275,7 @@ public class UserExtensionsUtil {
      * @return True if  Google calendars type, false otherwise.
      */
     public static boolean isCalendars(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
         return (fileType.equals("calendars"));
     }
 
@@ -283,7 +286,7 @@ public class UserExtensionsUtil {
      * @return True if  Book mark type, false otherwise.
      */
     public static boolean isBookmarks(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
         return (fileType.equals("bookmarks"));
     }
 
@@ -294,7 +297,7 @@ public class UserExtensionsUtil {
      * @return True if  Setting type, false otherwise.
      */
     public static boolean isSettings(Context context, String fileName) {
-        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String fileType = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ENGLISH);
         return (fileType.equals("settings"));
     }
 
@@ -305,7 +308,7 @@ public class UserExtensionsUtil {
     public static String appendFolderTypeAccordingToExtension(Context context, File file) {
         // The extension is lowercased here, because the String overload compares the fixed names
         // case-sensitively.
-        String fileType = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.getDefault());
+        String fileType = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.ENGLISH);
         return appendFolderTypeAccordingToExtension(context ,fileType);
     }
     /**
@@ -368,13 +371,13 @@ public class UserExtensionsUtil {
             return (String.format("/%1$s/%2$s", strIsMain, "80"));
         else if (extensionName.equals("calllog") || extensionName.equals("jsoncalllog"))
             return (String.format("/%1$s/%2$s", strIsMain, "20"));
-        else if (getImageExtensions(context).contains(extensionName.toLowerCase()))
+        else if (getImageExtensions(context).contains(extensionName.toLowerCase(Locale.ENGLISH)))
             return (String.format("/%1$s/%2$s", strIsMain, "50"));
-        else if (getMusicExtensions(context).contains(extensionName.toLowerCase()))
+        else if (getMusicExtensions(context).contains(extensionName.toLowerCase(Locale.ENGLISH)))
             return (String.format("/%1$s/%2$s", strIsMain, "60"));
-        else if (getDocumentExtensions(context).contains(extensionName.toLowerCase()))
+        else if (getDocumentExtensions(context).contains(extensionName.toLowerCase(Locale.ENGLISH)))
             return (String.format("/%1$s/%2$s", strIsMain, "40"));
-        else if (getVideoExtensions(context).contains(extensionName.toLowerCase()))
+        else if (getVideoExtensions(context).contains(extensionName.toLowerCase(Locale.ENGLISH)))
             return (String.format("/%1$s/%2$s", strIsMain, "70"));
         else if (extensionName.equals("bookmarks"))
             return (String.format("/%1$s/%2$s", strIsMain, "35"));
