@@ -121,6 +121,7 @@ public class UserUtil {
         oPreferences.removePref("guid");
         oPreferences.removePref("userName");
         oPreferences.removePref("phone_number");
+        sPassword = sGUID = sAccountEmail = null;
         SharedPrefUtil.setForceSignOut(context, true);
         oPreferences.commit(true);
         // Cancel all alarms.
@@ -146,11 +147,12 @@ public class UserUtil {
         G9NotificationManager.skipPasscodeCheck = false;
         // Clear shared preferences
         G9SharedPreferences.getInstance(context).clearAllSharedPreference();
+        sPassword = sGUID = sAccountEmail = null;
         // Close all database connections
         DataBaseHandler.forceCloseDBConnections();
         // Deleting filesDir(), cacheDir() and other files.
 
-        String rootPath = "/data/data/com.obrono.gcloudbackup";
+        String rootPath = context.getApplicationInfo().dataDir;
         // getParentFile deletes the whole folder that holds the image loader's cache, not just the
         // cache folder itself.
         File[] files = new File[]{context.getFilesDir(), context.getCacheDir(), new File(rootPath + "/databases"),
