@@ -169,6 +169,7 @@ public class GifView extends ResizableImageView {
             mFileInfo = null;
             setBackgroundResource(R.drawable.default_img_thumbnail);
         }
+        mFileInfo = null;
         setBackgroundResource(R.drawable.default_img_thumbnail);
     }
 
@@ -184,6 +185,7 @@ public class GifView extends ResizableImageView {
         // The clone lets the failure event carry its own thumb URL without touching mFileInfo,
         // which stop() or a later setFileInfo may replace.
         final FileInfo oFileInfo = fileInfo.clone();
+        final FileInfo requestInfo = fileInfo;
         mImageLoader.loadImage(firstFrame, mOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -214,7 +216,10 @@ public class GifView extends ResizableImageView {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                setBackgroundDrawable(new BitmapDrawable(loadedImage));
+                                // Applied only if this view still shows the file it was requested for
+                                if (mFileInfo == requestInfo) {
+                                    setBackgroundDrawable(new BitmapDrawable(loadedImage));
+                                }
                             }
                         });
                     }
