@@ -263,6 +263,9 @@ public class AccountSettingActivity extends BaseFragment implements AdapterView.
         new CustomAsyncTask() {
             // Set when the account is logged out, so onPostExecute skips opening the dashboard.
             boolean forceLogout = false;
+            // Set when authentication throws, so onPostExecute reports it instead of opening the dashboard.
+            boolean syncFailed = false;
+            int syncErrorCode;
             @Override
             protected void onPreExecute()
             {
@@ -309,6 +312,8 @@ public class AccountSettingActivity extends BaseFragment implements AdapterView.
                     }
 
                 } catch (CustomExceptions e) {
+                    syncFailed = true;
+                    syncErrorCode = e.getErrorCode();
                 }
             }
 
@@ -327,6 +332,11 @@ public class AccountSettingActivity extends BaseFragment implements AdapterView.
                     // dashboard.
                     if (forceLogout)
                         return;
+
+                    if (syncFailed) {
+                        mContext.hBaseActivity.sendEmptyMessage(syncErrorCode);
+                        return;
+                    }
 
                     DeviceInfoUtil.resetALL();
                     Intent oIntent = new Intent(mContext, DashboardContainerActivity.class);
