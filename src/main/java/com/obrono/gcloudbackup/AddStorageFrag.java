@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -199,7 +200,7 @@ public class AddStorageFrag extends BaseFragment implements View.OnClickListener
 	private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
 		public MyPagerAdapter() {
-			super(mContext.getSupportFragmentManager());
+			super(getChildFragmentManager());
 		}
 
 		@Override
@@ -273,7 +274,8 @@ public class AddStorageFrag extends BaseFragment implements View.OnClickListener
 		// Registration is tied to onStart and onStop. Exceptions are swallowed, so a repeated or
 		// missing registration does not crash.
 		try {
-			mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"));
+			ContextCompat.registerReceiver(mContext, updateCapacityReceiver, new IntentFilter("update_capacity_action"),
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		} catch (Exception e) {
 
 		}
