@@ -58,6 +58,9 @@ public class AdvancedSettingsActivity extends BaseFragment implements AdapterVie
 		txtTitle = (TextView) view.findViewById(R.id.txtTitle);
 		txtTitle.setText(R.string.settings_advanced_settings_title);
 		listView.setOnItemClickListener(this);
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		return view;
 	}
 
