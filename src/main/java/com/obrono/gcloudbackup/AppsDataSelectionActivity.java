@@ -250,7 +250,7 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 				oG9Log.Log("AppsDataSelectionActivity :: GetAndShowApps :: Start getting Apps Info");
 				for (ApplicationInfo appInfo : appInstalled) {
 					if (!appInfo.sourceDir.startsWith("/system")) {
-						if (appInfo.flags == ApplicationInfo.FLAG_SYSTEM)
+						if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 							continue;
 
 						try {
@@ -410,6 +410,8 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 		CommandCapture command;
 		long result = 0;
 		Stack<String> DirStack = new Stack<String>();
+		// Paths given extra bits for others during the walk, with those bits, so they can be removed.
+		ArrayList<String[]> arlOpened = new ArrayList<String[]>();
 		// Iterative depth-first walk with an explicit stack, so deep trees cannot overflow the
 		// call stack. The first pass uses the argument path and later passes pop from the stack. A
 		// 'continue' jumps to the while test, so an empty or unlistable folder with an empty stack
@@ -420,10 +422,15 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 			File dir = new File(sfolderPath);
 
 			try {
-				// The shell runs as root and changes the directory's mode before listFiles(), so
-				// folders that would otherwise list as null can be read.
-				command = new CommandCapture(0, "chmod 777 " + shellQuote(dir.getAbsolutePath()));
-				RootTools.getShell(true).add(command).waitForFinish();
+				// The shell runs as root and adds only the read and search bits that others lack
+				// before listFiles(), so folders that would otherwise list as null can be read. The
+				// added bits are removed once the walk ends.
+				String sBits = (dir.canRead() ? "" : "r") + (dir.canExecute() ? "" : "x");
+				if (sBits.length() > 0) {
+					arlOpened.add(new String[] { dir.getAbsolutePath(), sBits });
+					command = new CommandCapture(0, "chmod o+" + sBits + " " + shellQuote(dir.getAbsolutePath()));
+					RootTools.getShell(true).add(command).waitForFinish();
+				}
 
 				File[] arrfFolders = dir.listFiles();
 
@@ -440,8 +447,11 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 					if (fGeneric.isDirectory())
 						DirStack.push(fGeneric.getAbsolutePath());
 					else {
-						command = new CommandCapture(0, "chmod 777 " + shellQuote(fGeneric.getAbsolutePath()));
-						RootTools.getShell(true).add(command).waitForFinish();
+						if (!fGeneric.canRead()) {
+							arlOpened.add(new String[] { fGeneric.getAbsolutePath(), "r" });
+							command = new CommandCapture(0, "chmod o+r " + shellQuote(fGeneric.getAbsolutePath()));
+							RootTools.getShell(true).add(command).waitForFinish();
+						}
 						// Files still unreadable after the chmod add nothing to the total.
 						if (fGeneric.canRead())
 							result += fGeneric.length();
@@ -449,10 +459,24 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 				}
 			} catch (Exception e) {
 				oG9Log.Log("AppDataSelection :: getSelectedPathSize :: Message: "+ oUtility.getErrorMessage(getClass(), e));
+				restoreModes(arlOpened);
 				return 0;
 			}
 		} while (!DirStack.empty());
+		restoreModes(arlOpened);
 		return result;
+	}
+
+	// Removes the bits added for others during the walk, innermost paths first.
+	private void restoreModes(ArrayList<String[]> arlOpened) {
+		for (int i = arlOpened.size() - 1; i >= 0; i--) {
+			try {
+				CommandCapture command = new CommandCapture(0, "chmod o-" + arlOpened.get(i)[1] + " " + shellQuote(arlOpened.get(i)[0]));
+				RootTools.getShell(true).add(command).waitForFinish();
+			} catch (Exception e) {
+				oG9Log.Log("AppDataSelection :: restoreModes :: Message: "+ oUtility.getErrorMessage(getClass(), e));
+			}
+		}
 	}
 
 	// Wraps the path in single quotes for the shell. An embedded quote closes the quoting, adds an
@@ -494,7 +518,7 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 
 	private void CheckAll() {
 
-		// Runs off the UI thread, so checkbox changes go through validateCheck.
+		// Runs on the UI thread, where the adapter reads the same selection map.
 		thread = new Thread(new Runnable() {
 
 			@Override
@@ -529,7 +553,7 @@ public class AppsDataSelectionActivity extends BaseChildTabActivity implements
 				}
 			}
 		});
-		thread.start();
+		runOnUiThread(thread);
 	}
 
 	private void validateCheck(final CheckBox check, final Boolean value) {
