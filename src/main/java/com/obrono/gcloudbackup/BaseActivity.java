@@ -153,6 +153,7 @@ public class BaseActivity extends CustomAppCompatActivity
 		int[] attrs = new int[]{attrID};
 		TypedArray ta = mContext.obtainStyledAttributes(ThemeUtil.sThemeId, attrs);
 		int color = ta.getColor(0, Color.BLACK);
+		ta.recycle();
 		Log.e("Fetched Color", "COLOR: " + color);
 		return color;
 
@@ -347,6 +348,7 @@ public class BaseActivity extends CustomAppCompatActivity
 				mErrorDialog.dismiss();
 			}
 			
+			final Object msgObj = msg.obj;
 			mErrorDialog = ErrorDialog.newInstance(mContext)
 				.setErrorCode(msg.what)
 				.setCallBack(new ErrorDialog.ErrorDialogCallBack() {
@@ -355,9 +357,9 @@ public class BaseActivity extends CustomAppCompatActivity
 					public void onPositiveActionClicked() 
 					{
 						Boolean CloseActivity=false;
-						if(msg.obj != null && msg.obj instanceof Boolean)
+						if(msgObj != null && msgObj instanceof Boolean)
 						{
-							CloseActivity=(Boolean) msg.obj;
+							CloseActivity=(Boolean) msgObj;
 						}
 							
 						
