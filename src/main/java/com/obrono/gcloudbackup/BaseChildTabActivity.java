@@ -187,16 +187,17 @@ public class BaseChildTabActivity extends Activity {
 				tabParentIntent.putExtra("IslocaleResume", true);
 				tabParentIntent.putExtra("isStartActivityCalled", true);
 				// Walks up through nested BaseTabActivity hosts so each enclosing intent is
-				// marked. This reassigns the field itself: afterwards it holds the outermost
-				// activity reached, or null, and later calls and onResume see that value.
-				while (BaseTabActivity.class.isAssignableFrom(tabParentActivity.getClass())) {
-					tabParentActivity = tabParentActivity.getParent();
-					if (tabParentActivity == null) {
+				// marked. A local walker is used, so the fields keep the direct tab parent
+				// for later calls and onResume.
+				Activity parent = tabParentActivity;
+				while (BaseTabActivity.class.isAssignableFrom(parent.getClass())) {
+					parent = parent.getParent();
+					if (parent == null) {
 						break;
 					}
-					tabParentIntent = tabParentActivity.getIntent();
-					tabParentIntent.putExtra("IslocaleResume", true);
-					tabParentIntent.putExtra("isStartActivityCalled", true);
+					Intent parentIntent = parent.getIntent();
+					parentIntent.putExtra("IslocaleResume", true);
+					parentIntent.putExtra("isStartActivityCalled", true);
 				}
 			}
 		}
@@ -235,14 +236,15 @@ public class BaseChildTabActivity extends Activity {
 			if (tabParentActivity != null) {
 				tabParentIntent.putExtra("IslocaleResume", true);
 				tabParentIntent.putExtra("isStartActivityCalled", true);
-				while (BaseTabActivity.class.isAssignableFrom(tabParentActivity.getClass())) {
-					tabParentActivity = tabParentActivity.getParent();
-					if (tabParentActivity == null) {
+				Activity parent = tabParentActivity;
+				while (BaseTabActivity.class.isAssignableFrom(parent.getClass())) {
+					parent = parent.getParent();
+					if (parent == null) {
 						break;
 					}
-					tabParentIntent = tabParentActivity.getIntent();
-					tabParentIntent.putExtra("IslocaleResume", true);
-					tabParentIntent.putExtra("isStartActivityCalled", true);
+					Intent parentIntent = parent.getIntent();
+					parentIntent.putExtra("IslocaleResume", true);
+					parentIntent.putExtra("isStartActivityCalled", true);
 				}
 			}
 		}
