@@ -212,17 +212,21 @@ public class ChangeEmailFrag extends BaseFragment implements View.OnClickListene
         @Override
         protected void onPostExecute() {
             mProgressMaterial.dismiss();
+            BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
             // Canceled tasks, for example after onDestroy, skip all UI and preference work.
             if (!isCanceled()) {
-                BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
 
                 if (oUserManager.nErrorCode == 0) {
                     mContext.mSharedPreferences.setPreferences("userName", sNewEmail);
                     mContext.showToast(R.string.success_updated);
                     // Saved credentials are only replaced while the client is connected. Otherwise
                     // the update succeeds without touching Smart Lock.
-                    if (mCredentialsApiClient.isConnected())
-                        deleteCredentials(sOldEmail, mContext.mSharedPreferences.getPreferences("password", ""));
+                    if (mCredentialsApiClient.isConnected()) {
+                        if (GSUtilities.isNullOrEmpty(sOldEmail))
+                            saveCredentialClicked(sNewEmail, mContext.mSharedPreferences.getPreferences("password", ""));
+                        else
+                            deleteCredentials(sOldEmail, mContext.mSharedPreferences.getPreferences("password", ""));
+                    }
                 } else if (oUserManager.nErrorCode == 1004) {
                     ToastUtil.show(mContext, R.string.error_UsedEmailTitle);
                 } else if (oUserManager.nErrorCode == 1031) {
@@ -253,6 +257,10 @@ public class ChangeEmailFrag extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         if (oChangeEmailTask != null) {
             oChangeEmailTask.cancel();
+        }
+        if (mCredentialsApiClient != null) {
+            mCredentialsApiClient.stopAutoManage(mContext);
+            mCredentialsApiClient.disconnect();
         }
         super.onDestroy();
     }
