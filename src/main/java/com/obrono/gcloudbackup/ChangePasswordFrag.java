@@ -89,7 +89,8 @@ public class ChangePasswordFrag extends BaseFragment implements View.OnClickList
 			tbConfirmPassword.setGravity(Gravity.RIGHT);
 		}
 
-		buildCredentialApiClient();
+		if (mCredentialsApiClient == null)
+			buildCredentialApiClient();
 		return view;
 	}
 
@@ -155,7 +156,7 @@ public class ChangePasswordFrag extends BaseFragment implements View.OnClickList
 			mContext.showToast(R.string.incorrect_password);
 			tbOldPassword.requestFocus();
 		}
-		else if (tbNewPassword.length() <= 5)
+		else if (tbNewPassword.getText().toString().trim().length() <= 5)
 		{
 			mContext.showToast(R.string.signUp_PasswordLength);
 			tbNewPassword.requestFocus();
@@ -218,9 +219,9 @@ public class ChangePasswordFrag extends BaseFragment implements View.OnClickList
 		protected void onPostExecute()
 		{
 			mProgressMaterial.dismiss();
+			BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
 			if (!isCanceled())
 			{
-				BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
 				if (oUserManager.nErrorCode == 0)
 				{
 					mContext.mSharedPreferences.setPreferences("password", sNewPassword);
