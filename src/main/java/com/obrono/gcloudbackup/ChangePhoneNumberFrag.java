@@ -189,7 +189,7 @@ public class ChangePhoneNumberFrag extends BaseFragment implements View.OnClickL
 				sNewCountryCode = ((Country) spinner_countries_code_new.getSelectedItem()).getCode();
 
 				// A changed number is stored temporarily until it has been verified by SMS.
-				if (!sNewPhone.equals(sOldPhoneNumber))
+				if (!sNewPhone.equals(sOldPhoneNumber) || !sNewCountryCode.equals(sOldCountryCode))
 				{
 					mContext.mSharedPreferences.setPreferences("phone_number_temp", sNewPhone);
 					mContext.mSharedPreferences.setPreferences("country_code_number", sNewCountryCode);
