@@ -237,9 +237,9 @@ public class ChartAccountFragment extends BaseFragment
 
 			double thisDevicePercent = 0;
 			// Without a capacity, shares are relative to used space, so device plus other comes to
-			// 100%. If used space is also 0, this is 0/0 and gives NaN.
+			// 100%. If used space is also 0, the share stays 0.
 			if(AccountSpace == 0) {
-				thisDevicePercent = (DeviceUsedSpace / (double)AccountUsedSpace) * 100;
+				thisDevicePercent = AccountUsedSpace == 0 ? 0 : (DeviceUsedSpace / (double)AccountUsedSpace) * 100;
 			}
 			else {
 				thisDevicePercent = (DeviceUsedSpace / (double)AccountSpace) * 100;
@@ -258,7 +258,7 @@ public class ChartAccountFragment extends BaseFragment
 			SizesMap.put(0, thisDevicePercent);
 			double otherDevicePercent = 0;
 			if(AccountSpace == 0) {
-				otherDevicePercent = (OtherDevicesSpace / (double)AccountUsedSpace) * 100;
+				otherDevicePercent = AccountUsedSpace == 0 ? 0 : (OtherDevicesSpace / (double)AccountUsedSpace) * 100;
 			}
 			else {
 				otherDevicePercent = (OtherDevicesSpace / (double)AccountSpace) * 100;
