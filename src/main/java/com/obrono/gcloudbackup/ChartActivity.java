@@ -9,6 +9,7 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.obrono.Utility.G9Utility;
@@ -185,6 +186,15 @@ public class ChartActivity extends BaseFragmentActivity
 			}
 			// Records each fragment getItem creates so the page listener can reach it by position.
 			PosFrag.put(position, (Fragment) fragment);
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// Also records fragments the pager restores without calling getItem.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			PosFrag.put(position, fragment);
 			return fragment;
 		}
 
