@@ -332,8 +332,9 @@ public class ChartDeviceFragment extends BaseFragment {
 		chartContainer.addView(mChart);
 		
 
-		// Only on tablets are the progress view swapped for the chart and legend here.
-		if(isTablet){
+		// On tablets, and on a phone whose device page is already shown, the progress view is
+		// swapped for the chart and legend here.
+		if(isTablet || getUserVisibleHint()){
 			LinearProgress.setVisibility(View.GONE);//hide progress chart
 			chartContainer.setVisibility(View.VISIBLE);
 			legendText.setVisibility(View.VISIBLE);
