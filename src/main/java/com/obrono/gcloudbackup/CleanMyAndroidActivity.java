@@ -12,7 +12,9 @@ public class CleanMyAndroidActivity extends BaseFragmentActivity {
         setContentView(R.layout.clean_up_gallery_activity);
         // commitAllowingStateLoss does not throw if state was already saved. The transaction may
         // then be lost on restore.
-        FM.beginTransaction().add(R.id.fl_clean_up_gallery, new CleanUpMyAndroidFrag()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FM.beginTransaction().add(R.id.fl_clean_up_gallery, new CleanUpMyAndroidFrag()).commitAllowingStateLoss();
+        }
     }
 
     public static void start(Context context) {
