@@ -90,6 +90,7 @@ public class CleanMyAndroidPage2 extends BaseFragment{
 			llp.setMargins(20, 15, 20, 0);
 			tvCmaTitle.setLayoutParams(llp);
 			tvCmaTitle.setTextSize(18);
+			llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(20, 10, 20, 0);
 			tvCmaText.setLayoutParams(llp);
 			tvCmaText.setTextSize(15);
@@ -108,6 +109,7 @@ public class CleanMyAndroidPage2 extends BaseFragment{
 			llp.setMargins(30, 45, 30, 0);
 	        tvCmaTitle.setLayoutParams(llp);
 			tvCmaTitle.setTextSize(40);
+			llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(30, 36, 30, 0);
 			tvCmaText.setLayoutParams(llp);
 			tvCmaText.setTextSize(32);
