@@ -140,6 +140,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
     private final long MINIMUM_RESTORE_SIZE = 20971520;// 20 MB
     private StickyGridHeadersGridView stickyGridView;
     private GetPhotoTask oPhotoTask;
+    private final ThreadLocal<GetPhotoTask> oRunningTask = new ThreadLocal<GetPhotoTask>();
     public FragmentManager FM;
     private InternalPhotoThread oInternalPhotoThread;
     private TextView txtErroDescription;
@@ -443,6 +444,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
     private void initCheckingPhotosExist() throws NetworkErrorException {
 	synchronized (this) {
+	    final GetPhotoTask oTask = oRunningTask.get();
 	    // Sources are read from the local database only for this device. For any other device they
 	    // start as NoPhotos, so handleRootLevelStatus probes both roots over the network.
 	    if (sDeviceID.equals(oSharedPreferences.GetStringPreferences(G9Constant.DEVICE_ID, ""))) {
@@ -463,7 +465,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		    while (iterator.hasNext()) {
 			key = iterator.next();
 			// Checked for each key so that cancelling stops a long scan of the table.
-			if (oPhotoTask.isCanceled)
+			if (oTask.isCanceled)
 			    return;
 			String path = GSUtilities.sDecodeBase64(key);
 			if (path.matches(regex))
@@ -493,6 +495,8 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
 	    // Update Root level
 	    handleRootLevelStatus();
+	    if (oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotConnected)
+		throw new NetworkErrorException();
 	}
     }
 
@@ -501,14 +505,15 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
      * whether each root has entries, checking for cancel between the two calls.
      */
     private void handleRootLevelStatus() {
+	final GetPhotoTask oTask = oRunningTask.get();
 	sLevelID = "";
 	alLevelID.clear();
 	if (enumPhotosSources == Enumeration.PhotosSources.NoPhotos) {
 	    final boolean isInternalExist = isPathExist(String.format(RootPath, G9Constant.INTERNAL_STORAGE_PATH));
-	    if (oPhotoTask.isCanceled)
+	    if (oTask.isCanceled || oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotConnected)
 		return;
 	    final boolean isExternalExist = isPathExist(String.format(RootPath, G9Constant.EXTERNAL_STROAGE_PATH));
-	    if (oPhotoTask.isCanceled)
+	    if (oTask.isCanceled || oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotConnected)
 		return;
 	    oG9Log.Log("CloudGalleryActivity : handleRootLevelStatus : isInternalExist = " + isInternalExist + ", isExternalExist = " + isExternalExist);
 	    if (isInternalExist && isExternalExist)
@@ -519,7 +524,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		enumPhotosSources = Enumeration.PhotosSources.External;
 	}
 
-	if (enumPhotosSources != Enumeration.PhotosSources.NoPhotos && !oPhotoTask.isCanceled)
+	if (enumPhotosSources != Enumeration.PhotosSources.NoPhotos && !oTask.isCanceled)
 	    if (enumPhotosSources == Enumeration.PhotosSources.Internal)
 		updateLevelId(String.format(RootPath, G9Constant.INTERNAL_STORAGE_PATH));
 	    else if (enumPhotosSources == Enumeration.PhotosSources.External)
@@ -867,6 +872,7 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
     private void vRestoreSelected() {
 	// Copied first because vDownloadSelectedItem finishes the action mode, and onDestroyActionMode
 	// clears alSelected.
+	alSelectedtemp.clear();
 	alSelectedtemp.putAll(alSelected);
 
 	Set<String> keys = alSelectedtemp.keySet();
@@ -1060,10 +1066,13 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 			oUtility.clearMemoryCache();
 		    }
 		    try {
+			oRunningTask.set(this);
 			initCheckingPhotosExist();
 		    } catch (NetworkErrorException e) {
 			oFileListingManager.enumListingFileError = Enumeration.ListingFileError.NotConnected;
 			return null;
+		    } finally {
+			oRunningTask.remove();
 		    }
 		}
 		if (bFromLastLocation || bCheckPhotosExist)
@@ -1450,7 +1459,9 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 		temp.remove(oFileInfo);
 	    }
 	}
-	vPrepareOnlineDeleteList();
+	synchronized (oNotifyobject) {
+	    vPrepareOnlineDeleteList();
+	}
 	oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
 	if (alRestoreList1.isEmpty() && alRestoreList2.isEmpty()) {
 	    initNoBackedUpView();
@@ -1518,16 +1529,16 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
 	    while (true) {
 		try {
-		    if (alDeleteList.isEmpty()) {
-			synchronized (oNotifyobject) {
+		    synchronized (oNotifyobject) {
+			while (alDeleteList.isEmpty()) {
 			    Log.d("cloudGallery", "delete Thread waiting ...");
 			    oNotifyobject.wait();
 			}
+			// The batch is copied into the manager, so files queued while this request runs wait
+			// for the next pass.
+			oDeleteManager.alFileInfo = new ArrayList<FileInfo>();
+			oDeleteManager.alFileInfo.addAll(alDeleteList);
 		    }
-		    // The batch is copied into the manager, so files queued while this request runs wait
-		    // for the next pass.
-		    oDeleteManager.alFileInfo = new ArrayList<FileInfo>();
-		    oDeleteManager.alFileInfo.addAll(alDeleteList);
 		    oDeleteManager.sDeviceID = sCurrentDeviceID;
 		    // For another device the request carries both the browsed device and this device's id.
 		    if (!sDeviceID.equals(sCurrentDeviceID)) {
@@ -1541,15 +1552,17 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 			for (FileInfo DeletedFile : oDeleteManager.alFileInfo) {
 			    oG9Log.Log("Online Deleted Items :: " + DeletedFile.getFilePath() + " was deleted");
 			    if (!sDeviceID.equals(sCurrentDeviceID)) {
-				if (alMultipleDeviceDeleteList.containsKey(sDeviceID)) {
-				    ArrayList<FileInfo> alfileInfo = alMultipleDeviceDeleteList.get(sDeviceID);
-				    for (int i = 0; i < alfileInfo.size(); i++) {
-					if (alfileInfo.get(i).getFilePath().equals(DeletedFile.getFilePath())) {
-					    // Only responses 0 and 1000 count as deleted; any other response leaves
-					    // the entry in the per-device pending list.
-					    if (DeletedFile.getDeleteResponse() == 0 || DeletedFile.getDeleteResponse() == 1000)
-						alfileInfo.remove(i);
-					    break;
+				synchronized (oNotifyobject) {
+				    if (alMultipleDeviceDeleteList.containsKey(sDeviceID)) {
+					ArrayList<FileInfo> alfileInfo = alMultipleDeviceDeleteList.get(sDeviceID);
+					for (int i = 0; i < alfileInfo.size(); i++) {
+					    if (alfileInfo.get(i).getFilePath().equals(DeletedFile.getFilePath())) {
+						// Only responses 0 and 1000 count as deleted; any other response leaves
+						// the entry in the per-device pending list.
+						if (DeletedFile.getDeleteResponse() == 0 || DeletedFile.getDeleteResponse() == 1000)
+						    alfileInfo.remove(i);
+						break;
+					    }
 					}
 				    }
 				}
@@ -1568,13 +1581,17 @@ public class CloudGalleryActivity extends BaseSherlockFragmentActivity implement
 
 		    // Every file sent in the batch leaves alDeleteList whatever its result, so a failed
 		    // file is not retried from this list.
-		    for (FileInfo DeletedFile : oDeleteManager.alFileInfo) {
-			alDeleteList.remove(DeletedFile);
+		    synchronized (oNotifyobject) {
+			for (FileInfo DeletedFile : oDeleteManager.alFileInfo) {
+			    alDeleteList.remove(DeletedFile);
+			}
+			// The pending per-device list is written back after each batch so it survives a
+			// restart.
+			oDataStorage.vWriteMulipleDeviceDeleteCacheFile(alMultipleDeviceDeleteList);
 		    }
-		    // The pending per-device list is written back after each batch so it survives a
-		    // restart.
-		    oDataStorage.vWriteMulipleDeviceDeleteCacheFile(alMultipleDeviceDeleteList);
 
+		} catch (InterruptedException ie) {
+		    throw ie;
 		} catch (Exception exp) {
 		    Log.d("cloudGallery", "Exception ::: " + exp.getMessage());
 		    exp.printStackTrace();
