@@ -463,13 +463,15 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 								}
 								else
 								{
+									setInCache(sLevelID, new ArrayList<FileInfo>(alRestoreList1));
+									final HashMap<String, ArrayList<FileInfo>> cacheCopy = copyCache();
+									final String sCacheDeviceID = sDeviceID;
 									new Thread(new Runnable()
 									{
 										@Override
 										public void run()
 										{
-											setInCache(sLevelID, new ArrayList<FileInfo>(alRestoreList1));
-											mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+											mContext.oDataStorage.vWriteCacheFile(cacheCopy, sCacheDeviceID);
 										}
 									}).start();
 								}
@@ -879,6 +881,14 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 	}
 	private void setInCache(String sLevelID, ArrayList<FileInfo> list){
 		alCachedList.put(sLevelID,list);//populating cache
+	}
+	private HashMap<String, ArrayList<FileInfo>> copyCache(){
+		HashMap<String, ArrayList<FileInfo>> copy = new HashMap<String, ArrayList<FileInfo>>();
+		for (String key : alCachedList.keySet()){
+			ArrayList<FileInfo> list = alCachedList.get(key);
+			copy.put(key, list == null ? null : new ArrayList<FileInfo>(list));
+		}
+		return copy;
 	}
 	private void handleNewData(boolean showData){
 		if(!alRestoreList2.isEmpty())
@@ -1450,6 +1460,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 		// Copied because finishing the action mode in vDownloadSelectedItem clears alSelected
 		// before the worker thread reads the selection. The copy is cleared in
 		// vManageSelectedItems.
+		alSelectedtemp.clear();
 		alSelectedtemp.putAll(alSelected);
 		Set<String> keys = alSelectedtemp.keySet();
 		boolean bFolderSelected = false;
@@ -1774,7 +1785,10 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 							DataBaseHandler.TableType.UPLOADEDFILES, false);
 					Log.d("cloudGallery", "Adding Files ot DB END ... Update result : " + nResult);
 				}
-				alDeleteList.add(oFileInfo);
+				synchronized (oNotifyobject)
+				{
+					alDeleteList.add(oFileInfo);
+				}
 				synchronized (alDeleteSelectedtemp)
 				{
 					alDeleteSelectedtemp.remove(key);
@@ -1799,17 +1813,17 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 					// Blocks until vDeleteSelctedItems calls notify. Interrupting the thread from
 					// vStopDeleteThread ends the wait with InterruptedException, which is rethrown
 					// below and stops the loop.
-					if (alDeleteList.isEmpty())
+					synchronized (oNotifyobject)
 					{
-						synchronized (oNotifyobject)
+						while (alDeleteList.isEmpty())
 						{
 							Log.d("cloudGallery", "delete Thread waiting ...");
 							oNotifyobject.wait();
 						}
-					}
 
-					oDeleteManager.alFileInfo = new ArrayList<FileInfo>();
-					oDeleteManager.alFileInfo.addAll(alDeleteList);
+						oDeleteManager.alFileInfo = new ArrayList<FileInfo>();
+						oDeleteManager.alFileInfo.addAll(alDeleteList);
+					}
 					// Deletes go out under this phone's ID unless another device is being browsed.
 					// In that case the browsed device and this phone's ID are both passed.
 					oDeleteManager.sDeviceID = sCurrentDeviceID;
@@ -1867,9 +1881,12 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 					}
 					// Every file sent in this round leaves the in-memory queue whatever the
 					// outcome, so failed files are not retried by this loop.
-					for (FileInfo DeletedFile : oDeleteManager.alFileInfo)
+					synchronized (oNotifyobject)
 					{
-						alDeleteList.remove(DeletedFile);
+						for (FileInfo DeletedFile : oDeleteManager.alFileInfo)
+						{
+							alDeleteList.remove(DeletedFile);
+						}
 					}
 					mContext.oDataStorage.vWriteMulipleDeviceDeleteCacheFile(alMultipleDeviceDeleteList);
 				}
