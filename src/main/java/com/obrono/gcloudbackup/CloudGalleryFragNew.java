@@ -468,8 +468,12 @@ public class CloudGalleryFragNew extends BaseFragment implements AdapterView.OnI
         mFilesGalleryLoader = new FilesGalleryLoader((BaseFragmentActivity) mContext,type,mSelectedFilesType);
         mCalendarLayout.setUpSpinners(mSelectedFilesType);
         // Starting a new load while selecting drops the current selection.
-        if(mSelectionMode)
+        if(mSelectionMode) {
             handleMultiSelect(false);
+            if(mActionMode != null)
+                mActionMode.finish();
+            mActionMode = null;
+        }
         // The loader gets the chosen device ID, or an empty string when that ID belongs to the
         // entry flagged as this device.
         atomicDeviceId.set(sDeviceID);
