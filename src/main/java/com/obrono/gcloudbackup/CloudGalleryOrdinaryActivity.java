@@ -14,9 +14,11 @@ public class CloudGalleryOrdinaryActivity extends BaseFragmentActivity{
 		if (!bIsTablet)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		BaseFragment frag = new CloudGalleryFragNew();
-		// The commit is allowed even after state is saved. The fragment is looked up later by TAG.
-		FM.beginTransaction().replace(R.id.frame_layout_id, frag, TAG).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			BaseFragment frag = new CloudGalleryFragNew();
+			// The commit is allowed even after state is saved. The fragment is looked up later by TAG.
+			FM.beginTransaction().replace(R.id.frame_layout_id, frag, TAG).commitAllowingStateLoss();
+		}
 	}
 
 	/**
