@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -90,6 +91,10 @@ public class DashboardActivity extends BaseFragmentActivity implements AdListene
     private ImageButton ivSettings;
 
     private int level=-1;
+    private ContentObserver oCalendarObserver;
+    private ContentObserver oSMSObserver;
+    private ContentObserver oBookmarkObserver;
+    private ContentObserver oSettingsObserver;
     G9NotificationManager oG9NotificationManager;
 
     @Override
@@ -296,9 +301,10 @@ public class DashboardActivity extends BaseFragmentActivity implements AdListene
 
     private void vRegisterCalendarObserver() {
 
+        oCalendarObserver = new CalendarsObserver(this);
         this.getContentResolver().registerContentObserver(
                 Uri.parse("content://com.android.calendar/"), true,
-                new CalendarsObserver(this));
+                oCalendarObserver);
 
     }
 
@@ -433,25 +439,28 @@ public class DashboardActivity extends BaseFragmentActivity implements AdListene
 
     private void vRegisterSMSResolver() {
 
+        oSMSObserver = new SMSResolver(this);
         getContentResolver().registerContentObserver(
                 Uri.parse("content://mms-sms/conversations"), true,
-                new SMSResolver(this));
+                oSMSObserver);
 
     }
 
     private void vRegisterBookmarkResolver() {
 
+        oBookmarkObserver = new BookMarkResolver(this);
         getContentResolver().registerContentObserver(
                 Browser.BOOKMARKS_URI, true,
-                new BookMarkResolver(this));
+                oBookmarkObserver);
 
     }
 
     private void vRegisterSettingsResolver() {
 
+        oSettingsObserver = new SettingsResolver(this);
         getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
-                new SettingsResolver(this));
+                oSettingsObserver);
 
     }
 
@@ -559,7 +568,19 @@ public class DashboardActivity extends BaseFragmentActivity implements AdListene
             }
         } catch (Exception e) {
         }
+        vUnregisterObserver(oCalendarObserver);
+        vUnregisterObserver(oSMSObserver);
+        vUnregisterObserver(oBookmarkObserver);
+        vUnregisterObserver(oSettingsObserver);
+        mlam.dispatchDestroy(isFinishing());
         super.onDestroy();
+    }
+
+    private void vUnregisterObserver(ContentObserver observer)
+    {
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
     }
 
     public void handleBackpressedForChild()
