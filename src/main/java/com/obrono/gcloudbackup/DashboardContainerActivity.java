@@ -84,6 +84,11 @@ public class DashboardContainerActivity
 	
 	private Handler handler;
 	
+	private SMSResolver oSMSResolver;
+	private CalendarsObserver oCalendarsObserver;
+	private BookMarkResolver oBookMarkResolver;
+	private SettingsResolver oSettingsResolver;
+	
 	/** Current selected tab position. */
 	private int nCurrentFragPos = -1;	
 	
@@ -731,35 +736,39 @@ public class DashboardContainerActivity
 	private void vRegisterSMSResolver() 
 	{
 		//----------Register SMS Resolver----------------------------------------------------------
+		oSMSResolver = new SMSResolver(mContext.getApplicationContext());
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://mms-sms/conversations"), true, 
-				new SMSResolver(mContext.getApplicationContext()));
+				oSMSResolver);
         //----------------------------------------------------------------------
 	}
 	
 	private void vRegisterCalendarObserver()
 	{
 		//--------Calendar Observer---------------------------------
+		oCalendarsObserver = new CalendarsObserver(mContext.getApplicationContext());
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://com.android.calendar/"), true, 
-				new CalendarsObserver(mContext.getApplicationContext()));
+				oCalendarsObserver);
 		//----------------------------------------------------------------------
 	}
 	
 	private void vRegisterBookmarkResolver() 
 	{
 		//----------Register Bookmark Resolver----------------------
+		oBookMarkResolver = new BookMarkResolver(mContext.getApplicationContext());
 		getContentResolver().registerContentObserver(
 					Browser.BOOKMARKS_URI, true, 
-					new BookMarkResolver(mContext.getApplicationContext()));
+					oBookMarkResolver);
         //----------------------------------------------------------------------
 	}
 	private void vRegisterSettingsResolver()
 	{
 		//----------Register Settings Resolver----------------------		
+		oSettingsResolver = new SettingsResolver(mContext.getApplicationContext());
 		getContentResolver().registerContentObserver(
 				android.provider.Settings.System.CONTENT_URI, true, 
-				new SettingsResolver(mContext.getApplicationContext()));
+				oSettingsResolver);
 		//----------------------------------------------------------------------
 	}	
 	
@@ -931,6 +940,15 @@ public class DashboardContainerActivity
 	@Override
 	protected void onDestroy()
 	{	
+		if(oSMSResolver != null)
+			getContentResolver().unregisterContentObserver(oSMSResolver);
+		if(oCalendarsObserver != null)
+			getContentResolver().unregisterContentObserver(oCalendarsObserver);
+		if(oBookMarkResolver != null)
+			getContentResolver().unregisterContentObserver(oBookMarkResolver);
+		if(oSettingsResolver != null)
+			getContentResolver().unregisterContentObserver(oSettingsResolver);
+		
 		try{
 	    	oUtility.KillTranscodingProcesses();
 	   
