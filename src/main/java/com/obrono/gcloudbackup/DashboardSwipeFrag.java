@@ -53,6 +53,13 @@ public class DashboardSwipeFrag extends BaseFragment implements ViewPager.OnPage
 		handleOnCreate(nCurrentFragPos);
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		handler.removeCallbacks(runUpdateTab);
+		super.onDestroyView();
+	}
+	
 	private void handleBundle(Bundle extra)
 	{
 		// Swiping is off on tablets. The bundle must not be null.
@@ -239,7 +246,7 @@ public class DashboardSwipeFrag extends BaseFragment implements ViewPager.OnPage
    {
 	   public MyAdapter()
 	   {
-		   super(mContext.FM);
+		   super(getChildFragmentManager());
 	   }
 	   
 	   @Override
