@@ -415,10 +415,20 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
                             if (preSDFolder.exists())
                                 Size += getSelectedPathSize(preSDFolder.getAbsolutePath());
                         }
-                        if (hmAppSize != null)
+                        final String sizePkg = pkgName[0];
+                        final long sizeValue = Size;
+                        handler.post(new Runnable()
                         {
-                            hmAppSize.put(pkgName[0], Size);
-                        }
+
+                            @Override
+                            public void run()
+                            {
+                                if (hmAppSize != null)
+                                {
+                                    hmAppSize.put(sizePkg, sizeValue);
+                                }
+                            }
+                        });
                         if (System.currentTimeMillis() - startTime >= 1000L)
                         {
                             startTime = System.currentTimeMillis();
@@ -537,6 +547,7 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
     {
+        if (pos >= mAppsInstalled.size()) return;
         CheckBox cb = (CheckBox) arg1.findViewById(R.id.cbSelectionGeneric);
         String pkgname = mAppsInstalled.get(pos)[0];
 
@@ -582,7 +593,7 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
 
     private void CheckAll()
     {
-        thread = new Thread(new Runnable()
+        handler.post(new Runnable()
         {
 
             @Override
@@ -621,8 +632,6 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
                 }
             }
         });
-
-        thread.start();
     }
 
     private void validateCheck(final CheckBox check, final Boolean value)
