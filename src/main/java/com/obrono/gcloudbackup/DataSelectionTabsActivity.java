@@ -15,6 +15,8 @@ public class DataSelectionTabsActivity extends BaseFragmentActivity
 		if (!bIsTablet)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
+		if (savedInstanceState != null)
+			return;
 		Bundle extra = new Bundle();
 		
 		// Marks the registration flow. The dashboard creates the same fragment with this set to
