@@ -161,7 +161,7 @@ public class DataSelectionTabsFrag extends BaseFragment implements
                         ((DataSelectionFrag) fragmentSelected).saveDataSelection();
                     }
                 } else {
-                    return;
+                    break;
                 }
                 break;
         }
