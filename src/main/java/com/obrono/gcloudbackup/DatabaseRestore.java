@@ -184,8 +184,12 @@ public class DatabaseRestore extends BaseActivity
                             Check = new PurchaseCheck(mContext);
                             Check.QueryPurchases(false);
 
-                            oSharedPreferences.SetStringPreferences("TotalUploaded", GSUtilities.numOfAppsAndAppFilesUploaded(mContext));
-                            oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
+                            synchronized (DatabaseRestore.this)
+                            {
+                                if (tThread != Thread.currentThread()) return;
+                                oSharedPreferences.SetStringPreferences("TotalUploaded", GSUtilities.numOfAppsAndAppFilesUploaded(mContext));
+                                oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
+                            }
 
                             Intent oIntent;
                             oG9Log.Log("DatabaseRestore::hSignInHandler:: Starting DashBoard Activity");
@@ -206,8 +210,12 @@ public class DatabaseRestore extends BaseActivity
                                 oIntent.putExtra("deviceID", sDeviceID);
                             }
 
-                            startActivity(oIntent);
-                            finish();
+                            synchronized (DatabaseRestore.this)
+                            {
+                                if (tThread != Thread.currentThread()) return;
+                                startActivity(oIntent);
+                                finish();
+                            }
                         }
                     });
                     tThread.start();
