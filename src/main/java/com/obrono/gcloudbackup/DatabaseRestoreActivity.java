@@ -41,6 +41,11 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
      */
     private boolean resumeFromPermission = false;
 
+    /**
+     * Set once the download work has been started, so later resumes do not start it again.
+     */
+    private boolean workStarted = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,6 +83,7 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
     }
 
     private void doWork() {
+        workStarted = true;
         init();
         getDataBase();
     }
@@ -161,7 +167,7 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
         super.onResume();
         // Android delivers onRequestPermissionsResult before this onResume. The flag is cleared
         // afterwards, so only that one resume is skipped.
-        if (!resumeFromPermission)
+        if (!resumeFromPermission && !workStarted)
             handlePermissionCheck();
         resumeFromPermission = false;
     }
