@@ -190,13 +190,18 @@ public class DeleteActivity extends BaseActivity
 			{
 				// The manager's recorded state decides between the connection dialog and the
 				// failure dialog.
-				if (oDeleteFilesManager.enumDeleteFiles == Enumeration.DeleteFilesError.NotConnected)
+				if (oDeleteFilesManager != null && oDeleteFilesManager.enumDeleteFiles == Enumeration.DeleteFilesError.NotConnected)
 				{
 					oSharedPreferences.SetIntPreferences("DeleteFileFromBackupStatus1", 0);
 					oSharedPreferences.SetIntPreferences("DeleteFileFromBackupStatus2", 0);
 					hUpdateGUI.sendEmptyMessage(2);
 				}
-				else hUpdateGUI.sendEmptyMessage(1);
+				else
+				{
+					oSharedPreferences.SetIntPreferences("DeleteFileFromBackupStatus1", 1);
+					oSharedPreferences.SetIntPreferences("DeleteFileFromBackupStatus2", 1);
+					hUpdateGUI.sendEmptyMessage(1);
+				}
 			}
 
 		}
@@ -352,9 +357,11 @@ public class DeleteActivity extends BaseActivity
 
 				for (String path : alFolder)
 				{
-					// This is a plain case-insensitive prefix test, so a folder "/A" also matches
-					// "/AB/x".
-					if (sFilePath.toLowerCase().startsWith(path.toLowerCase()))
+					// This is a case-insensitive test on whole path segments, so a folder "/A"
+					// matches "/A/x" but not "/AB/x".
+					String sFolder = path.toLowerCase();
+					if (!sFolder.endsWith("/")) sFolder += "/";
+					if (sFilePath.toLowerCase().equals(path.toLowerCase()) || sFilePath.toLowerCase().startsWith(sFolder))
 					{
 						update = true;
 						break;
