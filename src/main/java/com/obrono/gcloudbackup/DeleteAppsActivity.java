@@ -120,8 +120,8 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
             parentActivity = this;
         }
 
-        // Read once at creation; vDeleteSelected and vManageRestorePanel both go through this
-        // reference.
+        // Read at creation, and again by vDeleteSelected while still null; vDeleteSelected and
+        // vManageRestorePanel both go through this reference.
         _DeleteInstance = DeleteMyDataActivity._instance;
         pkgm = this.getPackageManager();
         hmInstalledApp = new HashMap<String, Boolean>();
@@ -209,8 +209,8 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // canceled is set by cancel(), either from the dialog or after a listing exception;
-            // then only the loading dialog is hidden.
+            // canceled is set from the dialog or after a listing exception; then only the
+            // loading dialog is hidden.
             if (canceled) {
                 vManageDialogeVisibility(false);
             } else {
@@ -330,12 +330,12 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
             oFileListingManager.sNextMarker = null;
 
             try {//get List
-                // On an exception the previous list is kept and the task cancels itself.
+                // On an exception the previous list is kept and the task marks itself canceled.
                 alTempRestoreList = oFileListingManager.arrListFilesByLevel();
             } catch (Exception e) {
                 oLog.Log("RestoreAppsDataActivity : getAppsFromServer : Exception = " + oUtility.getErrorMessage(getClass(), e));
                 bIsSuccessGetingData = false;
-                cancel();
+                canceled = true;
             }
 
             return null;
@@ -483,8 +483,8 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
                     // not send the list back to the top.
                     int xPos = listView != null ? listView.getFirstVisiblePosition() : 0;
                     int i = 0;
-                    if (listView != null && listView.getChildAt(xPos) != null) {
-                        i = listView.getChildAt(xPos).getTop();
+                    if (listView != null && listView.getChildAt(0) != null) {
+                        i = listView.getChildAt(0).getTop();
                     }
 
                     adapter = new AppsDataRestoreAdapter(DeleteAppsActivity.this, hmMyApps, hmMyAppsImg, keys, hmCheckedApps, hmInstalledApp, hmUnInstalledApp, packageExp);
@@ -588,7 +588,12 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
     }
 
     public void vDeleteSelected(View v) {
-        _DeleteInstance.vDeleteSelected(v);
+        if (_DeleteInstance == null) {
+            _DeleteInstance = DeleteMyDataActivity._instance;
+        }
+        if (_DeleteInstance != null) {
+            _DeleteInstance.vDeleteSelected(v);
+        }
     }
 
     @Override
