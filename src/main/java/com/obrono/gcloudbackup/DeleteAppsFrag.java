@@ -224,12 +224,13 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 	private class GetAppsIconTask extends CustomAsyncTask {
 		private FileInfo ftest;
 		private String	path;
+		private HashMap<String, String> expLinks;
 		@Override
 		protected void doInBackground() {
 			// With no uninstalled apps, packageExp is reset to empty and the task cancels itself,
 			// so no message 4 is sent.
 			if(hmUnInstalledApp.size()>0) {
-				packageExp = new HashMap<String, String>();
+				expLinks = new HashMap<String, String>();
 				// Clearing stops entries from the previous run being duplicated in the request.
 				if(iconsListExp!=null)  {
 					iconsListExp.clear();
@@ -250,18 +251,19 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 					 oRestoreFilesManager.alFileInfo.addAll(iconsList);
 					 iconsListExp = oRestoreFilesManager.alGetExpiryDownloadLinks(iconsList);
 					 for(FileInfo oInfo :iconsListExp) {
-						 packageExp.put(oInfo.getFileName(), oInfo.getExpiryLink());
+						 expLinks.put(oInfo.getFileName(), oInfo.getExpiryLink());
 					 }
 				 }catch (CustomExceptions e) {
 						cancel();
 				}
 			} else {
-				packageExp = new HashMap<String, String>();
+				expLinks = new HashMap<String, String>();
 				cancel();
 			}
 		}
 		@Override
 		protected void onPostExecute() {
+			packageExp = expLinks;
 			if(!isCanceled()) { 
 				// refresh the list keeping its scroll position
 				hUpdateGUI.sendEmptyMessage(4);
