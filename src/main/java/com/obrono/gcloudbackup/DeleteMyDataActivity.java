@@ -99,6 +99,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 	private Handler handler;
 
 	private HashMap<String, ArrayList<FileInfo>> alCachedList; // CacheList
+	private final Object oCacheLock = new Object();
 	private ArrayList<FileInfo> alRestoreList2;// tempNewList
 	private String sDeviceID;
 	private String sLevelID = "";
@@ -414,20 +415,18 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 								// Runs off the UI thread. The selection is cleared before the
 								// write, and the handler opens the delete screen once the list of
 								// selected files and checked apps is stored.
-								alRestoreList2 = new ArrayList<FileInfo>();
-								alRestoreList1 = new ArrayList<FileInfo>(
+								ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(
 										alSelected.values());
 								alSelected.clear();
 								if (!oUtility
 										.isNullOrEmpty(DeleteAppsActivity.hmCheckedApps)) {
-									alRestoreList1
+									alDeleteList
 											.addAll(DeleteAppsActivity.hmCheckedApps
 													.values());
 									pendingAppsforDelete.addAll(DeleteAppsActivity.hmCheckedApps
 											.keySet());
 								}
-								oDataStorage.vWriteRestoreList(alRestoreList1);
-								alRestoreList1 = new ArrayList<FileInfo>();
+								oDataStorage.vWriteRestoreList(alDeleteList);
 								// open the delete screen
 								hUpdateGUI.sendEmptyMessage(2);
 							}
@@ -615,7 +614,10 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 	}
 
 	private ArrayList<FileInfo> getFromCache(String sLevelID) {
-		return alCachedList.get(sLevelID);
+		synchronized (oCacheLock) {
+			ArrayList<FileInfo> list = alCachedList.get(sLevelID);
+			return list == null ? null : new ArrayList<FileInfo>(list);
+		}
 	}
 
 	private void setInCache(String sLevelID, ArrayList<FileInfo> list) {
@@ -707,8 +709,10 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 
 	public void emptyCacheList(String sDeviceID) {
 		try {
-			alCachedList = new HashMap<String, ArrayList<FileInfo>>();
-			oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			synchronized (oCacheLock) {
+				alCachedList = new HashMap<String, ArrayList<FileInfo>>();
+				oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			}
 		} catch (Exception e) {
 
 		}
@@ -798,23 +802,25 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 						// The flag is cleared only after the pruned cache is written, so a skipped
 						// purge runs on a later load.
 						if (bRemoveCache && !isPhotoPath && !isBackupRunning) {
-							ArrayList<String> keys = new ArrayList<String>(
-									alCachedList.keySet());
-							for (String key : keys) {
-								if (!MatcherUtil.isPhotoPath(key)) {
-									alCachedList.remove(key);
+							synchronized (oCacheLock) {
+								ArrayList<String> keys = new ArrayList<String>(
+										alCachedList.keySet());
+								for (String key : keys) {
+									if (!MatcherUtil.isPhotoPath(key)) {
+										alCachedList.remove(key);
+									}
 								}
+								oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+								oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
 							}
-							oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
-							oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
 						}
 						
 						// A cache hit forces the shared manager's status to Success. Otherwise a
 						// leftover error from an earlier request would send onPostExecute to an
 						// error screen.
-						if (alCachedList.containsKey(sLevelID)) {
-							tempList = new ArrayList<FileInfo>(
-									getFromCache(sLevelID));
+						ArrayList<FileInfo> alCached = getFromCache(sLevelID);
+						if (alCached != null) {
+							tempList = alCached;
 							oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 							fromCache = true;
 						} else {
@@ -892,10 +898,12 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 								initInternalPhotoTask();
 							}
 						} else {
-							setInCache(sLevelID, new ArrayList<FileInfo>(
-									alRestoreList1));
-							oDataStorage.vWriteCacheFile(alCachedList,
-									sDeviceID);
+							synchronized (oCacheLock) {
+								setInCache(sLevelID, new ArrayList<FileInfo>(
+										alRestoreList1));
+								oDataStorage.vWriteCacheFile(alCachedList,
+										sDeviceID);
+							}
 						}
 						vManageRestorePanel();
 						vManageSelectStorage();
@@ -989,10 +997,12 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 								// The cache gets the full fresh listing before the on-screen
 								// entries are filtered out, so the next visit shows everything
 								// without a further check.
-								setInCache(sLevelID, new ArrayList<FileInfo>(
-										tempList));
-								oDataStorage.vWriteCacheFile(alCachedList,
-										sDeviceID);
+								synchronized (oCacheLock) {
+									setInCache(sLevelID, new ArrayList<FileInfo>(
+											tempList));
+									oDataStorage.vWriteCacheFile(alCachedList,
+											sDeviceID);
+								}
 								tempList = new ArrayList<FileInfo>();
 								String path;
 								FileInfo oFileInfo;
