@@ -21,6 +21,7 @@ public class DeleteOrdinaryActivity extends BaseFragmentActivity {
 		
 		// commitAllowingStateLoss lets the commit go through even after the activity state has
 		// been saved.
+		if (savedInstanceState == null)
 		FM.beginTransaction()
 			.replace(R.id.frame_layout_id, oCurrentFrag, TAG)
 			.commitAllowingStateLoss();
