@@ -66,7 +66,7 @@ public class CustomConnectionSA extends BaseImageDownloader {
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
@@ -92,7 +92,8 @@ public class CustomConnectionSA extends BaseImageDownloader {
 			String sErrorMessage = conn.getHeaderField("GSErrorMessage");
 			conn.getHeaderField("Duration");
 
-			if (sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY)) {
+			if (sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY.name())) {
+				conn.disconnect();
 				throw new FileNotFoundException(sErrorCode);
 			}
 
@@ -106,6 +107,8 @@ public class CustomConnectionSA extends BaseImageDownloader {
 				Log.d("Connection Status URL", "URL: " + imageUri);
 				Log.d("Connection Status EC", " sErrorCode = " + sErrorCode + " :: sErrorMessage = " + sErrorMessage);
 			} else {
+				is.close();
+				conn.disconnect();
 				throw new IOException("HttpErrorCode=" + httpCode);
 			}
 
