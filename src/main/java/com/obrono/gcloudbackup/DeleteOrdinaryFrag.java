@@ -451,20 +451,17 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // clear previous items of cloud
-                        alRestoreList2 = new ArrayList<FileInfo>();
                         // The files selected here and the apps checked in DeleteAppsFrag are
                         // written together as one list. alSelected is emptied, and message 2 then
                         // opens DeleteActivity.
-                        alRestoreList1 = new ArrayList<FileInfo>(alSelected.values());
+                        ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(alSelected.values());
                         alSelected.clear();
                         if (!mContext.oUtility.isNullOrEmpty(DeleteAppsFrag.hmCheckedApps)) {
-                            alRestoreList1.addAll(DeleteAppsFrag.hmCheckedApps.values());
+                            alDeleteList.addAll(DeleteAppsFrag.hmCheckedApps.values());
                             pendingAppsforDelete.addAll(DeleteAppsFrag.hmCheckedApps.keySet());
                         }
 
-                        mContext.oDataStorage.vWriteRestoreList(alRestoreList1);
-                        alRestoreList1 = new ArrayList<FileInfo>();
+                        mContext.oDataStorage.vWriteRestoreList(alDeleteList);
                         hUpdateGUI.sendEmptyMessage(2);
 
                     }
@@ -662,20 +659,26 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                             // running, so the flag stays set until a later listing can run the
                             // purge. Photo-path entries are always kept.
                             if (bRemoveCache && !isPhotoPath && !isBackupRunning) {
-                                ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
-                                for (String key : keys) {
-                                    if (!MatcherUtil.isPhotoPath(key)) {
-                                        alCachedList.remove(key);
+                                synchronized (DELETE_LOCK) {
+                                    ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
+                                    for (String key : keys) {
+                                        if (!MatcherUtil.isPhotoPath(key)) {
+                                            alCachedList.remove(key);
+                                        }
                                     }
+                                    mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+                                    mContext.oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
                                 }
-                                mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
-                                mContext.oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
                             }
                             // A cache hit skips the server and forces Success. fromCache then
                             // makes onPostExecute start the background photo check for photo
                             // paths.
-                            if (alCachedList.containsKey(sLevelID)) {
-                                tempList = new ArrayList<FileInfo>(getFromCache(sLevelID));
+                            ArrayList<FileInfo> alCached;
+                            synchronized (DELETE_LOCK) {
+                                alCached = alCachedList.containsKey(sLevelID) ? new ArrayList<FileInfo>(getFromCache(sLevelID)) : null;
+                            }
+                            if (alCached != null) {
+                                tempList = alCached;
                                 oFileListingManager.enumListingFileError = ListingFileError.Success;
                                 fromCache = true;
                             } else {
@@ -778,8 +781,10 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                                     initInternalPhotoTask();
                                 }
                             } else {
-                                setInCache(sLevelID, new ArrayList<FileInfo>(alRestoreList1));
-                                mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+                                synchronized (DELETE_LOCK) {
+                                    setInCache(sLevelID, new ArrayList<FileInfo>(alRestoreList1));
+                                    mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+                                }
                             }
 
                             vManageRestorePanel();
@@ -870,8 +875,10 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
                             // The cache receives the full server listing before the diff, so the
                             // next visit served from the cache already shows the new items in the
                             // main list.
-                            setInCache(sLevelID, new ArrayList<FileInfo>(tempList));
-                            mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+                            synchronized (DELETE_LOCK) {
+                                setInCache(sLevelID, new ArrayList<FileInfo>(tempList));
+                                mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+                            }
 
                             // keep only the items not already shown
                             tempList = new ArrayList<FileInfo>();
