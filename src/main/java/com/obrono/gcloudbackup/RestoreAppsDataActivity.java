@@ -368,7 +368,7 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 					oLog.Log("RestoreAppsDataActivity : getAppsFromServer : Exception = " + oUtility.getErrorMessage(getClass(), e));
 					bIsSuccessGetingData = false;
 					// Marks the task canceled so its listing result is discarded.
-					cancel();
+					canceled = true;
 				}
 			}
 			return null;
