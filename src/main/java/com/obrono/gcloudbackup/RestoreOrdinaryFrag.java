@@ -90,6 +90,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 	
 	public static boolean 								bRequestResetCheckedData;// request to reset the alSelected list and restore button state
 	private HashMap<String, ArrayList<FileInfo>> 		alCachedList;// cached data of every level of the device
+	private final Object 								oCacheLock = new Object();
 	private HashMap<String, ArrayList<FileInfo>> 		alMultipleDeviceDeleteList;
 	
 	private static final String 						ROOTPATH = "";
@@ -944,21 +945,24 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 
 								//This is done to prevent deleteing cache in case of Photo path
 								if(bRemoveCache && !isPhotoPath && bSameDevice && !isBackupRunning){
-									ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
-									for(String key: keys){
-										if(!MatcherUtil.isPhotoPath(key)){
-											alCachedList.remove(key);
+									synchronized (oCacheLock) {
+										ArrayList<String> keys = new ArrayList<String>(alCachedList.keySet());
+										for(String key: keys){
+											if(!MatcherUtil.isPhotoPath(key)){
+												alCachedList.remove(key);
+											}
 										}
+										mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+										((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
 									}
-									mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
-									((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("DeleteCachedFileExceptPhoto", false);
 								}
 								
 								// A cache hit skips the network. For photo levels, onPostExecute
 								// then starts InternalPhotoThread to fetch newer items in the
 								// background.
-								if(alCachedList.containsKey(sLevelID)){
-									tempList = new ArrayList<FileInfo>(getFromCache(sLevelID));
+								ArrayList<FileInfo> alCached = getFromCache(sLevelID);
+								if(alCached != null){
+									tempList = alCached;
 									oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success; 
 									fromCache = true;
 								} else {
@@ -1133,10 +1137,12 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 								initInternalPhotoTask();
 							}
 						} else {
-							setInCache(sLevelID, new ArrayList<FileInfo>(
-											alRestoreList1));
-							mContext.oDataStorage.vWriteCacheFile(
-									alCachedList, sDeviceID);
+							synchronized (oCacheLock) {
+								setInCache(sLevelID, new ArrayList<FileInfo>(
+												alRestoreList1));
+								mContext.oDataStorage.vWriteCacheFile(
+										alCachedList, sDeviceID);
+							}
 						}
 						vManageTabHeaderVisibility(true);
 
@@ -1228,7 +1234,10 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 	}
 	
 	private ArrayList<FileInfo> getFromCache(String sLevelID){
-		return alCachedList.get(sLevelID);
+		synchronized (oCacheLock) {
+			ArrayList<FileInfo> list = alCachedList.get(sLevelID);
+			return list == null ? null : new ArrayList<FileInfo>(list);
+		}
 	}
 	
 	private void setInCache(String sLevelID, ArrayList<FileInfo> list){
@@ -1315,8 +1324,10 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 							tempMap = null;
 							tempList = null;
 						} else {
-							setInCache(sLevelID, new ArrayList<FileInfo>(tempList));
-							mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+							synchronized (oCacheLock) {
+								setInCache(sLevelID, new ArrayList<FileInfo>(tempList));
+								mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+							}
 							
 							tempList = new ArrayList<FileInfo>();
 							
@@ -1472,8 +1483,10 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 	
 	private void emptyCacheList(String sDeviceID){
 		try{
-			alCachedList = new HashMap<String, ArrayList<FileInfo>>();
-			mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			synchronized (oCacheLock) {
+				alCachedList = new HashMap<String, ArrayList<FileInfo>>();
+				mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			}
 		} catch(Exception e){
 			
 		}
