@@ -86,6 +86,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 	private RelativeLayout reLayout;
 	private View vHider;
 	private HashMap<String, ArrayList<FileInfo>> alCachedList;
+	private final Object oCacheLock = new Object();
 	private int retryCount = 0;
 	private final String ROOTPATH = "";
 	private boolean bIsTablet;
@@ -950,7 +951,10 @@ public class RestoreActivity extends BaseChildTabActivity implements
 	}
 
 	private ArrayList<FileInfo> getFromCache(String sLevelID) {
-		return (ArrayList<FileInfo>) alCachedList.get(sLevelID);
+		synchronized (oCacheLock) {
+			ArrayList<FileInfo> list = alCachedList.get(sLevelID);
+			return list == null ? null : new ArrayList<FileInfo>(list);
+		}
 	}
 
 	private void setInCache(String sLevelID, ArrayList<FileInfo> list) {
@@ -1038,24 +1042,26 @@ public class RestoreActivity extends BaseChildTabActivity implements
 							// cleared after the pruned cache is saved.
 							if (bRemoveCache && !isPhotoPath && bSameDevice
 									&& !isBackupRunning) {
-								ArrayList<String> keys = new ArrayList<String>(
-										alCachedList.keySet());
-								for (String key : keys) {
-									if (!MatcherUtil.isPhotoPath(key)) {
-										alCachedList.remove(key);
+								synchronized (oCacheLock) {
+									ArrayList<String> keys = new ArrayList<String>(
+											alCachedList.keySet());
+									for (String key : keys) {
+										if (!MatcherUtil.isPhotoPath(key)) {
+											alCachedList.remove(key);
+										}
 									}
+									oDataStorage.vWriteCacheFile(alCachedList,
+											sDeviceID);
+									oSharedPreferences.SetBooleanPreferences(
+											"DeleteCachedFileExceptPhoto", false);
 								}
-								oDataStorage.vWriteCacheFile(alCachedList,
-										sDeviceID);
-								oSharedPreferences.SetBooleanPreferences(
-										"DeleteCachedFileExceptPhoto", false);
 
 							}
 							// A cached level is copied so later changes do not alter the cache,
 							// and it counts as a successful listing.
-							if (alCachedList.containsKey(sLevelID)) {
-								tempList = new ArrayList<FileInfo>(
-										getFromCache(sLevelID));
+							ArrayList<FileInfo> alCached = getFromCache(sLevelID);
+							if (alCached != null) {
+								tempList = alCached;
 								oFileListingManager.enumListingFileError = Enumeration.ListingFileError.Success;
 								fromCache = true;
 							} else {
@@ -1180,10 +1186,12 @@ public class RestoreActivity extends BaseChildTabActivity implements
 									initInternalPhotoTask();
 							} else {
 
-								setInCache(sLevelID, new ArrayList<FileInfo>(
-										alRestoreList1));
-								oDataStorage.vWriteCacheFile(alCachedList,
-										sDeviceID);
+								synchronized (oCacheLock) {
+									setInCache(sLevelID, new ArrayList<FileInfo>(
+											alRestoreList1));
+									oDataStorage.vWriteCacheFile(alCachedList,
+											sDeviceID);
+								}
 							}
 							vManageTabHeaderVisibility(true);
 						}
@@ -1299,10 +1307,12 @@ public class RestoreActivity extends BaseChildTabActivity implements
 						if (!isCanceled) {
 							// The full fresh listing replaces the cache entry before the shown
 							// items are subtracted.
-							setInCache(sLevelID, new ArrayList<FileInfo>(
-									tempList));
-							oDataStorage.vWriteCacheFile(alCachedList,
-									sDeviceID);
+							synchronized (oCacheLock) {
+								setInCache(sLevelID, new ArrayList<FileInfo>(
+										tempList));
+								oDataStorage.vWriteCacheFile(alCachedList,
+										sDeviceID);
+							}
 
 							tempList = new ArrayList<FileInfo>();
 							for (int i = 0; i < alRestoreList1.size()
@@ -1647,8 +1657,10 @@ public class RestoreActivity extends BaseChildTabActivity implements
 	// Writes an empty cache for the device so old listings are not read back from disk.
 	private void emptyCacheList(String sDeviceID) {
 		try {
-			alCachedList = new HashMap<String, ArrayList<FileInfo>>();
-			oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			synchronized (oCacheLock) {
+				alCachedList = new HashMap<String, ArrayList<FileInfo>>();
+				oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+			}
 		} catch (Exception e) {
 		}
 
