@@ -212,7 +212,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 							setInCache(sLevelID, new ArrayList<FileInfo>(tempList));
 							// The whole cache map is written for this device. The cache keeps the
 							// full server list, not just the new items.
-							mContext.oDataStorage.vWriteCacheFile(alCachedList, sDeviceID);
+							mContext.oDataStorage.vWriteCacheFile(copyCache(), sDeviceID);
 							//caching
 
 							tempList = new ArrayList<FileInfo>();
@@ -367,10 +367,11 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 
 							// A cached level is shown at once. onPostExecute then starts
 							// InternalPhotoThread to fetch the live list and report new items.
-							if(alCachedList.containsKey(sLevelID))
+							ArrayList<FileInfo> alCached = getFromCache(sLevelID);
+							if(alCached != null)
 							{
 
-								tempList = new ArrayList<FileInfo>(getFromCache(sLevelID));
+								tempList = alCached;
 								oFileListingManager.enumListingFileError = ListingFileError.Success;
 								bFromCache = true;
 							}
@@ -594,6 +595,7 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 
 	private CustomDialog progressDialog;
 	private HashMap<String, ArrayList< FileInfo>> alCachedList = new HashMap<String, ArrayList<FileInfo>>();
+	private final Object oCacheLock = new Object();
 
 	private HashMap<String,FileInfo> alSelected = new HashMap<String,FileInfo>();
 	private HashMap<String,FileInfo> alSelectedtemp = new HashMap<String,FileInfo>();
@@ -877,16 +879,23 @@ public class CloudGalleryFrag extends BaseFragment implements OnItemClickListene
 	}
 
 	private ArrayList<FileInfo> getFromCache(String sLevelID){
-		return alCachedList.get(sLevelID);
+		synchronized (oCacheLock){
+			ArrayList<FileInfo> list = alCachedList.get(sLevelID);
+			return list == null ? null : new ArrayList<FileInfo>(list);
+		}
 	}
 	private void setInCache(String sLevelID, ArrayList<FileInfo> list){
-		alCachedList.put(sLevelID,list);//populating cache
+		synchronized (oCacheLock){
+			alCachedList.put(sLevelID,list);//populating cache
+		}
 	}
 	private HashMap<String, ArrayList<FileInfo>> copyCache(){
 		HashMap<String, ArrayList<FileInfo>> copy = new HashMap<String, ArrayList<FileInfo>>();
-		for (String key : alCachedList.keySet()){
-			ArrayList<FileInfo> list = alCachedList.get(key);
-			copy.put(key, list == null ? null : new ArrayList<FileInfo>(list));
+		synchronized (oCacheLock){
+			for (String key : alCachedList.keySet()){
+				ArrayList<FileInfo> list = alCachedList.get(key);
+				copy.put(key, list == null ? null : new ArrayList<FileInfo>(list));
+			}
 		}
 		return copy;
 	}
