@@ -390,7 +390,7 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
             // Only packages not installed need server icons. With none, packageExp is left empty
             // and the task cancels itself, so message 4 is never sent.
             if (hmUnInstalledApp.size() > 0) {
-                packageExp = new HashMap<String, String>();
+                HashMap<String, String> expLinks = new HashMap<String, String>();
                 // Cleared so repeated runs do not add the same icon entries twice.
                 if (iconsListExp != null) {
                     iconsListExp.clear();
@@ -420,13 +420,14 @@ public class DeleteAppsActivity extends BaseChildTabActivity implements AdapterV
                     for (FileInfo oInfo : iconsListExp) {
                         // Keyed by file name, which is the package name, so the adapter can find
                         // each package's expiry link.
-                        packageExp.put(oInfo.getFileName(), oInfo.getExpiryLink());
+                        expLinks.put(oInfo.getFileName(), oInfo.getExpiryLink());
                     }
                 } catch (CustomExceptions exceptions) {
                     // On failure message 4 is skipped, and packageExp may hold only some of the
                     // links.
                     cancel();
                 }
+                packageExp = expLinks;
 
             } else {
                 packageExp = new HashMap<String, String>();
