@@ -647,7 +647,7 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 			// stays empty and the task is canceled, so the list is not redrawn.
 			if(hmUnInstalledApp.size() > 0)
 			{
-				packageExp = new HashMap<String, String>();
+				HashMap<String, String> expLinks = new HashMap<String, String>();
 				if(iconsListExp != null)
 				{
 					iconsListExp.clear();
@@ -673,7 +673,7 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 					iconsListExp = oRestoreFilesManager.alGetExpiryDownloadLinks(iconsList);
 
 					for (FileInfo oInfo : iconsListExp)
-						packageExp.put(oInfo.getFileName(), oInfo.getExpiryLink());
+						expLinks.put(oInfo.getFileName(), oInfo.getExpiryLink());
 
 				}
 				catch (CustomExceptions e)
@@ -682,6 +682,7 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 					// current icons stay.
 					cancel();
 				}
+				packageExp = expLinks;
 
 			}
 			else
