@@ -21,8 +21,8 @@ public class RestoreOrdinaryActivity extends BaseFragmentActivity
 		}
 
 		BaseFragment oMainFrag = new RestoreOrdinaryFrag();
-		// Replaces any fragment restored under TAG on every creation. commitAllowingStateLoss
-		// commits even after state is saved.
+		// commitAllowingStateLoss commits even after state is saved.
+		if (savedInstanceState == null)
 		FM.beginTransaction()
 		  .replace(R.id.frame_layout_id, oMainFrag,TAG)
 		  .commitAllowingStateLoss();
