@@ -20,6 +20,7 @@ public class DeleteTabsActivity extends BaseFragmentActivity {
 		
 		BaseFragment oDeleteTabsFrag = new DeleteTabsFrag();
 		
+		if (savedInstanceState == null)
 		FM.beginTransaction()
 			.replace(R.id.frame_layout_id, oDeleteTabsFrag, TAG)
 			.commitAllowingStateLoss();
