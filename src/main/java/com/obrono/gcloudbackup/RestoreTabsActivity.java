@@ -21,6 +21,7 @@ public class RestoreTabsActivity extends BaseFragmentActivity
 		}
 
 		BaseFragment oMainFrag = new RestoreTabsFrag();
+		if (savedInstanceState == null)
 		FM.beginTransaction()
 		  .replace(R.id.frame_layout_id, oMainFrag,TAG)
 		  .commitAllowingStateLoss();
