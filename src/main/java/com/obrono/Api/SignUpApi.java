@@ -335,7 +335,6 @@ public class SignUpApi extends CustomAsyncTask implements SendReferralDialog.Sen
     }
 
     private void handleSuccessResponse() {
-        mSharedPreferences.setPreferences("is_password_save_in_smart_lock", true);
         mSharedPreferences.setPreferences("phone_number", GSUtilities.sGetPhoneFromFullPhone(mUserManager.sPhoneNumber));
 
         if (GSUtilities.isNullOrEmpty(mSharedPreferences.getPreferences("phone_number", ""))) {
