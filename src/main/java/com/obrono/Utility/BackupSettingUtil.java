@@ -80,6 +80,10 @@ public class BackupSettingUtil {
 						// 31st becomes the 1st of the next month.
 						cEndTime.set(Calendar.DATE, cEndTime.get(Calendar.DATE) + 1);
 					}
+					if (cSomeTime.before(cStartTime)) {
+						cStartTime.add(Calendar.DATE, -1);
+						cEndTime.add(Calendar.DATE, -1);
+					}
 					if (cSomeTime.before(cStartTime) || cSomeTime.after(cEndTime)) {
 						return false;
 					}
