@@ -128,6 +128,10 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
                                 long iFrom = ScheduleTimeUtil.getScheduleTimeFrom(mContext);
                                 long iTo = ScheduleTimeUtil.getScheduleTimeTo(mContext);
                                 long currTime = System.currentTimeMillis();
+                                if (currTime < iFrom) {
+                                    iFrom -= 24 * 60 * 60 * 1000;
+                                    iTo -= 24 * 60 * 60 * 1000;
+                                }
                                 // The window is half-open [from, to): at exactly iTo the status is
                                 // already NEXT_BACKUP_RUN.
                                 if (currTime >= iFrom && currTime < iTo)
