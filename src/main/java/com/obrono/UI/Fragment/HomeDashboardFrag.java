@@ -163,6 +163,10 @@ public class HomeDashboardFrag extends BaseFragment implements OnUiBroadcastRece
                                 long scheduleTimeFrom = ScheduleTimeUtil.getScheduleTimeFrom(mContext);
                                 long scheduleTimeTo = ScheduleTimeUtil.getScheduleTimeTo(mContext);
                                 long currentTime = System.currentTimeMillis();
+                                if (currentTime < scheduleTimeFrom) {
+                                    scheduleTimeFrom -= 24 * 60 * 60 * 1000;
+                                    scheduleTimeTo -= 24 * 60 * 60 * 1000;
+                                }
 
                                 // The window includes its start and excludes its end. For example,
                                 // with from 1000 and to 2000, time 2000 falls outside and shows
