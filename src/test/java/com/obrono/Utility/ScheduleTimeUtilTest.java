@@ -1,6 +1,7 @@
 package com.obrono.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -70,6 +71,19 @@ public class ScheduleTimeUtilTest {
             assertEquals(AlarmReceiver.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aWindowOverMidnightLetsTheBackupRunInItsPartAfterMidnight() {
+        Context context = ApplicationProvider.getApplicationContext();
+        G9SharedPreferences.getNewInstance(context).setPreferences("is_upload_intervals_enabled", true); // uploads only while charging, in the window
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.add(Calendar.HOUR_OF_DAY, 1); // the window opened yesterday, an hour after this time of day,
+        to.add(Calendar.MINUTE, 30);       // and closes in half an hour
+        ScheduleTimeUtil.setScheduleTimeFrom(context, from);
+        ScheduleTimeUtil.setScheduleTimeTo(context, to);
+
+        assertTrue(BackupSettingUtil.bAllowBackupOnPluggIn(context));
     }
 
     /** The next run, to the second (the schedule keeps the milliseconds of the moment it is read). */
