@@ -137,6 +137,7 @@ public class SmartAppsDataRestoreAdapter extends BaseAdapter {
             // This tag is keyed by the view's own id, and the other branch clears it. A reused
             // view therefore never keeps the value from its previous row.
             holder.AppIcon.setTag(holder.AppIcon.getId(), "Don't load from UIL");
+            imageLoader.cancelDisplayTask(holder.AppIcon);
             Drawable icon = null;
             // If the package cannot be found at this point, icon stays null and the placeholder is
             // shown.
