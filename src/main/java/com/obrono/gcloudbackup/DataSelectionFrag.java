@@ -989,13 +989,13 @@ public class DataSelectionFrag extends BaseFragment implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Ticks once a second so the list shows partial counts while scanning. It stops only
-			// once the task now held in the field has success set in onPostExecute.
+			// Ticks once a second so the list shows partial counts while scanning. It stops once
+			// this task has finished, whether it completed or was cancelled.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					while (!oCalculateOrdinaryFilesTask.success) {
+					while (getStatus() != AsyncTask.Status.FINISHED) {
 						SystemClock.sleep(1000);
 						publishProgress();
 					}
@@ -1120,7 +1120,7 @@ public class DataSelectionFrag extends BaseFragment implements
 
 				@Override
 				public void run() {
-					while (!oCalculateSmartAppsFilesCount.success) {
+					while (getStatus() != AsyncTask.Status.FINISHED) {
 						SystemClock.sleep(1000);
 						publishProgress();
 					}
