@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -29,7 +31,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.Managers.LegacyAccount;
+import com.obrono.Managers.UserManager;
 import com.obrono.Utility.DataBaseHandler;
+import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.gcloudbackup.BackupJobsTest;
 import com.obrono.gcloudbackup.DatabaseRestoreActivity;
@@ -111,6 +115,33 @@ public class LegacyJobsTest {
         Intent dashboard = next(database);
         assertEquals(DashboardContainerActivity.class.getName(), dashboard.getComponent().getClassName());
         Robolectric.buildActivity(DashboardContainerActivity.class, dashboard).setup();
+    }
+
+    @Test
+    public void signInOnANewPhoneTakesThePlaceOfTheDeviceTheDialogNames() throws Exception {
+        // the account backs up two phones; the replace dialog names the one used last, the second
+        LegacyAccount.signUp(app, "twophones@example.com", "secret123");
+        UserManager second = new UserManager(app);
+        second.sModelNumber = "Second";
+        second.sManufacturer = Build.BRAND;
+        second.sAndroidVersion = Build.VERSION.RELEASE;
+        second.insertDevice();
+        String lastUsed = G9SharedPreferences.getInstance(app).getPreferences("deviceID", "");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit(); // signed out, as LegacyAccount.create leaves it
+        G9SharedPreferences.getNewInstance(app);
+        DeviceInfoUtil.resetALL();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(app, SignInActivity.class)).setup().get();
+        ((com.rey.material.widget.EditText) signIn.findViewById(R.id.et_sign_in_email)).setText("twophones@example.com");
+        ((com.rey.material.widget.EditText) signIn.findViewById(R.id.et_sign_in_password)).setText("secret123");
+        signIn.findViewById(R.id.btn_sign_in_email).performClick();
+        HandleDeviceActivity device = Robolectric.buildActivity(HandleDeviceActivity.class, next(signIn)).setup().get();
+        Dialog replace = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((Spinner) replace.findViewById(R.id.devicesSpinner)).getAdapter().getCount());
+        replace.findViewById(R.id.vYesMove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rel_confirm_proceed).performClick();
+        assertEquals(DatabaseRestoreActivity.class.getName(), next(device).getComponent().getClassName());
+        assertEquals(lastUsed, G9SharedPreferences.getInstance(app).getPreferences("deviceID", ""));
     }
 
     @Test
