@@ -67,6 +67,7 @@ public class WhatsNewPage1 extends BaseFragment {
 			llp.setMargins(20, 15, 20, 0);
 			tvWhatsGCloudTitle.setLayoutParams(llp);
 			tvWhatsGCloudTitle.setTextSize(18);
+			llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(20, 10, 20, 0);
 			tvWhatsGCloudText.setLayoutParams(llp);
 			tvWhatsGCloudText.setTextSize(15);
@@ -84,6 +85,7 @@ public class WhatsNewPage1 extends BaseFragment {
 						tvWhatsGCloudTitle.setLayoutParams(llp);
 						tvWhatsGCloudTitle.setTextSize(40);
 						// bottom text
+						llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						llp.setMargins(30, 36, 30, 0);
 						tvWhatsGCloudText.setLayoutParams(llp);
 						tvWhatsGCloudText.setTextSize(32);
