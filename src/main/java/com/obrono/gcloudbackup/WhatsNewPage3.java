@@ -79,6 +79,7 @@ public class WhatsNewPage3 extends BaseFragment
 			llp.setMargins(20, 15, 20, 0);
 			tvWhatsGCloudTitle.setLayoutParams(llp);
 			tvWhatsGCloudTitle.setTextSize(18);
+			llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(20, 10, 20, 0);
 			tvWhatsGCloudText.setLayoutParams(llp);
 			tvWhatsGCloudText.setTextSize(15);
@@ -97,6 +98,7 @@ public class WhatsNewPage3 extends BaseFragment
 			llp.setMargins(30, 45, 30, 0);
 			tvWhatsGCloudTitle.setLayoutParams(llp);
 			tvWhatsGCloudTitle.setTextSize(40);
+			llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(30, 36, 30, 0);
 			tvWhatsGCloudText.setLayoutParams(llp);
 			tvWhatsGCloudText.setTextSize(32);
