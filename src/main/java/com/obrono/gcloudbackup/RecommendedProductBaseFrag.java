@@ -97,7 +97,7 @@ public class RecommendedProductBaseFrag extends BaseFragment implements ViewPage
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageMargin(30);
         viewPager.setOnPageChangeListener(this);
-        myAdapter = new MyPagerAdapter(mContext.getSupportFragmentManager());
+        myAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myAdapter);
 
         // setCurrentItem(0) on a fresh pager fires no onPageSelected, so the first dot is lit
