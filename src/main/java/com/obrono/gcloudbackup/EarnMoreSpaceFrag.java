@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +24,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.gallavio.storage.CustomExceptions;
 import com.obrono.Adapter.EarnMoreAdapter;
@@ -111,14 +111,10 @@ public class EarnMoreSpaceFrag extends BaseFragment implements
 		super.onResume();
 		try {
 			IntentFilter capacityFilter = new IntentFilter("update_capacity_action");
-			// RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the
-			// two-argument call. Any failure to register is swallowed.
-			if (Build.VERSION.SDK_INT >= 33) {
-				mContext.registerReceiver(updateCapacityReceiver, capacityFilter,
-						Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				mContext.registerReceiver(updateCapacityReceiver, capacityFilter);
-			}
+			// Not exported on any version, so only this app's broadcasts reach it. Any failure to
+			// register is swallowed.
+			ContextCompat.registerReceiver(mContext, updateCapacityReceiver, capacityFilter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		} catch (Exception e) {
 
 		}
