@@ -887,11 +887,14 @@ public class DataSelectionFrag extends BaseFragment implements
 
 		long result = 0;
 		CommandCapture command;
+		String sAddedBits = "";
 		try {
-			// Unreadable directories are opened to others through a root shell before listing. Any
-			// failure zeroes the whole result and records that access was not given.
+			// Unreadable directories are opened to others through a root shell before listing, and
+			// the added bits are removed once the directory is measured. Any failure zeroes the
+			// whole result and records that access was not given.
 			if (!dir.canRead()) {
-				command = new CommandCapture(0, "chmod o+rx " + shellQuote(dir.getAbsolutePath()));
+				sAddedBits = dir.canExecute() ? "r" : "rx";
+				command = new CommandCapture(0, "chmod o+" + sAddedBits + " " + shellQuote(dir.getAbsolutePath()));
 				RootTools.getShell(true).add(command).waitForFinish();
 			}
 
@@ -906,6 +909,10 @@ public class DataSelectionFrag extends BaseFragment implements
 						result += fileList[i].length();
 					}
 				}
+			if (sAddedBits.length() > 0) {
+				command = new CommandCapture(0, "chmod o-" + sAddedBits + " " + shellQuote(dir.getAbsolutePath()));
+				RootTools.getShell(true).add(command).waitForFinish();
+			}
 		} catch (Exception e) {
 			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("isAccessGiven", false);
 			result = 0;
