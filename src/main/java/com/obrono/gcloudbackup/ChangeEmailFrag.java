@@ -74,7 +74,8 @@ public class ChangeEmailFrag extends BaseFragment implements View.OnClickListene
         tbOldEmail.setEnabled(false);
         btnUpdateEmail.setOnClickListener(this);
 
-        buildCredentialApiClient();
+        if (mCredentialsApiClient == null)
+            buildCredentialApiClient();
         return view;
     }
 
