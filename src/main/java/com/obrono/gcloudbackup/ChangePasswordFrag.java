@@ -227,7 +227,7 @@ public class ChangePasswordFrag extends BaseFragment implements View.OnClickList
 					mContext.mSharedPreferences.setPreferences("password", sNewPassword);
 					mContext.showToast(R.string.success_updated);
 
-					if (mCredentialsApiClient.isConnected())
+					if (mCredentialsApiClient.isConnected() && !GSUtilities.isNullOrEmpty(mContext.mSharedPreferences.getPreferences("userName", "")))
 					{
 						saveCredentialClicked(mContext.mSharedPreferences.getPreferences("userName", ""), sNewPassword);
 					}
