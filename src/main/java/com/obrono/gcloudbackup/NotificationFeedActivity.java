@@ -37,8 +37,10 @@ public class NotificationFeedActivity extends BaseActivity {
             startService(oServiceIntent);
         }
 
-        Fragment notificationFeedFragment = new NotificationFeedFragment();
-        replaceFragment(notificationFeedFragment, false);
+        if (savedInstanceState == null) {
+            Fragment notificationFeedFragment = new NotificationFeedFragment();
+            replaceFragment(notificationFeedFragment, false);
+        }
     }
 
     /**
