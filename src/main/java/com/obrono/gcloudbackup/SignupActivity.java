@@ -23,11 +23,13 @@ public class SignupActivity  extends BaseSherlockFragmentActivity implements Sig
 		if(Extras!=null)
 			Animate=Extras.getBoolean("Animate", false);
 
-		FragmentTransaction fragmentTransaction=FM.beginTransaction();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction=FM.beginTransaction();
 
-		SignUpFrag viewPagerFrag = new SignUpFrag();
-		fragmentTransaction.add(R.id.flSignUpFrag, viewPagerFrag);
-		fragmentTransaction.commit();
+			SignUpFrag viewPagerFrag = new SignUpFrag();
+			fragmentTransaction.add(R.id.flSignUpFrag, viewPagerFrag);
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override
