@@ -18,8 +18,10 @@ public class EarnFreeSpaceActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earn_free_space);
 
-        mNextFragment = new GetFreeSpaceFragment();
-        replaceFragment(mNextFragment, false);
+        if (savedInstanceState == null) {
+            mNextFragment = new GetFreeSpaceFragment();
+            replaceFragment(mNextFragment, false);
+        }
 
         addToolbar(R.id.toolbar, getString(R.string.earn_free_space_title), true);
         // Registered once at creation, not on every resume.
