@@ -54,11 +54,13 @@ public class NewStoreActivity extends BaseFragmentActivity {
 
 
 
-        // The fragment is added on every onCreate, with no check of savedInstanceState.
-        StoreOptionFragment storeOptionFragment = new StoreOptionFragment();
-        final FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.store_activity_container, storeOptionFragment);
-        fragmentTransaction.commit();
+        // The fragment is added on first creation only; after recreation the restored one stays.
+        if (savedInstanceState == null) {
+            StoreOptionFragment storeOptionFragment = new StoreOptionFragment();
+            final FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.store_activity_container, storeOptionFragment);
+            fragmentTransaction.commit();
+        }
 
 
         // The interstitial is tried 500 ms after onCreate on the main thread, with the ad
