@@ -38,7 +38,8 @@ public class RestoreProgressActivity extends BaseFragmentActivity {
         hasFolder = getIntent().getBooleanExtra("has_folder", false);
         isShowing = true;
         setContentView(R.layout.activity_restore);
-        replaceFragment(new RestoreProgressFragment(), false);
+        if (savedInstanceState == null)
+            replaceFragment(new RestoreProgressFragment(), false);
         addToolbar(R.id.toolbar, getString(R.string.general_restore), true);
         // The restore is resumed only when preferences ask for it and the service is not already
         // running, so it is never started twice.
