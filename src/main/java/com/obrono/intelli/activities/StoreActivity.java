@@ -16,10 +16,13 @@ public class StoreActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_store);
 
-        storeContainerFragment= new StoreContainerFragment();
-        FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.store_activity_container,storeContainerFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            storeContainerFragment= new StoreContainerFragment();
+            FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.store_activity_container,storeContainerFragment);
+            fragmentTransaction.commit();
+        } else
+            storeContainerFragment = (StoreContainerFragment) oFragmentManager.findFragmentById(R.id.store_activity_container);
         addToolbar(pl.droidsonroids.casty.R.id.toolbar,getString(R.string.store_title), true);
     }
 
