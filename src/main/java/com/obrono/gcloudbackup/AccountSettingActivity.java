@@ -63,6 +63,9 @@ public class AccountSettingActivity extends BaseFragment implements AdapterView.
         sSyncSummary = getString(R.string.setting_SyncAcountDescription);
 
         listView.setOnItemClickListener(this);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
 
         return mRootView;
     }
