@@ -85,6 +85,9 @@ public class StoreFragment extends BaseFragment implements StoreRecyclerAdapterN
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
+        if (adapter != null) {
+            mRecyclerView.setAdapter(adapter);
+        }
 
         return view;
     }
