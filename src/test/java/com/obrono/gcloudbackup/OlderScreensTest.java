@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup;
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,27 @@ public class OlderScreensTest {
         Preference newsletter = settings.findPreference("NEWSLETTER_KEY");
         newsletter.getOnPreferenceClickListener().onPreferenceClick(newsletter); // a tap on the item
         waitFor(() -> G9SharedPreferences.getInstance(app).GetBooleanPreferences("IsSubscribe", false));
+    }
+
+    @Test
+    public void aFailedAccountSyncShowsAnErrorInsteadOfTheDashboard() throws Exception {
+        LegacyAccount.signUp(app, "sync@example.com", "secret123");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        activity.startFrag(new AccountSettingActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.getSupportFragmentManager().findFragmentByTag("AccountSettingActivity").getView().findViewById(R.id.listView);
+        int sync = rows.getAdapter().getCount() - 1; // the last row: sync account
+        String server = System.getProperty("gcloud.legacy.url");
+        System.setProperty("gcloud.legacy.url", "http://127.0.0.1:9/"); // the server can't be reached
+        try {
+            rows.performItemClick(rows.getAdapter().getView(sync, null, rows), sync, sync);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                    || app.getString(R.string.error_NetworkErorrTitle).equals(dialogTitle()));
+        } finally {
+            System.setProperty("gcloud.legacy.url", server);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
