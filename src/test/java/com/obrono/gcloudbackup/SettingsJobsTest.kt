@@ -32,6 +32,9 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.obrono.gcloudbackup.worker.AppWork
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -202,6 +205,8 @@ class SettingsJobsTest {
             tap("Family plan")
             waitFor(member)
             waitFor("Total storage: 2048 GB")
+            // the screen keeps the plan's code for its share in a write of its own, which may end after the list shows
+            compose.runAppUntil { runBlocking { AppWork.graph.getPreferenceUseCase()("settings_family_plan_referral_code", "").first() } == link.substringAfterLast('/') }
             tap("Invite members")
             var chooser: Intent? = null
             compose.runAppUntil {
