@@ -136,22 +136,22 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
      */
     public synchronized void vStopThread() {
         if (tThread != null) {
-            tThread = null;
             try {
                 tThread.interrupt();
             } catch (Exception e) {
             }
+            tThread = null;
         }
 
         if (tThread2 != null) {
             // The task is cancelled before it is dropped, so its onPostExecute sees isCanceled and
             // does not start the second listing stage.
             tThread2.cancel();
-            tThread2 = null;
             try {
                 tThread2.interrupt();
             } catch (Exception e) {
             }
+            tThread2 = null;
         }
     }
 
@@ -297,7 +297,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
                             if (permissionsUtil.checkListPermissionIfDenied(mPermToCheck))
                                 showRestoreComplete(oRestoreFileInfo, true, true);
                             else
-                                showRestoreComplete(oRestoreFileInfo, false, false);
+                                showRestoreComplete(oRestoreFileInfo, true, false);
                             break;
 
                         case RestoreCalendars:
@@ -565,6 +565,8 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
             // this instance and no second run is started.
             if (RestoreFilesService.isRunning) {
                 RestoreFilesService.bundle.putParcelable("com.obrono.gcloudbackup.EXTRA_MESSENGER", new Messenger(handler));
+                oG9Log = new G9Log();
+                oG9Log.prepareLogSession(DownloadActivity.class);
             } else if (permissionsUtil.checkListPermissionIfDenied(mPermToCheck)) {
                 permissionsUtil.requestPermissionAfterCheck(mPermToCheck);
             } else
@@ -885,7 +887,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
             @Override
             public void run() {
                 Boolean HasSMS = false;
-                // Stops a second overlapping listing. The flag is not cleared when the SMS-app
+                // Stops a second overlapping listing. The flag is also cleared when the SMS-app
                 // prompt is raised. The SMS callbacks call GettingFileLists directly instead of
                 // coming back through here.
                 if (gettingFilesList) {
@@ -938,6 +940,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
                         String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(DownloadActivity.this);
                         if (defaultSmsApp == null || !defaultSmsApp.equals(getPackageName())) {
                             handler.sendEmptyMessage(CHANGE_SMS_APP);
+                            gettingFilesList = false;
                             return;
                         }
                     }
@@ -1025,7 +1028,8 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
     /**
      * Rebuilds alRestoreList from the given entries. Plain files are copied as they are, and
      * folders are paged from the server. The list must not be null or empty. Nothing is listed if
-     * tThread is null. Returns false only when a folder still fails after its attempts run out.
+     * tThread is null. Returns false when a folder still fails after its attempts run out or when
+     * its connection drops.
      */
     private boolean vGenerateList(ArrayList<FileInfo> alTempRestoreListSub, Enumeration.ListingFileType type) throws CustomExceptions {
         FileListingManager oFileListingManagerQuery = new FileListingManager(DownloadActivity.this);
@@ -1139,7 +1143,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
                     } catch (Exception e) {
                         if (oFileListingManagerQuery.enumListingFileError == Enumeration.ListingFileError.NotConnected) {
                             handler.sendEmptyMessage(NOT_CONNECTED);
-                            break;
+                            return false;
                         }
                     } finally {
                         if (oFileListingManagerQuery.enumListingFileError != Enumeration.ListingFileError.Success) {
@@ -1589,6 +1593,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
             // the clean-up still runs.
             try {
                 dialog.build().show();
+                errorCode = -1;
             } catch (Exception mE) {
             }
 
