@@ -187,7 +187,7 @@ public class DrawerLayoutUtil {
         TextView mTvUserEmail = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.tv_user_email);
 
         // Each try block stands alone, so a failed image load does not stop the name and email
-        // from being set. A null deviceInfo ends up in the catch blocks.
+        // from being set. A null deviceInfo ends up in the image catch block and leaves the name unset.
         DeviceInfo deviceInfo = DeviceInfoUtil.getMainDevice(mContext);
         try {
             DisplayImageOptions options = ImageLoaderUtil.getDisplayImageOptions(R.drawable.device_icon_logo);
@@ -196,7 +196,8 @@ public class DrawerLayoutUtil {
             e.printStackTrace();
         }
         try {
-            mTvDeviceName.setText(deviceInfo.getDeviceName());
+            if (deviceInfo != null)
+                mTvDeviceName.setText(deviceInfo.getDeviceName());
             String userEmail = UserUtil.getEmail(mContext);
             // A null or empty app email falls back to the account email.
             if (userEmail == null || userEmail.isEmpty()) {
