@@ -197,7 +197,7 @@ public class EarnMoreSpaceFrag extends BaseFragment implements
 					131072, mContext, sEmail, sPassword, sDeviceID);
 			(new Thread(oUpdateUserTransactionStatus)).start();
 			vUpdateCapacity(GSUtilities.lGetaddedCapacity(mContext,
-					107374182L, 4));
+					107374182L, 16));
 		} else if (nClickedItem == 8) {
 			UpdateUserSpaceStatus oUpdateUserTransactionStatus = new UpdateUserSpaceStatus(
 					65536, mContext, sEmail, sPassword, sDeviceID);
