@@ -66,6 +66,10 @@ public class EditFileTypesActivity extends BaseActivity  implements View.OnClick
     private AddEditFileTypeDialog mAddEditFileTypeDialog;
     private ResetFilesTypesDialog mResetFilesTypesDialog;
     private int mIndexSelected;
+    /** sequence of the latest type list snapshot handed to a save */
+    private int mWriteSeq;
+    /** sequence of the latest type list snapshot written to the data storage */
+    private int mLastWrittenSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +231,7 @@ public class EditFileTypesActivity extends BaseActivity  implements View.OnClick
 														.isAddFiles(isAdd)
 														.setCallBackAddEditFileTypeDialog(this);
 		
-		if(types.size()>0 && mIndexSelected<types.size()-1){
+		if(types.size()>0 && mIndexSelected<types.size()){
 			mAddEditFileTypeDialog.setTypeFileEdited(types.get(mIndexSelected));	
 		}
 		
@@ -303,7 +307,7 @@ public class EditFileTypesActivity extends BaseActivity  implements View.OnClick
 	private boolean bValidType(String type){
 		boolean isValid = true;
 		for(ArrayList<String>types:mAllTypes.values()){
-			if(types.contains(type.toLowerCase())){
+			if(bContainsIgnoreCase(types, type)){
 				isValid = false;
 				ToastUtil.show(mContext, R.string.invalid_file_type_msg);
 				break;
@@ -312,21 +316,42 @@ public class EditFileTypesActivity extends BaseActivity  implements View.OnClick
 		return isValid;
 	}
 	
+	private boolean bContainsIgnoreCase(ArrayList<String> list, String type){
+		for(String item:list){
+			if(item != null && item.equalsIgnoreCase(type)){
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	/**
 	 * This method will write all List (types) in formatted manner into the data storage
 	 */
 	 private void vWriteFileTypes(){
 		final JSONObject jsObj = new JSONObject();
+		try {
+			// Converting array list to string
+			for (String category : mAllTypes.keySet()) {
+				jsObj.put(category, mAllTypes.get(category).toString());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		final int seq = ++mWriteSeq;
 		synchronized (this) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
+					synchronized (EditFileTypesActivity.this) {
 					try {
-						// Converting array list to string
-						for (String category : mAllTypes.keySet()) {
-							jsObj.put(category, mAllTypes.get(category).toString());
+						// skip a snapshot older than one already saved
+						if (seq < mLastWrittenSeq) {
+							return;
 						}
+						mLastWrittenSeq = seq;
 						
 						mDataStorage.vWriteFileTypes(jsObj.toString());
 						
@@ -337,6 +362,7 @@ public class EditFileTypesActivity extends BaseActivity  implements View.OnClick
 						MediaScannerManager.setScannerMode(mContext);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
 					}
 				}
 			}).start();
