@@ -125,6 +125,8 @@ public class FilesActivity extends Activity implements View.OnClickListener,Adap
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id)
 	{
 		
+		if (pos >= checkedFiles.size())
+			return;
 		CheckBox check = (CheckBox)view.findViewById(R.id.cbCheck);
 		// The same sort order is used by FilesSelectionAdapter, so the list position pos maps to
 		// the same key shown in that row.
@@ -170,10 +172,10 @@ public class FilesActivity extends Activity implements View.OnClickListener,Adap
 	
 	public void checkAll()
     {
-		// This runs on a worker thread, so checkbox changes go through validateCheck to reach the
-		// UI thread. getChildAt only returns rows on screen. Off-screen rows take their state from
+		// This runs on the UI thread, and checkbox changes go through validateCheck.
+		// getChildAt only returns rows on screen. Off-screen rows take their state from
 		// checkedFilesTemp when getView binds them.
-		new Thread(new Runnable()
+		runOnUiThread(new Runnable()
 		  {
 			public void run()
 			{
@@ -205,7 +207,7 @@ public class FilesActivity extends Activity implements View.OnClickListener,Adap
 					}
 				} 
 			}
-		}).start(); 
+		}); 
     }
 	
 	public void validateCheck(final CheckBox check,final Boolean value)
