@@ -62,7 +62,7 @@ public class FilesPickerActivity extends Activity implements
 	 * ancestor folder (see checkParentIfExist).
 	 */
 	private HashMap<String, String> hm_checkedFiles = null;
-	private ArrayList<HashMap<String, Object>> al_data = null;
+	private ArrayList<HashMap<String, Object>> al_data = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> al_dirs = null;
 	private ArrayList<HashMap<String, Object>> al_files = null;
 
@@ -157,11 +157,13 @@ public class FilesPickerActivity extends Activity implements
 		linear.setVisibility(View.VISIBLE);
 
 		// initializing variables
-		al_data = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		al_dirs = new ArrayList<HashMap<String, Object>>();
 		al_files = new ArrayList<HashMap<String, Object>>();
-		numOfCheckedFiles = new HashMap<String, String>();
+		final ArrayList<HashMap<String, Object>> dirs = al_dirs;
+		final ArrayList<HashMap<String, Object>> fls = al_files;
 		file = new File(dirPath);
+		final File dir = file;
 
 		// The listing is read here on the UI thread. A null result, such as an unreadable path or
 		// I/O error, is shown as an empty folder.
@@ -188,13 +190,13 @@ public class FilesPickerActivity extends Activity implements
 										R.drawable.folder);
 								map.put(ITEM, file.getName());
 								map.put(FILEIMG, image);
-								al_dirs.add(map);
+								dirs.add(map);
 							} else {
 								Drawable image = getResources().getDrawable(
 										R.drawable.file);
 								map.put(ITEM, file.getName());
 								map.put(FILEIMG, image);
-								al_files.add(map);
+								fls.add(map);
 							}
 						}
 					}
@@ -202,12 +204,12 @@ public class FilesPickerActivity extends Activity implements
 
 				// Folders come first, then files, each sorted ignoring case. For example, folders
 				// "music" and "Docs" become "Docs", "music", followed by the files.
-				sort(al_dirs, ITEM);
-				sort(al_files, ITEM);
+				sort(dirs, ITEM);
+				sort(fls, ITEM);
 
 				// get dirs and files in one arraylist
-				al_data.addAll(al_dirs);
-				al_data.addAll(al_files);
+				data.addAll(dirs);
+				data.addAll(fls);
 
 				// poste the task in UI Thread
 				h.post(new Runnable() {
@@ -216,6 +218,11 @@ public class FilesPickerActivity extends Activity implements
 					public void run() {
 						// Adapter work must happen on the UI thread, which is why this runs
 						// through h.post.
+						if (dir != file) {
+							return;
+						}
+						al_data = data;
+						numOfCheckedFiles = new HashMap<String, String>();
 						linear.setVisibility(View.GONE);
 
 						// fill the adapter
@@ -245,6 +252,9 @@ public class FilesPickerActivity extends Activity implements
 
 		// position indexes al_data directly, so the list and the adapter must come from the same
 		// getDir call.
+		if (position >= al_data.size()) {
+			return;
+		}
 		File file = new File(al_data.get(position).get(PATH).toString());
 
 		if (file.isDirectory()) {
@@ -313,9 +323,9 @@ public class FilesPickerActivity extends Activity implements
 	 */
 	public void checkAll() {
 
-		// Runs off the UI thread. Checkbox changes go through validateCheck, while the maps are
+		// Runs on the UI thread. Checkbox changes go through validateCheck, while the maps are
 		// updated directly.
-		new Thread(new Runnable() {
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -363,7 +373,7 @@ public class FilesPickerActivity extends Activity implements
 					}
 				}
 			}
-		}).start();
+		}.run();
 	}
 
 	/**
