@@ -94,10 +94,10 @@ public class FindMyAndroid extends BaseActivity
 	public void onBackPressed() {
 		if (isCalledFromDashboard)
 		{
-			// super.onBackPressed still runs below, even when vDoneSettings returns early after
-			// showing a dialog.
+			// vDoneSettings finishes the activity itself once the checks pass; otherwise its
+			// dialog stays up.
 			vDoneSettings(null);
-			
+			return;
 		}
 
 		super.onBackPressed();
@@ -136,8 +136,8 @@ public class FindMyAndroid extends BaseActivity
 				}
 			}
 
-			oSharedPreferences.SetBooleanPreferences("UseFindMyAndroid", rbUseFindMyAndroid.isChecked());
 		}
+		oSharedPreferences.SetBooleanPreferences("UseFindMyAndroid", rbUseFindMyAndroid.isChecked());
 		// Tracking and the done flag run for both choices, not only for opting in.
 		TrackFindMyAndroid(oSharedPreferences);
 		oSharedPreferences.SetBooleanPreferences("FindMyAndroidDone", true);
