@@ -170,7 +170,7 @@ public class FindMyAndroidSettingsActivity extends BaseActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
+				if (isChecked && hasIMEI)
 				{
 					etSmsLocateMsg.setEnabled(true);
 					etSmsRingMsg.setEnabled(true);
@@ -269,7 +269,7 @@ public class FindMyAndroidSettingsActivity extends BaseActivity
 			etSmsRingMsg.setText(ringMsgString);
 		
 		// Checking the box fires the SMS listener, which enables the message fields and focuses
-		// the first one.
+		// the first one when the device has an IMEI.
 		if (isUseSmsLocator)
 			chkUseSmsLocator.setChecked(true);
 		
