@@ -42,6 +42,7 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -271,7 +272,7 @@ class GCloudApp : Hilt_GCloudApp(), Configuration.Provider {
 
         // Reset THIS_RUN scoped preferences on app start
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Timber.e(e, "GCloudApp: Error resetting THIS_RUN preferences") }).launch {
                 resetThisRunPreferencesUseCase()
                 Timber.d("GCloudApp: THIS_RUN preferences reset successfully")
             }
@@ -281,7 +282,7 @@ class GCloudApp : Hilt_GCloudApp(), Configuration.Provider {
 
         // Enqueue app initialization worker if initialization is needed
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Timber.e(e, "GCloudApp: Error enqueueing initialization worker") }).launch {
                 if (isInitializationNeeded(getPreferenceUseCase)) {
                     Timber.d("GCloudApp: Enqueueing app initialization worker")
                     // If the expedited quota is used up, the request runs as normal work instead
@@ -329,7 +330,7 @@ class GCloudApp : Hilt_GCloudApp(), Configuration.Provider {
 
         // Clear any orphaned notifications on app startup (after a delay)
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Timber.e(e, "GCloudApp: Error clearing orphaned notifications") }).launch {
                 // The delay gives running backups time to report state. Notifications are cleared
                 // only when no user, smart or scheduled backup is running.
                 delay(3000)
