@@ -103,7 +103,6 @@ public Cursor query(Uri uri, String[] projection, String selection,
 					}else{
 			        mCursor.addRow(new String[] { "false", "false" });
 					}
-			        mCursor.addRow(new Boolean[] { bresult, bresult });
 				break;
 			}
 			 mCursor.moveToNext();
