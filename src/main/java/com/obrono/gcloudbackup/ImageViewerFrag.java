@@ -245,7 +245,12 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
             // already 3, no decode is attempted.
             while (trial < 3)
                 try {
-                    mBitmap = BitmapFactory.decodeFile(file.getPath(), op);
+                    Bitmap decoded = BitmapFactory.decodeFile(file.getPath(), op);
+                    if (isCanceled()) {
+                        if (decoded != null)
+                            decoded.recycle();
+                    } else
+                        mBitmap = decoded;
                     return;
                 } catch (OutOfMemoryError e) {
                     trial++;
