@@ -338,6 +338,7 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
         // the former item 3. With a single item the activity simply closes.
         final int nextPos = mCurrentPosition + 1;
         if (mFileInfoList.size() == 1) {
+            (getParent() == null ? this : getParent()).setResult(Activity.RESULT_OK, new Intent());
             finish();
         } else {
             final int changePage = (nextPos == mFileInfoList.size()) ? mCurrentPosition - 1 : mCurrentPosition;
@@ -349,6 +350,7 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
                 adapter = new MyPagerFragAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 viewPager.setCurrentItem(mCurrentPosition, false);
+                invalidateOptionsMenu();
                 boolean bIsHightlighted = bIsHightlighted();
                 if (!bIsHightlighted) {
                     mHighlightMenuItem.setIcon(R.drawable.highlight_unselected_gray);
@@ -439,7 +441,7 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
     private void rotateImage(boolean isRight) {
         // Only tracked fragments that report themselves visible are rotated.
         for (ImageViewerFrag fragment : frags) {
-            if (fragment != null && fragment.isVisible()) {
+            if (fragment != null && fragment.isVisible() && fragment.getUserVisibleHint()) {
                 fragment.rotateImage(isRight);
             }
         }
