@@ -239,6 +239,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		// selection.
 		SelectedEmails.clear();
 		btnInviteFriends.setEnabled(false);
+		btnInviteFriends.setText(String.format(getString(R.string.btnInviteFriendsActvity), String.valueOf(10 - SelectedEmails.size())));
 		// Clearing the text fires the watcher, which resets the adapter filter.
 		SearchFriends.setText("");
 		pdLoadingView = MaterialDialog.getProgressDialog(mContext);
@@ -328,6 +329,15 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 				btnInviteFriends.setEnabled(true);
 			else
 				btnInviteFriends.setEnabled(false);
+			if (SelectedEmails.size() > 10)
+			{
+				btnInviteFriends.setEnabled(false);
+				mContext.showToast(String.format(getString(R.string.InviteFriendsMaxCount), String.valueOf(SelectedEmails.size() - 10)));
+			}
+			else
+			{
+				btnInviteFriends.setText(String.format(getString(R.string.btnInviteFriendsActvity), String.valueOf(10 - SelectedEmails.size())));
+			}
 			
 			break;
 		
