@@ -85,6 +85,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener
 		final LinearLayout linearLayout=(LinearLayout)mRootView.findViewById(R.id.lin_container);
 		linearLayout.getViewTreeObserver()
 				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					private boolean narrowed;
 					@Override
 					public void onGlobalLayout() {
 
@@ -98,9 +99,10 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener
 						}
 						// On this branch the listener stays attached. The container is narrowed to
 						// 60% of its width and centred, and the next layout pass measures it
-						// again. For example, 1600 px becomes 960 px, which is still over 900, so
-						// it is narrowed again.
-						if (mContext.bIsTablet && widthL > 900) {
+						// again. For example, 1600 px becomes 960 px; it is narrowed only once,
+						// so that pass goes on to size the charts.
+						if (mContext.bIsTablet && widthL > 900 && !narrowed) {
+							narrowed = true;
 							RelativeLayout.LayoutParams newParams=null;
 							newParams= new RelativeLayout.LayoutParams((int) (widthL*.60), ViewGroup.LayoutParams.WRAP_CONTENT);
 							newParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -232,7 +234,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener
 				String[] arrSizeNames={"BYTE", "KB", "MB", "GB", "TB", "PB"};
 				// Each category is shown as a share of the total used space, not of the quota.
 				int progress = (int)((used*100)/totalUsedStorage);
-				if(progress<1 && progress!=0){
+				if(progress<1 && used>0){
 					progress=1;
 				}
 				if(i==0){
