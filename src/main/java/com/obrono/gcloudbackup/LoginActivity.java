@@ -238,7 +238,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity implements
                     if (nErrorCode == 1008)
                         sMessage = getString(R.string.login_PasswordChnaged);
                     else
-                        sMessage = getString(R.string.login_PasswordChnaged);
+                        sMessage = getString(R.string.Login_Failed);
 
                     builder.setMessage(sMessage);
                     builder.setPositiveButton(R.string.general_OK, null);
