@@ -113,6 +113,13 @@ public class LoginFirstPageFr extends Fragment {
 			recycleBitmap(ivRoot);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		ArrowNum = 0;
+		super.onDestroyView();
+	}
+	
 	/**
 	 * frees the memory used by the bitmap
 	 */
