@@ -225,6 +225,9 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
             Toast.makeText(mContext, getString(R.string.signUp_AllFieldsAreRequired), Toast.LENGTH_SHORT).show();
         } else if (!GSUtilities.bIsValidEmail(tbEmailAddress.getText())) {
             Toast.makeText(mContext, getString(R.string.signUp_InvalidEmailAddress), Toast.LENGTH_SHORT).show();
+        } else if (tbConfirmEmailAddress.getVisibility() == View.VISIBLE
+                && !tbEmailAddress.getText().toString().trim().equalsIgnoreCase(tbConfirmEmailAddress.getText().toString().trim())) {
+            Toast.makeText(mContext, getString(R.string.signUp_EmailConfirmError), Toast.LENGTH_SHORT).show();
         } else if (tbPassword.getText().length() <= 5) {
             Toast.makeText(mContext, getString(R.string.signUp_PasswordLength), Toast.LENGTH_SHORT).show();
         } else if (tbPassword.getText().length() > 30) {
