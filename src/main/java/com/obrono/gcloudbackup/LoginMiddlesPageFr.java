@@ -172,6 +172,12 @@ public class LoginMiddlesPageFr extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void prepareArabicViews() {
 		if (isArabic) {
 			if (isSmallScreen) {
@@ -453,10 +459,10 @@ public class LoginMiddlesPageFr extends Fragment {
 																		if (llHeight != 0 && llWidth != 0) {
 																			
 																			// When both sides overflow, the side with the larger
-																			// pixel excess drives the scale. The 20 px matches
+																			// overflow ratio drives the scale. The 20 px matches
 																			// the margin the scale methods subtract.
 																			if (ivHeight > llHeight - 20 && ivWidth > llWidth - 20) {
-																				if (ivHeight - llHeight > ivWidth - llWidth) {
+																				if (ivHeight * (llWidth - 20) > ivWidth * (llHeight - 20)) {
 																					scaleImageBasedHeight(llHeight);
 																				} else {
 																					scaleImageBasedWidth(llWidth);
