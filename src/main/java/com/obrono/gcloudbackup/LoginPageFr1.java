@@ -61,6 +61,15 @@ public class LoginPageFr1 extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (imageLoaderTask != null) {
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// re-apply the layout shortly after the configuration change
