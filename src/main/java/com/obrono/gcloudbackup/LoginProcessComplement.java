@@ -301,8 +301,10 @@ public class LoginProcessComplement implements View.OnClickListener, View.OnKeyL
 			String sCountryCode = mContext.mSharedPreferences.getPreferences("country_code_number", "");			
 			// Name and email fall back to other values when resetView has already cleared these
 			// view fields.
-			String sFullName = tbFullName == null ? mContext.mUtility.GetName() : tbFullName.getText().toString().trim();
-			String sEmailAddress = tbEmail == null ? "" : tbEmail.getText().toString().trim();
+			EditText etFullName = tbFullName;
+			EditText etEmail = tbEmail;
+			String sFullName = etFullName == null ? mContext.mUtility.GetName() : etFullName.getText().toString().trim();
+			String sEmailAddress = etEmail == null ? "" : etEmail.getText().toString().trim();
 			String sPassword = tbPassword.getText().toString();
 			
 			oUserManager.sCountryCode = sCountryCode;
