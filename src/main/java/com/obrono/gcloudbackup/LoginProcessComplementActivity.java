@@ -35,7 +35,7 @@ public class LoginProcessComplementActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {		
-		if(oSmsVerification!=null && oCompletion!=null){
+		if(oCompletion!=null){
 			oCompletion.doFinalize();
 		}
 		super.onDestroy();
