@@ -456,8 +456,8 @@ class MainActivity : Hilt_MainActivity() {
             }
 
             // Check authentication and try to show ad
-            CoroutineScope(Dispatchers.Main).launch {
-                // This scope is not lifecycleScope, so it is not cancelled when the activity is
+            lifecycleScope.launch(Dispatchers.Main) {
+                // This runs in lifecycleScope, so it is cancelled when the activity is
                 // destroyed. Timeline: an immediate try, then a load, a try 2.5 s later and a
                 // final try 1 s after that. That is about 3.5 s after the check, plus the 1 s wait
                 // in onResume.
@@ -655,8 +655,8 @@ class MainActivity : Hilt_MainActivity() {
                 Log.d("MainActivity", "📱 Notification deep link processed: $notificationDeepLink")
                 // Any launch with a data URI or a matching extra reaches this line, plain app
                 // links included. isLaunchedFromNotification is set to true after
-                // handleInitialDeepLink returns, whatever path that took.
-                isLaunchedFromNotification = true
+                // handleInitialDeepLink returns only when a notification extra is present.
+                if (hasExtras) isLaunchedFromNotification = true
                 // deferHeavyOperations reads this after its 2 s delay and replays it through
                 // processDeepLinkBackground. That replay happens only while
                 // deepLinkAlreadyProcessed is false.
@@ -1228,7 +1228,7 @@ class MainActivity : Hilt_MainActivity() {
      */
     private fun checkBackupWorkStatus() {
         // Run the status check in a coroutine
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val workManager = WorkManager.getInstance(this@MainActivity)
                 // This checks only the unique work named "user_initiated_backup". .get() waits for
