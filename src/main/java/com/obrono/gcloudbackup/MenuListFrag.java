@@ -589,7 +589,10 @@ public class MenuListFrag extends BaseFragment implements AdapterView.OnItemClic
 			
 			// When the timeline is already showing it is refreshed at once. Otherwise the fragment
 			// switch and the refresh are delayed 200 ms and run together.
-			if (mContext.getCurrentFrag() instanceof TimelineFrag) {
+			Fragment currentFragment = mContext.getCurrentFrag();
+			if (currentFragment instanceof TimelineContainerFragment)
+				currentFragment = timelineFrag.getFragment();
+			if (currentFragment instanceof TimelineFrag) {
 				// A path different from getCurrentDeviceId() switches the timeline to that
 				// device's database. An equal one only re-queries it and restarts the gallery
 				// photo task.
