@@ -67,7 +67,8 @@ public class MigrationActivity extends BaseActivity implements ActivityCompat.On
             txtText.setTextColor(Color.GRAY);
             txtText.setOnClickListener(null);
             txtText.setText(R.string.restore_PendingMigrationMessageTitle);
-            doWork();
+            if (tThread == null)
+                doWork();
         } else if (permissionStatus == DENIED) {
             // Asks again; the outcome is picked up by the next onResume.
             permissionsUtil.checkPermission(PermissionsUtil.GPermissions.STORAGE_PERMISSION.getPerName());
