@@ -146,9 +146,11 @@ public class PasscodeSettingsActivity extends BaseFragment implements
 
 							// With no passcode chosen yet there is nothing to turn off, so Done
 							// stays disabled while unchecked.
-							if (isFirstTime) {
+							if (oUtility.isNullOrEmpty(achPasscode)) {
 								btnDone.setEnabled(false);
 							} else {
+								isFirstTime = false;
+								btnDone.setText(getString(R.string.general_Done));
 								btnDone.setEnabled(true);
 							}
 
