@@ -144,14 +144,14 @@ public class RecommendedProductPage2 extends Fragment implements OnClickListener
 				ssText5.length(), 0);
 		txtView4.setText(ssText5);
 		
-		// In right-to-left mode, txtView4 is overwritten with the wrapped plain string, dropping
-		// the spans above. txtView2 is given text only in this branch.
+		// In right-to-left mode, txtView4 is given the wrapped styled text, keeping the spans
+		// above. txtView2 is given text only in this branch.
 		if(mContext.isRightToLeft){
 			BidiFormatter bidiFormatter = BidiFormatter.getInstance(false);
 			sText2 = bidiFormatter.unicodeWrap(sText2);
 			sText3 = bidiFormatter.unicodeWrap(sText3);
 			sText4 = bidiFormatter.unicodeWrap(sText4);
-			txtView4.setText(sText4);
+			txtView4.setText(bidiFormatter.unicodeWrap(ssText5));
 			txtView2.setText(sText2);
 		}
      
