@@ -268,7 +268,8 @@ public class RestoreActivity extends BaseChildTabActivity implements
 			if (parentActivity instanceof DashboardActivity)
 				oMenuListFrag = (MenuListFrag) ((DashboardActivity) parentActivity).FM
 						.findFragmentByTag("Dashboard_Frg_Id");
-			else
+			else if (parentActivity != null
+					&& parentActivity.getParent() instanceof DashboardActivity)
 				oMenuListFrag = (MenuListFrag) ((DashboardActivity) parentActivity
 						.getParent()).FM
 						.findFragmentByTag("Dashboard_Frg_Id");
@@ -321,6 +322,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 						alLevelID.clear();
 						alLevelID.add("");
 						sLevelID = "";
+						sDeviceID = "";
 						bRequestResetCheckedData = true;
 						oSharedPreferences.SetIntPreferences(
 								G9Constant.DELETE_FILE_FROM_BACKUP_STATUS1, 0);
@@ -572,6 +574,8 @@ public class RestoreActivity extends BaseChildTabActivity implements
 		// onBackPressed restarts it.
 		vStopTimeBoxService();
 
+		final HashMap<String, FileInfo> hmSelected = new HashMap<String, FileInfo>(
+				alSelected);
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -597,7 +601,6 @@ public class RestoreActivity extends BaseChildTabActivity implements
 					// listing.
 					RestoreAppsDataActivity.bPreventRefresh = false;
 					RestoreActivity.bPreventRefresh = false;
-					alSelected.clear();
 					// This runs on a worker thread, so opening DownloadActivity is handed to the
 					// main thread through message 0.
 					hUpdateGUI.sendEmptyMessage(0);
@@ -609,9 +612,9 @@ public class RestoreActivity extends BaseChildTabActivity implements
 
 			private void vManageSelectedItemsOnRoot() throws Exception {
 				alRestoreList1 = new ArrayList<FileInfo>();
-				Set<String> keys = alSelected.keySet();
+				Set<String> keys = hmSelected.keySet();
 				for (String key : keys) {
-					oFileInfo = alSelected.get(key);
+					oFileInfo = hmSelected.get(key);
 					// At the device root, entries without a package name (null or "-1") are
 					// restored as folders. Entries with a package name keep their own flags.
 					if (oFileInfo.getPackageName() == null
@@ -628,9 +631,9 @@ public class RestoreActivity extends BaseChildTabActivity implements
 
 			private void vManageSelectedItems() throws Exception {
 				alRestoreList1 = new ArrayList<FileInfo>();
-				Set<String> keys = alSelected.keySet();
+				Set<String> keys = hmSelected.keySet();
 				for (String key : keys) {
-					oFileInfo = alSelected.get(key);
+					oFileInfo = hmSelected.get(key);
 					// Below the root, items without a package name keep their folder flag and
 					// never ask for the latest version. Items with a package name pass through
 					// unchanged.
@@ -683,6 +686,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 			// logs out, passing whether the error was NotLatestDevice. Message 2 refreshes the
 			// current level from the server.
 			if (msg.what == 0) {
+				alSelected.clear();
 				Intent intent = new Intent(RestoreActivity.this,
 						DownloadActivity.class);
 				intent.putExtra("DeviceID", sDeviceID);
@@ -1548,6 +1552,7 @@ public class RestoreActivity extends BaseChildTabActivity implements
 		// is gone.
 		cancelInternalPhotoThread();
 		cancelBrowseFile();
+		vManageDialogeVisibility(false, false, false);
 		_instance = null;
 		super.onDestroy();
 	}
