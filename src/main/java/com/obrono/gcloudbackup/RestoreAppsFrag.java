@@ -722,7 +722,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
         }
     }
 
-    public void vInstallOrCheckApp(View v) {
+    public synchronized void vInstallOrCheckApp(View v) {
         Button checkApp = (Button)v;
         String pkgName = (String)v.getTag(R.id.btnCheckApp);
         String tag = hmUnInstalledApp.get(pkgName);
@@ -766,6 +766,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
         Runnable run = new Runnable() {
             @Override
             public void run() {
+                synchronized (RestoreAppsFrag.this) {
                 if (hmUnInstalledApp.size() > 0) {
                     ArrayList<String> keys = new ArrayList<String>(hmUnInstalledApp.keySet());
                     for (final String key : keys) {
@@ -789,6 +790,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
                 // case any were removed. The icon download then restarts.
                 if (hmInstalledApp.size() > 0) {
                     vCheckingInstalledApps();
+                }
                 }
                 checkAppsIcon();
             }
@@ -880,7 +882,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
      * Besides returning the icon map, this adds each package to hmInstalledApp, or adds it to
      * hmUnInstalledApp with the "install" tag and a null icon. The caller resets both maps first.
      */
-    public HashMap<String, Drawable> getAppsIcon(Object[] keys) {
+    public synchronized HashMap<String, Drawable> getAppsIcon(Object[] keys) {
         HashMap<String, Drawable> appImg = new HashMap<String, Drawable>();
         for (Object pkgName : keys) {
             try {
@@ -926,6 +928,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
                 if (oAppsIconTask != null) {
                     oAppsIconTask.cancel();
                 }
+                _RestoreInstance.mDeviceId = "";
                 _RestoreInstance.mCurrentLevelId = "";
                 _RestoreInstance.mLevelIdsList.clear();
                 _RestoreInstance.mLevelIdsList.add("");
@@ -955,6 +958,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
                     iconsListExp.clear();
                     iconsList.clear();
                 }
+                synchronized (RestoreAppsFrag.this) {
                 Set<String> keys = hmUnInstalledApp.keySet();
                 for (String key : keys) {
                     ftest = new FileInfo();
@@ -965,6 +969,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
                     ftest.setFileName(key);
                     ftest.setPackageName("icon");
                     iconsList.add(ftest);
+                }
                 }
                 try {
                     RestoreFilesManager oRestoreFilesManager = new RestoreFilesManager(mContext.getApplicationContext(), _RestoreInstance.mDeviceId);
