@@ -673,11 +673,13 @@ public class RestoreFilesService extends IntentService {
                 oG9Log.Log(TAG + " : initConnection : nHttpStatus= " + nHttpStatus + ", sHttpStatus= " + sHttpStatus);
 
                 if (isFirstTime && nHttpStatus == 404) {
+                    oConnection.disconnect();
                     oRestoreFileInfo.setSkipNotificationbarProgress((int) ((lTotalSizeDownloaded + oExpiryFileInfo.getFileSize() - lDownloadStartByte) * 100 / lTotalFileSizeToRestore));
                     oRestoreFileInfo.setSkipDownloaded(oExpiryFileInfo.getFileSize() - lDownloadStartByte);
                     eDownloadStatus = Enumeration.DownloadStatus.GeneralError;
                     downloadRes = false;
                 }else if(!isFirstTime && (nHttpStatus ==404 || nHttpStatus ==403)){
+                    oConnection.disconnect();
                     oRestoreFileInfo.setSkipNotificationbarProgress((int) ((lTotalSizeDownloaded + oExpiryFileInfo.getFileSize() - lDownloadStartByte) * 100 / lTotalFileSizeToRestore));
                     oRestoreFileInfo.setSkipDownloaded(oExpiryFileInfo.getFileSize() - lDownloadStartByte);
                     eDownloadStatus = Enumeration.DownloadStatus.Success;
@@ -685,6 +687,7 @@ public class RestoreFilesService extends IntentService {
                     isFirstTime = true;
                 }
                 else if (nHttpStatus == 403 ) {
+                    oConnection.disconnect();
                     isFirstTime = false;
                     return initConnection(oExpiryFileInfo, lDownloadStartByte);
                 }
@@ -1021,13 +1024,19 @@ public class RestoreFilesService extends IntentService {
 
                     DocumentFile destinationFile= sdCardRoot.createFile("*/*",ofileinfo.getFileName());
                     OutputStream out = getContentResolver().openOutputStream(destinationFile.getUri());
-                    FileInputStream inStream = new FileInputStream(sFileSourcePath);
-                    byte[] buffer = new byte[16384];
-                    int len;
-                    while ((len = inStream.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    FileInputStream inStream = null;
+                    try {
+                        inStream = new FileInputStream(sFileSourcePath);
+                        byte[] buffer = new byte[16384];
+                        int len;
+                        while ((len = inStream.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.close();
+                    } finally {
+                        GSUtilities.closeRes(inStream);
+                        GSUtilities.closeRes(out);
                     }
-                    out.close();
                     oG9Log.Log(TAG + " : bMoveDocumentToOriginalPath :: copyFile :: Successful");
 
                     vDeleteFile(sourceFile);
@@ -1156,7 +1165,7 @@ public class RestoreFilesService extends IntentService {
                 amanager.killBackgroundProcesses(PackageNam);
 
                 CommandCapture command_Clear = new CommandCapture(0, "pm clear " + PackageNam,
-                        "chmod 777 /data","chmod 777 /data/data" , "chmod 777 \"/data/data/"+PackageNam+"\"");
+                        "chmod o+rx \"/data/data/"+PackageNam+"\"");
                 RootTools.getShell(true).add(command_Clear).waitForFinish();
 
 
@@ -1231,7 +1240,7 @@ public class RestoreFilesService extends IntentService {
             try {
                 CommandCapture command_Per = new CommandCapture(0, "chmod 777 " + shellQuote(alFiles[i].getAbsolutePath()));
                 RootTools.getShell(true).add(command_Per).waitForFinish();
-                if (newFile.isDirectory()) {
+                if (alFiles[i].isDirectory()) {
                     setPermissions(alFiles[i].getAbsolutePath());
                 }
             } catch (Exception e) {
