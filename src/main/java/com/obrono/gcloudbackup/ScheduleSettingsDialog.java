@@ -51,6 +51,7 @@ public class ScheduleSettingsDialog extends MaterialDialog implements OnClickLis
     
     private ArrayList<UploadRepeatDays> selected_days;
     private int minBatteryLevel;        
+    private boolean restartServiceOnSave;
     
     private ScheduleSettingsDialogCallback mListener;
     
@@ -126,6 +127,11 @@ public class ScheduleSettingsDialog extends MaterialDialog implements OnClickLis
         
         // This runs after the day, battery and time values above have been written.
         ScheduleTimeUtil.setScheduleAlarmsAfterItCancelled(mContext);
+
+        // A running backup is restarted only now, so it reads the saved battery level.
+        if (restartServiceOnSave && BackupServiceUtil.isBackupRunning(mContext)) {
+            BackupServiceUtil.startTimelineService(mContext);
+        }
 
         if(mListener!=null)
             mListener.onSaveSchedule();
@@ -435,7 +441,7 @@ public class ScheduleSettingsDialog extends MaterialDialog implements OnClickLis
                 // The new level is kept only in minBatteryLevel here; it is written to preferences
                 // when Save is pressed, not by this OK.
                 if (BackupServiceUtil.isBackupRunning(mContext)) {
-                    BackupServiceUtil.startTimelineService(mContext);
+                    restartServiceOnSave = true;
                 } else {
                     mContext.mUtility.handleDahsboardStatusfinally(mContext);
                 }
