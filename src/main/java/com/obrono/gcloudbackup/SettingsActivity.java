@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
@@ -17,8 +18,16 @@ public class SettingsActivity extends BaseActivity {
 		setBackForToolbar();
 		setToolbarTitle(R.string.settings_title);
 		list = new ArrayList<BaseFragment>();
-		SettingsFrag settingsFragment = new SettingsFrag();
-		startFrag(settingsFragment);
+		if (savedInstanceState != null) {
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				if (f instanceof BaseFragment && f.getId() == R.id.frame_layout_id)
+					list.add((BaseFragment) f);
+			}
+		}
+		if (list.isEmpty()) {
+			SettingsFrag settingsFragment = new SettingsFrag();
+			startFrag(settingsFragment);
+		}
 	}
 
 	public void startFrag(BaseFragment fragment) {
