@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,11 +183,11 @@ public class SettingsFrag extends BasePreferenceFragment implements Preference.O
 
                 if (!(oPref instanceof CustomSwitchPreference)) {
                     // On API 14 and up, an XML item that is not yet a CustomSwitchPreference is
-                    // swapped for one built here. removeAll drops every item in the general
-                    // category, not only this one, so later init methods find nothing for those
-                    // keys and their null checks skip them. After the first swap, findPreference
+                    // swapped for one built here. Only this item is removed from the general
+                    // category, so the other items stay in place for their init methods.
+                    // After the first swap, findPreference
                     // returns the switch, so this branch runs only once per screen.
-                    category_general.removeAll();
+                    category_general.removePreference(oPref);
                     oPref = new CustomSwitchPreference(mContext);
                     // The switch is not persistent, so its checked state is never read back from
                     // the default preference store. The state is pushed in from BackupSettingUtil
@@ -526,6 +527,7 @@ public class SettingsFrag extends BasePreferenceFragment implements Preference.O
                         mContext.hBaseActivity.sendEmptyMessage(oUserManager.nErrorCode);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "Handling the newsletter subscribe result failed", e);
                 }
             }
         };
