@@ -142,9 +142,10 @@ public class ShareRefferalActivity extends BaseActivity implements View.OnLongCl
                 // The listed package is left out of the share targets.
                 shareMaterialDialog.setExcludeList(Arrays.asList("com.whatsapp"));
                 shareMaterialDialog.build().show();
+                btnName = btnShareRefferal.getText().toString();
                 break;
         }
-        if (GSUtilities.isNullOrEmpty(btnName))
+        if (!GSUtilities.isNullOrEmpty(btnName))
             tracker.ButtonPressed(Category, btnName);
     }
 }
