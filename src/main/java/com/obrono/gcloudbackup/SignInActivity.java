@@ -193,10 +193,10 @@ public class SignInActivity extends BaseActivity implements OnClickListener,
 								hBaseActivity.sendEmptyMessage(oUserManager.nErrorCode);
 							}
 						} catch (CustomExceptions e) {
-							if (e.getErrorCode() == G9Constant.SSL_ERROR){ //If the Server does not support HTTPS and an SSL Exception throws
+							if (e.getErrorCode() == G9Constant.SSL_ERROR){ //If an SSL Exception throws, retry once over HTTPS
 								
 								try {
-									oSharedPreferences.SetBooleanPreferences(G9Constant.ISHTTPSSUPPORTED, false);
+									oSharedPreferences.SetBooleanPreferences(G9Constant.ISHTTPSSUPPORTED, true);
 									oUserManager.authenticateUser(true);
 									if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
 										hSignInHandler.sendEmptyMessage(0);
