@@ -343,14 +343,7 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener, Vi
                     hHandler.sendEmptyMessage(oUserManager.nErrorCode);
                 }
             } catch (CustomExceptions e) {
-                boolean is_http_ssupported = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences("IsHttpsSupported", true);
-
-                if (e.getErrorCode() == 1000 && is_http_ssupported) {
-                    ((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("IsHttpsSupported", false);
-                    this.authenticateUser();
-                } else {
-                    hHandler.sendEmptyMessage(e.getErrorCode());
-                }
+                hHandler.sendEmptyMessage(e.getErrorCode());
             }
 
         }
