@@ -729,7 +729,7 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 					oUserManager.vAddUser();
 					if (!isCanceled()) {
 						if (oUserManager.nErrorCode != 0 && oUserManager.nErrorCode != 1004 && oUserManager.nErrorCode != 1026 && oUserManager.nErrorCode != 1019
-								&& oUserManager.nErrorCode != 1050 && oUserManager.nErrorCode != 1051 && oUserManager.nErrorCode != 1061
+								&& oUserManager.nErrorCode != 1050 && oUserManager.nErrorCode != 1051 && oUserManager.nErrorCode != 1052 && oUserManager.nErrorCode != 1061
 								&& oUserManager.nErrorCode != 1003)
 							mContext.hBaseActivity.sendEmptyMessage(oUserManager.nErrorCode);
 						else
