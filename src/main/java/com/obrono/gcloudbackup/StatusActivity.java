@@ -91,6 +91,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 	private boolean isTablet;
 	private boolean isActivated;
 	private int currentOrientation;
+	private boolean isReceiverRegistered;
 
 	// Variables for modifying Storage text
 	private int counter;
@@ -669,6 +670,7 @@ public class StatusActivity extends BaseChildTabActivity implements
 			isLanguageRightToLeft = GSUtilities.isArabicOrHebrewLanguage();
 			super.registerReceiver(broadcastReceiver, new IntentFilter(
 					"com.obrono.gcloudbackup.UpdateUI"));
+			isReceiverRegistered = true;
 			vUpdateStatus();
 			vQuotaExceeded();
 			vHandleTrialUser();
@@ -912,24 +914,26 @@ public class StatusActivity extends BaseChildTabActivity implements
 						new Date().getTime()));
 		String BackupTime = "";
 		int hours = BackupDate.getHours();
+		String minutes = (BackupDate.getMinutes() < 10 ? "0" : "")
+				+ BackupDate.getMinutes();
 		if (hours > 12) {
 
 			hours = hours - 12;
 			BackupTime = String.valueOf(hours) + ":"
-					+ String.valueOf(BackupDate.getMinutes()) + " PM";
+					+ minutes + " PM";
 		} else if (hours < 12) {
-			BackupTime = String.valueOf(hours) + ":"
-					+ String.valueOf(BackupDate.getMinutes()) + " AM";
+			BackupTime = String.valueOf(hours == 0 ? 12 : hours) + ":"
+					+ minutes + " AM";
 		}
 		if (hours == 24) {
 
 			hours = hours - 12;
 			BackupTime = String.valueOf(hours) + ":"
-					+ String.valueOf(BackupDate.getMinutes()) + " AM";
+					+ minutes + " AM";
 		}
 		if (hours == 12) {
 			BackupTime = String.valueOf(hours) + ":"
-					+ String.valueOf(BackupDate.getMinutes()) + " PM";
+					+ minutes + " PM";
 		}
 		SpannableString time = new SpannableString(String.format(this
 				.getResources()
@@ -1486,7 +1490,10 @@ public class StatusActivity extends BaseChildTabActivity implements
 	
 	@Override
 	protected void onStop() {
-		super.unregisterReceiver(broadcastReceiver);
+		if (isReceiverRegistered) {
+			super.unregisterReceiver(broadcastReceiver);
+			isReceiverRegistered = false;
+		}
 		super.onStop();
 	}
 
