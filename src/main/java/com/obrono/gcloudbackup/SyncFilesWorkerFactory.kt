@@ -34,15 +34,15 @@ class SyncFilesWorkerFactory @Inject constructor(
 ) : WorkerFactory() {
 
     /**
-     * workerClassName is ignored, so every request gets a SyncFilesWorker, whatever class
-     * WorkManager asked for. It never returns null, so WorkManager's default worker creation is
-     * never reached through this factory.
+     * Only requests for SyncFilesWorker get a SyncFilesWorker. For any other class it returns
+     * null, so WorkManager falls back to its default worker creation.
      */
     override fun createWorker(
         appContext: Context,
         workerClassName: String,
         workerParameters: WorkerParameters
-    ): ListenableWorker {
+    ): ListenableWorker? {
+        if (workerClassName != SyncFilesWorker::class.java.name) return null
         // Arguments follow SyncFilesWorker's constructor order, not this class's field order:
         // albumsUseCase comes second, and the context and parameters come last.
         return SyncFilesWorker(
