@@ -124,8 +124,10 @@ public class TimelineDetailsFrag extends BaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         vParentView = inflater.inflate(R.layout.timeline_details_frag, container, false);
         this.mGridview = (PinnedSectionListView) vParentView.findViewById(R.id.timelineDetailsListview);
-        this.oDBHandler = new DataBaseHandler(mContext, mContext.oSharedPreferences.GetStringPreferences("CurrentDB", "GCloudDB"));
-        this.oDBHandler.vOpenDBConnection();
+        if (this.oDBHandler == null) {
+            this.oDBHandler = new DataBaseHandler(mContext, mContext.oSharedPreferences.GetStringPreferences("CurrentDB", "GCloudDB"));
+            this.oDBHandler.vOpenDBConnection();
+        }
         return vParentView;
     }
 
@@ -884,7 +886,7 @@ public class TimelineDetailsFrag extends BaseFragment {
                 showProgress(false);
 
                 // restore the scroll state saved on stop
-                if(detailsFrag != null && detailsFrag.mIndex != 0 && detailsFrag.mTop != 0) {
+                if(detailsFrag != null && (detailsFrag.mIndex != 0 || detailsFrag.mTop != 0)) {
                     detailsFrag.mGridview.setSelectionFromTop(detailsFrag.mIndex, detailsFrag.mTop);
                     detailsFrag.mIndex = 0;
                     detailsFrag.mTop = 0;
@@ -908,11 +910,9 @@ public class TimelineDetailsFrag extends BaseFragment {
 
                 @Override
                 protected void doInBackground() {
-                    // Opens its own handler on the database named by "CurrentDB" for this
+                    // Uses the loader's handler on the database named by "CurrentDB" for this
                     // background query.
-                    DataBaseHandler dBHandler = new DataBaseHandler(context, oSharedPreferences.GetStringPreferences("CurrentDB", "GCloudDB"));
-                    dBHandler.vOpenDBConnection();
-                    backupOperation = dBHandler.getOperationItems(millis, -99, mShowOnlyCamera, deviceID);
+                    backupOperation = oDBHandler.getOperationItems(millis, -99, mShowOnlyCamera, deviceID);
                     // The fragment gets the operation even when the task was cancelled, and from
                     // this background thread.
                     if (detailsFrag != null)
