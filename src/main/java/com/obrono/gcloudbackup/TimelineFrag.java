@@ -171,6 +171,9 @@ public class TimelineFrag extends BaseFragment
     private OnWheelScrollListener mDaySpinnerScrollListener;
     private OnWheelScrollListener mMonthSpinnerScrollListener;
     private OnWheelScrollListener mYearSpinnerScrollListener;
+    private OnWheelClickedListener mDaySpinnerClickListener;
+    private OnWheelClickedListener mMonthSpinnerClickListener;
+    private OnWheelClickedListener mYearSpinnerClickListener;
     private int mCurrentDayPosition;
     private int mCurrentMonthPosition;
     private int mCurrentYearPosition;
@@ -913,6 +916,7 @@ public class TimelineFrag extends BaseFragment
         mCurrentDayPosition = mHistory.days.length - 1;
         mDaySpinner.setCurrentItem(mCurrentDayPosition);
 
+        mDaySpinner.removeScrollingListener(mDaySpinnerScrollListener);
         mDaySpinnerScrollListener = new OnWheelScrollListener() {
 
             @Override
@@ -963,7 +967,8 @@ public class TimelineFrag extends BaseFragment
 
         // A tap goes through the same handler as a finished scroll, so both keep the other two
         // wheels in step.
-        mDaySpinner.addClickingListener(new OnWheelClickedListener() {
+        mDaySpinner.removeClickingListener(mDaySpinnerClickListener);
+        mDaySpinnerClickListener = new OnWheelClickedListener() {
 
             @Override
             public void onItemClicked(AbstractWheel wheel, int itemIndex) {
@@ -971,7 +976,8 @@ public class TimelineFrag extends BaseFragment
                 mDaySpinner.setCurrentItem(itemIndex);
                 mDaySpinnerScrollListener.onScrollingFinished(wheel);
             }
-        });
+        };
+        mDaySpinner.addClickingListener(mDaySpinnerClickListener);
 
         mDaySpinner.addScrollingListener(mDaySpinnerScrollListener);
 		
@@ -986,6 +992,7 @@ public class TimelineFrag extends BaseFragment
         mCurrentMonthPosition = mHistory.months.length - 1;
         mMonthSpinner.setCurrentItem(mCurrentMonthPosition);
 
+        mMonthSpinner.removeScrollingListener(mMonthSpinnerScrollListener);
         mMonthSpinnerScrollListener = new OnWheelScrollListener() {
 
             @Override
@@ -1006,7 +1013,8 @@ public class TimelineFrag extends BaseFragment
                 mYearSpinner.setCurrentItem(dItem.yearPosition, true);
             }
         };
-        mMonthSpinner.addClickingListener(new OnWheelClickedListener() {
+        mMonthSpinner.removeClickingListener(mMonthSpinnerClickListener);
+        mMonthSpinnerClickListener = new OnWheelClickedListener() {
 
             @Override
             public void onItemClicked(AbstractWheel wheel, int itemIndex) {
@@ -1015,7 +1023,8 @@ public class TimelineFrag extends BaseFragment
                 mMonthSpinnerScrollListener.onScrollingFinished(wheel);
 
             }
-        });
+        };
+        mMonthSpinner.addClickingListener(mMonthSpinnerClickListener);
         mMonthSpinner.addScrollingListener(mMonthSpinnerScrollListener);
 
 		/*
@@ -1029,6 +1038,7 @@ public class TimelineFrag extends BaseFragment
         mCurrentYearPosition = mHistory.years.length - 1;
         mYearSpinner.setCurrentItem(mCurrentYearPosition);
 
+        mYearSpinner.removeScrollingListener(mYearSpinnerScrollListener);
         mYearSpinnerScrollListener = new OnWheelScrollListener() {
 
             @Override
@@ -1051,7 +1061,8 @@ public class TimelineFrag extends BaseFragment
             }
         };
 
-        mYearSpinner.addClickingListener(new OnWheelClickedListener() {
+        mYearSpinner.removeClickingListener(mYearSpinnerClickListener);
+        mYearSpinnerClickListener = new OnWheelClickedListener() {
 
             @Override
             public void onItemClicked(AbstractWheel wheel, int itemIndex) {
@@ -1059,7 +1070,8 @@ public class TimelineFrag extends BaseFragment
                 mYearSpinner.setCurrentItem(itemIndex);
                 mYearSpinnerScrollListener.onScrollingFinished(wheel);
             }
-        });
+        };
+        mYearSpinner.addClickingListener(mYearSpinnerClickListener);
         mYearSpinner.addScrollingListener(mYearSpinnerScrollListener);
 
     }
@@ -1526,8 +1538,8 @@ public class TimelineFrag extends BaseFragment
                 mProgressMigration.setMessage(getString(event.mMigrationType.title));
                 // With value 30 and max 120 the dialog shows "30/120" and 25 % (no fraction
                 // digits).
-                mProgressMigration.setProgress(event.mValue);
                 mProgressMigration.setMax(event.mMax);
+                mProgressMigration.setProgress(event.mValue);
             } else {
 
                 // ERROR ends like FINISH: the dialog closes, data loads and the pending tutorial
@@ -2442,6 +2454,7 @@ public class TimelineFrag extends BaseFragment
                     String deviceId = deviceInfo.getDeviceID();
                     String deviceDatabasePath = deviceInfo.getDeviceDatabasePath();
 
+                    String sPreviousDeviceID = sDeviceID;
                     sDeviceID = deviceId;
                     atomicDeviceId.set(sDeviceID);
                     deviceAdapter.notifyDataSetChanged();
@@ -2451,6 +2464,7 @@ public class TimelineFrag extends BaseFragment
                     // database is requeried. The filter highlight is reset without a second
                     // requery.
                     if (!deviceDatabasePath.equals(((BaseFragmentActivity) mContext).oUtility.getCurrentDeviceId())) {
+                        sDeviceID = sPreviousDeviceID;
                         HandleDeviceSelected(deviceDatabasePath);
                     } else {
                         requeryCursor();
@@ -2541,6 +2555,7 @@ public class TimelineFrag extends BaseFragment
                     {
                         if (mHistory != null) {
                             try {
+                                mOperationsCursor.moveToPosition(Math.max(mCurrentPosition - 1, 0));
                                 long date = mOperationsCursor.getLong(mOperationsCursor.getColumnIndex("DateCreated"));
                                 if (date > 0) {
 

@@ -71,6 +71,14 @@ public abstract class AbstractWheel extends LinearLayout {
         mScrollingListeners.add(listener);
     }
 
+    public void removeClickingListener(OnWheelClickedListener listener) {
+        mClickingListeners.remove(listener);
+    }
+
+    public void removeScrollingListener(OnWheelScrollListener listener) {
+        mScrollingListeners.remove(listener);
+    }
+
     private int count() {
         return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
