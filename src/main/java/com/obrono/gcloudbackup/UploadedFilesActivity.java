@@ -285,10 +285,8 @@ public class UploadedFilesActivity extends BaseActivity implements
 		if (mContext.mSharedPreferences.getPreferences("DetailsInvitationDialog_Shown", false) == false && GSUtilities.isAOSFlavor() == false) {
 			ShowInviteDialog();
 		} else {
-			vReturnToDashboard();
-			// The interstitial is shown after the dashboard is started, and closing it starts the
-			// dashboard again.
-			interstitial.show();
+			// A loaded interstitial is shown first, and closing it returns to the dashboard.
+			if (interstitial.isLoaded()) {
 			interstitial.setAdListener(new AdListener() {
 
 				@Override
@@ -298,6 +296,10 @@ public class UploadedFilesActivity extends BaseActivity implements
 				}
 
 			});
+			interstitial.show();
+			} else {
+				vReturnToDashboard();
+			}
 		}
 		} catch(Exception e){}
 	}
