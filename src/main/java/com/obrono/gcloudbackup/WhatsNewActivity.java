@@ -148,7 +148,8 @@ public class WhatsNewActivity extends BaseFragmentActivity implements
 			if (oNewPage1 != null) {
 				break;
 			}
-			// without the first page, falls through to the last page state
+			// without the first page, still keeps the middle page state
+			break;
 		case 2:
 			tvDoneBtn.setVisibility(View.VISIBLE);
 			slider3.setBackgroundResource(R.drawable.slider_enabled);
