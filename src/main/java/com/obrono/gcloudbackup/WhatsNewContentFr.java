@@ -150,6 +150,7 @@ public class WhatsNewContentFr extends Fragment implements View.OnClickListener 
 
         // Reset so the image is measured again each time the view is recreated.
         bChecked = false;
+        bChecked2 = false;
         llHeight = 0;
         llWidth = 0;
         // This relies on onCreateView having set drawable, which happens only for FragPos 1 to 3.
