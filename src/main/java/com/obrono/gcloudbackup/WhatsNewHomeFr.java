@@ -197,6 +197,13 @@ public class WhatsNewHomeFr extends Fragment {
     	}
     }
     
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        ArrowNum = 0;
+        super.onDestroyView();
+    }
+    
     private void prepareArabicViews() {
     	
     	// All sliders are hidden first, then only the side for the current language is shown.
