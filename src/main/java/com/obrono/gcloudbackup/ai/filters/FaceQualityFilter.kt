@@ -211,7 +211,7 @@ object FaceQualityFilter {
     ): Float {
         val crop = cropRegion(bitmap, bx, by, bw, bh) ?: return 0.5f
         val variance = computeLaplacianVariance(crop)
-        crop.recycle()
+        if (crop !== bitmap) crop.recycle()
         // Normalize: 15 = very blurry (→ 0.0), 250+ = sharp (→ 1.0)
         return ((variance - 15f) / 235f).coerceIn(0f, 1f)
     }
@@ -326,7 +326,7 @@ object FaceQualityFilter {
         val pixels = IntArray(w * h)
         crop.getPixels(pixels, 0, w, 0, 0, w, h)
         // The pixels were already copied into the array, so the crop can be freed before the loop.
-        crop.recycle()
+        if (crop !== bitmap) crop.recycle()
 
         var sum = 0.0
         var sumSq = 0.0
