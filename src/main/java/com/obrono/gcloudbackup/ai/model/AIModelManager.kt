@@ -191,7 +191,7 @@ class AIModelManager @Inject constructor(
 
             // VERIFY actual file existence in filesystem, not just database flags.
             // Stops at the first model whose file is missing and resets its status.
-            val isReady = readyModels.all { model ->
+            val filesReady = readyModels.all { model ->
                 val fileExists = model.localPath != null && File(model.localPath).exists()
                 // A null localPath is treated the same as a missing file and also resets the
                 // status.
@@ -203,6 +203,8 @@ class AIModelManager @Inject constructor(
                 fileExists
             }
 
+            // Every defined model must also be READY, not only the rows that already were.
+            val isReady = filesReady && aiModelRepository.getAllModelsFlow().first().all { it.status == AIModelStatus.READY }
             Timber.tag(TAG).d("← areModelsReady() = $isReady (${readyModels.size} model(s), files verified)")
             isReady
         } catch (e: Exception) {
