@@ -20,6 +20,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -273,11 +274,6 @@ class AIProcessingOrchestrator @Inject constructor(
                     }
                 }
                 
-                // Clean up thumbnail if we used one (only after processing completes)
-                if (usedThumbnail && processedPath != null) {
-                    cleanupRawThumbnail(processedPath)
-                }
-                
                 // Covers everything since the lock was acquired, including model loading and RAW
                 // thumbnail extraction.
                 val processingTimeMs = System.currentTimeMillis() - startTime
@@ -299,6 +295,8 @@ class AIProcessingOrchestrator @Inject constructor(
                     aiData = aiData,
                     processingTimeMs = processingTimeMs
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val processingTimeMs = System.currentTimeMillis() - startTime
                 Timber.tag(TAG).e(e, "\u2514\u2500 AI processing failed for fileId=$fileId")
@@ -306,6 +304,11 @@ class AIProcessingOrchestrator @Inject constructor(
                 logAnalyticsFailed(e.javaClass.simpleName, processingTimeMs)
                 // An exception without a message is reported as "Unknown error".
                 AIProcessingResult.Failed(fileId, e.message ?: "Unknown error")
+            } finally {
+                // Clean up thumbnail if we used one (after processing ends, however it ends)
+                if (usedThumbnail && processedPath != null) {
+                    cleanupRawThumbnail(processedPath)
+                }
             }
         }
     }
