@@ -82,14 +82,15 @@ class FaceDetector @Inject constructor() {
             val input = preprocess(scaled, environment)
             if (scaled != bitmap) scaled.recycle()
 
-            val inputName = session.inputNames.first()
-            val faces = session.run(mapOf(inputName to input)).use { result ->
-                val outputs = (0 until result.size()).map { index ->
-                    (result.get(index) as OnnxTensor).floatBuffer
+            val faces = input.use {
+                val inputName = session.inputNames.first()
+                session.run(mapOf(inputName to input)).use { result ->
+                    val outputs = (0 until result.size()).map { index ->
+                        (result.get(index) as OnnxTensor).floatBuffer
+                    }
+                    decode(outputs, scale)
                 }
-                decode(outputs, scale)
             }
-            input.close()
             nonMaximumSuppression(faces)
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Face detection failed")
