@@ -99,7 +99,7 @@ class FaceEmbeddingExtractor @Inject constructor() {
                 setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
             }
 
-            ortSession = ortEnvironment!!.createSession(modelFile.absolutePath, sessionOptions)
+            ortSession = sessionOptions.use { ortEnvironment!!.createSession(modelFile.absolutePath, it) }
             // The path is recorded only after the session is created, so getLoadedModelPath stays
             // null if creation throws.
             modelPath = modelFile.absolutePath
@@ -164,6 +164,8 @@ class FaceEmbeddingExtractor @Inject constructor() {
             return null
         }
 
+        var tensorToClose: OnnxTensor? = null
+        var resultToClose: OrtSession.Result? = null
         return try {
             Timber.tag(TAG).d("├─ PREPROCESSING:")
             val preprocessStart = System.currentTimeMillis()
@@ -178,7 +180,7 @@ class FaceEmbeddingExtractor @Inject constructor() {
 
             // The pixels are copied out inside preprocessToTensor, so the bitmap is no longer read
             // after this call. That is why the scaled copy can be recycled right afterwards.
-            val inputTensor = preprocessToTensor(resizedBitmap, environment)
+            val inputTensor = preprocessToTensor(resizedBitmap, environment).also { tensorToClose = it }
 
             // Only the scaled copy made above is recycled; the caller's bitmap is never recycled
             // here.
@@ -198,7 +200,7 @@ class FaceEmbeddingExtractor @Inject constructor() {
             Timber.tag(TAG).d("│  Running ArcFace inference...")
             val inferenceStart = System.currentTimeMillis()
 
-            val result = session.run(mapOf(INPUT_NAME to inputTensor))
+            val result = session.run(mapOf(INPUT_NAME to inputTensor)).also { resultToClose = it }
 
             val inferenceTime = System.currentTimeMillis() - inferenceStart
             Timber.tag(TAG).d("│  Inference time: ${inferenceTime}ms")
@@ -263,6 +265,8 @@ class FaceEmbeddingExtractor @Inject constructor() {
         } catch (e: Exception) {
             val totalTime = System.currentTimeMillis() - startTime
             Timber.tag(TAG).e(e, "│ ❌ Embedding extraction failed after ${totalTime}ms")
+            tensorToClose?.close()
+            resultToClose?.close()
             Timber.tag(TAG).d("━━━━━━━━━━ EMBEDDING FAILED ━━━━━━━━━━")
             null
         }
@@ -371,13 +375,14 @@ class FaceEmbeddingExtractor @Inject constructor() {
         // applied here, so callers see the raw value.
         val session = ortSession ?: return -1f
         val environment = ortEnvironment ?: return -1f
+        var rawTensorToClose: OnnxTensor? = null
         return try {
             val resized = if (faceCrop.width == INPUT_SIZE && faceCrop.height == INPUT_SIZE) {
                 faceCrop
             } else {
                 Bitmap.createScaledBitmap(faceCrop, INPUT_SIZE, INPUT_SIZE, true)
             }
-            val inputTensor = preprocessToTensor(resized, environment)
+            val inputTensor = preprocessToTensor(resized, environment).also { rawTensorToClose = it }
             if (resized != faceCrop) resized.recycle()
 
             val result = session.run(mapOf(INPUT_NAME to inputTensor))
@@ -389,6 +394,7 @@ class FaceEmbeddingExtractor @Inject constructor() {
             if (rawEmbedding == null) -1f else calculateL2Norm(rawEmbedding)
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Raw norm computation failed")
+            rawTensorToClose?.close()
             -1f
         }
     }
