@@ -454,15 +454,15 @@ class FaceProcessor @Inject constructor(
                     matrix.preScale(1f, -1f)
                 }
                 ExifInterface.ORIENTATION_TRANSPOSE -> {
-                    // preScale is applied to points before postRotate, so this mirrors
-                    // horizontally and then rotates 90°.
+                    // postScale is applied to points after postRotate, so this rotates 90°
+                    // and then mirrors horizontally.
                     matrix.postRotate(90f)
-                    matrix.preScale(-1f, 1f)
+                    matrix.postScale(-1f, 1f)
                 }
                 ExifInterface.ORIENTATION_TRANSVERSE -> {
-                    // Mirrors horizontally and then rotates 270°, by the same pre/post ordering.
+                    // Rotates 270° and then mirrors horizontally, by the same post ordering.
                     matrix.postRotate(270f)
-                    matrix.preScale(-1f, 1f)
+                    matrix.postScale(-1f, 1f)
                 }
                 ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_UNDEFINED -> {
                     // No rotation needed
