@@ -238,14 +238,17 @@ class ImageLabelDetector @Inject constructor() {
 
     fun endKeepAlive(handle: Int) {
         Timber.tag(TAG).v("Keep-alive $handle ended")
-        if (keepAliveCount.decrementAndGet() == 0 && closeRequested) {
-            close()
+        synchronized(this) {
+            if (keepAliveCount.decrementAndGet() == 0 && closeRequested) {
+                close()
+            }
         }
     }
 
     /**
      * Close and release resources
      */
+    @Synchronized
     fun close() {
         if (keepAliveCount.get() > 0) {
             closeRequested = true
