@@ -126,7 +126,7 @@ class AIDataUploader @Inject constructor(
             // Determine overall result
             val result = when {
                 labelsTextSuccess && facesSuccess -> AIUploadResult.Success("All AI data uploaded")
-                !labelsTextSuccess && !facesSuccess -> AIUploadResult.Failed("All uploads failed")
+                (!labelsTextSuccess || !willUploadLabelsText) && (!facesSuccess || !willUploadFaces) -> AIUploadResult.Failed("All uploads failed")
                 else -> {
                     AIUploadResult.PartialSuccess(
                         labelsUploaded = labelsTextSuccess,
@@ -327,8 +327,8 @@ class AIDataUploader @Inject constructor(
                 is AIUploadResult.PartialSuccess -> {
                     // Partial success - don't retry, just report
                     Timber.tag(TAG).w("Partial success for file $fileId, not retrying")
-                    // PartialSuccess also covers one call failing while the other had nothing to
-                    // send, so such a failure is never retried.
+                    // PartialSuccess means one attempted call succeeded while another failed, so
+                    // it is not retried.
                     return result
                 }
                 is AIUploadResult.Failed -> {
