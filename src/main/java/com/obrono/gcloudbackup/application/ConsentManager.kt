@@ -221,7 +221,7 @@ class ConsentManager @Inject constructor() {
             }
 
             // Re-load the form so it is ready to show when needed again
-            loadConsentForm(activity) { }
+            if (formError == null) loadConsentForm(activity) { }
         }
     }
 
@@ -351,8 +351,8 @@ class ConsentManager @Inject constructor() {
         
         MobileAds.setRequestConfiguration(requestConfiguration)
         
-        // Mark that we can serve ads (non-personalized)
-        _consentState.value = _consentState.value.copy(canRequestAds = true)
+        // Reflect whether UMP allows ad requests
+        _consentState.value = _consentState.value.copy(canRequestAds = canRequestAds())
     }
 
     /**
