@@ -16,6 +16,8 @@ import com.obrono.gcloudbackup.domain.repository.AIModelRepository
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
 
@@ -24,6 +26,7 @@ import javax.inject.Singleton
  * Provides AI processors, orchestrator, model manager, and data uploader as singletons
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AIModule {
     
     /**
