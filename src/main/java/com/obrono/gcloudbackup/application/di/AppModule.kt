@@ -17,7 +17,9 @@ import com.obrono.gcloudbackup.util.InterstitialAdUtil
 import com.obrono.gcloudbackup.util.NetworkConnectivityManager
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -25,6 +27,7 @@ import javax.inject.Singleton
  * calling these providers.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class AppModule {
 
     @Provides
