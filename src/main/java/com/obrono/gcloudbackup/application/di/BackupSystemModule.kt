@@ -19,7 +19,9 @@ import com.obrono.gcloudbackup.scheduler.HybridBackupScheduler
 import com.obrono.gcloudbackup.util.AlarmManagerHelper
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -27,6 +29,7 @@ import javax.inject.Singleton
  * Provides all backup-related dependencies including the HybridBackupScheduler
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object BackupSystemModule {
     
     /**
