@@ -237,11 +237,11 @@ class BackupCheckpointManager @Inject constructor(
      */
     suspend fun cleanupOldCheckpoints() {
         try {
-            val allCheckpoints = getAllCheckpoints()
+            val backupTypes = listOf("smart_backup", "scheduled_backup", "user_backup")
             var cleanedCount = 0
             
-            allCheckpoints.forEach { (backupType, checkpoint) ->
-                if (!isCheckpointValid(checkpoint)) {
+            backupTypes.forEach { backupType ->
+                if (hasCheckpoint(backupType) && loadCheckpoint(backupType) == null) {
                     clearCheckpoint(backupType)
                     cleanedCount++
                 }
