@@ -782,7 +782,7 @@ public class UserFileDao_Impl(
     }
 
     public override suspend fun doesFileExistNoCase(filePath: String, size: Long): Boolean {
-        val _sql: String = "SELECT EXISTS(SELECT 1 FROM UserFileEntity WHERE LOWER(localFilePath) NOT LIKE '%-backup-%' AND localFilePath = ? AND size = ? AND isDeleted = 0)"
+        val _sql: String = "SELECT EXISTS(SELECT 1 FROM UserFileEntity WHERE LOWER(localFilePath) NOT LIKE '%-backup-%' AND LOWER(localFilePath) = LOWER(?) AND size = ? AND isDeleted = 0)"
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
@@ -873,7 +873,7 @@ public class UserFileDao_Impl(
     }
 
     public override suspend fun getBackedUpSizeByFileType(fileType: Int): Long {
-        val _sql: String = "SELECT SUM(CASE WHEN size > 0 THEN size ELSE 0 END) FROM UserFileEntity WHERE isDeleted = 0 AND (isUploaded IS NULL OR isUploaded = 0) AND fileType = ?"
+        val _sql: String = "SELECT SUM(CASE WHEN size > 0 THEN size ELSE 0 END) FROM UserFileEntity WHERE isDeleted = 0 AND isUploaded = 1 AND fileType = ?"
         return performSuspending(__db, true, false) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
