@@ -17,7 +17,7 @@ class EarnDataConverters {
         // An empty stored string yields an empty list instead of being handed to Gson.
         if (value.isEmpty()) return emptyList()
         val listType = object : TypeToken<List<Int>>() {}.type
-        return gson.fromJson(value, listType)
+        return gson.fromJson(value, listType) ?: emptyList()
     }
     
     fun fromIntLongMap(value: Map<Int, Long>): String {
