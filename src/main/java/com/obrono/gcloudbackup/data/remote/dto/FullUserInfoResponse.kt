@@ -797,17 +797,17 @@ data class FullUserInfoResponse(
                 @SerializedName("videosSize")
                 var videosSize: Long? = 0L,
                 @SerializedName("videoFilesSize")
-                var videoFilesSize: Int? = null,
+                var videoFilesSize: Long? = null,
                 @SerializedName("photoFilesSize")
-                var photoFilesSize: Int? = null,
+                var photoFilesSize: Long? = null,
                 @SerializedName("contactSize")
-                var contactSize: Int? = null,
+                var contactSize: Long? = null,
                 @SerializedName("musicFilesSize")
-                var musicFilesSize: Int? = null,
+                var musicFilesSize: Long? = null,
                 @SerializedName("documentFilesSize")
-                var documentFilesSize: Int? = null,
+                var documentFilesSize: Long? = null,
                 @SerializedName("SMSSize")
-                var sMSSize: Int? = null,
+                var sMSSize: Long? = null,
                 @SerializedName("videoFilesCount")
                 var videoFilesCount: Int? = null,
                 @SerializedName("photoFilesCount")
