@@ -53,7 +53,7 @@ data class SharedItemDto(
             accessCount = accessCount,
             lastAccessedAt = lastAccessedAt,
             metadata = metadata?.toDomain(),
-            previewFiles = previewFiles.map { it.toDomain() }
+            previewFiles = previewFiles.orEmpty().map { it.toDomain() }
         )
     }
 }
