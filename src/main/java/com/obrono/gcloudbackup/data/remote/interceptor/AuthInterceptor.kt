@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.util.LogoutEventBus
 import com.obrono.gcloudbackup.util.LogoutHandler
 import com.obrono.genie9_backup_mobile.domain.usecases.RefreshTokenUseCase
 import com.google.gson.Gson
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Provider
 import javax.inject.Singleton
@@ -361,9 +362,12 @@ class AuthInterceptor @Inject constructor(
                 }
             }
             
+        } catch (e: IOException) {
+            // An IOException from the refresh or the retry propagates to the caller as a network
+            // failure.
+            Timber.e(e, "Network failure during token refresh or retry")
+            throw e
         } catch (e: Exception) {
-            // retryRequest runs inside this try, so an IOException from the retry also becomes a
-            // synthetic 401 instead of propagating to the caller.
             Timber.e(e, "Exception during token refresh")
             return createUnauthorizedResponse(originalRequest, "Token refresh exception: ${e.message}")
         } finally {
