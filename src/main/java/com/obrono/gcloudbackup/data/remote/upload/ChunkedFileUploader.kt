@@ -172,7 +172,7 @@ class ChunkedFileUploader @Inject constructor(
         val batchUploaded = AtomicLong(0)
         val attempted = HashSet<Long>()
         while (!isCancelled && criticalError.get() == null) {
-            val batch = fileRepository.getPendingFiles(batchSize).filter { attempted.add(it.id) }
+            val batch = fileRepository.getPendingFiles(attempted.size + batchSize).filter { it.id !in attempted }.take(batchSize).onEach { attempted.add(it.id) }
             if (batch.isEmpty()) break
             coroutineScope {
                 uploadPendingFilesBlock(
