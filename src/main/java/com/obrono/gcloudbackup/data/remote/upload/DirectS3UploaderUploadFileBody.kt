@@ -8,6 +8,7 @@ import com.obrono.gcloudbackup.util.ErrorType
 
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 import timber.log.Timber
 
@@ -30,6 +31,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
         // MiB gives 1. An empty file gives 0 parts, so the checks below pass with an empty part
         // list.
         val fileSize = contentFile.length()
+        val modificationDate = file.modificationDate ?: System.currentTimeMillis()
         // Parts are 8 MiB each
         val totalParts = ((fileSize + 8388608L - 1) / 8388608L).toInt()
         
@@ -38,7 +40,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
         // Check for saved progress from previous upload attempt
         val savedProgress = loadUploadProgress(
             file.userBackupPath ?: "",
-            file.modificationDate ?: System.currentTimeMillis(),
+            modificationDate,
             deviceId
         )
 
@@ -149,7 +151,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
             uploadSessionId = uploadSessionData.uploadSessionId,
             file = contentFile,
             uploadPath = file.userBackupPath ?: "",
-            modificationDate = file.modificationDate ?: System.currentTimeMillis(),
+            modificationDate = modificationDate,
             deviceId = deviceId,
             totalParts = totalParts,
             presignedUrls = uploadSessionData.presignedUrls,
@@ -226,7 +228,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
             thumbnailSm = thumbnailSm,
             thumbnailBig = thumbnailBig,
             uploadPath = file.userBackupPath ?: "",
-            modificationDate = file.modificationDate ?: System.currentTimeMillis(),
+            modificationDate = modificationDate,
             deviceId = deviceId
         )
         
@@ -237,7 +239,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
                 // Clear saved progress on success
                 clearUploadProgress(
                     file.userBackupPath ?: "",
-                    file.modificationDate ?: System.currentTimeMillis(),
+                    modificationDate,
                     deviceId
                 )
                 
@@ -269,7 +271,7 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
                     // failure keeps saved parts so the next attempt can resume.
                     clearUploadProgress(
                         file.userBackupPath ?: "",
-                        file.modificationDate ?: System.currentTimeMillis(),
+                        modificationDate,
                         deviceId
                     )
                 }
@@ -308,10 +310,12 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
         
         return UploadResult.Paused(e.completedPart, e.totalParts)
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Because it is listed first, the pause catch above takes precedence over this one. Every
-        // other exception, including the URL-count IOException and !! failures, is reported as
-        // UPLOAD_CHUNK_FAILED.
+        // other exception except cancellation, including the URL-count IOException and !! failures,
+        // is reported as UPLOAD_CHUNK_FAILED.
         Timber.e(e, "DirectS3Uploader: Error uploading ${file.name}")
         return UploadResult.Failure(
             ErrorInfo(
