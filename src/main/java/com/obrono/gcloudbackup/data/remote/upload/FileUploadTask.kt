@@ -249,11 +249,13 @@ class FileUploadTask(
      */
     private fun updateGlobalProgress(uploadedCount: Int) {
         // If no progress value exists yet, it stays null and nothing is counted.
-        uploader._uploadProgress.value = uploader._uploadProgress.value?.let { progress ->
-            progress.copy(
-                completedFiles = uploadedCount,
-                uploadedBytes = progress.uploadedBytes + (entity.size ?: 0L)
-            )
+        synchronized(uploader) {
+            uploader._uploadProgress.value = uploader._uploadProgress.value?.let { progress ->
+                progress.copy(
+                    completedFiles = totalFilesUploaded.get(),
+                    uploadedBytes = progress.uploadedBytes + (entity.size ?: 0L)
+                )
+            }
         }
 
         Timber
