@@ -298,6 +298,7 @@ class AlbumRepositoryImpl @Inject constructor(
 
             // Last usable marker a page was requested with; saved for the next cycle
             var lastValidMarker: String? = nextMarker
+            val startedFresh = nextMarker == null
 
             // Pages from the stored marker until the server returns null or "-1". With a fresh
             // start, page 1 returns "a", the page fetched with "a" returns "b", and the page
@@ -364,7 +365,9 @@ class AlbumRepositoryImpl @Inject constructor(
 
             // Delete albums that no longer exist on server
             val albumIds = albumEntities.map { it.id }
-            if (albumIds.isEmpty()) {
+            if (!startedFresh) {
+                Timber.d("syncUserAlbums - Started from a saved marker, keeping local albums")
+            } else if (albumIds.isEmpty()) {
                 // No albums from server - delete all local albums for this user
                 albumDao.deleteUserAlbums(userId = currentUserId)
             } else {
