@@ -71,6 +71,7 @@ internal fun AlbumRepositoryImpl.syncAlbumItems(
                         Timber.d("syncAlbumItems - Batch inserted ${filesToInsert.size} candidate files and ${albumItems.size} album items")
                     } catch (e: Exception) {
                         Timber.e(e, "syncAlbumItems - FAILED to batch insert files/album items")
+                        throw e
                     }
                 }
 
