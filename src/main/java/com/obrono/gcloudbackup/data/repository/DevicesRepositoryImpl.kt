@@ -81,6 +81,7 @@ class DevicesRepositoryImpl @Inject constructor(
 
             // Get the device ID from the response
             val deviceId = response.data?.deviceId?.toInt() ?: -1
+            if (deviceId == -1) throw IllegalStateException("Create device response has no device ID")
 
             val updateBackupDeviceResponseBody: ResponseBody = apis.updateBackupDevice(
                 UpdateBackupDeviceRequestBody(
