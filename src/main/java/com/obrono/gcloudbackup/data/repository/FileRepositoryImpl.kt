@@ -387,15 +387,17 @@ class FileRepositoryImpl @Inject constructor(
             ?.convertServerPathToLocalPath()
 
     /**
-     * Deletes the files on this device and forgets their local paths; the rows stay.
+     * Deletes the files on this device and forgets the local paths of those no longer there; the rows stay.
      */
     override suspend fun deleteFilesLocally(fileIds: List<Long>): DeleteResult {
         return try {
+            val notDeleted = mutableSetOf<Long>()
             userFileDao.getListLocalFilePathsByIds(fileIds).forEach { result ->
-                result.localFilePath?.let { File(it).delete() }
+                result.localFilePath?.let { if (!File(it).delete() && File(it).exists()) notDeleted.add(result.id) }
             }
-            userFileDao.clearLocalFilePaths(fileIds)
-            DeleteResult.Success
+            userFileDao.clearLocalFilePaths(fileIds - notDeleted)
+            if (notDeleted.isEmpty()) DeleteResult.Success
+            else DeleteResult.Failure("Could not delete ${notDeleted.size} local file(s)")
         } catch (e: Exception) {
             Timber.e(e, "FileRepositoryImpl: deleteFilesLocally failed")
             DeleteResult.Failure(e.message ?: "Unknown error occurred")
