@@ -5,6 +5,7 @@ import com.obrono.gcloudbackup.data.remote.dto.BatchFavoriteFileItem
 import com.obrono.gcloudbackup.data.remote.dto.SetFavoriteBatchRequestBody
 import com.obrono.gcloudbackup.domain.usecase.userfiles.SetFavoriteResult
 import com.obrono.gcloudbackup.util.ErrorHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -229,6 +230,7 @@ internal class SetFavoriteStatusFlow(
             }
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Exception in setFavoriteStatus")
             // Both DAO and API exceptions end up here and are turned into user-facing text by
             // ErrorHandler.
