@@ -328,17 +328,18 @@ class UserDataRepositoryImpl @Inject constructor(
 			// Failures are emitted as an Error value instead of thrown, so collectors always
 			// receive exactly one emission. The network call runs on Dispatchers.IO because of
 			// flowOn.
-			try {
+			val state: RequestState<GetUserFlagsResponse> = try {
                 // Make API call
                 val result = api.getUserFlags(requestBody)
 
-                // Emit success state
-                emit(RequestState.Success(result.body()!!))
+                // Success state
+                RequestState.Success(result.body()!!)
 
             } catch (e: Exception) {
                 Timber.e(e, "Exception in getUserFlags")
-                emit(RequestState.Error("Error getting user flags: ${e.message}"))
+                RequestState.Error("Error getting user flags: ${e.message}")
             }
+            emit(state)
         }.flowOn(Dispatchers.IO)
 
     /**
@@ -347,17 +348,18 @@ class UserDataRepositoryImpl @Inject constructor(
      */
     override suspend fun addRewardsSpace(request: RewardsRequestModel): Flow<RequestState<AddRewardsSpaceResponse>> =
         flow {
-            try {
+            val state: RequestState<AddRewardsSpaceResponse> = try {
                 // Make API call
                 val result = api.addRewardsSpace(request)
 
-                // Emit success state
-                emit(RequestState.Success(result))
+                // Success state
+                RequestState.Success(result)
 
             } catch (e: Exception) {
                 Timber.e(e, "Exception in addRewardsSpace")
-                emit(RequestState.Error("Error adding rewards space: ${e.message}"))
+                RequestState.Error("Error adding rewards space: ${e.message}")
             }
+            emit(state)
         }.flowOn(Dispatchers.IO)
 
     override suspend fun removeForceResync(deviceId: Int): RequestState<Unit> {
