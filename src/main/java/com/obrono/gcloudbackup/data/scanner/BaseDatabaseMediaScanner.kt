@@ -554,13 +554,16 @@ abstract class BaseDatabaseMediaScanner(
                 Timber.w("   Android: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
             }
 
-            // This is also reached when the loop breaks on cancellation, so that case reports
-            // COMPLETED as well. Only a return during batch insertion skips this update.
-            updateProgress(ScanPhase.COMPLETED, "Completed: $totalNewItems new, $totalSkippedItems existing, $totalFilteredFiles inaccessible")
+            // This is also reached when the loop breaks on cancellation, which reports
+            // CANCELLED. Only a return during batch insertion skips this update.
+            val finalPhase = if (isScanCancelled()) ScanPhase.CANCELLED else ScanPhase.COMPLETED
+            updateProgress(finalPhase, "Completed: $totalNewItems new, $totalSkippedItems existing, $totalFilteredFiles inaccessible")
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // CancellationException is an Exception, so a cancellation rethrown by the bulk checks
-            // ends here. It is reported as ScanPhase.ERROR and is not propagated to the caller.
+            // A cancellation rethrown by the bulk checks is propagated by the catch above. Other
+            // errors end here and are reported as ScanPhase.ERROR.
             logError("Error in optimized cursor processing", e)
             updateProgress(ScanPhase.ERROR, "Processing error", e.message)
         }
@@ -664,6 +667,8 @@ abstract class BaseDatabaseMediaScanner(
                         // after insertBatch has returned.
                         batch.clear()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     logError("Error processing item at position ${cursor.position}", e)
                 }
@@ -676,9 +681,11 @@ abstract class BaseDatabaseMediaScanner(
                 itemsProcessed = processedCount
             }
 
-            // Unlike processCursorOptimized, a cancelled run here reports CANCELLED.
+            // As in processCursorOptimized, a cancelled run here reports CANCELLED.
             val finalPhase = if (isScanCancelled()) ScanPhase.CANCELLED else ScanPhase.COMPLETED
             updateProgress(finalPhase, "Completed processing $processedCount/$itemsFound items")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logError("Error processing cursor", e)
             updateProgress(ScanPhase.ERROR, "Error processing data", e.message)
@@ -733,11 +740,14 @@ abstract class BaseDatabaseMediaScanner(
             }
 
             Timber.d("✅ NON-OPTIMIZED: Processed ${newEntities.size} items for insert (skipped ${batch.size - newEntities.size} existing)")
+        } catch (e: CancellationException) {
+            // Re-throw cancellation immediately
+            throw e
         } catch (e: Exception) {
-            // This catches every Exception, including a CancellationException from
-            // checkFilesExistByFilePathBulk. The batch is dropped and the caller carries on as if
-            // it had been inserted.
+            // Every other Exception is logged and rethrown, so the caller neither counts nor
+            // clears the batch.
             logError("Error inserting batch", e)
+            throw e
         }
     }
 
