@@ -194,7 +194,12 @@ class CallLogScanner @Inject constructor(
                 }
                 
                 // The rows are written in the same sorted order that was hashed.
-                writeCallLogsToJson(sortedCallLogs)
+                try {
+                    writeCallLogsToJson(sortedCallLogs)
+                } catch (e: Exception) {
+                    updateProgress(ScanPhase.ERROR, "Error writing call logs file", e.message)
+                    return createScanResult(startTime, null)
+                }
                 
                 // DON'T store hash here
                 Log.d(TAG, "✅ File written successfully - hash will be stored after upload completion")
@@ -261,8 +266,8 @@ class CallLogScanner @Inject constructor(
     }
 
     /**
-     * Replaces any earlier file content. Errors are only logged, so the caller still reports the
-     * scan as completed.
+     * Replaces any earlier file content. Errors are logged and rethrown, so the caller can report
+     * the scan as failed.
      */
     private fun writeCallLogsToJson(callLogEntries: List<UserCallLogsData>) {
         try {
@@ -277,6 +282,7 @@ class CallLogScanner @Inject constructor(
             Log.d(TAG, "Successfully wrote call logs to file")
         } catch (e: Exception) {
             logError("Error writing call logs to JSON", e)
+            throw e
         }
     }
 
