@@ -119,7 +119,7 @@ class ContactScanner @Inject constructor(
             val queryStartTime = System.currentTimeMillis()
             // Falls back to the plain cursor when the optimized query returns null; only when both
             // fail is the scan aborted.
-            val cursor = getContactsWithNamesOptimized() ?: getContactsCursor()
+            val cursor = getContactsWithNamesOptimized()?.also { contactsCursor = it } ?: getContactsCursor()
             val queryDuration = System.currentTimeMillis() - queryStartTime
             Timber.d("⏱️ Cursor creation took: ${queryDuration}ms")
 
@@ -241,6 +241,7 @@ class ContactScanner @Inject constructor(
                     // Contacts haven't changed - skip writing the files
                     Timber.d("✅ Contacts content has not changed, skipping file creation")
                     updateProgress(ScanPhase.COMPLETED, "No changes detected in contacts")
+                    return createScanResult(startTime, null)
                 } else {
                     Timber.d("🔄 Contacts content has changed, writing to file")
                     val fileWriteStartTime = System.currentTimeMillis()
@@ -306,10 +307,10 @@ class ContactScanner @Inject constructor(
                         // Contacts haven't changed - delete the file we just created since no upload is needed
                         Timber.d("✅ Contacts content has not changed, deleting generated file")
                         // In streaming mode the file was written during generation, so it is
-                        // deleted here when nothing changed, but the method still falls through to
-                        // the final return.
+                        // deleted here when nothing changed, and the result carries no path.
                         outputFile.delete()
                         updateProgress(ScanPhase.COMPLETED, "No changes detected in contacts")
+                        return createScanResult(startTime, null)
                     } else {
                         Timber.d("✅ File written successfully via streaming - hash content also saved")
                     }
@@ -323,8 +324,7 @@ class ContactScanner @Inject constructor(
                 }
             }
 
-            // The status set here replaces any COMPLETED message set earlier on the unchanged
-            // paths.
+            // The status set here is the final one for scans that reach this point.
             if (isScanCancelled()) {
                 updateProgress(ScanPhase.CANCELLED, "Contact scan cancelled")
             } else {
@@ -1859,22 +1859,25 @@ class ContactScanner @Inject constructor(
             // without a query.
             if (contactIds.isEmpty()) return@withContext displayNames
 
-            // One "?" per ID, e.g. three IDs give "?,?,?", bound in order from contactIds.
-            val placeholders = contactIds.joinToString(",") { "?" }
-            context.contentResolver.query(
-                ContactsContract.Contacts.CONTENT_URI,
-                arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME),
-                "${ContactsContract.Contacts._ID} IN ($placeholders)",
-                contactIds.toTypedArray(),
-                null
-            )?.use { cursor ->
-                val idIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID)
-                val nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)
-                while (cursor.moveToNext()) {
-                    val id = cursor.getString(idIndex) ?: continue
-                    // Contacts with a null ID or display name are left out of the map.
-                    val name = cursor.getString(nameIndex) ?: continue
-                    displayNames[id] = name
+            // One "?" per ID, e.g. three IDs give "?,?,?", bound in order from each chunk of
+            // contactIds.
+            for (idChunk in contactIds.chunked(999)) {
+                val placeholders = idChunk.joinToString(",") { "?" }
+                context.contentResolver.query(
+                    ContactsContract.Contacts.CONTENT_URI,
+                    arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME),
+                    "${ContactsContract.Contacts._ID} IN ($placeholders)",
+                    idChunk.toTypedArray(),
+                    null
+                )?.use { cursor ->
+                    val idIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID)
+                    val nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)
+                    while (cursor.moveToNext()) {
+                        val id = cursor.getString(idIndex) ?: continue
+                        // Contacts with a null ID or display name are left out of the map.
+                        val name = cursor.getString(nameIndex) ?: continue
+                        displayNames[id] = name
+                    }
                 }
             }
             displayNames
@@ -2148,6 +2151,21 @@ class ContactScanner @Inject constructor(
                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE ->
                             cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Note.NOTE))
                                 ?.let { contactData.notes.add(NoteData(it)) }
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE ->
+                            contactData.phoneNumbers.add(extractPhoneData(cursor))
+                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE ->
+                            contactData.emails.add(extractEmailData(cursor))
+                        ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE ->
+                            contactData.addresses.add(extractAddressData(cursor))
+                        ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE ->
+                            contactData.organizations.add(extractOrganizationData(cursor))
+                        ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE ->
+                            contactData.websites.add(extractWebsiteData(cursor))
+                        ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE ->
+                            extractEventData(cursor, cursor.getLong(contactIdColumn))?.let { contactData.events.add(it) }
+                        ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE -> {
+                            if (contactData.photoData == null) contactData.photoData = extractPhotoData(cursor)
+                        }
                     }
                 }
             }
@@ -2912,7 +2930,7 @@ class ContactScanner @Inject constructor(
                 
                 // Combine existing and new syncIds
                 for (rawContactId in rawContactIds) {
-                    // Precedence is existing SYNC2 value, then a newly generated value, then
+                    // Precedence is existing stored sync ID, then a newly generated value, then
                     // "fallback_<rawContactId>". Every input ID gets an entry.
                     val syncId = existingSyncIds[rawContactId] ?: newSyncIds[rawContactId] ?: "fallback_$rawContactId"
                     syncIds[rawContactId] = syncId
@@ -2946,19 +2964,19 @@ class ContactScanner @Inject constructor(
                 // ✅ OPTIMIZED: Single query for all raw contacts instead of individual queries
                 val cursor = context.contentResolver.query(
                     ContactsContract.Data.CONTENT_URI,
-                    arrayOf(ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.SYNC2),
-                    "${ContactsContract.Data.RAW_CONTACT_ID} IN (${rawContactIds.joinToString(",")})",
-                    null,
+                    arrayOf(ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DATA1),
+                    "${ContactsContract.Data.RAW_CONTACT_ID} IN (${rawContactIds.joinToString(",")}) AND ${ContactsContract.Data.MIMETYPE} = ?",
+                    arrayOf(CUSTOM_MIME_TYPE),
                     "${ContactsContract.Data.RAW_CONTACT_ID}"
                 )
 
                 cursor?.use { c ->
                     val rawContactIdIndex = c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID)
-                    val sync2Index = c.getColumnIndex(ContactsContract.Data.SYNC2)
+                    val sync2Index = c.getColumnIndex(ContactsContract.Data.DATA1)
 
                     while (c.moveToNext()) {
                         val rawContactId = c.getLong(rawContactIdIndex)
-                        // A missing SYNC2 column gives index -1, so the ID is treated as absent.
+                        // A missing DATA1 column gives index -1, so the ID is treated as absent.
                         val syncId = if (sync2Index >= 0) c.getString(sync2Index) else null
 
                         // Values starting with "fallback_" are ignored, so those raw contacts get
