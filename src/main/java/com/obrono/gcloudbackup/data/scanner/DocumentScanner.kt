@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
 import android.os.Build
+import android.os.CancellationSignal
 import android.provider.MediaStore
 import android.util.Log
 import com.obrono.gcloudbackup.data.local.dao.UserDevicesDao
@@ -19,6 +20,9 @@ import com.obrono.gcloudbackup.util.BackupPathValidator
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
 
 class DocumentScanner @Inject constructor(
@@ -104,15 +108,25 @@ class DocumentScanner @Inject constructor(
             Log.d(TAG, "🔍 DOCUMENT SCANNER: Querying MediaStore with 60s timeout")
             val queryStartTime = System.currentTimeMillis()
             
+            val cancellationSignal = CancellationSignal()
             val cursor: Cursor? = withTimeout(60_000) {
-                // Sorted newest-added first.
-                context.contentResolver.query(
-                    collection,
-                    projection,
-                    selection,
-                    selectionArgs,
-                    "${MediaStore.Files.FileColumns.DATE_ADDED} DESC"
-                )
+                val pending = async(Dispatchers.IO) {
+                    // Sorted newest-added first.
+                    context.contentResolver.query(
+                        collection,
+                        projection,
+                        selection,
+                        selectionArgs,
+                        "${MediaStore.Files.FileColumns.DATE_ADDED} DESC",
+                        cancellationSignal
+                    )
+                }
+                try {
+                    pending.await()
+                } catch (e: CancellationException) {
+                    cancellationSignal.cancel()
+                    throw e
+                }
             }
             
             val queryDuration = System.currentTimeMillis() - queryStartTime
@@ -309,8 +323,8 @@ class DocumentScanner @Inject constructor(
             val backupInfo = "0/$fileServerPath".lowercase()
             // DATE_MODIFIED is in seconds, so 1_700_000_000 becomes 1_700_000_000_000 ms.
             val creationMs = dateModified * 1000
-            val creationStr = formatDate(lastModifiedMs)
-            val modifiedStr = formatDate(creationMs)
+            val creationStr = formatDate(creationMs)
+            val modifiedStr = formatDate(lastModifiedMs)
             
             UserFileEntity(
                 id = id,
