@@ -245,9 +245,9 @@ class ImageScanner @Inject constructor(
 
             // A null DATA value makes File(path) throw. The catch below turns that row into null.
             val file = File(path)
-            // The modification time comes from the file on disk, not from DATE_MODIFIED.
-            // File.lastModified() returns 0 when the file is missing or unreadable.
-            val fileModified = file.lastModified()
+            // The modification time comes from the file on disk when it can be read.
+            // File.lastModified() returns 0 when the file is missing or unreadable, so DATE_MODIFIED (seconds) is used then.
+            val fileModified = file.lastModified().takeIf { it > 0L } ?: (dateModified * 1000)
             val fileExtension = file.extension
 
             val relativePath = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
