@@ -193,10 +193,10 @@ class MusicScanner @Inject constructor(
             val path = cursor.getString(pathIndex)
             val dateModified = cursor.getLong(dateModifiedIndex)
 
-            // lastModified comes from the file system, not from the MediaStore DATE_MODIFIED
-            // column; File.lastModified returns 0 when the file cannot be read.
+            // lastModified comes from the file system; when File.lastModified returns 0 because
+            // the file cannot be read, the MediaStore DATE_MODIFIED column (seconds) is used.
             val file = File(path)
-            val lastModified = file.lastModified()
+            val lastModified = file.lastModified().takeIf { it > 0L } ?: (dateModified * 1000)
             val extension = file.extension
             val relativePath = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 val relativePathIndex = cursor.getColumnIndex(MediaStore.Audio.Media.RELATIVE_PATH)
@@ -293,7 +293,9 @@ class MusicScanner @Inject constructor(
                     }
                 }
 
-                updateProgress(ScanPhase.COMPLETED, "Completed music summary")
+                if (!isScanCancelled()) {
+                    updateProgress(ScanPhase.COMPLETED, "Completed music summary")
+                }
             } ?: run {
                 logError("Failed to query music for summary: cursor is null")
                 updateProgress(ScanPhase.ERROR, "Failed to query music", "Cursor is null")
