@@ -5,6 +5,7 @@ import com.obrono.gcloudbackup.domain.model.MediaScanResult
 import com.obrono.gcloudbackup.domain.scanner.ScanProgress
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,19 +39,19 @@ class ScannerManager @Inject constructor(
     suspend fun scanImages(scanAll: Boolean): MediaScanResult {
         // The scanAll flag is passed to imageScanner unchanged, and duration covers only the scan
         // call.
-        Timber.d(TAG, "\ud83d\ude80 Starting image scan - scanAll: $scanAll")
+        Timber.tag(TAG).d("\ud83d\ude80 Starting image scan - scanAll: $scanAll")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "\u23f1\ufe0f ScannerManager: Image scan started at $startTime")
+        Timber.tag(TAG).d("\u23f1\ufe0f ScannerManager: Image scan started at $startTime")
         
         val result = imageScanner.scan(scanAll)
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "\u2705 ScannerManager: Image scan completed in ${duration}ms")
-        Timber.d(TAG, "\ud83d\udcca ScannerManager: Image scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("\u2705 ScannerManager: Image scan completed in ${duration}ms")
+        Timber.tag(TAG).d("\ud83d\udcca ScannerManager: Image scan result - count: ${result.count}, successCount: ${result.successCount}")
         // Per-item time uses whole-number division and falls back to 0 on an empty result. For
         // example, 1500 ms over 400 images logs 3 ms, not 3.75.
-        Timber.d(TAG, "\ud83d\udcc8 Performance: ${result.count} images in ${duration}ms = ${if (result.count > 0) duration / result.count else 0L}ms per image")
+        Timber.tag(TAG).d("\ud83d\udcc8 Performance: ${result.count} images in ${duration}ms = ${if (result.count > 0) duration / result.count else 0L}ms per image")
         
         return result
     }
@@ -59,18 +60,18 @@ class ScannerManager @Inject constructor(
      * Scan videos
      */
     suspend fun scanVideos(scanAll: Boolean): MediaScanResult {
-        Timber.d(TAG, "\ud83d\ude80 Starting video scan - scanAll: $scanAll")
+        Timber.tag(TAG).d("\ud83d\ude80 Starting video scan - scanAll: $scanAll")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "\u23f1\ufe0f ScannerManager: Video scan started at $startTime")
+        Timber.tag(TAG).d("\u23f1\ufe0f ScannerManager: Video scan started at $startTime")
         
         // The scanAll flag is passed to videoScanner unchanged.
         val result = videoScanner.scan(scanAll)
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "\u2705 ScannerManager: Video scan completed in ${duration}ms")
-        Timber.d(TAG, "\ud83d\udcca ScannerManager: Video scan result - count: ${result.count}, successCount: ${result.successCount}")
-        Timber.d(TAG, "\ud83d\udcc8 Performance: ${result.count} videos in ${duration}ms = ${if (result.count > 0) duration / result.count else 0L}ms per video")
+        Timber.tag(TAG).d("\u2705 ScannerManager: Video scan completed in ${duration}ms")
+        Timber.tag(TAG).d("\ud83d\udcca ScannerManager: Video scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("\ud83d\udcc8 Performance: ${result.count} videos in ${duration}ms = ${if (result.count > 0) duration / result.count else 0L}ms per video")
         
         return result
     }
@@ -79,16 +80,16 @@ class ScannerManager @Inject constructor(
      * Scan music files
      */
     suspend fun scanMusic(): MediaScanResult {
-        Timber.d(TAG, "Starting music scan")
+        Timber.tag(TAG).d("Starting music scan")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "ScannerManager: Music scan started at $startTime")
+        Timber.tag(TAG).d("ScannerManager: Music scan started at $startTime")
         
         val result = musicScanner.scan()
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "ScannerManager: Music scan completed in ${duration}ms")
-        Timber.d(TAG, "ScannerManager: Music scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("ScannerManager: Music scan completed in ${duration}ms")
+        Timber.tag(TAG).d("ScannerManager: Music scan result - count: ${result.count}, successCount: ${result.successCount}")
         
         return result
     }
@@ -97,16 +98,16 @@ class ScannerManager @Inject constructor(
      * Scan document files
      */
     suspend fun scanDocuments(): MediaScanResult {
-        Timber.d(TAG, "Starting document scan")
+        Timber.tag(TAG).d("Starting document scan")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "ScannerManager: Document scan started at $startTime")
+        Timber.tag(TAG).d("ScannerManager: Document scan started at $startTime")
         
         val result = documentScanner.scan()
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "ScannerManager: Document scan completed in ${duration}ms")
-        Timber.d(TAG, "ScannerManager: Document scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("ScannerManager: Document scan completed in ${duration}ms")
+        Timber.tag(TAG).d("ScannerManager: Document scan result - count: ${result.count}, successCount: ${result.successCount}")
         
         return result
     }
@@ -115,16 +116,16 @@ class ScannerManager @Inject constructor(
      * Scan contacts
      */
     suspend fun scanContacts(): MediaScanResult {
-        Timber.d(TAG, "Starting contacts scan")
+        Timber.tag(TAG).d("Starting contacts scan")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "ScannerManager: Contacts scan started at $startTime")
+        Timber.tag(TAG).d("ScannerManager: Contacts scan started at $startTime")
         
         val result = contactScanner.scan()
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "ScannerManager: Contacts scan completed in ${duration}ms")
-        Timber.d(TAG, "ScannerManager: Contacts scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("ScannerManager: Contacts scan completed in ${duration}ms")
+        Timber.tag(TAG).d("ScannerManager: Contacts scan result - count: ${result.count}, successCount: ${result.successCount}")
         
         return result
     }
@@ -133,16 +134,16 @@ class ScannerManager @Inject constructor(
      * Scan SMS messages
      */
     suspend fun scanSMS(): MediaScanResult {
-        Timber.d(TAG, "Starting SMS scan")
+        Timber.tag(TAG).d("Starting SMS scan")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "ScannerManager: SMS scan started at $startTime")
+        Timber.tag(TAG).d("ScannerManager: SMS scan started at $startTime")
         
         val result = messageScanner.scan()
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "ScannerManager: SMS scan completed in ${duration}ms")
-        Timber.d(TAG, "ScannerManager: SMS scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("ScannerManager: SMS scan completed in ${duration}ms")
+        Timber.tag(TAG).d("ScannerManager: SMS scan result - count: ${result.count}, successCount: ${result.successCount}")
         
         return result
     }
@@ -151,16 +152,16 @@ class ScannerManager @Inject constructor(
      * Scan call logs
      */
     suspend fun scanCallLogs(): MediaScanResult {
-        Timber.d(TAG, "Starting call logs scan")
+        Timber.tag(TAG).d("Starting call logs scan")
         val startTime = System.currentTimeMillis()
-        Timber.d(TAG, "ScannerManager: Call logs scan started at $startTime")
+        Timber.tag(TAG).d("ScannerManager: Call logs scan started at $startTime")
         
         val result = callLogScanner.scan()
         
         val endTime = System.currentTimeMillis()
         val duration = endTime - startTime
-        Timber.d(TAG, "ScannerManager: Call logs scan completed in ${duration}ms")
-        Timber.d(TAG, "ScannerManager: Call logs scan result - count: ${result.count}, successCount: ${result.successCount}")
+        Timber.tag(TAG).d("ScannerManager: Call logs scan completed in ${duration}ms")
+        Timber.tag(TAG).d("ScannerManager: Call logs scan result - count: ${result.count}, successCount: ${result.successCount}")
         
         return result
     }
@@ -264,7 +265,7 @@ class ScannerManager @Inject constructor(
      * Returns a stats map (count, size, ...) per data type
      */
     suspend fun getMediaStats(scanAll: Boolean, dataTypes: List<String>): Map<String, Map<String, Any>> {
-        Timber.d(TAG, "\ud83d\ude80 Starting media stats collection for ${dataTypes.size} data types")
+        Timber.tag(TAG).d("\ud83d\ude80 Starting media stats collection for ${dataTypes.size} data types")
         val startTime = System.currentTimeMillis()
         
         val stats = mutableMapOf<String, Map<String, Any>>()
@@ -284,7 +285,7 @@ class ScannerManager @Inject constructor(
                 // This shadows the method-level startTime, so it times only this type's summary,
                 // while the outer value times the whole loop.
                 val startTime = System.currentTimeMillis()
-                Timber.d(TAG, "\ud83d\udcca Getting stats for: $dataType")
+                Timber.tag(TAG).d("\ud83d\udcca Getting stats for: $dataType")
                 
                 // The camera and all variants use the same scanner and differ only in the flag
                 // passed, false for camera and true for all.
@@ -310,9 +311,11 @@ class ScannerManager @Inject constructor(
                 val endTime = System.currentTimeMillis()
                 val duration = endTime - startTime
                 
-                Timber.d(TAG, "\u2705 $dataType stats completed in ${duration}ms - count: ${summary.count}, size: ${summary.totalSize}")
+                Timber.tag(TAG).d("\u2705 $dataType stats completed in ${duration}ms - count: ${summary.count}, size: ${summary.totalSize}")
                 
                 stats[dataType] = summary.toMap()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "\u274c Error getting stats for $dataType: ${e.message}")
                 // Add a placeholder stat with 0 values to indicate error
@@ -329,7 +332,7 @@ class ScannerManager @Inject constructor(
         val totalTime = System.currentTimeMillis() - startTime
         // This reports the requested number of types, which can be more than the entries returned
         // after a break, a skipped unknown type, or duplicates.
-        Timber.d(TAG, "\ud83c\udfaf Media stats collection completed in ${totalTime}ms for ${dataTypes.size} data types")
+        Timber.tag(TAG).d("\ud83c\udfaf Media stats collection completed in ${totalTime}ms for ${dataTypes.size} data types")
         
         return stats
     }
