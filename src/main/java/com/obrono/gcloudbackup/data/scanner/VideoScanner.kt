@@ -25,6 +25,8 @@ import java.util.Locale
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -162,6 +164,7 @@ class VideoScanner @Inject constructor(
                 }
             }
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             logError("Error scanning videos", e)
             updateProgress(ScanPhase.ERROR, "Error scanning videos", e.message)
         }
@@ -383,7 +386,11 @@ class VideoScanner @Inject constructor(
                         }
                     }
                     
-                    updateProgress(ScanPhase.COMPLETED, "Completed video summary")
+                    if (isScanCancelled()) {
+                        updateProgress(ScanPhase.CANCELLED, "Video summary cancelled")
+                    } else {
+                        updateProgress(ScanPhase.COMPLETED, "Completed video summary")
+                    }
                 }
             }
         } catch (e: Exception) {
