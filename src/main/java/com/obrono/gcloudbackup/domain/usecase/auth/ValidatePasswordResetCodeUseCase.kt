@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.data.remote.dto.auth.ValidateVerificationCodeRequ
 import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * This calls the API directly instead of a repository, so it wraps the result and any failure into
@@ -53,8 +54,10 @@ class ValidatePasswordResetCodeUseCase @Inject constructor(
             // The response is wrapped as Success whatever it contains, because this code does not
             // inspect it.
             RequestState.Success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the call becomes an Error carrying its message, or the fixed
+            // Any other exception from the call becomes an Error carrying its message, or the fixed
             // fallback text when the message is null.
             RequestState.Error(
                 message = e.message ?: "Failed to validate verification code"
