@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.domain.usecase.callogs
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -14,13 +15,15 @@ internal class RestoreCallLogsCollector(
     private val fileIds: List<Long>
 ) {
     /**
-     * Emits DOWNLOADING, PARSING, IMPORTING, CLEANING and then one COMPLETED. Any Exception is
-     * reported as a COMPLETED event carrying a failure message, so callers should read the message
-     * rather than expect a thrown error.
+     * Emits DOWNLOADING, PARSING, IMPORTING, CLEANING and then one COMPLETED. Any Exception other
+     * than cancellation is reported as a COMPLETED event carrying a failure message, so callers
+     * should read the message rather than expect a thrown error.
      */
     suspend fun collect(collector: FlowCollector<RestoreCallLogsUseCase.RestoreProgress>) {
         Timber.d("RestoreCallLogsUseCase started with fileIds: $fileIds")
         
+        // Create call logs-specific cache directory
+        val callLogsCacheDir = File(useCase.context.getExternalFilesDir(null), "callogs_restore")
         try {
             // Step 1: Download
             collector.emit(RestoreCallLogsUseCase.RestoreProgress(
@@ -30,8 +33,6 @@ internal class RestoreCallLogsCollector(
                 useCase.context.getString(R.string.restore_call_logs_downloading)
             ))
             
-            // Create call logs-specific cache directory
-            val callLogsCacheDir = File(useCase.context.getExternalFilesDir(null), "callogs_restore")
             // A failed mkdirs is only logged; the download step is still attempted against the
             // directory.
             if (!callLogsCacheDir.exists()) {
@@ -53,7 +54,7 @@ internal class RestoreCallLogsCollector(
                 ))
             }
             
-            // Throwing here goes to the outer catch, which skips parsing, import and cleanup.
+            // Throwing here goes to the outer catch, which skips parsing and import.
             if (downloadedFiles.isEmpty()) {
                 throw Exception("No call logs files were downloaded successfully")
             }
@@ -91,6 +92,8 @@ internal class RestoreCallLogsCollector(
                     } else {
                         Timber.w("Skipping file (not call logs file): ${file.name}, exists: ${file.exists()}, length: ${file.length()}, extension: ${file.extension}")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Timber.e(e, "Error parsing call logs file: ${file.name}")
                 }
@@ -125,8 +128,7 @@ internal class RestoreCallLogsCollector(
                 1,
                 useCase.context.getString(R.string.restore_call_logs_cleaning)
             ))
-            // Cleanup runs only on this path; an exception earlier leaves the downloaded files in
-            // the directory.
+            // Cleanup runs here on success; the outer catch cleans the directory after an exception.
             useCase.cleanupCache(callLogsCacheDir)
             
             val finalMessage = if (result.success) {
@@ -144,8 +146,11 @@ internal class RestoreCallLogsCollector(
                 finalMessage
             ))
             
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Error in call logs restore process: ${e.message}")
+            useCase.cleanupCache(callLogsCacheDir)
             collector.emit(RestoreCallLogsUseCase.RestoreProgress(
                 RestoreCallLogsUseCase.RestoreProgress.Phase.COMPLETED, 
                 0, 
