@@ -17,9 +17,18 @@ suspend operator fun RestoreContactsUseCase.invoke(
 ) = flow {
     Timber.d("RestoreContactsUseCase started with fileIds: $fileIds")
     val cacheDir = File(context.getExternalFilesDir(null), "contact_restore")
+    var downstreamError: Throwable? = null
+    suspend fun report(progress: RestoreContactsUseCase.RestoreProgress) {
+        try {
+            emit(progress)
+        } catch (t: Throwable) {
+            downstreamError = t
+            throw t
+        }
+    }
     try {
         coroutineContext.ensureActive()
-        emit(
+        report(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.DOWNLOADING,
                 current = 0,
@@ -47,7 +56,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         // importing.
         if (downloadedFiles.isEmpty()) {
             Timber.e("No files were downloaded successfully")
-            emit(
+            report(
                 RestoreContactsUseCase.RestoreProgress(
                     phase = RestoreContactsUseCase.RestoreProgress.Phase.COMPLETED,
                     current = 0,
@@ -63,7 +72,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         }
         coroutineContext.ensureActive()
         // Parse vCard files into vCard objects with progress during parse
-        emit(
+        report(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.PARSING,
                 current = 0,
@@ -96,7 +105,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
                     allVCards.addAll(vCards)
                     // Progress is emitted only for parsed files, so skipped files make current
                     // jump, e.g. 1/3 then 3/3.
-                    emit(
+                    report(
                         RestoreContactsUseCase.RestoreProgress(
                             phase = RestoreContactsUseCase.RestoreProgress.Phase.PARSING,
                             current = index + 1,
@@ -113,6 +122,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
                 // CANCELLED.
                 throw e
             } catch (e: Exception) {
+                downstreamError?.let { throw it }
                 // One bad file is logged and skipped, and the remaining files are still parsed. If
                 // every file fails, the import runs with an empty list.
                 Timber.e(e, "Error parsing contact file: ${vCardFile.name}")
@@ -121,7 +131,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         Timber.d("Total vCards parsed: ${allVCards.size}")
         coroutineContext.ensureActive()
         // Import contacts to device
-        emit(
+        report(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.IMPORTING,
                 current = 0,
@@ -135,7 +145,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         }
         Timber.d("Import result: success=${restoreResult.success}, imported=${restoreResult.importedCount}, duplicates=${restoreResult.duplicatesSkipped}, errors=${restoreResult.errors}")
         // Clean up cache
-        emit(
+        report(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.CLEANING,
                 current = 0,
@@ -161,7 +171,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         }
         Timber.d("Restore completed: $resultMessage")
         // Current and total both equal the imported count, so nothing imported gives 0/0.
-        emit(
+        report(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.COMPLETED,
                 current = restoreResult.importedCount,
@@ -180,6 +190,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         } catch (cleanupException: Exception) {
             Timber.tag("RESTORE_CANCEL").e(cleanupException, "===> UseCase: Error cleaning up cache")
         }
+        downstreamError?.let { throw it }
         Timber.tag("RESTORE_CANCEL").d("===> UseCase: Emitting CANCELLED phase")
         emit(
             RestoreContactsUseCase.RestoreProgress(
@@ -201,6 +212,7 @@ suspend operator fun RestoreContactsUseCase.invoke(
         } catch (cleanupException: Exception) {
             Timber.e(cleanupException, "Error cleaning up cache during error handling")
         }
+        downstreamError?.let { throw it }
         emit(
             RestoreContactsUseCase.RestoreProgress(
                 phase = RestoreContactsUseCase.RestoreProgress.Phase.COMPLETED,
