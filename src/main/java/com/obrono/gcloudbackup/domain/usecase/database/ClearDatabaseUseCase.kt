@@ -13,8 +13,8 @@ class ClearDatabaseUseCase @Inject constructor(
     }
     
     /**
-     * Returns normally whether or not the clear succeeded, so callers get no failure signal. Any
-     * Exception from the repository stops here.
+     * Returns normally only if the clear succeeded. Any Exception from the repository, including
+     * cancellation, is logged and rethrown to the caller.
      */
     suspend operator fun invoke() {
         try {
@@ -26,9 +26,10 @@ class ClearDatabaseUseCase @Inject constructor(
             Log.d(DEBUG_TAG, "ClearDatabaseUseCase: Database clear operation completed successfully")
             Timber.d("ClearDatabaseUseCase: Database clear operation completed successfully")
         } catch (e: Exception) {
-            // Errors are logged and swallowed
+            // Errors are logged and rethrown
             Log.e(DEBUG_TAG, "ClearDatabaseUseCase: Error during database clear operation", e)
             Timber.e(e, "ClearDatabaseUseCase: Error during database clear operation")
+            throw e
         }
     }
 }
