@@ -7,12 +7,16 @@ import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase.Re
 import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase.RestoreResult
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import timber.log.Timber
 
 internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>): Flow<RestoreProgress> = flow {
         Timber.d("RestoreMessagesUseCase started with fileIds: $fileIds")
+        // Create cache directory in external files directory
+        val cacheDir = File(context.getExternalFilesDir(null), "messages_restore")
         
         try {
             emit(
@@ -24,8 +28,6 @@ internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>)
                 )
             )
             
-            // Create cache directory in external files directory
-            val cacheDir = File(context.getExternalFilesDir(null), "messages_restore")
             if (!cacheDir.exists()) {
                 val created = cacheDir.mkdirs()
                 Timber.d("Created cache directory: ${cacheDir.absolutePath}, success: $created")
@@ -68,6 +70,7 @@ internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>)
                 emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 0, message = msg))
                 return@flow
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.w(e, "Could not get existing messages for duplicate detection, continuing without")
                 emptySet()
             }
@@ -103,6 +106,7 @@ internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>)
                         Timber.w("Skipping file (not messages file): ${file.name}, exists: ${file.exists()}, length: ${file.length()}, extension: ${file.extension}")
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Timber.e(e, "Error processing messages file: ${file.name}")
                     totalErrors++
                 }
@@ -134,8 +138,10 @@ internal suspend operator fun RestoreMessagesUseCase.invoke(fileIds: List<Long>)
             Timber.d("Restore completed: $msg")
             emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = result.importedCount, total = result.importedCount, message = msg))
 
-        } catch (e: Exception) {
+        } finally {
+            cleanupCache(cacheDir)
+        }
+    }.catch { e ->
             Timber.e(e, "Error in messages restore process: ${e.message}")
             emit(RestoreProgress(RestoreProgress.Phase.COMPLETED, current = 0, total = 0, message = context.getString(R.string.restore_progress_failed, e.message ?: "")))
         }
-    }
