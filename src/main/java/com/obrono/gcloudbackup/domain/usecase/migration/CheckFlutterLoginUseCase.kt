@@ -105,7 +105,7 @@ class CheckFlutterLoginUseCase @Inject constructor(
             Timber.d("$TAG: Tokens saved to native preferences")
             // Validate tokens by calling backend API
             Timber.d("$TAG: Validating tokens with backend API")
-            // On the refresh path this also replaces both stored tokens with the refreshed ones.
+            // On the refresh path this also replaces the stored tokens with the refreshed ones it receives.
             val isValid = validateTokens(accessToken, refreshToken)
 
             if (isValid) {
@@ -162,12 +162,15 @@ class CheckFlutterLoginUseCase @Inject constructor(
                 val refreshRequest = RefreshTokenRequest(refreshToken = refreshToken)
                 val refreshResponse = authApi.refreshToken(refreshRequest)
 
-                // A non-empty token in the refresh response is the only success signal. Both
-                // returned tokens then replace the ones saved in invoke.
+                // A non-empty token in the refresh response is the only success signal. The
+                // returned tokens then replace the ones saved in invoke; a missing refresh token
+                // keeps the saved one.
                 if (!refreshResponse.token.isNullOrEmpty()) {
                     Timber.d("$TAG: Refresh token valid, got new access token")
                     setPreferenceUseCase("access_token", refreshResponse.token!!)
-                    setPreferenceUseCase("refresh_token", refreshResponse.refreshToken!!)
+                    refreshResponse.refreshToken?.takeIf { it.isNotEmpty() }?.let {
+                        setPreferenceUseCase("refresh_token", it)
+                    }
                     Timber.d("$TAG: Updated tokens with new ones from refresh")
                     return true
                 }
@@ -233,7 +236,7 @@ class CheckFlutterLoginUseCase @Inject constructor(
         // path.
         val backupType = rawBackupType
 
-        val wifiOnlyValue = sharedPrefs.getBoolean("flutter.mobileData", false)
+        val wifiOnlyValue = !sharedPrefs.getBoolean("flutter.mobileData", true)
         val chargingOnlyValue = sharedPrefs.getBoolean("flutter.chargingOnly", false)
         val lastBackupTimeValue = sharedPrefs.getString("flutter.lastBackupTime", null)
         val scheduledTimeValue = sharedPrefs.getString("flutter.scheduledTime", null)
