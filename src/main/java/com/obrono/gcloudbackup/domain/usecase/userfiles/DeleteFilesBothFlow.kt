@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.domain.usecase.userfiles
 
 import android.os.Build
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -24,6 +25,8 @@ internal fun deleteFilesBothFlow(
             // Android 10 and below
             useCase.handleAndroid10Delete(fileIds).collect { emit(it) }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Errors from either path become a single PartialSuccess(false, ...).
         Timber.e(e, "DeleteFilesBothUseCase: Unexpected error during deletion")
