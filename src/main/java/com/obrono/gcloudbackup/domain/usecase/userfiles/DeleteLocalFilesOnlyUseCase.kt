@@ -59,6 +59,7 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
         // This runs when the flow is collected and sits outside the try. An empty list therefore
         // reaches the collector as IllegalArgumentException, not as a Failure result.
         require(fileIds.isNotEmpty()) { "File IDs list cannot be empty" }
+        var resultEmitted = false
 
         try {
             Timber.d("DeleteLocalFilesOnlyUseCase: Starting permanent local delete for ${fileIds.size} files")
@@ -75,12 +76,14 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
                     // Nothing has been deleted yet. The caller must show the request and then call
                     // handlePermissionResult with the same fileIds. Ids without a MediaStore entry
                     // are not part of the request but are still deleted in that later call.
+                    resultEmitted = true
                     emit(DeleteResult.RequiresPermission(request))
                     return@flow
                 } else {
                     // If no MediaStore URIs found, proceed with direct deletion
                     Timber.d("DeleteLocalFilesOnlyUseCase: No files found in MediaStore, proceeding with direct deletion")
                     val result = deleteFilesPermanently(fileIds)
+                    resultEmitted = true
                     emit(result)
                     return@flow
                 }
@@ -88,6 +91,7 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
                 // Android 10 and below - Check permission directly
                 val permissionResult = checkAndroidQPermission(fileIds)
                 if (permissionResult != null) {
+                    resultEmitted = true
                     emit(permissionResult)
                     return@flow
                 }
@@ -95,8 +99,10 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
 
             // If we reach here, files can be deleted directly
             val result = deleteFilesPermanently(fileIds)
+            resultEmitted = true
             emit(result)
         } catch (e: Exception) {
+            if (resultEmitted) throw e
             Timber.e(e, "DeleteLocalFilesOnlyUseCase: Error during delete operation")
             // An exception thrown before any emit becomes a Failure carrying its message.
             emit(DeleteResult.Failure(e.message ?: "Unknown error occurred"))
@@ -173,6 +179,7 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
             val errors = mutableListOf<String>()
             var successCount = 0
             var failureCount = 0
+            val failedIds = mutableListOf<Long>()
 
             val allLocalPaths = fileRepository.getListLocalFilePathsByIds(fileIds)
             Timber.d("DeleteLocalFilesOnlyUseCase: Processing ${fileIds.size} files total. Retrieved ${allLocalPaths.size} file path records from database")
@@ -222,11 +229,13 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
                             successCount++
                         } else {
                             failureCount++
+                            failedIds.add(fileId)
                             errors.add("Failed to delete ${file.name}")
                         }
 
                     } catch (e: Exception) {
                         failureCount++
+                        failedIds.add(fileId)
                         errors.add("Error deleting ${File(filePath).name}: ${e.message}")
                         Timber.e(e, "DeleteLocalFilesOnlyUseCase: Error deleting file $filePath")
                     }
@@ -240,9 +249,9 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
             // Update database to remove local file paths
             var dbUpdateFailed = false
             try {
-                // Paths are cleared for every requested id, including ids whose file failed to
+                // Paths are cleared for every requested id, except ids whose file failed to
                 // delete above.
-                fileRepository.clearLocalFilePaths(fileIds)
+                fileRepository.clearLocalFilePaths(fileIds.filterNot { it in failedIds })
                 Timber.d("DeleteLocalFilesOnlyUseCase: Cleared local file paths for ${fileIds.size} files in database")
             } catch (e: Exception) {
                 Timber.e(e, "DeleteLocalFilesOnlyUseCase: Error clearing local file paths in database")
