@@ -91,13 +91,16 @@ class DownloadToSharedStorageUseCase @Inject constructor(
                 // Expose the duplicated descriptor as a path the download use case can write to
                 val outputPath = "/proc/self/fd/${duplicatedDescriptor.fd}"
 
-                val result = downloadFileUseCase(url, outputPath)
-
-                // Closed before the null check so the early return below does not leave the
-                // duplicate open.
-                duplicatedDescriptor.close()
+                val result = try {
+                    downloadFileUseCase(url, outputPath)
+                } finally {
+                    // Closed before the null check so the early return below does not leave the
+                    // duplicate open, and also when the download throws.
+                    duplicatedDescriptor.close()
+                }
 
                 if (result == null) {
+                    uri?.let { resolver.delete(it, null, null) }
                     return false
                 }
             }
