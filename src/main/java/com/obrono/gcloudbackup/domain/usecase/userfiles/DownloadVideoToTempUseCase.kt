@@ -5,6 +5,7 @@ import com.obrono.gcloudbackup.application.RequestState
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 class DownloadVideoToTempUseCase @Inject constructor(
@@ -81,6 +82,8 @@ class DownloadVideoToTempUseCase @Inject constructor(
                     error = "Download failed or file is empty"
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Error downloading video $videoId to temp: ${e.message}")
             DownloadResult(
@@ -93,7 +96,7 @@ class DownloadVideoToTempUseCase @Inject constructor(
     private fun createTempFile(videoId: Long, originalName: String): File {
         // The external cache can be null when shared storage is unavailable; the internal cache is
         // used then.
-        val tempDir = context.getExternalCacheDir() ?: context.cacheDir
+        val tempDir = File(context.getExternalCacheDir() ?: context.cacheDir, videoId.toString())
         tempDir.mkdirs()
         
         // Sanitize filename and force an .mp4 extension
@@ -101,8 +104,8 @@ class DownloadVideoToTempUseCase @Inject constructor(
             .replace(Regex("[^a-zA-Z0-9._-]"), "_")
             .let { if (!it.lowercase().endsWith(".mp4")) it.substringBeforeLast(".") + ".mp4" else it }
         
-        // Example: "my clip.MOV" becomes "my_clip.mp4", and "clip" becomes "clip.mp4". Videos with
-        // the same sanitized name reuse one path.
+        // Example: "my clip.MOV" becomes "my_clip.mp4", and "clip" becomes "clip.mp4". The file is
+        // put in a folder named after the video id, so only the same video reuses one path.
         val tempFile = File(tempDir, sanitizedName)
         
         // Delete if it already exists
