@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.domain.usecase.userfiles
 
 import android.content.Context
+import android.net.Uri
 import com.obrono.gcloudbackup.domain.repository.FileRepository
 import com.obrono.gcloudbackup.presentation.home.components.LocalThumbnailLoader
 import com.obrono.gcloudbackup.util.ThumbnailCacheManager
@@ -236,8 +237,13 @@ class GetSmartThumbnailUseCase @Inject constructor(
                 // If the path can't be inspected, it is not treated as missing, so the value is
                 // passed through.
                 try {
-                    val file = File(path)
-                    !file.exists()
+                    when {
+                        path.startsWith("content://") ->
+                            context.contentResolver.query(Uri.parse(path), null, null, null, null)
+                                ?.use { !it.moveToFirst() } ?: false
+                        path.startsWith("file://") -> !File(Uri.parse(path).path ?: path).exists()
+                        else -> !File(path).exists()
+                    }
                 } catch (e: Exception) {
                     // If we can't even inspect it, don't treat it as missing
                     false
