@@ -5,6 +5,7 @@ import android.content.Intent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -229,6 +230,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
             }
             
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Error in multi-file share operation")
             // On an unexpected error nothing is reported as available, even if some files were
             // already local.
@@ -315,6 +317,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
                         completedFiles++
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     failedVideoIds.add(availability.photoId)
                     Timber.e(e, "❌ Failed to download video ${availability.photoId}: ${e.message}")
                     completedFiles++
@@ -382,6 +385,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
                         completedFiles++
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     failedImageIds.add(availability.photoId)
                     Timber.e(e, "❌ Failed to download image ${availability.photoId}: ${e.message}")
                     completedFiles++
@@ -409,6 +413,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
             }
             
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Error downloading missing files")
             DownloadResult.Failed("Download error: ${e.message}")
         }
@@ -506,7 +511,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
 
     private fun createTempFile(photoId: Long, isVideo: Boolean): File {
         // The name here includes photoId, so each photo gets its own path. The name-based helpers
-        // below do not include it.
+        // below keep the original name in a folder named after photoId.
         val fileExtension = if (isVideo) ".mp4" else ".jpg"
         val fileName = "share_temp_${photoId}$fileExtension"
         // Use external cache directory, falling back to internal cache
@@ -541,7 +546,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
      */
     private fun createTempFileWithName(photoId: Long, originalFileName: String, isVideo: Boolean): File {
         val fileExtension = if (isVideo) ".mp4" else ".jpg"
-        val tempDir = context.externalCacheDir ?: context.cacheDir
+        val tempDir = File(context.externalCacheDir ?: context.cacheDir, photoId.toString())
         // The directory is created before the path is handed to the download, which writes into
         // it. The matching path getter does not create it.
         tempDir.mkdirs()
@@ -573,7 +578,7 @@ class ShareMultipleFilesUseCase @Inject constructor(
      * Get the temp file path named after the original file, without creating it
      */
     private fun getTempFilePathWithName(photoId: Long, originalFileName: String, isVideo: Boolean): File {
-        val tempDir = context.externalCacheDir ?: context.cacheDir
+        val tempDir = File(context.externalCacheDir ?: context.cacheDir, photoId.toString())
         
         // Clean the original filename and ensure it has the correct extension
         val fileExtension = if (isVideo) ".mp4" else ".jpg"
