@@ -105,11 +105,17 @@ object DownloadBatchTracker {
         downloadId: Long,
         success: Boolean
     ) {
-        val batch = batchesCache[batchId] ?: run {
+        val current = batchesCache[batchId] ?: run {
             // On a miss, storage is reloaded, and the stored map replaces the whole cache.
             loadBatches(context)
             batchesCache[batchId]
         } ?: return
+        // Updates go to a new batch object so the emitted map differs from the previous one.
+        val batch = current.copy(
+            completedIds = current.completedIds.toMutableSet(),
+            failedIds = current.failedIds.toMutableSet()
+        )
+        batchesCache[batchId] = batch
 
         Timber.d("Updating batch $batchId: downloadId=$downloadId, success=$success")
 
@@ -123,7 +129,7 @@ object DownloadBatchTracker {
             batch.completedIds.remove(downloadId)
         }
 
-        // Observers get a copy, not the live cache, because batches keep changing in place.
+        // Observers get a copy, not the live cache.
         _activeDownloads.value = batchesCache.toMap()
         persistBatches(context)
 
