@@ -33,6 +33,9 @@ class HybridMigrationManager @Inject constructor(
     private val backupPreferenceSyncManager: BackupPreferenceSyncManager
 ) {
 
+    // Whether the old AlarmManager system had pending alarms before they were cancelled.
+    private var hadPendingOldAlarms = false
+
     companion object {
         private const val TAG = "HybridMigrationManager"
         
@@ -64,6 +67,7 @@ class HybridMigrationManager @Inject constructor(
 
             // Step 1: Capture current backup settings in a single read
             val migrationData = captureCurrentSettings()
+            hadPendingOldAlarms = hasOldAlarmSystem()
 
             // Step 2: Cancel existing AlarmManager alarms
             cancelOldAlarms()
@@ -180,7 +184,7 @@ class HybridMigrationManager @Inject constructor(
             }
 
             // Default to smart backup if no backups were enabled but the old alarm system has pending alarms
-            if (!migrationData.smartBackupEnabled && !migrationData.scheduledBackupEnabled && hasOldAlarmSystem()) {
+            if (!migrationData.smartBackupEnabled && !migrationData.scheduledBackupEnabled && hadPendingOldAlarms) {
                 Timber.d("$TAG: No backups were enabled, atomically enabling smart backup by default")
 
                 // Use centralized backup state management for atomic enablement
