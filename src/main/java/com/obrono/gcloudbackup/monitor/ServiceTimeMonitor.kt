@@ -91,6 +91,7 @@ class ServiceTimeMonitor @Inject constructor(
      */
     private val sessionStartTimes = ConcurrentHashMap<String, Long>() // serviceName -> startTime
     private var lastResetDate = LocalDate.now()
+    private val nextRequestCode = AtomicLong(System.currentTimeMillis())
     
     /**
      * This scope lives as long as the singleton and is never cancelled, so the midnight loop runs
@@ -413,13 +414,13 @@ class ServiceTimeMonitor @Inject constructor(
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("quota_reset_reason", reason)
         }
-        // The request code comes from the current time truncated to Int, so separate calls
-        // normally get distinct PendingIntents. Without that, FLAG_UPDATE_CURRENT would overwrite
+        // The request code comes from a counter seeded with the current time, truncated to Int, so
+        // separate calls get distinct PendingIntents. Without that, FLAG_UPDATE_CURRENT would overwrite
         // the "quota_reset_reason" extra of an earlier matching intent. FLAG_IMMUTABLE sets the
         // mutability that API 31+ requires.
         return PendingIntent.getActivity(
             context,
-            System.currentTimeMillis().toInt(), // Unique request code
+            nextRequestCode.incrementAndGet().toInt(), // Unique request code
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -511,6 +512,7 @@ class ServiceTimeMonitor @Inject constructor(
                 val delay = nextMidnight - now
                 
                 delay(delay)
+                lastResetDate = LocalDate.now()
                 resetDailyUsage("midnight schedule")
             }
         }
