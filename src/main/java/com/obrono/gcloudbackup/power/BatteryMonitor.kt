@@ -378,8 +378,9 @@ class BatteryMonitor @Inject constructor(
                 // stored as null rather than as a percent.
                 val batteryCapacityPercent = if (capacity > 0) capacity else null
 
-                val charge = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
-                val cycles = if (charge > 0) charge / 1000 else null
+                val cycleCount = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+                    ?.getIntExtra(BatteryManager.EXTRA_CYCLE_COUNT, -1) ?: -1
+                val cycles = if (cycleCount >= 0) cycleCount else null
 
                 Pair(batteryCapacityPercent, cycles)
             } catch (e: Exception) {
