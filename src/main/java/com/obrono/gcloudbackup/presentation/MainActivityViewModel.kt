@@ -128,7 +128,7 @@ class MainActivityViewModel @Inject constructor(
                 when (result) {
                     is UpdateCheckResult.UpdateAvailable -> {
                         // Check if update flow is already active to prevent duplicates
-                        if (isUpdateFlowActive) {
+                        if (synchronized(this@MainActivityViewModel) { isUpdateFlowActive.also { isUpdateFlowActive = true } }) {
                             Timber.w("$TAG: Update flow already active, skipping duplicate trigger")
                             // Leaving here keeps the current flow's flags unchanged. updateResult
                             // has already been updated above.
@@ -213,7 +213,7 @@ class MainActivityViewModel @Inject constructor(
                 when (result) {
                     is UpdateCheckResult.UpdateAvailable -> {
                         // Check if update flow is already active to prevent duplicates
-                        if (isUpdateFlowActive) {
+                        if (synchronized(this@MainActivityViewModel) { isUpdateFlowActive.also { isUpdateFlowActive = true } }) {
                             Timber.w("$TAG: Update flow already active in onResume, skipping duplicate trigger")
                             return@launch
                         }
