@@ -158,7 +158,10 @@ fun EditPersonScreen(
                 actions = {
                     val systemIsDark = isSystemInDarkTheme()
                     TextButton(
-                        onClick = { toggleAppTheme() }
+                        onClick = {
+                            if (currentAppTheme == 2 && systemIsDark) currentAppTheme = 0
+                            else toggleAppTheme()
+                        }
                     ) {
                         // 2 means follow the system setting, 1 means dark, and any other value
                         // means light. The icon shows the mode a tap would switch to: a light-mode
