@@ -478,8 +478,8 @@ class AISearchResultsViewModel @Inject constructor(
         // Fills up to the cap. For example, 190 selected and a group of 25 ids takes the first 10
         // in group order and signals the limit.
         val remaining = MAX_SELECTION_COUNT - selected.size
-        if (groupIds.size > remaining) {
-            selected.addAll(groupIds.take(remaining))
+        if ((groupIds - selected).size > remaining) {
+            selected.addAll((groupIds - selected).take(remaining))
             viewModelScope.launch { _maxSelectionReached.emit(Unit) }
         } else {
             selected.addAll(groupIds)
@@ -579,7 +579,7 @@ class AISearchResultsViewModel @Inject constructor(
         // Grouping is refreshed directly. The filteredFiles collector then sees the same signature
         // and skips.
         viewModelScope.launch {
-            updateGroupedItems(updatedFiles)
+            updateGroupedItems(filterAIMediaFiles(updatedFiles, _selectedFilter.value))
         }
     }
 
