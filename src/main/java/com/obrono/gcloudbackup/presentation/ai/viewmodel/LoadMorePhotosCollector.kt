@@ -4,11 +4,11 @@ import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.model.ai.PersonPhotosResult
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import timber.log.Timber
 
 /**
- * Appends one page to the list captured in currentState when this load began, not to the live
- * state.
+ * Appends one page to the live state's list at the time the page arrives.
  */
 class LoadMorePhotosCollector(
     private val currentState: PersonDetailUiState,
@@ -18,17 +18,16 @@ class LoadMorePhotosCollector(
         when (state) {
             is RequestState.Success -> {
                 Timber.tag("PersonDetailVM").d("Loaded ${state.data.files.size} more photos")
-                // Example: 100 captured files plus a 50-file page gives 150. Files written to the
-                // live state in the meantime are replaced by this list.
-                val allFiles = currentState.files + state.data.files
-                viewModel._uiState.update {
+                // Example: 100 live files plus a 50-file page gives 150. Changes written to the
+                // live state in the meantime are kept.
+                val allFiles = viewModel._uiState.updateAndGet {
                     it.copy(
-                        files = allFiles,
+                        files = it.files + state.data.files,
                         isLoadingMore = false,
                         hasMore = state.data.hasMore,
                         nextMarker = state.data.nextMarker
                     )
-                }
+                }.files
                 // Grouping is rebuilt from the whole combined list, not only the new page.
                 viewModel.updateGroupedItems(allFiles)
             }
