@@ -64,6 +64,8 @@ class PeopleViewModel @Inject constructor(
 
     private var searchJob: Job? = null
 
+    private var loadJob: Job? = null
+
     init {
         loadPersons()
     }
@@ -74,7 +76,8 @@ class PeopleViewModel @Inject constructor(
      * Load persons with optional search filter.
      */
     fun loadPersons(showRefreshIndicator: Boolean = false) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // A blank or whitespace-only query is sent as no filter at all.
             val query = _uiState.value.searchQuery.ifBlank { null }
             // Only pass the hidden flag when hidden faces should be shown.
@@ -134,9 +137,10 @@ class PeopleViewModel @Inject constructor(
         
         // Simple debounce using cancel and delay
         searchJob?.cancel()
-        // Clearing the search reloads at once with no debounce. Cancelling searchJob only stops a
-        // reload still waiting in delay; a load already started by loadPersons runs in its own
-        // coroutine and is not cancelled.
+        loadJob?.cancel()
+        // Clearing the search reloads at once with no debounce. Cancelling searchJob stops a
+        // reload still waiting in delay, and cancelling loadJob stops a load already started by
+        // loadPersons.
         if (query.isBlank()) {
             loadPersons()
         } else {
