@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
@@ -186,7 +187,8 @@ class PersonDetailViewModel @Inject constructor(
             // Emit error and navigate back on invalid personId
             viewModelScope.launch {
                 // The error is emitted before NavigateBack so that the message is sent while this
-                // screen is still collecting.
+                // screen is still collecting. Both wait until the screen has started collecting.
+                _events.subscriptionCount.first { it > 0 }
                 _events.emit(PersonDetailEvent.ShowError(context.getString(R.string.error_invalid_person)))
                 _events.emit(PersonDetailEvent.NavigateBack)
             }
@@ -678,8 +680,9 @@ class PersonDetailViewModel @Inject constructor(
      */
     private fun loadSelectedThumbnailUrl(fileId: Long) {
         viewModelScope.launch {
-            // Look up the selected file among the currently loaded photos
-            val selectedFile = _uiState.value.files.find { it.id == fileId }
+            // Wait until the selected file is among the loaded photos, then look it up
+            val selectedFile = _uiState.first { state -> state.files.any { it.id == fileId } }
+                .files.find { it.id == fileId }
 
             val thumbnailUrl = if (selectedFile != null) {
                 val isVideo = selectedFile.type == 2
