@@ -6,6 +6,7 @@ import com.obrono.gcloudbackup.domain.model.ai.AIMediaFile
 import com.obrono.gcloudbackup.domain.usecase.sharelink.CreateShareLinkResult
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Create a share link for the provided photos and return the result via [onResult].
@@ -39,6 +40,8 @@ internal suspend fun PersonDetailViewModel.requestShareLink(
             }
             else -> { /* Other states - no action */ }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.tag("PersonDetailVM").e(e, "Exception during share link creation")
         onResult(
