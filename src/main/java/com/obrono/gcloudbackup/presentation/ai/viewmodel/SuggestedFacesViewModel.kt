@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -55,6 +56,7 @@ class SuggestedFacesViewModel @Inject constructor(
         } else {
             Timber.tag(TAG).e("Invalid faceId: $faceId")
             viewModelScope.launch {
+                _events.subscriptionCount.first { it > 0 }
                 _events.emit(SuggestedFacesEvent.ShowError(application.getString(R.string.error_invalid_face)))
                 _events.emit(SuggestedFacesEvent.NavigateBack)
             }
