@@ -285,9 +285,9 @@ class UnmergeFacesViewModel @Inject constructor(
         _uiState.update { it.copy(isUnmerging = true, showConfirmDialog = false) }
 
         viewModelScope.launch {
-            // Only the counts are compared. allFaceIds holds just the pages loaded so far, so
-            // selecting every loaded face takes the dissolve path.
-            if (selectedIds.size == allFaceIds.size) {
+            // Only the counts are compared. allFaceIds holds just the pages loaded so far, so the
+            // dissolve path is taken only when no further pages remain on the server.
+            if (!state.hasMore && selectedIds.size == allFaceIds.size) {
                 // Full selection → dissolve entire group
                 executeDissolve()
             } else if (selectedIds.size <= BATCH_SIZE) {
