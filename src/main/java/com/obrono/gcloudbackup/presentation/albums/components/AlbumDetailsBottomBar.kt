@@ -197,13 +197,13 @@ fun AlbumDetailsBottomBar(
                         imageVector = Icons.Filled.Edit,
                         contentDescription = "Edit Album",
                         modifier = Modifier.size(26.dp),
-                        tint = if (isEnabled) enabledIconColor else disabledIconColor
+                        tint = if (isEnabled && isAlbumEditable) enabledIconColor else disabledIconColor
                     )
                 },
                 label = null,
                 selected = false,
                 onClick = onEdit,
-                enabled = if (!isMultiSelectMode) isEnabled else true, // Allow exit in multi-select mode
+                enabled = if (!isMultiSelectMode) isEnabled && isAlbumEditable else true, // Allow exit in multi-select mode
                 colors = NavigationBarItemDefaults.colors(
                     selectedIconColor = MaterialTheme.colorScheme.primary,
                     unselectedIconColor = if (isEnabled) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
