@@ -144,10 +144,11 @@ internal fun AlbumDetailsScreenContent(
                         if (t != null) viewModel.loadAlbumWithToken(t)
                     }
                 )
-            } else if (isLoading.value || (albumItems.value.isNotEmpty() && groupedAlbumItems.isEmpty())) {
-                // The loading state also covers the case where items exist but have no date groups
-                // yet. That keeps the grid from rendering empty, or falling through to an empty
-                // state, during that gap.
+            } else if (isLoading.value || (albumItems.value.isNotEmpty() && groupedAlbumItems.isEmpty() &&
+                        selectedFilter.value != AlbumFilter.IMAGES && selectedFilter.value != AlbumFilter.VIDEOS)) {
+                // Under the unfiltered view, the loading state also covers the case where items
+                // exist but have no date groups yet. That keeps the grid from rendering empty, or
+                // falling through to an empty state, during that gap.
                 AlbumDetailsLoadingState(
                     modifier = Modifier.fillMaxSize()
                 )
