@@ -73,14 +73,17 @@ fun EditAlbumScreen(
     val isUpdatingHolder = rememberSaveable { mutableStateOf(false) }
     var isUpdating by isUpdatingHolder
     val nameError = rememberSaveable { mutableStateOf(false) }
+    var fieldsLoadedFromAlbum by rememberSaveable { mutableStateOf(false) }
 
     // Update fields when album data is loaded
     LaunchedEffect(currentAlbum) {
         Timber.d("EditAlbumScreen: Initializing/updating state for album $currentAlbum")
         Timber.d("EditAlbumScreen: albumItems : $albumItems")
         // A null album leaves the initial values in place: the passed-in name, an empty
-        // description and no cover. Each new album value overwrites whatever the fields hold.
-        currentAlbum?.let {
+        // description and no cover. The first album value fills the fields once; later values
+        // and re-entries keep what the fields already hold.
+        currentAlbum?.takeIf { !fieldsLoadedFromAlbum }?.let {
+            fieldsLoadedFromAlbum = true
             albumNameText = it.name
             // A missing description becomes an empty string, so the text state is never null.
             albumDescriptionText = it.description ?: ""
