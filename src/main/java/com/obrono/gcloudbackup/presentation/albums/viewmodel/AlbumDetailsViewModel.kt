@@ -50,6 +50,7 @@ import com.obrono.gcloudbackup.util.toPhotoModelWithMetadata
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -67,6 +68,7 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import timber.log.Timber
 
+@HiltViewModel
 class AlbumDetailsViewModel @Inject constructor(
     internal val context: Context,
     internal val albumsUseCase: AlbumsUseCase,
@@ -123,6 +125,7 @@ class AlbumDetailsViewModel @Inject constructor(
     private var currentShareToken: String? = null
     private var lastGroupingInput: List<String>? = null
     private var pendingDeleteJob: Job? = null
+    private var loadJob: Job? = null
 
     internal val _isSharedAlbum = MutableStateFlow(false)
     val isSharedAlbum: StateFlow<Boolean> = _isSharedAlbum.asStateFlow()
@@ -308,6 +311,10 @@ class AlbumDetailsViewModel @Inject constructor(
                     }
                 }
 
+                // Stop the earlier load's collectors before this load starts its own
+                loadJob?.cancel()
+                loadJob = coroutineContext[Job]
+
                 // Load album details
                 val album = albumsUseCase.getAlbumById(albumId)
                 Timber.tag("AlbumDetailsViewModel")
@@ -340,6 +347,7 @@ class AlbumDetailsViewModel @Inject constructor(
                     }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Any failure clears the items and both progress flags so the screen does not stay
                 // in a loading state.
                 Timber.tag("AlbumDetailsViewModel").e(e, "Error loading album items for album $albumId")
@@ -509,6 +517,10 @@ class AlbumDetailsViewModel @Inject constructor(
                     }
                 }
                 
+                // Stop the earlier load's collectors before this load starts its own
+                loadJob?.cancel()
+                loadJob = coroutineContext[Job]
+
                 // Get the album first to populate info
                 val albumDetails = albumsUseCase.getAlbumByShareToken(token)
                 if (albumDetails != null) {
@@ -560,6 +572,7 @@ class AlbumDetailsViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _isLoading.value = false
                 _isRefreshing.value = false
                 Timber.tag("AlbumDetailsViewModel").e(e, "Exception loading shared album")
@@ -804,23 +817,24 @@ class AlbumDetailsViewModel @Inject constructor(
 
         // Remaining selection capacity
         val currentSelected = _selectedItemIds.value.toMutableSet()
-        // This is compared with the full size of the group, counting ids that are already
-        // selected.
+        // This is compared with the number of group ids that are not yet selected.
         val remainingCapacity = MAX_SELECTION_COUNT - currentSelected.size
 
         // Get all photo IDs from the date group
         val photoIds = dateGroup.photos.map { it.id }
 
+        val unselectedIds = photoIds.filter { it !in currentSelected }
+
         // Select as many photos from this group as the remaining capacity allows
-        val selectedCount = if (remainingCapacity >= photoIds.size) {
-            currentSelected.addAll(photoIds)
+        val selectedCount = if (remainingCapacity >= unselectedIds.size) {
+            currentSelected.addAll(unselectedIds)
             photoIds.size
         } else {
-            // The ids are taken from the front of the group and may include ids that are already
-            // selected. For example, with a capacity of 3 and a group of 5, the first 3 ids are
-            // taken and the count is 3.
-            currentSelected.addAll(photoIds.take(remainingCapacity))
-            remainingCapacity
+            // The ids not yet selected are taken from the front of the group. For example, with a
+            // capacity of 3 and a group of 5 with none selected, the first 3 ids are taken and the
+            // count is 3.
+            currentSelected.addAll(unselectedIds.take(remainingCapacity))
+            photoIds.size - unselectedIds.size + remainingCapacity
         }
 
         _selectedItemIds.value = currentSelected
