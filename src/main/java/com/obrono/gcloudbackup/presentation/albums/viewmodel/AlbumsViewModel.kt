@@ -171,16 +171,17 @@ class AlbumsViewModel @Inject constructor(
      */
     fun loadAlbums() {
         // Only one load may run at a time. The observe step below keeps this job alive while it is
-        // still collecting, so a second call during that time returns without reloading. After an
-        // early return for WaitingForSync the job has finished, and a later call starts a fresh
-        // load.
-        if (albumsLoadJob?.isActive == true) {
+        // still collecting, so a second call during that time returns without reloading unless the
+        // screen is waiting for sync. After an early return for WaitingForSync the job has
+        // finished, and a later call starts a fresh load.
+        if (albumsLoadJob?.isActive == true && _uiState.value !is AlbumsUiState.WaitingForSync) {
             Timber.tag(TAG).d("Albums already loading, skipping duplicate load")
             return
         }
 
         Timber.tag(TAG).d("Loading albums")
 
+        albumsLoadJob?.cancel()
         albumsLoadJob = viewModelScope.launch {
 
             try {
