@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.presentation.albums.viewmodel
 
 import com.obrono.gcloudbackup.domain.usecase.userfiles.DeleteFilesBothUseCase
 
+import kotlinx.coroutines.CancellationException
 import timber.log.Timber
 
 /**
@@ -68,6 +69,8 @@ class BothDeletePermissionTask(
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "AlbumDetailsViewModel: Error during both delete permission result handling")
             viewModel._pendingBothDeleteFileIds.value = null
