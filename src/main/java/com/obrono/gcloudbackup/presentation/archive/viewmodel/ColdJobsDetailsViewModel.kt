@@ -34,6 +34,9 @@ class ColdJobsDetailsViewModel @Inject constructor(
      */
     private var isLoadMoreInProgress = false
 
+    /** Bumped by refresh so that a page requested for the earlier listing is not appended. */
+    private var listGeneration = 0
+
     private val _uiState = MutableStateFlow(ColdJobsDetailsUiState())
     val uiState: StateFlow<ColdJobsDetailsUiState> = _uiState.asStateFlow()
 
@@ -64,6 +67,7 @@ class ColdJobsDetailsViewModel @Inject constructor(
         // the flag below is set before launch returns.
         viewModelScope.launch {
             val isLoadMore = nextMarker != null
+            val generation = listGeneration
 
             if (isLoadMore) {
                 isLoadMoreInProgress = true
@@ -85,6 +89,9 @@ class ColdJobsDetailsViewModel @Inject constructor(
                             Timber.d("ColdJobsDetailsViewModel: Successfully loaded ${newFiles.size} job files, nextMarker: $newNextMarker")
 
                             _uiState.update { currentState ->
+                                if (isLoadMore && generation != listGeneration) {
+                                    return@update currentState.copy(isLoadingMore = false)
+                                }
                                 val allFiles = if (isLoadMore) {
                                     // For example, 50 files already shown plus a 50-file page
                                     // gives 100. Order is kept, and duplicates are not removed.
@@ -164,6 +171,8 @@ class ColdJobsDetailsViewModel @Inject constructor(
             viewModelScope.launch {
                 // nextMarker is cleared first, so loadMore cannot fetch a page from the old
                 // listing while the refresh is running.
+                listGeneration++
+                val previousMarker = _uiState.value.nextMarker
                 _uiState.update { it.copy(isRefreshing = true, error = null, nextMarker = null) }
                 try {
                     getJobDetailsUseCase(jobId, null).collect { requestState ->
@@ -190,7 +199,8 @@ class ColdJobsDetailsViewModel @Inject constructor(
                                 _uiState.update {
                                     it.copy(
                                         isRefreshing = false,
-                                        error = requestState.message
+                                        error = requestState.message,
+                                        nextMarker = previousMarker
                                     )
                                 }
                             }
@@ -205,7 +215,8 @@ class ColdJobsDetailsViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            error = e.message ?: "Unknown error occurred"
+                            error = e.message ?: "Unknown error occurred",
+                            nextMarker = previousMarker
                         )
                     }
                 }
