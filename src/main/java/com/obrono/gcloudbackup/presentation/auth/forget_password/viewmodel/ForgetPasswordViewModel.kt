@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.presentation.auth.forget_password.viewmodel
 import android.util.Patterns
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.usecase.auth.ForgetPasswordUseCase
 import javax.inject.Inject
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ForgetPasswordViewModel @Inject constructor(
     private val forgetPasswordUseCase: ForgetPasswordUseCase
 ) : ViewModel() {
