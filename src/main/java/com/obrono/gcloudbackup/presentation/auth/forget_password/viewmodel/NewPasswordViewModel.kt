@@ -31,14 +31,14 @@ class NewPasswordViewModel @Inject constructor(
     }
 
     fun updateNewPassword(password: String) {
-        _uiState.update { it.copy(newPassword = password, errorMessage = null) }
+        _uiState.update { it.copy(newPassword = password, errorMessage = null, errorMessageResId = null) }
         // Both flags are recomputed from both fields, so editing either one refreshes the match
         // result.
         validatePasswords()
     }
 
     fun updateConfirmPassword(password: String) {
-        _uiState.update { it.copy(confirmPassword = password, errorMessage = null) }
+        _uiState.update { it.copy(confirmPassword = password, errorMessage = null, errorMessageResId = null) }
         validatePasswords()
     }
 
@@ -49,7 +49,7 @@ class NewPasswordViewModel @Inject constructor(
 
         // This is set before launching, so the loading state is visible as soon as this call
         // returns.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null, errorMessageResId = null) }
         viewModelScope.launch {
             val emailVal = _uiState.value.email
             val codeVal = _uiState.value.verificationCode
