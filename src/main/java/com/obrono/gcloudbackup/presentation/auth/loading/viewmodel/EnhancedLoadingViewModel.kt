@@ -479,6 +479,7 @@ class EnhancedLoadingViewModel @Inject constructor(
         // Check device registration
         if (machines.isEmpty() && !_uiState.value.isFirstTime) {
             // No devices but not first time - add device
+            saveToCache(userInfo, hasColdJobs, false)
             addUserDevice()
             return
         }
@@ -516,6 +517,7 @@ class EnhancedLoadingViewModel @Inject constructor(
             return
         } else {
             // Has other devices but not current - add device
+            saveToCache(userInfo, hasColdJobs, false)
             addUserDevice()
             return
         }
@@ -625,8 +627,13 @@ class EnhancedLoadingViewModel @Inject constructor(
                         
                         is RequestState.Error -> {
                             Timber.e("EnhancedLoadingVM: Error creating device: ${resultRequestState.message}")
-                            // Device error during registration - use cache and proceed
-                            onEvent(LoadingEvent.OnUserInfoSuccess(isCreateNewDevice = true))
+                            // Device error during registration - use cache and proceed if present
+                            if (cacheRepository.getCachedUserInfo() != null) {
+                                onEvent(LoadingEvent.OnUserInfoSuccess(isCreateNewDevice = true))
+                            } else {
+                                Timber.e("EnhancedLoadingVM: Device creation failed and no cache - initiating graceful logout")
+                                performGracefulLogout("An error occurred while registering this device. Please sign in again.")
+                            }
                         }
                         
                         else -> {}
