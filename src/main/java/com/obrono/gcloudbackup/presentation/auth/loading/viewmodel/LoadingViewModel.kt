@@ -189,6 +189,13 @@ class LoadingViewModel @Inject constructor(
                                         showPermissionWizard = true
                                     )
                                 }
+                            } else if (!hasCompletedDataSelection()) {
+                                _uiState.update {
+                                    it.copy(
+                                        isLoading = false,
+                                        isCreateNewDevice = true
+                                    )
+                                }
                             } else {
                                 onEvent(LoadingEvent.OnUserInfoSuccess(false))
                             }
@@ -351,11 +358,11 @@ class LoadingViewModel @Inject constructor(
                 val request = androidx.work.OneTimeWorkRequest.Builder(AppInitializationWorker::class.java)
                     .setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                     .build()
-                // Because of the unique name with REPLACE, a pending or running initialization is
-                // cancelled and started again. At most one runs at a time.
+                // Because of the unique name with KEEP, a pending or running initialization is left
+                // to finish and the repeat request is dropped. At most one runs at a time.
                 workManager.enqueueUniqueWork(
                     "app_initialization",
-                    androidx.work.ExistingWorkPolicy.REPLACE,
+                    androidx.work.ExistingWorkPolicy.KEEP,
                     request
                 )
             } else {
