@@ -76,7 +76,7 @@ fun VerificationScreen(
 
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     BackHandler {
-        AnalyticsHelper.logButtonClick(context, "Screen Permission Wizard - action - Back")
+        AnalyticsHelper.logButtonClick(context, "Screen Verification - action - Back")
         onBack()
     }
     var otpCode by remember { mutableStateOf("") }
