@@ -1,9 +1,11 @@
 package com.obrono.gcloudbackup.presentation.components
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -12,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -62,20 +65,23 @@ fun BatteryOptimizationDialog(
             usePlatformDefaultWidth = false
         )
     ) {
-        BatteryOptimizationDialogContent(
-            dontShowAgain = dontShowAgain,
-            coroutineScope = coroutineScope,
-            errorText = errorText,
-            snackbarHostState = snackbarHostState,
-            showCheckbox = showCheckbox,
-            context = context,
-            hasErrorOccurred = hasErrorOccurred,
-            onDismiss = onDismiss,
-            onConfirm = onConfirm,
-            onOpenSettings = onOpenSettings,
-            onDismissRequest = onDismissRequest,
-            isCheckboxChecked = isCheckboxChecked
-        )
+        Box(contentAlignment = Alignment.Center) {
+            BatteryOptimizationDialogContent(
+                dontShowAgain = dontShowAgain,
+                coroutineScope = coroutineScope,
+                errorText = errorText,
+                snackbarHostState = snackbarHostState,
+                showCheckbox = showCheckbox,
+                context = context,
+                hasErrorOccurred = hasErrorOccurred,
+                onDismiss = onDismiss,
+                onConfirm = onConfirm,
+                onOpenSettings = onOpenSettings,
+                onDismissRequest = onDismissRequest,
+                isCheckboxChecked = isCheckboxChecked
+            )
+            SnackbarHost(hostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter))
+        }
     }
 }
 
