@@ -98,6 +98,17 @@ fun ErrorStateView(
             )
         }
 
+        // Optional subtitle; a literal subtitle takes precedence over subtitleRes
+        (subtitle ?: subtitleRes?.let { stringResource(it) })?.let { sub ->
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = sub,
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                textAlign = TextAlign.Center
+            )
+        }
+
         // Optional retry button
         if (showRetry && onRetry != null) {
             // The button appears only when showRetry is true and onRetry is non-null; either one
