@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.presentation.components
 import androidx.lifecycle.ViewModel
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.domain.usecase.user.CheckAppUpdateUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import timber.log.Timber
  * 
  * NOTE: This ViewModel has been disabled in favor of the Play Store's in-app update flow.
  */
+@HiltViewModel
 class ForceUpdateViewModel @Inject constructor(
     private val checkAppUpdateUseCase: CheckAppUpdateUseCase
 ) : ViewModel() {
