@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import timber.log.Timber
@@ -212,6 +213,7 @@ fun NativeAdComposable(
                         // Called after the views are filled. It registers the assigned views with
                         // the ad for clicks and impressions and puts the media into the MediaView.
                         nativeAdView.setNativeAd(nativeAd)
+                        nativeAdView.tag = nativeAd
                         
                         Timber.d("NativeAd: Ad loaded - AdChoices icon should appear in top-right corner with 50dp reserved space")
                     }
@@ -240,6 +242,11 @@ fun NativeAdComposable(
                 .height(280.dp), // Fixed height
             update = { view ->
                 // The MediaView and other views are already configured in factory
+            },
+            onRelease = { view ->
+                (view.tag as? NativeAd)?.destroy()
+                view.tag = null
+                view.destroy()
             }
         )
     }
