@@ -10,6 +10,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -37,13 +39,16 @@ class NoInternetOverlayManagerViewModel @Inject constructor(
     private val _showBackButton = MutableStateFlow(false)
     val showBackButton: StateFlow<Boolean> = _showBackButton.asStateFlow()
 
+    private var updateJob: Job? = null
+
     /**
      * Determines which screen type we're currently on and whether we should show the overlay.
      */
     fun updateOverlayVisibility(currentRoute: String?, isConnected: Boolean) {
         // Each call starts its own coroutine, and the cache checks suspend, so both flows are
         // written only after any cache read for this call has finished.
-        viewModelScope.launch {
+        updateJob?.cancel()
+        updateJob = viewModelScope.launch {
             if (isConnected) {
                 // Connected - never show overlay
                 _shouldShowOverlay.value = false
@@ -76,6 +81,7 @@ class NoInternetOverlayManagerViewModel @Inject constructor(
             when (screenType) {
                 ScreenType.STATISTICS -> {
                     val hasCache = checkStatisticsCache()
+                    ensureActive()
                     // The overlay, and the back button with it, shows only when there is no usable
                     // cached data to render offline.
                     _shouldShowOverlay.value = !hasCache
@@ -84,6 +90,7 @@ class NoInternetOverlayManagerViewModel @Inject constructor(
                 }
                 ScreenType.STORE -> {
                     val hasCache = checkStoreCache()
+                    ensureActive()
                     _shouldShowOverlay.value = !hasCache
                     _showBackButton.value = !hasCache
                     Timber.d("$TAG: Store screen - hasCache: $hasCache, showOverlay: ${!hasCache}")
