@@ -46,6 +46,7 @@ class NoInternetOverlayViewModel @Inject constructor(
                 
                 if (checkActualConnectivity()) {
                     Timber.d("$TAG: Connectivity restored via polling")
+                    _isRetrying.value = false
                     break 
                 }
 
