@@ -96,6 +96,7 @@ class DataSelectionAdViewModel @Inject constructor(
                 
                 if (!isAuthenticated) {
                     Timber.d("User not authenticated, skipping interstitial ad show")
+                    onAdDismissed()
                     return@launch
                 }
                 
