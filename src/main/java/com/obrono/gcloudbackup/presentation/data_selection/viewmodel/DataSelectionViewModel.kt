@@ -183,7 +183,7 @@ class DataSelectionViewModel @Inject constructor(
             // Any exception from the hibernation query counts as granted, so this check never
             // blocks the result on its own.
             try {
-                !context.packageManager.isAutoRevokeWhitelisted
+                context.packageManager.isAutoRevokeWhitelisted
             } catch (e: Exception) {
                 true
             }
@@ -472,7 +472,9 @@ class DataSelectionViewModel @Inject constructor(
 
                 // Runs only after every permitted category has been counted, and before isLoading
                 // is cleared.
-                checkAndRequestMissingPermissions()
+                withContext(Dispatchers.Main) {
+                    checkAndRequestMissingPermissions()
+                }
 
                 withContext(Dispatchers.Main) {
                     _uiState.update { it.copy(isLoading = false) }
