@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.presentation.data_selection.viewmodel
 
 import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
@@ -115,6 +116,8 @@ internal suspend fun DataSelectionViewModel.loadMediaCounts(isInitialLoad: Boole
 
         Timber.d("DataSelection: Refresh completed successfully")
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A failure skips all remaining scans. Categories already scanned keep their new values,
         // and later ones keep their previous values.
