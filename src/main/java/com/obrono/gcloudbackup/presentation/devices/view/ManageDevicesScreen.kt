@@ -318,7 +318,7 @@ private fun DeviceRadioItem(
                 )
                 // The status reflects isBackUp on the entity, not the connectedDevicesCount from
                 // the model.
-                val isConnected = device.isBackUp!!
+                val isConnected = device.isBackUp == true
                 val statusText = if (isConnected) stringResource(id = R.string.manage_devices_connected)
                 else stringResource(id = R.string.manage_devices_disconnected)
                 val statusColor = if (isConnected) MaterialTheme.gradientColors.successColor else MaterialTheme.colorScheme.error
