@@ -203,7 +203,7 @@ class EarnFreeSpaceViewModel @Inject constructor(
                             // onto the shown state, and each cast depends on the field name
                             // matching its value type.
                             if (currentState is EarnFreeSpaceState.Success) {
-                                var updatedState = currentState.copy(isFromCache = true) // First mark as cache
+                                var updatedState = currentState.copy(isFromCache = false) // First mark as fresh
 
                                 // Apply only the changed fields
                                 changes.forEach { (fieldName, newValue) ->
@@ -238,7 +238,7 @@ class EarnFreeSpaceViewModel @Inject constructor(
                                     rewardsSpace = rewardsSpace,
                                     collectedRewards = collectedRewards,
                                     rewardSpaceMap = rewardSpaceMap,
-                                    isFromCache = true
+                                    isFromCache = false
                                 )
                             }
                         } else {
@@ -284,10 +284,13 @@ class EarnFreeSpaceViewModel @Inject constructor(
                 else if (result is RequestState.Error) {
                     // Only show error if no cached data available
                     if (cachedData == null) {
-                        // A null errorInfo leaves the state as it was, which can still be Loading.
-                        result.errorInfo?.let { errorInfo ->
-                            _state.value = EarnFreeSpaceState.Error(errorInfo = errorInfo)
-                        }
+                        // A null errorInfo falls back to a generic unknown error.
+                        _state.value = EarnFreeSpaceState.Error(
+                            errorInfo = result.errorInfo ?: ErrorInfo(
+                                type = ErrorType.UNKNOWN_ERROR,
+                                message = "Something Unexpected Happened"
+                            )
+                        )
                     }
                     Timber.e("Failed to refresh earn data: ${result.errorInfo?.message}")
                 }
