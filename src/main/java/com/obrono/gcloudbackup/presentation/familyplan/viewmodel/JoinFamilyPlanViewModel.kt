@@ -369,7 +369,7 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             Timber.d("User info refreshed successfully after joining family plan")
                             
                             // Get the response data directly from the Success state
-                            val response = userInfoResult.data
+                            var response = userInfoResult.data
                             // Log USER_DATA full JSON for debugging
                             val userData = getPreferenceUseCase("settings_user_data", "").first()
                             Timber.d("🔍 FULL USER_DATA JSON after join: $userData")
@@ -394,7 +394,8 @@ class JoinFamilyPlanViewModel @Inject constructor(
                             if (capacityBefore == capacityAfter && capacityBefore > 0) {
                                 Timber.w("Storage capacity unchanged after join - retrying getUserInfo after 1 second")
                                 delay(1000)
-                                getUserInfoUseCase()
+                                val retryResult = getUserInfoUseCase()
+                                if (retryResult is RequestState.Success) response = retryResult.data
                                 val capacityRetry = getPreferenceUseCase("settings_total_capacity", 0L).first()
                                 Timber.d("Storage capacity after retry: $capacityRetry")
                             }
@@ -408,8 +409,8 @@ class JoinFamilyPlanViewModel @Inject constructor(
                                     responseJson,
                                     hasColdJobs = false
                                 )
-                                // The cached response is the one from the first refresh, not from
-                                // the retry above.
+                                // The cached response is from the retry above when it succeeded,
+                                // otherwise from the first refresh.
                                 val userInfoCache = UserInfoCache(
                                     userInfo = response,
                                     hasColdJobs = false,
