@@ -141,7 +141,7 @@ fun BottomNavBar(
                         // This works like the add-to-album bar: during the fade-out, selectedCount
                         // can already be 0 or 1. The actions must then go inert rather than act on
                         // an emptied selection.
-                        val showMultiActions = selectedCount > 0
+                        val showMultiActions = selectedCount > 1
 
                         // 1. SHARE
                         val shareTint = if (showMultiActions) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f)
