@@ -31,6 +31,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -101,14 +102,15 @@ fun DownloadProgressBanner(
             .fillMaxWidth()
             .zIndex(10f)
     ) {
-        BannerContent(state = state)
+        val lastVisible = remember { arrayOf(state) }
+        if (state !is DownloadBannerState.Hidden) lastVisible[0] = state
+        BannerContent(state = lastVisible[0])
     }
 }
 
 @Composable
 private fun BannerContent(state: DownloadBannerState) {
-    // `AnimatedVisibility` still runs this content with Hidden while the exit animation plays, so
-    // Hidden must render nothing here.
+    // Hidden renders nothing here.
     if (state is DownloadBannerState.Hidden) return
 
     // The Hidden branch only satisfies `when` exhaustiveness, since Hidden already returned above.
@@ -320,7 +322,9 @@ fun FullscreenDownloadProgressBanner(
         modifier = modifier
             .fillMaxWidth()
     ) {
-        FullscreenBannerContent(state = state)
+        val lastVisible = remember { arrayOf(state) }
+        if (state !is DownloadBannerState.Hidden) lastVisible[0] = state
+        FullscreenBannerContent(state = lastVisible[0])
     }
 }
 
@@ -376,13 +380,15 @@ fun CompactDownloadProgressBanner(
         ) + fadeOut(),
         modifier = modifier
     ) {
-        CompactBannerContent(state = state)
+        val lastVisible = remember { arrayOf(state) }
+        if (state !is DownloadBannerState.Hidden) lastVisible[0] = state
+        CompactBannerContent(state = lastVisible[0])
     }
 }
 
 @Composable
 private fun CompactBannerContent(state: DownloadBannerState) {
-    // This runs with Hidden during the exit animation, so it must draw nothing.
+    // Hidden draws nothing.
     if (state is DownloadBannerState.Hidden) return
 
     // This is a local style type whose icon may be null. Downloading and Preparing leave it null
