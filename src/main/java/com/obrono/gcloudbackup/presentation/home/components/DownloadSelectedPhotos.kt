@@ -14,6 +14,7 @@ import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import com.obrono.gcloudbackup.util.ErrorHandler
 import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 /**
@@ -85,6 +86,8 @@ internal suspend fun downloadSelectedPhotos(
                 onActionError("download", errorInfo)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Error downloading photos")
         onActionCompleted("download", false)
