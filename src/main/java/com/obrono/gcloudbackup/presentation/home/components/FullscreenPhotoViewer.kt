@@ -554,10 +554,10 @@ fun FullscreenPhotoViewer(
                         FileDownloadState.DOWNLOADING -> DownloadBannerState.Downloading(1, false)
                         FileDownloadState.RESTORING -> DownloadBannerState.Downloading(1, true)
                         FileDownloadState.PREPARING -> DownloadBannerState.Preparing(1, operation.progress)
-                        FileDownloadState.SUCCESS -> DownloadBannerState.Success(1, operation.isRestore, true)
+                        FileDownloadState.COMPLETED_SUCCESS -> DownloadBannerState.Success(1, operation.isRestore, true)
                         // Falls back to a fixed English text when the operation carries no error
                         // message.
-                        FileDownloadState.FAILED -> DownloadBannerState.Error(
+                        FileDownloadState.COMPLETED_ERROR -> DownloadBannerState.Error(
                             operation.errorMessage ?: "Operation failed",
                             operation.isRestore,
                             true
