@@ -448,19 +448,18 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             @Override
             public void onClick(View v) {
                 vShowProgressDialog(getString(R.string.restore_DeletingFileMessage), true);
+                // The files selected here and the apps checked in DeleteAppsFrag are
+                // written together as one list. alSelected is emptied, and message 2 then
+                // opens DeleteActivity.
+                final ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(alSelected.values());
+                alSelected.clear();
+                if (!mContext.oUtility.isNullOrEmpty(DeleteAppsFrag.hmCheckedApps)) {
+                    alDeleteList.addAll(DeleteAppsFrag.hmCheckedApps.values());
+                    pendingAppsforDelete.addAll(DeleteAppsFrag.hmCheckedApps.keySet());
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The files selected here and the apps checked in DeleteAppsFrag are
-                        // written together as one list. alSelected is emptied, and message 2 then
-                        // opens DeleteActivity.
-                        ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(alSelected.values());
-                        alSelected.clear();
-                        if (!mContext.oUtility.isNullOrEmpty(DeleteAppsFrag.hmCheckedApps)) {
-                            alDeleteList.addAll(DeleteAppsFrag.hmCheckedApps.values());
-                            pendingAppsforDelete.addAll(DeleteAppsFrag.hmCheckedApps.keySet());
-                        }
-
                         mContext.oDataStorage.vWriteRestoreList(alDeleteList);
                         hUpdateGUI.sendEmptyMessage(2);
 
@@ -595,7 +594,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
     @TargetApi(11)
     private void initBrowseFiletask(BrowseRequestType eType, boolean bResetLevel, boolean dialogCancalable) {
         // Any running listing is cancelled first, so only one BrowseFile at a time can write into
-        // the shared lists and the shared FileListingManager.
+        // the shared lists. Each BrowseFile uses its own FileListingManager.
         cancelBrowseFile();
         oBrowseFile = new BrowseFile(eType, bResetLevel, dialogCancalable);
         oBrowseFile.start();
@@ -613,6 +612,8 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
         private boolean bResetLevel;
         private ArrayList<FileInfo> tempList;
         private boolean dialogCancalable;
+        // Listing manager owned by this task only.
+        private FileListingManager oFileListingManager;
 
         public BrowseFile(BrowseRequestType eType, boolean bResetLevel, boolean dialogCancalable) {
             this.eType = eType;
@@ -620,6 +621,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
             this.bResetLevel = bResetLevel;
             this.dialogCancalable = dialogCancalable;
             this.tempList = new ArrayList<FileInfo>();
+            this.oFileListingManager = new FileListingManager(mContext.getApplicationContext());
         }
 
         @Override
@@ -799,6 +801,7 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
 
                         case NotAuthorized:
                         case NotLatestDevice:
+                            DeleteOrdinaryFrag.this.oFileListingManager.enumListingFileError = oFileListingManager.enumListingFileError;
                             hUpdateGUI.sendEmptyMessage(0);
                             break;
 
@@ -1161,11 +1164,12 @@ public class DeleteOrdinaryFrag extends BaseFragment implements OnClickListener,
     public void updateList(UpdateViews updateViews) {
         try {
             final Collection<FileInfo> pendingDeleteList = updateViews.getListFiles().values();
+            final ArrayList<FileInfo> alDeleteCopy = new ArrayList<FileInfo>(pendingDeleteList);
             new CustomAsyncTask() {
                 @Override
                 protected void doInBackground() {
                     try {
-                        vDeleteSelctedItems(new ArrayList<FileInfo>(pendingDeleteList));
+                        vDeleteSelctedItems(alDeleteCopy);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
