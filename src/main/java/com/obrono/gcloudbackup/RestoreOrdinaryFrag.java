@@ -876,6 +876,8 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
     	private boolean bResetLevel;
     	private boolean dialogCancalable;
     	private ArrayList<FileInfo> tempList;
+    	// Listing manager owned by this task only.
+    	private FileListingManager oFileListingManager;
     	
 		public BrowseFile(Enumeration.BrowseRequestType eType, boolean resetCache, boolean bResetLevel, boolean dialogCancalable){
 			this.eType = eType;
@@ -884,6 +886,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 			this.bResetLevel = bResetLevel;
 			this.dialogCancalable = dialogCancalable;
 			tempList = new ArrayList<FileInfo>();
+			oFileListingManager = new FileListingManager(mContext.getApplicationContext());
 		}
 
 		@Override
@@ -1048,6 +1051,7 @@ public class RestoreOrdinaryFrag extends BaseFragment implements View.OnClickLis
 					switch (oFileListingManager.enumListingFileError) {
 					case NotAuthorized:
 					case NotLatestDevice:
+						RestoreOrdinaryFrag.this.oFileListingManager.enumListingFileError = oFileListingManager.enumListingFileError;
 						hUpdateGUI.sendEmptyMessage(1);
 					break;
 					case NotConnected:
