@@ -408,24 +408,24 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 						vShowProgressDialog(
 								getString(R.string.restore_DeletingFileMessage),
 								true);
+						// The selection is cleared before the write, and the handler opens the
+						// delete screen once the list of selected files and checked apps is
+						// stored off the UI thread.
+						final ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(
+								alSelected.values());
+						alSelected.clear();
+						if (!oUtility
+								.isNullOrEmpty(DeleteAppsActivity.hmCheckedApps)) {
+							alDeleteList
+									.addAll(DeleteAppsActivity.hmCheckedApps
+											.values());
+							pendingAppsforDelete.addAll(DeleteAppsActivity.hmCheckedApps
+									.keySet());
+						}
 						Thread thread = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								// Runs off the UI thread. The selection is cleared before the
-								// write, and the handler opens the delete screen once the list of
-								// selected files and checked apps is stored.
-								ArrayList<FileInfo> alDeleteList = new ArrayList<FileInfo>(
-										alSelected.values());
-								alSelected.clear();
-								if (!oUtility
-										.isNullOrEmpty(DeleteAppsActivity.hmCheckedApps)) {
-									alDeleteList
-											.addAll(DeleteAppsActivity.hmCheckedApps
-													.values());
-									pendingAppsforDelete.addAll(DeleteAppsActivity.hmCheckedApps
-											.keySet());
-								}
 								oDataStorage.vWriteRestoreList(alDeleteList);
 								// open the delete screen
 								hUpdateGUI.sendEmptyMessage(2);
@@ -754,6 +754,8 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 		private boolean bResetLevel;
 		private boolean dialogCancalable;
 		private ArrayList<FileInfo> tempList;
+		// Listing manager owned by this task only.
+		private FileListingManager oFileListingManager;
 
 		public BrowseFile(BrowseRequestType eType, boolean bResetLevel,
 				boolean dialogCancalable) {
@@ -763,6 +765,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 			this.bResetLevel = bResetLevel;
 			this.dialogCancalable = dialogCancalable;
 			tempList = new ArrayList<FileInfo>();
+			oFileListingManager = new FileListingManager(DeleteMyDataActivity.this);
 		}
 
 		@Override
@@ -918,6 +921,7 @@ public class DeleteMyDataActivity extends BaseChildTabActivity implements
 					case NotAuthorized:
 					case NotLatestDevice:
 						// invalid session
+						DeleteMyDataActivity.this.oFileListingManager.enumListingFileError = oFileListingManager.enumListingFileError;
 						hUpdateGUI.sendEmptyMessage(0);
 						break;
 					case PendingMigration:
