@@ -57,6 +57,15 @@ public class LoginPageFr2 extends BaseFragment {
 		
 		handleUIComponent();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (imageLoaderTask != null) {
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
