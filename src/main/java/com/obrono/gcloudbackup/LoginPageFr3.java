@@ -60,6 +60,15 @@ public class LoginPageFr3 extends BaseFragment {
 		
 		handleUIComponent();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (imageLoaderTask != null) {
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
