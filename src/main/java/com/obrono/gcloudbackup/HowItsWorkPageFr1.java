@@ -65,6 +65,17 @@ public class HowItsWorkPageFr1 extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 		handleDirection();
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (imageLoaderTask != null)
+		{
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void updateView(Bundle extra)
