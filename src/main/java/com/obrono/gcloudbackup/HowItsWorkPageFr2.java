@@ -49,6 +49,15 @@ public class HowItsWorkPageFr2 extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (imageLoaderTask != null) {
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Reapplies text and image sizing for the new configuration; the image is refitted once
