@@ -50,6 +50,15 @@ public class HowItsWorkPageFr3 extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (imageLoaderTask != null) {
+			imageLoaderTask.cancelTask();
+			imageLoaderTask = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Layout-dependent work runs again after the configuration change; the image is resized
