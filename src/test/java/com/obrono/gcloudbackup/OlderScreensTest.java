@@ -95,6 +95,18 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void findMyPhoneTurnedOffFromTheDashboardIsKept() throws Exception {
+        LegacyAccount.signUp(app, "findoff@example.com", "secret123");
+        G9SharedPreferences.getInstance(app).SetBooleanPreferences("UseFindMyAndroid", true);
+        FindMyAndroid activity = Robolectric.buildActivity(FindMyAndroid.class,
+                new Intent(app, FindMyAndroid.class).putExtra("FindMyAndroidFromDash", true)).setup().get();
+        activity.findViewById(R.id.rbDontUseFindMyAndroid).performClick();
+        activity.findViewById(R.id.btnDone).performClick();
+        assertFalse(G9SharedPreferences.getInstance(app).GetBooleanPreferences("UseFindMyAndroid", true));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void smsLocatorOpenedFromFindMyPhoneIsSaved() throws Exception {
         LegacyAccount.signUp(app, "sms@example.com", "secret123");
         FindMyAndroid findMyPhone = Robolectric.buildActivity(FindMyAndroid.class,
