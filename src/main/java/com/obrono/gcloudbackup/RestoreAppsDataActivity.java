@@ -945,6 +945,8 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 
 	private synchronized void vCheckingUninstalledApps()
 	{
+		final ArrayList<String> keys = new ArrayList<String>(hmUnInstalledApp.keySet());
+		final ArrayList<String> installedKeys = new ArrayList<String>(hmInstalledApp.keySet());
 
 		Runnable run = new Runnable()
 		{
@@ -952,22 +954,21 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 			@Override
 			public void run()
 			{
-				// Iterates a copy of the keys because installed apps are removed from
-				// hmUnInstalledApp inside the loop.
-				if(hmUnInstalledApp.size() > 0)
+				// Iterates copies of the keys taken on the UI thread; installed apps are moved
+				// between the maps on the UI thread.
+				if(keys.size() > 0)
 				{
-					ArrayList<String> keys = new ArrayList<String>(hmUnInstalledApp.keySet());
 					for (final String key : keys)
 						try
 						{
 							final Drawable appIcon = pkgm.getApplicationIcon(key);
-							hmMyAppsImg.put(key, appIcon);
-							hmInstalledApp.put(key, true);
-							hmUnInstalledApp.remove(key);
 							runOnUiThread(new Runnable(){
 
 								@Override
 								public void run() {
+									hmMyAppsImg.put(key, appIcon);
+									hmInstalledApp.put(key, true);
+									hmUnInstalledApp.remove(key);
 									cbAll.setChecked(false);
 									adapter.notifyDataSetChanged();
 								}});
@@ -977,11 +978,16 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 						{}
 				}
 				// Apps uninstalled since loading are then moved back, and server icons are
-				// refreshed last for whatever is still uninstalled.
-				if(hmInstalledApp.size() > 0)
-					vCheckingInstalledApps();
+				// refreshed last for whatever is still uninstalled, after the moves above.
+				if(installedKeys.size() > 0)
+					vCheckingInstalledApps(installedKeys);
 
-				checkAppsIcon();
+				runOnUiThread(new Runnable(){
+
+					@Override
+					public void run() {
+						checkAppsIcon();
+					}});
 			}
 		};
 		new Thread(run).start();
@@ -999,11 +1005,10 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 	 * An app that has disappeared from the device is moved back to uninstalled and deselected, and
 	 * select-all is recomputed.
 	 */
-	private synchronized void vCheckingInstalledApps()
+	private synchronized void vCheckingInstalledApps(ArrayList<String> keys)
 	{
-		if(hmInstalledApp.size() > 0)
+		if(keys.size() > 0)
 		{
-			ArrayList<String> keys = new ArrayList<String>(hmInstalledApp.keySet());
 			for (final String key : keys)
 			{
 				try
@@ -1012,16 +1017,15 @@ public class RestoreAppsDataActivity extends BaseChildTabActivity implements OnI
 				}
 				catch (NameNotFoundException e)
 				{
-					hmMyAppsImg.put(key, null);
-					hmInstalledApp.remove(key);
-					hmUnInstalledApp.put(key, "install");
-
 					runOnUiThread(new Runnable()
 					{
 
 						@Override
 						public void run()
 						{
+							hmMyAppsImg.put(key, null);
+							hmInstalledApp.remove(key);
+							hmUnInstalledApp.put(key, "install");
 							hmCheckedApps.remove(key);
 							vManageRestorePanel();
 							if(hmCheckedApps != null && hmInstalledApp.size() == hmCheckedApps.size() && hmInstalledApp.size() > 0)
