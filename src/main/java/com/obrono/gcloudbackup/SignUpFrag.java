@@ -472,10 +472,9 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 										mContext.hBaseActivity.sendEmptyMessage(oUserManager.nErrorCode);
 
 								} catch (CustomExceptions e) {
-									// retry once without https
+									// retry once
 									if (e.getErrorCode() == 1000) {
 										try {
-											((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("IsHttpsSupported", false);
 											oUserManager.vUpdateUserReferralOrGiftCode();
 											if (oUserManager.nErrorCode == 0) {
 												oHandler.sendEmptyMessage(oUserManager.nErrorCode);
@@ -737,13 +736,7 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 					}
 				}
 			} catch (CustomExceptions e) {
-				boolean is_http_ssupported = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences("IsHttpsSupported", true);
-
-				if (e.getErrorCode() == 1000 && is_http_ssupported) {
-					((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("IsHttpsSupported", false);
-					vAddUser();
-				} else
-					mContext.hBaseActivity.sendEmptyMessage(e.getErrorCode());
+				mContext.hBaseActivity.sendEmptyMessage(e.getErrorCode());
 			}
 		}
 	}
