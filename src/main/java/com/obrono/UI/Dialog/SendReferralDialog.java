@@ -176,9 +176,7 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
 
         private void handleSSLError() {
             try {
-                // If user's device doesn't support HTTPS, fall back to HTTP
-                mSharedPreferences.setPreferences("IsHttpsSupported", false);
-
+                // Retries once
                 mUserManager.vUpdateUserReferralOrGiftCode();
                 mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
             } catch (CustomExceptions senError) {
