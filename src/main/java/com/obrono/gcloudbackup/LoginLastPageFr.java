@@ -265,7 +265,6 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
                         } catch (CustomExceptions e) {
                             if (e.getErrorCode() == G9Constant.SSL_ERROR) {
                                 try {
-                                    oSharedPreferences.SetBooleanPreferences(G9Constant.ISHTTPSSUPPORTED, false);
                                     oUserManager.vAddUser();
                                     if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
                                         hSignupHandler.sendEmptyMessage(oUserManager.nErrorCode);
@@ -380,7 +379,6 @@ public class LoginLastPageFr extends BaseFragment implements View.OnClickListene
                             } catch (CustomExceptions e) {
                                 if (e.getErrorCode() == G9Constant.SSL_ERROR) {
                                     try {
-                                        oSharedPreferences.SetBooleanPreferences(G9Constant.ISHTTPSSUPPORTED, false);
                                         oUserManager.vUpdateUserReferralCode();
                                         if (oUserManager.nErrorCode == G9Constant.SUCCESS) {
                                             hSignupHandler.sendEmptyMessage(oUserManager.nErrorCode);
