@@ -237,6 +237,27 @@ public class LegacyJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
+    @Test
+    public void aPasscodeCanBeTurnedOffAfterItsBoxIsTickedAgain() throws Exception {
+        LegacyAccount.signUp(app, "passcodeoff@example.com", "secret123");
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(app);
+        prefs.setPreferences("UsePasscode", true);
+        prefs.setPreferences("Passcode", "1234");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        Preference passcode = ((SettingsFrag) settings.get().getSupportFragmentManager().findFragmentByTag("SettingsFrag")).findPreference("ENABLE_PASSCODE_KEY");
+        passcode.getOnPreferenceClickListener().onPreferenceClick(passcode); // a tap on the item
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = settings.get().findViewById(R.id.chkEnablePasscode);
+        box.performClick(); // off
+        box.performClick(); // on again
+        box.performClick(); // off
+        View done = settings.get().findViewById(R.id.btnDone);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertFalse(prefs.getPreferences("UsePasscode", true));
+        assertEquals("", prefs.getPreferences("Passcode", "1234"));
+    }
+
     /** Taps the passcode keypad's keys of these digits. */
     private static void keys(Activity pad, String digits) {
         ArrayList<View> key = new ArrayList<>();
