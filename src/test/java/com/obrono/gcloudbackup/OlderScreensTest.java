@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,6 +198,23 @@ public class OlderScreensTest {
         Preference newsletter = settings.findPreference("NEWSLETTER_KEY");
         newsletter.getOnPreferenceClickListener().onPreferenceClick(newsletter); // a tap on the item
         waitFor(() -> G9SharedPreferences.getInstance(app).GetBooleanPreferences("IsSubscribe", false));
+    }
+
+    @Test
+    public void settingsTurnedOnASubscreenGoBackToTheSettingsList() throws Exception {
+        LegacyAccount.signUp(app, "turned@example.com", "secret123");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup();
+        settings.get().startFrag(new AccountSettingActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.recreate(); // the tablet is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity activity = settings.get();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        long lists = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SettingsFrag).count();
+        assertEquals(1, lists);
     }
 
     @Test
