@@ -17,10 +17,13 @@ import com.obrono.gcloudbackup.data.local.dao.UserFileDao
 import com.obrono.gcloudbackup.data.local.database.AppDatabase
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
 
     @Provides
