@@ -10,9 +10,12 @@ import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class CacheModule {
 
     @Binds
