@@ -328,11 +328,11 @@ class FaceProcessor @Inject constructor(
                 if (!it.isRecycled) { it.recycle(); Timber.tag(TAG).v("│ │ Aligned face recycled") }
             }
             cropForEmbedding?.let {
-                if (!it.isRecycled) { it.recycle(); Timber.tag(TAG).v("│ │ Crop for embedding recycled") }
+                if (it !== originalBitmap && !it.isRecycled) { it.recycle(); Timber.tag(TAG).v("│ │ Crop for embedding recycled") }
             }
             // tightCrop is always recycled here — labels already extracted, no longer needed
             tightCrop?.let {
-                if (!it.isRecycled) it.recycle()
+                if (it !== originalBitmap && !it.isRecycled) it.recycle()
             }
         }
     }
