@@ -726,8 +726,8 @@ class PersonDetailViewModel @Inject constructor(
                 return
             }
 
-            // Add as many as possible without exceeding the limit
-            val idsToAdd = photoIds.take(remainingCapacity)
+            // Add as many ids not yet selected as possible without exceeding the limit
+            val idsToAdd = (photoIds - currentSelection).take(remainingCapacity)
             currentSelection.addAll(idsToAdd)
         } else {
             // Deselect all in group
