@@ -534,10 +534,10 @@ class SharedFilesViewModel @Inject constructor(
         }
 
         val currentSelection = _selectedPhotoIds.value.toMutableSet()
-        // Example: 190 selected and a group of 15 gives remainingCapacity 10. The first 10 ids in
-        // group order are added, the event is emitted and false is returned.
+        // Example: 190 selected and a group of 15 unselected ids gives remainingCapacity 10. The
+        // first 10 of those ids in group order are added, the event is emitted and false is returned.
         val remainingCapacity = MAX_SELECTION_COUNT - currentSelection.size
-        val photosToAdd = dateGroup.photos.map { it.id }
+        val photosToAdd = dateGroup.photos.map { it.id }.filter { it !in currentSelection }
 
         val itemsSelected = if (photosToAdd.size <= remainingCapacity) {
             currentSelection.addAll(photosToAdd)
