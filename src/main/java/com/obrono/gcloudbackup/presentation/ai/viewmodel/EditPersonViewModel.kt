@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -105,6 +106,7 @@ class EditPersonViewModel @Inject constructor(
         } else {
             Timber.tag(TAG).e("Invalid personId: $personId")
             viewModelScope.launch {
+                _events.subscriptionCount.first { it > 0 }
                 _events.emit(EditPersonEvent.ShowError(application.getString(R.string.error_invalid_person)))
                 _events.emit(EditPersonEvent.NavigateBack)
             }
