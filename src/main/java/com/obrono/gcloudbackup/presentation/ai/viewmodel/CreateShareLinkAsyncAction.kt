@@ -6,6 +6,7 @@ import com.obrono.gcloudbackup.domain.model.ai.AIMediaFile
 import com.obrono.gcloudbackup.domain.usecase.sharelink.CreateShareLinkResult
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class CreateShareLinkAsyncAction(
     private val onResult: (CreateShareLinkResult) -> Unit,
@@ -35,6 +36,8 @@ internal class CreateShareLinkAsyncAction(
                     onResult(CreateShareLinkResult.Error(model.context.getString(R.string.error_share_link_failed)))
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.tag("AISearchResultsVM").e(e, "Error creating share link")
             onResult(CreateShareLinkResult.Error(e.message ?: model.context.getString(R.string.error_share_link_failed)))
