@@ -6,6 +6,7 @@ import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.util.ErrorHandler
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PhotoViewerViewModel.shareViaLink(currentPhoto: PhotoModel) {
     try {
@@ -41,6 +42,8 @@ internal suspend fun PhotoViewerViewModel.shareViaLink(currentPhoto: PhotoModel)
                 // Idle state, no action needed
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Failed to create share link")
         val errorInfo = ErrorHandler.mapException(e)
