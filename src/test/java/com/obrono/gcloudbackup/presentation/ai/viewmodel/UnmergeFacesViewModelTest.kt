@@ -29,13 +29,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class UnmergeFacesViewModelTest {
     private val faces = (1L..130L).map { person(it) }
+    private var hasMore = false
     private var ungroup: (List<Long>) -> RequestState<Any?> = { ids ->
         RequestState.Success(BatchUngroupResult(ids.size, emptyList(), null))
     }
     private val repo = FakeFaceRepository { name, args ->
         when (name) {
             "getGroupedFacesPaginated" ->
-                RequestState.Success(GroupedFacesResult(person(500, grouped = true), faces, totalCount = 131))
+                RequestState.Success(GroupedFacesResult(person(500, grouped = true), faces, totalCount = 131, hasMore = hasMore))
             "dissolveGroup" -> RequestState.Success(130)
             @Suppress("UNCHECKED_CAST")
             "ungroupFacesBatch" -> ungroup(args[1] as List<Long>)
@@ -73,6 +74,19 @@ class UnmergeFacesViewModelTest {
         assertEquals(listOf(listOf<Any?>(500L)), repo.calls("dissolveGroup"))
         assertEquals(emptyList<Any>(), repo.calls("ungroupFacesBatch"))
         assertEquals(listOf(UnmergeFacesEvent.ShowSuccess("130 faces separated"), UnmergeFacesEvent.NavigateBack), events)
+    }
+
+    @Test
+    fun selectingEveryLoadedFaceWithMorePagesUngroupsOnlyThoseFaces() = runTest {
+        hasMore = true
+        val vm = viewModel()
+        vm.selectAll()
+        vm.onUnmergeClicked()
+        vm.confirmUnmerge()
+
+        assertEquals(emptyList<Any>(), repo.calls("dissolveGroup"))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(faces.map { it.id }, repo.calls("ungroupFacesBatch").flatMap { it[1] as List<Long> })
     }
 
     @Test
