@@ -35,6 +35,7 @@ class ResetPasswordViewModel @Inject constructor(
             otp = otp,
             isOtpValid = otp.length == 6, // Basic validation
             errorMessage = null,
+            errorMessageResId = null,
             passwordErrorMessageResId = null,
             otpErrorMessageResId = null
         ) }
@@ -44,6 +45,7 @@ class ResetPasswordViewModel @Inject constructor(
         _uiState.update { it.copy(
             newPassword = password,
             errorMessage = null,
+            errorMessageResId = null,
             passwordErrorMessageResId = null,
             otpErrorMessageResId = null
         ) }
@@ -55,6 +57,7 @@ class ResetPasswordViewModel @Inject constructor(
         _uiState.update { it.copy(
             confirmPassword = password,
             errorMessage = null,
+            errorMessageResId = null,
             passwordErrorMessageResId = null,
             otpErrorMessageResId = null
         ) }
