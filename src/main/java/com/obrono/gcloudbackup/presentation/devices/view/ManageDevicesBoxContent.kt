@@ -47,12 +47,12 @@ fun ManageDevicesBoxContent(
                 .padding(16.dp),
             contentAlignment = Alignment.Center
         ) {
-            // A null isBackUp throws during composition, before the button is drawn.
-            val buttonColor = if (selectedDevice.isBackUp!!) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary
+            // A null isBackUp counts as not backed up.
+            val buttonColor = if (selectedDevice.isBackUp == true) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary
             val shape = RoundedCornerShape(50)
             Button(
                 onClick = {
-                    if (selectedDevice.isBackUp!!) {
+                    if (selectedDevice.isBackUp == true) {
                         // Disconnecting is not done directly; it waits for the dialog's
                         // confirmation.
                         showDisconnectDialog.value = true
@@ -68,7 +68,7 @@ fun ManageDevicesBoxContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp)
-                    .shadow(if (selectedDevice.isBackUp!!) 8.dp else 4.dp, RoundedCornerShape(50)),
+                    .shadow(if (selectedDevice.isBackUp == true) 8.dp else 4.dp, RoundedCornerShape(50)),
                 shape = shape,
                 colors = ButtonDefaults.buttonColors(containerColor = buttonColor)
             ) {
