@@ -17,8 +17,8 @@ import com.obrono.gcloudbackup.data.local.entity.UserDeviceEntity
  */
 @Composable
 fun RowScope.ManageDevicesButtonContent(selectedDevice: UserDeviceEntity) {
-    // A null isBackUp throws here; true shows the disconnect label.
-    val label = if (selectedDevice.isBackUp!!) {
+    // Only true shows the disconnect label; null counts as false.
+    val label = if (selectedDevice.isBackUp == true) {
         stringResource(R.string.action_disconnect)
     } else {
         stringResource(R.string.action_connect)
