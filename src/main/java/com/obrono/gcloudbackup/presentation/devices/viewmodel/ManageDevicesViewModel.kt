@@ -44,9 +44,8 @@ class ManageDevicesViewModel @Inject constructor(
             try {
                 val devices = userDevicesDao.getUserDevices()
                 _devices.value = devices
-                // Counts devices whose isBackUp is true. A null isBackUp throws, which the catch
-                // below reports as an error.
-                _connectedDevicesCount.value = devices.count { it.isBackUp!! }
+                // Counts devices whose isBackUp is true; a null isBackUp counts as false.
+                _connectedDevicesCount.value = devices.count { it.isBackUp == true }
             } catch (e: Exception) {
                 // Fallback text for exceptions that carry no message.
                 _error.value = e.message ?: "Failed to load devices"
