@@ -78,4 +78,17 @@ class PasswordResetTest {
         assertTrue(runBlocking { login("reset@example.com", "newpass1") } is RequestState.Success)
         assertTrue(runBlocking { login("reset@example.com", "oldpass1") } is RequestState.Error)
     }
+
+    @Test
+    fun editingTheCodeClearsItsErrorMessage() {
+        reset.initialize("reset@example.com")
+        reset.updateOtp("12345")
+        reset.updateNewPassword("newpass1")
+        reset.updateConfirmPassword("newpass1")
+        reset.resetPassword()
+        assertEquals(R.string.error_invalid_verification_code, reset.uiState.value.errorMessageResId)
+
+        reset.updateOtp("123456")
+        assertNull(reset.uiState.value.errorMessageResId)
+    }
 }
