@@ -39,6 +39,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -181,6 +182,20 @@ class BackupJobsTest {
             compose.onNodeWithText("Images").performClick()
             // the photo's tile (its bytes are no picture, so the loader shows its placeholder)
             compose.runAppUntil { compose.onAllNodesWithContentDescription("Image unavailable").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** The contacts file that the first backup uploads holds each contact's phone number, not only the name. */
+    @Test
+    fun backedUpContactsHoldTheirPhoneNumbers() {
+        LaunchedApp.grantPermissions()
+        addContact("Grace", "Hopper", "+1 202 555 0147")
+        signInToHome("contacts@example.com").use {
+            runWork()
+            val contacts = serverGet("contacts@example.com", "v1/files/GetUserFiles").getAsJsonArray("files").map { it.asJsonObject }.single { it["fileType"].asInt == 7 }
+            val link = serverGet("contacts@example.com", "v1/files/DownloadFiles", """{"files":[{"fileId":${contacts["id"]}}]}""")
+            val vcard = OkHttpClient().newCall(Request.Builder().url(link.getAsJsonArray("files")[0].asJsonObject["url"].asString).build()).execute().use { it.body!!.string() }
+            assertTrue(vcard, vcard.contains("Hopper") && vcard.contains("+1 202 555 0147"))
         }
     }
 
