@@ -248,9 +248,9 @@ class VideoScanner @Inject constructor(
             
             // Create File object for getExtension helper
             val file = File(filePath)
-            // clientModifiedAt comes from the file on disk in milliseconds, not from
-            // DATE_MODIFIED. File.lastModified() returns 0 when the file cannot be read.
-            val lastModified = file.lastModified()
+            // clientModifiedAt comes from the file on disk in milliseconds; when File.lastModified()
+            // returns 0 because the file cannot be read, DATE_MODIFIED (seconds) is used.
+            val lastModified = file.lastModified().takeIf { it > 0L } ?: (dateModified * 1000)
             val extension = file.extension
             
             // Get relative path
