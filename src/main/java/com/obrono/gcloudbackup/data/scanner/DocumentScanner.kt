@@ -286,9 +286,9 @@ class DocumentScanner @Inject constructor(
             // A null DATA column makes this throw, which the catch below turns into a null entity
             // for that row.
             val file = File(data)
-            // File.lastModified() returns 0 when the file is missing or unreadable, so this value
-            // can be 0 even for a row MediaStore still lists.
-            val lastModifiedMs = file.lastModified()
+            // File.lastModified() returns 0 when the file is missing or unreadable; DATE_MODIFIED
+            // (seconds) is used then.
+            val lastModifiedMs = file.lastModified().takeIf { it > 0L } ?: (dateModified * 1000)
             val extension = file.extension
 
             val relativePath = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
