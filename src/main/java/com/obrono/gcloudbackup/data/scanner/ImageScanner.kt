@@ -190,7 +190,9 @@ class ImageScanner @Inject constructor(
                         }
                     }
 
-                    updateProgress(ScanPhase.COMPLETED, "Completed image summary")
+                    if (!isScanCancelled()) {
+                        updateProgress(ScanPhase.COMPLETED, "Completed image summary")
+                    }
                 }
             } else {
                 logError("Failed to query images for summary: cursor is null")
