@@ -237,7 +237,9 @@ class DocumentScanner @Inject constructor(
                         }
                     }
                     
-                    updateProgress(ScanPhase.COMPLETED, "Completed document summary")
+                    if (!isScanCancelled()) {
+                        updateProgress(ScanPhase.COMPLETED, "Completed document summary")
+                    }
                 }
             }
             
