@@ -279,7 +279,7 @@ class GalleryJobsTest {
         scenario.use {
             val onPhone = edit(scenario, 0)
             val original = photos.single { it.name == onPhone.getStringExtra("imageUri")!!.substringAfterLast('/') }
-            ActivityScenario.launch<Activity>(onPhone).use {
+            ActivityScenario.launch<Activity>(onPhone).use { saving ->
                 compose.runAppUntil { compose.onAllNodesWithContentDescription("Stickers").fetchSemanticsNodes().isNotEmpty() }
                 sticker("\uD83D\uDE00")
                 compose.onNodeWithContentDescription("Eraser").performClick()
@@ -287,8 +287,11 @@ class GalleryJobsTest {
                 compose.runAppUntil { compose.onAllNodesWithText("\uD83D\uDE00").fetchSemanticsNodes().isEmpty() }
                 compose.onNodeWithContentDescription("Exit Eraser").performClick()
                 sticker("\uD83D\uDD25")
+                lateinit var editor: Activity
+                saving.onActivity { editor = it }
                 compose.onNodeWithContentDescription("Save").performClick()
-                compose.runAppUntil { edited().isNotEmpty() }
+                // the editor finishes once the picture is written (its row is in the store before that)
+                compose.runAppUntil { editor.isFinishing }
             }
             val saved = BitmapFactory.decodeFile(edited().single().path)
             val before = BitmapFactory.decodeFile(original.path)
