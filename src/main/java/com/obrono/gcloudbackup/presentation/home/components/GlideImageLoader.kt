@@ -107,6 +107,9 @@ fun GlideImageLoader(
         }
     }
     
+    // Main-thread handler for delayed retries; pending retries are removed on disposal
+    val retryHandler = remember { Handler(Looper.getMainLooper()) }
+
     // Track current request for cleanup
     var currentRequestTarget: ViewTarget<ImageView, Drawable>? by remember { mutableStateOf(null) }
 
@@ -184,7 +187,7 @@ fun GlideImageLoader(
                         Timber.i("Retrying thumbnail load (attempt $retryCount/$maxRetries): $imageUrl")
 
                         // Retry after a short delay
-                        val handler = Handler(Looper.getMainLooper())
+                        val handler = retryHandler
                         // Posted to the main looper because Glide requires into() to run on the
                         // main thread.
                         handler.postDelayed({
@@ -296,6 +299,8 @@ fun GlideImageLoader(
         lifecycleOwner.lifecycle.addObserver(observer)
 
         onDispose {
+            // Drop any pending retry for this URL before clearing.
+            retryHandler.removeCallbacksAndMessages(null)
             // Clears by target when one is recorded, otherwise clears the ImageView directly.
             try {
                 // Clear Glide requests first
