@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.model.PhotoViewerSnapshot
 import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import com.obrono.gcloudbackup.presentation.photoviewer.PhotoViewerScreen
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 /**
@@ -49,6 +50,7 @@ class HomeTabPhotoViewerContent(
                         photoListSnapshot.value = snapshot
                     }
                     .onFailure { error ->
+                        if (error is CancellationException) throw error
                         Timber.e(error, "HomeTabContent: Failed to load photo viewer snapshot, closing viewer")
                         // All three states are reset on failure. The viewer closes, and the next
                         // open takes the grid path unless the flag is set again.
