@@ -12,6 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 import timber.log.Timber
@@ -82,7 +83,7 @@ internal suspend fun CoroutineScope.loadThumbnailJob(
         // This catch must stay above the Exception catch, or cancellation would be swallowed
         // there. The rethrow lets cancellation propagate.
         Timber.d("OnDemandThumbnail: Load cancelled for photo $photoId (cell left viewport)")
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             stopLoading(isLoading)
         }
         // Release the request in the manager
