@@ -145,7 +145,7 @@ class NavigationDrawerColumnContent(
                     icon = Icons.Filled.Description,
                     title = stringResource(R.string.nav_restore),
                     onClick = {
-                        AnalyticsHelper.logButtonClick(context, "Screen Left Menu - action - Archive Restore")
+                        AnalyticsHelper.logButtonClick(context, "Screen Left Menu - action - Restore")
                         onRestoreClick()
                     },
                     color = MaterialTheme.colorScheme.primary
@@ -219,7 +219,7 @@ class NavigationDrawerColumnContent(
                     icon = Icons.Filled.CardGiftcard,
                     title = stringResource(R.string.nav_invite_earn),
                     onClick = {
-                        AnalyticsHelper.logButtonClick(context, "Screen Left Menu - action - Exclusive Offers")
+                        AnalyticsHelper.logButtonClick(context, "Screen Left Menu - action - Invite and Earn")
                         onEarnFreeSpaceClick()
                     },
                     color = MaterialTheme.colorScheme.primary
