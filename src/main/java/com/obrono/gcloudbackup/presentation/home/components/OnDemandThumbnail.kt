@@ -64,8 +64,8 @@ fun OnDemandThumbnail(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
-    val thumbnailUrl = remember { mutableStateOf<String?>(null) }
-    val isLoading = remember { mutableStateOf(false) }
+    val thumbnailUrl = remember(photoId) { mutableStateOf<String?>(null) }
+    val isLoading = remember(photoId) { mutableStateOf(false) }
     val retryCount = remember { mutableStateOf(0) }
 
     // Cache key for this specific content type
