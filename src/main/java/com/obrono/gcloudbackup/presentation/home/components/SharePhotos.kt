@@ -86,7 +86,11 @@ internal suspend fun sharePhotos(
                 Intent.createChooser(singleIntent, "Share photo")
             } else {
                 val multiIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-                    type = if (selectedPhotos.any { it.isVideo }) "video/*" else "image/*"
+                    type = when {
+                        selectedPhotos.all { it.isVideo } -> "video/*"
+                        selectedPhotos.any { it.isVideo } -> "*/*"
+                        else -> "image/*"
+                    }
                     // Intents with no Uri in EXTRA_STREAM are dropped here, but the chooser title
                     // still counts every intent in shareIntents.
                     val uris = ArrayList(shareIntents.mapNotNull { intent ->
