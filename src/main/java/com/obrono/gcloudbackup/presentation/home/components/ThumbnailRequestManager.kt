@@ -59,6 +59,7 @@ class ThumbnailRequestManager {
     /**
      * Register a thumbnail request with given priority
      */
+    @Synchronized
     fun registerRequest(photoId: Long, priority: Priority, job: Job) {
         try {
             val existingRequest = activeRequests[photoId]
