@@ -59,7 +59,7 @@ object ThumbnailUrlCache {
      * @param value The thumbnail URL to be cached.
      */
     fun put(key: String, value: String?) {
-        cache.put(key, value)
+        if (value == null) cache.remove(key) else cache.put(key, value)
     }
     
     /**
