@@ -85,6 +85,9 @@ class PhotoEditorActivity : ComponentActivity() {
                     } catch (e: Exception) {
                         Timber.e(e, "PhotoEditorActivity: could not read $imageUri")
                         null
+                    } catch (e: OutOfMemoryError) {
+                        Timber.e(e, "PhotoEditorActivity: could not read $imageUri")
+                        null
                     }
                 }
                 bitmap.value = loaded
@@ -226,6 +229,9 @@ class PhotoEditorActivity : ComponentActivity() {
                         edited.compress(Bitmap.CompressFormat.JPEG, 95, out)
                     } ?: return@withContext false
                 } catch (e: Exception) {
+                    Timber.e(e, "PhotoEditorActivity: could not save the edited photo")
+                    false
+                } catch (e: OutOfMemoryError) {
                     Timber.e(e, "PhotoEditorActivity: could not save the edited photo")
                     false
                 }
