@@ -13,6 +13,7 @@ import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Downloads the photo so it can be opened in the editor, clearing the pending
@@ -61,6 +62,7 @@ internal suspend fun editDownloadJob(
         // Any exception is cleaned up the same way as the cold-storage case.
         onPendingEditPhotoIdChange(null)
         localFileOperations.remove(photo.id)
+        if (e is CancellationException) throw e
         onShowNotification(context.getString(R.string.notification_download_files_failed), false, Icons.Default.Edit)
     }
 }
