@@ -363,7 +363,7 @@ class PhotoControlsBottomBarContent(
                                         // Edit Button - Disabled for videos
                                         val onEdit = remember(context, scope, isSharedAlbum, viewModel, photo, albumDetailsViewModel, sharedFilesViewModel, onShowNotification, onPendingEditPhotoIdChange, localFileOperations, canUseThumbnailFallback, isColdStorageRestricted) {
                                             {
-                                                AnalyticsHelper.logButtonClick(context, "Screen Media Viewer - action - Share")
+                                                AnalyticsHelper.logButtonClick(context, "Screen Media Viewer - action - Edit")
                                                 // The edit work runs in a coroutine on scope. The
                                                 // same scope is also passed in so
                                                 // performEditOperation can launch further work of
@@ -406,7 +406,7 @@ class PhotoControlsBottomBarContent(
                                             // more-actions sheet.
                                             val onInfo = remember(context, showPhotoInfo) {
                                                 {
-                                                    AnalyticsHelper.logButtonClick(context, "Screen Media Viewer - action - More")
+                                                    AnalyticsHelper.logButtonClick(context, "Screen Media Viewer - action - Info")
                                                     showPhotoInfo.value = true
                                                 }
                                             }
