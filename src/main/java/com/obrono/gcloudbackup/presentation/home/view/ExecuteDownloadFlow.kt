@@ -71,6 +71,8 @@ internal suspend fun executeDownloadFlow(
                 currentOperation.value = null
             }
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Error downloading photos")
         val error = ErrorHandler.mapException(e)
