@@ -86,7 +86,10 @@ internal fun HomeScreenDrawerContent(
             }
         },
         onNavigateToStatistics = {
-            scope.launch { onNavigateStatistics() }
+            scope.launch {
+                drawerState.close()
+                onNavigateStatistics()
+            }
         },
         onChangeTheme = {
             scope.launch {
