@@ -6,6 +6,7 @@ import com.obrono.gcloudbackup.domain.model.BackupEvent
 import com.obrono.gcloudbackup.presentation.service.model.UploadStatus
 import com.obrono.gcloudbackup.util.ErrorType
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -17,6 +18,13 @@ import timber.log.Timber
  * branch.
  */
 class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollector<BackupEvent> {
+    private var successHideJob: Job? = null
+    private var safetyTimerJob: Job? = null
+
+    private fun cancelCompletionTimers() {
+        successHideJob?.cancel()
+        safetyTimerJob?.cancel()
+    }
     override suspend fun emit(event: BackupEvent) {
         Timber.d("HomeTabViewModel: Event received: ${event::class.simpleName} (jobActive: ${viewModel._isJobActive.value}) - currentUploadingFile='${viewModel._currentUploadingFile.value}', isUploading=${viewModel._isUploading.value}, uploadStatus=${viewModel._uploadStatus.value}, syncState=${viewModel._syncStatus.value}")
         // While _isJobActive is true, every event is dropped without touching state, so the job
@@ -89,6 +97,7 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
 
             is BackupEvent.UploadStarted -> {
                 Timber.d("HomeTabViewModel: \uD83D\uDCE5 RECEIVED UploadStarted event")
+                cancelCompletionTimers()
                 // Clear any existing errors when upload starts fresh
                 viewModel._uploadError.value = null
                 Timber.d("HomeTabViewModel: Cleared upload error immediately on upload start")
@@ -183,7 +192,8 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
                     Timber.d("HomeTabViewModel: No meaningful backup work done - immediate idle transition")
                 } else {
                     // Only auto-hide success state if meaningful work was done
-                    viewModel.viewModelScope.launch {
+                    successHideJob?.cancel()
+                    successHideJob = viewModel.viewModelScope.launch {
                         // After the hide delay, the success summary is dropped and progress
                         // returns to zero. _totalFiles is left as it is.
                         kotlinx.coroutines.delay(AppConstants.SUCCESS_STATE_HIDE_DELAY)
@@ -203,11 +213,12 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
                 Timber.d("HomeTabViewModel: Upload completed - uploadStatus: ${viewModel._uploadStatus.value}, isUploading: ${viewModel._isUploading.value}, showUploadCompleted: ${viewModel._showUploadCompleted.value}")
                 
                 // Start a safety timer to ensure we don't get stuck in uploading state
-                viewModel.viewModelScope.launch {
+                safetyTimerJob?.cancel()
+                safetyTimerJob = viewModel.viewModelScope.launch {
                     // This runs 2000 ms after every UploadCompleted, whether or not work was done.
-                    // Any status other than COMPLETED at that point, including FAILED from a later
-                    // UploadFailed, is forced back to idle. Both timers run in viewModelScope and
-                    // end when the view model is cleared.
+                    // Any status other than COMPLETED at that point is forced back to idle. Both
+                    // timers run in viewModelScope, are cancelled by a new UploadStarted or an
+                    // UploadFailed, and end when the view model is cleared.
                     kotlinx.coroutines.delay(2000) // Wait 2 seconds
                     if (viewModel._isUploading.value || viewModel._uploadStatus.value != UploadStatus.COMPLETED) {
                         Timber.w("HomeTabViewModel: Safety timer triggered - forcing upload to idle state")
@@ -227,6 +238,7 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
                 // The error is kept or dropped by the same rule as ScanFailed. The status still
                 // becomes FAILED in both cases, but _isInSuccessfulState is not cleared here.
                 Timber.e("HomeTabViewModel: Received UploadFailed event with error: ${event.errorInfo}")
+                cancelCompletionTimers()
                 // Don't override successful states with upload errors
                 // Only set error if we're not in a successful backup state
                 if (viewModel._uploadStatus.value == UploadStatus.COMPLETED || 
