@@ -81,6 +81,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
     }
 
     fun startBackgroundSync() {
+        _syncState.value = true
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 _syncState.value = true
@@ -293,19 +294,26 @@ class HomeBackgroundSyncViewModel @Inject constructor(
             ))
         }
 
-        // Matching here uses the android id against imei or sn, not the stored device id.
+        // Matching here uses the stored device id, falling back to the android id against imei or sn.
         if (oldCache?.deviceRegistered == true) {
             val currentDeviceId = deviceManager.getDeviceId()
+            val storedDeviceId = try {
+                getPreferenceUseCase("settings_device_id", "").first().toIntOrNull()
+            } catch (e: Exception) {
+                null
+            }
             val isDeviceStillActive = newUserInfo.data?.machines?.any {
-                it?.status in listOf(0, 2) && (it?.imei == currentDeviceId || it?.sn == currentDeviceId)
+                it?.status in listOf(0, 2) && (if (storedDeviceId != null) it?.deviceID == storedDeviceId else (it?.imei == currentDeviceId || it?.sn == currentDeviceId))
             } ?: false
 
             if (!isDeviceStillActive) {
                 Timber.w("$TAG: Device removed from server - requiring re-registration")
                 _syncEvents.emit(BackgroundSyncEvent.DeviceDeauthorized)
 
-                val updatedCache = oldCache.copy(deviceRegistered = false)
-                cacheRepository.saveUserInfo(updatedCache)
+                cacheRepository.getCachedUserInfo()?.let { currentCache ->
+                    val updatedCache = currentCache.copy(deviceRegistered = false)
+                    cacheRepository.saveUserInfo(updatedCache)
+                }
                 AdsConfig.updateCachedAdsStatus()
             }
         }
@@ -315,7 +323,7 @@ class HomeBackgroundSyncViewModel @Inject constructor(
      * Does nothing while a sync is marked as running.
      */
     fun forceSync() {
-        if (!_syncState.value) {
+        if (_syncState.compareAndSet(false, true)) {
             startBackgroundSync()
         }
     }
