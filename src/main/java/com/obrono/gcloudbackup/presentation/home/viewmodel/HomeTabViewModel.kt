@@ -84,6 +84,7 @@ import java.util.Calendar
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -1006,7 +1007,7 @@ class HomeTabViewModel @Inject constructor(
      * Delete the files in the cache directory and forget the tracked share files
      */
     fun cleanupTemporaryFiles() {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // externalCacheDir is null when external storage is unavailable, so the internal
                 // cache is used instead.
@@ -1217,7 +1218,7 @@ class HomeTabViewModel @Inject constructor(
                         Timber.d("NETWORK_DEBUG: Auto-retrying sync after network reconnection")
                         // Waits one second after reconnection before retrying.
                         delay(1000)
-                        startUpload()
+                        startSync(isUserInitiated = true)
                     }
                     "upload" -> {
                         Timber.d("NETWORK_DEBUG: Auto-retrying upload after network reconnection")
@@ -2594,9 +2595,12 @@ class HomeTabViewModel @Inject constructor(
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            _downloadBannerState.value = DownloadBannerState.Hidden
+            throw e
         } catch (e: Exception) {
-            // Any exception from the use case becomes Failed, so callers get a result instead of a
-            // throw, and the banner is hidden.
+            // Any other exception from the use case becomes Failed, so callers get a result
+            // instead of a throw, and the banner is hidden.
             Timber.e(e, "Error in batch download: ${e.message}")
             _downloadBannerState.value = DownloadBannerState.Hidden
             // Mapping runs in its own try so a failure while mapping cannot escape this catch
