@@ -20,7 +20,7 @@ internal suspend fun HomeTabViewModel.processFiles(scope: CoroutineScope, filesC
 
         if (isLargeDataset) {
             Timber.d("HomeTabViewModel: Large dataset detected, showing first 150 photos immediately")
-            val renderLimit = 10000
+            val renderLimit = 150
             val firstRenderFiles = filesCopy.take(renderLimit)
 
             val firstGroups = processPhotoGroups(firstRenderFiles)
