@@ -135,9 +135,9 @@ class HomeViewModel @Inject constructor(
      * 3. Normal session (wizard completed): Check notification → battery → exact alarm + hibernation dialogs
      */
     private fun checkPermissionsAndDialogs() {
-        // Runs on Dispatchers.IO, so the dialog StateFlows below may be written from a background
-        // thread.
-        viewModelScope.launch(Dispatchers.IO) {
+        // Runs on the main dispatcher, like the dialog handlers, so the dialog state below is
+        // written from one thread.
+        viewModelScope.launch {
             Timber.d("HomeViewModel: Starting optimized checkPermissionsAndDialogs")
 
             // Route based on PERMISSION_WIZARD_COMPLETED flag, not raw permission checks.
@@ -687,7 +687,7 @@ class HomeViewModel @Inject constructor(
      * has responded to the current dialog.
      */
     private fun showNextPermissionDialog() {
-        // Runs both from the IO dispatcher and from viewModelScope. All four flows are reset
+        // Runs from viewModelScope on the main dispatcher. All four flows are reset
         // first, so a single dialog is visible afterwards. The order is fixed: notification,
         // battery, exact alarm, hibernation. An empty queue enables the default backup, which is
         // how the legacy path reaches it after a dialog.
@@ -847,9 +847,10 @@ class HomeViewModel @Inject constructor(
                         Timber.d("HomeViewModel: Scheduled backup enabled for $hour:${"%02d".format(minute)} with HybridBackupScheduler")
                     }
                     else -> {
-                        // The flag below is set after every branch, this one included, so later
-                        // calls return at the alreadyScheduled check.
+                        // Nothing is scheduled here, so the flag below stays unset and a later
+                        // call tries again.
                         Timber.d("HomeViewModel: No backup mode enabled, skipping scheduling")
+                        return@launch
                     }
                 }
 
