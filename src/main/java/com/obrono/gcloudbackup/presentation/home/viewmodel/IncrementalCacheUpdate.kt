@@ -18,10 +18,13 @@ internal suspend fun HomeTabViewModel.applyIncrementalCacheUpdate(newFiles: List
     val oldIds = cachedSortedAllPhotos!!.map { it.id }.toSet()
     val newIds = newFiles.map { it.id }.toSet()
     val addedIds = newIds - oldIds
+    val oldItems = cachedSortedAllPhotos!!.toSet()
 
     // Merges only pure additions, where every old id is still present. Example: old {1,2} and new
     // {1,2,3} merge item 3; new {2,3} rebuilds. Same ids with edited fields also rebuild.
-    if (addedIds.isNotEmpty() && newIds.containsAll(oldIds) && newIds.size > oldIds.size) {
+    if (addedIds.isNotEmpty() && newIds.containsAll(oldIds) && newIds.size > oldIds.size &&
+        newFiles.all { it.id in addedIds || it in oldItems }
+    ) {
         // Incremental addition: Merge new items into existing cache
         Timber.d("HomeTabViewModel: Detected ${addedIds.size} new additions, merging incrementally")
         val newItems = newFiles
