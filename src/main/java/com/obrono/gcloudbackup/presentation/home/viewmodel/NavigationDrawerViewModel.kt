@@ -147,6 +147,7 @@ import timber.log.Timber
                                 storageTotal = totalCapacity.toFloat(),
                                 planId = planId,
                                 isLoading = false,
+                                error = null,
                                 lastBackupFormatted = lastBackupTime
                             )
                         }
