@@ -4,6 +4,7 @@ import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteResult
 import com.obrono.gcloudbackup.util.ErrorHandler
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun HomeTabViewModel.runLocalDeletePermissionResult(
     fileIds: List<Long>,
@@ -13,6 +14,8 @@ internal suspend fun HomeTabViewModel.runLocalDeletePermissionResult(
         Timber.d("HomeTabViewModel: Handling local delete permission result for ${fileIds.size} files, granted: $permissionGranted")
         deleteLocalFilesOnlyUseCase.handlePermissionResult(fileIds, permissionGranted)
             .collect(LocalDeletePermissionCollector(this))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "HomeTabViewModel: Error during local delete permission result handling")
         // Any failure clears the pending file ids and publishes a Failure carrying the mapped
