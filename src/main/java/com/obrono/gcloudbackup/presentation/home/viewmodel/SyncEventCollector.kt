@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.presentation.home.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.obrono.gcloudbackup.domain.model.SyncEvent
 import com.obrono.gcloudbackup.domain.model.SyncState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -12,6 +13,7 @@ import timber.log.Timber
  * active, only a StateChanged to NETWORK_LOST gets through; every other event is dropped.
  */
 internal class SyncEventCollector<T>(private val viewModel: HomeTabViewModel) : FlowCollector<SyncEvent> {
+    private var errorResetJob: Job? = null
     override suspend fun emit(event: SyncEvent) {
 
                 Timber.d("NETWORK_DEBUG: HomeTabViewModel received sync event: $event, isJobActive=${viewModel._isJobActive.value}")
@@ -33,6 +35,10 @@ internal class SyncEventCollector<T>(private val viewModel: HomeTabViewModel) : 
                 when (event) {
                     is SyncEvent.StateChanged -> {
                         Timber.d("NETWORK_DEBUG: Sync state changed to: ${event.state}")
+
+                        // A newer state supersedes any pending reset from an earlier ERROR
+                        errorResetJob?.cancel()
+                        errorResetJob = null
 
                         // Always update sync status for any state change
                         viewModel.updateSyncStatus(event.state, "EventBus")
@@ -76,9 +82,9 @@ internal class SyncEventCollector<T>(private val viewModel: HomeTabViewModel) : 
 
                             SyncState.ERROR -> {
                                 // For error state, delay transition to IDLE to allow error display
-                                viewModel.viewModelScope.launch {
-                                    // Each ERROR event starts its own five-second reset, and later
-                                    // events never cancel it.
+                                errorResetJob = viewModel.viewModelScope.launch {
+                                    // Each ERROR event starts its own five-second reset; any later
+                                    // state change cancels it.
                                     resetAfterSyncError(viewModel)
                                 }
                             }
