@@ -7,6 +7,7 @@ import com.obrono.gcloudbackup.domain.usecase.notification.GetNotificationsUseCa
 import com.obrono.gcloudbackup.domain.usecase.notification.UpdateNotificationFlagUseCase
 import com.obrono.gcloudbackup.presentation.notifications.model.NotificationUiState
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,7 @@ class NotificationViewModel @Inject constructor(
     private var isLoading = false
     private var noMoreData = false
     private val pageSize = 50
+    private var loadJob: Job? = null
 
     /**
      * Initializes the ViewModel with data if it hasn't been loaded yet.
@@ -52,7 +54,8 @@ class NotificationViewModel @Inject constructor(
         currentMarker = null
         isFirstPage = true
         // Clearing the flag lets a refresh pass the guard in loadNotifications even while an
-        // earlier page load is still collecting.
+        // earlier page load is still collecting; that earlier load is cancelled first.
+        loadJob?.cancel()
         isLoading = false
         noMoreData = false
         _uiState.update { 
@@ -92,7 +95,7 @@ class NotificationViewModel @Inject constructor(
             return
         }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // The flag is set inside the coroutine, and it is cleared again only on Success or
             // Error. Any call made while it is set returns early.
             isLoading = true
