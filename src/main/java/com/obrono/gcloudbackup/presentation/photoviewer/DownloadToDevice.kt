@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.model.SharedItemMetadata
 import com.obrono.gcloudbackup.util.ErrorHandler
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 // Download to Device function
 suspend fun PhotoViewerViewModel.downloadToDevice(
@@ -99,6 +100,9 @@ suspend fun PhotoViewerViewModel.downloadToDevice(
             }
         }
 
+    } catch (e: CancellationException) {
+        removeFileOperation(currentPhoto.id)
+        throw e
     } catch (e: Exception) {
         // Unlike a Failed result, a thrown exception also raises a notification. The text shown
         // comes from ErrorHandler's mapping, not the raw exception.
