@@ -13,11 +13,12 @@ import com.obrono.gcloudbackup.presentation.photoviewer.state.ColdStorageAction
 import com.obrono.gcloudbackup.util.ErrorHandler
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Starts a download, or a restore when isRestore is true, for one photo. Every path either marks
- * the photo's file operation as completed or removes it. Any thrown exception becomes a warning
- * notification.
+ * the photo's file operation as completed or removes it. Any thrown exception other than a
+ * cancellation becomes a warning notification.
  */
 internal suspend fun PhotoViewerViewModel.initiateColdStorageRestore(
     currentPhoto: PhotoModel,
@@ -106,6 +107,9 @@ internal suspend fun PhotoViewerViewModel.initiateColdStorageRestore(
                 showNotification(errorMessage, false, Icons.Default.Warning)
             }
         }
+    } catch (e: CancellationException) {
+        removeFileOperation(currentPhoto.id)
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Failed to initiate cold storage restore")
         // The entry is cleared so that an exception does not leave the photo stuck in an
