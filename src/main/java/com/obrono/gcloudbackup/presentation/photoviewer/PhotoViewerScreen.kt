@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -165,6 +166,10 @@ fun PhotoViewerScreen(
             // waits, then requests a new ad.
             adMobManager.interstitialAdState.collect(AdRetryCollector(adMobManager, context))
         }
+    }
+
+    DisposableEffect(adMobManager) {
+        onDispose { adMobManager?.clearVideoControlCallbacks() }
     }
 
     // Forward one-off view model events that need a context
