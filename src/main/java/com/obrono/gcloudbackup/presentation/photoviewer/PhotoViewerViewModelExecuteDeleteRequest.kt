@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.photoviewer.state.PhotoViewerUiState
 import com.obrono.gcloudbackup.util.ErrorHandler
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
@@ -81,6 +82,8 @@ internal suspend fun PhotoViewerViewModel.executeDeleteRequest(photo: PhotoModel
                 showNotification(message, false)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Failed to delete file")
         val appError = ErrorHandler.mapException(e)
