@@ -116,19 +116,24 @@ fun PhotoViewerOverlays(
                 onClick = { /* no-op */ },
                 colors = ChipDefaults.chipColors(
                     backgroundColor = MaterialTheme.colorScheme.primary,
-                    contentColor = MaterialTheme.colorScheme.onPrimary
+                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                    disabledBackgroundColor = MaterialTheme.colorScheme.primary,
+                    disabledContentColor = MaterialTheme.colorScheme.onPrimary,
+                    disabledLeadingIconContentColor = MaterialTheme.colorScheme.onPrimary
                 ),
                 enabled = false,
                 leadingIcon = {
                     Icon(
                         imageVector = Icons.Default.AcUnit,
                         contentDescription = null,
+                        tint = MaterialTheme.colorScheme.onPrimary,
                         modifier = Modifier.size(16.dp)
                     )
                 }
             ) {
                 Text(
                     text = "Cold",
+                    color = MaterialTheme.colorScheme.onPrimary,
                     style = MaterialTheme.typography.labelMedium,
                     modifier = Modifier.padding(start = 4.dp, end = 4.dp)
                 )
