@@ -72,6 +72,7 @@ import com.obrono.gcloudbackup.util.LocalInterstitialAdUtil
 
 import java.util.Calendar
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -101,6 +102,7 @@ fun CallLogsRestoreScreen(
     val isDraggingScrollbar = remember { mutableStateOf(false) }
     val currentDateLabel = remember { mutableStateOf("") }
     val lastScrollTime = remember { mutableLongStateOf(0L) }
+    val hideScrollbarJob = remember { mutableStateOf<Job?>(null) }
     val showSuccessNotification = remember { mutableStateOf(false) }
     // The app-wide instance when one is provided, else the injected one.
     val interstitialAdUtil = LocalInterstitialAdUtil.current
@@ -352,16 +354,18 @@ fun CallLogsRestoreScreen(
                             }
                         },
                         onDragStart = {
+                            hideScrollbarJob.value?.cancel()
                             isDraggingScrollbar.value = true
                             showScrollbar.value = true
                             lastScrollTime.longValue = System.currentTimeMillis()
                         },
                         onDragEnd = {
-                            coroutineScope.launch {
+                            hideScrollbarJob.value = coroutineScope.launch {
                                 // Keeps the date overlay and scrollbar on screen for 1.5 s after
                                 // release before they fade.
                                 delay(1500)
                                 isDraggingScrollbar.value = false
+                                showScrollbar.value = false
                                 lastScrollTime.longValue = System.currentTimeMillis()
                             }
                         },
