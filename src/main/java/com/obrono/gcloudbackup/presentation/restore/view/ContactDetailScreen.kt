@@ -172,10 +172,10 @@ fun ContactDetailScreen(
                 context as Activity,
                 onAdDismissed = {
                     Timber.d("Interstitial ad shown for single contact restore")
+                    model.restoreSingleContact(contact)
                 },
                 onAdNotReady = {
                     interstitialAdUtil.loadInterstitialAd(context)
-                    model.restoreSingleContact(contact)
                 }
             )
         } else {
@@ -800,16 +800,16 @@ internal fun checkAndRestore(
     ) == PackageManager.PERMISSION_GRANTED
 
     if (hasReadPermission && hasWritePermission) {
-        // This path also restores directly only when no interstitial is ready, and reloads one for
-        // later.
+        // This path also restores once the ad is dismissed; when no interstitial is ready that is
+        // at once, and one is loaded for later.
         interstitialAdUtil.showInterstitialAd(
             context as Activity,
             onAdDismissed = {
                 Timber.d("Interstitial ad shown for single contact restore")
+                model.restoreSingleContact(contact)
             },
             onAdNotReady = {
                 interstitialAdUtil.loadInterstitialAd(context)
-                model.restoreSingleContact(contact)
             }
         )
     } else {
