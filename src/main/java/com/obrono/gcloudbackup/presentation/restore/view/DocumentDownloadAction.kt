@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 import kotlinx.coroutines.delay
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 internal object DocumentDownloadAction {
@@ -58,6 +59,10 @@ internal object DocumentDownloadAction {
             delay(500)
             showDocumentActionsBottomSheet.value = false
             selectedDocument.value = null
+        } catch (e: CancellationException) {
+            showDocumentActionsBottomSheet.value = false
+            selectedDocument.value = null
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Error during document download")
             // A null exception message becomes an empty string, so the format argument is never
