@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,6 +45,7 @@ import com.obrono.gcloudbackup.util.ErrorType
 import com.obrono.gcloudbackup.util.InterstitialAdUtil
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -71,6 +73,7 @@ internal class MusicRestoreScreenContent(
         @OptIn(ExperimentalMaterial3Api::class)
         @Composable
         override fun invoke(padding: PaddingValues) {
+            val hideScrollbarJob = remember { mutableStateOf<Job?>(null) }
             Box(
                     modifier = Modifier
                             .fillMaxSize()
@@ -113,6 +116,7 @@ internal class MusicRestoreScreenContent(
                                             // error is showing, so the two messages stack instead
                                             // of overlapping.
                                             uiState.value.error != null -> 80.dp
+                                            !isConnected.value -> 48.dp
                                             else -> 16.dp
                                         }
                                 )
@@ -283,6 +287,7 @@ internal class MusicRestoreScreenContent(
                                         {
                                             // The drag marks the scrollbar visible and stamps the
                                             // time before any position callbacks arrive.
+                                            hideScrollbarJob.value?.cancel()
                                             isDraggingScrollbar.value = true
                                             showScrollbar.value = true
                                             lastScrollTime.value = System.currentTimeMillis()
@@ -292,8 +297,9 @@ internal class MusicRestoreScreenContent(
                                         {
                                             // Drag end only starts the settle wait; dragging state
                                             // is not cleared directly here.
-                                            coroutineScope.launch {
+                                            hideScrollbarJob.value = coroutineScope.launch {
                                                 releaseScrollbarAfterDelay(isDraggingScrollbar, lastScrollTime)
+                                                showScrollbar.value = false
                                             }
                                             // Explicit Unit so the lambda returns Unit instead of
                                             // the Job from launch.
