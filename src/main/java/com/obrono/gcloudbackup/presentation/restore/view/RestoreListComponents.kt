@@ -38,6 +38,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -279,7 +283,7 @@ internal fun EnhancedScrollbar(
     modifier: Modifier = Modifier
 ) {
     if (!showScrollbar || totalItems <= 0) return
-    var trackHeight = 1f
+    var trackHeight by remember { mutableStateOf(1f) }
     val fraction = listState.firstVisibleItemIndex.toFloat() / totalItems.coerceAtLeast(1)
     Box(
         modifier = modifier
