@@ -12,8 +12,11 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -263,7 +266,8 @@ private fun FileTypeList(
 
 @Composable
 private fun FileTypeItem(fileType: FileType, enabled: Boolean, onClick: () -> Unit) {
-    var pressed by remember { mutableStateOf(false) }
+    val interactionSource = remember { MutableInteractionSource() }
+    val pressed by interactionSource.collectIsPressedAsState()
 
     // The scale eases toward 0.98 while pressed and back to 1 over 150 ms.
     val pressScale by animateFloatAsState(
@@ -277,11 +281,11 @@ private fun FileTypeItem(fileType: FileType, enabled: Boolean, onClick: () -> Un
             .fillMaxWidth()
             .scale(pressScale)
             .clickable(
+                interactionSource = interactionSource,
+                indication = LocalIndication.current,
                 enabled = enabled, // Use the enabled parameter
                 onClick = {
-                    pressed = true
                     onClick() // Call the lambda
-                    pressed = false
                 }
             ),
         shape = RoundedCornerShape(16.dp),
