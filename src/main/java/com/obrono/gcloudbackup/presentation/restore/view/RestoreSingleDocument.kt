@@ -11,6 +11,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 import timber.log.Timber
@@ -39,7 +40,7 @@ internal suspend fun restoreSingleDocument(
             is BatchDownloadResult.AlreadyExists -> {
                 Toast.makeText(
                     context,
-                    context.getString(R.string.restore_exists_music_original),
+                    context.getString(R.string.restore_exists_documents_original, LocaleFormatterUtil.formatSimpleNumber(result.existingCount)),
                     Toast.LENGTH_SHORT,
                 ).show()
             }
@@ -67,6 +68,7 @@ internal suspend fun restoreSingleDocument(
         showDocumentActionsBottomSheet.value = false
         selectedDocument.value = null
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during document restore")
         // A null exception message is passed to the format argument as an empty string.
         Toast.makeText(context, context.getString(R.string.restore_error_documents, e.message ?: ""), Toast.LENGTH_SHORT).show()
