@@ -68,6 +68,7 @@ suspend fun DocumentsRestoreViewModel.batchShareDocumentsIntent(
                         tempFiles.add(tempFile)
                     } catch (e: Exception) {
                         Timber.e(e, "Failed to download document ${localFile.id} for sharing")
+                        tempFile.delete()
                     }
                 }
             }
