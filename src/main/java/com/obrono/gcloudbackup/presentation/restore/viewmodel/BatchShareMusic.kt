@@ -58,11 +58,12 @@ suspend fun MusicRestoreViewModel.batchShareMusic(selectedItems: List<RestoreIte
                                 input.copyTo(output)
                             }
                         }
-                        // Added only after a complete copy; a failed download may leave a partial
-                        // temp file that is never shared.
+                        // Added only after a complete copy; a failed download's partial temp file
+                        // is deleted and never shared.
                         localFiles.add(tempFile)
                     } catch (e: Exception) {
                         Timber.e(e, "Failed to download music $fileId for sharing")
+                        tempFile.delete()
                     }
                 }
             }
