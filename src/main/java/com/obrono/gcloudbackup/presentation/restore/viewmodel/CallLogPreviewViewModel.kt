@@ -147,11 +147,12 @@ class CallLogPreviewViewModel @Inject constructor(
                         it.copy(loadState = CallLogPreviewLoadState.Downloading(0f))
                     }
 
-                    Timber.d("Downloading to: ${localFile.absolutePath}")
+                    val partFile = File(previewCacheDir, "$fileName.part")
+                    Timber.d("Downloading to: ${partFile.absolutePath}")
 
                     downloadFileUseCase.invoke(
                         url = downloadUrl,
-                        destinationPath = localFile.absolutePath,
+                        destinationPath = partFile.absolutePath,
                         onProgress = { current, total ->
                             if (total > 0) {
                                 // For example, 512 of 2,048 bytes gives 0.25. The total > 0 guard
@@ -164,7 +165,7 @@ class CallLogPreviewViewModel @Inject constructor(
                                 }
                             }
                         }
-                    )
+                    )?.takeIf { it.exists() && it.length() > 0 && it.renameTo(localFile) }?.let { localFile }
                 }
 
                 // The branches above always end on localFile or on the download result, so this
@@ -216,6 +217,8 @@ class CallLogPreviewViewModel @Inject constructor(
                 cachedCallLogs = parsedLogs
                 Timber.d("File and ${parsedLogs.size} call logs cached for session (fileId: $fileId)")
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "Error loading call log preview: ${e.message}")
                 _uiState.update {
@@ -296,8 +299,8 @@ class CallLogPreviewViewModel @Inject constructor(
                 arrayLine ?: content
             }
 
-            // Any parse failure here is caught below and becomes an empty list, so a corrupt file
-            // ends in Success with no entries rather than in Error.
+            // Any parse failure here is logged below and rethrown, so a corrupt file ends in Error
+            // rather than in Success with no entries.
             val userCallLogs: List<UserCallLogsData> = gson.fromJson(jsonContent, listType)
 
             val totalLogs = userCallLogs.size
@@ -330,7 +333,7 @@ class CallLogPreviewViewModel @Inject constructor(
 
         } catch (e: Exception) {
             Timber.e(e, "Error parsing call log file: ${e.message}")
-            emptyList()
+            throw e
         }
     }
     
@@ -665,11 +668,13 @@ class CallLogPreviewViewModel @Inject constructor(
                 }
             } catch (e: CancellationException) {
                 Timber.d("Restore was cancelled by user")
-                _uiState.update {
-                    it.copy(
-                        isRestoring = false,
-                        restoreError = "Restore cancelled"
-                    )
+                if (restoreJob == coroutineContext[kotlinx.coroutines.Job]) {
+                    _uiState.update {
+                        it.copy(
+                            isRestoring = false,
+                            restoreError = "Restore cancelled"
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore")
