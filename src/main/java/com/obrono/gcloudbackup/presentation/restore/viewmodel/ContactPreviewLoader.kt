@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.presentation.restore.viewmodel
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.model.ContactPreviewLoadState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
@@ -111,10 +112,12 @@ internal class ContactPreviewLoader(
             viewModel.cachedContacts = contacts
             Timber.tag("ContactPreview")
                 .i("📇 Contact preview complete - fileId: $fileId, contacts: ${contacts.size}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.tag("ContactPreview")
                 .e(e, "📇 ERROR loading contact preview for fileId: $fileId - ${e.message}")
-            // Any exception, including one from parsing, becomes an Error state. A null message
+            // Any other exception, including one from parsing, becomes an Error state. A null message
             // falls back to "Unknown error".
             viewModel._uiState.update { currentState ->
                 currentState.copy(
