@@ -165,7 +165,7 @@ class ContactPreviewViewModel @Inject constructor(
                     } else {
                         // End of Base64 data
                         wasParsingPhotoBase64 = false
-                        cachedPhotoBase64 = null
+                        if (cachedPhotoBase64.isNullOrEmpty()) cachedPhotoBase64 = null
                         // Continue to parse current line normally
                     }
                 }
@@ -188,6 +188,8 @@ class ContactPreviewViewModel @Inject constructor(
                         alsoKnownAs = null
                         firstName = null
                         middleName = null
+                        wasParsingPhotoBase64 = false
+                        cachedPhotoBase64 = null
                     }
 
                     // Contacts are only added here. A card without END:VCARD is never saved, and
@@ -368,7 +370,7 @@ class ContactPreviewViewModel @Inject constructor(
                     }
 
                     trimmedLine.startsWith("TITLE", ignoreCase = true) -> {
-                        currentTitle = trimmedLine.substring("TITLE:".length).trim()
+                        currentTitle = trimmedLine.substringAfter(':', "").trim()
                     }
 
                     // Parse X-ABLabel custom labels (e.g., "x-ablabel:New url")
@@ -483,8 +485,9 @@ class ContactPreviewViewModel @Inject constructor(
                         if (colonIndex >= 0 && colonIndex < trimmedLine.length - 1) {
                             val base64Data = trimmedLine.substring(colonIndex + 1).trim()
                             if (base64Data.isNotEmpty()) {
-                                // Photo data found on same line
+                                // Photo data found on same line; folded lines may follow
                                 cachedPhotoBase64 = base64Data // Cache raw Base64
+                                wasParsingPhotoBase64 = true
                             } else {
                                 // Photo data will be on next lines (multi-line Base64)
                                 wasParsingPhotoBase64 = true
@@ -500,7 +503,7 @@ class ContactPreviewViewModel @Inject constructor(
                     // Parse PHOTO URL (non-embedded photos)
                     trimmedLine.startsWith("PHOTO", ignoreCase = true) && trimmedLine.contains(":http", ignoreCase = true) -> {
                         // URL-based photo - store the raw string
-                        cachedPhotoBase64 = trimmedLine.substringAfter("PHOTO:").substringAfter("PHOTO;")
+                        cachedPhotoBase64 = trimmedLine.substring(trimmedLine.indexOf(":http", ignoreCase = true) + 1)
                     }
                 }
             }
@@ -709,11 +712,13 @@ class ContactPreviewViewModel @Inject constructor(
                 // Cancelling restoreJob ends up here and is reported through restoreError instead
                 // of completing silently.
                 Timber.d("Restore was cancelled by user")
-                _uiState.update {
-                    it.copy(
-                        isRestoring = false,
-                        restoreError = "Restore cancelled"
-                    )
+                if (restoreJob === coroutineContext[Job]) {
+                    _uiState.update {
+                        it.copy(
+                            isRestoring = false,
+                            restoreError = "Restore cancelled"
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore: ${e.message}")
@@ -945,11 +950,13 @@ class ContactPreviewViewModel @Inject constructor(
                 restoreFlow.collect(StartRestoreWithDialogProgressCollector(this@ContactPreviewViewModel))
             } catch (e: kotlinx.coroutines.CancellationException) {
                 Timber.d("Restore was cancelled by user")
-                _uiState.update {
-                    it.copy(
-                        isRestoring = false,
-                        restoreError = "Restore cancelled"
-                    )
+                if (restoreJob === coroutineContext[Job]) {
+                    _uiState.update {
+                        it.copy(
+                            isRestoring = false,
+                            restoreError = "Restore cancelled"
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore")
@@ -1005,11 +1012,13 @@ class ContactPreviewViewModel @Inject constructor(
                 restoreFlow.collect(RestoreProgressCollector(this@ContactPreviewViewModel))
             } catch (e: kotlinx.coroutines.CancellationException) {
                 Timber.d("Single contact restore was cancelled")
-                _uiState.update {
-                    it.copy(
-                        isRestoring = false,
-                        restoreError = "Restore cancelled"
-                    )
+                if (restoreJob === coroutineContext[Job]) {
+                    _uiState.update {
+                        it.copy(
+                            isRestoring = false,
+                            restoreError = "Restore cancelled"
+                        )
+                    }
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Error during single contact restore: ${e.message}")
