@@ -1,5 +1,7 @@
 package com.obrono.gcloudbackup.presentation.restore.viewmodel
 
+import kotlin.coroutines.cancellation.CancellationException
+
 // Earlier bodies of two ContactPreviewViewModel members, moved out of the class when the members
 // were pointed at ContactPreviewLoader and DownloadUrlCollector. They call a download API
 // (Flow<Result<...>>, TransferStatus, FileFormat) and link response fields (isValid, fileLinks)
@@ -33,18 +35,18 @@ package com.obrono.gcloudbackup.presentation.restore.viewmodel
                     result.fold(
                         onSuccess = { progress ->
                             when (progress.status) {
-                                // A LoadingProgress is built only from the Loading state. A
+                                // A LoadingProgress is built from the Loading or LoadingProgress state. A
                                 // positive totalBytes from the transfer is used; otherwise the
                                 // fileSize given to init is used as the total.
                                 TransferStatus.DOWNLOADING -> {
                                     _uiState.update { state ->
                                         state.copy(
-                                            loadState = if (progress.totalBytes > 0 && state.loadState is ContactPreviewLoadState.Loading) {
+                                            loadState = if (progress.totalBytes > 0 && (state.loadState is ContactPreviewLoadState.Loading || state.loadState is ContactPreviewLoadState.LoadingProgress)) {
                                                 ContactPreviewLoadState.LoadingProgress(
                                                     bytesDownloaded = progress.bytesTransferred,
                                                     totalBytes = progress.totalBytes
                                                 )
-                                            } else if (state.loadState is ContactPreviewLoadState.Loading) {
+                                            } else if (state.loadState is ContactPreviewLoadState.Loading || state.loadState is ContactPreviewLoadState.LoadingProgress) {
                                                 ContactPreviewLoadState.LoadingProgress(
                                                     bytesDownloaded = progress.bytesTransferred,
                                                     totalBytes = state.fileSize
@@ -145,6 +147,8 @@ package com.obrono.gcloudbackup.presentation.restore.viewmodel
                         }
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "Error loading contact preview")
                 _uiState.update {
