@@ -19,6 +19,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -145,6 +146,8 @@ class ContactsRestoreViewModel @Inject constructor(
                         error = null
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
@@ -315,6 +318,11 @@ class ContactsRestoreViewModel @Inject constructor(
                         Timber.tag("RESTORE_CANCEL").d("===> UI state updated, restoreProgress.phase = ${_uiState.value.restoreProgress?.phase}")
                     }
                 }
+            } catch (e: CancellationException) {
+                if (restoreJob == coroutineContext[Job]) {
+                    _uiState.update { it.copy(isRestoring = false, isCancelling = false) }
+                }
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "Exception in startSingleRestoreInternal: ${e.message}")
                 _uiState.update {
