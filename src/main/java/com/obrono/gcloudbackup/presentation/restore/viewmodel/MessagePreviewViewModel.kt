@@ -85,8 +85,9 @@ class MessagePreviewViewModel @Inject constructor(
                     messages = cachedMessages!!
                 )
             }
-            // The cache hit returns without touching loadJob, so a load still running for another
-            // fileId can overwrite this state.
+            // The cache hit cancels any load still running for another fileId, so it cannot
+            // overwrite this state.
+            loadJob?.cancel()
             return
         }
 
@@ -403,6 +404,7 @@ class MessagePreviewViewModel @Inject constructor(
     fun cancelRestore() {
         Timber.d("Cancelling restore operation")
         restoreJob?.cancel()
+        restoreJob = null
         _uiState.update { it.copy(
             showRestoreProgressDialog = false,
             restoreProgress = null,
@@ -722,10 +724,12 @@ class MessagePreviewViewModel @Inject constructor(
                 restoreFlow.collect(MessagePreviewRestoreProgressCollector(this@MessagePreviewViewModel))
             } catch (e: CancellationException) {
                 Timber.d("Restore was cancelled by user")
-                _uiState.update { it.copy(
-                    showRestoreProgressDialog = false,
-                    restoreError = "Restore cancelled"
-                ) }
+                if (restoreJob === coroutineContext[Job]) {
+                    _uiState.update { it.copy(
+                        showRestoreProgressDialog = false,
+                        restoreError = "Restore cancelled"
+                    ) }
+                }
             } catch (e: Exception) {
                 Timber.e(e, "Error during restore")
                 _uiState.update { it.copy(
@@ -777,10 +781,12 @@ class MessagePreviewViewModel @Inject constructor(
                 restoreFlow.collect(SingleThreadRestoreCollector(this@MessagePreviewViewModel))
             } catch (e: CancellationException) {
                 Timber.d("Single thread restore was cancelled")
-                _uiState.update { it.copy(
-                    showRestoreProgressDialog = false,
-                    restoreError = "Restore cancelled"
-                ) }
+                if (restoreJob === coroutineContext[Job]) {
+                    _uiState.update { it.copy(
+                        showRestoreProgressDialog = false,
+                        restoreError = "Restore cancelled"
+                    ) }
+                }
             } catch (e: Exception) {
                 Timber.e(e, "Error during single thread restore: ${e.message}")
                 _uiState.update { it.copy(
