@@ -22,6 +22,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,6 +48,9 @@ class MessagesRestoreViewModel @Inject constructor(
      */
     private var loadItemsJob: Job? = null
     private var restoreJob: Job? = null
+
+    // Default SMS app seen before asking the user to make this app the default.
+    private var pendingPreviousDefaultSmsApp: String? = null
 
     private val _uiState = MutableStateFlow(MessagesRestoreUiState())
     val uiState: StateFlow<MessagesRestoreUiState> = _uiState.asStateFlow()
@@ -145,7 +149,7 @@ class MessagesRestoreViewModel @Inject constructor(
             _uiState.update { state ->
                 state.copy(
                     isDefaultSmsApp = true,
-                    previousDefaultSmsApp = if (previousDefault != application.packageName) previousDefault else null,
+                    previousDefaultSmsApp = if (previousDefault != application.packageName) previousDefault else pendingPreviousDefaultSmsApp,
                     showDefaultSmsAppDialog = false
                 )
             }
@@ -162,10 +166,11 @@ class MessagesRestoreViewModel @Inject constructor(
                     )
                 }
 
-                // This wait is not stored in restoreJob. Only the restore started after the 2000
-                // ms delay is held there. The default SMS status is read again after the delay,
+                // This wait is held in restoreJob, so cancelling the restore also stops it. The
+                // default SMS status is read again after the 2000 ms delay,
                 // and the restore starts only if this app still holds that role.
-                viewModelScope.launch {
+                restoreJob?.cancel()
+                restoreJob = viewModelScope.launch {
                     // Wait for system to process the default SMS app change and propagate permissions
                     delay(2000)
 
@@ -352,6 +357,7 @@ class MessagesRestoreViewModel @Inject constructor(
                 }
                 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.update { state ->
                     state.copy(
                         error = getErrorMessage(e, "Failed to load messages"),
@@ -474,6 +480,7 @@ class MessagesRestoreViewModel @Inject constructor(
                 }
             } else {
                 Timber.w("App has required components but is not default SMS app, showing dialog")
+                pendingPreviousDefaultSmsApp = currentDefault
                 Timber.d("=== SMS APP CHECK DEBUG END (Not Default) ===")
                 _uiState.update { state ->
                     state.copy(
@@ -575,6 +582,7 @@ class MessagesRestoreViewModel @Inject constructor(
                         }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.e(e, "Exception in startSingleRestoreInternal: ${e.message}")
                 _uiState.update { state ->
                     state.copy(
