@@ -26,6 +26,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -112,6 +113,8 @@ class MusicRestoreViewModel @Inject constructor(
                 // until loadItems runs again.
                 val music = flow.first()
                 _uiState.update { it.copy(items = music, isLoading = false, error = null) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = getErrorMessage(e, "Failed to load music")) }
             }
@@ -434,6 +437,7 @@ class MusicRestoreViewModel @Inject constructor(
                     Timber.d("Downloaded music to temp file: ${tempFile.absolutePath}")
                 } catch (e: Exception) {
                     Timber.e(e, "Failed to download music for sharing")
+                    tempFile.delete()
                     return@withContext null
                 }
             }
