@@ -12,6 +12,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.PhoneType
 import com.obrono.gcloudbackup.presentation.restore.model.PreviewContact
 import com.obrono.gcloudbackup.presentation.restore.model.Website
 import com.obrono.gcloudbackup.presentation.restore.model.WebsiteType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -56,6 +57,8 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
 
         // Labels from itemN.X-ABLABEL lines, keyed by the lowercase group name
         var currentLabels = mutableMapOf<String, String>()
+        // Index of each grouped item in its list, keyed by kind and lowercase group name
+        var currentGroupIndex = mutableMapOf<String, Int>()
 
         var collectingPhoto = false
         var photoBase64Builder = StringBuilder()
@@ -71,6 +74,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
             currentDateEntries = mutableListOf(); currentNotes = null
             collectingPhoto = false; photoBase64Builder = StringBuilder()
             currentLabels = mutableMapOf()
+            currentGroupIndex = mutableMapOf()
             pendingAddressType = null; pendingAddressLabel = null
         }
 
@@ -124,7 +128,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
             }
         }
 
-        file.bufferedReader(Charsets.UTF_8, bufferSize = 8 * 1024).forEachLine { rawLine ->
+        file.bufferedReader(Charsets.UTF_8, bufferSize = 8 * 1024).useLines { lines -> lines.forEach { rawLine ->
             if (collectingPhoto) {
                 // Folded lines begin with a space or tab. Some writers emit raw base64 lines with
                 // no indent, so those are also treated as photo data. The first line that is
@@ -133,7 +137,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     // Trimming drops the folding whitespace so the chunks join into one unbroken
                     // base64 string.
                     photoBase64Builder.append(rawLine.trim())
-                    return@forEachLine
+                    return@forEach
                 } else {
                     collectingPhoto = false
                 }
@@ -184,6 +188,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                         // The label is found only if X-ABLABEL came earlier; otherwise it stays
                         // null until the back-fill below sets it.
                         val label = currentLabels[groupKey]
+                        currentGroupIndex["tel:$groupKey"] = currentPhones.size
                         currentPhones.add(PhoneNumber(number = number, type = PhoneType.CUSTOM, label = label))
                     }
                 }
@@ -191,6 +196,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     extractVcfValue(line).takeIf { it.isNotBlank() }?.let { email ->
                         val groupKey = line.substringBefore('.').lowercase()
                         val label = currentLabels[groupKey]
+                        currentGroupIndex["email:$groupKey"] = currentEmails.size
                         currentEmails.add(Email(address = email, type = EmailType.CUSTOM, label = label))
                     }
                 }
@@ -201,6 +207,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     val groupKey = line.substringBefore('.').lowercase()
                     val label = currentLabels[groupKey]
                     if (parts.isNotEmpty()) {
+                        currentGroupIndex["adr:$groupKey"] = currentAddresses.size
                         currentAddresses.add(Address(
                             formatted = parts.joinToString(", "),
                             type = AddressType.CUSTOM,
@@ -217,6 +224,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     extractVcfValue(line).takeIf { it.isNotBlank() }?.let { url ->
                         val groupKey = line.substringBefore('.').lowercase()
                         val label = currentLabels[groupKey]
+                        currentGroupIndex["url:$groupKey"] = currentWebsites.size
                         currentWebsites.add(Website(url = url, type = WebsiteType.CUSTOM, label = label))
                     }
                 }
@@ -227,6 +235,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                         if (label != null) {
                             currentDateEntries.add(DateEntry(value = dateStr, type = DateType.CUSTOM, label = label))
                         } else {
+                            currentGroupIndex["date:$groupKey"] = currentDateEntries.size
                             currentDateEntries.add(DateEntry(value = dateStr, type = DateType.OTHER))
                         }
                     }
@@ -235,18 +244,18 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     extractVcfValue(line).takeIf { it.isNotBlank() }?.let { label ->
                         val groupKey = line.substringBefore('.').lowercase()
                         currentLabels[groupKey] = label
-                        // Apply label to the most recent unlabeled custom item of each kind
-                        val phoneIdx = currentPhones.indexOfLast { it.type == PhoneType.CUSTOM && it.label == null }
+                        // Apply label to this group's unlabeled item of each kind
+                        val phoneIdx = currentGroupIndex["tel:$groupKey"]?.takeIf { currentPhones[it].label == null } ?: -1
                         if (phoneIdx >= 0) currentPhones[phoneIdx] = currentPhones[phoneIdx].copy(label = label)
-                        val emailIdx = currentEmails.indexOfLast { it.type == EmailType.CUSTOM && it.label == null }
+                        val emailIdx = currentGroupIndex["email:$groupKey"]?.takeIf { currentEmails[it].label == null } ?: -1
                         if (emailIdx >= 0) currentEmails[emailIdx] = currentEmails[emailIdx].copy(label = label)
-                        val addrIdx = currentAddresses.indexOfLast { it.type == AddressType.CUSTOM && it.label == null }
+                        val addrIdx = currentGroupIndex["adr:$groupKey"]?.takeIf { currentAddresses[it].label == null } ?: -1
                         if (addrIdx >= 0) currentAddresses[addrIdx] = currentAddresses[addrIdx].copy(label = label)
-                        val urlIdx = currentWebsites.indexOfLast { it.type == WebsiteType.CUSTOM && it.label == null }
+                        val urlIdx = currentGroupIndex["url:$groupKey"]?.takeIf { currentWebsites[it].label == null } ?: -1
                         if (urlIdx >= 0) currentWebsites[urlIdx] = currentWebsites[urlIdx].copy(label = label)
                         // An unlabeled X-ABDATE entry is stored as OTHER; gaining a label here
                         // also turns it into CUSTOM.
-                        val dateIdx = currentDateEntries.indexOfLast { it.type == DateType.OTHER && it.label == null }
+                        val dateIdx = currentGroupIndex["date:$groupKey"]?.takeIf { currentDateEntries[it].type == DateType.OTHER && currentDateEntries[it].label == null } ?: -1
                         if (dateIdx >= 0) currentDateEntries[dateIdx] = currentDateEntries[dateIdx].copy(
                             type = DateType.CUSTOM, label = label
                         )
@@ -334,7 +343,7 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
                     if (value.isNotBlank()) photoBase64Builder.append(value)
                 }
             }
-        }
+        } }
 
         Timber.d("Fast parsed ${contacts.size} contacts from file")
 
@@ -349,6 +358,8 @@ internal suspend fun ContactPreviewViewModel.parseVCardFileWithProgressFast(file
         }
 
         contacts
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Error parsing VCard file: ${e.message}")
         emptyList()
