@@ -27,6 +27,7 @@ import com.obrono.gcloudbackup.util.SyncEventBus
 import com.obrono.gcloudbackup.util.WorkManagerHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -448,6 +449,8 @@ class SyncForegroundService : Hilt_SyncForegroundService() {
                 // Reached only when the flow completes normally; every branch above also calls
                 // stopSelf.
                 stopSelf()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.e(e, "$TAG: Metadata sync failed with exception")
                 // Show error notification
