@@ -15,6 +15,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -34,6 +35,7 @@ class BackupViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(BackupUiState())
+    private var scanCompletedJob: Job? = null
     /**
      * Read-only view, so the state changes only inside this class.
      */
@@ -64,10 +66,13 @@ class BackupViewModel @Inject constructor(
             }
 
             is com.obrono.gcloudbackup.domain.model.BackupEvent.ScanCompleted -> {
-                viewModelScope.launch {
+                // The count is shown at once, as the delayed update is cancelled when the upload
+                // starts right after the scan.
+                _uiState.update { currentState -> currentState.copy(fileCount = event.fileCount) }
+                scanCompletedJob = viewModelScope.launch {
                     // The update runs 3 seconds later in its own coroutine, so the collector keeps
-                    // handling events meanwhile, and this update then sets isComplete and the
-                    // status message over whatever those events wrote.
+                    // handling events meanwhile; it is cancelled if an upload starts or the
+                    // backup is stopped before it runs.
                     delay(3000) // Wait 3 seconds to show completed state
                     _uiState.update { currentState ->
                         currentState.copy(
@@ -93,8 +98,10 @@ class BackupViewModel @Inject constructor(
             }
 
             is com.obrono.gcloudbackup.domain.model.BackupEvent.UploadStarted -> {
+                scanCompletedJob?.cancel()
                 _uiState.update { currentState ->
                     currentState.copy(
+                        isScanning = false,
                         isUploading = true,
                         statusMessage = "Starting upload..."
                     )
@@ -269,6 +276,7 @@ class BackupViewModel @Inject constructor(
     fun stopBackup() {
         Timber.d("BackupViewModel: stopBackup")
         backupServiceManager.stopBackupService(context, "BackupViewModel.stopBackup")
+        scanCompletedJob?.cancel()
 
         // Update UI to show stopped state
         _uiState.update { currentState ->
