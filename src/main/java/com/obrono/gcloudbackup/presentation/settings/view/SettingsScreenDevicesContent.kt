@@ -31,7 +31,7 @@ internal class SettingsScreenDevicesContent(
             onClick = {
                 AnalyticsHelper.logButtonClick(
                     context,
-                    "Screen Settings - action - Account Info"
+                    "Screen Settings - action - Manage Devices"
                 )
                 navController.navigate(Screen.ManageDevicesScreen)
             },
