@@ -383,8 +383,8 @@ class BackupScheduleViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(showTimePickerDialog = true)
                 }
             } else {
-                // Turn OFF Scheduled Backup logic
-                _uiState.value = _uiState.value.copy(isScheduledBackupEnabled = false)
+                // Turn OFF Scheduled Backup logic: switch back to Smart Backup
+                toggleSmartBackup(true)
             }
         }
     }
@@ -486,8 +486,12 @@ class BackupScheduleViewModel @Inject constructor(
                 isSmartBackupBeingDisabled = false // Reset the flag
             )
         } else {
-            // Normal case: just hide the time picker
+            // Normal case: hide the time picker and show the stored Scheduled state again
             _uiState.value = _uiState.value.copy(showTimePickerDialog = false)
+            viewModelScope.launch {
+                val storedState = backupPreferenceSyncManager.getBackupState()
+                _uiState.value = _uiState.value.copy(isScheduledBackupEnabled = storedState.scheduledBackupEnabled)
+            }
         }
     }
     
