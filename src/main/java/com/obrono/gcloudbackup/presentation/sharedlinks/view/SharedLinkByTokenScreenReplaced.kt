@@ -120,10 +120,10 @@ fun SharedLinkByTokenScreenEarlier(navController: NavController, model: SharedFi
         }
     }
     
-    // Keyed on the boolean, so the effect reruns only when the threshold is crossed, not on every
-    // scroll frame. After a page is appended the value drops to false, and scrolling near the new
-    // end triggers the next load.
-    LaunchedEffect(shouldLoadMore.value) {
+    // Keyed on the boolean and the UI state, so the effect reruns when the threshold is crossed or
+    // the loaded state changes, not on every scroll frame. If the end is still near after a page
+    // is appended, the next load starts without further scrolling.
+    LaunchedEffect(shouldLoadMore.value, uiState) {
         if (shouldLoadMore.value) {
             // If we are searching locally, stop fetching remote pages
             if (model.searchQuery.value.isNotEmpty()) {
@@ -307,7 +307,7 @@ fun SharedLinkByTokenScreenEarlier(navController: NavController, model: SharedFi
                         hasRestricted = currentPhotos.any { it.isInColdStorage },
                         wasCleaned = false,
                         deletedCount = 0,
-                        movableIds = currentPhotos.map { it.id }
+                        movableIds = currentPhotos.filter { isCurrentUserOwner || !it.isInColdStorage }.map { it.id }
                     )
 
                     coldStorageAnalysis = analysis
