@@ -36,6 +36,7 @@ import com.obrono.gcloudbackup.util.UserSessionManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -125,6 +126,7 @@ class SharedFilesViewModel @Inject constructor(
     // Pagination state
     private var nextMarker: String? = null
     private var isLoadMoreInProgress: Boolean = false
+    private var loadMoreJob: Job? = null
 
     /**
      * Kotlin runs property initializers in declaration order. accessMode, TAG, the state flows,
@@ -200,6 +202,7 @@ class SharedFilesViewModel @Inject constructor(
             _uiState.value = SharedLinkFilesUiState.Loading
             // fetchFiles appends to allFiles and filesById, so both are emptied first. A null
             // marker asks for the first page again.
+            loadMoreJob?.cancel()
             allFiles.clear()
             filesById.clear()
             nextMarker = null
@@ -217,6 +220,7 @@ class SharedFilesViewModel @Inject constructor(
         // previous list and groups until the first page comes back.
         viewModelScope.launch {
             _isRefreshing.value = true
+            loadMoreJob?.cancel()
             allFiles.clear()
             filesById.clear()
             nextMarker = null
@@ -251,7 +255,7 @@ class SharedFilesViewModel @Inject constructor(
                 // isLoadingMore is set before the launch so the check above rejects any further
                 // call until this fetch finishes.
                 _uiState.value = currentState.copy(isLoadingMore = true)
-                fetchFiles(isInitialLoad = false)
+                loadMoreJob = fetchFiles(isInitialLoad = false)
             } finally {
                 isLoadMoreInProgress = false
             }
