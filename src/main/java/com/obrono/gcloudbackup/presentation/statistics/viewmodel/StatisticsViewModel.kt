@@ -33,6 +33,7 @@ class StatisticsViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(StatisticsUiState())
     val uiState: StateFlow<StatisticsUiState> = _uiState.asStateFlow()
 
+    @Volatile
     private var cachedData: StatisticsCacheManager.CachedStatistics? = null
     private var isBackgroundRefreshing = false
 
@@ -168,12 +169,12 @@ class StatisticsViewModel @Inject constructor(
                         // Only the keys "totalUsed", "totalCapacity", "totalFiles" and
                         // "categories" are applied, and any other key is ignored. Each value is
                         // cast to the type its field needs, so a value of the wrong type throws
-                        // here. usingCachedData stays true even after fresh data arrives.
+                        // here. usingCachedData is cleared once fresh data arrives.
                         _uiState.update { currentState ->
                             var newState = currentState.copy(
                                 isLoading = false,
                                 error = null,
-                                usingCachedData = true
+                                usingCachedData = false
                             )
 
                             // Only update fields that changed
