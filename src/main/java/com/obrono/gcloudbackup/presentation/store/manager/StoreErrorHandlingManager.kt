@@ -4,6 +4,7 @@ import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -91,6 +92,8 @@ class StoreErrorHandlingManager @Inject constructor() {
                 val result = operation(attempt + 1)
                 Timber.tag(TAG).d("Operation succeeded on attempt ${attempt + 1}")
                 return RetryResult.Success(result)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Timber.tag(TAG).w("Operation failed on attempt ${attempt + 1}: ${e.message}")
                 
