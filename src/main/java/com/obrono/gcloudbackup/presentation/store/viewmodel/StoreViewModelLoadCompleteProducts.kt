@@ -5,6 +5,7 @@ import com.obrono.gcloudbackup.data.remote.dto.StoreDataState
 import com.obrono.gcloudbackup.data.remote.dto.toStoreProduct
 import com.obrono.gcloudbackup.util.ErrorInfo
 import com.obrono.gcloudbackup.util.ErrorType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
@@ -120,8 +121,10 @@ internal suspend fun StoreViewModel.loadCompleteProducts(isBackgroundRefresh: Bo
             }
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Every exception is shown as a network error. A null exception message falls back to a
+        // Every other exception is shown as a network error. A null exception message falls back to a
         // fixed text.
         Timber.e(e, "Error loading complete products")
         _uiState.update {
