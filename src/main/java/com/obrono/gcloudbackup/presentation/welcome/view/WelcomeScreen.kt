@@ -49,8 +49,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.geometry.center
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.LinearGradientShader
+import androidx.compose.ui.graphics.Shader
+import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -190,16 +195,22 @@ fun WelcomeScreen(
     )
     
     // Background gradient colors with more subtle colors
-    val backgroundGradient = Brush.linearGradient(
-        colors = listOf(
-            Color(0xFF1A56DB).copy(alpha = 0.05f),
-            Color(0xFF1A56DB).copy(alpha = 0.07f),
-            Color.White,
-            Color(0xFFF0F7FF)
-        ),
-        start = startOffset,
-        end = endOffset
-    )
+    // The unit-circle offsets are scaled to the drawn size and centred on it.
+    val backgroundGradient: Brush = object : ShaderBrush() {
+        override fun createShader(size: Size): Shader {
+            val radius = size.maxDimension / 2f
+            return LinearGradientShader(
+                colors = listOf(
+                    Color(0xFF1A56DB).copy(alpha = 0.05f),
+                    Color(0xFF1A56DB).copy(alpha = 0.07f),
+                    Color.White,
+                    Color(0xFFF0F7FF)
+                ),
+                from = size.center + startOffset * radius,
+                to = size.center + endOffset * radius
+            )
+        }
+    }
     
     // Define the primary color
     val primaryColor = Color(0xFF1A56DB)
