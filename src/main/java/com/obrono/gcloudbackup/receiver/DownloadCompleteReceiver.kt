@@ -216,12 +216,11 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             }
         }
 
-        // Request code 0 and an Intent that differs only in extras resolve to the same
-        // PendingIntent. With FLAG_UPDATE_CURRENT, the newest notification's extras (such as
-        // photo_id) replace those seen by older notifications still showing.
+        // The request code is derived from the batch ID, so each batch's notification keeps its
+        // own PendingIntent and extras (such as photo_id).
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            batch.batchId.hashCode(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
