@@ -442,14 +442,14 @@ class BackupPermissionManager @Inject constructor(
             val hasBatteryOptimization = BatteryOptimizationHelper.isIgnoringBatteryOptimizations(context)
             
             // Computed inline rather than through checkHibernationStatus and with no logging; an
-            // exception or any status outside 2..5 yields false.
+            // exception or any status other than 1 or 2 yields false.
             val hasHibernationPrevention = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val statusFuture = PackageManagerCompat.getUnusedAppRestrictionsStatus(context)
                     // get() blocks the thread running the map until the status resolves.
                     val status = statusFuture.get()
                     when (status) {
-                        2, 3, 4, 5 -> true
+                        1, 2 -> true
                         else -> false
                     }
                 } else {
