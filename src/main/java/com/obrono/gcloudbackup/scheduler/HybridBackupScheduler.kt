@@ -247,8 +247,8 @@ class HybridBackupScheduler @Inject constructor(
         enabled: Boolean,
         savePreferences: Boolean = true
     ) {
-        // Runs before the enabled and permission checks, so a disabled or refused request still
-        // leaves no old alarm pending.
+        // Runs before the enabled check, so a disabled request still leaves no old alarm
+        // pending.
         cancelScheduledBackupAlarm()
         
         if (!enabled) {
@@ -264,11 +264,10 @@ class HybridBackupScheduler @Inject constructor(
                 true // Exact alarms don't require permission on older versions
             }
             
-            // Returns without writing preferences, so "scheduled_backup_enabled" keeps whatever
-            // value it had.
+            // Without exact-alarm permission an inexact alarm is set instead, so the daily cycle
+            // continues.
             if (!canScheduleExact) {
-                Timber.w("HybridBackupScheduler: Cannot schedule exact alarms - permission denied")
-                return
+                Timber.w("HybridBackupScheduler: Cannot schedule exact alarms - permission denied, using inexact alarm")
             }
             
             // Calculate the next backup time
@@ -303,12 +302,20 @@ class HybridBackupScheduler @Inject constructor(
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             
-            // Always use exact alarms for daily user-scheduled backups
-            alarmManager.setExactAndAllowWhileIdle(
-                AlarmManager.RTC_WAKEUP,
-                calendar.timeInMillis,
-                pendingIntent
-            )
+            // Use exact alarms for daily user-scheduled backups when permitted
+            if (canScheduleExact) {
+                alarmManager.setExactAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP,
+                    calendar.timeInMillis,
+                    pendingIntent
+                )
+            } else {
+                alarmManager.setAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP,
+                    calendar.timeInMillis,
+                    pendingIntent
+                )
+            }
             
             Timber.d("HybridBackupScheduler: Scheduled backup set for ${calendar.time} (exact timing)")
             
@@ -616,10 +623,12 @@ class HybridBackupScheduler @Inject constructor(
                         val initialDelayMinutes = 30L
 
                         // Build constraints
+                        val wifiOnly = getPreferenceUseCase("wifi_only_backup", true).first()
+                        val chargingOnly = getPreferenceUseCase("charging_only_backup", false).first()
                         val constraints = Constraints.Builder()
-                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                            .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
                             .setRequiresBatteryNotLow(true)
-                            .setRequiresCharging(false)
+                            .setRequiresCharging(chargingOnly)
                             .build()
 
                         // Create periodic work request
@@ -932,7 +941,7 @@ class HybridBackupScheduler @Inject constructor(
         // Each query is bounded by a timeout; on timeout it counts as no work
         val smartWorkInfo = try {
             kotlinx.coroutines.withTimeout(5000) {
-                workManager.getWorkInfosForUniqueWork(SMART_BACKUP_WORK).get()
+                workManager.getWorkInfosForUniqueWork(SMART_BACKUP_WORK).await()
             }
         } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
             Timber.w("HybridBackupScheduler: Timeout querying smart backup status")
@@ -942,7 +951,7 @@ class HybridBackupScheduler @Inject constructor(
         
         val scheduledWorkInfo = try {
             kotlinx.coroutines.withTimeout(5000) {
-                workManager.getWorkInfosByTag(SCHEDULED_BACKUP_TAG).get()
+                workManager.getWorkInfosByTag(SCHEDULED_BACKUP_TAG).await()
             }
         } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
             Timber.w("HybridBackupScheduler: Timeout querying scheduled backup status")
@@ -952,7 +961,7 @@ class HybridBackupScheduler @Inject constructor(
         val userWorkInfo = try {
             kotlinx.coroutines.withTimeout(5000) {
                 // "user_backup" is a literal tag, not a constant of this class.
-                workManager.getWorkInfosByTag("user_backup").get()
+                workManager.getWorkInfosByTag("user_backup").await()
             }
         } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
             Timber.w("HybridBackupScheduler: Timeout querying user backup status")
@@ -989,7 +998,7 @@ class HybridBackupScheduler @Inject constructor(
             // Check if smart backup is already scheduled or running
             val smartWorkInfo = try {
                 kotlinx.coroutines.withTimeout(5000) {
-                    workManager.getWorkInfosForUniqueWork(SMART_BACKUP_WORK).get()
+                    workManager.getWorkInfosForUniqueWork(SMART_BACKUP_WORK).await()
                 }
             } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                 // On timeout the list is empty, so the skip check passes. KEEP still stops a
@@ -1000,7 +1009,7 @@ class HybridBackupScheduler @Inject constructor(
             
             val userWorkInfo = try {
                 kotlinx.coroutines.withTimeout(5000) {
-                    workManager.getWorkInfosByTag("user_backup").get()
+                    workManager.getWorkInfosByTag("user_backup").await()
                 }
             } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                 Timber.w("HybridBackupScheduler: Timeout querying user work, proceeding with immediate backup")
@@ -1011,7 +1020,7 @@ class HybridBackupScheduler @Inject constructor(
             val smartActive = smartWorkInfo.any { 
                 // A request counts as active when it runs or waits for a retry after an earlier
                 // attempt. A fresh ENQUEUED request that never started passes this check, and the
-                // KEEP policy below then leaves it in place.
+                // immediate run is then queued under its own name beside it.
                 it.state == WorkInfo.State.RUNNING || 
                 (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0)
             }
@@ -1065,7 +1074,7 @@ class HybridBackupScheduler @Inject constructor(
             // Enqueue with KEEP policy to avoid duplicate scheduling
             // This won't affect existing work under the same name
             workManager.enqueueUniqueWork(
-                SMART_BACKUP_WORK,
+                "smart_backup_immediate",
                 ExistingWorkPolicy.KEEP, // Don't replace if already exists
                 immediateWork
             )
@@ -1124,7 +1133,7 @@ class HybridBackupScheduler @Inject constructor(
             Timber.d("HybridBackupScheduler: Looking for periodic work with unique name: smart_backup_periodic")
             val workInfos = try {
                 kotlinx.coroutines.withTimeout(5000) {
-                    workManager.getWorkInfosForUniqueWork("smart_backup_periodic").get()
+                    workManager.getWorkInfosForUniqueWork("smart_backup_periodic").await()
                 }
             } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                 Timber.w("HybridBackupScheduler: Timeout querying smart backup schedule, will reschedule")
@@ -1177,7 +1186,7 @@ class HybridBackupScheduler @Inject constructor(
                         // That would cancel the running work by tag!
                         val tagWorkInfos = try {
                             kotlinx.coroutines.withTimeout(2000) {
-                                workManager.getWorkInfosByTag("smart_backup").get()
+                                workManager.getWorkInfosByTag("smart_backup").await()
                             }
                         } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                             Timber.w("HybridBackupScheduler: Timeout querying smart backup by tag")
@@ -1230,7 +1239,7 @@ class HybridBackupScheduler @Inject constructor(
                 // Verify work was actually scheduled
                 val verifyWorkInfos = try {
                     kotlinx.coroutines.withTimeout(5000) {
-                        workManager.getWorkInfosForUniqueWork("smart_backup_periodic").get()
+                        workManager.getWorkInfosForUniqueWork("smart_backup_periodic").await()
                     }
                 } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                     Timber.w("HybridBackupScheduler: Timeout verifying rescheduled work")
