@@ -293,7 +293,9 @@ class BackupJobTracker @Inject constructor(
      * @param filesUploaded Number of files actually uploaded (only counts if success = true)
      */
     fun completeJob(jobId: String, success: Boolean, message: String? = null, filesUploaded: Int = 0) {
+        var completedJob: JobState? = null
         _currentJob.update { state ->
+            completedJob = null
             if (state?.jobId != jobId) return@update state
 
             // success with 0 files gives the up-to-date text. A failure, or a negative count,
@@ -312,25 +314,27 @@ class BackupJobTracker @Inject constructor(
                 message = finalMessage,
                 filesProcessed = if (success) filesUploaded else state.filesProcessed
             )
-            addToHistory(completed)
-            Timber.d("BackupJobTracker: Job $jobId completed with success=$success")
-            if (success) {
-                scope.launch {
-                    try {
-                        Timber.d("BackupJobTracker: Backup completed successfully - refreshing user and device info")
-                        getUserInfoUseCase.invoke()
-                        getCurrentDeviceUseCase.invoke()
-                        Timber.d("BackupJobTracker: User and device info refreshed successfully after backup completion")
-                    } catch (e: Exception) {
-                        Timber.e(e, "BackupJobTracker: Failed to refresh user/device info after backup completion")
-                    }
-                    // This runs after the refresh whether or not it threw. The id check means a
-                    // job started in the meantime is not cleared.
-                    clearJob(jobId)
-                }
-            }
+            completedJob = completed
             // A successful job is removed from the current state right away
             if (success) null else completed
+        }
+        val completed = completedJob ?: return
+        addToHistory(completed)
+        Timber.d("BackupJobTracker: Job $jobId completed with success=$success")
+        if (success) {
+            scope.launch {
+                try {
+                    Timber.d("BackupJobTracker: Backup completed successfully - refreshing user and device info")
+                    getUserInfoUseCase.invoke()
+                    getCurrentDeviceUseCase.invoke()
+                    Timber.d("BackupJobTracker: User and device info refreshed successfully after backup completion")
+                } catch (e: Exception) {
+                    Timber.e(e, "BackupJobTracker: Failed to refresh user/device info after backup completion")
+                }
+                // This runs after the refresh whether or not it threw. The id check means a
+                // job started in the meantime is not cleared.
+                clearJob(jobId)
+            }
         }
     }
 
@@ -389,16 +393,17 @@ class BackupJobTracker @Inject constructor(
             if (state.status == JobStatus.ERROR && state.errorInfo?.errorCode == "CONSTRAINTS_NOT_MET") {
                 Timber.d("BackupJobTracker: Clearing constraint error - constraints now satisfied")
                 // COMPLETED is not active, so a new start is allowed while this message is shown.
-                _currentJob.value = state.copy(
+                val ready = state.copy(
                     phase = JobPhase.COMPLETED,
                     status = JobStatus.COMPLETED,
                     message = context.getString(R.string.job_ready_for_backup),
                     errorInfo = null
                 )
+                _currentJob.value = ready
                 // Clear after a moment
                 scope.launch {
                     delay(1000)
-                    _currentJob.value = null
+                    _currentJob.compareAndSet(ready, null)
                 }
             }
         }
