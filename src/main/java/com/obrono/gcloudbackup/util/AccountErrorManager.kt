@@ -139,6 +139,7 @@ class AccountErrorManager @Inject constructor(
      */
     fun setAccountError(hasError: Boolean, errorInfo: ErrorInfo? = null) {
         Log.d(DEBUG_TAG, "setAccountError called with hasError: $hasError, errorInfo: ${errorInfo?.message}")
+        isInitialized = true
         _hasAccountError.value = hasError
         // When the error is cleared any supplied info is dropped, so hasAccountError false never
         // comes with non-null info.
@@ -148,16 +149,20 @@ class AccountErrorManager @Inject constructor(
         // the stored value may briefly lag the in-memory one.
         scope.launch {
             try {
-                // This runs before the edit below, so initialize() reads the state stored before
-                // this call, not the value written here.
+                // The in-memory state set above is newer than the stored one, so it is already
+                // marked initialized and the stored value is not read back over it.
                 ensureInitialized() // Make sure we're initialized before persisting
                 context.getDataStore().edit { preferences ->
-                    preferences[ACCOUNT_ERROR_KEY] = hasError
+                    // The latest in-memory state is written, so an edit that runs late does not
+                    // store an older value.
+                    val latestHasError = _hasAccountError.value
+                    val latestErrorInfo = _accountErrorInfo.value
+                    preferences[ACCOUNT_ERROR_KEY] = latestHasError
 
                     // Info is stored only with a real error; otherwise the key is removed so
                     // initialize() cannot restore stale info next to a false flag.
-                    if (hasError && errorInfo != null) {
-                        preferences[ACCOUNT_ERROR_INFO_KEY] = gson.toJson(errorInfo)
+                    if (latestHasError && latestErrorInfo != null) {
+                        preferences[ACCOUNT_ERROR_INFO_KEY] = gson.toJson(latestErrorInfo)
                     } else {
                         preferences.remove(ACCOUNT_ERROR_INFO_KEY)
                     }
