@@ -107,7 +107,7 @@ class BackupPermissionChecker @Inject constructor(
     /**
      * Checks if storage permission is granted (for photos, videos, music, and documents backup).
      * On Android 11+ (API 30+), MANAGE_EXTERNAL_STORAGE is required.
-     * On Android 10 and below, the check always passes.
+     * On Android 10 and below, READ_EXTERNAL_STORAGE is required.
      */
     fun checkStoragePermission(context: Context): PermissionCheckResult {
         // VERSION_CODES.R is API 30.
@@ -117,7 +117,9 @@ class BackupPermissionChecker @Inject constructor(
             // is the only grant test used here.
             Environment.isExternalStorageManager()
         } else {
-            true
+            ContextCompat.checkSelfPermission(
+                context, Manifest.permission.READ_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
         }
 
         return if (hasPermission) {
