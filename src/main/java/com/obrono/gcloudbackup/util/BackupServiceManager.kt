@@ -60,6 +60,8 @@ class BackupServiceManager @Inject constructor(
      */
     private var lastCompleteBackupFlowTime = 0L
     private val COMPLETE_BACKUP_FLOW_COOLDOWN_MS = 3000L // 3 seconds cooldown
+    // Time the last chain of any type was enqueued; also anchors the liveness grace period.
+    private var lastChainEnqueueTime = 0L
     
     // Source of the current backup
     private var currentBackupSource: String? = null
@@ -685,6 +687,7 @@ class BackupServiceManager @Inject constructor(
                 .then(backupWork)
                 .then(finalSyncWork)
                 .enqueue()
+            lastChainEnqueueTime = System.currentTimeMillis()
             
             // Start observing the chain for automatic failure detection
             chainObserver.observeBackupChain(chainName, jobId)
@@ -956,7 +959,6 @@ class BackupServiceManager @Inject constructor(
             
             if (pendingIntent != null) {
                 Timber.d("BackupServiceManager: ✅ Scheduled backup alarm verified in OS AlarmManager")
-                pendingIntent.cancel() // Clean up our check pending intent
             } else {
                 Timber.w("BackupServiceManager: ⚠️ Scheduled backup alarm not found in OS AlarmManager")
             }
@@ -1163,8 +1165,8 @@ class BackupServiceManager @Inject constructor(
          */
         private const val HEARTBEAT_TIMEOUT_MINUTES = 60L  // No progress for 60+ min = likely stuck
         /**
-         * A chain with no heartbeat yet is treated as alive for this long after the last forced
-         * flow started.
+         * A chain with no heartbeat yet is treated as alive for this long after the last chain
+         * was enqueued or forced flow started.
          */
         private const val STARTUP_GRACE_PERIOD_MINUTES = 10L  // Grace period without any heartbeat
         
@@ -1220,16 +1222,16 @@ class BackupServiceManager @Inject constructor(
      */
     private fun isBackupActuallyAlive(): Boolean {
         // A heartbeat of 0 means none was written, for example right after clearBackupHeartbeat().
-        // Without a heartbeat, liveness is judged against lastCompleteBackupFlowTime. That value
-        // is set only by forced flows and stays 0 until one runs, so the computed age is huge and
-        // the chain counts as dead.
+        // Without a heartbeat, liveness is judged against the later of lastCompleteBackupFlowTime
+        // and lastChainEnqueueTime. If neither was set in this process, the computed age is huge
+        // and the chain counts as dead.
         val lastHeartbeat = runBlocking {
             getPreferenceUseCase("backup_last_upload_heartbeat", 0L).first()
         }
 
         if (lastHeartbeat == 0L) {
-            // No heartbeat yet - treat as alive within the grace period since the last complete backup flow started
-            val timeSinceLastComplete = (System.currentTimeMillis() - lastCompleteBackupFlowTime) / 1000 / 60
+            // No heartbeat yet - treat as alive within the grace period since the last chain was enqueued or complete backup flow started
+            val timeSinceLastComplete = (System.currentTimeMillis() - maxOf(lastCompleteBackupFlowTime, lastChainEnqueueTime)) / 1000 / 60
             // For example, a forced flow started 9 min 50 s ago gives 9, within the 10-minute
             // grace, so a chain with no heartbeat yet is kept.
             if (timeSinceLastComplete < STARTUP_GRACE_PERIOD_MINUTES) {
