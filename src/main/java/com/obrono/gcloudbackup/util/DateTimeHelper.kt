@@ -25,7 +25,7 @@ object DateTimeHelper {
     private const val ISO_8601_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
     private val iso8601Formatter = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
-            val format = SimpleDateFormat(ISO_8601_FORMAT, Locale.getDefault())
+            val format = SimpleDateFormat(ISO_8601_FORMAT, Locale.US)
             // Pinned to UTC so the literal 'Z' in the output is accurate regardless of the device
             // time zone.
             format.timeZone = TimeZone.getTimeZone("UTC")
@@ -175,7 +175,7 @@ object DateTimeHelper {
                 context.getString(R.string.backup_day)
             else
                 context.getString(R.string.backup_days, LocaleFormatterUtil.formatSimpleNumber(days))
-            months < 12 -> if (months == 1L)
+            days < 365 -> if (months == 1L)
                 context.getString(R.string.backup_month)
             else
                 context.getString(R.string.backup_months, LocaleFormatterUtil.formatSimpleNumber(months))
@@ -285,6 +285,7 @@ object DateTimeHelper {
         // Values outside 1..12 throw IllegalArgumentException.
         require(month in 1..12) { "Month must be between 1 and 12" }
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, month - 1)
         val locale = getEffectiveLocale()
         val formatter = SimpleDateFormat("MMMM", locale)
@@ -298,6 +299,7 @@ object DateTimeHelper {
     fun getLocalizedMonthNameShort(month: Int): String {
         require(month in 1..12) { "Month must be between 1 and 12" }
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, month - 1)
         val locale = getEffectiveLocale()
         val formatter = SimpleDateFormat("MMM", locale)
