@@ -688,7 +688,7 @@ object ErrorHandler {
         // no matching pair, which gives UNKNOWN_ERROR, (3) the code alone, and (4) UNKNOWN_ERROR.
         // For example, 1051 with status 404 is DELETED_DEVICE, with 409 it is
         // UPLOAD_FILE_ALREADY_EXISTS, and with no status it uses the errorCodeMap entry.
-        val baseMessage = apiMessage
+        val baseMessage = apiMessage?.takeIf { it.isNotEmpty() }
         if (httpStatus != null) {
             val statusDependentInfo = httpStatusErrorCodeMap[HttpErrorKey(httpStatus, errorCode)]
             if (statusDependentInfo != null) {
