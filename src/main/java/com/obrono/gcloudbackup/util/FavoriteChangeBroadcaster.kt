@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.util
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
@@ -40,8 +41,7 @@ object FavoriteChangeBroadcaster {
      * @return Map of fileId -> isFavorite that were pending
      */
     fun consumeChanges(): Map<Long, Int> {
-        val current = _pendingChanges.value
-        _pendingChanges.value = emptyMap()
+        val current = _pendingChanges.getAndUpdate { emptyMap() }
         return current
     }
 }
