@@ -130,6 +130,7 @@ object InstallReferrerManager {
             override fun onInstallReferrerServiceDisconnected() {
                 Log.w(TAG, "\u26A0\uFE0F Install Referrer service disconnected")
                 Timber.w("Install Referrer service disconnected")
+                referrerClient.endConnection()
                 
                 if (continuation.isActive) {
                     continuation.resume(null)
