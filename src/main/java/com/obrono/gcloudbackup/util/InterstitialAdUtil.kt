@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -74,7 +75,7 @@ class InterstitialAdUtil @Inject constructor(
                     adMobManager.loadInterstitialAd(context)
                     
                     // Observe ad loading state
-                    adMobManager.interstitialAdState.collect { adState ->
+                    adMobManager.interstitialAdState.first { it.isLoaded || it.error != null }.let { adState ->
                         if (adState.isLoaded) {
                             Timber.d("InterstitialAdUtil: Ad loaded successfully")
                             onLoadSuccess?.invoke()
