@@ -240,8 +240,8 @@ object LocaleFormatterUtil {
         // "12.3K", 1500 gives "1.5K", and 2000000 gives "2M".
         return when {
             number < 1000L -> formatNumber(number.toInt())
-            number < 1_000_000L -> "${formatDecimal(number / 1000.0, 1)}K"
-            number < 1_000_000_000L -> "${formatDecimal(number / 1_000_000.0, 1)}M"
+            number < 999_950L -> "${formatDecimal(number / 1000.0, 1)}K"
+            number < 999_950_000L -> "${formatDecimal(number / 1_000_000.0, 1)}M"
             else -> "${formatDecimal(number / 1_000_000_000.0, 1)}B"
         }
     }
