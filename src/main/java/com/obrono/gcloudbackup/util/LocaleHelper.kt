@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.util
 
 import android.app.LocaleManager
 import android.content.Context
+import android.content.res.Resources
 import android.os.Build
 import android.os.LocaleList
 
@@ -59,7 +60,8 @@ object LocaleHelper {
         // Determine the locale to use
         val locale = if (languageCode.isEmpty()) {
             // System default
-            Locale.getDefault()
+            @Suppress("DEPRECATION")
+            Resources.getSystem().configuration.locale
         } else {
             // The whole string is taken as the language, so a plain code such as "fr" is expected
             // and no region is parsed.
@@ -92,7 +94,8 @@ object LocaleHelper {
 
         val locale = if (languageCode.isEmpty()) {
             // System default
-            Locale.getDefault()
+            @Suppress("DEPRECATION")
+            Resources.getSystem().configuration.locale
         } else {
             Locale(languageCode)
         }
