@@ -6,9 +6,11 @@ import android.service.notification.StatusBarNotification
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import javax.inject.Inject
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -40,13 +42,14 @@ class NotificationWatchdog @Inject constructor(
     }
 
     private var isRunning = false
+    private var watchdogJob: Job? = null
     private val watchdogScope = CoroutineScope(Dispatchers.IO)
     private val notificationManager by lazy {
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     // Track suspicious notifications
-    private val suspiciousNotifications = mutableMapOf<Int, Long>()
+    private val suspiciousNotifications: MutableMap<Int, Long> = ConcurrentHashMap()
 
     /**
      * Start the watchdog
@@ -61,12 +64,11 @@ class NotificationWatchdog @Inject constructor(
         isRunning = true
         Timber.d("$TAG: Starting notification watchdog")
 
-        watchdogScope.launch {
+        watchdogJob = watchdogScope.launch {
             // Initial delay before the first check
             delay(STARTUP_DELAY_MS)
 
-            // stop() only clears the flag, so the loop notices after its current delay, up to 30s
-            // later.
+            // stop() clears the flag and cancels this job, so the loop ends at its next delay.
             while (isRunning) {
                 // Catching here keeps one failed check from ending the loop.
                 try {
@@ -86,6 +88,8 @@ class NotificationWatchdog @Inject constructor(
     fun stop() {
         Timber.d("$TAG: Stopping notification watchdog")
         isRunning = false
+        watchdogJob?.cancel()
+        watchdogJob = null
     }
 
     /**
