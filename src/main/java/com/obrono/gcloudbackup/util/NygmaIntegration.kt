@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup.util
 
 import android.content.Context
 import android.util.Base64
+import java.net.URLEncoder
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -35,7 +36,7 @@ object NygmaIntegration {
         
         val ssoLink = "https://sso-portal.example/login?" +
                 "sso=1&" +
-                "email=$emailBase64&" +
+                "email=${URLEncoder.encode(emailBase64, "UTF-8")}&" +
                 "ts=$ts&" +
                 "sig=$signature&" +
                 "source=gcloud&" +
