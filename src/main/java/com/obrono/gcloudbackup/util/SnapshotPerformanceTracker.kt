@@ -69,10 +69,10 @@ object SnapshotPerformanceTracker {
             📊 SNAPSHOT CREATION ANALYSIS:
             ├── Performance: $performanceLevel (${"%.2f".format(totalTimeMs)}ms)
             ├── Breakdown:
-            │   ├── Data Extraction: ${"%.2f".format(dataExtractionTimeMs)}ms (${(dataExtractionTimeMs / totalTimeMs * 100).roundToInt()}%)
-            │   ├── Photo Search: ${"%.2f".format(searchTimeMs)}ms (${(searchTimeMs / totalTimeMs * 100).roundToInt()}%)
-            │   ├── Range Calculation: ${"%.2f".format(rangeCalculationTimeMs)}ms (${(rangeCalculationTimeMs / totalTimeMs * 100).roundToInt()}%)
-            │   └── Snapshot Creation: ${"%.2f".format(snapshotCreationTimeMs)}ms (${(snapshotCreationTimeMs / totalTimeMs * 100).roundToInt()}%)
+            │   ├── Data Extraction: ${"%.2f".format(dataExtractionTimeMs)}ms (${(dataExtractionTimeMs / totalTimeMs * 100).takeUnless { it.isNaN() }?.roundToInt() ?: 0}%)
+            │   ├── Photo Search: ${"%.2f".format(searchTimeMs)}ms (${(searchTimeMs / totalTimeMs * 100).takeUnless { it.isNaN() }?.roundToInt() ?: 0}%)
+            │   ├── Range Calculation: ${"%.2f".format(rangeCalculationTimeMs)}ms (${(rangeCalculationTimeMs / totalTimeMs * 100).takeUnless { it.isNaN() }?.roundToInt() ?: 0}%)
+            │   └── Snapshot Creation: ${"%.2f".format(snapshotCreationTimeMs)}ms (${(snapshotCreationTimeMs / totalTimeMs * 100).takeUnless { it.isNaN() }?.roundToInt() ?: 0}%)
             ├── Memory Efficiency:
             │   ├── Database Size: $databaseSize photos
             │   ├── Snapshot Size: $snapshotSize photos
