@@ -155,6 +155,8 @@ class BackupWorker @AssistedInject constructor(
 
     private var currentPhase = CheckpointPhase.SCAN
 
+    private var uploadPaused = false
+
     private val notificationManager =
         appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -308,7 +310,8 @@ class BackupWorker @AssistedInject constructor(
             is UploadResult.Paused -> {
                 Timber.d("BackupWorker: Upload paused at chunk ${uploadResult.atChunk}/${uploadResult.totalChunks} - will resume later")
                 saveCheckpoint(backupType)
-                BackupResult.Success(0)
+                uploadPaused = true
+                BackupResult.Success(uploadedFiles)
             }
             is UploadResult.Failure ->
                 if (uploadResult.errorInfo.type == ErrorType.NETWORK_ERROR) BackupResult.NetworkLost
@@ -360,7 +363,7 @@ class BackupWorker @AssistedInject constructor(
         return when (result) {
             is BackupResult.Success -> {
                 Timber.d("BackupWorker: Backup completed (${result.filesUploaded} files uploaded)")
-                checkpointManager.clearCheckpoint(backupType)
+                if (!uploadPaused) checkpointManager.clearCheckpoint(backupType)
                 accountErrorManager.getCurrentError()?.let { error ->
                     if (error.type in listOf(ErrorType.DEVICE_NOT_BACKUP, ErrorType.UPGRADE_YOUR_ACCOUNT, ErrorType.QUOTA_EXCEEDED)) {
                         accountErrorManager.clearAccountError()
@@ -390,6 +393,7 @@ class BackupWorker @AssistedInject constructor(
                     message = "Network connection lost during backup",
                     isRetryable = true
                 )
+                jobId?.let { jobTracker.failJob(it, error.toJobError()) }
                 backupEventBus.emit(BackupEvent.UploadFailed(error))
                 Result.failure(error.toOutputData())
             }
@@ -408,6 +412,7 @@ class BackupWorker @AssistedInject constructor(
                     saveCheckpoint(backupType)
                     scheduleRetryWithBackoff(backupType)
                 }
+                jobId?.let { jobTracker.failJob(it, error.toJobError()) }
                 backupEventBus.emit(BackupEvent.UploadFailed(error))
                 Result.failure(error.toOutputData())
             }
