@@ -28,6 +28,7 @@ internal class MonitorJobCollector(
         progress ?: return
         worker.currentProgress = progress.completedFiles
         worker.totalFiles = progress.totalFiles
+        val previousUploadedFiles = worker.uploadedFiles
         worker.uploadedFiles = progress.completedFiles
         Timber.d("BackupWorker: DEBUG Upload Progress - completedFiles: ${progress.completedFiles}, totalFiles: ${progress.totalFiles}, currentProgress: ${worker.currentProgress}, uploadedFiles: ${worker.uploadedFiles}")
         worker.currentFileName = progress.currentFileName ?: "Uploading..."
@@ -114,7 +115,7 @@ internal class MonitorJobCollector(
         } else {
             // Notification update decision based on file size and progress
             val currentTime = System.currentTimeMillis()
-            val shouldUpdate = if (progress.completedFiles > worker.uploadedFiles) {
+            val shouldUpdate = if (progress.completedFiles > previousUploadedFiles) {
                 // File completion - always update
                 true
             } else {
