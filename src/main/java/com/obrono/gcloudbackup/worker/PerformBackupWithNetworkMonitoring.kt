@@ -141,6 +141,7 @@ internal suspend fun BackupWorker.performBackupWithNetworkMonitoring(
         }
 
         // Monitor job tracker and network connectivity for cancellation
+        var networkDisconnected = false
         val monitorJob = launch {
             // The loop ends by itself once the upload finishes. Because of the one-second delay, a
             // cancellation or disconnect may be noticed up to about a second late.
@@ -159,6 +160,7 @@ internal suspend fun BackupWorker.performBackupWithNetworkMonitoring(
                 // Network monitoring using NetworkConnectivityManager
                 if (!networkConnectivityManager.isCurrentlyConnected()) {
                     Timber.w("BackupWorker: Network disconnection detected, cancelling upload operation")
+                    networkDisconnected = true
                     uploadJob.cancel()
                     
                     // Update job tracker to reflect network error
@@ -205,19 +207,21 @@ internal suspend fun BackupWorker.performBackupWithNetworkMonitoring(
         val uploadResult: UploadResult = try {
             // If the monitor cancels uploadJob, await throws CancellationException. On the JVM,
             // kotlinx.coroutines.CancellationException is an alias of this class, so that case is
-            // turned into a non-retryable CANCELLED failure here.
+            // turned into a NETWORK_ERROR failure after a disconnect, else a non-retryable CANCELLED
+            // failure here.
             uploadJob.await()
         } catch (e: CancellationException) {
             Timber.d("BackupWorker: Upload operation was cancelled")
             val cancelReason = when {
+                networkDisconnected -> "Network connection lost"
                 BackupWorker.shouldStop() -> "Backup stopped gracefully"
                 else -> "Backup cancelled"
             }
             UploadResult.Failure(
                 ErrorInfo(
-                    type = ErrorType.CANCELLED,
+                    type = if (networkDisconnected) ErrorType.NETWORK_ERROR else ErrorType.CANCELLED,
                     userMessage = cancelReason,
-                    isRetryable = false
+                    isRetryable = networkDisconnected
                 )
             )
         } finally {
