@@ -558,8 +558,8 @@ class SyncFilesWorker @AssistedInject constructor(
             changesByAlbum.forEach { (albumId, changes) ->
                 Timber.d("SyncAlbumChanges: Processing ${changes.size} changes for album $albumId")
 
-                // Group changes by action to optimize processing
-                val changesByAction = changes.groupBy { it.action }
+                // Group consecutive changes with the same action, in date order
+                val changesByAction = runsByAction(changes.sortedBy { it.createDate })
 
                 changesByAction.forEach { (actionValue, actionChanges) ->
                     val action = AlbumAction.fromValue(actionValue)
@@ -743,6 +743,16 @@ class SyncFilesWorker @AssistedInject constructor(
                 throw e
             }
         }
+    }
+
+    // Splits changes into consecutive runs of the same action, keeping their order
+    private fun runsByAction(changes: List<AlbumChangeEntity>): List<Pair<Int, List<AlbumChangeEntity>>> {
+        val runs = mutableListOf<Pair<Int, MutableList<AlbumChangeEntity>>>()
+        for (change in changes) {
+            if (runs.isNotEmpty() && runs.last().first == change.action) runs.last().second.add(change)
+            else runs.add(change.action to mutableListOf(change))
+        }
+        return runs
     }
 
     // No-op hook called after each foreground notification post
