@@ -109,7 +109,11 @@ public class FacesSortAdapter extends RecyclerView.Adapter<FacesSortAdapter.View
                 if (item.getStateList().indexOf(selectedState) == 0) {
                     holder.firstStateView.
                             setBackgroundColor(mContext.getResources().getColor(R.color.md_blue_100));
+                    holder.secondStateView.
+                            setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 } else {
+                    holder.firstStateView.
+                            setBackgroundColor(mContext.getResources().getColor(R.color.white));
                     holder.secondStateView.
                             setBackgroundColor(mContext.getResources().getColor(R.color.md_blue_100));
                 }
