@@ -56,6 +56,9 @@ public class InterstitialAds {
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d("TAG", "The ad was dismissed.");
+                        if (mInterstitialAd == interstitialAd) {
+                            mInterstitialAd = null;
+                        }
                     }
 
                     @Override
@@ -81,6 +84,7 @@ public class InterstitialAds {
                 // The slot is cleared on failure, so showAd cannot show an earlier ad after a
                 // failed load.
                 mInterstitialAd = null;
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -117,6 +121,9 @@ public class InterstitialAds {
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
+                                if (mInterstitialAd == interstitialAd) {
+                                    mInterstitialAd = null;
+                                }
                             }
 
                             @Override
