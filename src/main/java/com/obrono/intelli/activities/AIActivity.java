@@ -213,12 +213,12 @@ public class AIActivity extends BaseFragmentActivity implements DiscoverActionMo
             isBluredHidden = true;
         }
 
-        // A tab's answer replaces the overlay flag; true means the tab handled back itself.
+        // A tab's answer is combined with the overlay flag; true means the tab handled back itself.
         if (mPagerAdapter.getCurrentFragment() instanceof AIFacesTabFragment) {
-            isBluredHidden = ((AIFacesTabFragment) mPagerAdapter.getCurrentFragment()).onBackPressed();
+            isBluredHidden |= ((AIFacesTabFragment) mPagerAdapter.getCurrentFragment()).onBackPressed();
         }
         else if (mPagerAdapter.getCurrentFragment() instanceof AITabFragment) {
-            isBluredHidden = ((AITabFragment) mPagerAdapter.getCurrentFragment()).onBackPressed();
+            isBluredHidden |= ((AITabFragment) mPagerAdapter.getCurrentFragment()).onBackPressed();
         }
 
         // setResult is also called after user has pressed back btn, in order to keep latest deleted files
