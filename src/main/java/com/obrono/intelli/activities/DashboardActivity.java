@@ -479,6 +479,10 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         // check if is free user so we show ads
         else if (AppUtil.isFreeUser(this)) {
             llFooterAds.setVisibility(View.VISIBLE);
+            if (bannerAdView != null) {
+                llFooterAds.removeView(bannerAdView);
+                bannerAdView.destroy();
+            }
             bannerAdView = new AdView(this);
             bannerAdView.setAdSize(AdSize.BANNER);
             if (mUserInfoUtil.getUsrEmail().contains("@studio-one") || mUserInfoUtil.getUsrEmail().contains("@studio-two") || mUserInfoUtil.getUsrEmail().contains("@studio-three"))
@@ -487,7 +491,6 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 bannerAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             llFooterAds.addView(bannerAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            bannerAdView.loadAd(adRequest);
             bannerAdView.loadAd(adRequest);
         } else {
             llFooterAds.setVisibility(View.GONE);
@@ -722,6 +725,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 navigationView.getHeaderView(0).setBackgroundColor(AppResUtil.getPrimaryColor(mContext));
             }
         };
+        if (!shouldStopActivity)
+            getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalListener);
     }
 
     private void setupUIElements() {
@@ -884,6 +889,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
     @Override
     protected void onPause() {
         super.onPause();
+        if (shouldStopActivity) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             unregisterReceiver(mNetworkStateReciever);
         mUIBroadcastReceiver.stop();
@@ -1117,6 +1123,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
 
         // user flags changed since the UI was built, so rebuild it
         if (mUserInfoUtil.getUsrUserFlags() != mUserFlags) {
+            mUserFlags = mUserInfoUtil.getUsrUserFlags();
             setupUIElements();
         } else {
             initAppDrawer(getResources().getConfiguration().orientation);
@@ -1310,6 +1317,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         String name = getDisplayUserName();
 
         mNavigationDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (toggle != null)
+            mNavigationDrawer.removeDrawerListener(toggle);
         toggle = new ActionBarDrawerToggle(
                 this,                  /* host Activity */
                 mNavigationDrawer,         /* DrawerLayout object */
@@ -1634,7 +1643,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
     /**
      * Restores button styling from the persisted status when the drawer is rebuilt. UPLOAD_STARTED
      * enables the button and then falls through into the same "stop" styling as the progress
-     * states. Other statuses leave the button unchanged.
+     * states. SERVICE_STOPPED enables it with the "backup now" styling, as the Discover button's
+     * own init does. Other statuses leave the button unchanged.
      */
     private void initBackupButton() {
         BackupStatus backupStatus = SharedPrefUtil.getBackupStatus(mContext);
@@ -1655,7 +1665,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 btn_backupNow.setBackgroundColor(getResources().getColor(R.color.category_Callogs));
                 btn_backupNow.setIconResource(R.drawable.ic_backup_icon);
                 long lastBackupDate = DBManager.getInstance(mContext).getLastBackupDate();
-                disableBackupButton();
+                enableBackupButton();
                 dashboard_last_backup_date.setText(getString(R.string.last_backup) + " " + AppUtil.sGetLastBackupTime(mContext, lastBackupDate));
                 handelAVLoadingIndicatorView(false);
                 break;
@@ -1712,7 +1722,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 btn_backupNow.setIconResource(R.drawable.ic_backup_icon);
                 BackupService.setServiceInitializing(false);
                 long lastBackupDate = DBManager.getInstance(mContext).getLastBackupDate();
-                disableBackupButton();
+                enableBackupButton();
                 dashboard_last_backup_date.setText(getString(R.string.last_backup) + " " + AppUtil.sGetLastBackupTime(mContext, lastBackupDate));
                 handelAVLoadingIndicatorView(false);
                 DiscoverFragment discoverFragment = (DiscoverFragment) mDashboardPagerAdapter.getFragment(DiscoverFragment.class);
@@ -1764,6 +1774,21 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         btn_backupNow.setEnabled(false);
     }
 
+    private void resetBackupButtonsAfterCancel() {
+        BackupService.setServiceInitializing(false);
+        btn_backupNow.setText(getString(R.string.general_backupNow));
+        btn_backupNow.setBackgroundColor(getResources().getColor(R.color.category_Callogs));
+        btn_backupNow.setIconResource(R.drawable.ic_backup_icon);
+        enableBackupButton();
+        long lastBackupDate = DBManager.getInstance(mContext).getLastBackupDate();
+        dashboard_last_backup_date.setText(getString(R.string.last_backup) + " " + AppUtil.sGetLastBackupTime(mContext, lastBackupDate));
+        ((BaseDiscoverFragment) mDashboardPagerAdapter.getFragment(BaseDiscoverFragment.class)).setBackupBtnText(getString(R.string.general_backupNow));
+        DiscoverFragment discoverFragment = (DiscoverFragment) mDashboardPagerAdapter.getFragment(DiscoverFragment.class);
+        discoverFragment.handleRefresh(true);
+        discoverFragment.hideIndeterminateProgressBar();
+        discoverFragment.enableBackupButton();
+    }
+
 
     /**
      * Stops a running backup. On a mobile connection with Wi-Fi-only uploads, it asks for
@@ -1783,19 +1808,26 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                     super.onPositiveClickListener(dialog);
                     dialog.dismiss();
                     BackupControlUtil.setBackupStartupMode(mContext, true);
-                    BackupControlUtil.startBackupService(mContext, false, getClass());
+                    BackupControlUtil.startBackupService(mContext, false, DashboardActivity.this.getClass());
                 }
 
                 @Override
                 public void onNegativeClickListener(DialogFragment dialog) {
                     super.onNegativeClickListener(dialog);
                     dialog.dismiss();
+                    resetBackupButtonsAfterCancel();
                 }
 
                 @Override
                 public void onNeutralClickListener(DialogFragment dialog) {
                     super.onNeutralClickListener(dialog);
                     dialog.dismiss();
+                    resetBackupButtonsAfterCancel();
+                }
+
+                @Override
+                public void onCancelListener(android.content.DialogInterface dialog) {
+                    resetBackupButtonsAfterCancel();
                 }
             };
             ShowDialog(getString(R.string.warning_3g_detected_title), getString(R.string.warning_uploading_on_mobile),
@@ -2311,7 +2343,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                     SharedPrefUtil.setshouldRefreshDashboard(mContext, true);
                 return;
             } else if (resultCode == 200) {
-                mDashboardViewPager.setCurrentItem(getFragmentPositionByName(StoreContainerFragment.class.getSimpleName()), true);
+                NewStoreActivity.activityStart(DashboardActivity.this);
 
                 return;
             } else if (resultCode == 201) {
@@ -2847,7 +2879,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
 
     private void handelAVLoadingIndicatorView(boolean shouldShow) {
 
-        ((AVLoadingIndicatorView) navigationView.getHeaderView(0).findViewById(R.id.AVLoadingIndicatorView)).setVisibility(View.GONE);
+        ((AVLoadingIndicatorView) navigationView.getHeaderView(0).findViewById(R.id.AVLoadingIndicatorView)).setVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
 
     public void showFilter(){
