@@ -25,10 +25,12 @@ public class DataSelectionsActivity extends BaseFragmentActivity {
         // The layout may lack the progress bar, so it is hidden only when present.
         if (mToolBarProgress != null)
             mToolBarProgress.setVisibility(View.GONE);
-        mNextFragment = new DataSelectionsFragment();
-        // The first fragment is kept off the back stack, so back closes the activity instead of
-        // leaving an empty container.
-        replaceFragment(mNextFragment, false);
+        if (savedInstanceState == null) {
+            mNextFragment = new DataSelectionsFragment();
+            // The first fragment is kept off the back stack, so back closes the activity instead of
+            // leaving an empty container.
+            replaceFragment(mNextFragment, false);
+        }
 
         addToolbar(R.id.toolbar, getString(R.string.name_data_selections_fragment), true);
     }
