@@ -478,6 +478,8 @@ public class InitialWizardActivity extends BaseFragmentActivity implements Initi
             mPermissionUtil.grantPermission(this, false, new PermissionUtil.onPermissionResultListener() {
                 @Override
                 public void onPermissionGranted() {
+                    refreshOnResume = false;
+                    checkAndRefresh();
                 }
 
                 @Override
