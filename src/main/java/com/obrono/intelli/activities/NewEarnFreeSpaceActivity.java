@@ -63,6 +63,7 @@ public class NewEarnFreeSpaceActivity extends BaseFragmentActivity implements Re
     FrameLayout frameLayout;
 
     InterstitialAds ads = new InterstitialAds();
+    private final android.os.Handler adHandler = new android.os.Handler();
 
 
     @Override
@@ -143,13 +144,17 @@ public class NewEarnFreeSpaceActivity extends BaseFragmentActivity implements Re
                 sendIntent.setData(Uri.parse("sms:"));
                 // The SMS app reads the prefilled text from the "sms_body" extra.
                 sendIntent.putExtra("sms_body", message);
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (android.content.ActivityNotFoundException ex) {
+                    Log.d("sms", "No SMS app available");
+                }
 
             }
         });
         // After 500 ms the ad frame is hidden and the interstitial is shown. Any exception is only
         // logged.
-        new android.os.Handler().postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -159,7 +164,7 @@ public class NewEarnFreeSpaceActivity extends BaseFragmentActivity implements Re
                     frameLayout.setVisibility(View.GONE);
                     showAd();
                 } catch (Exception e) {
-                    Log.d("e.get", e.getMessage());
+                    Log.d("e.get", String.valueOf(e.getMessage()));
                 }
 
 
@@ -311,6 +316,7 @@ public class NewEarnFreeSpaceActivity extends BaseFragmentActivity implements Re
 
     @Override
     protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
