@@ -1,5 +1,6 @@
 package com.obrono.intelli.activities;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,8 @@ public class OpenUrlActivity extends BaseFragmentActivity {
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // This is a static setting and affects every WebView in the app process, not just this
         // one.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.setWebViewClient(new WebViewClient(){
 
             @Override
