@@ -243,7 +243,8 @@ public class SigninWith extends BaseFragmentActivity implements View.OnClickList
                 }
                 // Both save outcomes go on to fetch user flags. A failed save differs only in
                 // forbidding the flags call from starting a backup.
-                smartLockUtility.saveCredentials(accountType, userName, password, new SmartLockSaveLisnter() {
+                SmartLockUtility lockUtility = (smartLockUtility != null) ? smartLockUtility : SmartLockUtility.getNewInstance(SigninWith.this);
+                lockUtility.saveCredentials(accountType, userName, password, new SmartLockSaveLisnter() {
                     @Override
                     public void OnSavePasswordSuccess() {
                         GetUserFlags_API getUserFlags_api = new GetUserFlags_API(mContext);
@@ -289,7 +290,7 @@ public class SigninWith extends BaseFragmentActivity implements View.OnClickList
             public void onFailedResponse(ServerResponse response) {
 
                 if (isSmartLockSignIn)
-                    smartLockUtility.deleteCredentialsFromSmartLock(emailaddress, password, new DeleteCredentialsListener() {
+                    ((smartLockUtility != null) ? smartLockUtility : SmartLockUtility.getNewInstance(SigninWith.this)).deleteCredentialsFromSmartLock(emailaddress, password, new DeleteCredentialsListener() {
                         @Override
                         public void OnDeleteSuccess() {
                         }
