@@ -533,9 +533,8 @@ public class SignupWith extends BaseFragmentActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        // The helper is released on pause and recreated in onResume. Any use between those two
-        // points would find null.
-        smartLockUtility = null;
+        // The helper is kept across pause so that pending sign-up and Google login callbacks can
+        // still use it.
     }
     @Override
     protected void onResume() {
