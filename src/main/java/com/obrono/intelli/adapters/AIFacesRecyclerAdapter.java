@@ -55,19 +55,23 @@ public class AIFacesRecyclerAdapter extends InfiniteLoadMoreRecyclerAdapter impl
         // Captured before super.updateData, while the loader is still the last item. It is -1 when
         // there is none.
         int loaderPosition = getLoaderPosition();
+        final Object loaderItem = loaderPosition >= 0 ? getDataSet().get(loaderPosition) : null;
 
         super.updateData(newList, replaceFiles, isContinuous);
 
 
-        // The index is removed only if a loader was found and the index is still inside the
-        // updated data set. The listener is called in both branches. When there is a removal, the
+        // The captured loader is removed only if it was found, its index is still inside the
+        // updated data set and it is still present. The listener is called in both branches. When there is a removal, the
         // call comes after it.
         if (loaderPosition >= 0 && loaderPosition < getDataSet().size()) {
             // The removal runs 100 ms later on the calling thread's looper.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    removeItem(loaderPosition);
+                    int position = getDataSet().indexOf(loaderItem);
+                    if (position >= 0) {
+                        removeItem(position);
+                    }
                     dataUpdatedListener.onAdaptersDataUpdated();
                 }
             }, 100);
