@@ -57,6 +57,8 @@ public class AllDevicesAdapter extends RecyclerView.Adapter<AllDevicesAdapter.Vi
         // Even positions (0, 2, 4 …) get the light background for striping.
         if(position%2 == 0)
             viewHolder.mSmartPhoneName.setBackgroundColor(Color.parseColor("#f4f4f6"));
+        else
+            viewHolder.mSmartPhoneName.setBackgroundColor(Color.TRANSPARENT);
 
         // Every filter in the list must be a MachineFilter, or the cast fails.
         viewHolder.mSmartPhoneName.setText(((MachineFilter)mSmartPhoneList.get(position)).getMachineObject().getDisplayName());
