@@ -14,6 +14,9 @@ import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverHeaderObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Mixes header rows with content rows. All content rows share one grid adapter, created in the
@@ -29,6 +32,9 @@ public class CalenderDiscoverAdapter extends RecyclerView.Adapter {
     private final int CONTENT_TYPE = 2;
 
     private DiscoverCalenderGridAdapter discoverCalenderGridAdapter ;
+
+    private final Set<G9DiscoverObject> addedToGrid =
+            Collections.newSetFromMap(new IdentityHashMap<G9DiscoverObject, Boolean>());
 
 
     public CalenderDiscoverAdapter(Context mContext) {
@@ -67,8 +73,10 @@ public class CalenderDiscoverAdapter extends RecyclerView.Adapter {
             ((HeaderViewHolder) holder).discover_item_header.setText(((G9DiscoverHeaderObject)mFileList.get(position)).getHeaderText());
         } else {
           // Content is not shown in this holder. The item is fed to the shared grid adapter, and
-          // every bind of a content row calls addData again.
-          discoverCalenderGridAdapter.addData(mFileList.get(position));
+          // each item is added only once, however often its row is bound.
+          G9DiscoverObject item = mFileList.get(position);
+          if (addedToGrid.add(item))
+              discoverCalenderGridAdapter.addData(item);
         }
     }
 
