@@ -136,6 +136,7 @@ public class DataSelectionFragmentAdapter extends RecyclerView.Adapter<DataSelec
                 viewHolder.permissionNotGrantedText.setVisibility(View.VISIBLE);
                 viewHolder.permissionNotGrantedText.setText(mContext.getString(R.string.general_no_sim_card));
                 viewHolder.checkbox.setOnClickListener(null);
+                viewHolder.disabledView.setVisibility(View.GONE);
                 viewHolder.itemStats.setVisibility(View.GONE);
                 viewHolder.checkbox.setChecked(false);
                 viewHolder.checkbox.setEnabled(false);
