@@ -37,7 +37,9 @@ public class DetailsViewRecyclerAdapter extends RecyclerView.Adapter<DetailsView
      * empties it for any caller still holding it.
      */
     public void refreshDataSet(ArrayList<DetailsItemModel> arrayList) {
-        mDataset.clear();
+        if (mDataset != arrayList) {
+            mDataset.clear();
+        }
         mDataset = arrayList;
         notifyDataSetChanged();
     }
