@@ -214,8 +214,9 @@ public class DiscoverGalleryPagerAdapter extends GalleryViewPagerAdapter impleme
     }
 
     /**
-     * Re-enables gestures turned off for the previous item and clears the drawable, so a rebound
-     * page does not flash the old image.
+     * Re-enables gestures turned off for the previous item, restores the zoom, double tap and
+     * rotation settings that a small thumb turns off, cancels a pending large-thumb load and
+     * clears the drawable, so a rebound page does not flash or get the old image.
      */
     @Override
     public void onRecycleViewHolder(ViewHolder holder) {
@@ -226,6 +227,13 @@ public class DiscoverGalleryPagerAdapter extends GalleryViewPagerAdapter impleme
             h.image.getController().getSettings().enableGestures();
             h.gesturesDisabled = false;
         }
+        h.image.getController().getSettings()
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(true)
+                .setOverzoomFactor(300f)
+                .setRotationEnabled(true)
+                .setFillViewport(true);
+        Glide.with(mContext).clear(h.image);
         h.image.setImageDrawable(null);
 
 
@@ -405,7 +413,7 @@ public class DiscoverGalleryPagerAdapter extends GalleryViewPagerAdapter impleme
                     ImageLoadingUtility.getDiscoverOptions(mContext), new ImageLoadingListener() {
                         // Small thumbs are shown with zoom, double tap and rotation off, and only
                         // panning left on. These reconfigure the shared settings, and
-                        // onRecycleViewHolder does not restore them.
+                        // onRecycleViewHolder restores them.
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             holder.setLargeThumbLoaded(false);
