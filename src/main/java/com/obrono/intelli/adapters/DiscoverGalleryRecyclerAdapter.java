@@ -285,6 +285,7 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
                             listMachineItemViewHolder.processingFileIndicator.Cancel();
                             listMachineItemViewHolder.itemView.setClickable(true);
                             listMachineItemViewHolder.itemView.setEnabled(true);
+                            listMachineItemViewHolder.itemView.setAlpha(1f);
                             String info = "";
                             // A machine with no last-activity date shows "not backed up", except a
                             // Vault, which shows nothing. If the date cannot be formatted, the raw
@@ -303,10 +304,6 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
                             // Machine rows never show a modification date; the info text goes into
                             // the size field instead.
                             listMachineItemViewHolder.mItemModDate.setVisibility(View.GONE);
-                            if (AppUtil.isNullOrEmpty(info))
-                                listMachineItemViewHolder.mItemSize.setVisibility(View.GONE);
-                            else
-                                listMachineItemViewHolder.mItemSize.setVisibility(View.VISIBLE);
                             switch (machineItem.getStatus()) {
                                 case Suspend:
                                     info = mContext.getString(R.string.general_suspended);
@@ -320,11 +317,17 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
                                 default:
                                     break;
                             }
+                            if (AppUtil.isNullOrEmpty(info))
+                                listMachineItemViewHolder.mItemSize.setVisibility(View.GONE);
+                            else
+                                listMachineItemViewHolder.mItemSize.setVisibility(View.VISIBLE);
                             listMachineItemViewHolder.image.setImageResource(machineItem.getDrawableResId());
                             listMachineItemViewHolder.mItemSize.setText(info);
                         }
                         break;
                     case Other:
+                        mHolder.image.setVisibility(View.VISIBLE);
+                        mHolder.image2.setVisibility(View.GONE);
                         mHolder.image.setImageResource(R.drawable.ic_unknown_type);
                         mHolder.processingFileIndicator.setVisibility(View.GONE);
                         mHolder.processingFileIndicator.Cancel();
@@ -493,7 +496,11 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
             if (!item.getIsFileProcessed()) {
                 holder.processingFileIndicator.Start();
                 holder.processingFileIndicator.setVisibility(View.VISIBLE);
+            } else {
+                holder.processingFileIndicator.setVisibility(View.GONE);
+                holder.processingFileIndicator.Cancel();
             }
+            holder.image2.setVisibility(View.VISIBLE);
             holder.image2.setImageDrawable(VectorDrawableCompat.create(mContext.getResources(), item.getDefaultThumbResID(), mContext.getTheme()));
             if (holder instanceof GridViewHolder) {
                 ((GridViewHolder) holder).itemActionIcon.setVisibility(View.GONE);
@@ -862,7 +869,7 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
         // the placeholder at index 0. If updateData adds no placeholder but a card type is
         // returned here, the card covers a real item. If the placeholder is added but no card type
         // is returned, the placeholder is bound as an ordinary header.
-        if (position == 0 && isFilterSelected == false) {
+        if (position == 0 && isFilterSelected == false && !isCalenderFitlerSelected) {
 
             TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = manager.getNetworkCountryIso();
@@ -1301,6 +1308,7 @@ public class DiscoverGalleryRecyclerAdapter extends GalleryViewAdapter_new imple
             }
         }
         clearHeadersHashMapSelectedItems();
+        selectedYetProcessingCount = 0;
         selectedFilesList.clear();
         isSelectionEnabled = false;
         // Callers can pass false to skip the full rebind when they refresh the list themselves.
