@@ -60,8 +60,10 @@ public class RelativeAIFacesRecyclerAdapter extends RecyclerView.Adapter<Relativ
         // Only the first DB index of a face is used as the lookup key, so every face needs at
         // least one index.
         String relativeFacesCount = getRelativeFaceCount(aiFaceList.get(position).getFaceDBIndex().get(0));
-        // An empty result means no related entry matched, and the label is left unchanged.
-        if (!relativeFacesCount.equals("")) {
+        // An empty result means no related entry matched, and the label is cleared.
+        if (relativeFacesCount.equals("")) {
+            holder.tvSharedPhotosCount.setText("");
+        } else {
             String photosString = mContext.getString(R.string.dataType_Photos);
             // A count of exactly "1" uses the singular label.
             if (relativeFacesCount.equals("1")) {
