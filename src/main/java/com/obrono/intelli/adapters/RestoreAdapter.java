@@ -71,15 +71,12 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
 
     /**
      * Removes duplicates by passing the list through a HashSet, so the order of the result is not
-     * kept. The list returned is the adapter's own list, not a copy, so any change the caller
-     * makes also changes the adapter's queue.
+     * kept. The list returned is a copy, so the adapter's queue keeps one entry per selected item.
      */
     public ArrayList<PermissionUtil.GPermissions> getRequiredPermissions() {
         Set<PermissionUtil.GPermissions> hashSet = new HashSet<>();
         hashSet.addAll(mPermissionsList);
-        mPermissionsList.clear();
-        mPermissionsList.addAll(hashSet);
-        return mPermissionsList;
+        return new ArrayList<>(hashSet);
     }
 
     @Override
@@ -142,22 +139,10 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
                             externalFilesCount++;
                         }
 
-                    } else if (selectedFilesCount != 0) {
-                        backupObject.setIsSelected(false);
-                        selectedFilesCount--;
-                        if (backupObject.getFileType() == Enumeration.FileType.FOLDER)
-                            selectedFoldersCount--;
-                        if (backupObject.isExportedType()) {
-                            selectedExportedTypesCount--;
-                        }
-                        if (backupObject.getServerPath().startsWith("2")) {
-                            externalFilesCount--;
-                        }
+                        // Runs for each newly selected item, so the permission queue and the SMS
+                        // flag follow its new state.
+                        queueObjectPermissions(backupObject, i);
                     }
-
-                    // Runs for every item, so the permission queue and the SMS flag follow each
-                    // item's new state.
-                    queueObjectPermissions(backupObject, i);
                 }
             } else {
                 for (G9RestoreObject backupObject : mDataset) {
@@ -190,6 +175,8 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
                 selectedFilesCount = 0;
                 selectedFoldersCount = 0;
                 externalFilesCount = 0;
+                mPermissionsList.clear();
+                shouldRequestSmsDefaultAppDialog = false;
             }
             notifyDataSetChanged();
         }
@@ -315,6 +302,7 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
         selectedFoldersCount = 0;
         selectedExportedTypesCount = 0;
         externalFilesCount = 0;
+        mPermissionsList.clear();
     }
 
     public ArrayList<G9RestoreObject> getDataSet() {
@@ -379,6 +367,11 @@ public class RestoreAdapter extends RecyclerView.Adapter<RestoreAdapter.ViewHold
         isSelectionEnabled = false;
         smsObjectPosition = 0;
         shouldRequestSmsDefaultAppDialog = false;
+        selectedFilesCount = 0;
+        selectedFoldersCount = 0;
+        selectedExportedTypesCount = 0;
+        externalFilesCount = 0;
+        mPermissionsList.clear();
         mDataset.clear();
         mDataset = objects;
         notifyDataSetChanged();
