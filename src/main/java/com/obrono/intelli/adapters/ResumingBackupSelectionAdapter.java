@@ -91,6 +91,7 @@ public class ResumingBackupSelectionAdapter extends RecyclerView.Adapter<Resumin
             // The item's own flag is cleared, so once its row is bound, an item lacking
             // permissions stays unselected until a later bind finds them granted.
             ItemsList.get(position).setIsSelected(false);
+            defaultHolder.checkbox.setChecked(false);
             defaultHolder.permissionNotGrantedText.setVisibility(View.VISIBLE);
             defaultHolder.disabledView.setVisibility(View.VISIBLE);
             defaultHolder.fileCount.setVisibility(View.GONE);
