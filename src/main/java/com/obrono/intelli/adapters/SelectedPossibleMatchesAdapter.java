@@ -126,8 +126,8 @@ public class SelectedPossibleMatchesAdapter extends RecyclerView.Adapter<Selecte
     }
 
     private void loadFaceThumb(final AIFacesViewHolder holder, final AiFace aiFace) {
-        // The close icon is hidden while the image loads. It comes back on cancel or after the
-        // delayed success; a failed load leaves it hidden.
+        // The close icon is hidden while the image loads. It comes back on cancel or on success
+        // (delayed for the last row); a failed load leaves it hidden.
         ImageLoadingUtility.getLoaderInstance(mContext).displayImage(aiFace.getFaceThumbPath(), new ImageViewAware(holder.imgAiFace), ImageLoadingUtility.getFacesDisplayOptions(mContext), new ImageSize(ImageLoadingUtility.MediumThumbWidth, ImageLoadingUtility.MediumThumbHeight), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -153,6 +153,8 @@ public class SelectedPossibleMatchesAdapter extends RecyclerView.Adapter<Selecte
                                 holder.imgAiFace.setVisibility(View.VISIBLE);
                             }
                         }, 250);
+                    } else {
+                        holder.close.setVisibility(View.VISIBLE);
                     }
                 }
             }
