@@ -48,6 +48,7 @@ public class EmojiFilter extends Filter implements Serializable {
         //Load image
         if (getIsSearchFilter()) {
             // The search entry uses a bundled drawable, so it may have no LifeEmojiObject.
+            ImageLoadingUtility.getLoaderInstance(context).cancelDisplayTask(tagsFilterViewHolder.img_ai_thing);
             tagsFilterViewHolder.img_ai_thing.setImageResource(R.drawable.ic_bottom_menu_search);
         } else {
             // A non-search emoji filter must have its LifeEmojiObject set, or this line throws
