@@ -52,7 +52,7 @@ public class MachineFilter extends Filter {
 
         // The background is loaded fresh on every bind and then cast to GradientDrawable.
         // round_machine_background must therefore stay a shape drawable, or the cast throws.
-        machineGroupFilterViewHolder.machine_icon_layout.setBackground(ContextCompat.getDrawable(context, R.drawable.round_machine_background));
+        machineGroupFilterViewHolder.machine_icon_layout.setBackground(ContextCompat.getDrawable(context, R.drawable.round_machine_background).mutate());
         GradientDrawable shape = (GradientDrawable) machineGroupFilterViewHolder.machine_icon_layout.getBackground();
         // The circle is filled with the colour from the base filter's getColorId().
         shape.setColor(getColorId());
