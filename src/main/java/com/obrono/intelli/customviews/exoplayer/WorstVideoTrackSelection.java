@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 /**
- * A {@link TrackSelection} which always chooses the last track of the group.
+ * A {@link TrackSelection} which always chooses the last of the selected tracks.
  */
 public class WorstVideoTrackSelection extends BaseTrackSelection {
 
@@ -39,8 +39,8 @@ public class WorstVideoTrackSelection extends BaseTrackSelection {
 
     @Override
     public int getSelectedIndex() {
-        // Last index of the whole group; an empty group would give -1.
-        return getTrackGroup().length - 1;
+        // Last index of the selected tracks.
+        return length() - 1;
     }
 
     @Override
