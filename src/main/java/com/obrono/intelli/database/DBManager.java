@@ -153,6 +153,7 @@ public class DBManager {
                             // failing one are not copied.
                             AppUtil.updateMigratedDB(mContext, true);
                             //delete the old db
+                            oldDB.close();
                             dbFile.delete();
                         }
                     }
@@ -163,6 +164,8 @@ public class DBManager {
             if (result != null) {
                 result.close();
             }
+            if (oldDB.isOpen())
+                oldDB.close();
         }
 
     }
@@ -1104,7 +1107,7 @@ public class DBManager {
     }
 
     public void insertPendingDownloadFiles(ArrayList<G9RestoreObject> objects) {
-        insertPendingRestoreFiles(objects, false);
+        insertPendingDownloadeFiles(objects, false);
     }
 
     /**
@@ -1391,7 +1394,9 @@ public class DBManager {
         }
         cursor = db.query(
                 ExtrasTable.TableName, columns, selection, selectionArgs, null, null, null, null);
-        if (cursor.getCount() > 0) {
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        if (exists) {
             if (!extraValue.equals("0")) {
                 ContentValues values = new ContentValues();
                 values.put(ExtrasTable.Columns.extraValue, extraValue);
