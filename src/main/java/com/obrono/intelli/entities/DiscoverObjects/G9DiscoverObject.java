@@ -821,7 +821,7 @@ public class G9DiscoverObject implements Serializable, Cloneable {
     public boolean isContentUri() {
         if ((fileTypeEnum == Enumeration.FileType.Photos || fileTypeEnum == Enumeration.FileType.Video)
                 && !getSmallThumbURL().startsWith("file://")) {
-            getLargeThumbURL().startsWith("file://");
+            return getLargeThumbURL().startsWith("file://");
         }
         return true;
     }
