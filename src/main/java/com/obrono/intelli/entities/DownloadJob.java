@@ -40,7 +40,7 @@ public class DownloadJob implements ExportedTypesRestoreListener, RestoreHandler
     private DownloadJobListener mListener;
     private Context mContext;
     private G9Log mG9Log;
-    private boolean mJobCancelled = false;
+    private volatile boolean mJobCancelled = false;
     private RestoreHandler mRestoreHandler;
     private MediaScanner mediaScanner;
     private G9NotificationManager mNotificationManager;
@@ -104,6 +104,7 @@ public class DownloadJob implements ExportedTypesRestoreListener, RestoreHandler
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(jobStoppedReceiver);
             mG9Log.Log("Download job with ID + " + mJobID, "Finished");
             if (mListener != null)
                 mListener.onJobFinished(mJobID);
@@ -133,6 +134,7 @@ public class DownloadJob implements ExportedTypesRestoreListener, RestoreHandler
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(jobStoppedReceiver);
             mG9Log.Log("Download job with ID + " + mJobID, "Finished");
             if (mListener != null)
                 mListener.onJobFinished(mJobID);
@@ -238,7 +240,8 @@ public class DownloadJob implements ExportedTypesRestoreListener, RestoreHandler
                             if (!restoreObject.isExportedType()) {
                                 restoreObject.setRestoreResult(Enumeration.RestoreResult.RESTORE_FAILED);
                                 // Ties the failed record to this job's date.
-                                restoreObject.setRestoreJobDate(restoreJobDate);
+                                if (restoreJobDate != RESUME_WITHOUT_JOBID)
+                                    restoreObject.setRestoreJobDate(restoreJobDate);
                                 DBManager.getInstance(mContext).insertRestoredFiles(restoreObject);
                             }
                             if (mProgressListener != null)
@@ -261,15 +264,13 @@ public class DownloadJob implements ExportedTypesRestoreListener, RestoreHandler
         } else {
             showFinishNotification();
         }
-        if (mListener != null)
-            mListener.onJobFinished(mJobID);
     }
 
     public void cancel() {
-        // Stops the transfer in progress first, so the blocked download call can return and the
-        // loop can see the flag.
-        mRestoreHandler.stopRestore();
+        // Sets the flag before stopping the transfer in progress, so the loop sees it when the
+        // blocked download call returns.
         mJobCancelled = true;
+        mRestoreHandler.stopRestore();
         mNotificationManager.clearNotification(notificationID);
     }
 
