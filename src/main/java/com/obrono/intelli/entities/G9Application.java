@@ -124,7 +124,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
         super.onCreate();
 
         FacebookSdk.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
+        AppEventsLogger.activateApp((Application) getApplicationContext());
 
         // The listener runs on the main thread, so it cannot run before onCreate returns and
         // mContext is set. A failed fetch is logged and nothing is saved.
@@ -180,6 +180,7 @@ public class G9Application extends MultiDexApplication implements Application.Ac
                 Thread.getDefaultUncaughtExceptionHandler(),
                 mContext);
         reporter.setExceptionParser(new AnalyticsExceptionParser());
+        Thread.setDefaultUncaughtExceptionHandler(reporter);
 
         mUserInfoUtil = new UserInfoUtil(mContext);
 
