@@ -77,8 +77,8 @@ public abstract class BasesServicesUtils {
 	 */
 	protected void onAuthenticationSuccess(final String... tokensObject) {
 		// Auth callbacks can arrive while the activity is not resumed. This worker checks every
-		// 100 ms until it is resumed, then runs authSuccess on the UI thread. The wait has no time
-		// limit.
+		// 100 ms until it is resumed, then runs authSuccess on the UI thread. It gives up if the
+		// activity is finishing or destroyed. The wait has no time limit.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -92,6 +92,8 @@ public abstract class BasesServicesUtils {
 
 						if (mActivity.isActivityResumed())
 							break;
+						if (mActivity.isFinishing() || mActivity.isDestroyed())
+							return;
 					}
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -185,6 +187,8 @@ public abstract class BasesServicesUtils {
 
 					if (mActivity.isActivityResumed())
 						break;
+					if (mActivity.isFinishing() || mActivity.isDestroyed())
+						return;
 				}
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
