@@ -209,7 +209,13 @@ public class AiFace implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		if (! (obj instanceof AiFace)) return false;
-		return ((AiFace)obj).getFaceID().equals(this.getFaceID()) ? true : false;
+		String faceID = ((AiFace)obj).getFaceID();
+		return faceID != null && faceID.equals(this.getFaceID()) ? true : false;
+	}
+
+	@Override
+	public int hashCode() {
+		return FaceID == null ? 0 : FaceID.hashCode();
 	}
 
 	/**
