@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final G9Log logger = G9Log.getInstance(this, getClass());
         g9NotificationManager = new G9NotificationManager(mContext);
         logger.Log("MyFirebaseMessagingService :: onMessageReceived :: push recieved!");
-        if (remoteMessage.getData() != null) {
+        if (!remoteMessage.getData().isEmpty()) {
             try {
                 PushType pushType;
                 // A SendType that is missing, not numeric, or past the last constant (other than
