@@ -553,6 +553,8 @@ public class AIFacesBrowseFragment extends BaseDiscoverFragment implements AiFac
                     AiFace possibleFace = (AiFace) data.getSerializableExtra("aiFace");
                     if (possibleFace != null) {
                         aiFace = possibleFace;
+                        relativeFacesStack.set(0, possibleFace);
+                        mDiscoverListingManager.setAiFace(possibleFace);
                         isRefreshFacesPossibleMatches = true;
                     }
                 }
