@@ -2820,7 +2820,6 @@ private void initBottomBar() {
                     showSnackBar(Objects.requireNonNull(getView()).getRootView(), getString(R.string.download_started), "");
                 }
                 frameLayout.setVisibility(View.VISIBLE);
-                showSnackBar(Objects.requireNonNull(getView()).getRootView(), getString(R.string.download_started), "");
 
                 // The overlay shown above is hidden after 500 ms, and the interstitial ad is shown
                 // then. Any failure here is only logged so the download flow is not interrupted.
@@ -3356,8 +3355,9 @@ private void initBottomBar() {
         }
 
         // Receives the position lists that undo later passes to notifyFilesAdded to put items back
-        // where they were.
+        // where they were: the files' positions first, then the folders'.
         removeColdStorageFilesFromList(listToDelete, listOfSelectedPos, listOfPagerPos);
+        removeColdStorageFilesFromList(folderListToDelete, listOfSelectedPos, listOfPagerPos);
         // Only while the gallery animator is active and not leaving, it records the grid position
         // of the first item to delete so undo can restore it.
         if (mGalleryView.getAnimator() != null && !mGalleryView.getAnimator().isLeaving() && !listToDelete.isEmpty())
@@ -3371,6 +3371,8 @@ private void initBottomBar() {
             deSelectFileList(folderListToDelete);
             mGridAdapter.clearSelectedItems(false);
             notifyFilesDeleted(listToDelete);
+            if (!folderListToDelete.isEmpty())
+                notifyFilesDeleted(folderListToDelete);
             // Finishing the action mode waits for the item animator's remove duration, so it
             // happens after the removal animation.
             new Handler().postDelayed(new Runnable() {
@@ -3386,7 +3388,7 @@ private void initBottomBar() {
                 onAddOrDeleteItemsToDeleteListInActivityListener.OnAddOrDeleteItemsToDeleteListInActivity(folderListToDelete, true);
             }
             isDeleting = true;
-            snackbar = showSnackBar(viewPagerRootView, getString(R.string.undo_massage_discover_text)
+            final Snackbar undoSnackbar = snackbar = showSnackBar(viewPagerRootView, getString(R.string.undo_massage_discover_text)
                     , getString(R.string.undoDelete_button_text), 10000, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3395,8 +3397,11 @@ private void initBottomBar() {
                             onAddOrDeleteItemsToDeleteListInActivityListener.OnAddOrDeleteItemsToDeleteListInActivity(listToDelete, false);
                             onAddOrDeleteItemsToDeleteListInActivityListener.OnAddOrDeleteItemsToDeleteListInActivity(folderListToDelete, false);
                         }
-                        notifyFilesAdded(listToDelete, listOfSelectedPos, listOfPagerPos);
-                        notifyFilesAdded(folderListToDelete, listOfSelectedPos, listOfPagerPos);
+                        // Files and folders go back in one pass, so each lands at its original
+                        // position.
+                        ArrayList<G9DiscoverObject> restored = new ArrayList<>(listToDelete);
+                        restored.addAll(folderListToDelete);
+                        notifyFilesAdded(restored, listOfSelectedPos, listOfPagerPos);
                         // Restored items mean the list is no longer empty.
                         isEmptyViewVisible = View.GONE;
                         mEmptyView.setVisibility(isEmptyViewVisible);
@@ -3418,7 +3423,7 @@ private void initBottomBar() {
                             e.printStackTrace();
                         }
                     }
-                    snackbar.dismiss();
+                    undoSnackbar.dismiss();
                     // Sends nothing if the user pressed undo for this deleteID or is no longer
                     // logged in. The items were still removed from the grid and handed to the
                     // activity listener.
@@ -3508,6 +3513,17 @@ private void initBottomBar() {
                             deleteFolders_api.useSyncHTTPClient();
                             deleteFolders_api.sendRequest();
                         }
+                    } else {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isDeleting = false;
+                                if (isRefreshMode) {
+                                    isRefreshMode = false;
+                                    BaseDiscoverFragment.this.requestDiscoverData(true, true, mDiscoverListingManager.getCurrentFilter());
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
