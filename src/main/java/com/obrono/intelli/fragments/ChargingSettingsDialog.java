@@ -77,9 +77,8 @@ public class ChargingSettingsDialog extends MaterialDialog implements
         cbBetween.setOnCheckedChangeListener(this);
 
         // The listener is attached above, so this call fires onCheckedChanged when it changes the
-        // checkbox state. The interval always starts enabled here, whatever was read in the
-        // constructor.
-        handleBetweenView(true);
+        // checkbox state. The interval starts in the state read in the constructor.
+        handleBetweenView(isUploadIntervalEnabled);
         handleScheduleTimeView();
     }
 
