@@ -76,8 +76,8 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
      */
     private long lastUpdateTime = 0;
     /**
-     * Set by the refresh item and cleared only in onScanFinished, so refresh taps during a scan
-     * are ignored.
+     * Set when refresh or resume starts a scan and cleared only in onScanFinished, so refresh taps
+     * and resumes during a scan do not start another.
      */
     private boolean isCurrentlyScanning = false;
 
@@ -238,9 +238,13 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
         if (scannerManager == null && mPermissionUtil.checkIfAllPermissionsGranted(PermissionUtil.GPermissions.STORAGE_PERMISSION))
             scannerManager = new ScannerManager(mContext, this, mDataSelectionItems, false, false, false, null);
 
-        // Every resume does a full rescan.
-        mRescanAllItemsAgain = true;
-        rescanSelections();
+        // Every resume does a full rescan, unless a scan is still running.
+        if (!isCurrentlyScanning)
+        {
+            isCurrentlyScanning = scannerManager != null;
+            mRescanAllItemsAgain = true;
+            rescanSelections();
+        }
     }
 
     private void rescanSelections()
@@ -310,6 +314,7 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
 
                 // The service is stopped so pending upload files can be cleared below.
                 BackupControlUtil.stopBackupService(mContext, getClass());
+                final Activity activity = getActivity();
 
                 // Wait for the Backup engine to stop (up to about 10 seconds), then finish saving.
                 new Thread(new Runnable()
@@ -358,14 +363,14 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
                                     if (!DashboardActivity.isActivityRunning)
                                     {
                                         Intent intent = new Intent(mContext, DashboardActivity.class);
-                                        startActivity(intent);
+                                        activity.startActivity(intent);
                                     }
                                 }
                             };
 
                             // This code runs on the worker thread, so UI work goes through
                             // runOnUiThread.
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -376,7 +381,7 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
                         }
                         else
                         {
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -386,9 +391,9 @@ public class DataSelectionsFragment extends BaseFragment implements ScannerManag
                                     if (!DashboardActivity.isActivityRunning)
                                     {
                                         Intent intent = new Intent(mContext, DashboardActivity.class);
-                                        startActivity(intent);
+                                        activity.startActivity(intent);
                                     }
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             });
                         }
