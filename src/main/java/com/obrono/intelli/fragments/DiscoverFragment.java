@@ -160,7 +160,9 @@ public class DiscoverFragment extends BaseDiscoverFragment {
         super.onViewCreated(view, savedInstanceState);
         // new Handler() binds to the calling thread's looper, so the check runs on the main thread
         // one second after the view is created.
-        new Handler().postDelayed(() -> showBatteryOptimizationDialog(), 1000);
+        new Handler().postDelayed(() -> {
+            if (isAdded()) showBatteryOptimizationDialog();
+        }, 1000);
         initSearch();
         makeAPIsRequests();
     }
@@ -269,8 +271,8 @@ public class DiscoverFragment extends BaseDiscoverFragment {
         super.onClick(view);
         if (toolbarTitle != null && view.getId() == toolbarTitle.getId()) {
             if (mDiscoverListingManager.getIsFacesListing()) {
-                // Assumes a face sub filter is selected whenever the faces listing is active.
-                AiFace mFace = getSelectedFaceFilter().getFaceObject();
+                // The face being renamed is the one of the current faces listing.
+                AiFace mFace = mDiscoverListingManager.getAiFace();
                 AppUtil.showEditNameDialog(this, -1,
                         mFace,
                         new ResponseListener() {
@@ -717,9 +719,9 @@ public class DiscoverFragment extends BaseDiscoverFragment {
                 AIActivity.startActivity(mContext, AItypes.Faces);
                 break;
             case R.id.action_possible_match:
-                // Like onClick, this relies on a face being selected while the faces menu items
-                // are visible.
-                AiFace selectedFace = getSelectedFaceFilter().getFaceObject();
+                // Like onClick, this uses the face of the current faces listing while the faces
+                // menu items are visible.
+                AiFace selectedFace = mDiscoverListingManager.getAiFace();
                 Intent intent = new Intent(mContext, PossibleMatchesActivity.class);
                 intent.putExtra("faceToPass", selectedFace);
                 startActivityForResult(intent, possibleMatchesRequestCode);
@@ -1663,11 +1665,12 @@ public class DiscoverFragment extends BaseDiscoverFragment {
         newIntent.setDataAndType(Uri.parse(path), type);
         // Lets the chosen player read a content URI passed as the path.
         newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // The chooser is built only to check that some app can open the video; the plain intent is
-        // what gets started.
-        boolean isIntentSafe = AppUtil.checkIfAppAvailable(requireActivity(), Intent.createChooser(newIntent, mContext.getString(R.string.open_video_using)));
-        if (isIntentSafe) {
+        // The plain intent is started; with no app for the video nothing opens. (Without a
+        // <queries> entry, a lookup would hide the players from Android 11 on.)
+        try {
             mContext.startActivity(newIntent);
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
