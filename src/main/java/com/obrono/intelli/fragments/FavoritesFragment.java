@@ -337,7 +337,14 @@ public class FavoritesFragment extends BaseDiscoverFragment {
 
                     @Override
                     public void OnDownloadFailed(ServerResponse restoreObject) {
-
+                        if (getActivity() == null) return;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShowDialog(mContext.getString(R.string.download_finished_failed_title), mContext.getString(R.string.download_finished_failed_msg), mContext.getString(R.string.general_OK));
+                                handleDownloadButtonView(mItem);
+                            }
+                        });
                     }
                 });
             }
