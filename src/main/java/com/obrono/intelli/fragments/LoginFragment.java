@@ -84,6 +84,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private boolean isAuthenticating = false; // to handle cancel on press authentication dialog back
     private boolean isSmartLockSignIn = false;
+    private String lastLoginEmail = "";
+    private String lastLoginPassword = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -336,6 +338,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void getUserInfo(final String loginemailAddress, final String password, final String socialEmail, final Enumeration.LoginType accountType){
         mUserInfoUtil.setUsrEmail(loginemailAddress);
         mUserInfoUtil.setUserPassword(password);
+        lastLoginEmail = loginemailAddress;
+        lastLoginPassword = password;
 
         final String timeStamp = AppUtil.sGetFileTime32TimeStamp(System.currentTimeMillis()).toString();
         final String encryptedPassword = AppUtil.sGetUserPassword(loginemailAddress, password, timeStamp);
@@ -378,7 +382,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onFailedResponse(ServerResponse response) {
-                        if(isSmartLockSignIn){
+                        if(isSmartLockSignIn && response.getState() == ServerResponse.ResponseState.ServiceError){
                             smartLockUtility.deleteCredentialsFromSmartLock(loginemailAddress, password, new SmartLockUtility.DeleteCredentialsListener() {
                                 @Override
                                 public void OnDeleteSuccess() {}});
@@ -580,7 +584,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         vShowProgressDialog(getString(R.string.general_please_wait), false);
 
                         ResendConfirmationEmail_API resendConfirmationEmail_api = new ResendConfirmationEmail_API(mContext);
-                        resendConfirmationEmail_api.setHeaderParameters(et_Login_EmailAddress.getText().toString(), et_Login_Password.getText().toString());
+                        resendConfirmationEmail_api.setHeaderParameters(lastLoginEmail, lastLoginPassword);
                         resendConfirmationEmail_api.setListener(new ResponseListener() {
                             @Override
                             public void onSuccessResponse(ServerResponse response) {
