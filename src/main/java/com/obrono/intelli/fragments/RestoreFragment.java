@@ -418,7 +418,7 @@ public class RestoreFragment extends BaseFragment implements
 		// SMS app. The restore then resumes from onActivityResult, or from
 		// cancelSMSRestoreAndResumeTheRest if the user declines.
 		if (AppUtil.bDeviceHasIMEICode(mContext) && (mRestoreAdapter.shouldRequestSmsDefaultAppDialog
-			&& !Telephony.Sms.getDefaultSmsPackage(mContext).equals(AppUtil.getCurrentAppPackageName())))
+			&& !AppUtil.getCurrentAppPackageName().equals(Telephony.Sms.getDefaultSmsPackage(mContext))))
 			setZoolzAsDefaultSMSApp();
 		else
 			restore(toDownloadFolder);
@@ -943,16 +943,20 @@ public class RestoreFragment extends BaseFragment implements
 			case VERSIONS:
 				handleVersionsListingFailed();
 				break;
+			case COLD_FILES:
+				handleFileListingFailed(response);
+				break;
 			default:
 				break;
 		}
 	}
 
 	private void handleMachineListingSuccess(ArrayList<G9RestoreObject> lstMachines) {
-		// An empty machine list starts another listing request instead of showing the empty view.
-		if (lstMachines.size() == 0)
-			refreshMachineList();
-		else {
+		// An empty machine list shows the empty view.
+		if (lstMachines.size() == 0) {
+			restore_fragment_loading_view.setVisibility(View.GONE);
+			mEmptyView.setVisibility(View.VISIBLE);
+		} else {
 			restore_fragment_loading_view.setVisibility(View.GONE);
 
 			if (lstMachines.size() > 0) {
@@ -1178,8 +1182,13 @@ public class RestoreFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Finishing action mode here drops any selection when the screen stops.
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Finishing action mode here drops any selection when the view is destroyed.
 		mActionMode.finish();
+		super.onDestroyView();
 	}
 
 	private class FileExistsAsyncTask extends AsyncTask<Void, Void, Boolean> {
