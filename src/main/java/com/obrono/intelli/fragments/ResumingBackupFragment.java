@@ -216,6 +216,7 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
             // SMS app. The restore that was held back in checkSMSDefaultAppAndRestore continues
             // here.
             if (skippResumeAfterSMSDefaultApp) {
+                skippResumeAfterSMSDefaultApp = false;
                 boolean isAppDefaultSmsApp = false;
 
                 // Telephony.Sms.getDefaultSmsPackage exists from KitKat on, and it may return
@@ -547,6 +548,7 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
 
             @Override
             public void onClick(View v) {
+                mErrorView.setVisibility(View.GONE);
                 refreshRestoreList();
             }
         });
@@ -560,8 +562,12 @@ public class ResumingBackupFragment extends BaseFragment implements UIBroadcastR
         for (G9RestoreObject object : mRestoreList) {
             if (object.getIsSelected()) {
                 // The object's server path is extended with the exported file name for its type
-                // before it is handed to the restore.
-                object.setServerPath(getExportedTypePath(object));
+                // before it is handed to the restore, unless an earlier attempt already did so.
+                String serverPath = object.getServerPath();
+                String exportedTypePath = getExportedTypePath(object);
+                if (serverPath == null || !serverPath.endsWith("/" + FilenameUtils.getName(exportedTypePath))) {
+                    object.setServerPath(exportedTypePath);
+                }
                 restoreList.add(object);
                 if (object.getFileType() == FileType.Messages) {
                     messagesAreSelected = true;
