@@ -201,6 +201,9 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             ((CustomSwitchPreference) pref).setDisableDependentsState(true);
             category_general.setShouldDisableView(true);
             ((CustomSwitchPreference) pref).setChecked(false);
+        } else {
+            pref.setEnabled(true);
+            ((CustomSwitchPreference) pref).setDisableDependentsState(false);
         }
     }
 
@@ -942,7 +945,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             G9Application.isAppForeground = true;
             pref.setChecked(SharedPrefUtil.isLockScreenEnabled(mContext));
             G9Application.isSettingOpenLock = false;
-        } else if (requestCode == NEW_PASSWORD_KEY){
+        }
+        if (requestCode == NEW_PASSWORD_KEY){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
