@@ -683,6 +683,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
      */
     private void goToInitialWizard() {
         SharedPrefUtil.setUserRegistrationStatus(mContext, Enumeration.UserRegistrationStatus.StillAtInitialWizard);
+        if (getActivity() == null)
+            return;
         startActivity((new Intent(mContext, InitialWizardActivity.class)));
         getActivity().finish();
     }
