@@ -152,6 +152,7 @@ public class AiFacesManager {
                     mPageLimit = getPageItemsLimit();
                 }
 
+                synchronized (aiFaces_api) {
                 aiFaces_api.setHeaderParameters("");
                 aiFaces_api.setPageFrom(mPageFrom);
                 aiFaces_api.setPageLimit(mPageLimit);
@@ -167,6 +168,9 @@ public class AiFacesManager {
                 aiFaces_api.setListener(new ResponseListener() {
                     @Override
                     public void onSuccessResponse(final ServerResponse response) {
+                        final boolean isLast = aiFaces_api.isLast();
+                        final List<AiFace> aiFacesList = new ArrayList<AiFace>(aiFaces_api.getAiFacesList());
+                        final List<FaceEntitiy> allowedFacesDBIDs = aiFaces_api.getAllowedFacesSciDBIDs();
                         mhHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -180,11 +184,11 @@ public class AiFacesManager {
 
                                     // The offset advances by the count actually returned, not by
                                     // the requested limit.
-                                    stillHasMore = !aiFaces_api.isLast();
-                                    mPageFrom += aiFaces_api.getAiFacesList().size();
-                                    setAllowedFacesDBIDs(aiFaces_api.getAllowedFacesSciDBIDs());
+                                    stillHasMore = !isLast;
+                                    mPageFrom += aiFacesList.size();
+                                    setAllowedFacesDBIDs(allowedFacesDBIDs);
 
-                                    aiFacesListener.onRequestAIFacesSuccess(aiFaces_api.getAiFacesList(), fullRefresh);
+                                    aiFacesListener.onRequestAIFacesSuccess(aiFacesList, fullRefresh);
 
                                 }
                             }
@@ -211,6 +215,7 @@ public class AiFacesManager {
 
                     }
                 }).sendRequest();
+                }
             }
         }).start();
 
