@@ -78,6 +78,7 @@ public class BrowseDataManager {
                     if (fullRefresh) {
                         mReachedPage = 0;
                         mPageFromCount = 0;
+                        SharedPrefUtil.setNextMarker(mContext, "");
 
                     }
                 }
@@ -154,6 +155,8 @@ public class BrowseDataManager {
             // Stored before the nodes are read; optString gives an empty string when "NextMarker"
             // is absent.
             SharedPrefUtil.setNextMarker(mContext, rootNode.optString("NextMarker"));
+            if (fileNodes == null)
+                return size;
             size = fileNodes.length();
             for (int i = 0; i < fileNodes.length(); i++) {
                 G9DiscoverObject mDiscoverObject = mGson.fromJson(fileNodes.get(i).toString(), G9DiscoverObject.class);
@@ -257,7 +260,7 @@ public class BrowseDataManager {
 
     public void setmGridSpanFactor(int spanFactor) {
         mGridSpanFactor = spanFactor;
-        getPageItemsLimit();
+        if (mPageItemLimit % mGridSpanFactor != 0) mPageItemLimit = getPageItemsLimit();
     }
 
 
