@@ -105,10 +105,10 @@ public class CalenderSearchManager {
             public void run() {
 
                 // Ascending and descending requests share mDiscoverAPI and the page counters. Only
-                // this configuration block is serialized by lockRequest.
+                // this configuration block and the send are serialized by lockRequest.
                 synchronized (lockRequest) {
 
-                    mPageItemLimit = getPageItemsLimit();
+                    if (mPageItemLimit % mGridSpanFactor != 0) mPageItemLimit = getPageItemsLimit();
 
                     if (fullRefresh) {
                         mPageUpperFromCount = 0;
@@ -125,11 +125,10 @@ public class CalenderSearchManager {
                     mDiscoverAPI.setTag(requestTag);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(selectedDate);
-                    calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+                    calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK));
                     mDiscoverAPI.setCustomDateModifiedFrom(calendar.getTime().getTime());
                     // The upper bound is the current time when the request is built.
                     mDiscoverAPI.setCustomDateModifiedTo(Calendar.getInstance().getTime().getTime());
-                }
                 mDiscoverAPI.setHeaderParameters().setListener(new ResponseListener() {
                     @Override
                     public void onSuccessResponse(final ServerResponse response) {
@@ -152,6 +151,10 @@ public class CalenderSearchManager {
                         // The returned count is the raw server count, including entries
                         // parseFileNode dropped on an exception.
                         mFileListCount = parseDescData(response.getData().toString(), mFileList, mMediaFileList, mNewFileList, mNewMediaFileList, fileHashPaths, true);
+                        if (mFileListCount < 0) {
+                            onFailedResponse(response);
+                            return;
+                        }
                         Log.d("onSearchListingSuccess", "finish");
                         boolean hasHeaders = headersItems.size() > 0;
 
@@ -186,6 +189,7 @@ public class CalenderSearchManager {
                         });
                     }
                 }).sendRequest();
+                }
             }
         }).start();
     }
@@ -217,7 +221,6 @@ public class CalenderSearchManager {
                     // From 0 means every item modified up to the selected date.
                     mDiscoverAPI.setCustomDateModifiedFrom(0L);
                     mDiscoverAPI.setCustomDateModifiedTo(selectedDate);
-                }
                 mDiscoverAPI.setHeaderParameters().setListener(new ResponseListener() {
                     @Override
                     public void onSuccessResponse(final ServerResponse response) {
@@ -234,6 +237,10 @@ public class CalenderSearchManager {
                         if (fullRefresh)
                             headersItems.clear();
                         mFileListCount = parseData(response.getData().toString(), mFileList, mMediaFileList, mNewFileList, mNewMediaFileList, fileHashPaths, true);
+                        if (mFileListCount < 0) {
+                            onFailedResponse(response);
+                            return;
+                        }
                         Log.d("onSearchListingSuccess", "finish");
                         boolean hasHeaders = headersItems.size() > 0;
 
@@ -265,12 +272,14 @@ public class CalenderSearchManager {
                         });
                     }
                 }).sendRequest();
+                }
             }
         }).start();
     }
 
     /**
-     * Parses files in server order and returns the length of the Files array.
+     * Parses files in server order and returns the length of the Files array, or -1 for a
+     * malformed body.
      */
     private int parseData(String responseJson, ArrayList<G9DiscoverObject> mDataList, ArrayList<G9DiscoverObject> mUniqueDataList, ArrayList<G9DiscoverObject> mNewDataList, ArrayList<G9DiscoverObject> mNewUniqueDataList, ArrayList<String> mHashPathsList, boolean isIntelli) {
         int listCount = 0;
@@ -297,6 +306,7 @@ public class CalenderSearchManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listCount = -1;
         }
         return listCount;
     }
@@ -326,6 +336,7 @@ public class CalenderSearchManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listCount = -1;
         }
         return listCount;
     }
