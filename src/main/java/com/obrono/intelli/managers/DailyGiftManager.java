@@ -1,6 +1,7 @@
 package com.obrono.intelli.managers;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.zoolz_inteli_apis.BonusSpace_Api;
 import com.github.jinatonic.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.ConfettiManager;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.Button;
 import com.robinhood.ticker.TickerUtils;
@@ -104,12 +106,23 @@ public class DailyGiftManager {
 
         // The handler is posted before show() but runs 500 ms later, after the dialog and its
         // confetti container are on screen.
-        new Handler().postDelayed(new Runnable() {
+        final Handler confettiHandler = new Handler();
+        final ConfettiManager[] confettiManager = new ConfettiManager[1];
+        final Runnable confettiRunnable = new Runnable() {
             @Override
             public void run() {
-                CommonConfetti.rainingConfetti(confettiView, colors).infinite();
+                confettiManager[0] = CommonConfetti.rainingConfetti(confettiView, colors).infinite();
             }
-        }, 500);
+        };
+        confettiHandler.postDelayed(confettiRunnable, 500);
+
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                confettiHandler.removeCallbacks(confettiRunnable);
+                if (confettiManager[0] != null) confettiManager[0].terminate();
+            }
+        });
 
         dialog.show();
 
