@@ -19,12 +19,10 @@ import java.util.List;
 public class DeleteFilesManager {
 
     private Context mContext;
-    private DeleteFiles_API deleteFiles_api;
     private List<String> deletedFilesHashes;
 
     public DeleteFilesManager(Context mContext){
         this.mContext = mContext;
-        deleteFiles_api = new DeleteFiles_API(mContext);
     }
 
     public void requestDeleteFilesList(ArrayList<G9DiscoverObject> listToDelete, boolean useSyncHTTPClient, final OnDeleteFilesListener listener){
@@ -35,19 +33,23 @@ public class DeleteFilesManager {
         // later fails.
         listener.onDeletingFilesStart();
 
+        // Each request has its own API object, so a second request neither replaces this one's
+        // body (also what a failure keeps for resending) nor its sync mode.
+        final DeleteFiles_API deleteFiles_api = new DeleteFiles_API(mContext);
         deleteFiles_api.setHeaderParameters();
 
         if (useSyncHTTPClient)
         deleteFiles_api.useSyncHTTPClient();
 
         deleteFiles_api.setDeleteFilesList(getDeleteFilesList(listToDelete));
+        final List<String> requestFilesHashes = deletedFilesHashes;
 
         deleteFiles_api.setListener(new ResponseListener() {
             @Override
             public void onSuccessResponse(ServerResponse response) {
-                // deletedFilesHashes is a field rebuilt on every call, so it holds the list from
-                // the most recent request.
-                listener.onDeleteFilesSuccess(deletedFilesHashes);
+                // requestFilesHashes is captured when this request is built, so it holds the list
+                // from this request.
+                listener.onDeleteFilesSuccess(requestFilesHashes);
             }
 
             @Override
