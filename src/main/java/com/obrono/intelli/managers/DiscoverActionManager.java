@@ -70,8 +70,8 @@ public class DiscoverActionManager {
     final Handler handler;
     CustomPrintDocumentAdapter mPrintAdapter;
     private String shareVideoURL = "";
-    private long totalShareSize = 0;
-    private long shareFinishedSize = 0;
+    private volatile long totalShareSize = 0;
+    private volatile long shareFinishedSize = 0;
     private long filesReadyToShareCount;
     private DBManager dbManager;
     private FavoritesDownloadManager favoritesDownloadManager;
@@ -146,8 +146,12 @@ public class DiscoverActionManager {
                                 String extension = MimeTypeMap.getFileExtensionFromUrl("." + mItem.getExtension());
                                 final String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
                                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(file), mimeType);
+                                intent.setDataAndType(FileProvider.getUriForFile(
+                                        mContext,
+                                        mContext.getApplicationContext().getPackageName() + ".provider",
+                                        file), mimeType);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 // The listener is told of success before the viewer starts; the
                                 // activity itself is launched 200 ms later through handler.
@@ -312,11 +316,11 @@ public class DiscoverActionManager {
                         mObject.setFilePath("1/40" +
                                 DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
                     } else {
-                        File f = new File("1/40" + DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
+                        File f = new File(DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
                         // Non-photo items must already exist, either under the shared folder or in
                         // the public Downloads folder.
                         if (f.exists()) {
-                            mObject.setFilePath("1/40" + DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
+                            mObject.setFilePath(DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
                         } else {
                             File f1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + mObject.getFileName());
                             if (f1.exists()) {
@@ -368,7 +372,13 @@ public class DiscoverActionManager {
             public void onPositiveClickListener(DialogFragment dialog) {
                 super.onPositiveClickListener(dialog);
                 dialog.dismiss();
-                shareMultipleUris(false, DataStorage.readSharePathsList(mContext), mShareListener);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.prepare();
+                        shareMultipleUris(false, DataStorage.readSharePathsList(mContext), mShareListener);
+                    }
+                }).start();
             }
 
             @Override
@@ -421,7 +431,7 @@ public class DiscoverActionManager {
                     }
                 }
             } else {
-                final File file = new File("1/40" + DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
+                final File file = new File(DataStorage.getZoolzIntelliFolder(mContext) + "/sharedFiles/" + mObject.getFileName());
                 Uri fileUri = null;
                 if (file.exists()) fileUri = Uri.fromFile(file);
                 else {
@@ -477,6 +487,7 @@ public class DiscoverActionManager {
         }
 
         if (!mTxtTypes.equals("")) mTxtTypes = mTxtTypes.substring(0, mTxtTypes.length() - 1);
+        if (mTxtTypes.contains(",")) mTxtTypes = "*/*";
         if (videoShareURL.length() > 0) shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, videoShareURL);
         if (mPhotosPaths.size() > 0) {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mPhotosPaths);
@@ -607,7 +618,7 @@ public class DiscoverActionManager {
 
             PrintHelper printHelper = new PrintHelper(mContext);
             printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-            printHelper.printBitmap(mObject.getFileName(), mCacheImageUri);
+            printHelper.printBitmap(mObject.getFileName(), Uri.fromFile(resultFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -630,9 +641,12 @@ public class DiscoverActionManager {
                 rotationFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(filePath);
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -1012,7 +1026,7 @@ public class DiscoverActionManager {
         return !videoShareComplete || !photoShareComplete;
     }
 
-    private boolean shareHasBeenCancelled = false;
+    private volatile boolean shareHasBeenCancelled = false;
 
     public void shareHasBeenCancelled() {
         shareHasBeenCancelled = true;
