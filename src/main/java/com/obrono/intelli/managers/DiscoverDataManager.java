@@ -121,7 +121,7 @@ public class DiscoverDataManager implements SearchDataManager.onSearchDataListen
 
     /** Loads the current listing again, from its start when shouldReset. */
     public void refreshData(boolean shouldReset) {
-        requestDiscoverData(true, mCurrentFilter);
+        requestDiscoverData(shouldReset, mCurrentFilter);
     }
 
     /** Opens a folder (or a device's root) and lists it. */
@@ -172,6 +172,7 @@ public class DiscoverDataManager implements SearchDataManager.onSearchDataListen
             mMachineObject = null;
             mSearchManager.setMachineObject(null);
             mSearchManager.removeSearchAsBrowse();
+            mSearchManager.setFileTypeFilter(searchFilter());
             notifyNavigation();
             mSearchManager.requestSearchData(true, false);
         } else if (mNavigationStack.peek() instanceof G9DiscoverMachineObject) {
