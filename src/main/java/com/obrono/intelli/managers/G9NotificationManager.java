@@ -210,7 +210,7 @@ public class G9NotificationManager {
 
             case AccountExpired:
                 oIntent = new Intent();
-                if (SharedPrefUtil.getUserRegistrationStatus(mContext) != Enumeration.UserRegistrationStatus.StillAtInitialWizard)
+                if (SharedPrefUtil.getUserRegistrationStatus(mContext) == Enumeration.UserRegistrationStatus.StillAtInitialWizard)
                     oIntent.setClass(mContext, InitialWizardActivity.class);
                 else
                     oIntent.setClass(mContext, NewStoreActivity.class);
@@ -412,13 +412,12 @@ public class G9NotificationManager {
                     // becomes this notification's id.
                     actionCancel.putExtra("DOWNLOAD_EXTRA_JOB_ID", String.valueOf(when));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // every Cancel PendingIntent uses request code 1000 with
-                        // FLAG_UPDATE_CURRENT. Extras don't make PendingIntents distinct, so each
-                        // call replaces the job id held by every earlier Cancel button with this
-                        // one. FLAG_IMMUTABLE is passed only from API 23, where it exists.
-                        actionIntent = PendingIntent.getBroadcast(mContext, 1000, actionCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        // each Cancel PendingIntent uses the download's own notification id as its
+                        // request code with FLAG_UPDATE_CURRENT, so every Cancel button keeps its
+                        // own job id. FLAG_IMMUTABLE is passed only from API 23, where it exists.
+                        actionIntent = PendingIntent.getBroadcast(mContext, (int) (when % 1000000000), actionCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
-                        actionIntent = PendingIntent.getBroadcast(mContext, 1000, actionCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+                        actionIntent = PendingIntent.getBroadcast(mContext, (int) (when % 1000000000), actionCancel, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                 } else if (params.get(0).equals("Preparing")) {
                     when = Long.parseLong(params.get(4));
