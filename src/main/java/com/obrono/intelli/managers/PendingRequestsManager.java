@@ -44,10 +44,15 @@ public class PendingRequestsManager {
             public void run() {
                 DataStorage storage = new DataStorage(mContext);
                 ArrayList<PendingRequestObject> left = new ArrayList<>();
-                for (PendingRequestObject request : storage.readPendingRequests()) {
+                ArrayList<PendingRequestObject> pending = storage.readPendingRequests();
+                for (PendingRequestObject request : pending) {
                     if (!send(request)) {
                         left.add(request);
                     }
+                }
+                ArrayList<PendingRequestObject> current = storage.readPendingRequests();
+                if (current != null && current.size() > pending.size()) {
+                    left.addAll(current.subList(pending.size(), current.size()));
                 }
                 storage.writePendingRequests(left);
                 mLog.Log("PendingRequestsManager :: " + left.size() + " requests left pending");
