@@ -420,6 +420,8 @@ class DownloadFilesWithManagerUseCase @Inject constructor(
             Timber.d("$modeLabel operation result: $result")
             result
 
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "Error queuing downloads: ${e.message}")
             // Mapping is guarded so a failure there still yields Failed, with a null errorInfo.
