@@ -20,6 +20,8 @@ fun HomeTabViewModel.handleBothDeletePermissionResult(
             Timber.d("HomeTabViewModel: Handling both delete permission result for ${fileIds.size} files, granted: $permissionGranted")
             val bothDeletionFlow = deleteFilesBothUseCase.handlePermissionResult(fileIds, permissionGranted)
             bothDeletionFlow.collect(BothDeletePermissionCollector(this@handleBothDeletePermissionResult))
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any exception from the use case or the collector becomes a LocalFailure, whichever
             // phase threw. Nothing here clears that state afterwards.
