@@ -3,13 +3,15 @@ package com.obrono.gcloudbackup.presentation.home.viewmodel
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteOption
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteResult
 import com.obrono.gcloudbackup.util.ErrorHandler
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 internal suspend fun HomeTabViewModel.runDeleteFiles(
     fileIds: List<Long>,
     deleteOption: DeleteOption
 ) {
-    // Any exception from the use cases or the collectors ends up as a DeleteResult.Failure.
+    // Any exception from the use cases or the collectors, other than cancellation, ends up as a
+    // DeleteResult.Failure.
     try {
         Timber.d("HomeTabViewModel: Starting delete operation for ${fileIds.size} files with option: $deleteOption")
 
@@ -38,6 +40,8 @@ internal suspend fun HomeTabViewModel.runDeleteFiles(
                 )
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "HomeTabViewModel: Error during delete operation")
         // The message comes from ErrorHandler's mapping, not from the raw exception.
