@@ -4,6 +4,7 @@ import android.app.Application
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.model.MessagePreviewLoadState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
@@ -121,9 +122,11 @@ internal suspend fun MessagePreviewViewModel.loadMessagePreviewTask(fileId: Long
                 messageThreads = threads
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception from the fetch, download or parse ends as Error. A null message falls back
-        // to a fixed text.
+        // Any other exception from the fetch, download or parse ends as Error. A null message
+        // falls back to a fixed text.
         Timber.e(e, "Error loading message preview")
         _uiState.update {
             it.copy(
