@@ -28,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,6 +53,7 @@ import com.obrono.gcloudbackup.util.InterstitialAdUtil
 import java.util.Calendar
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -84,6 +86,7 @@ internal class ContactsRestoreScreen10(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
+    val hideScrollbarJob = remember { mutableStateOf<Job?>(null) }
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -294,13 +297,15 @@ internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
                         }
                     },
                     onDragStart = {
+                        hideScrollbarJob.value?.cancel()
                         isDraggingScrollbar.value = true
                         showScrollbar.value = true
                         lastScrollTime.value = System.currentTimeMillis()
                     },
                     onDragEnd = {
-                        coroutineScope.launch {
+                        hideScrollbarJob.value = coroutineScope.launch {
                             releaseScrollbarAfterDelay(isDraggingScrollbar, lastScrollTime)
+                            showScrollbar.value = false
                         }
                     },
                     onIndexChange = { index ->
