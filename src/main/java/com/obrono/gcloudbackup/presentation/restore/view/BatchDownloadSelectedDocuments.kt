@@ -12,6 +12,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreUi
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 import timber.log.Timber
@@ -71,6 +72,7 @@ internal suspend fun batchDownloadSelectedDocuments(
         showDocumentActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during batch download")
         // A null exception message is passed to the format argument as an empty string.
         Toast.makeText(context, context.getString(R.string.restore_error_documents, e.message ?: ""), Toast.LENGTH_SHORT).show()
