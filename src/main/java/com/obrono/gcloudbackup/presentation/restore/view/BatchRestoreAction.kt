@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -101,6 +102,7 @@ internal suspend fun batchRestoreAction(
         showDocumentActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Any exception from filtering, the restore call or the Toast lands here. It is logged and
         // reported to the user.
         Timber.e(e, "Error during batch restore")
