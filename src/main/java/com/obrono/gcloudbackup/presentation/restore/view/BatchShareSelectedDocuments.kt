@@ -13,6 +13,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreUi
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 import timber.log.Timber
@@ -60,6 +61,7 @@ internal suspend fun batchShareSelectedDocuments(
         showDocumentActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during batch share")
         Toast.makeText(context, context.getString(R.string.restore_share_error, e.message ?: ""), Toast.LENGTH_SHORT).show()
         delay(500)
