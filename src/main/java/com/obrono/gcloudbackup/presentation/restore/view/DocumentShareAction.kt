@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.DocumentsRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -46,6 +47,7 @@ internal object DocumentShareAction {
             showDocumentActionsBottomSheet.value = false
             selectedDocument.value = null
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Error sharing document")
             Toast.makeText(context, context.getString(R.string.restore_share_error, e.message ?: ""), Toast.LENGTH_SHORT).show()
             delay(500)
