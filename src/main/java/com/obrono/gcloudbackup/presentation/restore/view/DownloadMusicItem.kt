@@ -8,6 +8,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -59,6 +60,7 @@ internal suspend fun downloadMusicItem(
         // ms.
         delay(500)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during music download")
         // A null exception message is passed as an empty string.
         viewModel.setOperationError(
