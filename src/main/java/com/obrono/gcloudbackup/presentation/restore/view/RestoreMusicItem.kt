@@ -8,6 +8,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -65,6 +66,7 @@ internal suspend fun restoreMusicItem(
         // long after the call returns.
         delay(500)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during music restore")
         // A null exception message becomes an empty string, so the format argument is still
         // supplied.
