@@ -9,6 +9,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -54,6 +55,7 @@ suspend fun runBatchDownload(
         showMusicActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during batch download")
         // e.message may be null, so an empty string is passed as the format argument instead.
         viewModel.setOperationError(context.getString(R.string.restore_error_documents, e.message ?: ""))
