@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreUiState
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -52,6 +53,7 @@ suspend fun runBatchRestore(
         showMusicActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // The failure path also closes the sheet and leaves multi-selection, so the screen never
         // stays stuck on the sheet.
         Timber.e(e, "Error during batch restore")
