@@ -11,6 +11,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreUiStat
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.batchShareMusic
 import com.obrono.gcloudbackup.util.LocaleFormatterUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -52,6 +53,7 @@ suspend fun runBatchShare(
         showMusicActionsBottomSheet.value = false
         viewModel.disableMultiSelectionMode()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error during batch share")
         viewModel.setOperationError("Unexpected error during batch share: ${e.message}")
         delay(500)
