@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.presentation.restore.model.RestoreItem
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.MusicRestoreViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -42,6 +43,7 @@ internal suspend fun shareMusicItem(
         // 500 ms pause on both paths before the sheet closes.
         delay(500)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Timber.e(e, "Error sharing music")
         viewModel.setOperationError(
             context.getString(R.string.restore_share_error, e.message ?: "")
