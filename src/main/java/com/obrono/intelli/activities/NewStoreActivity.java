@@ -30,6 +30,7 @@ public class NewStoreActivity extends BaseFragmentActivity {
     String mAdUnitId;
     FrameLayout frameLayout;
     InterstitialAds ads = new InterstitialAds();
+    private final Handler adHandler = new Handler();
 
     /**
      * Method used to start this activity
@@ -65,7 +66,7 @@ public class NewStoreActivity extends BaseFragmentActivity {
 
         // The interstitial is tried 500 ms after onCreate on the main thread, with the ad
         // container hidden first. Any exception is only logged, so the store screen stays open.
-        new Handler().postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 frameLayout.setVisibility(View.GONE);
@@ -73,7 +74,7 @@ public class NewStoreActivity extends BaseFragmentActivity {
                     frameLayout.setVisibility(View.GONE);
                     showAd();
                 }catch (Exception e){
-                    Log.d("e.get",e.getMessage());
+                    Log.d("e.get",String.valueOf(e.getMessage()));
                 }
             }
         }, 500);
@@ -95,6 +96,7 @@ public class NewStoreActivity extends BaseFragmentActivity {
      */
     @Override
     protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
