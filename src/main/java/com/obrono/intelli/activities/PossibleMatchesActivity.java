@@ -32,14 +32,17 @@ public class PossibleMatchesActivity extends BaseFragmentActivity implements Pos
         // "faceToMatch".
         faceToMatch = (AiFace) getIntent().getExtras().getSerializable("faceToPass");
 
-        possibleMatchesFragment = new PossibleMatchesFragment();
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("faceToMatch", faceToMatch);
-        possibleMatchesFragment.setArguments(arguments);
+        if (savedInstanceState == null) {
+            possibleMatchesFragment = new PossibleMatchesFragment();
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("faceToMatch", faceToMatch);
+            possibleMatchesFragment.setArguments(arguments);
 
-        final FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.possible_matches_frag, possibleMatchesFragment);
-        fragmentTransaction.commit();
+            final FragmentTransaction fragmentTransaction = oFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.possible_matches_frag, possibleMatchesFragment);
+            fragmentTransaction.commit();
+        } else
+            possibleMatchesFragment = (PossibleMatchesFragment) oFragmentManager.findFragmentById(R.id.possible_matches_frag);
     }
 
     @Override
