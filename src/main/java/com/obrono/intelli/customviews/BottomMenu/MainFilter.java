@@ -56,6 +56,8 @@ public class MainFilter extends Filter {
         // The radius is reset on every bind. A reused holder may still carry the round corners set
         // by the face branch.
         mainMenuFilterViewHolder.filterIcon.setCornerRadius(0f);
+        // A recycled row's pending thumb load would otherwise replace a bundled icon set below.
+        ImageLoadingUtility.getLoaderInstance(context).cancelDisplayTask(mainMenuFilterViewHolder.filterIcon);
         switch (getType()) {
             case emoji:
                 // An emoji filter without an emoji object falls back to the static resID icon. The
