@@ -13,6 +13,7 @@ import com.obrono.gcloudbackup.presentation.home.model.SharedItemMetadata
 import com.obrono.gcloudbackup.util.ErrorHandler
 
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Restores one photo to its original location. The operation type is always "restore", and
@@ -115,6 +116,9 @@ internal suspend fun PhotoViewerViewModel.restoreOriginal(
                 Timber.e("Restore failed: ${result.reason}")
             }
         }
+    } catch (e: CancellationException) {
+        removeFileOperation(currentPhoto.id)
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Failed to restore file")
         val errorInfo = ErrorHandler.mapException(e)
