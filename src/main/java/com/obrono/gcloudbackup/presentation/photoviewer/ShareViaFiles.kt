@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.model.SharedItemMetadata
 import com.obrono.gcloudbackup.util.ErrorHandler
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Shares one photo as a file. Its file operation state tracks download progress and is removed
@@ -65,6 +66,9 @@ internal suspend fun PhotoViewerViewModel.shareViaFiles(currentPhoto: PhotoModel
                 showNotification(shareResult.message ?: context.getString(R.string.share_failed), isSuccess = false, icon = Icons.Default.Warning)
             }
         }
+    } catch (e: CancellationException) {
+        removeFileOperation(currentPhoto.id)
+        throw e
     } catch (e: Exception) {
         // Cleared here as well, so a thrown error never leaves a stuck progress state.
         removeFileOperation(currentPhoto.id)
