@@ -30,6 +30,7 @@ import com.obrono.gcloudbackup.application.AdsConfig
 import com.obrono.gcloudbackup.GCloudApp
 import com.obrono.gcloudbackup.application.InterstitialAdState
 import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
+import com.obrono.gcloudbackup.presentation.sharedlinks.model.SharedLinkFilesUiState
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 import com.obrono.gcloudbackup.util.ColdStorageSelectionAnalysis
 
@@ -71,14 +72,16 @@ fun SharedLinkByTokenScreen(navController: NavController, model: SharedFilesView
     val pullRefreshState = rememberPullRefreshState(isRefreshing.value, { model.refresh() })
 
     // Near the end of the grid (within 6 items) the next page is asked for; an empty grid counts
-    // as near the end.
+    // as near the end. Keyed on the count of loaded files as well, so an end still near after a
+    // page arrives asks for the next one.
     val shouldLoadMore = remember {
         derivedStateOf {
             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             lastVisible >= gridState.layoutInfo.totalItemsCount - 6
         }
     }
-    LaunchedEffect(shouldLoadMore.value) { sharedLinkByTokenScreenLoadMore(model, shouldLoadMore) }
+    val loadedFileCount = (uiState.value as? SharedLinkFilesUiState.Success)?.files?.size
+    LaunchedEffect(shouldLoadMore.value, loadedFileCount) { sharedLinkByTokenScreenLoadMore(model, shouldLoadMore) }
 
     LaunchedEffect(Unit) { collectMaxSelectionReached(model, context) }
 
