@@ -33,6 +33,7 @@ import com.obrono.gcloudbackup.R
 import com.obrono.gcloudbackup.application.AdsConfig
 import com.obrono.gcloudbackup.application.InterstitialAdState
 import com.obrono.gcloudbackup.presentation.components.BackTopAppBar
+import com.obrono.gcloudbackup.presentation.sharedlinks.model.SharedLinkFilesUiState
 import com.obrono.gcloudbackup.presentation.sharedlinks.viewmodel.SharedFilesViewModel
 import com.obrono.gcloudbackup.util.AnalyticsHelper
 
@@ -100,9 +101,10 @@ fun SharedLinkFilesScreen(
 		AnalyticsHelper.logScreenView(context, "Screen Shared Link Files")
 	}
 
-	// This effect is keyed on the Boolean, so it reruns only when the value flips. Staying near
-	// the end asks for one page; scrolling away and back asks again.
-	LaunchedEffect(shouldLoadMore) {
+	// This effect is keyed on the Boolean and the count of loaded files, so it reruns when the
+	// value flips or a page arrives. An end that is still near after a page asks for the next one.
+	val loadedFileCount = (stateHolder.value as? SharedLinkFilesUiState.Success)?.files?.size
+	LaunchedEffect(shouldLoadMore, loadedFileCount) {
 		if (shouldLoadMore) {
 			model.loadMoreFiles()
 		}
