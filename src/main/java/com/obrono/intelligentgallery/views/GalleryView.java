@@ -496,15 +496,10 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
 
     //------------------------------- Calender Filter methods ---------------------------------------
     public void loadCalenderPhotos(List<T> mItems, List<T> pagerItems, boolean hasMore, boolean isRefresh, boolean addDataToTopOfList, boolean isDescending) {
-        if (views.grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-            updateCalenderPhotos(mItems, pagerItems, hasMore, isRefresh, addDataToTopOfList,isDescending);
-        } else {
-            tempIsRefresh = isRefresh;
-            tempHasMore = hasMore;
-            tempmItems = mItems;
-            tempmPagerItems = pagerItems;
-            tempAddDataToTopOfList = addDataToTopOfList;
-        }
+        // Applied at once, a running scroll stopped first: held back, a calendar result would be
+        // applied as plain photos, and one side's result would overwrite the other's.
+        views.grid.stopScroll();
+        updateCalenderPhotos(mItems, pagerItems, hasMore, isRefresh, addDataToTopOfList,isDescending);
     }
 
     /**
