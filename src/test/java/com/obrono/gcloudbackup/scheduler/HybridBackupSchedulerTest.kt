@@ -87,6 +87,16 @@ class HybridBackupSchedulerTest {
     }
 
     @Test
+    fun dailyBackupAlarmIsStillSetWithoutExactAlarmPermission() = runBlocking {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val later = minuteAt(TimeUnit.HOURS.toMillis(2))
+        scheduler.scheduleUserDefinedBackup(later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), enabled = true)
+        // Without the permission an inexact alarm keeps the daily backup going
+        assertEquals(later.timeInMillis, scheduledBackupAlarms().single().triggerAtTime)
+        assertTrue(getPreference("scheduled_backup_enabled", false).first())
+    }
+
+    @Test
     fun smartBackupRunsEveryThreeHoursUnderTheBackupConditions() = runBlocking {
         scheduler.scheduleSmartBackup(enabled = true, isAppStartup = true)
         var work = workManager.getWorkInfosForUniqueWork("smart_backup_periodic").get().single()
@@ -105,5 +115,14 @@ class HybridBackupSchedulerTest {
 
         scheduler.scheduleSmartBackup(enabled = false)
         assertTrue(workManager.getWorkInfosForUniqueWork("smart_backup_periodic").get().all { it.state == WorkInfo.State.CANCELLED })
+    }
+
+    @Test
+    fun smartBackupRestoredAtBootKeepsWifiOnly() = runBlocking {
+        setPreference("smart_backup_enabled", true)
+        // The boot check finds no periodic work and enqueues it again, still Wi-Fi only by default
+        scheduler.checkForMissedBackups()
+        val work = workManager.getWorkInfosForUniqueWork("smart_backup_periodic").get().single()
+        assertEquals(NetworkType.UNMETERED, work.constraints.requiredNetworkType)
     }
 }
