@@ -8,12 +8,14 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.local.dao.UserDevicesDao
 import com.obrono.gcloudbackup.data.remote.dto.DeleteFilesResponse
+import com.obrono.gcloudbackup.domain.model.BackupEvent
 import com.obrono.gcloudbackup.domain.repository.FileRepository
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteOption
 import com.obrono.gcloudbackup.presentation.build
 import com.obrono.gcloudbackup.presentation.fake
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.testPreferences
+import com.obrono.gcloudbackup.util.BackupEventBus
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
@@ -70,6 +72,9 @@ class HomeTabViewModelTest {
         }
     }
 
+    // The bus the backup worker reports on; the view model collects this same instance.
+    private val backupEvents = BackupEventBus()
+
     // The view model's own timers (start-up steps, the delete countdown, cleanups) wait on this
     // scheduler, which the tests advance only where they mean to.
     private val main = UnconfinedTestDispatcher()
@@ -85,6 +90,7 @@ class HomeTabViewModelTest {
             mapOf(
                 FileRepository::class.java to fileRepo,
                 UserDevicesDao::class.java to devices,
+                BackupEventBus::class.java to backupEvents,
                 DataStore::class.java to testPreferences(),
                 WorkManager::class.java to WorkManager.getInstance(context)
             )
@@ -158,5 +164,20 @@ class HomeTabViewModelTest {
         main.scheduler.advanceTimeBy(2_001)
         assertNull(vm.serverDeleteState.value)
         assertNull(vm.pendingDeleteOperation.value)
+    }
+
+    @Test
+    fun uploadStartedRightAfterACompletedOneKeepsItsProgress() {
+        val vm = viewModel()
+        fun report(vararg events: BackupEvent) = await { events.forEach { backupEvents.emit(it) } }
+        report(BackupEvent.ScanCompleted(3), BackupEvent.UploadProgress("a.jpg", 1, 3, 100, 33), BackupEvent.UploadCompleted(3))
+
+        // The next backup starts within the finished one's success display.
+        main.scheduler.advanceTimeBy(1_000)
+        report(BackupEvent.UploadStarted, BackupEvent.UploadProgress("b.jpg", 2, 3, 0, 50))
+        main.scheduler.advanceTimeBy(3_000)
+        assertEquals(2, vm.currentFileNumber.value)
+        assertEquals(0.5f, vm.totalProgress.value)
+        assertTrue(vm.isUploading.value)
     }
 }

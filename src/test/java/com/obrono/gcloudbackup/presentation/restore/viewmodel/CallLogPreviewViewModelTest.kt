@@ -80,13 +80,13 @@ class CallLogPreviewViewModelTest {
         )
     }
 
-    private fun viewModel(): CallLogPreviewViewModel {
+    private fun viewModel(loaded: Boolean = true): CallLogPreviewViewModel {
         val download = DownloadFileUseCase(files)
         return CallLogPreviewViewModel(
             app, download, GetDownloadLinkUseCase(files), RestoreCallLogsUseCase(app, GetDownloadLinkUseCase(files), download)
         ).also {
             it.init(fileId, "calls.calllogs", 1000)
-            awaitUntil { it.uiState.value.loadState is CallLogPreviewLoadState.Success }
+            if (loaded) awaitUntil { it.uiState.value.loadState is CallLogPreviewLoadState.Success }
         }
     }
 
@@ -128,5 +128,16 @@ class CallLogPreviewViewModelTest {
         awaitUntil { vm.uiState.value.restoreCompleted }
         assertEquals(1, vm.uiState.value.restoreProgress!!.current)
         assertEquals(listOf("+15550001", "+15550002", "+15550003"), phone.rows.map { it.getAsString(CallLog.Calls.NUMBER) })
+    }
+
+    @Test
+    fun aBackupCutShortIsAnError() {
+        // The backup ends partway through its first call.
+        File(app.getExternalFilesDir(null), "calllog_preview_temp/preview_calllog_$fileId.calllogs")
+            .writeText("""[{"sID":"1","sADDRESS":"+15550001","sDISPLAYNAME":"Ann""")
+        val vm = viewModel(loaded = false)
+        awaitUntil { vm.uiState.value.loadState.let { it is CallLogPreviewLoadState.Success || it is CallLogPreviewLoadState.Error } }
+        assertTrue(vm.uiState.value.loadState.toString(), vm.uiState.value.loadState is CallLogPreviewLoadState.Error)
+        assertTrue(vm.uiState.value.callLogs.isEmpty())
     }
 }
