@@ -1275,8 +1275,10 @@ public final class AppUtil {
                 }
             });
         }
-        if (anchor != 0) {
-            snackbar.setAnchorView(anchor);
+        // An id that names no view (a caller's duration, say) leaves the bar unanchored.
+        View anchorView = anchor != 0 ? view.getRootView().findViewById(anchor) : null;
+        if (anchorView != null) {
+            snackbar.setAnchorView(anchorView);
         }
         snackbar.show();
         return snackbar;
