@@ -458,6 +458,8 @@ public class DataStorage {
                 object.setFileFlags(parseLong(string(cursor, DBManager.RestorePending.Columns.fileFlags)));
                 object.setFavorite(Boolean.parseBoolean(string(cursor, DBManager.RestorePending.Columns.isFavorites)));
                 object.setExtraData(string(cursor, DBManager.RestorePending.Columns.extraData));
+                // a download's job (DownloadJob takes only its own job's objects; other lists have none)
+                object.setRestoreJobDate(number(cursor, DBManager.DownloadPending.Columns.DownloadJobDate));
                 object.setIsExportedType(AppUtil.isExportedType(object.getFileType()));
                 object.setIsSelected(true);
                 objects.add(object);
