@@ -705,7 +705,8 @@ final class IntelliApi implements StubServer.Module {
         }
         JsonObject result = new JsonObject();
         result.add("DownloadedFiles", links);
-        return json(result.toString());
+        // every file is in hot storage: JobID 0, the hot restore, as for the restore list
+        return json(result.toString()).header("JobID", "0");
     }
 
     /** A device's file by its id, or null. */
