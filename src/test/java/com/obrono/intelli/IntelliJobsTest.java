@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,13 +44,16 @@ import com.obrono.intelli.entities.FileInfo;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverHeaderObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.enumerations.Enumeration;
+import com.obrono.intelli.fragments.BaseDiscoverFragment;
 import com.obrono.intelli.fragments.DiscoverFragment;
 import com.obrono.intelli.fragments.FavoritesFragment;
 import com.obrono.intelli.fragments.SignupFragment;
 import com.obrono.intelli.managers.DiscoverActionManager;
 import com.obrono.intelli.services.BackupService;
+import com.obrono.intelli.services.DownloadService;
 import com.obrono.intelli.services.RestoreService;
 import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.SessionInfoUtils.MachineInfoUtil;
@@ -68,6 +73,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -349,6 +355,72 @@ public class IntelliJobsTest {
         assertTrue("next alarm in " + next + " ms", next > Duration.ofHours(23).toMillis());
     }
 
+    @Test
+    public void theCancelOnADownloadsNotificationCancelsThatDownload() throws Exception {
+        IntelliAccount.signedIn(app, "cancel@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", new byte[64 * 1024]);
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", new byte[64 * 1024]);
+        DashboardActivity dashboard = discover();
+        waitFor(() -> listed(dashboard).size() == 2);
+        DiscoverFragment discover = discoverPage(dashboard);
+        // the phone's Download folder on its storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        // a slow network: both downloads are under way, each with its Cancel in the notification bar
+        LaunchedApp.INSTANCE.getServer().holdDownloads();
+        try {
+            discover.downloadButtonAction(item(dashboard, "sunset.jpg"));
+            ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class,
+                    IntelliPhone.startedService(app, DownloadService.class)).create().startCommand(0, 1);
+            waitFor(() -> cancels(notifications).size() == 1);
+            PendingIntent cancelSunset = cancels(notifications).get(0);
+            discover.downloadButtonAction(item(dashboard, "beach.jpg"));
+            downloads.withIntent(IntelliPhone.startedService(app, DownloadService.class)).startCommand(0, 2);
+            waitFor(() -> cancels(notifications).size() == 2);
+            // the first download's Cancel: its notification goes, the other download goes on
+            cancelSunset.send();
+            waitFor(() -> cancels(notifications).size() == 1);
+            LaunchedApp.INSTANCE.getServer().releaseDownloads();
+            waitFor(() -> shadowOf(downloads.get()).isStoppedBySelf());
+        } finally {
+            LaunchedApp.INSTANCE.getServer().releaseDownloads();
+        }
+        File folder = new File(DataStorage.getDownloadFolder());
+        assertFalse(new File(folder, "sunset.jpg").exists());
+        assertTrue(new File(folder, "beach.jpg").exists());
+    }
+
+    @Test
+    public void aPhotoDeletedOnTheDiscoverScreenComesBackOnUndoAndLeavesTheServerWithout() throws Exception {
+        IntelliAccount.signedIn(app, "undo@example.com");
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);   // as the sign-in leaves the phone
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "sunset".getBytes());
+        DashboardActivity dashboard = discover();
+        waitFor(() -> listed(dashboard).contains("sunset.jpg"));
+        DiscoverFragment discover = discoverPage(dashboard);
+        View shown = dashboard.findViewById(android.R.id.content);
+        String undo = dashboard.getString(R.string.undoDelete_button_text);
+        // the viewer's delete, then Undo on its bar
+        ReflectionHelpers.callInstanceMethod(BaseDiscoverFragment.class, discover, "deleteSingleItem",
+                ClassParameter.from(G9DiscoverObject.class, item(dashboard, "sunset.jpg")));
+        waitFor(() -> listed(dashboard).isEmpty() && texts(shown).contains(undo + "|"));
+        ArrayList<View> button = new ArrayList<>();
+        shown.findViewsWithText(button, undo, View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        waitFor(() -> listed(dashboard).contains("sunset.jpg"));
+        // a photo backed up meanwhile: the pull to refresh lists the server's files, the photo still among them
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", "beach".getBytes());
+        discover.onRefresh();
+        waitFor(() -> listed(dashboard).contains("beach.jpg"));
+        assertTrue(listed(dashboard).contains("sunset.jpg"));
+
+        // deleted again and left: gone from the server once the bar's time is over
+        ReflectionHelpers.callInstanceMethod(BaseDiscoverFragment.class, discover, "deleteSingleItem",
+                ClassParameter.from(G9DiscoverObject.class, item(dashboard, "sunset.jpg")));
+        waitFor(() -> !IntelliAccount.files(app).contains("\"FileName\":\"sunset.jpg\""));
+        assertEquals(List.of("beach.jpg"), listed(dashboard));
+    }
+
     /** The dashboard as the wizard opens it, on its discover page (which asks for a frame every frame). */
     private static DashboardActivity discover() {
         ShadowChoreographer.setPaused(true);
@@ -363,6 +435,32 @@ public class IntelliJobsTest {
             if (row instanceof G9DiscoverObject && !(row instanceof G9DiscoverHeaderObject)) names.add(((G9DiscoverObject) row).getFileName());
         }
         return names;
+    }
+
+    /** The discover page of the dashboard. */
+    private static DiscoverFragment discoverPage(DashboardActivity dashboard) {
+        for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
+            if (page instanceof DiscoverFragment) return (DiscoverFragment) page;
+        }
+        throw new AssertionError("no discover page");
+    }
+
+    /** The file of that name as the discover gallery lists it. */
+    private static G9DiscoverObject item(DashboardActivity dashboard, String name) {
+        RecyclerView grid = dashboard.findViewById(R.id.advanced_grid);
+        for (Object row : ((GalleryViewAdapter_new<?>) grid.getAdapter()).getDataSet()) {
+            if (row instanceof G9DiscoverObject && name.equals(((G9DiscoverObject) row).getFileName())) return (G9DiscoverObject) row;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** The Cancel actions of the notifications shown. */
+    private static List<PendingIntent> cancels(NotificationManager notifications) {
+        List<PendingIntent> cancels = new ArrayList<>();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if (shown.actions != null) cancels.add(shown.actions[0].actionIntent);
+        }
+        return cancels;
     }
 
     /** The intent as it reaches the other activity on a phone: written to a parcel and read back. */

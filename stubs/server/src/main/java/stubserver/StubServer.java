@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +67,8 @@ public final class StubServer {
     private final List<Entry> routes = new ArrayList<>();
     final Store store;
     private final String baseUrl;
+    /** Set while downloads are held (see holdDownloads). */
+    private volatile CountDownLatch downloadsHeld;
 
     private StubServer(int port, File dataDir) throws IOException {
         this.store = Store.open(dataDir);
@@ -215,6 +218,21 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Holds the file downloads (IntelliDownload.ashx) from now on halfway, as a slow network does:
+     * the first half of each file is sent, the rest only after releaseDownloads.
+     */
+    public void holdDownloads() {
+        downloadsHeld = new CountDownLatch(1);
+    }
+
+    /** Sends the rest of the held downloads; later ones run through. */
+    public void releaseDownloads() {
+        CountDownLatch held = downloadsHeld;
+        downloadsHeld = null;
+        if (held != null) held.countDown();
+    }
+
     // ---- dispatch ----
 
     void dispatch(HttpExchange exchange) throws IOException {
@@ -260,15 +278,26 @@ public final class StubServer {
         }
     }
 
-    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+    private void send(HttpExchange exchange, Reply reply) throws IOException {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
         }
         if (reply.file != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             exchange.sendResponseHeaders(reply.status, reply.file.length());
+            CountDownLatch held = downloadsHeld;
             try (OutputStream out = exchange.getResponseBody()) {
-                Files.copy(reply.file.toPath(), out);
+                if (held == null || !exchange.getRequestURI().getPath().equalsIgnoreCase(IntelliApi.DOWNLOAD_PATH)) {
+                    Files.copy(reply.file.toPath(), out);
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(reply.file.toPath());
+                out.write(bytes, 0, bytes.length / 2);
+                out.flush();
+                held.await();
+                out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             return;
         }
