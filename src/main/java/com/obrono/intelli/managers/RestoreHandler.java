@@ -22,6 +22,7 @@ import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ResponseListener;
 import com.myapp.base.server_requests.ServerResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -175,8 +176,11 @@ public class RestoreHandler {
             }
             if (serverResponse.getState() == ServerResponse.ResponseState.Success) {
 
-                if (restoreObject.isCompressed() && !(unzipFile(restoreObject, tempFile.getPath())))
+                if (restoreObject.isCompressed() && !(unzipFile(restoreObject, tempFile.getPath()))) {
                     serverResponse.setState(ServerResponse.ResponseState.GeneralError);
+                    deleteFile(tempFile);
+                    return serverResponse;
+                }
 
 
                 if (restoreObject.isExportedType()) {
@@ -232,6 +236,7 @@ public class RestoreHandler {
 
         } catch (Exception e) {
             mG9Log.Log("Restore Handler", "manageDownloadFile :: Exception = " + AppUtil.getErrorMessage(this.getClass(), e));
+            serverResponse.setState(ServerResponse.ResponseState.GeneralError);
         }
         return serverResponse;
     }
@@ -426,6 +431,7 @@ public class RestoreHandler {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                mG9Log.Log(TAG + " : moveFileToOriginalPath :: could not open streams :: " + AppUtil.getErrorMessage(this.getClass(), e));
             }
 
         } else {
@@ -441,14 +447,16 @@ public class RestoreHandler {
 
             mG9Log.Log("GCloud10 :restoreObject.isSystemFile() : =  ", restoreObject.isSystemFile() + "");
             if (restoreObject.isSystemFile()) {
-                // The downloaded database is checked before copying. The check also deletes the
-                // app's current database file (see checkDatabaseIntegrity).
+                // The downloaded database is checked before copying. A passed check also deletes
+                // the app's current database file (see checkDatabaseIntegrity).
                 isSystemFileOk = checkDatabaseIntegrity(srcFile.toString());
             }
 
             try {
                 inputStream = new FileInputStream(srcFile);
-                outPutStream = new FileOutputStream(destFile);
+                if ((!restoreObject.isSystemFile() && srcFile.length() == restoreObject.getObjectSize()) || isSystemFileOk) {
+                    outPutStream = new FileOutputStream(destFile);
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -461,7 +469,7 @@ public class RestoreHandler {
         mG9Log.Log("GCloud10 : moveFileToOriginalPath :: Preparing copying file :: isSystemFileOk" + isSystemFileOk);
         // A non-system file is copied only when its size equals the expected size exactly. A
         // system file is copied only when its integrity check passed.
-        if ((!restoreObject.isSystemFile() && srcFile.length() == restoreObject.getObjectSize()) || (restoreObject.isSystemFile() && isSystemFileOk)) {
+        if (inputStream != null && outPutStream != null && ((!restoreObject.isSystemFile() && srcFile.length() == restoreObject.getObjectSize()) || (restoreObject.isSystemFile() && isSystemFileOk))) {
             mG9Log.Log(TAG + " : moveFileToOriginalPath :: Preparing copying file");
             mG9Log.Log(TAG + " : moveFileToOriginalPath :: sourceFile = " + srcFile.getPath());
             mG9Log.Log(TAG + " : moveFileToOriginalPath :: destinationFile = " + destinationFile);
@@ -502,6 +510,8 @@ public class RestoreHandler {
 
         } else {
             mG9Log.Log(TAG + " : moveFileToOriginalPath :: Orignal file does not equal the downloaded file : deleting cache file");
+            closeStream(inputStream);
+            closeStream(outPutStream);
             deleteFile(srcFile);
         }
 
@@ -540,6 +550,17 @@ public class RestoreHandler {
         return file.delete();
     }
 
+    private void closeStream(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * The flag is only checked after the download call returns. Cancelling the request is what
      * cuts a running download short, and the close calls stop importers that have started.
@@ -564,8 +585,8 @@ public class RestoreHandler {
     }
 
     /**
-     * Opens the downloaded file read-write, and any exception counts as a failed check. Both
-     * outcomes close the app's database connection and delete its database file. The result is
+     * Opens the downloaded file read-write, and any exception counts as a failed check. A passed
+     * check closes the app's database connection and deletes its database file. The result is
      * stored in the shared preferences.
      */
     private boolean checkDatabaseIntegrity(String dbfilepath) {
@@ -584,10 +605,6 @@ public class RestoreHandler {
             String filetodelete = dbManager.getDataBaseFilePath();
             dbManager.closeDBConnection();
             deleteFile(filetodelete);
-        } else {
-            DBManager dbManager = DBManager.getInstance(mContext);
-            deleteFile(dbManager.getDataBaseFilePath());
-            dbManager.closeDBConnection();
         }
         SharedPrefUtil.setNewDeviceDBDownloaded(mContext, integrity);
         return integrity;
