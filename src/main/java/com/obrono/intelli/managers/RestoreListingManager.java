@@ -108,6 +108,8 @@ public class RestoreListingManager
         oResponse.set(new ServerResponse().setState(ServerResponse.ResponseState.GeneralError));
 
         boolean loadMore=false;
+        // Read once at entry so every page of a merged listing keeps only exported types.
+        final boolean mergeExportedTypesOnly = shouldMergeNextListing && shouldMergeExportedTypesOnly;
         // While a merge is pending, the list and counts from the root listing are kept and
         // extended rather than replaced.
         if(!shouldMergeNextListing) {
@@ -116,7 +118,7 @@ public class RestoreListingManager
             lastRequestedList = new ArrayList<>();
             lastRequestedMediaIndexList = new ArrayList<>();
         }
-        // Filtered counts cover only this call, including all of its pages.
+        // Filtered counts start at zero for this call and are cleared after each page is counted.
         filterdFoldersCount=0;
         filteredFilesCount=0;
 
@@ -166,7 +168,7 @@ public class RestoreListingManager
                                 return;
                             }
                         }
-                        else if(shouldMergeNextListing && shouldMergeExportedTypesOnly)
+                        else if(mergeExportedTypesOnly || (shouldMergeNextListing && shouldMergeExportedTypesOnly))
                         {
                             for(G9RestoreObject object: fileList)
                             {
@@ -214,8 +216,11 @@ public class RestoreListingManager
                             filesCount += mListFiles_API.filesCount;
                             folderCount += mListFiles_API.foldersCount;
                         }
-                        // Folder count excludes folders dropped by the filters.
+                        // Folder and file counts exclude entries dropped by the filters on this page.
                         folderCount = folderCount-filterdFoldersCount;
+                        filesCount = filesCount-filteredFilesCount;
+                        filterdFoldersCount=0;
+                        filteredFilesCount=0;
 
                         // The whole accumulated list is re-sorted after every page.
                         Collections.sort(lastRequestedList, new CustomRestoreComparator());
@@ -320,7 +325,7 @@ public class RestoreListingManager
             }
             @Override public void onFailedResponse(ServerResponse response) {
                 super.onFailedResponse(response);
-                mListener.onListingFailed(response, RestoreListType.FILES);
+                mListener.onListingFailed(response, RestoreListType.COLD_FILES);
             }
         }).sendRequest();
     }
@@ -352,7 +357,7 @@ public class RestoreListingManager
 
     /**
      * Non-service machines sort before service machines. Within the same kind, the current machine
-     * sorts first when it is the first argument; otherwise entries compare equal.
+     * sorts first; otherwise entries compare equal.
      */
     public class CustomComparator implements Comparator<MachineRB> {
         @Override
@@ -362,8 +367,10 @@ public class RestoreListingManager
             }
             else if(!machine1.isService() && machine2.isService()){
                 return -1;
-            } else if(machine1.getMachineGUID().equals(mMachineInfoUtil.getMchGUID())) {
+            } else if(machine1.getMachineGUID().equals(mMachineInfoUtil.getMchGUID()) && !machine2.getMachineGUID().equals(mMachineInfoUtil.getMchGUID())) {
                 return -1;
+            } else if(machine2.getMachineGUID().equals(mMachineInfoUtil.getMchGUID()) && !machine1.getMachineGUID().equals(mMachineInfoUtil.getMchGUID())) {
+                return 1;
             } else
             {
                 return 0;
