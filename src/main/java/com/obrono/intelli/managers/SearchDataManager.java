@@ -3,6 +3,7 @@ package com.obrono.intelli.managers;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obrono.intelli.database.DBManager;
@@ -264,6 +265,7 @@ public class SearchDataManager {
                         oLog.Log("GetDiscoverData onSearchListingonFailedResponseFull ", new Gson().toJson(response));
 
                         final Object lock = new Object();
+                        final boolean[] done = new boolean[1];
 
                         // The cache fallback below runs only when all four hold: a full refresh, a
                         // network error, offline mode, and a listing that may use the cache. Any
@@ -292,7 +294,7 @@ public class SearchDataManager {
                             return;
                         }
                         // Network failure on a full refresh: fall back to the cached data and wait until it is delivered
-                        mhHandler.post(new Runnable() {
+                        Runnable fallback = new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -307,18 +309,29 @@ public class SearchDataManager {
                                     if (cachedCount > 0) {
                                         dataLoadedFromCache = true;
                                         handleSuccess(fileList, mediaList, hashPaths, cachedCount, headersItems.size() > 0, bCleanDiscover, finalRequestTag, true, false, true);
+                                    } else if (mListener.shouldHandleResponse(response)) {
+                                        mListener.onListingFailed(response, bCleanDiscover, response.getTag());
                                     }
                                 } finally {
                                     synchronized (lock) {
+                                        done[0] = true;
                                         lock.notifyAll();
                                     }
                                 }
                             }
-                        });
+                        };
+
+                        if (Looper.myLooper() == mhHandler.getLooper()) {
+                            fallback.run();
+                            return;
+                        }
+                        mhHandler.post(fallback);
 
                         synchronized (lock) {
                             try {
-                                lock.wait();
+                                while (!done[0]) {
+                                    lock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -485,6 +498,9 @@ public class SearchDataManager {
         try {
             JSONObject finalData = new JSONObject(responseBody);
             JSONArray finalFilesList = finalData.optJSONArray("Files");
+            if (finalFilesList == null) {
+                finalFilesList = new JSONArray();
+            }
             // Counts the raw "Files" entries, not header rows. An entry that fails to parse in
             // parseFileNode is still counted, so the page offset keeps in step with the server.
             loadedItems = finalFilesList.length();
