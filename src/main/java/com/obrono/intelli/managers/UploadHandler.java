@@ -114,6 +114,7 @@ public class UploadHandler {
                 // Resets the counter per file, so failures left over from the previous file do not
                 // count toward this file's limit.
                 filesFailedInaRowCount = 0;
+                uploadResult = false;
                 in = new FileInputStream(fileCheck);
                 // Resumes at the stored chunk offset, e.g. offset 3 skips 3 * 8388608 = 25165824
                 // bytes before the next chunk is read.
@@ -183,10 +184,6 @@ public class UploadHandler {
                             // or complete), so the loop ends and the next file is taken. False
                             // falls through to the delayed retry path below.
                             boolean result = handleRemainingServerErrors(response, info);
-                            if (response.getState() == ServerResponse.ResponseState.ServiceError && response.getServerErrorCode() == 2067) {
-                                info.setCurrentChunkOffset(info.getChunkCount());
-                                handleFileChunkUploaded(info);
-                            }
                             if (result) {
                                 return false;
                             }
