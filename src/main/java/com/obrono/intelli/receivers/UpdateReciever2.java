@@ -44,9 +44,9 @@ public class UpdateReciever2 extends BroadcastReceiver {
         G9Log oLog = G9Log.getInstance(context, getClass());
         oLog.Log(TAG, " :: onReceive was called :: ");
 
-        // The rescheduling below runs only for MY_PACKAGE_REPLACED when the intent's data names
-        // this app's own package.
-        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) && intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) {
+        // The rescheduling below runs only for MY_PACKAGE_REPLACED, when the intent carries no data
+        // or its data names this app's own package.
+        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) && (intent.getData() == null || context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
 
             // Job scheduling is restored before the push device ID is refreshed.
             AppUtil.startJobScheduled(context, 1000, true);
