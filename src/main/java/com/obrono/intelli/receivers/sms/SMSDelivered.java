@@ -36,7 +36,8 @@ public class SMSDelivered extends BroadcastReceiver{
 					for (int i = 0; i < msgs.length; i++) {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-						body = msgs[i].getMessageBody();
+						body += msgs[i].getMessageBody();
+						if (i < msgs.length - 1) continue;
 
 						ContentValues values = new ContentValues();
 						values.put("body", body);
