@@ -56,6 +56,12 @@ public class DownloadMissingFavoritesService extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		isServiceRunning = false;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent workIntent) {
 
 
