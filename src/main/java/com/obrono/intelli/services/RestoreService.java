@@ -202,6 +202,7 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
                      *
                      */
                     mRestoreObjects = new ArrayList<>();
+                    RestoreProgressFragment.hasColdFolders = false;
 
                     // Objects that already have a download URL are listed first. Their sizes seed
                     // totalRestoreSize; the link requests below add their own totals.
@@ -218,10 +219,15 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
                                 do {
                                     String fileId = restorePendingFilesWithVersions.getString(restorePendingFilesWithVersions.getColumnIndex("fileIDOnServer"));
                                     int versionNo = restorePendingFilesWithVersions.getInt(restorePendingFilesWithVersions.getColumnIndex("versionNo"));
-                                    // A failed link request throws here. The catch below ends the
-                                    // loop, so the remaining versioned rows are skipped, but the
-                                    // restore itself carries on.
-                                    getDownloadLinks(fileId, versionNo);
+                                    // A failed link request throws here. It is counted as a
+                                    // failure and the remaining versioned rows are still fetched.
+                                    try {
+                                        getDownloadLinks(fileId, versionNo);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        markerId = "0";
+                                        failedCount++;
+                                    }
                                 } while (restorePendingFilesWithVersions.moveToNext());
                             }
                         } catch (Exception e) {
@@ -253,6 +259,7 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
                     RestoreUtility.handleRestoreFinishedCleanup(mContext);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedCount++;
                 } finally {
                     // The notification is kept so that onDestroy, reached through stopSelf, can
                     // replace it with the finish notification.
@@ -330,6 +337,7 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
         UIBroadcastReceiver.getInstance(mContext).sendBroadcastToUIForRestore(this.getApplicationContext(), Enumeration.RestoreStatus.RESTORE_SENDING_STATS,
                 successCount, failedCount, mCurrentProgressCount, totalRestoreSize);
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStoppedReceiver);
         if (wakeLock != null)
             wakeLock.release();
         super.onDestroy();
@@ -368,8 +376,9 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
                             initiateColdJob(mServerResponse.getHeaders().get("JobID"));
                         }
                         mRestoreObjects.addAll(GetDownloadLinksAPI.getHotFileList());
-                        // Each page overwrites the flag, so the last response decides its value.
-                        RestoreProgressFragment.hasColdFolders = GetDownloadLinksAPI.hasColdFolder();
+                        // Any response that reports cold folders sets the flag for this run.
+                        if (GetDownloadLinksAPI.hasColdFolder())
+                            RestoreProgressFragment.hasColdFolders = true;
 
                         totalRestoreSize = totalRestoreSize + GetDownloadLinksAPI.totalFileSize;
                         serverResponse.set(mServerResponse);
@@ -432,7 +441,8 @@ public class RestoreService extends Service implements ExportedTypesRestoreListe
                             initiateColdJob(mServerResponse.getHeaders().get("JobID"));
                         }
                         mRestoreObjects.addAll(GetDownloadLinksAPI.getHotFileList());
-                        RestoreProgressFragment.hasColdFolders = GetDownloadLinksAPI.hasColdFolder();
+                        if (GetDownloadLinksAPI.hasColdFolder())
+                            RestoreProgressFragment.hasColdFolders = true;
                         totalRestoreSize = totalRestoreSize + GetDownloadLinksAPI.totalFileSize;
                         serverResponse.set(mServerResponse);
                         if (GetDownloadLinksAPI.isThereMore()) {
