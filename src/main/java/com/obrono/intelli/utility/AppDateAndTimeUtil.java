@@ -17,16 +17,16 @@ import java.util.TimeZone;
 public class AppDateAndTimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getDateAndTimeFromString(String inputDateString) {
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         String output = "";
         try {
             Date date = sdf.parse(inputDateString);
             // The offset is the raw zone offset plus DST savings, but only if DST is in effect
-            // now, not on the parsed date.
+            // on the parsed date.
             TimeZone timeZone1 = new GregorianCalendar().getTimeZone();
             int currentOffsetWRTGMT = timeZone1.getRawOffset();
             int dst = 0;
-            if (timeZone1.inDaylightTime(new Date())) {
+            if (timeZone1.inDaylightTime(date)) {
                 dst = timeZone1.getDSTSavings();
                 currentOffsetWRTGMT += dst;
             }
