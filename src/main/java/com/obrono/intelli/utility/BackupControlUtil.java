@@ -123,7 +123,7 @@ public class BackupControlUtil {
         Enumeration.Connection connectionType = AppUtil.getInternetConnectionType(context);
 
         G9Log.getInstance(context, BackupControlUtil.class).Log("shouldProceedWithBackup: Connection Check: Internet is Available");
-        isInternetAvailable = connectionType == Enumeration.Connection.NotConnected;
+        isInternetAvailable = false;
 
         boolean isUploadOnWifiOnly = uploadOnWifiOnly(context);
         // With Wi-Fi only, the connection passes only on Wi-Fi. Otherwise it always passes here.
@@ -225,7 +225,7 @@ public class BackupControlUtil {
 
             if (shouldBackupProceed) {
                 // Passes isAutoUpload true, so all auto-upload conditions apply.
-                startBackupService(context, true, context.getClass());
+                return startBackupService(context, true, context.getClass());
             } else
                 new PendingRequestsManager(context).handlePendingRequests();
         } catch (Exception e) {
