@@ -110,7 +110,8 @@ public class CursorToMessage {
         final String[] columns = cursor.getColumnNames();
         final ConversionResult result = new ConversionResult(dataType);
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return result;
         int index = 0;
         // Rows are read until a stop is requested, the backup service stops, the cursor runs out,
         // or the check below ends the loop. Progress is reported with a one-based index.
@@ -176,7 +177,7 @@ public class CursorToMessage {
             }
 
             // For each chunk, serialize a JSON array of the chunk
-            if (lChunkLenth.contains(index))
+            if (lChunkLenth != null && lChunkLenth.contains(index))
                 switch ((dataType)) {
 
                     case SMS:
