@@ -148,9 +148,11 @@ public class DataStorage {
     }
 
     public void addPendingRequest(Context context, PendingRequestObject request) {
-        ArrayList<PendingRequestObject> requests = readPendingRequests();
-        requests.add(request);
-        writeObject(mContext, "pending_requests", requests);
+        synchronized (DataStorage.class) {
+            ArrayList<PendingRequestObject> requests = readPendingRequests();
+            requests.add(request);
+            writeObject(mContext, "pending_requests", requests);
+        }
     }
 
     public ArrayList<PendingRequestObject> readPendingRequests() {
