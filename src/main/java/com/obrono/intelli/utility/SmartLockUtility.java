@@ -207,8 +207,8 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks, Go
         mActivity.vShowProgressDialog(mActivity.getString(R.string.checking_accounts), false);
         try {
             // This flag is shared between the result callback and the watchdog thread, hence
-            // atomic. The callback clears it as soon as any result arrives, which ends the
-            // watchdog's polling.
+            // atomic. Whichever of the two clears it first reports the outcome, and the other then
+            // does nothing; clearing it also ends the watchdog's polling.
             final AtomicBoolean retrievingCredentials = new AtomicBoolean(true);
 
             CredentialRequest request = new CredentialRequest.Builder()
@@ -221,8 +221,10 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks, Go
                         @Override
                         public void onResult(CredentialRequestResult credentialRequestResult) {
                             try {
+                                if (!retrievingCredentials.compareAndSet(true, false)) {
+                                    return;
+                                }
                                 mActivity.vRemoveProgressDialog();
-                                retrievingCredentials.set(false);
                                 Status status = credentialRequestResult.getStatus();
                                 Credential credential = credentialRequestResult.getCredential();
 
@@ -265,7 +267,7 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks, Go
                     } while (retrievingCredentials.get() && elapsedTime < 5000);
 
                     //after a 5000ms, assume the request hung and disconnect the mGoogleApiClient
-                    if (elapsedTime >= 5000) {
+                    if (elapsedTime >= 5000 && retrievingCredentials.compareAndSet(true, false)) {
                         //disconnect the GoogleApiClient from the UI thread
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -414,7 +416,10 @@ public class SmartLockUtility implements GoogleApiClient.ConnectionCallbacks, Go
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SMARTLOCK_SAVE_RESOLUTION) {
-            _SmartLockUtility.mSaveCredentialsListener.OnSavePasswordSuccess();
+            if (resultCode == Activity.RESULT_OK)
+                _SmartLockUtility.mSaveCredentialsListener.OnSavePasswordSuccess();
+            else
+                _SmartLockUtility.mSaveCredentialsListener.OnSavePasswordFailed(SmartLockError.ERROR_SAVE_NOT_SUCCESS);
             return;
         }
 
