@@ -135,8 +135,8 @@ public class AITags_API extends BaseZoolzAPIs {
 
     /**
      * Copies every tag name into mTagSuggestions and widens the stored max and min weights to
-     * cover each tag. A min of 0 counts as unset. A tag that raises the max skips the min check,
-     * so weights 5 and 3 starting from 0 and 0 give max 5 and min 3.
+     * cover each tag. A min of 0 counts as unset. Every tag is checked against both the max and
+     * the min, so weights 5 and 3 starting from 0 and 0 give max 5 and min 3.
      */
     public void setTagsWeight() {
         int factor1, factor2, factor3;
@@ -152,7 +152,8 @@ public class AITags_API extends BaseZoolzAPIs {
 
             if (factor1 > factor2) {
                 aiTags.setAiTagsMaxWeight(factor1);
-            } else if (factor3 == 0 || factor1 < factor3) {
+            }
+            if (factor3 == 0 || factor1 < factor3) {
                 aiTags.setAiTagsMinWeight(factor1);
             }
         }
