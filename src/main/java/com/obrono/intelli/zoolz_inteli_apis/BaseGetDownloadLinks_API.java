@@ -47,6 +47,7 @@ public abstract class BaseGetDownloadLinks_API extends BaseZoolzAPIs {
         addToHeaders("VersionProtocl", "10.4.8");
         // A later file with the same hash path replaces an earlier one in the map, so only one
         // object per hash path gets updated.
+        mFileMap.clear();
         for (G9DiscoverDownloadObject file : filesList)
             mFileMap.put(file.getFileHashPath(), file);
         String json = new Gson().toJson(filesList, new TypeToken<ArrayList<G9DiscoverDownloadObject>>(){}.getType());
@@ -84,7 +85,7 @@ public abstract class BaseGetDownloadLinks_API extends BaseZoolzAPIs {
                 parseFileNode(filesArray.get(j).toString());
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
