@@ -38,10 +38,12 @@ public class GetUserServerURL_API extends BaseZoolzAPIs {
 
     @Override
     protected ServerResponse handleSuccessResponse(ServerResponse response) {
-        // A parse failure gives "". That empty value is still stored under "server_url" and
+        // A parse failure gives "". That empty value is not stored under "server_url" but is
         // returned as the response data.
         String url = parseServerURL(response.getData().toString());
-        mySharedPreferences.SetStringPreferences("server_url", url);
+        if (url != null && !url.isEmpty()) {
+            mySharedPreferences.SetStringPreferences("server_url", url);
+        }
         response.setData(url);
         return response;
     }
