@@ -72,7 +72,7 @@ public class HideShowFace_API extends BaseZoolzAPIs {
             if (mJsonBody.has(key)) {
                 mJsonBody.remove(key);
             }
-            mJsonBody.put(key, new JSONArray(value));
+            mJsonBody.put(key, new JSONArray().put(new JSONObject(value)));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
