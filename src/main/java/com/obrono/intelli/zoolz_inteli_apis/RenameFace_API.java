@@ -116,7 +116,7 @@ public class RenameFace_API extends BaseZoolzAPIs {
         try {
             if (mJsonBody.has(key))
                 mJsonBody.remove(key);
-            mJsonBody.put(key, new JSONArray(val));
+            mJsonBody.put(key, new JSONArray().put(new JSONObject(val)));
         } catch (Exception e) {
             e.printStackTrace();
         }
