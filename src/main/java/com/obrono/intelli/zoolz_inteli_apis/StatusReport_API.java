@@ -1,6 +1,7 @@
 package com.obrono.intelli.zoolz_inteli_apis;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.utility.AppUtil;
@@ -87,9 +88,8 @@ public class StatusReport_API extends BaseZoolzAPIs {
      * Appends a tag with its value to the request xml body
      */
     private void addToBody(String bodyTag, String bodyValue) {
-        // Values go in unescaped, so a computer name containing XML markup characters produces
-        // invalid markup.
-        xmlBody += "<" + bodyTag + ">" + bodyValue + "</" + bodyTag + ">";
+        // Values are escaped so that XML markup characters do not break the markup.
+        xmlBody += "<" + bodyTag + ">" + TextUtils.htmlEncode(String.valueOf(bodyValue)) + "</" + bodyTag + ">";
 
     }
 
