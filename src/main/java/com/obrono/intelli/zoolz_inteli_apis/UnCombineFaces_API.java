@@ -93,7 +93,7 @@ public class UnCombineFaces_API extends BaseZoolzAPIs {
             if (mJsonBody.has(paramKey)){
                 mJsonBody.remove(paramKey);
             }
-            mJsonBody.put(paramKey, new JSONArray(paramValue));
+            mJsonBody.put(paramKey, new JSONArray().put(new JSONObject(paramValue)));
 
         } catch (Exception e) {
             e.printStackTrace();
