@@ -369,8 +369,12 @@ public class CalendarLayout {
             DateTime dateTime = new DateTime(millis, DateTimeZone.UTC);
             int monthPosition = 0;
             int yearPosition = 0;
+            boolean aborted = false;
             for (int i = 0; i < mHistory.years.length; i++) {
-                if (mIsThreadScrollRunning) break;
+                if (mIsThreadScrollRunning) {
+                    aborted = true;
+                    break;
+                }
                 if (mHistory.years[i] == dateTime.getYear()) {
                     yearPosition = i;
                     break;
@@ -380,7 +384,10 @@ public class CalendarLayout {
             // Month values are 0-based, while getMonthOfYear is 1-based.
             if (yearPosition == 0) {
                 for (int i = 0; i < mHistory.months.length; i++) {
-                    if (mIsThreadScrollRunning) break;
+                    if (mIsThreadScrollRunning) {
+                        aborted = true;
+                        break;
+                    }
                     if (mHistory.months[i] == dateTime.getMonthOfYear() - 1) {
                         monthPosition = i;
                         break;
@@ -392,6 +399,9 @@ public class CalendarLayout {
                 monthPosition = mHistory.monthsRange[yearPosition - 1] + dateTime.getMonthOfYear();
             }
 
+            if (aborted) {
+                return;
+            }
             mCurrentYearPosition = yearPosition;
             mCurrentMonthPosition = monthPosition;
         } catch (Exception e) {
@@ -424,9 +434,9 @@ public class CalendarLayout {
                 }
             }
         }
-        // If nothing matched, or the scan was cut short, this falls back to the first key. The map
-        // must not be empty here.
-        if (millisSelected == 0) {
+        // If nothing matched, or the scan was cut short, this falls back to the first key. An
+        // empty map gives 0.
+        if (millisSelected == 0 && !mHeadersPosition.isEmpty()) {
             millisSelected = (long) mHeadersPosition.keySet().toArray()[0];
         }
         return millisSelected;
