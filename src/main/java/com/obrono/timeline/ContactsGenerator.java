@@ -45,6 +45,7 @@ public class ContactsGenerator {
     private List<String> mContactsDeleted;
     private Context mContext;
     private StringBuilder mContactsDifference;
+    private List<String> mContactsBuffered;
 
     public ContactsGenerator(Context context) {
         mContext = context;
@@ -62,6 +63,7 @@ public class ContactsGenerator {
         mContactsUpdatedHasPhone = new ArrayList<>();
         mContactsDeleted = new ArrayList<>();
         mContactsDifference = new StringBuilder();
+        mContactsBuffered = new ArrayList<>();
 
     }
 
@@ -128,6 +130,7 @@ public class ContactsGenerator {
             mContactsDifference.append(vcard);
             // increment #contatcs
             mContactsCount++;
+            mContactsBuffered.add(iD);
 
             String contactUpdateAddState = "ContactsGenerator :: saveVCard :: Contact Id: " + iD;
             if (isContactAdded)
@@ -173,9 +176,15 @@ public class ContactsGenerator {
         } catch (Exception e) {
             mLog.Log("ContactsGenerator :: exportDiffrenceFile:: Exception :: "
                     + mUtility.getErrorMessage(getClass(), e));
+            // forget stored versions of unwritten contacts so the next run exports them again
+            for (String bufferedId : mContactsBuffered) {
+                mContactsInfo.remove(bufferedId);
+            }
+            mContactsCount -= mContactsBuffered.size();
         } finally {
             GSUtilities.closeRes(ofstream);
             mContactsDifference.setLength(0);
+            mContactsBuffered.clear();
             mLog.Log("ContactsGenerator :: exportDiffrenceFile:: Success");
         }
 
