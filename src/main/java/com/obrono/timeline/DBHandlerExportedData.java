@@ -217,7 +217,7 @@ public class DBHandlerExportedData extends SQLiteOpenHelper {
         try {
 
             String sSql = DataBaseHandler.createInsert(sDataExportedTableName, new String[]{FILE_TYPE, TIMESTAMP, DATA});
-            if (!bCheckDataBaseExistance(sDataBaseName)) {
+            if (!bCheckDataBaseExistance(mContext.getDatabasePath(mDBName).getPath())) {
                 _localDBConnection = getWritableDatabase();
             }
             _localDBConnection.beginTransaction();
