@@ -14,6 +14,7 @@ import com.obrono.Utility.GSUtilities;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -172,6 +173,8 @@ public class DownloadMusicJob extends Job {
      */
     private void downloadMusicFile(final String sExpiryLink, final File fRestoredFile) throws Exception {
         HttpURLConnection oConnection = null;
+        FileOutputStream fosFile = null;
+        InputStream isFile = null;
 
         byte[] buffer = new byte[16384];
 
@@ -183,7 +186,6 @@ public class DownloadMusicJob extends Job {
         });
 
         try {
-            FileOutputStream fosFile;
             URL oUrl = new URL(sExpiryLink);
             long millis = System.currentTimeMillis();
             oConnection = (HttpURLConnection) oUrl.openConnection();
@@ -191,7 +193,7 @@ public class DownloadMusicJob extends Job {
             oConnection.connect();
             int lenghtOfFile = oConnection.getContentLength();
             fosFile = new FileOutputStream(fRestoredFile, false);
-            InputStream isFile = oConnection.getInputStream();
+            isFile = oConnection.getInputStream();
             long total = 0;
             int nBytesRead;
             while (true) {
@@ -255,6 +257,8 @@ public class DownloadMusicJob extends Job {
             mDownloadError = true;
             throw e;
         } finally {
+            closeQuietly(fosFile);
+            closeQuietly(isFile);
             if (oConnection != null)
                 oConnection.disconnect();
             // Set by any exception, or by a stop detected in the loop. Both cases delete the file
@@ -283,5 +287,15 @@ public class DownloadMusicJob extends Job {
     private void deleteFile(File fRestoredFile) {
         if (fRestoredFile.exists())
             fRestoredFile.delete();
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
