@@ -235,6 +235,10 @@ public	class		DownloadVideoJob extends Job {
 			mHandler.post(new Runnable(){
 				@Override
 				public void	run() {
+					if(bShowProgressNotification)
+					{
+						mNotifyManager.cancel(NotificationID);
+					}
 					BusProvider.getInstance().post(new DownloadVideoEvent(mVideoPath, 300));
 				}
 			});
@@ -253,8 +257,8 @@ public	class		DownloadVideoJob extends Job {
 	private void	downloadVideo(String sExpiryLink) throws Exception
 	{
 
-		InputStream				isFile;
-		FileOutputStream		fosFile;
+		InputStream				isFile = null;
+		FileOutputStream		fosFile = null;
 		// Reads up to 32 KB per chunk.
 		byte[]					buffer = new byte[32768];
 		URL 					oUrl;
@@ -301,7 +305,7 @@ public	class		DownloadVideoJob extends Job {
 
 					// Percent of the reported content length, e.g. 3,276,800 of 10,000,000 bytes
 					// gives 32; updates are sent at most once a second and only from 1% on.
-					final int progress = (int) (total * 100 / lenghtOfFile);
+					final int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 
 					long now = System.currentTimeMillis();
 					long diff = now - last;
@@ -388,6 +392,14 @@ public	class		DownloadVideoJob extends Job {
 		}
 		finally
 		{
+			if(fosFile != null)
+			{
+				try { fosFile.close(); } catch (IOException e) { Log.e("downloadVideo", "close failed ... " + e.getMessage()); }
+			}
+			if(isFile != null)
+			{
+				try { isFile.close(); } catch (IOException e) { Log.e("downloadVideo", "close failed ... " + e.getMessage()); }
+			}
 			if(oConnection != null)
 			{
 				oConnection.disconnect();
