@@ -61,6 +61,7 @@ public class FilesGalleryLoader extends CustomAsyncTask {
         mMonthsNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         this.mSelectedFilesType = mSelectedFilesType;
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         for (int k = 0; k < 12; k++) {
             calendar.set(Calendar.MONTH, k);
             String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT,
@@ -210,7 +211,7 @@ public class FilesGalleryLoader extends CustomAsyncTask {
         for (int i = 0; i < arrHeadres.size(); i++) {
             int headerCount = arrHeadres.get(i);
             for (int j = jIndex; j < mGalleryFiles.size(); j++) {
-                if (j > jIndex + headerCount) {
+                if (j >= jIndex + headerCount) {
                     jIndex = j;
                     break;
                 }
@@ -229,7 +230,11 @@ public class FilesGalleryLoader extends CustomAsyncTask {
         int totalPosition = 0;
         for (Map.Entry<String, Integer> entry : mHeaders.entrySet()) {
             String date = entry.getKey();
-            this.mHeadersPosition.put(getMillisForMatchedTime(date), totalPosition);
+            long key = getMillisForMatchedTime(date);
+            while (this.mHeadersPosition.containsKey(key)) {
+                key--;
+            }
+            this.mHeadersPosition.put(key, totalPosition);
             int numberOfPhotos = entry.getValue();
             totalPosition += numberOfPhotos + numberOfItemsInRow + 1;
         }
