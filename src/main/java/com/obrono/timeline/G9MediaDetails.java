@@ -65,6 +65,7 @@ public class G9MediaDetails {
 	public void setFile(File oFile)
 	{
 		mFile = oFile;
+		mExif = null;
 		if(UserExtensionsUtil.isPhoto(mContext, getTitle())){
 			try{
 				mExif = new ExifInterface(getPath());
@@ -376,6 +377,6 @@ public class G9MediaDetails {
 	};
 
     public boolean isPhotoCorrupt() {
-        return (UserExtensionsUtil.isPhoto(mContext, getTitle()) && getWidthImage() == 0 && getHeightImage() == 0 && getOrientation() == NO_ORIENAION);
+        return (UserExtensionsUtil.isPhoto(mContext, getTitle()) && IsPhotoCorrupt());
     }
 }
