@@ -194,8 +194,12 @@ public class MigrationManager {
             if (mUtility.isFristBackUp("2")) {
                 Cursor smsCursor = mContext.getContentResolver().query(CursorToMessage.SMS_PROVIDER, null, null, null,
                         "date");
-                if (smsCursor.getCount() > 0) {
-                    mCursorToMessage.cursorToMessages(smsCursor, smsCursor.getCount(), CursorToMessage.DataType.SMS, null, true, null);
+                try {
+                    if (smsCursor.getCount() > 0) {
+                        mCursorToMessage.cursorToMessages(smsCursor, smsCursor.getCount(), CursorToMessage.DataType.SMS, null, true, null);
+                    }
+                } finally {
+                    if (smsCursor != null) smsCursor.close();
                 }
             }
             // Reached even when the query returned no rows.
@@ -214,8 +218,12 @@ public class MigrationManager {
             if (mUtility.isFristBackUp("4")) {
                 Cursor callLogCursor = mContext.getContentResolver().query(CursorToMessage.CALLLOG_PROVIDER, null,
                         null, null, "date");
-                if (callLogCursor.getCount() > 0) {
-                    mCursorToMessage.cursorToMessages(callLogCursor, callLogCursor.getCount(), CursorToMessage.DataType.CALLLOG, null, true, null);
+                try {
+                    if (callLogCursor.getCount() > 0) {
+                        mCursorToMessage.cursorToMessages(callLogCursor, callLogCursor.getCount(), CursorToMessage.DataType.CALLLOG, null, true, null);
+                    }
+                } finally {
+                    if (callLogCursor != null) callLogCursor.close();
                 }
             }
             isMigration = true;
@@ -404,10 +412,10 @@ public class MigrationManager {
                         isAdded = mDataStorage.bAddBulkFiles(itemsAdded);
                     }
                     log("setMigrationMediaFiles :: bAddBulkFiles :: END :: isAdded= " + isAdded);
-                    // The migration counts as done if either step succeeded. When there is nothing
-                    // new to add, isAdded stays true, so the flag becomes true even if
-                    // doMigrationUpdateFiles returned false.
-                    mIsMigratedMediaFiles = isAdded || isUpdated;
+                    // The migration counts as done only if both steps succeeded. When there is
+                    // nothing new to add, isAdded stays true, so the flag follows the result of
+                    // doMigrationUpdateFiles.
+                    mIsMigratedMediaFiles = isAdded && isUpdated;
                     SetBooleanSharedPreference("IsMediaFilesMigrate", mIsMigratedMediaFiles);
                 }
             }
