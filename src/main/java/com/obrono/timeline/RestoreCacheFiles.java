@@ -12,6 +12,7 @@ import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,13 +73,12 @@ public class RestoreCacheFiles {
         String pathDiffUrl = mRestoreFilesManager.oGetExpiryDownloadLinks(fileInfo).getExpiryLink();
 
         boolean bIsSuccess = false;
-        // The result only says that a link naming fileName came back. Download failures are
-        // absorbed inside downloadFile, and true is still returned.
+        // The result says that a link naming fileName came back and the download completed.
         if (pathDiffUrl != null && pathDiffUrl.contains(fileName)) {
-            bIsSuccess = true;
             try {
                 File fRestoredFile = new File(filePath);
                 downloadFile(pathDiffUrl, fRestoredFile);
+                bIsSuccess = true;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -134,10 +134,12 @@ public class RestoreCacheFiles {
 
     /**
      * Overwrites fRestoredFile. Any failure, including a malformed link, deletes the partial file
-     * and is not rethrown. The connection is always disconnected.
+     * and is rethrown. The connection is always disconnected.
      */
     private void downloadFile(String sExpiryLink, File fRestoredFile) throws Exception {
         HttpURLConnection oConnection = null;
+        FileOutputStream fosFile = null;
+        InputStream isFile = null;
         try {
             URL oUrl = null;
             try {
@@ -153,8 +155,8 @@ public class RestoreCacheFiles {
             int nBytesRead;
             byte[] bBuffer = new byte[32 * 1024];
 
-            FileOutputStream fosFile = new FileOutputStream(fRestoredFile, false);
-            InputStream isFile = oConnection.getInputStream();
+            fosFile = new FileOutputStream(fRestoredFile, false);
+            isFile = oConnection.getInputStream();
 
             while ((nBytesRead = isFile.read(bBuffer)) != -1)
                 fosFile.write(bBuffer, 0, nBytesRead);
@@ -165,11 +167,23 @@ public class RestoreCacheFiles {
 
         } catch (Exception ex) {
             Log.d("RestoreFilesService :: Exception", "Exception");
+            closeQuietly(fosFile);
+            closeQuietly(isFile);
             if (fRestoredFile != null && fRestoredFile.exists())
                 fRestoredFile.delete();
+            throw ex;
         } finally {
             if (oConnection != null)
                 oConnection.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable oCloseable) {
+        if (oCloseable == null)
+            return;
+        try {
+            oCloseable.close();
+        } catch (Exception ignored) {
         }
     }
 }
