@@ -100,6 +100,7 @@ public class SmsCallLogsGenerator {
             append(mFilePath, new Gson().toJson(messages));
         } catch (IOException e) {
             mLog.Log("prepareList :: " + e);
+            return;
         }
         for (UserMessage message : messages) {
             mCount++;
