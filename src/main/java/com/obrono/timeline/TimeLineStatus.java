@@ -129,10 +129,12 @@ public class TimeLineStatus {
 
     // region All Methods to update the UI
     public void vFillPendingFiles() {
-        // Only the total and "other" counts are reset here. The photo and video counts keep their
-        // previous values when their keys are absent or the map is null or empty.
+        // All counts are reset here, so a count whose key is absent, or a null or empty map,
+        // reads 0.
         nTotalPendingFilesCount = 0;
         nOtherFilesPendingFilesCount = 0;
+        nPhotosPendingFilesCount = 0;
+        nVideosPendingFilesCount = 0;
 
         lstPendingPhotos = (oDataStorage.getPendingFilesPathForStatus(4, 14));
         lstPendingVidoes = (oDataStorage.getPendingFilesPathForStatus(7, -99));
@@ -232,11 +234,13 @@ public class TimeLineStatus {
                     " ... nTotalPendingFilesCount :" + nTotalPendingFilesCount);
 
             String sCurrentFile = oIntent.getStringExtra("CurrentFile");
-            // A non-empty current file replaces the status message. The text matching below then
-            // compares the file name, which for code "0" usually falls through to Stopped.
+            // A non-empty current file replaces the status message, except for code "7". The text
+            // matching below then compares the file name, which for code "0" usually falls through
+            // to Stopped.
             if (!GSUtilities.isNullOrEmpty(sCurrentFile)) {
                 sCurrentFileName = sCurrentFile;
-                sStatusMsg = sCurrentFileName;
+                if (!sServiceStart.equals("7"))
+                    sStatusMsg = sCurrentFileName;
             }
 
             // "ForcedSignout" leaves the status unchanged and skips the state-change callback. A
