@@ -346,7 +346,7 @@ public class TimelineListHeaderHolder implements TimeLineStatus.onUploadFileComp
         mFixNowLink.setVisibility(View.GONE);
         mHeaderIcon.startAnimation(anim);
         mHeaderIcon.setImageResource(R.drawable.now_scanning_full_icon);
-        mMessage.setPadding(0, 0, 0, 0);
+        mMessage.setPadding(0, 13, 0, 0);
         mFilesCounter.setText("");
         mMemoriesWaiting.setText("");
         mMessage.setText(mContext.getString(R.string.nowReviving));
