@@ -14,7 +14,7 @@ public class StickyUtils {
             return -1;
         }
         try {
-            int padding = convertValue(mContext, mGridView.getPaddingLeft()+mGridView.getPaddingRight());
+            int padding = mGridView.getPaddingLeft()+mGridView.getPaddingRight();
             int gridViewWidth = mGridView.getMeasuredWidth()-padding;
             Resources rs = mContext.getResources();
             String mDimnName = "gridview_cell_width";
