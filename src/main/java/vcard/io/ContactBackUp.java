@@ -131,6 +131,7 @@ public class ContactBackUp {
             return this;
         }
         OutputStream out = null;
+        boolean failed = false;
         try {
             nContactsCount = cursor.getCount();
             if (countOnly) {
@@ -163,11 +164,13 @@ public class ContactBackUp {
             sCurrentVersion = currentVersions;
         } catch (IOException e) {
             mLog.Log("vExportContact :: " + G9Log.getErrorMessage(e));
+            failed = true;
+            IsMD5Different = false;
         } finally {
             GSUtilities.closeRes(out);
             cursor.close();
         }
-        if (!isMigration) {
+        if (!isMigration && !failed) {
             sCurrentMD5 = GSUtilities.sFileToMD5(new File(mFilePath));
             IsMD5Different = !sCurrentMD5.equals(mDataStorage.sReadMD5FileChecksum());
         }
