@@ -33,6 +33,7 @@ public class ContactInfo {
         this.lastname = lastName;
         this.photo = photo;
         if (phones != null) {
+            String otherPhone = null;
             for (Contact.RowData phone : phones) {
                 switch (phone.getType()) {
                     case Phone.TYPE_MOBILE:
@@ -51,10 +52,11 @@ public class ContactInfo {
                         if (faxNumberWork == null) faxNumberWork = phone.getData();
                         break;
                     default:
-                        if (mobilePhone == null) mobilePhone = phone.getData();
+                        if (otherPhone == null) otherPhone = phone.getData();
                         break;
                 }
             }
+            if (mobilePhone == null) mobilePhone = otherPhone;
         }
     }
 }
