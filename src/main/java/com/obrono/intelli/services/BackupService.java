@@ -551,6 +551,7 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
         }
 
         mUploadManager = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStoppedReceiver);
 
         if(wakeLock != null)
         {
