@@ -230,6 +230,7 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
         views.grid.setLayoutManager(mLayoutManager);
         views.grid.setItemAnimator(mItemAnimator);
         this.mRecyclerAdapter.setLoadMoreOffset(mLoadMoreOffset);
+        this.mRecyclerAdapter.setCalenderLoadMoreOffset(mCalenderFilterLoadMoreOffset);
         this.mRecyclerAdapter.setCallbacks(new GalleryViewAdapter_new.LoaderCallbacks() {
             @Override
             public void loadNextItems() {
@@ -370,8 +371,9 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
     }
 
     public boolean removeViewFromAnimationList(View view){
-        if(mViewsToAnimate.contains(view)){
-            mViewsToAnimate.remove(view);
+        Integer id = Integer.valueOf(view.getId());
+        if(mViewsToAnimate.contains(id)){
+            mViewsToAnimate.remove(id);
             return true;
         }
         return false;
@@ -425,14 +427,14 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
             a.recycle();
 
             // The status bar colour blends between the theme's colorPrimary and black in
-            // proportion to state. The direction swaps when leaving.
+            // proportion to state. Leaving runs state back down, so the colours stay the same.
             int transparentColor = Color.parseColor("#000000");
 
             int startColor;
             int endColor;
             if (isLeaving){
-                startColor = transparentColor;
-                endColor = color;
+                startColor = color;
+                endColor = transparentColor;
             }else{
                 startColor = color;
                 endColor = transparentColor;
