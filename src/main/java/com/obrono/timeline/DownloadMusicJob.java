@@ -226,7 +226,7 @@ public class DownloadMusicJob extends Job {
                     total += nBytesRead;
                     // Uses long arithmetic so total * 100 cannot overflow int. Example: 4,000,000
                     // bytes of 8,000,000 gives 50.
-                    final int progress = (int) ((total * 100) / lenghtOfFile);
+                    final int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                     final long newMillis = System.currentTimeMillis();
                     // Sends at most one progress event per second, and none below 1%.
                     if (newMillis - millis > 1000 && progress >= 1) {
