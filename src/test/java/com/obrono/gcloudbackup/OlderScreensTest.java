@@ -34,6 +34,7 @@ import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.UserManager;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.timeline.FilesGalleryLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,9 +51,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The older screens of com.obrono.gcloudbackup, each from the intent its own code sends, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +318,32 @@ public class OlderScreensTest {
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, grid.getAdapter().getItemId(cell));
         assertEquals(ImageViewerFragActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCloudGalleryCountsEachPhotoUnderItsOwnMonth() throws Exception {
+        DashboardContainerActivity activity = openDashboard("months@example.com");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        int[][] monthsAgoAndDay = {{2, 15}, {4, 15}, {4, 14}};
+        for (int[] date : monthsAgoAndDay) {
+            File photo = new File(camera, "month" + date[0] + "day" + date[1] + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[2048]);
+            }
+            Calendar taken = Calendar.getInstance();
+            taken.add(Calendar.MONTH, -date[0]);
+            taken.set(Calendar.DAY_OF_MONTH, date[1]);
+            photo.setLastModified(taken.getTimeInMillis());
+            activity.oDataStorage.vAddItem(G9File.getMediaG9File(app, photo), DataBaseHandler.TableType.UPLOADEDFILES, 0);
+        }
+        // as the gallery tab loads it
+        FilesGalleryLoader loader = new FilesGalleryLoader(activity, FilesGalleryLoader.FileGalleryLoaderType.ALL, -99);
+        loader.atomicDeviceId = new AtomicReference<>(activity.oUtility.getDeviceID());
+        loader.start();
+        loader.join();
+        // each photo's header id is its month's count: the newer month's one photo, then the older month's two
+        assertEquals(Arrays.asList(1, 2, 2), new ArrayList<>(loader.mHeadersItemsPosition.values()));
     }
 
     private static int photoCell(GridView grid) {

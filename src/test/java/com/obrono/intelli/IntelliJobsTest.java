@@ -356,6 +356,17 @@ public class IntelliJobsTest {
     }
 
     @Test
+    public void anUpdateOfTheAppStartsItsBackupAgain() throws Exception {
+        IntelliAccount.signedIn(app, "update@example.com");
+        SharedPrefUtil.setIsCurrentDeviceBackupActivated(app, true);
+        SharedPrefUtil.setUserRegistrationStatus(app, Enumeration.UserRegistrationStatus.LoggedIn);
+        // as the system sends it to the updated app: no data
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        IntelliPhone.startedService(app, BackupService.class);
+    }
+
+    @Test
     public void theCancelOnADownloadsNotificationCancelsThatDownload() throws Exception {
         IntelliAccount.signedIn(app, "cancel@example.com");
         IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", new byte[64 * 1024]);

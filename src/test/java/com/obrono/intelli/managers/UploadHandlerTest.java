@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The upload rules of a backup run: what reaches the server, in chunks, and what leaves the pending table. */
@@ -124,5 +125,15 @@ public class UploadHandlerTest {
 
         assertEquals(0, pendingCount());
         assertEquals(1, DataStorage.getUploadedFilesCount(app));   // the duplicate only
+    }
+
+    @Test
+    public void aFileThatCannotBeReadAfterAnUploadedOneIsNotReportedUploaded() throws Exception {
+        assertTrue(handler.uploadFile(pendingPhoto("first.jpg", 10)));
+        FileInfo unreadable = pendingPhoto("second.jpg", 10);
+        File file = new File(unreadable.getFilePath());
+        file.delete();
+        file.mkdir();   // still there, but no stream opens on it
+        assertFalse(handler.uploadFile(unreadable));   // the caller auto-deletes an uploaded file
     }
 }
