@@ -14,7 +14,6 @@ import com.obrono.Utility.GSUtilities;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -257,8 +256,8 @@ public class DownloadMusicJob extends Job {
             mDownloadError = true;
             throw e;
         } finally {
-            closeQuietly(fosFile);
-            closeQuietly(isFile);
+            GSUtilities.closeRes(fosFile);
+            GSUtilities.closeRes(isFile);
             if (oConnection != null)
                 oConnection.disconnect();
             // Set by any exception, or by a stop detected in the loop. Both cases delete the file
@@ -287,15 +286,5 @@ public class DownloadMusicJob extends Job {
     private void deleteFile(File fRestoredFile) {
         if (fRestoredFile.exists())
             fRestoredFile.delete();
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -392,14 +392,8 @@ public	class		DownloadVideoJob extends Job {
 		}
 		finally
 		{
-			if(fosFile != null)
-			{
-				try { fosFile.close(); } catch (IOException e) { Log.e("downloadVideo", "close failed ... " + e.getMessage()); }
-			}
-			if(isFile != null)
-			{
-				try { isFile.close(); } catch (IOException e) { Log.e("downloadVideo", "close failed ... " + e.getMessage()); }
-			}
+			GSUtilities.closeRes(fosFile);
+			GSUtilities.closeRes(isFile);
 			if(oConnection != null)
 			{
 				oConnection.disconnect();

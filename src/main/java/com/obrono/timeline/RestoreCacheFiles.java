@@ -12,7 +12,6 @@ import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -167,23 +166,14 @@ public class RestoreCacheFiles {
 
         } catch (Exception ex) {
             Log.d("RestoreFilesService :: Exception", "Exception");
-            closeQuietly(fosFile);
-            closeQuietly(isFile);
+            GSUtilities.closeRes(fosFile);
+            GSUtilities.closeRes(isFile);
             if (fRestoredFile != null && fRestoredFile.exists())
                 fRestoredFile.delete();
             throw ex;
         } finally {
             if (oConnection != null)
                 oConnection.disconnect();
-        }
-    }
-
-    private static void closeQuietly(Closeable oCloseable) {
-        if (oCloseable == null)
-            return;
-        try {
-            oCloseable.close();
-        } catch (Exception ignored) {
         }
     }
 }

@@ -22,7 +22,6 @@ import com.myapp.base.server_requests.RequestManager;
 import com.myapp.base.server_requests.ResponseListener;
 import com.myapp.base.server_requests.ServerResponse;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -510,8 +509,8 @@ public class RestoreHandler {
 
         } else {
             mG9Log.Log(TAG + " : moveFileToOriginalPath :: Orignal file does not equal the downloaded file : deleting cache file");
-            closeStream(inputStream);
-            closeStream(outPutStream);
+            AppUtil.closeRes(inputStream);
+            AppUtil.closeRes(outPutStream);
             deleteFile(srcFile);
         }
 
@@ -548,17 +547,6 @@ public class RestoreHandler {
 
     private boolean deleteFile(File file) {
         return file.delete();
-    }
-
-    private void closeStream(Closeable stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
