@@ -79,7 +79,7 @@ class InterstitialAdUtil @Inject constructor(
                         if (adState.isLoaded) {
                             Timber.d("InterstitialAdUtil: Ad loaded successfully")
                             onLoadSuccess?.invoke()
-                        } else if (adState.error != null) {
+                        } else {
                             Timber.e("InterstitialAdUtil: Ad failed to load: ${adState.error}")
                             onLoadFailed?.invoke(adState.error ?: "Unknown error")
                         }

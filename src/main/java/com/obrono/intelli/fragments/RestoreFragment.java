@@ -953,18 +953,13 @@ public class RestoreFragment extends BaseFragment implements
 
 	private void handleMachineListingSuccess(ArrayList<G9RestoreObject> lstMachines) {
 		// An empty machine list shows the empty view.
+		restore_fragment_loading_view.setVisibility(View.GONE);
 		if (lstMachines.size() == 0) {
-			restore_fragment_loading_view.setVisibility(View.GONE);
 			mEmptyView.setVisibility(View.VISIBLE);
 		} else {
-			restore_fragment_loading_view.setVisibility(View.GONE);
-
-			if (lstMachines.size() > 0) {
-				switchAdapterLayoutView("", 0);
-				mRestoreAdapter.setSingleSelectionOnly(true);
-				mRestoreAdapter.refreshDataSet(lstMachines);
-			} else
-				mEmptyView.setVisibility(View.VISIBLE);
+			switchAdapterLayoutView("", 0);
+			mRestoreAdapter.setSingleSelectionOnly(true);
+			mRestoreAdapter.refreshDataSet(lstMachines);
 
 			StringBuilder msg = new StringBuilder();
 			msg.append(getString(R.string.general_used)).append(AppUtil.formatSize(mUserInfoUtil.getUsedCapacity()));

@@ -187,10 +187,9 @@ fun GlideImageLoader(
                         Timber.i("Retrying thumbnail load (attempt $retryCount/$maxRetries): $imageUrl")
 
                         // Retry after a short delay
-                        val handler = retryHandler
                         // Posted to the main looper because Glide requires into() to run on the
                         // main thread.
-                        handler.postDelayed({
+                        retryHandler.postDelayed({
                             // Create a new request after delay
                             glide.load(imageUrl)
                                 .apply(requestOptions)

@@ -84,7 +84,6 @@ class HomeBackgroundSyncViewModel @Inject constructor(
         _syncState.value = true
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                _syncState.value = true
                 Timber.d("$TAG: Starting background sync")
 
                 val cachedInfo = cacheRepository.getCachedUserInfo()

@@ -483,16 +483,9 @@ class ContactPreviewViewModel @Inject constructor(
                         // following lines, so continuation mode is switched on with an empty
                         // buffer.
                         if (colonIndex >= 0 && colonIndex < trimmedLine.length - 1) {
-                            val base64Data = trimmedLine.substring(colonIndex + 1).trim()
-                            if (base64Data.isNotEmpty()) {
-                                // Photo data found on same line; folded lines may follow
-                                cachedPhotoBase64 = base64Data // Cache raw Base64
-                                wasParsingPhotoBase64 = true
-                            } else {
-                                // Photo data will be on next lines (multi-line Base64)
-                                wasParsingPhotoBase64 = true
-                                cachedPhotoBase64 = "" // Start with empty string
-                            }
+                            // Photo data found on same line (or none); folded lines may follow
+                            cachedPhotoBase64 = trimmedLine.substring(colonIndex + 1).trim() // Cache raw Base64
+                            wasParsingPhotoBase64 = true
                         } else {
                             // No colon found, data will be on next lines
                             wasParsingPhotoBase64 = true
