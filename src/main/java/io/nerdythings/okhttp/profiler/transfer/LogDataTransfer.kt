@@ -1,4 +1,4 @@
-package io.galnevia.okhttp.profiler.transfer
+package io.nerdythings.okhttp.profiler.transfer
 
 import android.util.Log
 import okhttp3.Request

@@ -1,7 +1,7 @@
-package io.galnevia.okhttp.profiler
+package io.nerdythings.okhttp.profiler
 
-import io.galnevia.okhttp.profiler.transfer.DataTransfer
-import io.galnevia.okhttp.profiler.transfer.LogDataTransfer
+import io.nerdythings.okhttp.profiler.transfer.DataTransfer
+import io.nerdythings.okhttp.profiler.transfer.LogDataTransfer
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.text.DateFormat

@@ -1,4 +1,4 @@
-package io.galnevia.okhttp.profiler.transfer
+package io.nerdythings.okhttp.profiler.transfer
 
 import okhttp3.Request
 import okhttp3.Response
