@@ -185,7 +185,7 @@ class BackupPermissionManager @Inject constructor(
      */
     private suspend fun verifyAlarmSchedulingCapability(): Boolean {
         // Check exact alarm permission (Android 12+)
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On SDK 31+ the result is exactly the exact-alarm check; below 31 there is nothing to
             // verify and true is returned.
             if (!AlarmPermissionHelper.canScheduleExactAlarmsReliable(context)) {
