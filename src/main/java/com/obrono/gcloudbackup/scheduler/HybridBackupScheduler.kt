@@ -568,7 +568,7 @@ class HybridBackupScheduler @Inject constructor(
                     // sets the alarm, or the alarm will always look missing.
                     val pending = PendingIntent.getBroadcast(
                         context,
-                        2001,
+                        SCHEDULED_BACKUP_REQUEST_CODE,
                         alarmIntent,
                         PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
                     )
@@ -1301,7 +1301,7 @@ class HybridBackupScheduler @Inject constructor(
             // not find this alarm. FLAG_IMMUTABLE is required for PendingIntents on Android 12+.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                2002,
+                MISSED_BACKUP_CHECK_CODE,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -1335,7 +1335,7 @@ class HybridBackupScheduler @Inject constructor(
             // created with, or the alarm survives.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                2001,
+                SCHEDULED_BACKUP_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -1363,7 +1363,7 @@ class HybridBackupScheduler @Inject constructor(
             // PendingIntent.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                2002,
+                MISSED_BACKUP_CHECK_CODE,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
