@@ -234,7 +234,7 @@ object ValidationUtils {
         }
 
         // Minimum JPEG size (header + minimal data)
-        if (jpegBytes.size < 100) {
+        if (jpegBytes.size < MIN_JPEG_SIZE) {
             Timber.tag(TAG).w("│ JPEG validation failed: Too small (${jpegBytes.size} bytes, min: 100)")
             return false
         }
