@@ -41,7 +41,6 @@ object FavoriteChangeBroadcaster {
      * @return Map of fileId -> isFavorite that were pending
      */
     fun consumeChanges(): Map<Long, Int> {
-        val current = _pendingChanges.getAndUpdate { emptyMap() }
-        return current
+        return _pendingChanges.getAndUpdate { emptyMap() }
     }
 }
