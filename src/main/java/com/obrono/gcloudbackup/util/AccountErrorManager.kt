@@ -217,8 +217,7 @@ class AccountErrorManager @Inject constructor(
 
     // Current error info, if any
     fun getCurrentError(): ErrorInfo? {
-        val currentError = _accountErrorInfo.value
-        return currentError
+        return _accountErrorInfo.value
     }
 
     /**
