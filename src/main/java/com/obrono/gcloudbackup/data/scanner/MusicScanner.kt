@@ -50,8 +50,7 @@ class MusicScanner @Inject constructor(
         // Get current device ID once for all entities
         deviceId = try {
             val currentDevice = userDevicesDao.getCurrentDevice()
-            val capturedDeviceId = currentDevice?.deviceID
-            capturedDeviceId
+            currentDevice?.deviceID
         } catch (e: Exception) {
             Log.e(TAG, "Failed to get device ID: ${e.message}")
             null
