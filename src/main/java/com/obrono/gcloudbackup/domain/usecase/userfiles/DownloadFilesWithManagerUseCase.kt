@@ -443,8 +443,7 @@ class DownloadFilesWithManagerUseCase @Inject constructor(
         if (filePath == null) return null
 
         // Replace all spaces with empty string
-        val sanitizedPath = filePath.replace(" ", "")
-        return sanitizedPath
+        return filePath.replace(" ", "")
     }
 
     /**
