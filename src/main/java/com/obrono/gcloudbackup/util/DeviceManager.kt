@@ -165,8 +165,7 @@ class DeviceManager @Inject constructor(
     @SuppressLint("HardwareIds")
     fun getSerialNumber(): String {
         // Use Android ID as serial number replacement
-        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        return androidId
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     // Get comprehensive device info object
