@@ -301,9 +301,7 @@ class AIModelManager @Inject constructor(
         return try {
             val dataStore = context.aiModelDataStore
             // first() takes the current snapshot. A key that was never written reads as false.
-            val completed = dataStore.data.first()[MODELS_DOWNLOAD_COMPLETED] ?: false
-
-            completed
+            dataStore.data.first()[MODELS_DOWNLOAD_COMPLETED] ?: false
         } catch (e: Exception) {
             Timber.tag(TAG).e(e, "Error reading model download completion state")
             false
