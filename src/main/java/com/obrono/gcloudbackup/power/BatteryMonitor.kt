@@ -38,7 +38,7 @@ class BatteryMonitor @Inject constructor(
         const val MEDIUM_BATTERY_LEVEL = 30
         const val SAFE_BATTERY_LEVEL = 50
         const val CHARGING_STATE_DEBOUNCE_MS = 3_000L // 3 seconds debounce
-        const val API_ANDROID_16 = 35
+        const val API_ANDROID_15 = 35
     }
 
     /**
@@ -221,7 +221,7 @@ class BatteryMonitor @Inject constructor(
         val isCriticalBattery = batteryPct <= CRITICAL_BATTERY_LEVEL
 
         // Get API level 35+ specific battery health data
-        val (batteryCapacityPercent, cycleCount) = if (Build.VERSION.SDK_INT >= API_ANDROID_16) {
+        val (batteryCapacityPercent, cycleCount) = if (Build.VERSION.SDK_INT >= API_ANDROID_15) {
             getBatteryHealthData()
         } else {
             Pair(null, null)
@@ -371,7 +371,7 @@ class BatteryMonitor @Inject constructor(
     }
 
     private fun getBatteryHealthData(): Pair<Int?, Int?> {
-        return if (Build.VERSION.SDK_INT >= API_ANDROID_16) {
+        return if (Build.VERSION.SDK_INT >= API_ANDROID_15) {
             try {
                 val capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 // An unsupported or unavailable property reads as a non-positive value, so it is
