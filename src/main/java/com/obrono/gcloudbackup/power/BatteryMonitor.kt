@@ -38,7 +38,7 @@ class BatteryMonitor @Inject constructor(
         const val MEDIUM_BATTERY_LEVEL = 30
         const val SAFE_BATTERY_LEVEL = 50
         const val CHARGING_STATE_DEBOUNCE_MS = 3_000L // 3 seconds debounce
-        const val API_ANDROID_15 = 35
+        const val API_ANDROID_15 = Build.VERSION_CODES.VANILLA_ICE_CREAM
     }
 
     /**
