@@ -1014,7 +1014,7 @@ class ContactScanner @Inject constructor(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 "${ContactsContract.Data.CONTACT_ID} = ?",
-                arrayOf(contactInfo.contactId.toString()),
+                arrayOf(contactInfo.contactId),
                 ContactsContract.Data.MIMETYPE + " ASC"
             )
 
