@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup.scheduler
 import android.content.Context
 import android.os.Build
 import androidx.core.content.PackageManagerCompat
+import androidx.core.content.UnusedAppRestrictionsConstants
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -228,21 +229,21 @@ class BackupPermissionManager @Inject constructor(
                 // Status codes as returned by PackageManagerCompat.getUnusedAppRestrictionsStatus()
                 return when (status) {
                     // Hibernation restrictions are disabled - treat as prevented
-                    1 -> {
+                    UnusedAppRestrictionsConstants.FEATURE_NOT_AVAILABLE -> {
                         Timber.d("$TAG: App hibernation restrictions disabled by user (status: $status)")
                         true
                     }
-                    2 -> {
+                    UnusedAppRestrictionsConstants.DISABLED -> {
                         Timber.d("$TAG: App hibernation disabled by user (status: $status)")
                         true
                     }
                     // Hibernation restrictions may be enabled - treat as not prevented
-                    3, 4, 5 -> {
+                    UnusedAppRestrictionsConstants.API_30_BACKPORT, UnusedAppRestrictionsConstants.API_30, UnusedAppRestrictionsConstants.API_31 -> {
                         Timber.d("$TAG: App hibernation may be active, user action needed (status: $status)")
                         false
                     }
                     // Error case - assume not prevented
-                    0 -> {
+                    UnusedAppRestrictionsConstants.ERROR -> {
                         Timber.w("$TAG: Error checking hibernation status")
                         false
                     }
@@ -449,7 +450,7 @@ class BackupPermissionManager @Inject constructor(
                     // get() blocks the thread running the map until the status resolves.
                     val status = statusFuture.get()
                     when (status) {
-                        1, 2 -> true
+                        UnusedAppRestrictionsConstants.FEATURE_NOT_AVAILABLE, UnusedAppRestrictionsConstants.DISABLED -> true
                         else -> false
                     }
                 } else {
