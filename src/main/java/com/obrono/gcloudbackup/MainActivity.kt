@@ -31,6 +31,7 @@ import com.obrono.gcloudbackup.application.MetaTrackingManager
 import com.obrono.gcloudbackup.domain.repository.AuthRepository
 import com.obrono.gcloudbackup.domain.usecase.preferences.GetPreferenceUseCase
 import com.obrono.gcloudbackup.domain.usecase.preferences.SetPreferenceUseCase
+import com.obrono.gcloudbackup.domain.usecase.update.UpdateManager
 import com.obrono.gcloudbackup.monitor.ServiceTimeMonitor
 import com.obrono.gcloudbackup.presentation.MainActivityViewModel
 import com.obrono.gcloudbackup.presentation.navigation.viewmodel.DeepLinkViewModel
@@ -122,7 +123,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // Only request code 1001 is handled here. Any result other than RESULT_OK is treated as a
         // dismissal, failures included.
-        if (requestCode == 1001) {
+        if (requestCode == UpdateManager.REQUEST_CODE_UPDATE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     Timber.i("MainActivity: User accepted the in-app update")
