@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 	
 	private boolean popupStack(){
-		boolean z = true;
+		boolean popped = true;
 		if (list.size() > 1) {
 			BaseFragment fragment = list.remove(list.size() - 1);
 			FragmentTransaction FT = getSupportFragmentManager().beginTransaction();
@@ -54,8 +54,8 @@ public class SettingsActivity extends BaseActivity {
 				frag.updateView(null);
 			}
 		}else
-			z = false;
-		return z;
+			popped = false;
+		return popped;
 	}
 	
 	@Override
