@@ -552,7 +552,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
         permissionsUtil = new PermissionsUtil(mContext);
 
         // Runtime permissions only exist from API 23, so older devices start at once.
-        if (android.os.Build.VERSION.SDK_INT < 23)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             doWork();
         else {
             GPermissions[] mPermToCheck = new GPermissions[6];
@@ -925,7 +925,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
 
                 // From API 19, only the default SMS app may write SMS. If the selection holds SMS
                 // and this app is not the default, listing pauses and the change prompt is shown.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     oG9Log.Log("DownloadActivity ::CheckIFDefaulSMS:: Android Version = " + String.valueOf(Build.VERSION_CODES.KITKAT));
                     for (FileInfo fileInfo : alTempRestoreList) {
 
@@ -968,7 +968,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
                 @Override
                 public void run() {
                     boolean SMSChanged = false;
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         String DefaulSMSApp = Telephony.Sms.getDefaultSmsPackage(mContext);
                         // A cancelled result still counts as a change if the app's package is now
                         // the default SMS app.
@@ -1363,7 +1363,7 @@ public class DownloadActivity extends BaseActivity implements ChangeSmsApp.Chang
 
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
