@@ -126,7 +126,7 @@ public class FindMyAndroid extends BaseActivity
 			}
 
 			//Check for background data setting only for devices running Android version <= 3.2
-			if (Build.VERSION.SDK_INT <= 13)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (!connectivityManager.getBackgroundDataSetting()) 
