@@ -595,7 +595,7 @@ public class StoreRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                 // Below API 17 the platform does not mirror layouts for right-to-left, so the two
                 // end segments are flipped here. This reads isRightToLeft from the activity, while
                 // fillPurchasedColor checks the app language.
-                if(Build.VERSION.SDK_INT<17){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1){
                     viewsSelected[0].setRotationY(180);
                     viewsSelected[viewsSelected.length-1].setRotationY(180);
                 }
