@@ -71,7 +71,7 @@ public class LostPhoneActivity extends Activity {
 					// restored only once.
 					timeoutThread.interrupt();
 					currRingtone.stop();
-					audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, 2);
+					audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
 					audioManager.setRingerMode(currentRingerMode);
 					
 					//Release locks
@@ -98,7 +98,7 @@ public class LostPhoneActivity extends Activity {
 					}
 					if(bInterrupted == false){
 						currRingtone.stop();
-						audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, 2);
+						audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
 						audioManager.setRingerMode(currentRingerMode);				
 						
 						if(mScreenWakeLock.isHeld() == true)
@@ -131,7 +131,7 @@ public class LostPhoneActivity extends Activity {
 			}
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			int ringerMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			audioManager.setStreamVolume(AudioManager.STREAM_RING, ringerMaxVolume, 2);
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, ringerMaxVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
 	    	Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 	    	currRingtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
 	    	
