@@ -37,6 +37,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.credentials.IdentityProviders;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -283,7 +284,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
                         GSUtilities.checkPermissionAndLogin(this, userEmail, userPassword, userId, logInUsing);
                         mSharedPreferences.setPreferences("is_password_save_in_smart_lock", false);
                     }
-                } else if (resultCode == 1001) {
+                } else if (resultCode == CredentialsApi.ACTIVITY_RESULT_OTHER_ACCOUNT) {
                 } else {
                     showToast(getString(R.string.error_GeneralErorrDescription));
                 }
