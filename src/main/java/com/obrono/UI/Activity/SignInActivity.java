@@ -239,7 +239,7 @@ public class SignInActivity extends SocialActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 5567 goes to the sign-in object created by the latest sign-in call.
-        if (requestCode == 5567)
+        if (requestCode == SignInApi.REQUEST_SAVE_PASSWORD)
             mSignInApi.onActivityResult(requestCode, resultCode, data);
     }
     @Override
