@@ -222,7 +222,7 @@ public class ChangePhoneNumberFrag extends BaseFragment implements View.OnClickL
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 5567)
+		if (requestCode == SMSVerification.REQUEST_SAVE_PASSWORD)
 	    	oSmsVerification.onActivityResult(requestCode, resultCode, data);
 	}
 
