@@ -239,10 +239,10 @@ public class ChartAccountFragment extends BaseFragment
 			// Without a capacity, shares are relative to used space, so device plus other comes to
 			// 100%. If used space is also 0, the share stays 0.
 			if(AccountSpace == 0) {
-				thisDevicePercent = AccountUsedSpace == 0 ? 0 : (DeviceUsedSpace / (double)AccountUsedSpace) * 100;
+				thisDevicePercent = AccountUsedSpace == 0 ? 0 : (DeviceUsedSpace / AccountUsedSpace) * 100;
 			}
 			else {
-				thisDevicePercent = (DeviceUsedSpace / (double)AccountSpace) * 100;
+				thisDevicePercent = (DeviceUsedSpace / AccountSpace) * 100;
 			}
 			// Any non-zero share under 1% is raised to 1% so its slice stays visible, e.g. 0.3%
 			// becomes 1%.
@@ -258,10 +258,10 @@ public class ChartAccountFragment extends BaseFragment
 			SizesMap.put(0, thisDevicePercent);
 			double otherDevicePercent = 0;
 			if(AccountSpace == 0) {
-				otherDevicePercent = AccountUsedSpace == 0 ? 0 : (OtherDevicesSpace / (double)AccountUsedSpace) * 100;
+				otherDevicePercent = AccountUsedSpace == 0 ? 0 : (OtherDevicesSpace / AccountUsedSpace) * 100;
 			}
 			else {
-				otherDevicePercent = (OtherDevicesSpace / (double)AccountSpace) * 100;
+				otherDevicePercent = (OtherDevicesSpace / AccountSpace) * 100;
 			}
 			if (otherDevicePercent < 1 && otherDevicePercent > 0) {
 				int otherDeviceValue = 1;
