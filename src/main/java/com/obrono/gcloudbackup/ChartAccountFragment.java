@@ -247,8 +247,7 @@ public class ChartAccountFragment extends BaseFragment
 			// Any non-zero share under 1% is raised to 1% so its slice stays visible, e.g. 0.3%
 			// becomes 1%.
 			if (thisDevicePercent < 1 && thisDevicePercent > 0)	{
-				int thisValue = 1;
-				thisDevicePercent = thisValue;
+				thisDevicePercent = 1;
 				minusToFree++;
 			}
 
@@ -264,8 +263,7 @@ public class ChartAccountFragment extends BaseFragment
 				otherDevicePercent = (OtherDevicesSpace / AccountSpace) * 100;
 			}
 			if (otherDevicePercent < 1 && otherDevicePercent > 0) {
-				int otherDeviceValue = 1;
-				otherDevicePercent = otherDeviceValue;
+				otherDevicePercent = 1;
 				minusToFree++;
 			}
 
