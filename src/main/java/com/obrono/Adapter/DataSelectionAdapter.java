@@ -313,8 +313,7 @@ public class DataSelectionAdapter extends BaseExpandableListAdapter {
                 // With no parent, a throwaway list is used, so the expand and collapse calls below
                 // change nothing on screen.
                 if (parent != null) {
-                    ViewGroup parent1 = (ViewGroup) parent;
-                    expListView = (ExpandableListView) parent1;
+                    expListView = (ExpandableListView) parent;
                 } else {
                     expListView = new ExpandableListView(context);
                 }
