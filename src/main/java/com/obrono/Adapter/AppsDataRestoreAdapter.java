@@ -85,8 +85,7 @@ public class AppsDataRestoreAdapter extends RecyclerView.Adapter<AppsDataRestore
     @Override
     public AppsDataRestoreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = mInflater.inflate(R.layout.adapter_my_cloud_apps, parent, false);
-        ViewHolder vh = new ViewHolder(layoutView);
-        return vh;
+        return new ViewHolder(layoutView);
     }
 
     @Override
