@@ -41,8 +41,7 @@ public class InstallCloudGalleryAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is a single view type, so every holder is a FileHolder.
-        RecyclerView.ViewHolder fileHolder = new FileHolder(mInflater.inflate(R.layout.instal_cloud_item, parent, false));
-        return fileHolder;
+        return new FileHolder(mInflater.inflate(R.layout.instal_cloud_item, parent, false));
     }
 
     @Override
