@@ -173,8 +173,7 @@ public class DataSelectionFrag extends BaseFragment implements View.OnClickListe
     private BaseActivity mContext;
     
     public static DataSelectionFrag newInstance() {
-        DataSelectionFrag frag = new DataSelectionFrag();
-        return frag;
+        return new DataSelectionFrag();
     }
     
     @Override
