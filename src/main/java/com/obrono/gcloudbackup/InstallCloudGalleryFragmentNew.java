@@ -38,8 +38,7 @@ public class InstallCloudGalleryFragmentNew extends BaseFragment implements View
     private boolean mIsCloudGalleryInstalled;
 
     public static InstallCloudGalleryFragmentNew newInstance() {
-        InstallCloudGalleryFragmentNew fragment = new InstallCloudGalleryFragmentNew();
-        return fragment;
+        return new InstallCloudGalleryFragmentNew();
     }
 
     @Override
