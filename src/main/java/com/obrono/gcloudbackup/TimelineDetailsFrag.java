@@ -648,8 +648,7 @@ public class TimelineDetailsFrag extends BaseFragment {
 
     private boolean doesFileExist(String path) {
         File file = new File(path);
-        boolean b = file.exists();
-        return b;
+        return file.exists();
     }
 
     /**
