@@ -63,8 +63,7 @@ public abstract class BaseActionMode implements ActionMode.Callback {
     }
 
     public boolean hasExternalfiles() {
-        HashMap<String, FileInfo> selecetdFile = mFiles;
-        for (FileInfo fileInfo : selecetdFile.values()) {
+        for (FileInfo fileInfo : mFiles.values()) {
             if (fileInfo.getFilePath().startsWith("2")) {
                 return true;
             }
