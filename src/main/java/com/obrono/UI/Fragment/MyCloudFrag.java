@@ -285,8 +285,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
     }
 
     private void updateMenus() {
-        MyCloudActivity mActivity = (MyCloudActivity) myCloudActivity;
-        mActivity.invalidateOptionsMenu();
+        ((MyCloudActivity) myCloudActivity).invalidateOptionsMenu();
     }
 
 
