@@ -146,7 +146,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity implements
     private boolean isLoggedIn() {
         // Checks run in a fixed order: a nonzero LoginStatus first, then data selection, then
         // database restore, and only then the dashboard.
-        boolean r = true;
+        boolean loggedIn = true;
         G9Constant.ENABLE_DEBUG_Value = oSharedPreferences.GetBooleanPreferences("backup_EnableDebug", false);
         int nLoginStatus = oSharedPreferences.GetIntPreferences("LoginStatus", 0);
         if (((BaseActivity) mContext).oUtility.isLoggedInUser(false)) {
@@ -181,9 +181,9 @@ public class LoginActivity extends BaseSherlockFragmentActivity implements
             G9Constant.ENABLE_DEBUG_Value = true;
             oSharedPreferences.SetBooleanPreferences("backup_EnableDebug", G9Constant.ENABLE_DEBUG_Value);
             oSharedPreferences.SetBooleanPreferences("enable_debug_firstTime", true);
-            r = false;
+            loggedIn = false;
         }
-        return r;
+        return loggedIn;
     }
 
     /**
