@@ -803,25 +803,25 @@ public class TimelineDetailsContainerActivity extends BaseSherlockFragmentActivi
     private boolean isFileNotExistInDownloadFolder(FileInfo ofile)
     {
         boolean result = false;
-        boolean a = false;
-        boolean b = false;
+        boolean missing = false;
+        boolean sizeMatches = false;
         
         String fileName = ofile.getFileName();
         File file = new File(GSUtilities.getDowloadFolder(), fileName);
         if (file.exists() == false)
         {
-            a = true;
+            missing = true;
         }
         if (file.length() == ofile.getFileSize())
         {
-            b = true;
+            sizeMatches = true;
         }
         else
         {
             file.delete();
         }
         
-        result = (a || !b);
+        result = (missing || !sizeMatches);
         return result;
     }
 
