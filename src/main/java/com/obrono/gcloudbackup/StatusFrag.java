@@ -106,10 +106,10 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 
 	private void handleOnCreate() {
 		mContext.oDataStorage.vOpenDBConnection();
-		if (!((DashboardContainerActivity) mContext).oUtility.isLoggedInUser(false)) {
-			((DashboardContainerActivity) mContext).oUtility.vLogoutUserSession(false);
+		if (!mContext.oUtility.isLoggedInUser(false)) {
+			mContext.oUtility.vLogoutUserSession(false);
 		} else {
-			if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("ShowFirstTimeWizard", true))
+			if (mContext.oSharedPreferences.GetBooleanPreferences("ShowFirstTimeWizard", true))
 				vShowFirstTimeWizard();
 
 			boolean isSpecialOfferValid = GSUtilities.IsSpecialOfferValid(mContext);
@@ -120,7 +120,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 
 			vUpdateBackupRunningStatus();
 
-			if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("BonusGiftFromSignUp", false)) {
+			if (mContext.oSharedPreferences.GetBooleanPreferences("BonusGiftFromSignUp", false)) {
 				Thread GetBonusInfoThread = new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -186,7 +186,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		BonusStatus = ((DashboardContainerActivity) mContext).oUtility.GetBonusGiftStatus();
+		BonusStatus = mContext.oUtility.GetBonusGiftStatus();
 		handleOnResume();
 	}
 
@@ -195,10 +195,10 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 			startTrack(getString(R.string.Analytics_StatusFrag));
 			vUpdateBackupRunningStatus();
 
-			if (!((DashboardContainerActivity) mContext).oUtility.isLoggedInUser(false))
-				((DashboardContainerActivity) mContext).oUtility.vLogoutUserSession(false);
+			if (!mContext.oUtility.isLoggedInUser(false))
+				mContext.oUtility.vLogoutUserSession(false);
 			else {
-				if (!((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("FindMyAndroidDone", false) && !FindMyAndroidLock) {
+				if (!mContext.oSharedPreferences.GetBooleanPreferences("FindMyAndroidDone", false) && !FindMyAndroidLock) {
 					FindMyAndroidLock = true;
 					Intent oIntent = new Intent(mContext, FindMyAndroid.class);
 					oIntent.putExtra("FindMyAndroidFromDash", true);
@@ -236,19 +236,19 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 
 	private void drawGraph(boolean refresh) {
 		if (!refresh) {
-			PiesSlices = ((DashboardContainerActivity) mContext).oUtility.getPieSlices();
+			PiesSlices = mContext.oUtility.getPieSlices();
 		} else {
-			PiesSlices = ((DashboardContainerActivity) mContext).oUtility.updatePieSlices(PiesSlices);
+			PiesSlices = mContext.oUtility.updatePieSlices(PiesSlices);
 		}
 
-		String sTotalStorage = GSUtilities.sGetTotalStorage(((DashboardContainerActivity) mContext).oSharedPreferences);
+		String sTotalStorage = GSUtilities.sGetTotalStorage(mContext.oSharedPreferences);
 		if (!sTotalStorage.toLowerCase().equals("0byte") && !sTotalStorage.toLowerCase().equals("0 byte"))
 			sTotalStorage = getString(R.string.status_StorageTotUsedOf, sTotalStorage);
 		else
 			sTotalStorage = getString(R.string.status_StorageTotUsedOf_Unlimited);
 
 		pieGraph.setStorageTextColor(this.getResources().getColor(R.color.Piegraph_Text));
-		pieGraph.setStorageText(GSUtilities.sFormatSize(Double.parseDouble(((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("UserUsedSpace","0")), false));
+		pieGraph.setStorageText(GSUtilities.sFormatSize(Double.parseDouble(mContext.oSharedPreferences.GetStringPreferences("UserUsedSpace","0")), false));
 		pieGraph.setPLanCapacityText(sTotalStorage);
 		if (!refresh) {
 			pieGraph.initSlices(PiesSlices);
@@ -280,11 +280,11 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 
 			if (sServiceStart.equals("ForcedSignout")) {
 				int		nErrorCode		= Integer.parseInt(oIntent.getStringExtra("Status"));
-				((DashboardContainerActivity) mContext).oUtility.vLogoutUserSession(nErrorCode);
+				mContext.oUtility.vLogoutUserSession(nErrorCode);
 			} else if (sServiceStart.equals("0") || sServiceStart.equals("1") || sServiceStart.equals("7")) {
 
 				if (sServiceStart.equals("0")) {
-					txtLastBackup.setText(GSUtilities.sGetLastBackup(mContext.getApplicationContext(), ((DashboardContainerActivity) mContext).oSharedPreferences.GetLongPreferences("LastBackupComplete", ((DashboardContainerActivity) mContext).oSharedPreferences.GetLongPreferences("LastBackup", 0L))));
+					txtLastBackup.setText(GSUtilities.sGetLastBackup(mContext.getApplicationContext(), mContext.oSharedPreferences.GetLongPreferences("LastBackupComplete", mContext.oSharedPreferences.GetLongPreferences("LastBackup", 0L))));
 					ImgBackupState.setImageDrawable(getResources().getDrawable(R.drawable.dashboard_play_circle_icon));
 					tvBackupBtn.setText(R.string.nowStart);
 
@@ -304,25 +304,25 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 				}
 			}
 		} catch (NumberFormatException e) {
-			log.info("StatusFrag vUpdateUI : NumberFormatException : " + ((DashboardContainerActivity) mContext).oUtility.getErrorMessage(this.getClass(), e));
+			log.info("StatusFrag vUpdateUI : NumberFormatException : " + mContext.oUtility.getErrorMessage(this.getClass(), e));
 		} catch (Exception e) {
-			log.info("StatusFrag vUpdateUI : " + ((DashboardContainerActivity) mContext).oUtility.getErrorMessage(this.getClass(), e));
+			log.info("StatusFrag vUpdateUI : " + mContext.oUtility.getErrorMessage(this.getClass(), e));
 		}
 	}
 
 	// This method is used to update UI Status when backup is in running / stop mode
 	private void vUpdateUI(String sServiceStart) {
-		String	sTextStatus		= ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("Status", ""); 
-		String	sUsedSpace		= GSUtilities.sGetUsedSpace(((DashboardContainerActivity) mContext).oSharedPreferences);
-		String 	sTotalStorage 	= GSUtilities.sGetTotalStorage(((DashboardContainerActivity) mContext).oSharedPreferences);
-		String	sPendingFiles	= ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("PendingFile", "0");
+		String	sTextStatus		= mContext.oSharedPreferences.GetStringPreferences("Status", ""); 
+		String	sUsedSpace		= GSUtilities.sGetUsedSpace(mContext.oSharedPreferences);
+		String 	sTotalStorage 	= GSUtilities.sGetTotalStorage(mContext.oSharedPreferences);
+		String	sPendingFiles	= mContext.oSharedPreferences.GetStringPreferences("PendingFile", "0");
 		String	sBackedUpFile;
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("TotalUploaded","0").equals("0")) {
-			sBackedUpFile = ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("UploadedFile", "0");
+		if (mContext.oSharedPreferences.GetStringPreferences("TotalUploaded","0").equals("0")) {
+			sBackedUpFile = mContext.oSharedPreferences.GetStringPreferences("UploadedFile", "0");
 		} else {
-			sBackedUpFile = ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("TotalUploaded", "0");
+			sBackedUpFile = mContext.oSharedPreferences.GetStringPreferences("TotalUploaded", "0");
 		}
-		String 	sCurrentFile	= ((DashboardContainerActivity) mContext).oSharedPreferences.GetStringPreferences("CurrentFile", "");
+		String 	sCurrentFile	= mContext.oSharedPreferences.GetStringPreferences("CurrentFile", "");
 
 		Intent	intent = new Intent();
 		intent.putExtra("Status", sTextStatus);
@@ -338,9 +338,9 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 	private void vShowFirstTimeWizard() {
 		View dialogView = mContext.getLayoutInflater().inflate(R.layout.dialog_firsttimewizard, null);
 		TextView tvFirstTimeBattery = (TextView) dialogView.findViewById(R.id.tvFirstTimeBattery);
-		tvFirstTimeBattery.setCompoundDrawablesWithIntrinsicBounds(((DashboardContainerActivity) mContext).oUtility.getImageDrawable(R.raw.congrats_battery), null, null, null);
+		tvFirstTimeBattery.setCompoundDrawablesWithIntrinsicBounds(mContext.oUtility.getImageDrawable(R.raw.congrats_battery), null, null, null);
 		TextView tvFirstTimeWIFI = (TextView) dialogView.findViewById(R.id.tvFirstTimeWIFI);
-		tvFirstTimeWIFI.setCompoundDrawablesWithIntrinsicBounds(((DashboardContainerActivity) mContext).oUtility.getImageDrawable(R.raw.congrats_wifi), null, null, null);
+		tvFirstTimeWIFI.setCompoundDrawablesWithIntrinsicBounds(mContext.oUtility.getImageDrawable(R.raw.congrats_wifi), null, null, null);
 		TextView tvFirstTimeTip = (TextView) dialogView.findViewById(R.id.tvFirstTimeTip);
 
 		final CustomDialog dialog = new CustomDialog(mContext);
@@ -374,7 +374,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 		tvFirstTimeTip.setText(Spanabletext);
 		tvFirstTimeTip.setMovementMethod(LinkMovementMethod.getInstance());
 
-		((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("ShowFirstTimeWizard", false);
+		mContext.oSharedPreferences.SetBooleanPreferences("ShowFirstTimeWizard", false);
 	}
 
 	// This method logs the trial and expiry state of the user
@@ -492,7 +492,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 			}
 
 			if (!bIsInstalled) {
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", false);
+				mContext.oSharedPreferences.SetBooleanPreferences("UserStop", false);
 				bIsSelect = false;
 			}
 		}
@@ -505,25 +505,25 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 		FolderQueryType[] arrEnumFolderType = {};
 		ArrayList<FolderQueryType> alEnumFolderType = new ArrayList<FolderQueryType>();				
 
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_AddressBook", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_AddressBook", false))
 			alEnumFolderType.add(FolderQueryType.Contacts);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_CallLog", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_CallLog", false))
 			alEnumFolderType.add(FolderQueryType.CallLog);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_SMS", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_SMS", false))
 			alEnumFolderType.add(FolderQueryType.SMS);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Photo", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Photo", false))
 			alEnumFolderType.add(FolderQueryType.Photos);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Calendars", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Calendars", false))
 			alEnumFolderType.add(FolderQueryType.Calendars);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Music", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Music", false))
 			alEnumFolderType.add(FolderQueryType.Music);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Movie", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Movie", false))
 			alEnumFolderType.add(FolderQueryType.Video);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Documents", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Documents", false))
 			alEnumFolderType.add(FolderQueryType.Documents);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Bookmark", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Bookmark", false))
 			alEnumFolderType.add(FolderQueryType.BookMark);
-		if (((DashboardContainerActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Settings", false))
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Settings", false))
 			alEnumFolderType.add(FolderQueryType.Settings);
 
 		arrEnumFolderType = alEnumFolderType.toArray(arrEnumFolderType);
@@ -589,12 +589,12 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 		oG9Log.Log("StatusFrag:: vManageBackUpStatus ::Start");
 		if (GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
 			oG9Log.Log("StatusFrag:: vManageBackUpStatus ::TIMELINE_SERVICE is running = true");
-			((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("backup_Running", false);
-			((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", true);
-			((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
-			((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("CurrentFile","");
+			mContext.oSharedPreferences.SetBooleanPreferences("backup_Running", false);
+			mContext.oSharedPreferences.SetBooleanPreferences("UserStop", true);
+			mContext.oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
+			mContext.oSharedPreferences.SetStringPreferences("CurrentFile","");
 			mContext.oNotificationManager.clearNotification();
-			((DashboardContainerActivity) mContext).oUtility.stopTimelineService();
+			mContext.oUtility.stopTimelineService();
 			if(MediaObserver.bIsInstantebackupRunning) {
 				try {
 					MediaObserver.vKillUploadThread(true);
@@ -608,11 +608,11 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 					MediaObserver.vKillUploadThread(true);
 				} catch (InterruptedException e) {e.printStackTrace();}
 				
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("backup_Running", false);
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("scanning_files", false);
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", true);
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
-				((DashboardContainerActivity) mContext).oSharedPreferences.SetStringPreferences("CurrentFile","");
+				mContext.oSharedPreferences.SetBooleanPreferences("backup_Running", false);
+				mContext.oSharedPreferences.SetBooleanPreferences("scanning_files", false);
+				mContext.oSharedPreferences.SetBooleanPreferences("UserStop", true);
+				mContext.oSharedPreferences.SetStringPreferences("Status", (getString(R.string.status_NextBackupRun) + GSUtilities.sGetScheduleRunningTime(mContext.getApplicationContext())));
+				mContext.oSharedPreferences.SetStringPreferences("CurrentFile","");
 				mContext.oNotificationManager.clearNotification();			
 
 				vUpdateUI("0");
@@ -623,11 +623,11 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 					GSUtilities.vFillIntentData(mContext.getApplicationContext(), getString(R.string.status_SelectBackupFolder), "", "0");
 
 				} else if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
-					((DashboardContainerActivity) mContext).oSharedPreferences.SetBooleanPreferences("UserStop", false);
+					mContext.oSharedPreferences.SetBooleanPreferences("UserStop", false);
 					GSUtilities.vFillIntentData(mContext.getApplicationContext(), getString(R.string.status_ScanningFile), "", "4");
 					new Thread(new Runnable() {
 						public void run() {
-							((DashboardContainerActivity) mContext).oUtility.startTimelineService(true);
+							mContext.oUtility.startTimelineService(true);
 						}}).start();
 				}
 			}
@@ -648,7 +648,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 			if(msg.what == 0) {
 				BonusGiftInfo oGiftInfo = mContext.oDataStorage.ReadBonusGiftInfo();
 				if(oGiftInfo !=null)
-					((DashboardContainerActivity)mContext).oUtility.ShowBonusGiftDialog(oGiftInfo);
+					mContext.oUtility.ShowBonusGiftDialog(oGiftInfo);
 			}
 
 			if(msg.what==1) {
@@ -696,7 +696,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 	}
 
 	private void startRefresh(){
-		if (((DashboardContainerActivity) mContext).oUtility.isAfterHoneyComb()) {
+		if (mContext.oUtility.isAfterHoneyComb()) {
 			btnStatusRefresh.setIndeterminateProgressMode(true);
 			btnStatusRefresh.setProgress(50);
 		}else {
@@ -707,7 +707,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 	}
 
 	private void stopRefresh(){
-		if (((DashboardContainerActivity) mContext).oUtility.isAfterHoneyComb()) {
+		if (mContext.oUtility.isAfterHoneyComb()) {
 			btnStatusRefresh.setIndeterminateProgressMode(false);
 			btnStatusRefresh.setProgress(100);
 		}else{
