@@ -167,7 +167,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	}
 
 	private void handleOnCreate() {
-		((BaseFragmentActivity)mContext).oUtility.registerBatteryReceiver(null);
+		mContext.oUtility.registerBatteryReceiver(null);
 		bLoadDataCountAndSize = true;
 		bResetCheckedItem = true;
 		bDeviceHasIMEICode = GSUtilities.bDeviceHasIMEICode(mContext.getApplicationContext());
@@ -310,12 +310,12 @@ public class DataSelectionFrag extends BaseFragment implements
 	}
 
 	public void vManageUpdatedUsers() {
-		if (((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_Movie", false)
-							&& ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences("backup_AllMovie",
+		if (mContext.oSharedPreferences.GetBooleanPreferences("backup_Movie", false)
+							&& mContext.oSharedPreferences.GetBooleanPreferences("backup_AllMovie",
 												true)
-							&& ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences(
+							&& mContext.oSharedPreferences.GetBooleanPreferences(
 												"backup_CameraMovie", true)) {
-			((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("backup_AllMovie", true);
+			mContext.oSharedPreferences.SetBooleanPreferences("backup_AllMovie", true);
 			arSubChecked[4][0] = true;
 			arSubChecked[4][1] = false;
 		}
@@ -331,14 +331,14 @@ public class DataSelectionFrag extends BaseFragment implements
 		if (bResetCheckedItem) {
 			alCheckBoxesInitialState = new ArrayList<Boolean>();
 			for (int index = 0; index < G9Constant.DATA_SELECTION_ORDER.length; index++) {
-				arChecked[index] = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
+				arChecked[index] = mContext.oSharedPreferences.GetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
 									G9Constant.DATA_SELECTION_DEAFULT[index]);
-				alCheckBoxesInitialState.add(((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
+				alCheckBoxesInitialState.add(mContext.oSharedPreferences.GetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
 									G9Constant.DATA_SELECTION_DEAFULT[index]));
 				for (int subIndex = 0; subIndex < G9Constant.EXPANDABLE_DATA_SELECTION_ORDER[index].length; subIndex++) {
-					arSubChecked[index][subIndex] = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences(
+					arSubChecked[index][subIndex] = mContext.oSharedPreferences.GetBooleanPreferences(
 										G9Constant.EXPANDABLE_DATA_SELECTION_ORDER[index][subIndex], arSubChecked[index][subIndex]);
-					arSubCheckedInitialState[index][subIndex] = ((BaseFragmentActivity) mContext).oSharedPreferences.GetBooleanPreferences(
+					arSubCheckedInitialState[index][subIndex] = mContext.oSharedPreferences.GetBooleanPreferences(
 										G9Constant.EXPANDABLE_DATA_SELECTION_ORDER[index][subIndex], arSubChecked[index][subIndex]);
 				}
 			}
@@ -384,7 +384,7 @@ public class DataSelectionFrag extends BaseFragment implements
 	private void vInsertDataSelection() {
 		// Reported at most from a background thread, and only while SendDataSelection is true
 		// (default true). Any failure is swallowed.
-		if (((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("SendDataSelection", true)) {
+		if (mContext.oSharedPreferences.GetBooleanPreferences("SendDataSelection", true)) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -424,7 +424,7 @@ public class DataSelectionFrag extends BaseFragment implements
 						
 						mContext.oDataStorage.vWriteUserDataSelection(sUserData);
 						oUserManager.sTimeZone = String.valueOf(GSUtilities.nGetTimeZone());
-						oUserManager.vInsertDataSelections(((BaseFragmentActivity)mContext).oUtility.getDeviceID(), sUserData);
+						oUserManager.vInsertDataSelections(mContext.oUtility.getDeviceID(), sUserData);
 					} catch (Exception e) {
 					}
 				}
@@ -477,8 +477,8 @@ public class DataSelectionFrag extends BaseFragment implements
 				bResetCheckedItem = true;
 				if (bRegistrationDataSelection) {
 					GSUtilities.vCreateDummyFile();
-					((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("DataSelection", true);
-					((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
+					mContext.oSharedPreferences.SetBooleanPreferences("DataSelection", true);
+					mContext.oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
 					mContext.oDataStorage.vWriteContatcsVersions("");
 					mContext.oDataStorage.vOpenDBConnection();
 					mContext.oDataStorage.vCleanUploadStore();
@@ -489,7 +489,7 @@ public class DataSelectionFrag extends BaseFragment implements
 					
 					Intent oIntent = new Intent(mContext, DashboardContainerActivity.class);
 					startActivity(oIntent);
-					((BaseFragmentActivity)mContext).oUtility.runFirstTimeBackup();
+					mContext.oUtility.runFirstTimeBackup();
 						
 					mContext.finish();
 				} else {
@@ -501,9 +501,9 @@ public class DataSelectionFrag extends BaseFragment implements
 					pdLoadingView.setMessage(R.string.dataSelection_RestartServiceWait);
 					pdLoadingView.show();
 					if (GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
-						((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("DataSelectionChanged", true);
-						((BaseFragmentActivity)mContext).oUtility.KillTranscodingProcesses();
-						((BaseFragmentActivity)mContext).oUtility.stopTimelineService();
+						mContext.oSharedPreferences.SetBooleanPreferences("DataSelectionChanged", true);
+						mContext.oUtility.KillTranscodingProcesses();
+						mContext.oUtility.stopTimelineService();
 					}
 					vSleepDataSelection();
 				}
@@ -547,15 +547,15 @@ public class DataSelectionFrag extends BaseFragment implements
 	 */
 	private void setInstanceBackupEnable() {
 		InstantBackupManager oInstantBackupManager = new InstantBackupManager(mContext);
-		boolean isPhotoChecked = ((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("backup_Photo",false);
-		boolean isVideoChecked = ((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("backup_Movie",false);
+		boolean isPhotoChecked = mContext.oSharedPreferences.GetBooleanPreferences("backup_Photo",false);
+		boolean isVideoChecked = mContext.oSharedPreferences.GetBooleanPreferences("backup_Movie",false);
 		if(!isPhotoChecked && !isVideoChecked) {
 			oInstantBackupManager.closePhotoesObserver();
-			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("EnableInstantBackup",false);
+			mContext.oSharedPreferences.SetBooleanPreferences("EnableInstantBackup",false);
 		}
 		else {
 			oInstantBackupManager.vInitiatePhotoesObserver(false);
-			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("EnableInstantBackup",true);
+			mContext.oSharedPreferences.SetBooleanPreferences("EnableInstantBackup",true);
 		}
 	}
 
@@ -699,12 +699,12 @@ public class DataSelectionFrag extends BaseFragment implements
 					mContext.oDataStorage.vOpenDBConnection();
 					mContext.oDataStorage.vCleanUploadStore();
 					// Pending files are deleted here only when movie backup is off.
-					if (!((BaseFragmentActivity)mContext).oSharedPreferences.GetBooleanPreferences("backup_Movie", false))
+					if (!mContext.oSharedPreferences.GetBooleanPreferences("backup_Movie", false))
 						deleteFilesPending();
 					ApplicationImages applicationImages = (ApplicationImages) mContext.getApplication();
 					applicationImages.setDataSelectionHasChanged(true);
-					((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("UserStop", false);
-					((BaseFragmentActivity)mContext).oUtility.startTimelineService();
+					mContext.oSharedPreferences.SetBooleanPreferences("UserStop", false);
+					mContext.oUtility.startTimelineService();
 					if(mContext instanceof DashboardContainerActivity){
 						((DashboardContainerActivity) mContext).showFragment(0);
 					}
@@ -727,10 +727,10 @@ public class DataSelectionFrag extends BaseFragment implements
 	public void vSetDataSelction() {
 
 		for (int index = 0; index < G9Constant.DATA_SELECTION_ORDER.length; index++) {
-			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
+			mContext.oSharedPreferences.SetBooleanPreferences(G9Constant.DATA_SELECTION_ORDER[index],
 								arChecked[index]);
 			for (int subIndex = 0; subIndex < G9Constant.EXPANDABLE_DATA_SELECTION_ORDER[index].length; subIndex++) {
-				((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences(
+				mContext.oSharedPreferences.SetBooleanPreferences(
 									G9Constant.EXPANDABLE_DATA_SELECTION_ORDER[index][subIndex], arSubChecked[index][subIndex]);
 			}
 		}
@@ -914,7 +914,7 @@ public class DataSelectionFrag extends BaseFragment implements
 				RootTools.getShell(true).add(command).waitForFinish();
 			}
 		} catch (Exception e) {
-			((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("isAccessGiven", false);
+			mContext.oSharedPreferences.SetBooleanPreferences("isAccessGiven", false);
 			result = 0;
 		}
 
@@ -944,8 +944,8 @@ public class DataSelectionFrag extends BaseFragment implements
 								{ true }, { true }, { true }, { true }, { true } };
 		}
 		vSetDataSelction();
-		((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("DataSelection", true);
-		((BaseFragmentActivity)mContext).oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
+		mContext.oSharedPreferences.SetBooleanPreferences("DataSelection", true);
+		mContext.oSharedPreferences.SetBooleanPreferences("DataBaseRestored", true);
 		CustomAsyncTask asyncTask = new CustomAsyncTask() {
 			protected void doInBackground() {
 				try {
