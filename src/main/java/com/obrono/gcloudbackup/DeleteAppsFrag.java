@@ -110,7 +110,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 		btnDelete = (Button) contentView.findViewById(R.id.btnDelete);
 		cbAll = (CheckBox) contentView.findViewById(R.id.cbAll_restore);
 		btnRefresh = (ImageButton) contentView.findViewById(R.id.btnRefresh);
-		((BaseFragmentActivity) mContext).oUtility.setImageBitmap(btnRefresh, R.raw.refresh_blue);
+		mContext.oUtility.setImageBitmap(btnRefresh, R.raw.refresh_blue);
 
 		cbAll.setVisibility(View.VISIBLE);
 		cbAll.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 	 * yet.
 	 */
 	private void handleOnResume(){
-		if (!((BaseFragmentActivity) mContext).oUtility.isLoggedInUser(false)) {
+		if (!mContext.oUtility.isLoggedInUser(false)) {
 			vLogoutUserSession();
 			return;
 		}
@@ -194,7 +194,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 
 	private void vLogoutUserSession() {
 		
-		((BaseFragmentActivity) mContext).oUtility.vLogoutUserSession(false);
+		mContext.oUtility.vLogoutUserSession(false);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 			try {
 				alTempRestoreList = oFileListingManager.arListFiles(false);
 			} catch (Exception e) {
-				oG9Log.Log("DeleteAppsFrag : getAppsFromServer : Exception = " + ((BaseFragmentActivity) mContext).oUtility.getErrorMessage(getClass(), e));
+				oG9Log.Log("DeleteAppsFrag : getAppsFromServer : Exception = " + mContext.oUtility.getErrorMessage(getClass(), e));
 				bIsSuccessGetingData = false;
 				cancel();
 			}
@@ -317,17 +317,17 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 			case NotConnected:
 				vPrepareErrorView();
 				 txtErroDescription.setText(getString(R.string.restore_ConnectionLost));
-				 ((BaseFragmentActivity) mContext).oUtility.setImageBitmap(ivErrorImage, R.raw.no_connection,145,160);
+				 mContext.oUtility.setImageBitmap(ivErrorImage, R.raw.no_connection,145,160);
 				break;
 			case PendingMigration:
 				 vPrepareErrorView();
 				 txtErroDescription.setText(getString(R.string.restore_PendingMigrationMessageMessage));
-				 ((BaseFragmentActivity) mContext).oUtility.setImageBitmap(ivErrorImage, R.raw.not_migration,145,160);
+				 mContext.oUtility.setImageBitmap(ivErrorImage, R.raw.not_migration,145,160);
 				 break;
 			case NotBackedUp:
 				vPrepareErrorView();
 				 txtErroDescription.setText(getString(R.string.restore_NotBackedupFile));
-				 ((BaseFragmentActivity) mContext).oUtility.setImageBitmap(ivErrorImage, R.raw.not_backed_up,145,160);
+				 mContext.oUtility.setImageBitmap(ivErrorImage, R.raw.not_backed_up,145,160);
 				 // The stored app list is emptied, and an empty adapter is set so that onResume
 				 // does not reload on its own.
 				 mContext.oDataStorage.writeMyApps(new HashMap<String, ArrayList<String>>());
@@ -351,7 +351,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 				if(hmMyApps.size()==0) {
 					 vPrepareErrorView();
 					 txtErroDescription.setText(getString(R.string.restore_NotBackedupFile));
-					 ((BaseFragmentActivity) mContext).oUtility.setImageBitmap(ivErrorImage, R.raw.not_backed_up,145,160);
+					 mContext.oUtility.setImageBitmap(ivErrorImage, R.raw.not_backed_up,145,160);
 					 hUpdateGUI.sendEmptyMessage(2);
 					 // An empty adapter marks the load as done, so the next onResume will not
 					 // reload unless a refresh flag is set.
@@ -481,7 +481,7 @@ public class DeleteAppsFrag extends BaseFragment implements AdapterView.OnItemCl
 					break;
 				case 3: // session no longer valid
 					vManageDialogeVisibility(false);
-					((BaseFragmentActivity) mContext).oUtility.vLogoutUserSession(oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotLatestDevice);
+					mContext.oUtility.vLogoutUserSession(oFileListingManager.enumListingFileError == Enumeration.ListingFileError.NotLatestDevice);
 					break;
 				// setAdapter resets scrolling, so the first visible position and its pixel offset
 				// are saved first and restored afterwards.
