@@ -81,12 +81,12 @@ public class LayoutHomeDashboardHeader {
         // Permanently blocked permissions can only be granted in settings, so the user is sent
         // there. A flag is stored to force a data-selection refresh. If permissions are only
         // denied, they are requested again; if none are denied, nothing happens.
-        ArrayList<String> mArray = ((DashboardContainerActivity) mContext).permissionsUtil.mPermissionsArray;
-        if (((DashboardContainerActivity) mContext).permissionsUtil.isThereAnyPermissionBlocked(mContext, mArray.toArray(new String[mArray.size()]))) {
-            ((DashboardContainerActivity) mContext).permissionsUtil.openPermissionSettingPage();
+        ArrayList<String> mArray = mContext.permissionsUtil.mPermissionsArray;
+        if (mContext.permissionsUtil.isThereAnyPermissionBlocked(mContext, mArray.toArray(new String[mArray.size()]))) {
+            mContext.permissionsUtil.openPermissionSettingPage();
             G9SharedPreferences.getInstance(mContext).setPreferences("Force_Refresh_Dataselection", true);
-        } else if (((DashboardContainerActivity) mContext).permissionsUtil.checkListPermissionIfDenied(mArray.toArray(new String[mArray.size()])))
-            ((DashboardContainerActivity) mContext).permissionsUtil.requestPermissionAfterCheck(mArray.toArray(new String[mArray.size()]));
+        } else if (mContext.permissionsUtil.checkListPermissionIfDenied(mArray.toArray(new String[mArray.size()])))
+            mContext.permissionsUtil.requestPermissionAfterCheck(mArray.toArray(new String[mArray.size()]));
     }
 
     private void setStatusInfo() {
