@@ -72,7 +72,7 @@ public class MenuListAdapter extends BaseAdapter {
             holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
             holder.vColorPadding = (View) view.findViewById(R.id.vColorPadding);
 
-            ((DashboardContainerActivity) mContext).oUtility.handleTextSize(mContext, 16, holder.txtItemName); // Handle Text Size
+            mContext.oUtility.handleTextSize(mContext, 16, holder.txtItemName); // Handle Text Size
             view.setTag(holder);
         } else
             holder = (ViewHolder) view.getTag();
