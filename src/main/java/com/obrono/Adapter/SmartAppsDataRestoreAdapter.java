@@ -58,7 +58,7 @@ public class SmartAppsDataRestoreAdapter extends BaseAdapter {
         // getView looks up every row's package name in this map and reads its name and size, so
         // each package in alFileInfo needs an entry here.
         alSmartApps = oDataStorage.mapReadSmartAppsUploadedList();
-        imageLoader = (((BaseActivity) mContext).oUtility.getImageLoader(null));
+        imageLoader = mContext.oUtility.getImageLoader(null);
         options = getDefaultOptions();
     }
 
