@@ -667,7 +667,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener
 						chartNumb=1;
 					}
 
-					setViewListener((LinearLayout)notClicker,chartNumb , clickerIndex, leftChart, rightChart);
+					setViewListener(notClicker,chartNumb , clickerIndex, leftChart, rightChart);
 				}
 
 			}
