@@ -185,7 +185,7 @@ public class ChartActivity extends BaseFragmentActivity
 				break;
 			}
 			// Records each fragment getItem creates so the page listener can reach it by position.
-			PosFrag.put(position, (Fragment) fragment);
+			PosFrag.put(position, fragment);
 			return fragment;
 		}
 
