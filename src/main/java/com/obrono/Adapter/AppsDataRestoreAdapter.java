@@ -108,11 +108,10 @@ public class AppsDataRestoreAdapter extends RecyclerView.Adapter<AppsDataRestore
             holder.itemView.setTag(R.string.item, fileInfo);
             holder.mBtnInstallApp.setVisibility(fileInfo.isAppInstalled() ? View.GONE : View.VISIBLE);
             boolean isAppSelected = mSelectionList.containsKey(fileInfo.getFilePathBase64());
-            // Despite its name, this holds the formatted file size.
-            String date = GSUtilities.formatSize(fileInfo.getFileSize());
+            String size = GSUtilities.formatSize(fileInfo.getFileSize());
             holder.setFileImage(fileInfo)
                     .setFileName(fileInfo.getAppName())
-                    .setInfo(date)
+                    .setInfo(size)
                     .setSelection(isAppSelected);
             // This must run after setSelection, which always makes the checkbox visible; here it
             // is hidden again for apps that are not installed.
