@@ -114,7 +114,7 @@ public class DownloadService extends Service {
 		if (mJobId > 1)
 			mNotifyManager.cancel(mJobId - 1);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mBuilder = new NotificationCompat.Builder(mContext, oNotificationManager.getNotificationsChannle().getId());
 		else
 			mBuilder = new NotificationCompat.Builder(mContext);
@@ -159,7 +159,7 @@ public class DownloadService extends Service {
 		oG9Log.prepareLogSession(DownloadActivity.class);
 		// On API 26+ this service can be started with startForegroundService, which requires
 		// startForeground to follow.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			Notification notification =
 					new NotificationCompat.Builder(this, oNotificationManager.getNotificationsChannle().getId())
@@ -284,7 +284,7 @@ public class DownloadService extends Service {
 				// On API 19+ only the default SMS app can write SMS. If the list holds SMS data
 				// and this app is not the default, listing stops here and CHANGE_SMS_APP is
 				// posted.
-				if (android.os.Build.VERSION.SDK_INT >= 19 && alTempRestoreList != null) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && alTempRestoreList != null) {
 					oG9Log.Log("DownloadActivity ::CheckIFDefaulSMS:: Android Version = "
 							+ String.valueOf(Build.VERSION_CODES.KITKAT));
 					for (FileInfo fileInfo : alTempRestoreList) {
@@ -501,7 +501,7 @@ public class DownloadService extends Service {
 				// Any running RestoreFilesService is stopped before the new start, so the new
 				// extras are delivered to a fresh instance.
 				this.stopService(restoreServiceIntent);
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					startForegroundService(restoreServiceIntent);
 				} else
 					startService(restoreServiceIntent);
