@@ -144,7 +144,7 @@ public class LocationUpdateIntentService extends IntentService {
 		oG9Log = new G9Log();
 		super.onCreate();
         BusProvider.getInstance().register(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager = new G9NotificationManager(this);
             // On API 26+ the service is started with startForegroundService, so it must call
             // startForeground soon after creation.
@@ -496,7 +496,7 @@ public class LocationUpdateIntentService extends IntentService {
 		msgIntent.putExtra("isSmsLoc", true);
 		msgIntent.putExtra("isFineLoc", false);
 		Log.d("TimelineService", " START_SCANNER SCANNING");
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(msgIntent);
 		} else {
 			context.startService(msgIntent);
