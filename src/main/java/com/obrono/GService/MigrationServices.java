@@ -61,7 +61,7 @@ public class MigrationServices extends Service {
         BusProvider.getInstance().register(this.mContext);
         mLog = new G9Log().prepareLogSession(MigrationServices.class);
         log("onCreate :: Done");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager = new G9NotificationManager(this);
             Notification native_notification = new NotificationCompat.Builder(this, notificationManager.getNotificationsChannle().getId())
                     .setContentTitle(getString(R.string.migration_dialog_title))
@@ -219,7 +219,7 @@ public class MigrationServices extends Service {
         if (!isRunning(context) && !isServiceRunning()) {
             Intent intentMigration = new Intent(context.getApplicationContext(), MigrationServices.class);
             intentMigration.putExtra(EXTRA_IS_MAIN_DEVICE, isMainDevice);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intentMigration);
             } else {
                 context.startService(intentMigration);
