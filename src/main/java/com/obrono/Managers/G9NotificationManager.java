@@ -86,7 +86,7 @@ public class G9NotificationManager
 		oNotificationManager = ((NotificationManager) xContext.getSystemService(Context.NOTIFICATION_SERVICE));
 		oUtility = new G9Utility(xContext);
 		oDBHandler = new DataBaseHandler(xContext);
-		if (Build.VERSION.SDK_INT>=26){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			initNotificationsChannle();
 		}
 	}
@@ -698,7 +698,7 @@ public class G9NotificationManager
 	{
 		NotificationCompat.Builder builder;
 		// The channel exists only from API 26 on, matching the constructor's guard.
-		if (Build.VERSION.SDK_INT>=26)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
 			builder = new NotificationCompat.Builder(mContext, channel.getId());
 		else
 			builder = new NotificationCompat.Builder(mContext);
