@@ -74,7 +74,7 @@ public class BackupServiceUtil {
 			G9SharedPreferences.getInstance(context).commit(true);
 			Intent i = new Intent(context.getApplicationContext(), BackupService.class);
 			// Android O and later require background-started services to run in the foreground
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(i);
 			} else {
 				context.startService(i);
