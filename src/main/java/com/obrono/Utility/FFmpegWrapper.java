@@ -67,7 +67,7 @@ public class FFmpegWrapper {
 			InputStream in = null;
 			
 			int nFFmpegVer = 0;			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Lollipop --> Ver.1
 				nFFmpegVer = 1;
 			}
