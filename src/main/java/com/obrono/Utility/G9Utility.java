@@ -139,7 +139,7 @@ public class G9Utility {
      */
     public String sGetPhoneSerialNumber() {
         String sSerialNumber = "unknown";
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             sSerialNumber = Build.SERIAL;
         }
         if (sSerialNumber.equals("unknown")) {
@@ -308,7 +308,7 @@ public class G9Utility {
         if (GSUtilities.isNullOrEmpty(Name)) {
 
             try {
-                if (Build.VERSION.SDK_INT > 14) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     PermissionsUtil permissionsUtil = new PermissionsUtil(mContext);
                     if (!permissionsUtil.checkPermissionWithOutRequest(PermissionsUtil.GPermissions.CONTACTS_PERMISSION.getPerName())) {
                         Name = "";
