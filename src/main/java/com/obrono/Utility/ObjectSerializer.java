@@ -918,7 +918,7 @@ public class ObjectSerializer {
 
 	public void ColumnsDependOnVersion()
 	{
-		if(Build.VERSION.SDK_INT>=14) 
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 			// CALENDAR DISPLAY NAME
 			CalendarDisplayName = "calendar_displayName";
@@ -1077,7 +1077,7 @@ public class ObjectSerializer {
 				if(obj.has("hasAttendeeData")) 
 					contentvalues.put("hasAttendeeData", Integer.valueOf(obj.getString("hasAttendeeData")));
 	
-				if(Build.VERSION.SDK_INT>=14)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{					
 					if(obj.has("accessLevel") && obj.has("availability"))
 					{
