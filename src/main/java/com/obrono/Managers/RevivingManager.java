@@ -337,7 +337,7 @@ public class RevivingManager extends CustomAsyncTask implements MaterialDialog.M
                 String defaultSMSApp = Telephony.Sms.getDefaultSmsPackage(mContext);
                 // A cancel result (0) still counts as success when the package is now the default
                 // SMS app.
-                if (defaultSMSApp != null && defaultSMSApp.equals("com.obrono.gcloudbackup") && resultCode == 0) {
+                if (defaultSMSApp != null && defaultSMSApp.equals("com.obrono.gcloudbackup") && resultCode == Activity.RESULT_CANCELED) {
                     isSMSChanged = true;
                 }
                 if (resultCode == Activity.RESULT_OK || isSMSChanged) {
