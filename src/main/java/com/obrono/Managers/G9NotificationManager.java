@@ -23,6 +23,7 @@ import com.obrono.UI.Activity.MyCloudActivity;
 import com.obrono.Utility.BackupSettingUtil;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.GSUtilities;
@@ -153,7 +154,7 @@ public class G9NotificationManager
 		{
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode,oIntent.setClass(mContext, LostPhoneActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 104;
+			nNotificationID = G9Constant.LostPhoneNotificationId;
 		}
 		else if (enumNotificationType == Enumeration.NotificationType.SMSDelivered)
 		{
@@ -164,7 +165,7 @@ public class G9NotificationManager
 			
 			sNotificationTitle = mContext.getString(R.string.Notification_SMSRecieved_Title);
 			
-			nNotificationID = 103;
+			nNotificationID = G9Constant.SmsNotificationId;
 			PlaySound = true;
 		}
 		else if (enumNotificationType == Enumeration.NotificationType.Broadcast)
@@ -173,7 +174,7 @@ public class G9NotificationManager
 			oIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 105;
+			nNotificationID = G9Constant.BroadCastNotificationId;
 		}
 		else if (enumNotificationType == Enumeration.NotificationType.BonusGift)
 		{
@@ -181,7 +182,7 @@ public class G9NotificationManager
 			oIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 106;
+			nNotificationID = G9Constant.BonusGiftNotificationId;
 		}
 		else if (enumNotificationType == Enumeration.NotificationType.BonusGiftClaimed)
 		{
@@ -190,13 +191,13 @@ public class G9NotificationManager
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Same ID as BonusGift, so the claimed notice replaces the gift notice.
-			nNotificationID = 106;
+			nNotificationID = G9Constant.BonusGiftNotificationId;
 		}
 		else if(enumNotificationType == Enumeration.NotificationType.InternalStorageAlmostFull){			
 			oIntent.setClass(mContext, CleanMyAndroidActivity.class);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 108;
+			nNotificationID = G9Constant.CleanMyAndroidNotificationId;
 		}
 		else if (enumNotificationType == Enumeration.NotificationType.FirstCleanUpComplete)
 		{
@@ -205,7 +206,7 @@ public class G9NotificationManager
 			oIntent.putExtra("isFromCmaNotification", true);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 109;
+			nNotificationID = G9Constant.FirstCleanUpNotificationId;
 		}
 		else if(enumNotificationType == Enumeration.NotificationType.FirstScanComplete)
 		{
@@ -213,7 +214,7 @@ public class G9NotificationManager
 			oIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 101;
+			nNotificationID = G9Constant.PrimaryNotificationId;
 		}
 		else if(enumNotificationType == Enumeration.NotificationType.PermissionNeeded)
 		{
@@ -222,7 +223,7 @@ public class G9NotificationManager
 			oIntent.putExtra("isFromCmaNotification", true);
 			oPendingIntent = PendingIntent.getActivity(mContext, RequestCode, oIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			nNotificationID = 101;
+			nNotificationID = G9Constant.PrimaryNotificationId;
 			
 			// The trailing true reaches vCreateNotification as QoutaExceded, which selects the
 			// quota small icon for this type.
@@ -243,7 +244,7 @@ public class G9NotificationManager
 		bRemoveable = isRemoveable;
 		Boolean PlaySound = false;
 		RequestCode = (int)(new Date().getTime()/1000);
-		int nID = 101;
+		int nID = G9Constant.PrimaryNotificationId;
 
 		Intent oIntent = new Intent();
 		oIntent.putExtra("isNotificationClicked", true);
@@ -268,7 +269,7 @@ public class G9NotificationManager
 			}
 			else if (enumNotificationType == Enumeration.NotificationType.InstallWhatsApp)
 			{
-				nID = 111;
+				nID = G9Constant.InstallWhatsAppNotificationId;
 				
 				Intent intent = new Intent();
                 intent.setData(Uri.parse("market://details?id=com.whatsapp"));
@@ -393,7 +394,7 @@ public class G9NotificationManager
 		}
 		
 		bRemoveable = true;
-		vCreateNotification(sNotificationTitle, sDataToBeShown, 102, IsSpecialOffer, PlaySound);
+		vCreateNotification(sNotificationTitle, sDataToBeShown, G9Constant.SecondaryNotificationId, IsSpecialOffer, PlaySound);
 	}
 		
 	/**
@@ -410,7 +411,7 @@ public class G9NotificationManager
 		bRemoveable = true;
 		Boolean PlaySound = false;
 		RequestCode = (int)(new Date().getTime()/1000);
-		int nID = 101;
+		int nID = G9Constant.PrimaryNotificationId;
 		boolean SpecialOffer = false;
 		boolean ShowNotification = false;
 		boolean qoutaExceded = false;
@@ -665,10 +666,10 @@ public class G9NotificationManager
 	{
 		if (oNotificationManager != null)
         {
-			oNotificationManager.cancel(101);
-			oNotificationManager.cancel(102);
-			oNotificationManager.cancel(103);
-			oNotificationManager.cancel(104);
+			oNotificationManager.cancel(G9Constant.PrimaryNotificationId);
+			oNotificationManager.cancel(G9Constant.SecondaryNotificationId);
+			oNotificationManager.cancel(G9Constant.SmsNotificationId);
+			oNotificationManager.cancel(G9Constant.LostPhoneNotificationId);
 			
         }
 	}
@@ -718,7 +719,7 @@ public class G9NotificationManager
 		}else if(QoutaExceded) {
 			
 			builder.setSmallIcon(R.drawable.notification_qouta);
-		}else if(nID == 111){
+		}else if(nID == G9Constant.InstallWhatsAppNotificationId){
 			
 			builder.setSmallIcon(R.drawable.notification_whatsapp);
 		}
