@@ -32,6 +32,7 @@ import com.obrono.Utility.Enumeration.ListingFileType;
 import com.obrono.Utility.Enumeration.NotificationType;
 import com.obrono.Utility.Enumeration.RestorationType;
 import com.obrono.Utility.Enumeration.ServiceHandlerMessage;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9Log;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
@@ -168,7 +169,7 @@ public class DownloadService extends Service {
 							.setSound(null).setVibrate(null)
 							.build();
 
-			startForeground(101, notification);
+			startForeground(G9Constant.PrimaryNotificationId, notification);
 		}
 	}
 
