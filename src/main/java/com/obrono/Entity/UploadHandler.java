@@ -446,7 +446,7 @@ public class UploadHandler implements UploadDataChangedListener {
         } else if (oUploadManager != null && oUploadManager.eMessage == Enumeration.ErrorMessage.NetworkError) {
             oG9Log.Log("UploadHandler : startBackUp :: NetworkError");
             updateDashboardStatusWithNextSchedule();
-            oNotificationManager.clearNotification(101);
+            oNotificationManager.clearNotification(G9Constant.PrimaryNotificationId);
         } else if (oUploadManager != null && oUploadManager.eMessage == Enumeration.ErrorMessage.FileRemoved) {
         } else {
             oG9Log.Log("UploadHandler : startBackUp :: CheckQouta");
