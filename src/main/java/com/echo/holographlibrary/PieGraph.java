@@ -1232,9 +1232,9 @@ public class PieGraph extends View implements HoloGraphAnimate {
 
 		// The widths are fractions of the inner diameter. For an inner radius of 100, the plan
 		// line gets 140 px, the number 120 px and the unit 20 px.
-		float PlanTextWidth = (float) (2 * (0.7f * innerRadius));
-		float StorageTextWidth = (float) (2 * (0.6f * innerRadius));
-		float StorageUnitWidth = (float) (2 * (0.1f * innerRadius));
+		float PlanTextWidth = 2 * (0.7f * innerRadius);
+		float StorageTextWidth = 2 * (0.6f * innerRadius);
+		float StorageUnitWidth = 2 * (0.1f * innerRadius);
 
 		String Storage = StorageText;
 		// StorageText must contain a space. "120 GB" becomes "120" plus the unit " GB", and text
@@ -1290,7 +1290,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 		 * its own line below the rest of the plan capacity text.
 		 */
 
-		if (((float) StorageTextWidth / PlanCapacityTextSize) <= 7.9) {
+		if ((StorageTextWidth / PlanCapacityTextSize) <= 7.9) {
 
 			// This single-line case is taken when StorageTextWidth / PlanCapacityTextSize ≤ 7.9.
 			// For example, 120 / 16 = 7.5 stays on one line, while 120 / 12 = 10 splits.
