@@ -252,7 +252,7 @@ public class G9File extends File implements Serializable, Cloneable {
         if ((lFileSize % maximumChunkSize) == 0)
             nReturnValue = (int) (lFileSize / maximumChunkSize);
         else
-            nReturnValue = (int) (lFileSize / (long) maximumChunkSize) + 1;
+            nReturnValue = (int) (lFileSize / maximumChunkSize) + 1;
 
         return nReturnValue;
     }
