@@ -2502,8 +2502,8 @@ public class UploadHandler implements UploadDataChangedListener {
             boolean cmaWizardDone = mSharedPreferences.getPreferences("CmaWizardDone", false);
             if (!enableCleanUp && !cmaWizardDone) {
                 StatFs stat = new StatFs(StorageUtil.getInternalSdcardPath());
-                long totalBlocks = (long) stat.getBlockCount();
-                long usedBlocks = totalBlocks - (long) stat.getAvailableBlocks();
+                long totalBlocks = stat.getBlockCount();
+                long usedBlocks = totalBlocks - stat.getAvailableBlocks();
                 // The notice needs at least 70% of blocks in use. Example: with 100000 blocks and
                 // 30000 free, 70000 are used, which is not below 70000, so it continues.
                 if (!(usedBlocks < (totalBlocks * 0.7))) {
