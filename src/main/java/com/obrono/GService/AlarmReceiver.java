@@ -139,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public long WindowsTickToUnixSeconds(long windowsTicks) {
         // Example: 116444736000000000 ticks / 10,000,000 = 11644473600, minus the offset gives 0,
         // the Unix epoch.
-        return (long) (windowsTicks / WINDOWS_TICK - SEC_TO_UNIX_EPOCH);
+        return windowsTicks / WINDOWS_TICK - SEC_TO_UNIX_EPOCH;
     }
 
     /**
