@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 	}
 
 	private void initProgressNotificationValue(long progressValue, long total) throws Exception {
-		mBuilder.setProgress((int) Math.floor((double) total), (int) Math.ceil((double) progressValue), false);
+		mBuilder.setProgress((int) Math.floor(total), (int) Math.ceil(progressValue), false);
 		mBuilder.setContentText(getString(R.string.Notification_Download));
 
 		mNotifyManager.notify(mJobID, mBuilder.build());
