@@ -184,15 +184,15 @@ public class CalendarLayout {
 
     public void show() {
         if (!isShow()) {
-            ((BaseFragmentActivity) mContext).oSharedPreferences.SetObjectPreferences("LAST_OPEN_STATE", TimelineFrag.LastFragmentUsed.GALLERY_CALENDAR);
-            ((BaseFragmentActivity) mContext).oSharedPreferences.SetBooleanPreferences("CLOUD_GALLERY_CALENDAR", true);
+            mContext.oSharedPreferences.SetObjectPreferences("LAST_OPEN_STATE", TimelineFrag.LastFragmentUsed.GALLERY_CALENDAR);
+            mContext.oSharedPreferences.SetBooleanPreferences("CLOUD_GALLERY_CALENDAR", true);
             showSlidersPanel(true);
         }
     }
 
     public void hide() {
         Log.d("State", "Set:hide calendar" + TimelineFrag.LastFragmentUsed.GALLERY.name());
-        ((BaseFragmentActivity) mContext).oSharedPreferences.SetObjectPreferences("LAST_OPEN_STATE", TimelineFrag.LastFragmentUsed.GALLERY);
+        mContext.oSharedPreferences.SetObjectPreferences("LAST_OPEN_STATE", TimelineFrag.LastFragmentUsed.GALLERY);
         showSlidersPanel(false);
     }
 
@@ -206,7 +206,7 @@ public class CalendarLayout {
 
 
     public void setUpSpinners(int mSelectedFilesType) {
-        mDbHandler = new DataBaseHandler(mContext.getApplicationContext(), ((BaseFragmentActivity) mContext).oUtility.GetDeviceDBName());
+        mDbHandler = new DataBaseHandler(mContext.getApplicationContext(), mContext.oUtility.GetDeviceDBName());
         mDbHandler.vOpenDBConnection();
 
         Calendar recent = mDbHandler.getLastOperationDateCloudGallery(mSelectedFilesType);
