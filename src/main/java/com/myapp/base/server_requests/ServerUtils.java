@@ -87,13 +87,11 @@ public class ServerUtils {
             if (responseHeaders.containsKey(RESPONSE_ERROR_CODE)) {
 
                 String _errorCode = responseHeaders.get(RESPONSE_ERROR_CODE);
-                int errorCode = Integer.parseInt(_errorCode);
-                return errorCode;
+                return Integer.parseInt(_errorCode);
             } else if (responseHeaders.containsKey(RESPONSE_ERROR_CODE_2)) {
 
                 String _errorCode = responseHeaders.get(RESPONSE_ERROR_CODE_2);
-                int errorCode = Integer.parseInt(_errorCode);
-                return errorCode;
+                return Integer.parseInt(_errorCode);
             }else{
                 // no error code header found
                 return -1;
