@@ -61,8 +61,7 @@ public class G9SharedPreferences {
 	 */
 
 	public static boolean isNullOrEmpty(String str) {
-		boolean blnst = (str == null || str.trim().length() == 0);
-		return blnst;
+		return (str == null || str.trim().length() == 0);
 	}
 
 	public String getPreferences(String sKey, String sDefaultValue) {
