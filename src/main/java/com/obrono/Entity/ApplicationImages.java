@@ -185,8 +185,7 @@ public class ApplicationImages extends Application {
 			oUtility = new G9Utility(mContext);
 		}
 
-		Drawable image = getDrawable(resDrawable, iWidth, iHeight);
-		return image;
+		return getDrawable(resDrawable, iWidth, iHeight);
 	}
 
 	public static Drawable getDrawable(int resDrawable, Context context) {
@@ -195,8 +194,7 @@ public class ApplicationImages extends Application {
 			oUtility = new G9Utility(mContext);
 		}
 
-		Drawable image = getDrawable(resDrawable, DEFAULT_SIZE, DEFAULT_SIZE);
-		return image;
+		return getDrawable(resDrawable, DEFAULT_SIZE, DEFAULT_SIZE);
 	}
 
 	private static Drawable dMenuDashboard;
