@@ -436,8 +436,7 @@ public class UploadManager {
     }
 
     private float getFilePercentage( long sizeofActualShunk, long currentReadedBytes) {
-        float lPercent = Math.round((100*currentReadedBytes) / sizeofActualShunk);
-        return lPercent;
+        return Math.round((100*currentReadedBytes) / sizeofActualShunk);
     }
 
     public void vCancelUploadFile() {
