@@ -221,8 +221,7 @@ public class BackupServiceUtil {
 	 * @return boolean, return true if backup is started manually
 	 */
 	public static boolean isManualStartBackup(Context context) {
-		boolean bManual = G9SharedPreferences.getInstance(context).getPreferences("user_start_backup", false);
-		return bManual;
+		return G9SharedPreferences.getInstance(context).getPreferences("user_start_backup", false);
 	}
 
 	/**
