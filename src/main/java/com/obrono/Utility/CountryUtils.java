@@ -51,8 +51,7 @@ public class CountryUtils {
 	private static int getResId(String sId, Class<?> cType) {
 		try {
 			Field field = cType.getDeclaredField(sId);
-			int resId = field.getInt(field);
-			return resId;
+			return field.getInt(field);
 		} catch (Exception e) {
 			return -1;
 		}
