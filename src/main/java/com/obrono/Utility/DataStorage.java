@@ -2944,8 +2944,7 @@ public class DataStorage
             FileInputStream fis = mContext.openFileInput("packagessizes");
 
             ois = new ObjectInputStream(fis);
-            HashMap<String, String> ListofObjects = (HashMap<String, String>) ois.readObject();
-            return ListofObjects;
+            return (HashMap<String, String>) ois.readObject();
         } catch (Exception ex) {
             // A missing or unreadable file yields an empty map.
             return new HashMap<String, String>();
