@@ -27,8 +27,7 @@ public class Enumeration {
             // Looks up the label by ordinal, so the array from GSUtilities.getWeekDays must list
             // days in this same SUN..SAT order. Reordering these constants changes which label
             // each day shows.
-            String sDay = GSUtilities.getWeekDays(mContext)[day.ordinal()];
-            return sDay;
+            return GSUtilities.getWeekDays(mContext)[day.ordinal()];
         }
 
         /**
