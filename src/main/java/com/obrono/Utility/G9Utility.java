@@ -1453,8 +1453,7 @@ public class G9Utility {
         df.setTimeZone(tz);
         // The argument is in seconds and is formatted in UTC as a time of day, e.g. 3725 gives
         // "01:02:05". Durations of 24 h or more wrap, so 90000 gives "01:00:00".
-        String time = df.format(new Date(secondtTime * 1000));
-        return time;
+        return df.format(new Date(secondtTime * 1000));
     }
 
     /**
@@ -1670,8 +1669,7 @@ public class G9Utility {
     }
 
     public String getGuid() {
-        String sGUID = oSharedPreferences.getPreferences("guid", "");
-        return sGUID;
+        return oSharedPreferences.getPreferences("guid", "");
     }
 
 
