@@ -26,7 +26,6 @@ public class MimiTypeUtil {
 	 * Returns null for an unknown extension.
 	 */
 	public static String getMimiType(String extension){
-		String mimiType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-		return mimiType;
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 	}
 }
