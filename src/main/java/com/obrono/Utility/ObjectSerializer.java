@@ -912,8 +912,7 @@ public class ObjectSerializer {
 		temp.set(Calendar.SECOND, 0);
 		temp.set(Calendar.MILLISECOND, 0);
 		temp.add(Calendar.DATE, 1);
-		long gc = temp.getTimeInMillis();
-		return gc;
+		return temp.getTimeInMillis();
 	}
 
 	public void ColumnsDependOnVersion()
