@@ -219,8 +219,7 @@ public class StorageUtil {
 	public static File getDownloadFolder(String name) {
 
 		String root = getDownloadFolder();
-		File gCloudfile = new File(root, name);
-		return gCloudfile;
+		return new File(root, name);
 	}
 
     public static boolean isMountedStorage(String path) {
