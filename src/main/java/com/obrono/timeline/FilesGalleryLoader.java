@@ -263,8 +263,7 @@ public class FilesGalleryLoader extends CustomAsyncTask {
         }
         calendar.set(year, month + 1, 0, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long timeInMillis = calendar.getTimeInMillis();
-        return timeInMillis;
+        return calendar.getTimeInMillis();
 
     }
 }
