@@ -211,8 +211,7 @@ public class G9MediaDetails {
 		int megap = Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH)) * Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
         DecimalFormat dec = new DecimalFormat("0.0");
 		Double m = megap/1000000.0;
-		String megapixels = dec.format(m) + " megapixels";
-		return megapixels;
+		return dec.format(m) + " megapixels";
 	}
 
 	/**
