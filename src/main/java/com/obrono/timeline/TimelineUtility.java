@@ -181,8 +181,7 @@ public class TimelineUtility {
      * @return the thumbnail filename
      */
     public static String getVideoThumbnailName(String utubeFile) {
-        String thumbnailPath = utubeFile.substring(utubeFile.lastIndexOf('/'), utubeFile.lastIndexOf('.')) + "now.png";
-        return thumbnailPath;
+        return utubeFile.substring(utubeFile.lastIndexOf('/'), utubeFile.lastIndexOf('.')) + "now.png";
     }
 
     /**
@@ -194,8 +193,7 @@ public class TimelineUtility {
     public static File getVideoThumbnailFile(Context context, String utubeFile) {
         String thumbnailName = getVideoThumbnailName(utubeFile);
         File cacheDir = CacheUtil.getMainImageCacheDir(context);
-        File thumbnailFile = new File(cacheDir, thumbnailName);
-        return thumbnailFile;
+        return new File(cacheDir, thumbnailName);
     }
 
     /**
