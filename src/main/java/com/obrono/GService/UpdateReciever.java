@@ -137,14 +137,14 @@ public class UpdateReciever extends BroadcastReceiver {
      * device id are requested first, and any failure there silently skips migration.
      */
     private void checkGuidAndDeviceID() {
-        boolean b = false;
+        boolean bMigrationStarted = false;
         if (oUtility.isLoggedInUser()) {
             if (DeviceInfoUtil.isValidDeviceID(DeviceInfoUtil.getMainDeviceId(mContext))) {
                 startMigration();
-                b = true;
+                bMigrationStarted = true;
             }
         }
-        if (!b) {
+        if (!bMigrationStarted) {
             try {
                 oUtility.requestGuid(false);
                 oUtility.requestDeviceId(null);
