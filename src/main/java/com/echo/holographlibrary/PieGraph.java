@@ -1702,7 +1702,7 @@ public class PieGraph extends View implements HoloGraphAnimate {
 		mInterpolator = interpolator;
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	public void animateToGoalValues() {
 
