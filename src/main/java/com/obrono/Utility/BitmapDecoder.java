@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 
 import com.obrono.timeline.G9MediaDetails;
 
@@ -29,7 +30,7 @@ public class BitmapDecoder {
 	private G9Log 					mLog;
 	private G9MediaDetails			mMediaDetails;
 
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public BitmapDecoder(Context context){
 		mContext 		= context;
 		mLog 			= new G9Log();
@@ -47,7 +48,7 @@ public class BitmapDecoder {
 		mImageUri			=  Uri.parse("file://"+imgPath);
     }
     
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public void setVideoPath(String videoPath){
     	mMediaRetriever.setDataSource(videoPath);
     	mVideoDuration = Long.parseLong(mMediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -131,7 +132,7 @@ public class BitmapDecoder {
         return bitmap;
 	}
 	
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public Bitmap getBitmapVideo(double duration, int width,int height){
 		Bitmap bitmap = null;
 		try{
