@@ -133,7 +133,7 @@ public class G9Utility {
         oG9Log = Logger.getLogger(TAG);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     /**
      * get phone serial Number
      */
@@ -299,7 +299,7 @@ public class G9Utility {
     /**
      * GetName:to get name of current user
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public String GetName() {
         // A stored "name" wins. Otherwise the profile display name is read only above API 14 and
         // only when contacts permission is already granted, without prompting. Any failure yields
