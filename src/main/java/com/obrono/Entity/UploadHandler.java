@@ -680,7 +680,7 @@ public class UploadHandler implements UploadDataChangedListener {
                         oUploadManager.hmUploadSettings.put("FileName", oFile.getFileNameBase64());
                         oUploadManager.hmUploadSettings.put("FileSize", String.valueOf(oFile.getFileLength()));
 
-                        nChunkOrder = (int) oFile.getChunkUploaded();
+                        nChunkOrder = oFile.getChunkUploaded();
 
                         // Zero-chunk app and smart-app files still need one request, which the
                         // emptyFile flag forces.
