@@ -64,7 +64,7 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
 
         // From API 14 the ToggleButton from the layout is replaced by a Switch. addView with no
         // index appends it, so it ends up last in the header wherever the toggle sat.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             layoutHeader.removeView(toggleAutoUpload);
             toggleAutoUpload = new Switch(mContext);
             // The Switch takes the old toggle's id so the R.id.toggleAutoUpload case in
