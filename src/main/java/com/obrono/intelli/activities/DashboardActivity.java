@@ -2326,7 +2326,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 if (resultCode == Activity.RESULT_OK) {
                     String code = data.getStringExtra("result");
                     mInstagramUtil.accessAuthenticateService(code);
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     vRemoveProgressDialog();
                 } else {
                     vRemoveProgressDialog();
@@ -2354,7 +2354,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         }
 
         // -1 is RESULT_OK.
-        if (resultCode == -1 && requestCode == REQUEST_BONUS_SPACE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_BONUS_SPACE) {
             if (mAccountInfoUtil.accountStatusRequireSync())
                 SharedPrefUtil.setShouldForceSyncInfo(mContext, true);
             else
