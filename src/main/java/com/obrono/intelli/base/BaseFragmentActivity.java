@@ -583,7 +583,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements onUserFla
             }
             case 10010: {
                 // Any result other than RESULT_OK (-1) closes the whole task.
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     finishAffinity();
                 }
             }
