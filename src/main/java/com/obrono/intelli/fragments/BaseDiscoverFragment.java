@@ -4280,7 +4280,7 @@ private void initBottomBar() {
             }
 
             return;
-        } else if (requestCode == 6548 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == IMG_DESCRIPTION_REQ_CODE && resultCode == Activity.RESULT_OK) {
             int currentItem = mGalleryView.getViewPager().getCurrentItem();
             // The new descriptions go onto the object on the pager's current page when the result
             // arrives.
