@@ -22,10 +22,6 @@ public class EasterEggActivity extends BaseFragmentActivity {
     ViewGroup confettiView = null;
 
     private TextView tvClaimReward;
-    /**
-     * Same value as the platform's immersive-sticky flag, declared here as a local constant.
-     */
-    private static final int SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 0x00001000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +34,7 @@ public class EasterEggActivity extends BaseFragmentActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION         // hide nav bar
                 | View.SYSTEM_UI_FLAG_FULLSCREEN               // hide status bar
-                | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         setContentView(view);
 
