@@ -27,7 +27,7 @@ public class EasterEggActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.activity_easter_egg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_easter_egg, null);
         // Flags are applied to the root before setContentView. With sticky immersive mode, the
         // bars hide again after a transient swipe.
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
