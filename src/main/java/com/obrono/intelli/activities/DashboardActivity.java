@@ -1392,7 +1392,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                         break;
                     case R.id.nav_web_console:
                         AccountInfoUtil g9ws = new AccountInfoUtil(mContext);
-                        WebViewUtil.show((Context) mContext, g9ws.getSigninLink());
+                        WebViewUtil.show(mContext, g9ws.getSigninLink());
                         break;
                     case R.id.nav_settings:
                         startActivityForResult(new Intent(mContext, SettingsActivity.class), REQUEST_SETTINGS);
@@ -2553,7 +2553,7 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                 ((com.rey.material.widget.LinearLayout) dialog.findViewById(R.id.services_dialog_manage_option)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewUtil.show((Context) mContext, AppUtil.getServerDomainforWebURLs(mContext) + "/Users#users");
+                        WebViewUtil.show(mContext, AppUtil.getServerDomainforWebURLs(mContext) + "/Users#users");
                     }
                 });
 
