@@ -53,14 +53,12 @@ public class CalenderDiscoverAdapter extends RecyclerView.Adapter {
         if (viewType == HEADER_TYPE) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.discover_item_header, parent, false);
-            HeaderViewHolder hvh = new HeaderViewHolder(v);
-            return hvh;
+            return new HeaderViewHolder(v);
         } else {
 
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.discover_content_list, parent, false);
-            ContentViewHolder cvh = new ContentViewHolder(v);
-            return cvh;
+            return new ContentViewHolder(v);
         }
     }
 
