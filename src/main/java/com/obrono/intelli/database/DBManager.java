@@ -1705,8 +1705,7 @@ public class DBManager {
     private String selectAllRecordsQuery(String tableName, String columnToCheck, String existingValue) {
         if (existingValue != null)
             existingValue = existingValue.replace("'", "''");
-        String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " = '" + existingValue + "'";
-        return SELECT_QUERY;
+        return "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " = '" + existingValue + "'";
     }
 
     /**
@@ -1715,18 +1714,15 @@ public class DBManager {
      */
     private String selectAllRecordsQueryUsingLike(String tableName, String columnToCheck, String existingValue) {
         existingValue = existingValue.replace("'", "''");
-        String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " like '%" + existingValue + "%'";
-        return SELECT_QUERY;
+        return "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " like '%" + existingValue + "%'";
     }
 
     private String selectAllRecordsQueryUsingOR(String tableName, String columnToCheckFirst, String existingFirstValue, String columnToCheckSecond, String existingSecondValue) {
-        String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + columnToCheckFirst + " = '" + existingFirstValue + "' OR " + columnToCheckSecond + " = '" +existingSecondValue +"'";
-        return SELECT_QUERY;
+        return "SELECT * FROM " + tableName + " WHERE " + columnToCheckFirst + " = '" + existingFirstValue + "' OR " + columnToCheckSecond + " = '" +existingSecondValue +"'";
     }
 
     private String selectRecordsStartingWithQuery(String tableName, String columnToCheck, String existingValue) {
-        String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " like '" + existingValue + "%'";
-        return SELECT_QUERY;
+        return "SELECT * FROM " + tableName + " WHERE " + columnToCheck + " like '" + existingValue + "%'";
     }
 
 
