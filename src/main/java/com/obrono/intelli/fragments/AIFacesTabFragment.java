@@ -56,8 +56,7 @@ public class AIFacesTabFragment extends BaseFragment implements AiFacesFragment.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_aifaces_tab, container, false);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.fragment_aifaces_tab, container, false);
     }
 
     @Override
