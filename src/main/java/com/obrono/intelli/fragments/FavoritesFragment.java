@@ -273,8 +273,7 @@ public class FavoritesFragment extends BaseDiscoverFragment {
      */
     private boolean isFavFileExist(G9DiscoverObject item) {
         String filePath = DataStorage.generateFavoriteFilePath(mContext, item, false);
-        boolean isExist = new File(filePath).exists();
-        return isExist;
+        return new File(filePath).exists();
     }
 
     private void downloadFileIfNotExist(final int position) {
