@@ -394,8 +394,7 @@ public class UploadHandler {
                 // cleanup and version saving act on the latest export.
                 mContactsBackup = new ContactsBackup(mContext);
                 if (mContactsBackup.isChanged()) {
-                    FileInfo fileInfo = mContactsBackup.export(mExportedScanner);
-                    return fileInfo;
+                    return mContactsBackup.export(mExportedScanner);
                 } else {
                     return null;
                 }
