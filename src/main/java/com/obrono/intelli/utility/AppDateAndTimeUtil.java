@@ -74,8 +74,7 @@ public class AppDateAndTimeUtil {
         // appended.
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        String dateStr = year + "/" + month + "/" + day + " ";
-        return dateStr;
+        return year + "/" + month + "/" + day + " ";
     }
 
 }
