@@ -235,18 +235,15 @@ public class BackupControlUtil {
     }
 
     public static boolean isBackupRunning(Context context) {
-        boolean isBackupRunning = SharedPrefUtil.isBackupRunning(context);
-        return isBackupRunning;
+        return SharedPrefUtil.isBackupRunning(context);
     }
 
     public static boolean shouldResumeBackup(Context context) {
-        boolean isBackupPaused = SharedPrefUtil.shouldResumeBackup(context);
-        return isBackupPaused;
+        return SharedPrefUtil.shouldResumeBackup(context);
     }
 
     public static boolean uploadOnWifiOnly(Context context) {
-        boolean uploadOnWifiOnly = SharedPrefUtil.isUploadOnWifiOnly(context);
-        return uploadOnWifiOnly;
+        return SharedPrefUtil.isUploadOnWifiOnly(context);
     }
 
     /**
@@ -263,9 +260,7 @@ public class BackupControlUtil {
      * A stored true means the backup was started manually.
      */
     public static boolean wasBackupRanManually(Context context) {
-        boolean isTimeReached = false;
-        isTimeReached = SharedPrefUtil.getBackupStartupMode(context);
-        return isTimeReached;
+        return SharedPrefUtil.getBackupStartupMode(context);
     }
 
     public static void setBackupStartupMode(Context context, boolean isManual) {
