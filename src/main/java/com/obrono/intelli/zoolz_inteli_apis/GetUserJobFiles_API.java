@@ -149,8 +149,7 @@ public class GetUserJobFiles_API extends BaseZoolzAPIs {
      */
     public String formatFileName(String s) {
         String[] arrayOfString = s.split("\\*");
-        String fileName = arrayOfString[0];
-        return fileName;
+        return arrayOfString[0];
     }
 
     /**
