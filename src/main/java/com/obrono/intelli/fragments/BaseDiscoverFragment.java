@@ -3955,9 +3955,9 @@ private void initBottomBar() {
      * Only the "Sub" and "Level3" filter groups are counted; the main file-type filter is not.
      */
     public boolean isAnyFilterSelected() {
-        List<String> s2 = viewsListener.getBottomFiltersMenu().getSelectedFiltersIds("Sub");
-        List<String> s3 = viewsListener.getBottomFiltersMenu().getSelectedFiltersIds("Level3");
-        return s2.size() > 0 || s3.size() > 0;
+        List<String> subFilterIds = viewsListener.getBottomFiltersMenu().getSelectedFiltersIds("Sub");
+        List<String> level3FilterIds = viewsListener.getBottomFiltersMenu().getSelectedFiltersIds("Level3");
+        return subFilterIds.size() > 0 || level3FilterIds.size() > 0;
     }
 
     @Override
