@@ -376,7 +376,7 @@ public class RestoreHandler {
         FileInputStream inputStream = null;
         OutputStream outPutStream = null;
         boolean result = false;
-        String s1 = restoreObject.getLocalPath();
+        String originalPath = restoreObject.getLocalPath();
         boolean isSystemFileOk = false;
         mG9Log.Log(TAG + " : moveFileToOriginalPath :: Start");
         mG9Log.Log("GCloud10 : moveFileToOriginalPath :: getLocalPath", restoreObject.getLocalPath());
@@ -384,7 +384,7 @@ public class RestoreHandler {
 
         // Non-system files outside internal storage are written through the tree uri granted by
         // the user, not through File.
-        if (!(s1.startsWith(DataStorage.getInternalSdcardPath(mContext))) && !restoreObject.isSystemFile()) {
+        if (!(originalPath.startsWith(DataStorage.getInternalSdcardPath(mContext))) && !restoreObject.isSystemFile()) {
 
             DocumentFile pickedDir = DocumentFile.fromTreeUri(mContext, AppUtil.getTreeUri(mContext));
 
@@ -436,8 +436,8 @@ public class RestoreHandler {
         } else {
             // Every lowercase "dcim" anywhere in the path becomes "DCIM", e.g.
             // "/sdcard/dcim/a.jpg" becomes "/sdcard/DCIM/a.jpg".
-            s1 = s1.replace("dcim", "DCIM");
-            File destFile = new File(s1);
+            originalPath = originalPath.replace("dcim", "DCIM");
+            File destFile = new File(originalPath);
             File directory = destFile.getParentFile();
 
             if (!(directory.exists() && directory.isDirectory())) {
