@@ -425,24 +425,24 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
      * Queues one rectangle-shaped tour step that closes on touch; the second variant passes true
      * to withRectangleShape.
      */
-    private void addViewToReqtangleSequence(View view, String str, String str2) {
+    private void addViewToReqtangleSequence(View view, String contentText, String dismissText) {
         sequence.addSequenceItem(new MaterialShowcaseView.Builder((Activity) mContext)
                 .setTarget(view)
                 .setMaskColour(getResources().getColor(R.color.black_semi_transparent2))
                 .withRectangleShape()
                 .setContentTextColor(getResources().getColor(R.color.white))
-                .setContentText(str)
+                .setContentText(contentText)
                 .setDismissOnTouch(true)
                 .build());
     }
 
-    private void addViewToReqtangleSequence2(View view, String str, String str2) {
+    private void addViewToReqtangleSequence2(View view, String contentText, String dismissText) {
         sequence.addSequenceItem(new MaterialShowcaseView.Builder((Activity) mContext)
                 .setTarget(view)
                 .setMaskColour(getResources().getColor(R.color.black_semi_transparent2))
                 .withRectangleShape(true)
                 .setContentTextColor(getResources().getColor(R.color.white))
-                .setContentText(str)
+                .setContentText(contentText)
                 .setDismissOnTouch(true)
                 .build());
     }
