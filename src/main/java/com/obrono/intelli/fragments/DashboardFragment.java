@@ -1242,7 +1242,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void OnRestoreSendStats(int i, int i1, int i2, long l) {
+    public void OnRestoreSendStats(int successCount, int failedCount, int totalCount, long totalSize) {
 
     }
 
@@ -1793,7 +1793,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onImportProgress(Enumeration.FileType fileType, int i, int i1) {
+    public void onImportProgress(Enumeration.FileType fileType, int progress, int total) {
 
     }
 
