@@ -291,9 +291,9 @@ public class AITabFragment extends BaseFragment implements AITagsFragment.TagCli
 
         searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //SearchSuggestion Clicked
-                String query = adapterView.getItemAtPosition(i).toString();
+                String query = adapterView.getItemAtPosition(position).toString();
                 submitSearch(query);
             }
         });
