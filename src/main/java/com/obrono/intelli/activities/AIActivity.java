@@ -187,7 +187,7 @@ public class AIActivity extends BaseFragmentActivity implements DiscoverActionMo
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
