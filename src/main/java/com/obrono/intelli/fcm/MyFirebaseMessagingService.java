@@ -66,10 +66,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The token is stored first, then the device ID update runs on the main thread.
-        SharedPrefUtil.saveFCmToken(this, s);
+        SharedPrefUtil.saveFCmToken(this, token);
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             @Override
             public void run() {
