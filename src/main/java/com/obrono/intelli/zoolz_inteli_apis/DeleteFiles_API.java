@@ -94,8 +94,8 @@ public class DeleteFiles_API extends BaseZoolzAPIs {
      * Builds a new JSONObject from the string and throws JSONException on invalid JSON. mJsonBody
      * is left unchanged.
      */
-    public BaseZoolzAPIs setJsonBody(String str) throws JSONException {
-        return super.setJsonBody(new JSONObject(str));
+    public BaseZoolzAPIs setJsonBody(String json) throws JSONException {
+        return super.setJsonBody(new JSONObject(json));
     }
 
     @Override
