@@ -294,8 +294,8 @@ public class DataSelectionFragmentAdapter extends RecyclerView.Adapter<DataSelec
      */
     private void updateCountAndSize(defaultDataViewHolder viewHolder, G9SelectionObject currentItem) {
         //set item count and size
-        boolean isContactsContactPermissionNotGranted = !AppUtil.bDeviceHasIMEICode(mContext) && (currentItem.getFolderType() == Enumeration.FileType.Messages || currentItem.getFolderType() == Enumeration.FileType.CallLog);
-        if (isContactsContactPermissionNotGranted || !((BaseFragmentActivity) mContext).mPermissionUtil.checkIfAllPermissionsGranted(currentItem.getObjectPermissions())) {
+        boolean isMessagesOrCallLogWithoutImei = !AppUtil.bDeviceHasIMEICode(mContext) && (currentItem.getFolderType() == Enumeration.FileType.Messages || currentItem.getFolderType() == Enumeration.FileType.CallLog);
+        if (isMessagesOrCallLogWithoutImei || !((BaseFragmentActivity) mContext).mPermissionUtil.checkIfAllPermissionsGranted(currentItem.getObjectPermissions())) {
             viewHolder.categoryFileName.setVisibility(View.GONE);
             viewHolder.fileCount.setVisibility(View.GONE);
             viewHolder.itemStats.setVisibility(View.GONE);
