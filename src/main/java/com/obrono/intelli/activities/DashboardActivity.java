@@ -1391,8 +1391,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
                         startActivity(new Intent(mContext, RestoreActivity.class));
                         break;
                     case R.id.nav_web_console:
-                        AccountInfoUtil g9ws = new AccountInfoUtil(mContext);
-                        WebViewUtil.show(mContext, g9ws.getSigninLink());
+                        AccountInfoUtil accountInfoUtil = new AccountInfoUtil(mContext);
+                        WebViewUtil.show(mContext, accountInfoUtil.getSigninLink());
                         break;
                     case R.id.nav_settings:
                         startActivityForResult(new Intent(mContext, SettingsActivity.class), REQUEST_SETTINGS);
