@@ -396,8 +396,8 @@ public class DashboardActivity extends BaseFragmentActivity implements UIBroadca
         });
         // "openPage" accepts "store" and "earnSpace"; any other value is ignored.
         if (!AppUtil.isNullOrEmpty(getIntent()) && getIntent().hasExtra("openPage")) {
-            String s = getIntent().getExtras().getString("openPage");
-            switch (s) {
+            String openPage = getIntent().getExtras().getString("openPage");
+            switch (openPage) {
                 case "store":
                     NewStoreActivity.activityStart(this);
                     break;
