@@ -79,7 +79,7 @@ public class DeleteFiles_API extends BaseZoolzAPIs {
             if(mJsonBody.has(key)){
                 mJsonBody.remove(key);
             }
-            mJsonBody.put(key, (Object) jsonArrayOfObjects);
+            mJsonBody.put(key, jsonArrayOfObjects);
         }catch (Exception e){
             e.printStackTrace();
         }
