@@ -169,13 +169,13 @@ class HomeViewModel @Inject constructor(
 
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // never get this dialog.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val granted = ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_GRANTED
                     val alreadyAsked = notificationPermissionAsked
-                    if (!granted && Build.VERSION.SDK_INT >= 33 && !alreadyAsked &&
+                    if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !alreadyAsked &&
                         !(legacyPrefs["notificationDontShow"] as Boolean) &&
                         !(legacyPrefs["notificationDontShowThisRun"] as Boolean)
                     ) {
@@ -283,7 +283,7 @@ class HomeViewModel @Inject constructor(
                 }
                 val hibernationMissing = async { backupPermissionManager.isHibernationPreventionMissing() }
 
-                needsNotificationDialog = Build.VERSION.SDK_INT >= 33 &&
+                needsNotificationDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.POST_NOTIFICATIONS
