@@ -43,7 +43,7 @@ import com.obrono.gcloudbackup.presentation.archive.viewmodel.ColdJobsDetailsUiS
 
 // Slot contents of the archive restore screen
 internal object ComposableSingletonsArchiveRestoreScreenKt {
-    val lambda2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.back)
@@ -53,7 +53,7 @@ internal object ComposableSingletonsArchiveRestoreScreenKt {
 
 // Slot contents of the cold jobs details screen
 internal object ColdJobsDetailsScreenComposableSingletons {
-    val lambda2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.back)
@@ -61,7 +61,7 @@ internal object ColdJobsDetailsScreenComposableSingletons {
     }
 
     // The sheet's drag handle bar
-    val lambda4: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         Box(Modifier.size(width = 32.dp, height = 4.dp))
     }
 }

@@ -15,7 +15,7 @@ internal class ColdJobsDetailsBackButton(
     override fun invoke() {
         IconButton(
             onClick = { navController.popBackStack() },
-            content = ColdJobsDetailsScreenComposableSingletons.lambda2,
+            content = ColdJobsDetailsScreenComposableSingletons.backIcon,
         )
     }
 }

@@ -24,7 +24,7 @@ internal class ColdJobsDetailsProgressSurface(
                 modifier = Modifier.padding(vertical = 8.dp),
                 shape = RoundedCornerShape(16.dp),
                 color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f),
-                content = ColdJobsDetailsScreenComposableSingletons.lambda4
+                content = ColdJobsDetailsScreenComposableSingletons.dragHandle
             )
         }
     }

@@ -11,7 +11,7 @@ internal class NavigationIconButton(
     override fun invoke() {
         // Pops one entry off the back stack on each tap.
         IconButton(onClick = { navController.popBackStack() }) {
-            ComposableSingletonsArchiveRestoreScreenKt.lambda2()
+            ComposableSingletonsArchiveRestoreScreenKt.backIcon()
         }
     }
 }
