@@ -3082,12 +3082,10 @@ class HomeTabViewModel @Inject constructor(
         val firstInstall = getPreferenceUseCase("is_first_launch", false).first()
         val firstSignIn = getPreferenceUseCase("first_session_after_wizard", false).first()
         // Any one of the three sources is enough to start a backup.
-        val flag2 = processLaunch || firstInstall || firstSignIn
+        val shouldStartBackup = processLaunch || firstInstall || firstSignIn
         Timber.d("HomeTabViewModel: shouldStartBackupOnLaunch() - processLaunch: $processLaunch, " +
                 "firstInstall: $firstInstall, firstSignIn: $firstSignIn, dataChanged: false, " +
-                "RESULT: $flag2")
-
-        val shouldStartBackup = flag2
+                "RESULT: $shouldStartBackup")
 
         // This is true whenever either stored flag is true, so a flag that was read as true is
         // always cleared here.
