@@ -25,9 +25,9 @@ internal suspend fun resetAfterNetworkLost(viewModel: HomeTabViewModel) {
     Timber.d("HomeTabViewModel: Network reconnected! Transitioning from NETWORK_LOST to IDLE")
     viewModel.updateSyncStatus(SyncState.IDLE, "EventBus-NetworkReconnected")
     
-    val currentError2 = viewModel._uploadError.value
-    if (currentError2 != null && viewModel.isValidationError(currentError2)) {
-        Timber.d("HomeTabViewModel: Preserving validation error when transitioning to idle: ${currentError2.message}")
+    val currentError = viewModel._uploadError.value
+    if (currentError != null && viewModel.isValidationError(currentError)) {
+        Timber.d("HomeTabViewModel: Preserving validation error when transitioning to idle: ${currentError.message}")
         // Don't clear validation errors when transitioning to idle
     } else {
         viewModel._uploadError.value = null
