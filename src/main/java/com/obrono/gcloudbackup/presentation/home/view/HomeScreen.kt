@@ -1436,7 +1436,7 @@ internal fun homeScreenLambda156Lambda155(
     val granted = result.resultCode == android.app.Activity.RESULT_OK
 
     val photoIds = readIds117(pendingGoogleDeleteIds)
-    val photoIds2 = readIds118(pendingLocalDeleteIds)
+    val localPhotoIds = readIds118(pendingLocalDeleteIds)
 
     when {
         // Only one branch runs. When both pending lists are non-null, the Google list is handled
@@ -1460,8 +1460,8 @@ internal fun homeScreenLambda156Lambda155(
                 )
             }
         }
-        photoIds2 != null -> {
-            viewModel.handleLocalDeletePermissionResult(photoIds2, granted)
+        localPhotoIds != null -> {
+            viewModel.handleLocalDeletePermissionResult(localPhotoIds, granted)
             if (!granted) {
                 val message = context.getString(R.string.notification_delete_permission_required)
                 showSlideInNotification(
