@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 import com.obrono.gcloudbackup.R
 
 // Label shown inside the "buy storage" button
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val buyStorageButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(id = R.string.buy_storage),
         color = MaterialTheme.colorScheme.onPrimary,

@@ -97,7 +97,7 @@ fun StatisticsScreen(
                     Button(
                         onClick = onNavigate,
                         modifier = Modifier.fillMaxWidth(),
-                        content = lambda1
+                        content = buyStorageButtonLabel
                     )
                 }
             }
