@@ -38,7 +38,7 @@ internal class CancelConfirmButtonContent(
             colors = ButtonDefaults.textButtonColors(
                 contentColor = MaterialTheme.colorScheme.error,
             ),
-            content = CallLogsRestoreScreenComposableSingletons.lambda5
+            content = CallLogsRestoreScreenComposableSingletons.cancelConfirmLabel
         )
     }
 }

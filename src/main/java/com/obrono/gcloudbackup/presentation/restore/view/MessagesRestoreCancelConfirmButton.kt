@@ -29,7 +29,7 @@ internal class MessagesRestoreCancelConfirmButton(
             colors = ButtonDefaults.textButtonColors(
                 contentColor = MaterialTheme.colorScheme.error
             ),
-            content = MessagesRestoreScreenComposableSingletons.lambda8
+            content = MessagesRestoreScreenComposableSingletons.cancelConfirmLabel
         )
     }
 }

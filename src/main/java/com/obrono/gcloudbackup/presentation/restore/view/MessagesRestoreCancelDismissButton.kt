@@ -18,7 +18,7 @@ internal class MessagesRestoreCancelDismissButton(
                     showCancelConfirmationDialog.value = false
                 }
             },
-            content = MessagesRestoreScreenComposableSingletons.lambda9
+            content = MessagesRestoreScreenComposableSingletons.cancelDismissLabel
         )
     }
 }

@@ -13,12 +13,12 @@ import com.obrono.gcloudbackup.R
 // Slot contents of the call logs restore screen
 internal object CallLogsRestoreScreenComposableSingletons {
     // The restore sheet's drag handle bar
-    val lambda4: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         Box(Modifier.size(width = 32.dp, height = 4.dp))
     }
 
     // Confirm label of the cancel-restore dialog
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val cancelConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.restore_cancel_confirm))
     }
 }
@@ -26,12 +26,12 @@ internal object CallLogsRestoreScreenComposableSingletons {
 // Slot contents of the messages restore screen
 internal object MessagesRestoreScreenComposableSingletons {
     // Confirm label of the cancel-restore dialog
-    val lambda8: @Composable RowScope.() -> Unit = {
+    val cancelConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.restore_cancel_confirm))
     }
 
     // Dismiss label of the cancel-restore dialog
-    val lambda9: @Composable RowScope.() -> Unit = {
+    val cancelDismissLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.restore_cancel_dismiss))
     }
 }

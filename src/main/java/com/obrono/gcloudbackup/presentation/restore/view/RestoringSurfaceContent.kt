@@ -23,7 +23,7 @@ internal class RestoringSurfaceContent(
                 modifier = Modifier.padding(vertical = 8.dp),
                 shape = RoundedCornerShape(16.dp),
                 color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f),
-                content = CallLogsRestoreScreenComposableSingletons.lambda4
+                content = CallLogsRestoreScreenComposableSingletons.dragHandle
             )
         }
     }
