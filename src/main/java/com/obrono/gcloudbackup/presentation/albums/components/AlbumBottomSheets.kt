@@ -123,22 +123,22 @@ fun ShareAlbumBottomSheet(
                         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
                         context.startActivity(Intent.createChooser(send, context.getString(R.string.share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }) {
-                        `ComposableSingletons$ShareAlbumBottomSheetKt`.lambda_1(this, currentComposer, 0)
-                        `ComposableSingletons$ShareAlbumBottomSheetKt`.lambda_2(this, currentComposer, 0)
+                        `ComposableSingletons$ShareAlbumBottomSheetKt`.shareIcon(this, currentComposer, 0)
+                        `ComposableSingletons$ShareAlbumBottomSheetKt`.shareLabel(this, currentComposer, 0)
                     }
                     TextButton(onClick = {
                         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText(albumName, link))
                         Toast.makeText(context, context.getString(R.string.link_copied), Toast.LENGTH_SHORT).show()
                     }) {
-                        `ComposableSingletons$ShareAlbumBottomSheetKt`.lambda_3(this, currentComposer, 0)
+                        `ComposableSingletons$ShareAlbumBottomSheetKt`.copyLinkLabel(this, currentComposer, 0)
                     }
                     TextButton(onClick = {
                         runCatching {
                             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         }
                     }) {
-                        `ComposableSingletons$ShareAlbumBottomSheetKt`.lambda_4(this, currentComposer, 0)
+                        `ComposableSingletons$ShareAlbumBottomSheetKt`.openLabel(this, currentComposer, 0)
                     }
                 }
             }

@@ -28,25 +28,25 @@ object `ComposableSingletons$ShareAlbumBottomSheetKt` {
    * Each lambda is created once and kept in this object, so every share sheet reuses it rather
    * than allocating a new lambda on each composition.
    */
-  internal val lambda_1: Function3<RowScope, Composer, Int, Unit> =
+  internal val shareIcon: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       // A null contentDescription marks this icon as decorative for accessibility services.
       Icon(Icons.Filled.Share, contentDescription = null)
     }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
+  internal val shareLabel: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       // Only the share label uses the primary color. The copy-link and open labels keep the
       // default text color.
       Text(stringResource(R.string.share), color = MaterialTheme.colorScheme.primary)
     }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_3: Function3<RowScope, Composer, Int, Unit> =
+  internal val copyLinkLabel: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.copy_link))
     }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-  internal val lambda_4: Function3<RowScope, Composer, Int, Unit> =
+  internal val openLabel: Function3<RowScope, Composer, Int, Unit> =
     (@Composable fun RowScope.() {
       Text(stringResource(R.string.open))
     }).uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
