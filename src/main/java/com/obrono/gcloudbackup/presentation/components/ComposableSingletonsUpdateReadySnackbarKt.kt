@@ -20,21 +20,21 @@ object `ComposableSingletons$UpdateReadySnackbarKt` {
      * The first argument is the Compose group key, so each key must stay unique and unchanged.
      * Passing false leaves the lambda untracked, so one shared instance is reused.
      */
-    internal val lambda_1: Function2<Composer, Int, Unit> =
+    internal val updateIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(602900741, false, ComposableSingletonsUpdateReadySnackbarKt1) as Function2<Composer, Int, Unit>
 
     /**
      * This one takes a RowScope receiver, so it only fits a slot that supplies a row scope.
      */
-    internal val lambda_2: Function3<RowScope, Composer, Int, Unit> =
+    internal val restartLabel: Function3<RowScope, Composer, Int, Unit> =
         ComposableSingletonsUpdateReadySnackbarKt2.uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
-    internal val lambda_3: Function2<Composer, Int, Unit> =
+    internal val titleText: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-522030848, false, ComposableSingletonsUpdateReadySnackbarKt3) as Function2<Composer, Int, Unit>
 
-    internal val lambda_4: Function2<Composer, Int, Unit> =
+    internal val messageText: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-1537661182, false, ComposableSingletonsUpdateReadySnackbarKt4) as Function2<Composer, Int, Unit>
 
-    internal val lambda_5: Function2<Composer, Int, Unit> =
+    internal val dismissIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(1328050981, false, ComposableSingletonsUpdateReadySnackbarKt5) as Function2<Composer, Int, Unit>
 }

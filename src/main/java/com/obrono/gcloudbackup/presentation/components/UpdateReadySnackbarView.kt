@@ -64,18 +64,18 @@ fun UpdateReadySnackbar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             @Suppress("UNCHECKED_CAST")
-            (parts.lambda_1 as @Composable () -> Unit)()
+            (parts.updateIcon as @Composable () -> Unit)()
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
                 @Suppress("UNCHECKED_CAST")
-                (parts.lambda_3 as @Composable () -> Unit)()
+                (parts.titleText as @Composable () -> Unit)()
                 @Suppress("UNCHECKED_CAST")
-                (parts.lambda_4 as @Composable () -> Unit)()
+                (parts.messageText as @Composable () -> Unit)()
             }
             @Suppress("UNCHECKED_CAST")
-            Button(onClick = onRestart, content = parts.lambda_2 as @Composable RowScope.() -> Unit)
+            Button(onClick = onRestart, content = parts.restartLabel as @Composable RowScope.() -> Unit)
             @Suppress("UNCHECKED_CAST")
-            IconButton(onClick = onDismiss, content = parts.lambda_5 as @Composable () -> Unit)
+            IconButton(onClick = onDismiss, content = parts.dismissIcon as @Composable () -> Unit)
         }
     }
 }
