@@ -21,20 +21,20 @@ object `ComposableSingletons$UpdateReadySnackbarKt` {
      * Passing false leaves the lambda untracked, so one shared instance is reused.
      */
     internal val updateIcon: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(602900741, false, ComposableSingletonsUpdateReadySnackbarKt1) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(602900741, false, updateReadyIconContent) as Function2<Composer, Int, Unit>
 
     /**
      * This one takes a RowScope receiver, so it only fits a slot that supplies a row scope.
      */
     internal val restartLabel: Function3<RowScope, Composer, Int, Unit> =
-        ComposableSingletonsUpdateReadySnackbarKt2.uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
+        updateReadyRestartLabelContent.uncheckedLambda<Function3<RowScope, Composer, Int, Unit>>()
 
     internal val titleText: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(-522030848, false, ComposableSingletonsUpdateReadySnackbarKt3) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(-522030848, false, updateReadyTitleContent) as Function2<Composer, Int, Unit>
 
     internal val messageText: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(-1537661182, false, ComposableSingletonsUpdateReadySnackbarKt4) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(-1537661182, false, updateReadyMessageContent) as Function2<Composer, Int, Unit>
 
     internal val dismissIcon: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(1328050981, false, ComposableSingletonsUpdateReadySnackbarKt5) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(1328050981, false, updateReadyDismissIconContent) as Function2<Composer, Int, Unit>
 }

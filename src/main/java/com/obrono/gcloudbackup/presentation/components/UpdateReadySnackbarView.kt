@@ -24,19 +24,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // The fixed parts of the snackbar, held once in `ComposableSingletons$UpdateReadySnackbarKt`.
-internal val ComposableSingletonsUpdateReadySnackbarKt1: @Composable () -> Unit = {
+internal val updateReadyIconContent: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.SystemUpdate, contentDescription = null)
 }
-internal val ComposableSingletonsUpdateReadySnackbarKt2: @Composable RowScope.() -> Unit = {
+internal val updateReadyRestartLabelContent: @Composable RowScope.() -> Unit = {
     Text("Restart")
 }
-internal val ComposableSingletonsUpdateReadySnackbarKt3: @Composable () -> Unit = {
+internal val updateReadyTitleContent: @Composable () -> Unit = {
     Text("Update ready", fontWeight = FontWeight.Bold)
 }
-internal val ComposableSingletonsUpdateReadySnackbarKt4: @Composable () -> Unit = {
+internal val updateReadyMessageContent: @Composable () -> Unit = {
     Text("Restart the app to finish the update.", style = MaterialTheme.typography.bodySmall)
 }
-internal val ComposableSingletonsUpdateReadySnackbarKt5: @Composable () -> Unit = {
+internal val updateReadyDismissIconContent: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Dismiss")
 }
 
