@@ -66,23 +66,23 @@ internal fun AnimatedContentScope.permissionWizardScreen(
 
 @Composable
 internal fun AnimatedContentScope.backupSetupScreen() =
-    ComposableSingletons.AppNavigationLambdas.lambda_1(this, currentEntry())
+    ComposableSingletons.AppNavigationLambdas.backupSetupDestination(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.permissionOverviewScreen() =
-    ComposableSingletons.AppNavigationLambdas.lambda_2(this, currentEntry())
+    ComposableSingletons.AppNavigationLambdas.permissionOverviewDestination(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.permissionListScreen() =
-    ComposableSingletons.AppNavigationLambdas.lambda_3(this, currentEntry())
+    ComposableSingletons.AppNavigationLambdas.permissionListDestination(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.backupServiceTestScreen() =
-    ComposableSingletons.AppNavigationLambdas.lambda_4(this, currentEntry())
+    ComposableSingletons.AppNavigationLambdas.backupServiceTestDestination(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.aboutScreen() =
-    ComposableSingletons.AppNavigationLambdas.lambda_5(this, currentEntry())
+    ComposableSingletons.AppNavigationLambdas.aboutDestination(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.adGateScreen(navController: NavHostController) =

@@ -16,7 +16,7 @@ internal object ComposableSingletons {
 
     object AppNavigationLambdas {
         // Decodes the BackupSetup route arguments from the back stack entry and logs the backup id
-        internal val lambda_1: @Composable AnimatedContentScope.(
+        internal val backupSetupDestination: @Composable AnimatedContentScope.(
             NavBackStackEntry
         ) -> Unit = { backStackEntry ->
             val backupSetupArgs = backStackEntry.toRoute<Screen.BackupSetup>()
@@ -26,7 +26,7 @@ internal object ComposableSingletons {
         /**
          * Only logs. This destination draws no content.
          */
-        internal val lambda_2: @Composable AnimatedContentScope.(
+        internal val permissionOverviewDestination: @Composable AnimatedContentScope.(
             NavBackStackEntry
         ) -> Unit = {
             Timber.d("Navigated to Permission Overview screen")
@@ -35,7 +35,7 @@ internal object ComposableSingletons {
         /**
          * Renders nothing and has no side effects for its destination.
          */
-        internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        internal val permissionListDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
             {
             }
 
@@ -43,7 +43,7 @@ internal object ComposableSingletons {
          * Ignores the back stack entry because BackupServiceTestScreen is called without
          * arguments.
          */
-        internal val lambda_4: @Composable AnimatedContentScope.(
+        internal val backupServiceTestDestination: @Composable AnimatedContentScope.(
             NavBackStackEntry
         ) -> Unit = {
             BackupServiceTestScreen()
@@ -53,7 +53,7 @@ internal object ComposableSingletons {
          * Logs before composing, so the message repeats on every recomposition of this
          * destination.
          */
-        internal val lambda_5: @Composable AnimatedContentScope.(
+        internal val aboutDestination: @Composable AnimatedContentScope.(
             NavBackStackEntry
         ) -> Unit = {
             Timber.d("Navigated to About screen")
