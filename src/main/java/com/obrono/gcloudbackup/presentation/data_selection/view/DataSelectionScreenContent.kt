@@ -370,7 +370,7 @@ internal class DataSelectionScreenContent(private val viewModel: DataSelectionVi
                         ),
                         elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                     ) {
-                        dataSelectionLambda2()
+                        PurchaseLoadingContent()
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.obrono.gcloudbackup.R
  * Body of the card shown over the data selection screen while a trial purchase is in progress.
  */
 @Composable
-internal fun dataSelectionLambda2() {
+internal fun PurchaseLoadingContent() {
     Column(
         modifier = Modifier.padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
