@@ -30,7 +30,7 @@ fun FamilyPlanNonMemberScreen(
             TopAppBar(
                 title = {},
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = JoinFamilyPlanScreenComposableSingletons.lambda2)
+                    IconButton(onClick = onBack, content = JoinFamilyPlanScreenComposableSingletons.backIcon)
                 }
             )
         }
@@ -42,12 +42,12 @@ fun FamilyPlanNonMemberScreen(
                 .padding(24.dp),
             verticalArrangement = Arrangement.Center
         ) {
-            JoinFamilyPlanScreenComposableSingletons.lambda11(this)
+            JoinFamilyPlanScreenComposableSingletons.nonMemberHeader(this)
             Spacer(Modifier.height(32.dp))
             Button(
                 onClick = onGoToStore,
                 modifier = Modifier.fillMaxWidth(),
-                content = JoinFamilyPlanScreenComposableSingletons.lambda12
+                content = JoinFamilyPlanScreenComposableSingletons.goToStoreLabel
             )
         }
     }

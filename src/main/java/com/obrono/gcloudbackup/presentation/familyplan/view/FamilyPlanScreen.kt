@@ -96,7 +96,7 @@ internal fun FamilyPlanScaffold(
             TopAppBar(
                 title = { Text(stringResource(R.string.family_plan_title)) },
                 navigationIcon = {
-                    IconButton(onClick = navigateBack, content = JoinFamilyPlanScreenComposableSingletons.lambda2)
+                    IconButton(onClick = navigateBack, content = JoinFamilyPlanScreenComposableSingletons.backIcon)
                 }
             )
         }

@@ -83,13 +83,13 @@ internal fun ErrorState(
             Button(
                 onClick = onRetry,
                 modifier = Modifier.fillMaxWidth(),
-                content = JoinFamilyPlanScreenComposableSingletons.lambda14
+                content = JoinFamilyPlanScreenComposableSingletons.retryLabel
             )
         }
         OutlinedButton(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
-            content = JoinFamilyPlanScreenComposableSingletons.lambda3
+            content = JoinFamilyPlanScreenComposableSingletons.errorBackLabel
         )
     }
 }
@@ -112,7 +112,7 @@ internal fun OwnerWithMembersContent(
             .padding(24.dp),
         verticalArrangement = Arrangement.Center
     ) {
-        JoinFamilyPlanScreenComposableSingletons.lambda6(this)
+        JoinFamilyPlanScreenComposableSingletons.ownerWithMembersHeader(this)
         Spacer(Modifier.height(16.dp))
         Text(
             text = stringResource(
@@ -128,12 +128,12 @@ internal fun OwnerWithMembersContent(
         Button(
             onClick = onCancelSwitch,
             modifier = Modifier.fillMaxWidth(),
-            content = JoinFamilyPlanScreenComposableSingletons.lambda8
+            content = JoinFamilyPlanScreenComposableSingletons.keepCurrentPlanLabel
         )
         TextButton(
             onClick = onBackClick,
             modifier = Modifier.fillMaxWidth(),
-            content = JoinFamilyPlanScreenComposableSingletons.lambda9
+            content = JoinFamilyPlanScreenComposableSingletons.ownerWarningCancelLabel
         )
     }
 }
@@ -156,7 +156,7 @@ internal fun OwnerWithoutMembersContent(
             .padding(24.dp),
         verticalArrangement = Arrangement.Center
     ) {
-        JoinFamilyPlanScreenComposableSingletons.lambda7(this)
+        JoinFamilyPlanScreenComposableSingletons.ownerWithoutMembersHeader(this)
         Spacer(Modifier.height(16.dp))
         Text(
             text = stringResource(
@@ -172,12 +172,12 @@ internal fun OwnerWithoutMembersContent(
         Button(
             onClick = onCancel,
             modifier = Modifier.fillMaxWidth(),
-            content = JoinFamilyPlanScreenComposableSingletons.lambda15
+            content = JoinFamilyPlanScreenComposableSingletons.continueToHomeLabel
         )
         TextButton(
             onClick = onBackClick,
             modifier = Modifier.fillMaxWidth(),
-            content = JoinFamilyPlanScreenComposableSingletons.lambda16
+            content = JoinFamilyPlanScreenComposableSingletons.declineJoinLabel
         )
     }
 }
@@ -237,7 +237,7 @@ internal fun PlanDetailsContent(
                 onClick = onDeclineClick,
                 enabled = !isJoining,
                 modifier = Modifier.fillMaxWidth(),
-                content = JoinFamilyPlanScreenComposableSingletons.lambda13
+                content = JoinFamilyPlanScreenComposableSingletons.declineLabel
             )
         }
     }
@@ -254,13 +254,13 @@ internal fun ContactOwnerDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = JoinFamilyPlanScreenComposableSingletons.lambda4,
+        title = JoinFamilyPlanScreenComposableSingletons.contactOwnerDialogTitle,
         text = {
             Text(stringResource(R.string.join_family_plan_contact_owner_message, userPlanOwnerName, targetOwnerName))
         },
         confirmButton = {
             TextButton(onClick = onDismiss) {
-                JoinFamilyPlanScreenComposableSingletons.lambda5()
+                JoinFamilyPlanScreenComposableSingletons.contactOwnerDialogConfirmLabel()
             }
         }
     )

@@ -42,7 +42,7 @@ fun JoinFamilyPlanScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = JoinFamilyPlanScreenComposableSingletons.lambda1,
+                title = JoinFamilyPlanScreenComposableSingletons.title,
                 navigationIcon = { JoinFamilyPlanScreenLambda5_1(onBack) }
             )
         }

@@ -21,9 +21,9 @@ import com.obrono.gcloudbackup.R
  */
 @Suppress("ktlint:standard:function-naming")
 internal object JoinFamilyPlanScreenComposableSingletons {
-    internal val lambda1: @Composable () -> Unit =
+    internal val title: @Composable () -> Unit =
         JoinFamilyPlanScreenLambda1
-    internal val lambda2: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             // The auto-mirrored arrow flips in right-to-left layouts, and the content description
             // gives screen readers a label for an icon with no visible text.
@@ -35,40 +35,40 @@ internal object JoinFamilyPlanScreenComposableSingletons {
     /**
      * A RowScope receiver lets this lambda go only into Row-based slots, such as button content.
      */
-    internal val lambda3: @Composable (RowScope.()
+    internal val errorBackLabel: @Composable (RowScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda10
-    internal val lambda4: @Composable () -> Unit =
+    internal val contactOwnerDialogTitle: @Composable () -> Unit =
         JoinFamilyPlanScreenLambda11
-    internal val lambda5: @Composable () -> Unit =
+    internal val contactOwnerDialogConfirmLabel: @Composable () -> Unit =
         JoinFamilyPlanScreenLambda12
-    internal val lambda6: @Composable (ColumnScope.()
+    internal val ownerWithMembersHeader: @Composable (ColumnScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda13
-    internal val lambda7: @Composable (ColumnScope.()
+    internal val ownerWithoutMembersHeader: @Composable (ColumnScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda14
-    internal val lambda8: @Composable (RowScope.()
+    internal val keepCurrentPlanLabel: @Composable (RowScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda15
-    internal val lambda9: @Composable (RowScope.()
+    internal val ownerWarningCancelLabel: @Composable (RowScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda16
-    internal val lambda10: @Composable (ColumnScope.()
+    internal val joinSuccessHeader: @Composable (ColumnScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda2
-    internal val lambda11: @Composable (ColumnScope.()
+    internal val nonMemberHeader: @Composable (ColumnScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda3
-    internal val lambda12: @Composable (RowScope.()
+    internal val goToStoreLabel: @Composable (RowScope.()
     -> Unit) =
         JoinFamilyPlanScreenLambda4
-    internal val lambda13: @Composable (RowScope.()
+    internal val declineLabel: @Composable (RowScope.()
     -> Unit) =
         @Composable {
             Text(stringResource(R.string.family_plan_decline_button))
         }
-    internal val lambda14: @Composable (RowScope.()
+    internal val retryLabel: @Composable (RowScope.()
     -> Unit) =
         @Composable {
             // Both the string and the typography are read during composition, so the text follows
@@ -80,7 +80,7 @@ internal object JoinFamilyPlanScreenComposableSingletons {
                 style = MaterialTheme.typography.bodyLarge,
             )
         }
-    internal val lambda15: @Composable (RowScope.()
+    internal val continueToHomeLabel: @Composable (RowScope.()
     -> Unit) =
         @Composable {
             Text(
@@ -90,7 +90,7 @@ internal object JoinFamilyPlanScreenComposableSingletons {
                 style = MaterialTheme.typography.bodyLarge,
             )
         }
-    internal val lambda16: @Composable (RowScope.()
+    internal val declineJoinLabel: @Composable (RowScope.()
     -> Unit) =
         @Composable {
             Text(

@@ -26,12 +26,12 @@ fun JoinSuccessScreen(onHome: () -> Unit) {
                 .padding(24.dp),
             verticalArrangement = Arrangement.Center
         ) {
-            JoinFamilyPlanScreenComposableSingletons.lambda10(this)
+            JoinFamilyPlanScreenComposableSingletons.joinSuccessHeader(this)
             Spacer(Modifier.height(32.dp))
             Button(
                 onClick = onHome,
                 modifier = Modifier.fillMaxWidth(),
-                content = JoinFamilyPlanScreenComposableSingletons.lambda15
+                content = JoinFamilyPlanScreenComposableSingletons.continueToHomeLabel
             )
         }
     }
