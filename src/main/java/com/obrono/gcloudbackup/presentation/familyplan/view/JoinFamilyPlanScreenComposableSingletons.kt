@@ -22,7 +22,7 @@ import com.obrono.gcloudbackup.R
 @Suppress("ktlint:standard:function-naming")
 internal object JoinFamilyPlanScreenComposableSingletons {
     internal val title: @Composable () -> Unit =
-        JoinFamilyPlanScreenLambda1
+        JoinFamilyPlanTitleContent
     internal val backIcon: @Composable () -> Unit =
         @Composable {
             // The auto-mirrored arrow flips in right-to-left layouts, and the content description
@@ -37,32 +37,32 @@ internal object JoinFamilyPlanScreenComposableSingletons {
      */
     internal val errorBackLabel: @Composable (RowScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda10
+        JoinFamilyPlanErrorBackLabelContent
     internal val contactOwnerDialogTitle: @Composable () -> Unit =
-        JoinFamilyPlanScreenLambda11
+        JoinFamilyPlanContactOwnerTitleContent
     internal val contactOwnerDialogConfirmLabel: @Composable () -> Unit =
-        JoinFamilyPlanScreenLambda12
+        JoinFamilyPlanContactOwnerConfirmContent
     internal val ownerWithMembersHeader: @Composable (ColumnScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda13
+        JoinFamilyPlanOwnerWithMembersHeaderContent
     internal val ownerWithoutMembersHeader: @Composable (ColumnScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda14
+        JoinFamilyPlanOwnerWithoutMembersHeaderContent
     internal val keepCurrentPlanLabel: @Composable (RowScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda15
+        JoinFamilyPlanKeepCurrentLabelContent
     internal val ownerWarningCancelLabel: @Composable (RowScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda16
+        JoinFamilyPlanOwnerWarningCancelLabelContent
     internal val joinSuccessHeader: @Composable (ColumnScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda2
+        JoinFamilyPlanSuccessHeaderContent
     internal val nonMemberHeader: @Composable (ColumnScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda3
+        FamilyPlanNonMemberHeaderContent
     internal val goToStoreLabel: @Composable (RowScope.()
     -> Unit) =
-        JoinFamilyPlanScreenLambda4
+        FamilyPlanGoToStoreLabelContent
     internal val declineLabel: @Composable (RowScope.()
     -> Unit) =
         @Composable {

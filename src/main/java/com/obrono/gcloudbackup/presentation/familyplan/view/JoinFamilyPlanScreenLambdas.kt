@@ -25,12 +25,12 @@ import com.obrono.gcloudbackup.R
 // Slot contents of the family plan screens, held once in JoinFamilyPlanScreenComposableSingletons.
 
 // Top bar title of the join screen
-internal val JoinFamilyPlanScreenLambda1: @Composable () -> Unit = {
+internal val JoinFamilyPlanTitleContent: @Composable () -> Unit = {
     Text(text = stringResource(R.string.join_family_plan_title), fontWeight = FontWeight.Bold)
 }
 
 // Label of the error state's back button
-internal val JoinFamilyPlanScreenLambda10: @Composable RowScope.() -> Unit = {
+internal val JoinFamilyPlanErrorBackLabelContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.back),
         modifier = Modifier.padding(vertical = 8.dp),
@@ -39,27 +39,27 @@ internal val JoinFamilyPlanScreenLambda10: @Composable RowScope.() -> Unit = {
 }
 
 // Title of the contact-owner dialog
-internal val JoinFamilyPlanScreenLambda11: @Composable () -> Unit = {
+internal val JoinFamilyPlanContactOwnerTitleContent: @Composable () -> Unit = {
     Text(text = stringResource(R.string.join_family_plan_contact_owner_title))
 }
 
 // Confirm label of the contact-owner dialog
-internal val JoinFamilyPlanScreenLambda12: @Composable () -> Unit = {
+internal val JoinFamilyPlanContactOwnerConfirmContent: @Composable () -> Unit = {
     Text(text = stringResource(R.string.dialog_ok))
 }
 
 // Header of the owner warning when the owner's plan has members
-internal val JoinFamilyPlanScreenLambda13: @Composable ColumnScope.() -> Unit = {
+internal val JoinFamilyPlanOwnerWithMembersHeaderContent: @Composable ColumnScope.() -> Unit = {
     WarningHeader(stringResource(R.string.join_family_plan_owner_with_members_title))
 }
 
 // Header of the owner warning when the owner's plan has no members
-internal val JoinFamilyPlanScreenLambda14: @Composable ColumnScope.() -> Unit = {
+internal val JoinFamilyPlanOwnerWithoutMembersHeaderContent: @Composable ColumnScope.() -> Unit = {
     WarningHeader(stringResource(R.string.join_family_plan_owner_without_members_title))
 }
 
 // Label of the button that keeps the current plan
-internal val JoinFamilyPlanScreenLambda15: @Composable RowScope.() -> Unit = {
+internal val JoinFamilyPlanKeepCurrentLabelContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.join_family_plan_keep_current),
         modifier = Modifier.padding(vertical = 8.dp),
@@ -69,7 +69,7 @@ internal val JoinFamilyPlanScreenLambda15: @Composable RowScope.() -> Unit = {
 }
 
 // Label of the button that leaves the owner warning without switching
-internal val JoinFamilyPlanScreenLambda16: @Composable RowScope.() -> Unit = {
+internal val JoinFamilyPlanOwnerWarningCancelLabelContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.dialog_cancel),
         modifier = Modifier.padding(vertical = 8.dp),
@@ -78,7 +78,7 @@ internal val JoinFamilyPlanScreenLambda16: @Composable RowScope.() -> Unit = {
 }
 
 // Header of the join success screen
-internal val JoinFamilyPlanScreenLambda2: @Composable ColumnScope.() -> Unit = {
+internal val JoinFamilyPlanSuccessHeaderContent: @Composable ColumnScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.CheckCircle,
         contentDescription = null,
@@ -105,7 +105,7 @@ internal val JoinFamilyPlanScreenLambda2: @Composable ColumnScope.() -> Unit = {
 }
 
 // Header of the family plan screen for users outside any plan
-internal val JoinFamilyPlanScreenLambda3: @Composable ColumnScope.() -> Unit = {
+internal val FamilyPlanNonMemberHeaderContent: @Composable ColumnScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.FamilyRestroom,
         contentDescription = null,
@@ -132,7 +132,7 @@ internal val JoinFamilyPlanScreenLambda3: @Composable ColumnScope.() -> Unit = {
 }
 
 // Label of the go-to-store button
-internal val JoinFamilyPlanScreenLambda4: @Composable RowScope.() -> Unit = {
+internal val FamilyPlanGoToStoreLabelContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.family_plan_go_to_store),
         modifier = Modifier.padding(vertical = 8.dp),
