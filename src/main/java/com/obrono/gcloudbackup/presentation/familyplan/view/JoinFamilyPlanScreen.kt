@@ -43,7 +43,7 @@ fun JoinFamilyPlanScreen(
         topBar = {
             TopAppBar(
                 title = JoinFamilyPlanScreenComposableSingletons.title,
-                navigationIcon = { JoinFamilyPlanScreenLambda5_1(onBack) }
+                navigationIcon = { JoinFamilyPlanBackButton(onBack) }
             )
         }
     ) { paddingValues ->

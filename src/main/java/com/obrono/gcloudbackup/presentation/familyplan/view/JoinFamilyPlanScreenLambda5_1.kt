@@ -11,7 +11,7 @@ import com.obrono.gcloudbackup.R
     "UnusedPrivateMember"
 )
 @Composable
-internal fun JoinFamilyPlanScreenLambda5_1(
+internal fun JoinFamilyPlanBackButton(
     onBackClick: () -> Unit
 ) {
     // Back arrow button. The string resource gives screen readers a label, since the icon carries
