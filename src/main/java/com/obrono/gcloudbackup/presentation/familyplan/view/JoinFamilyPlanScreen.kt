@@ -47,6 +47,6 @@ fun JoinFamilyPlanScreen(
             )
         }
     ) { paddingValues ->
-        JoinFamilyPlanScreenLambda6(viewModel, referralCode, onBack, onDecline, uiStateDelegate, paddingValues)
+        JoinFamilyPlanScreenBody(viewModel, referralCode, onBack, onDecline, uiStateDelegate, paddingValues)
     }
 }

@@ -14,7 +14,7 @@ import com.obrono.gcloudbackup.presentation.familyplan.viewmodel.JoinFamilyPlanV
     "ViewModelForwarding"
 )
 @Composable
-internal fun JoinFamilyPlanScreenLambda6(
+internal fun JoinFamilyPlanScreenBody(
     viewModel: com.obrono.gcloudbackup.presentation.familyplan.viewmodel.JoinFamilyPlanViewModel,
     referralCode: String,
     onBackClick: () -> Unit,
