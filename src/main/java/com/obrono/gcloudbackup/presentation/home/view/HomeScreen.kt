@@ -680,7 +680,7 @@ fun HomeScreen(
             stringResource(if (coldStorageAction == "download") R.string.download else R.string.restore),
             stringResource(R.string.dialog_cancel),
             onConfirm = {
-                homeScreenLambda173Lambda172(
+                onColdStorageDialogConfirm(
                     downloadSelectedWithAd, restoreSelectedWithAd, showColdStorageDialogState, coldStorageActionState
                 )
             },
@@ -1522,20 +1522,20 @@ internal fun homeScreenLambda171Lambda170Lambda169(
     }
 }
 
-internal fun homeScreenLambda173Lambda172(
+internal fun onColdStorageDialogConfirm(
     triggerDownload: () -> Unit,
     triggerRestore: () -> Unit,
-    showRestoreTimeWarning: MutableState<Boolean>,
-    restoreTimeWarningMessage: MutableState<String?>
+    showColdStorageDialog: MutableState<Boolean>,
+    coldStorageAction: MutableState<String?>
 ) {
     // Close the dialog and run the pending action
-    showRestoreTimeWarning.value = false
+    showColdStorageDialog.value = false
     // This state holds an action tag ("download" or "restore"), not display text. It is read
     // before it is cleared, and any other value, including null, runs nothing.
-    val action = restoreTimeWarningMessage.value
+    val action = coldStorageAction.value
     // It is cleared before the action runs, so a repeated confirm finds null and does not trigger
     // the action a second time.
-    restoreTimeWarningMessage.value = null
+    coldStorageAction.value = null
     when (action) {
         "download" -> triggerDownload()
         "restore" -> triggerRestore()
