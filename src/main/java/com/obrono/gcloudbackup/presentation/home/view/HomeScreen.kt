@@ -1187,7 +1187,7 @@ fun HomeScreen(
             DeleteProgress(),
             { option ->
                 pendingOperationPhotos = selectedPhotos
-                homeScreenLambda213Lambda212(
+                onDeleteOptionChosen(
                     selectedPhotos, homeTabViewModel, showDeleteBottomSheetState, selectedDeleteOptionState,
                     currentOperationState, coldStorageActionState, option
                 )
@@ -1565,26 +1565,26 @@ internal fun homeScreenLambda203Lambda202(
     }
 }
 
-internal fun homeScreenLambda213Lambda212(
+internal fun onDeleteOptionChosen(
     selectedPhotos: List<PhotoModel>,
     viewModel: HomeTabViewModel,
     showDeleteOptionsDialog: MutableState<Boolean>,
-    permanentDeleteOption: MutableState<DeleteOption?>,
-    savePermanentDeleteChanges: MutableState<OperationProgress?>,
-    showSaveConfirm: MutableState<String?>,
+    selectedDeleteOption: MutableState<DeleteOption?>,
+    currentOperation: MutableState<OperationProgress?>,
+    coldStorageAction: MutableState<String?>,
     chosenDeleteOption: DeleteOption
 ) {
     showDeleteOptionsDialog.value = false
     // The pending option is dropped before queueing, so the dialog does not reopen with a stale
     // choice.
-    permanentDeleteOption.value = null
+    selectedDeleteOption.value = null
     // Show progress when deleting many files
     if (selectedPhotos.size > 10) {
-        savePermanentDeleteChanges.value = OperationProgress(LongRunningOperation.DELETE, selectedPhotos.size)
+        currentOperation.value = OperationProgress(LongRunningOperation.DELETE, selectedPhotos.size)
     }
     val photoIds = selectedPhotos.map { it.id }
     viewModel.queueFilesForDeletion(photoIds, chosenDeleteOption)
-    showSaveConfirm.value = null // Reset save confirm state
+    coldStorageAction.value = null // Reset cold storage action state
 }
 
 internal fun homeScreenLambda217Lambda216(
