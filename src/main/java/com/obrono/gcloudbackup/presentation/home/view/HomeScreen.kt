@@ -611,7 +611,7 @@ fun HomeScreen(
     val batteryOptimizationLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        homeScreenLambda154Lambda153(context, viewModel, showBatteryOptimizationDialogState, result)
+        onBatteryOptimizationResult(context, viewModel, showBatteryOptimizationDialogState, result)
     }
 
     // On any result other than RESULT_OK the pending delete is dropped with clearDeleteResult, and
@@ -1399,7 +1399,7 @@ internal fun homeScreenLambda150(state: MutableState<Boolean>): Boolean = state.
 
 fun homeScreenLambda151(state: MutableState<Boolean>, newValue: Boolean) { state.value = newValue }
 
-internal fun homeScreenLambda154Lambda153(
+internal fun onBatteryOptimizationResult(
     context: Context,
     viewModel: HomeViewModel,
     showBatteryOptimizationDialog: MutableState<Boolean>,
