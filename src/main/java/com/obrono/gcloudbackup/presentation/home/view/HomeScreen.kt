@@ -619,7 +619,7 @@ fun HomeScreen(
     val deletePermissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
-        homeScreenLambda156Lambda155(
+        onDeletePermissionResult(
             homeTabViewModel,
             context,
             pendingBothDeleteFileIdsState,
@@ -1418,7 +1418,7 @@ internal fun onBatteryOptimizationResult(
     }
 }
 
-internal fun homeScreenLambda156Lambda155(
+internal fun onDeletePermissionResult(
     viewModel: HomeTabViewModel,
     context: Context,
     pendingGoogleDeleteIds: State<List<Long>?>,
