@@ -89,7 +89,7 @@ internal class CallLogPreviewContent(
                             // This button enters selection mode (checklist icon); the search
                             // field below the bar does the searching.
                             IconButton(onClick = startSelectionMode) {
-                                CallLogPreviewSearchIcon()
+                                CallLogPreviewSelectModeIcon()
                             }
                         }
                     }

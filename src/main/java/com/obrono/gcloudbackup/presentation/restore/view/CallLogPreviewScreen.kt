@@ -436,7 +436,7 @@ internal fun CallLogPreviewFilterIcon(selectedFilter: MutableState<CallLogFilter
 
 /** Icon of the button that enters selection mode. */
 @Composable
-internal fun CallLogPreviewSearchIcon() = CallLogPreviewLambda1()
+internal fun CallLogPreviewSelectModeIcon() = CallLogPreviewLambda1()
 
 @Composable
 internal fun CallLogPreviewPlaceholder() {
