@@ -11,7 +11,7 @@ import com.obrono.gcloudbackup.R
  * Icon with a content description, so accessibility services announce the calllog_select_mode
  * string.
  */
-internal object CallLogPreviewLambda1 {
+internal object CallLogPreviewSelectModeIconContent {
     @Composable operator fun invoke() {
         Icon(
             Icons.Default.Checklist,

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda10 {
+internal object CallLogPreviewCancelMessage {
     @Composable operator fun invoke() {
         // With full width, each wrapped line of the message centers across the available space,
         // not within its own bounds.

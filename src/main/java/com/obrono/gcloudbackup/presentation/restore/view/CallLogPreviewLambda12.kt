@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda12 {
+internal object CallLogPreviewOkLabel {
     @Composable operator fun RowScope.invoke() {
         // RowScope label for a button slot, using the shared dialog_ok string.
         Text(stringResource(R.string.dialog_ok))

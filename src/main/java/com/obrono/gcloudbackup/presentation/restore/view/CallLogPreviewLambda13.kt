@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda13 {
+internal object CallLogPreviewCloseLabel {
     @Composable operator fun RowScope.invoke() {
         // RowScope label for a button slot, using the shared action_close string.
         Text(stringResource(R.string.action_close))

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda4 {
+internal object CallLogPreviewClearSearchIconContent {
     /**
      * Tinted with onSurfaceVariant so it follows the current theme; calllog_search_clear is what
      * accessibility services announce.

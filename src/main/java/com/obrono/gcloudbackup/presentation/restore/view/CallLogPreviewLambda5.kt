@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object CallLogPreviewLambda5 {
+internal object CallLogPreviewDragHandleBar {
     @Composable operator fun invoke() {
         // Draws nothing itself; it only sizes the 32x4 dp pill its parent Surface colors.
         Box(

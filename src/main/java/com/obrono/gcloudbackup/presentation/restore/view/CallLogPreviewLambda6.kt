@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object CallLogPreviewLambda6 {
+internal object CallLogPreviewDragHandle {
     @Composable operator fun invoke() {
         // Sized by its 32x4 dp child, so the 16 dp corners round both ends fully; the 8 dp padding
         // stays outside the color.
@@ -17,7 +17,7 @@ internal object CallLogPreviewLambda6 {
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f),
             content = {
-                CallLogPreviewLambda5()
+                CallLogPreviewDragHandleBar()
             }
         )
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda7 {
+internal object CallLogPreviewCancelDismissLabel {
     /**
      * RowScope receiver means this can only be called inside Row-scoped content, like button
      * slots.

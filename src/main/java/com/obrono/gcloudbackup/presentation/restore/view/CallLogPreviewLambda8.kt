@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda8 {
+internal object CallLogPreviewCancelConfirmLabel {
     /**
      * Needs a RowScope receiver like the dismiss label; shows restore_cancel_confirm.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.obrono.gcloudbackup.R
 
-internal object CallLogPreviewLambda9 {
+internal object CallLogPreviewCancelTitle {
     @Composable operator fun invoke() {
         // fillMaxWidth is needed for TextAlign.Center to have effect; a wrap-width Text has no
         // spare space to center in.

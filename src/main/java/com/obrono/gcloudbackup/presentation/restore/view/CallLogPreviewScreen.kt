@@ -180,7 +180,7 @@ fun CallLogPreviewScreen(
         ModalBottomSheet(
             onDismissRequest = { showFilterBottomSheet.value = false },
             sheetState = sheetState,
-            dragHandle = { CallLogPreviewLambda6() }
+            dragHandle = { CallLogPreviewDragHandle() }
         ) {
             CallLogFilterSheetContent(uiState, selectedFilter, showFilterBottomSheet)
         }
@@ -195,7 +195,7 @@ fun CallLogPreviewScreen(
             confirmButton = {
                 if (state.restoreCompleted && !state.isRestoring) {
                     TextButton(onClick = { viewModel.clearRestoreState() }) {
-                        with(CallLogPreviewLambda12) { invoke() }
+                        with(CallLogPreviewOkLabel) { invoke() }
                     }
                 }
             },
@@ -227,20 +227,20 @@ fun CallLogPreviewScreen(
                 showCancelConfirmation.value = false
                 viewModel.resumeRestore()
             },
-            title = { CallLogPreviewLambda9() },
-            text = { CallLogPreviewLambda10() },
+            title = { CallLogPreviewCancelTitle() },
+            text = { CallLogPreviewCancelMessage() },
             confirmButton = {
                 TextButton(onClick = {
                     showCancelConfirmation.value = false
                     viewModel.resumeRestore()
                     viewModel.cancelRestore()
-                }) { with(CallLogPreviewLambda8) { invoke() } }
+                }) { with(CallLogPreviewCancelConfirmLabel) { invoke() } }
             },
             dismissButton = {
                 TextButton(onClick = {
                     showCancelConfirmation.value = false
                     viewModel.resumeRestore()
-                }) { with(CallLogPreviewLambda7) { invoke() } }
+                }) { with(CallLogPreviewCancelDismissLabel) { invoke() } }
             }
         )
     }
@@ -252,7 +252,7 @@ fun CallLogPreviewScreen(
             text = { CallLogDetailText(callLog) },
             confirmButton = {
                 TextButton(onClick = { viewModel.clearSelectedCallLog() }) {
-                    with(CallLogPreviewLambda13) { invoke() }
+                    with(CallLogPreviewCloseLabel) { invoke() }
                 }
             }
         )
@@ -436,7 +436,7 @@ internal fun CallLogPreviewFilterIcon(selectedFilter: MutableState<CallLogFilter
 
 /** Icon of the button that enters selection mode. */
 @Composable
-internal fun CallLogPreviewSelectModeIcon() = CallLogPreviewLambda1()
+internal fun CallLogPreviewSelectModeIcon() = CallLogPreviewSelectModeIconContent()
 
 @Composable
 internal fun CallLogPreviewPlaceholder() {
@@ -449,7 +449,7 @@ internal fun CallLogPreviewLeadingIcon() {
 }
 
 @Composable
-internal fun CallLogPreviewClearIcon() = CallLogPreviewLambda4()
+internal fun CallLogPreviewClearIcon() = CallLogPreviewClearSearchIconContent()
 
 @Composable
 internal fun CallLogNoSearchResultsView(searchQuery: String) = NoSearchResultsView(query = searchQuery)
