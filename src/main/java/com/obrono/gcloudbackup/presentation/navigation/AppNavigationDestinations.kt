@@ -283,15 +283,15 @@ internal fun AnimatedContentScope.storagePermissionScreen(navController: NavHost
 
 @Composable
 internal fun AnimatedContentScope.albumDetailsScreen(navController: NavHostController, currentAlbumId: MutableStateFlow<Long?>) =
-    AppNavigationLambda301(navController, currentAlbumId)(this, currentEntry())
+    AlbumDetailsRoute(navController, currentAlbumId)(this, currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.editAlbumScreen(navController: NavHostController, currentAlbumId: MutableStateFlow<Long?>) =
-    AppNavigationLambda306(navController, currentAlbumId)(this, currentEntry())
+    EditAlbumRoute(navController, currentAlbumId)(this, currentEntry())
 
 @Composable
 internal fun addToAlbumDialogScreen(navController: NavHostController, addToAlbumDialogState: Ref.ObjectRef<MutableState<Boolean>>) =
-    AppNavigationLambda307(navController, addToAlbumDialogState)(currentEntry())
+    AddToAlbumDialogRoute(navController, addToAlbumDialogState)(currentEntry())
 
 @Composable
 internal fun AnimatedContentScope.createAlbumScreen(navController: NavHostController, addToAlbumDialogState: Ref.ObjectRef<MutableState<Boolean>>) =

@@ -15,7 +15,7 @@ import timber.log.Timber
  * Composable body for the album details destination; targetAlbumId is shared state written before
  * going to Home to add media.
  */
-internal class AppNavigationLambda301(
+internal class AlbumDetailsRoute(
     private val navController: NavHostController,
     private val targetAlbumId: MutableStateFlow<Long?>,
 ) {

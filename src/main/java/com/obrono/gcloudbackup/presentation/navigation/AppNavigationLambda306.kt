@@ -17,7 +17,7 @@ import timber.log.Timber
  * Composable body for the edit album destination, sharing the album details view model and the
  * target album id.
  */
-internal class AppNavigationLambda306(
+internal class EditAlbumRoute(
     private val navController: NavHostController,
     private val targetAlbumId: MutableStateFlow<Long?>,
 ) {

@@ -14,7 +14,7 @@ import timber.log.Timber
  * Composable body for the add to album sheet; the clear flag is a state held in a shared holder so
  * the caller sees writes.
  */
-internal class AppNavigationLambda307(
+internal class AddToAlbumDialogRoute(
     private val navController: NavHostController,
     private val shouldClearMultiSelect: Ref.ObjectRef<MutableState<Boolean>>,
 ) {
