@@ -230,7 +230,7 @@ internal fun PlanDetailsContent(
             enabled = !isJoining,
             modifier = Modifier.fillMaxWidth()
         ) {
-            PlanDetailsLambda2_6_2(isJoining, isAlreadyMember)
+            PlanDetailsJoinButtonContent(isJoining, isAlreadyMember)
         }
         if (!isAlreadyMember) {
             OutlinedButton(

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.obrono.gcloudbackup.R
 
 @Composable
-internal fun RowScope.PlanDetailsLambda2_6_2(isJoining: Boolean, isAlreadyMember: Boolean) {
+internal fun RowScope.PlanDetailsJoinButtonContent(isJoining: Boolean, isAlreadyMember: Boolean) {
     // The spinner shows only while joining a plan the user is not already in. An existing member
     // sees the continue label even when isJoining is set.
     if (isJoining && !isAlreadyMember) {
