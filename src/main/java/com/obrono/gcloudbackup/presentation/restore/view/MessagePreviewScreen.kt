@@ -206,7 +206,7 @@ fun MessagePreviewScreen(
             },
             text = {
                 Column {
-                    RestoreProgressDialog21(
+                    RestoreProgressDialogCardContent(
                         restoreError = state.restoreError,
                         onDismiss = { viewModel.clearRestoreState() },
                         onRetry = {

@@ -8,7 +8,7 @@ import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase
  * Card content for the restore dialog: any error text takes precedence over the progress view,
  * whatever isRestoring says.
  */
-internal class RestoreProgressDialog21(
+internal class RestoreProgressDialogCardContent(
     private val restoreError: String?,
     private val onDismiss: () -> Unit,
     private val onRetry: () -> Unit,
