@@ -449,7 +449,7 @@ private fun MessagePreviewTopBar(
  * The restore button of the message preview: all threads, or the selected ones (counting their
  * messages) in selection mode.
  */
-internal class MessagePreviewScreen512(
+internal class MessagePreviewRestoreButton(
     private val viewModel: MessagePreviewViewModel,
     private val context: Context,
     private val smsPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

@@ -115,7 +115,7 @@ internal class MessagePreviewScreen5(
                 uiStateDelegate.value.messageThreads.isNotEmpty()
             ) {
                 Surface(modifier = Modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.background) {
-                    MessagePreviewScreen512(
+                    MessagePreviewRestoreButton(
                         viewModel = viewModel,
                         context = context,
                         smsPermissionLauncher = smsPermissionLauncher,
