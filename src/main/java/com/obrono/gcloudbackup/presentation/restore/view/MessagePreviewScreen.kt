@@ -179,7 +179,7 @@ fun MessagePreviewScreen(
             )
         }
     ) { padding ->
-        MessagePreviewScreen5(
+        MessagePreviewScreenContent(
             filteredThreads = filteredThreads,
             viewModel = viewModel,
             navController = navController,

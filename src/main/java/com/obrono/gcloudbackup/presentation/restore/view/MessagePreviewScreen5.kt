@@ -36,7 +36,7 @@ import com.obrono.gcloudbackup.util.InterstitialAdUtil
  * once threads have loaded, the restore bar with the ad banner. It holds state holders, so every
  * read in invoke sees the current state.
  */
-internal class MessagePreviewScreen5(
+internal class MessagePreviewScreenContent(
     private val filteredThreads: List<MessageThread>,
     private val viewModel: MessagePreviewViewModel,
     private val navController: NavController,
