@@ -347,7 +347,7 @@ internal fun callLogPreviewScreenOnRestoreClick(
 
 /** The bottom section under the list: the restore button. */
 @Composable
-internal fun CallLogPreviewScreen5Content(
+internal fun CallLogPreviewBottomSection(
     filteredCallLogs: List<PreviewCallLog>,
     context: Context,
     callLogPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

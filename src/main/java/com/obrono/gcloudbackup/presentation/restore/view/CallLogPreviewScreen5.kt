@@ -154,7 +154,7 @@ class CallLogPreviewScreen5(
                     modifier = Modifier.fillMaxWidth(),
                     color = MaterialTheme.colorScheme.background
                 ) {
-                    CallLogPreviewScreen5Content(
+                    CallLogPreviewBottomSection(
                         filteredCallLogs = filteredCallLogs,
                         context = context,
                         callLogPermissionLauncher = callLogPermissionLauncher,
