@@ -162,7 +162,7 @@ fun CallLogPreviewScreen(
             )()
         }
     ) { padding ->
-        CallLogPreviewScreen5(
+        CallLogPreviewScreenContent(
             filteredCallLogs = filteredCallLogs,
             uiState = uiState,
             viewModel = viewModel,

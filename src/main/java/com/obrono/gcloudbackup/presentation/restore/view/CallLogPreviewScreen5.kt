@@ -33,7 +33,7 @@ import com.obrono.gcloudbackup.util.InterstitialAdUtil
  * Acts as a content lambda taking the insets. It holds state holders, not values, so every read in
  * invoke sees the current state.
  */
-class CallLogPreviewScreen5(
+class CallLogPreviewScreenContent(
     private val filteredCallLogs: List<PreviewCallLog>,
     private val uiState: State<CallLogPreviewUiState>,
     private val viewModel: CallLogPreviewViewModel,
