@@ -98,7 +98,7 @@ fun ContactPreviewScreen(
     Scaffold(
         topBar = { ContactPreviewContent(uiState, viewModel, navController, searchQuery)() }
     ) { padding ->
-        ContactPreviewScreen4(
+        ContactPreviewScreenContent(
             filteredContacts = filteredContacts,
             fileName = fileName,
             fileSize = fileSize,

@@ -28,7 +28,7 @@ import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewUiSt
 import com.obrono.gcloudbackup.presentation.restore.viewmodel.ContactPreviewViewModel
 import com.obrono.gcloudbackup.util.InterstitialAdUtil
 
-internal class ContactPreviewScreen4(
+internal class ContactPreviewScreenContent(
     private val filteredContacts: List<PreviewContact>,
     private val fileName: String,
     private val fileSize: Long,
