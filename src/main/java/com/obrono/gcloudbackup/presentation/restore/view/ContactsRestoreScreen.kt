@@ -104,7 +104,7 @@ fun ContactsRestoreScreen(
             }
         }
     ) { padding ->
-        ContactsRestoreScreen10(
+        ContactsRestoreScreenContent(
             uiState = uiState,
             viewModel = viewModel,
             isConnected = isConnected,

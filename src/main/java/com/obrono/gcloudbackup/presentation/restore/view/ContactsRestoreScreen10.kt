@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
  * Holds the state and collaborators the screen reads and mutates, so they are supplied by the
  * caller rather than created here.
  */
-internal class ContactsRestoreScreen10(
+internal class ContactsRestoreScreenContent(
     val uiState: State<ContactsRestoreUiState>,
     val viewModel: ContactsRestoreViewModel,
     val isConnected: State<Boolean>,
@@ -85,7 +85,7 @@ internal class ContactsRestoreScreen10(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal operator fun ContactsRestoreScreen10.invoke(padding: PaddingValues) {
+internal operator fun ContactsRestoreScreenContent.invoke(padding: PaddingValues) {
     val hideScrollbarJob = remember { mutableStateOf<Job?>(null) }
     Box(
         modifier = Modifier
