@@ -1114,7 +1114,7 @@ fun HomeScreen(
         drawerState = drawerState,
         gesturesEnabled = drawerState.isOpen
     ) {
-        HomeScreen75(
+        HomeScreenScaffold(
             showAppBarState,
             context,
             scope,

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
  * go to several slots, so a change made in one slot is seen by the others. bottomBarHeightPx is
  * likewise one MutableIntState shared by the bottom bar and the content.
  */
-internal class HomeScreen75(
+internal class HomeScreenScaffold(
     private val showAppBar: MutableState<Boolean>,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -81,7 +81,7 @@ internal class HomeScreen75(
     private val pendingDeleteOperation: State<PendingDeleteOperation?>,
     private val downloadBannerState: State<DownloadBannerState>,
 ) {
-    // operator invoke lets an instance be called like a composable, as HomeScreen75(...)(). State
+    // operator invoke lets an instance be called like a composable, as HomeScreenScaffold(...)(). State
     // holders are passed unread, so each slot reads the current value itself.
     @Composable
     operator fun invoke() {
