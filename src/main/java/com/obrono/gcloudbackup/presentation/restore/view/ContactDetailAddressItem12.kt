@@ -20,7 +20,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.AddressType
 /**
  * Compose internals: item content lambdas for [LazyListScope.items].
  */
-internal class ContactDetailAddressItem12(
+internal class ContactDetailAddressItem(
     private val items: List<Any?>,
     private val context: Context,
 ) : @Composable (LazyItemScope, Int) -> Unit {

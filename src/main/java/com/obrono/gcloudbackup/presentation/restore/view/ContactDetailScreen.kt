@@ -396,7 +396,7 @@ fun ContactDetailScreen(
                 }
                 items(addresses.size) { index ->
                     val address = addresses[index]
-                    ContactDetailAddressItem12(addresses, context)(this, index)
+                    ContactDetailAddressItem(addresses, context)(this, index)
                 }
             }
 
