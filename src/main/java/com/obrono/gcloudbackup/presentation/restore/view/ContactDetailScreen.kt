@@ -422,7 +422,7 @@ fun ContactDetailScreen(
                 }
                 items(websiteEntries.size) { index ->
                     val website = websiteEntries[index]
-                    ContactDetailWebsiteItem16(websiteEntries, context)(this, index)
+                    ContactDetailWebsiteItem(websiteEntries, context)(this, index)
                 }
             }
 

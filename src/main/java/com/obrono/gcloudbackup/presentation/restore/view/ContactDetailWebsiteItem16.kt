@@ -20,7 +20,7 @@ import com.obrono.gcloudbackup.presentation.restore.model.WebsiteType
 /**
  * Compose internals: item content lambdas for [LazyListScope.items].
  */
-internal class ContactDetailWebsiteItem16(
+internal class ContactDetailWebsiteItem(
     private val items: List<Any?>,
     private val context: Context,
 ) : @Composable (LazyItemScope, Int) -> Unit {
