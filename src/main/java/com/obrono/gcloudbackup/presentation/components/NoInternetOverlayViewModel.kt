@@ -67,8 +67,7 @@ class NoInternetOverlayViewModel @Inject constructor(
     private suspend fun checkActualConnectivity(): Boolean {
         return try {
 
-            val isConnected = connectivityManager.isConnected.value
-            isConnected
+            connectivityManager.isConnected.value
         } catch (e: Exception) {
             Timber.e(e, "$TAG: Error checking connectivity")
             false
