@@ -9,8 +9,7 @@ class DateEntryComparator : Comparator<DateEntry> {
      * Only the type is compared; entries of the same type tie, so a stable sort keeps their order.
      */
     override fun compare(a: DateEntry, b: DateEntry): Int {
-        val order = compareValues(a.type.sortOrder(), b.type.sortOrder())
-        return order
+        return compareValues(a.type.sortOrder(), b.type.sortOrder())
     }
 
     private fun DateType.sortOrder() = when (this) {
