@@ -1710,11 +1710,9 @@ internal fun dismissAndCreateShareLink(
                 }
                 model.disableMultiSelectMode()
             } else if (result is CreateShareLinkResult.Error) {
-                val forest = Timber.Forest
-                val e = result
-                forest.e("\u274c Share link creation failed: " + e.message)
+                Timber.Forest.e("\u274c Share link creation failed: " + result.message)
                 // The failure reason is shown to the user as well as logged.
-                Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, result.message, Toast.LENGTH_LONG).show()
                 model.disableMultiSelectMode()
             }
         }
@@ -1754,12 +1752,10 @@ internal fun dismissAndShareFiles(
                         Timber.Forest.e(e, "Error during share: " + e.message)
                     }
                 } else if (shareResult is ShareMultipleFilesUseCase.ShareResult.DownloadStarted) {
-                    val forest = Timber.Forest
-                    val started = shareResult
-                    forest.d("\ud83d\udce5 Downloads started for " + started.totalFiles + " files")
+                    Timber.Forest.d("\ud83d\udce5 Downloads started for " + shareResult.totalFiles + " files")
                     // Only the count is known at this point; progress arrives later through the
                     // banner state.
-                    model.showDownloadBanner(started.totalFiles, false)
+                    model.showDownloadBanner(shareResult.totalFiles, false)
                 } else if (shareResult is ShareMultipleFilesUseCase.ShareResult.Failed) {
                     Timber.Forest.e("\u274c Share failed: " + shareResult.message)
                 }
