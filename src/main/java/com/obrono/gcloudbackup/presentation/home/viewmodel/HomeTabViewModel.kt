@@ -702,18 +702,17 @@ class HomeTabViewModel @Inject constructor(
                 // If no details are found, the expected file name falls back to "file_<id>", for
                 // example "file_42".
                 val photoName = photoDetails?.name ?: "file_$photoId"
-                val sanitizedName = photoName
 
                 // Check app-specific Download dir
                 val appDownloadDir = File(context.getExternalFilesDir(null)?.parent + "/Download")
                 var found = false
-                var candidate = File(appDownloadDir, sanitizedName)
+                var candidate = File(appDownloadDir, photoName)
                 if (candidate.exists() && candidate.canRead()) found = true
 
                 // If not found, check public Download directory
                 if (!found) {
                     val publicDownloadDir = File("/storage/emulated/0/Download")
-                    candidate = File(publicDownloadDir, sanitizedName)
+                    candidate = File(publicDownloadDir, photoName)
                     if (candidate.exists() && candidate.canRead()) found = true
                 }
 
