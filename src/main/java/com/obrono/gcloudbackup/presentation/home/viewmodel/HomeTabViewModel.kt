@@ -546,7 +546,7 @@ class HomeTabViewModel @Inject constructor(
         _syncStatus.value = SyncState.SYNCING
         _uploadError.value = null
         backupStartTimeoutJob = viewModelScope.launch {
-            delay(5000L)
+            delay(BACKUP_START_TIMEOUT_MS)
             val currentJob = jobTracker.currentJob.value
             // `&&` binds tighter than `||`, so this reads "(job exists and is active) or status
             // already left SYNCING". The revert runs only when no active job is tracked and the
