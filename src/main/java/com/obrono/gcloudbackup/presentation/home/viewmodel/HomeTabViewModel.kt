@@ -3546,7 +3546,7 @@ class HomeTabViewModel @Inject constructor(
             _selectedPhotoIds.value = newSelection
             _selectedCount.value = newSelection.size
             Timber.d("HomeTabViewModel: Removed photo $photoId from selection. Count: ${newSelection.size}")
-        } else if (currentSelection.size < 200) {
+        } else if (currentSelection.size < MAX_SELECTION_COUNT) {
             val newSelection = currentSelection + photoId
             _selectedPhotoIds.value = newSelection
             _selectedCount.value = newSelection.size
@@ -3657,7 +3657,7 @@ class HomeTabViewModel @Inject constructor(
         // Already selected photos are dropped before the cap is applied, so they don't use up any
         // of the 200 slots.
         val photosToAdd = dateGroup.photos.filter { !selectedIds.contains(it.id) }
-        val availableSlots = 200 - selectedIds.size
+        val availableSlots = MAX_SELECTION_COUNT - selectedIds.size
         val photosToSelect = photosToAdd.take(availableSlots)
 
         Timber.d("HomeTabViewModel: Current selections: ${selectedIds.size}, photos to add: ${photosToAdd.size}, available slots: $availableSlots, will select: ${photosToSelect.size}")
