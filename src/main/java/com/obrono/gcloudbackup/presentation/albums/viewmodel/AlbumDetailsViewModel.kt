@@ -340,7 +340,7 @@ class AlbumDetailsViewModel @Inject constructor(
 
                 // Observe the album files with their added date together with the sync-settled flag
                 albumsUseCase.observeAlbumFilesWithAddedDate(albumId)
-                    .debounce { if (it.isEmpty()) 300L else 0L }
+                    .debounce { if (it.isEmpty()) EMPTY_EMISSION_DEBOUNCE_MS else 0L }
                     .combine(_syncSettled) { items, settled -> AlbumItemsPairer()(items, settled) }
                     .collectLatest { items ->
                         AlbumItemsApplier(this@AlbumDetailsViewModel, albumId)(items)
