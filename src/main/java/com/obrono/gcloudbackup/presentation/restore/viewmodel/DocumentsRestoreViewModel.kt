@@ -198,7 +198,7 @@ class DocumentsRestoreViewModel @Inject constructor(
         // Keeps the first 200 items in list order. The toast shows only when items were actually
         // left out: 250 items select 200 and warn, while exactly 200 select all without a warning.
         val allItemIds = _uiState.value.items
-        val itemsToSelect = allItemIds.take(200).map { it.id }.toSet()
+        val itemsToSelect = allItemIds.take(MAX_SELECTION_LIMIT).map { it.id }.toSet()
         
         // Only warn if we actually hit the limit
         if (itemsToSelect.size >= MAX_SELECTION_LIMIT && allItemIds.size > MAX_SELECTION_LIMIT) {
