@@ -70,7 +70,7 @@ fun AnimatedDeleteCountdownBanner(
                 Button(
                     onClick = onCancel,
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                    content = `ComposableSingletons$DeleteCountdownBannerKt`.`lambda-1`
+                    content = `ComposableSingletons$DeleteCountdownBannerKt`.undoLabel
                 )
             }
         }

@@ -16,7 +16,7 @@ object `ComposableSingletons$DeleteCountdownBannerKt` {
   // Label of the undo button in the countdown banner.
   // The compiler makes it a composable lambda already: wrapped once more (composableLambdaInstance),
   // the outer one's call cast it to a 3-argument function, which Kotlin's cast check refuses.
-  internal val `lambda-1`: @Composable RowScope.() -> Unit =
+  internal val undoLabel: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
         // onError suits text on an error-colored button. The fixed 14 sp bold overrides
         // labelLarge's size and weight and keeps its other settings.
