@@ -20,14 +20,14 @@ import com.obrono.gcloudbackup.R
 
 object `ComposableSingletons$DeleteFilesDialogKt` {
   /**
-   * The 32×4 dp box has no color of its own. The Surface in `lambda-2` paints it.
+   * The 32×4 dp box has no color of its own. The Surface in `dragHandle` paints it.
    */
-  internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(1965945657,
+  internal val dragHandleBar: @Composable () -> Unit = composableLambdaInstance(1965945657,
       false,
       @Composable { Box(Modifier.size(32.dp, 4.dp)) }) as (@Composable () -> Unit)
 
   // Drag handle shown at the top of the sheet.
-  internal val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(-1015798498,
+  internal val dragHandle: @Composable () -> Unit = composableLambdaInstance(-1015798498,
       false,
       @Composable {
         // A 16 dp corner is more than half the 4 dp height, so both ends come out fully round. At
@@ -36,11 +36,11 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
             modifier = Modifier.padding(vertical = 8.dp),
             shape = RoundedCornerShape(16.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f),
-            content = `lambda-1`
+            content = dragHandleBar
         )
       }) as (@Composable () -> Unit)
 
-  internal val `lambda-3`: @Composable () -> Unit =
+  internal val permanentDeleteWarning: @Composable () -> Unit =
       composableLambdaInstance(259698689, false, @Composable {
         // The symbol and a space are added outside the string resource, so translations must not
         // include their own.
@@ -56,11 +56,11 @@ object `ComposableSingletons$DeleteFilesDialogKt` {
   // The button rows' contents take a receiver: the compiler makes each a composable lambda already;
   // wrapped once more (composableLambdaInstance), the outer one's call cast the inner one to a
   // 3-argument function, which Kotlin's cast check refuses for a composable lambda.
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
+  internal val backLabel: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         Text(stringResource(R.string.action_back))
       }
 
-  internal val `lambda-5`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
+  internal val confirmLabel: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         // Fixed white ignores the theme, so the confirm button needs a dark background in every
         // theme for this text to stay readable.
         Text(

@@ -58,7 +58,7 @@ fun DeleteFilesBottomSheet(
     }
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        dragHandle = `ComposableSingletons$DeleteFilesDialogKt`.`lambda-2`
+        dragHandle = `ComposableSingletons$DeleteFilesDialogKt`.dragHandle
     ) {
         Column(
             modifier = Modifier
@@ -99,7 +99,7 @@ fun DeleteFilesBottomSheet(
                 )
             }
             if (chosen.isDestructive) {
-                `ComposableSingletons$DeleteFilesDialogKt`.`lambda-3`()
+                `ComposableSingletons$DeleteFilesDialogKt`.permanentDeleteWarning()
             }
             Row(
                 modifier = Modifier
@@ -110,13 +110,13 @@ fun DeleteFilesBottomSheet(
                 OutlinedButton(
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f),
-                    content = `ComposableSingletons$DeleteFilesDialogKt`.`lambda-4`
+                    content = `ComposableSingletons$DeleteFilesDialogKt`.backLabel
                 )
                 Button(
                     onClick = { onDeleteOptionSelected(chosen) },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                    content = `ComposableSingletons$DeleteFilesDialogKt`.`lambda-5`
+                    content = `ComposableSingletons$DeleteFilesDialogKt`.confirmLabel
                 )
             }
         }
