@@ -108,7 +108,7 @@ internal fun TreeItemCard(
 /**
  * A tap on a song: toggles it while selecting, else opens its actions sheet.
  */
-internal class MusicRestoreItemAction1(
+internal class MusicRestoreItemClickAction(
     private val viewModel: MusicRestoreViewModel,
     private val item: RestoreItem,
     private val uiStateProvider: State<MusicRestoreUiState>,

@@ -41,7 +41,7 @@ class MusicRestoreItemsIndexedContent(
             onClick = remember(uiState, viewModel, item) {
                 // The State holder is passed, not its value, so a click reads the current
                 // selection rather than the value from the last recomposition.
-                MusicRestoreItemAction1(
+                MusicRestoreItemClickAction(
                     viewModel = viewModel,
                     item = item,
                     uiStateProvider = uiState,
