@@ -128,7 +128,7 @@ internal class MusicRestoreItemClickAction(
 /**
  * The song's menu button: selects it into a new selection.
  */
-internal class MusicRestoreItemAction2(
+internal class MusicRestoreItemMenuAction(
     private val viewModel: MusicRestoreViewModel,
     private val item: RestoreItem
 ) : () -> Unit {

@@ -50,7 +50,7 @@ class MusicRestoreItemsIndexedContent(
                 )
             },
             onMenuClick = remember(viewModel, item) {
-                MusicRestoreItemAction2(
+                MusicRestoreItemMenuAction(
                     viewModel = viewModel,
                     item = item
                 )
