@@ -140,7 +140,7 @@ internal class MusicRestoreItemMenuAction(
 /**
  * A long press on a song starts selecting with it.
  */
-internal class MusicRestoreItemAction3(
+internal class MusicRestoreItemLongPressAction(
     private val viewModel: MusicRestoreViewModel,
     private val item: RestoreItem
 ) : () -> Unit {

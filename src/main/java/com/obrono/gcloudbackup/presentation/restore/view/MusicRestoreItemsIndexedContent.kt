@@ -56,7 +56,7 @@ class MusicRestoreItemsIndexedContent(
                 )
             },
             onLongClick = remember(viewModel, item) {
-                MusicRestoreItemAction3(
+                MusicRestoreItemLongPressAction(
                     viewModel = viewModel,
                     item = item
                 )
