@@ -120,7 +120,7 @@ fun ContactPreviewScreen(
             confirmButton = {},
             text = {
                 Column {
-                    ContactRestoreProgressDialog2_1(
+                    ContactRestoreProgressDialogCardContent(
                         restoreError = state.restoreError,
                         onDismiss = {
                             viewModel.clearRestoreError()

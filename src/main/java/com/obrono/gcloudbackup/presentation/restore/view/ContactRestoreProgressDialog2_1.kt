@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.obrono.gcloudbackup.domain.usecase.contacts.RestoreContactsUseCase
 
-internal class ContactRestoreProgressDialog2_1(
+internal class ContactRestoreProgressDialogCardContent(
     private val restoreError: String?,
     private val onDismiss: Function0<Unit>,
     private val onRetry: Function0<Unit>,
