@@ -74,9 +74,7 @@ class FamilyPlanViewModel @Inject constructor(
         val trimmedUserId = userId.trim()
         val trimmedCurrentUserId = currentUserId.trim()
         
-        val matches = trimmedUserId == trimmedCurrentUserId
-        
-        return matches
+        return trimmedUserId == trimmedCurrentUserId
     }
 
     /**
