@@ -26,7 +26,7 @@ internal class FilterAnsweredExternallyItem(
     private val showFilterBottomSheetDelegate: MutableState<Boolean>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Count of ANSWERED_EXTERNALLY entries, recomputed from callLogs on every recomposition so
         // it follows state updates.
         val answeredExternallyCount = uiStateDelegate.value.callLogs.count { it.callType == CallType.ANSWERED_EXTERNALLY }

@@ -26,7 +26,7 @@ internal class FilterBlockedItem(
     private val showFilterBottomSheetDelegate: MutableState<Boolean>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Counts BLOCKED entries in callLogs on each recomposition; zero when none match.
         val blockedCount = uiStateDelegate.value.callLogs.count { it.callType == CallType.BLOCKED }
         // One tap both selects BLOCKED and closes the bottom sheet.

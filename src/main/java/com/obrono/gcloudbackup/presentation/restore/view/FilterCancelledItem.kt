@@ -26,7 +26,7 @@ internal class FilterCancelledItem(
     private val showFilterBottomSheetDelegate: MutableState<Boolean>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Cancelled maps to REJECTED entries; recounted over all logs on each recomposition, zero
         // when none match.
         val rejectedCount = uiStateDelegate.value.callLogs.count { it.callType == CallType.REJECTED }

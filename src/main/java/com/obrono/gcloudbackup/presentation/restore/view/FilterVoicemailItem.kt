@@ -26,7 +26,7 @@ internal class FilterVoicemailItem(
     private val showFilterBottomSheetDelegate: MutableState<Boolean>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(`$this$item`: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Counts VOICEMAIL entries across all logs on every recomposition; an empty list shows
         // zero.
         val voicemailCount = uiStateDelegate.value.callLogs.count { it.callType == CallType.VOICEMAIL }
