@@ -17,7 +17,7 @@ internal class CallLogRestoreProgressDialogBody(
     private val onCancel: () -> Unit,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(`$this$Card`: ColumnScope) {
+    override fun invoke(cardScope: ColumnScope) {
         // An error takes precedence: while restoreError is non-null the progress content is not
         // shown, whatever isRestoring says.
         when {

@@ -18,7 +18,7 @@ internal class RestoreProgressDialogCardContent(
 ) : @Composable (ColumnScope) -> Unit {
 
     @Composable
-    override fun invoke(thisCard: ColumnScope) {
+    override fun invoke(cardScope: ColumnScope) {
         if (restoreError != null) {
             // A cancelled restore is reported through this error text. Exact text match: any
             // other text, including an empty string, gets the error view with retry.
