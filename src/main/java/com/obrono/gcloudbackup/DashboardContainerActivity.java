@@ -243,7 +243,7 @@ public class DashboardContainerActivity
 					public void onClick(View v) 
 					{
 						oSharedPreferences.SetBooleanPreferences("GiftReceived", false);
-						oNotificationManager.clearNotification(102);
+						oNotificationManager.clearNotification(G9Constant.SecondaryNotificationId);
 					}
 				});
 	        	giftReceivedDialog.show();

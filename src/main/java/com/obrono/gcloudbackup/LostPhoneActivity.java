@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.obrono.Managers.G9NotificationManager;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9Utility;
+import com.obrono.Utility.G9Constant;
 
 /**
  * Rings at full volume over the lock screen until the button is pressed or 120 s pass. Either way
@@ -78,7 +79,7 @@ public class LostPhoneActivity extends Activity {
 					if(mScreenWakeLock.isHeld() == true)
 						mScreenWakeLock.release();
 					mKeyguardLock.reenableKeyguard();
-					oNotificationManager.clearNotification(104);
+					oNotificationManager.clearNotification(G9Constant.LostPhoneNotificationId);
 					isAlreadyRunning = false;
 					finish();
 				}
@@ -104,7 +105,7 @@ public class LostPhoneActivity extends Activity {
 						if(mScreenWakeLock.isHeld() == true)
 							mScreenWakeLock.release();					
 						mKeyguardLock.reenableKeyguard();
-						oNotificationManager.clearNotification(104);
+						oNotificationManager.clearNotification(G9Constant.LostPhoneNotificationId);
 						isAlreadyRunning = false;
 						finish();
 					}

@@ -39,6 +39,7 @@ import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9Log;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.MatcherUtil;
 import com.obrono.Utility.StorageUtil;
@@ -142,7 +143,7 @@ public class RestoreFilesService extends IntentService {
                     .setContentTitle( getString(R.string.notification_TitleRestore))
                     .setSmallIcon(R.drawable.notification_logo).setSound(null).setVibrate(null).build();
 
-            startForeground(101, notification);
+            startForeground(G9Constant.PrimaryNotificationId, notification);
         }
 
     }

@@ -401,7 +401,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 				switch (BonusStatus) {
 					case NoOffer: vEarnSpace(); break;
 					case NotClaimed:
-						mContext.oNotificationManager.clearNotification(106);
+						mContext.oNotificationManager.clearNotification(G9Constant.BonusGiftNotificationId);
 						vClaimBonusGift(); break;
 					case Claimed: vSendBonusGift(); break;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obrono.Entity.CustomViewPager;
 import com.obrono.Managers.UserManager;
 import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9Constant;
 
 /**
  * Hosts the Timeline and Cloud Gallery pages in a pager with two tab headers, and keeps the tab
@@ -271,7 +272,7 @@ public class TimelineContainerFragment extends BaseFragment implements
 							"FirstScanCompleteState",
 							Enumeration.FirstTimeScanState.NotificationHandled.ordinal());
 			mContext.oNotificationManager
-					.clearNotification(110);
+					.clearNotification(G9Constant.FirstScanCompleteNotificationId);
 
 		}
 

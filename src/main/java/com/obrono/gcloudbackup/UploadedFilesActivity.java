@@ -19,6 +19,7 @@ import com.obrono.Entity.UploadedSmartApp;
 import com.obrono.UI.Dialog.AdsDialog;
 import com.obrono.UI.Dialog.HelpFriendsDialog;
 import com.obrono.UI.Util.ToastUtil;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9Log;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.UserExtensionsUtil;
@@ -70,7 +71,7 @@ public class UploadedFilesActivity extends BaseActivity implements
 		oG9Log = new G9Log();
 		oG9Log.prepareLogSession(this.getClass());
 
-		oNotificationManager.clearNotification(101);
+		oNotificationManager.clearNotification(G9Constant.PrimaryNotificationId);
 
 		tracker = new gaTracker(mContext);
 		AnayticsCategory = getString(R.string.InterstitialAds);

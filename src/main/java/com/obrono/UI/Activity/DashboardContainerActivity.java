@@ -53,6 +53,7 @@ import com.obrono.Utility.CacheUtil;
 import com.obrono.Utility.CheckRootKeyUtil;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9Log;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.PermissionsUtil;
@@ -636,7 +637,7 @@ public class DashboardContainerActivity extends BaseActivity implements
 							@Override
 							public void onPositiveActionClicked() {
 								mSharedPreferences.setPreferences("GiftReceived", false);
-								oNotificationManager.clearNotification(102);
+								oNotificationManager.clearNotification(G9Constant.SecondaryNotificationId);
 							}
 
 							@Override

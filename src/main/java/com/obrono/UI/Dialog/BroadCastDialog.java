@@ -6,6 +6,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 
 import com.obrono.Managers.G9NotificationManager;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.gcloudbackup.R;
@@ -81,7 +82,7 @@ public class BroadCastDialog extends MaterialDialog implements MaterialDialog.Ma
 		BroadCastDialog dialog = BroadCastDialog.newInstance(activity).build();
 		dialog.show();
 		// Notification 105 is cleared once the dialog has been shown.
-		G9NotificationManager.newInstance(activity).clearNotification(105);
+		G9NotificationManager.newInstance(activity).clearNotification(G9Constant.BroadCastNotificationId);
 	}
 
 
