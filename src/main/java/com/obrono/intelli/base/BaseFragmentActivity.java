@@ -571,17 +571,17 @@ public class BaseFragmentActivity extends AppCompatActivity implements onUserFla
         }, 500);
         switch (requestCode) {
             // Results are routed by request code. Unmatched codes go to the superclass.
-            case 685: {
+            case DocumentPikerUtil.REQUEST_CODE_STORAGE_ACCESS: {
                 documentPikerUtil.onActivityResult(mContext, resultCode, data);
                 break;
             }
-            case 789:
-            case 365:
-            case 364: {
+            case SmartLockUtility.SMARTLOCK_SAVE_RESOLUTION:
+            case SmartLockUtility.SMARTLOCK_REQUEST_RESOLUTION:
+            case SmartLockUtility.RC_SIGN_IN: {
                 SmartLockUtility.onActivityResult(requestCode, resultCode, data);
                 break;
             }
-            case 10010: {
+            case G9Application.KEYGUARD_KEY: {
                 // Any result other than RESULT_OK (-1) closes the whole task.
                 if (resultCode != RESULT_OK) {
                     finishAffinity();
