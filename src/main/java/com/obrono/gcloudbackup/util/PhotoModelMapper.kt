@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.util
 
 import com.obrono.gcloudbackup.data.local.entity.UserFileEntity
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.model.SharedItemMetadata
 
@@ -15,7 +16,7 @@ fun UserFileEntity.toPhotoModel(
     modificationDate = modificationDate ?: 0L,
     isFavorite = if (isSharedAlbum) 0 else isFavourite ?: 0,
     isColdStorage = if (isColdStorage == true) 1 else 0,
-    isVideo = fileType == 3,
+    isVideo = fileType == AlbumConstants.FILE_TYPE_VIDEO,
     largeThumb = largeThumb,
     smallThumb = smallThumb,
     videoThumb = videoThumb,
@@ -33,7 +34,7 @@ fun UserFileEntity.toPhotoModelWithMetadata(
     modificationDate = modificationDate ?: 0L,
     isFavorite = 0,
     isColdStorage = if (isColdStorage == true) 1 else 0,
-    isVideo = fileType == 3,
+    isVideo = fileType == AlbumConstants.FILE_TYPE_VIDEO,
     largeThumb = largeThumb,
     smallThumb = smallThumb,
     videoThumb = videoThumb,

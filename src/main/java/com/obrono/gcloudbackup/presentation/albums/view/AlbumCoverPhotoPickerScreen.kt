@@ -45,6 +45,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumDetailsViewModel
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumsViewModel
 import com.obrono.gcloudbackup.presentation.home.components.OnDemandThumbnail
@@ -121,7 +122,7 @@ fun AlbumCoverPhotoPickerScreen(
                     modificationDate = item.file.modificationDate ?: 0L,
                     isFavorite = item.file.isFavourite ?: 0,
                     isColdStorage = if (item.file.isColdStorage == true) 1 else 0,
-                    isVideo = item.file.fileType == 3
+                    isVideo = item.file.fileType == AlbumConstants.FILE_TYPE_VIDEO
                 )
             }
             displayPhotos = photos

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.presentation.albums.viewmodel.AlbumDetailsViewModel
 import com.obrono.gcloudbackup.presentation.home.viewmodel.HomeTabViewModel
 import com.obrono.gcloudbackup.util.AnalyticsHelper
@@ -113,7 +114,7 @@ fun EditAlbumScreen(
         // True only when a cover is selected and a loaded item with that id has fileType 3. No
         // cover, or a cover not yet among albumItems, gives false.
         selectedCoverFileId?.let { coverFileId ->
-            albumItems.find { it.file.id == coverFileId }?.file?.fileType == 3
+            albumItems.find { it.file.id == coverFileId }?.file?.fileType == AlbumConstants.FILE_TYPE_VIDEO
         } == true
     }
 

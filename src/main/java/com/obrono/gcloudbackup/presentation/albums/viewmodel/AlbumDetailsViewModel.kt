@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.local.dao.PhotoDetailsResult
 import com.obrono.gcloudbackup.data.local.entity.AlbumEntity
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.domain.model.AlbumFileItem
 import com.obrono.gcloudbackup.domain.model.SharedItemPreviewFile
 import com.obrono.gcloudbackup.domain.model.SyncState
@@ -960,7 +961,7 @@ class AlbumDetailsViewModel @Inject constructor(
                     fileType = file.fileType,
                     isFavourite = if (_isSharedAlbum.value) 0 else file.isFavourite,
                     isColdStorage = file.isColdStorage,
-                    isVideo = file.fileType == 3,
+                    isVideo = file.fileType == AlbumConstants.FILE_TYPE_VIDEO,
                     width = file.width,
                     height = file.height,
                     make = file.make,

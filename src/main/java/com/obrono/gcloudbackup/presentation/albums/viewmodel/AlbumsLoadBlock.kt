@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.presentation.albums.viewmodel
 
 import com.obrono.gcloudbackup.data.local.entity.AlbumEntity
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.presentation.albums.model.AlbumsUiState
 
 import timber.log.Timber
@@ -40,7 +41,7 @@ internal class AlbumsLoadBlock(private val viewModel: AlbumsViewModel) {
                 val coverFile = coverFilesMap[coverId]
                 // No cover id, or a cover file missing from the map, gives false. Only fileType 3
                 // counts as video.
-                coverFile?.fileType == 3
+                coverFile?.fileType == AlbumConstants.FILE_TYPE_VIDEO
             } ?: false
 
             with(viewModel) { albumEntity.toAlbumItem(isCoverVideo) }

@@ -1,5 +1,6 @@
 package com.obrono.gcloudbackup.presentation.albums.viewmodel
 
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.domain.model.AlbumFileItem
 
 /**
@@ -12,7 +13,7 @@ fun filterAlbumItems(items: List<AlbumFileItem>, filter: AlbumFilter): List<Albu
     return when (filter) {
         // Returns the same list instance unfiltered.
         AlbumFilter.ALL -> items
-        AlbumFilter.IMAGES -> items.filter { it.file.fileType != 3 }
-        AlbumFilter.VIDEOS -> items.filter { it.file.fileType == 3 }
+        AlbumFilter.IMAGES -> items.filter { it.file.fileType != AlbumConstants.FILE_TYPE_VIDEO }
+        AlbumFilter.VIDEOS -> items.filter { it.file.fileType == AlbumConstants.FILE_TYPE_VIDEO }
     }
 }

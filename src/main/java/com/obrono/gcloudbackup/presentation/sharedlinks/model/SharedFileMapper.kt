@@ -1,6 +1,7 @@
 package com.obrono.gcloudbackup.presentation.sharedlinks.model
 
 import com.obrono.gcloudbackup.data.remote.dto.GetSharedFilesResponse
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.home.model.SharedItemMetadata
 
@@ -13,7 +14,7 @@ fun GetSharedFilesResponse.SharedFile.toPhotoModel(): PhotoModel = PhotoModel(
     modificationDate,
     0,
     if (isColdStorage) 1 else 0,
-    fileType == 3,
+    fileType == AlbumConstants.FILE_TYPE_VIDEO,
     largeThumb,
     smallThumb,
     videoThumb,
@@ -36,7 +37,7 @@ fun GetSharedFilesResponse.SharedFile.toPhotoModelWithMetadata(isCurrentUserOwne
     modificationDate,
     0,
     if (isColdStorage) 1 else 0,
-    fileType == 3,
+    fileType == AlbumConstants.FILE_TYPE_VIDEO,
     largeThumb,
     smallThumb,
     videoThumb,

@@ -10,6 +10,7 @@ import com.obrono.gcloudbackup.application.BatchDownloadResult
 import com.obrono.gcloudbackup.application.RequestState
 import com.obrono.gcloudbackup.data.local.dao.PhotoDetailsResult
 import com.obrono.gcloudbackup.data.remote.dto.GetSharedFilesResponse.SharedFile
+import com.obrono.gcloudbackup.domain.model.AlbumConstants
 import com.obrono.gcloudbackup.domain.model.SharedItemPreviewFile
 import com.obrono.gcloudbackup.domain.model.SharedItemType
 import com.obrono.gcloudbackup.domain.model.SyncState
@@ -664,7 +665,7 @@ class SharedFilesViewModel @Inject constructor(
                 fileType = file.fileType,
                 isFavourite = if (file.isFavorite == true) 1 else 0,
                 isColdStorage = file.isColdStorage,
-                isVideo = file.fileType == 3,
+                isVideo = file.fileType == AlbumConstants.FILE_TYPE_VIDEO,
                 width = file.metadata?.width,
                 height = file.metadata?.height,
                 make = file.metadata?.make,
