@@ -484,12 +484,14 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
      * @return total size of the readable files under the given folder
      * @function: getSelectedPathSize
      * @ Walks the folder tree with a stack, making unreadable entries readable through
-     * the root shell. Returns 0 if anything fails.
+     * the root shell, and removes the added bits once the walk ends. Returns 0 if anything fails.
      */
     private long getSelectedPathSize(String sfolderPath)
     {
         oG9Log.Log("AppDataSelection :: getSelectedPathSize :: Path: " + sfolderPath);
         Stack<String> DirStack = new Stack<String>();
+        // Paths given extra bits for others during the walk, with those bits, so they can be removed.
+        ArrayList<String[]> arlOpened = new ArrayList<String[]>();
         String folderPath = sfolderPath;
         long result = 0;
 
@@ -504,8 +506,9 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
             {
                 if (!dir.canRead())
                 {
-
-                    CommandCapture command = new CommandCapture(0, "chmod 777 " + quoteForShell(dir.getAbsolutePath()));
+                    String sBits = dir.canExecute() ? "r" : "rx";
+                    arlOpened.add(new String[] { dir.getAbsolutePath(), sBits });
+                    CommandCapture command = new CommandCapture(0, "chmod o+" + sBits + " " + quoteForShell(dir.getAbsolutePath()));
                     RootTools.getShell(true).add(command).waitForFinish();
                 }
                 arrfFolders = dir.listFiles();
@@ -526,8 +529,8 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
                     {
                         if (!fGeneric.canRead())
                         {
-
-                            CommandCapture command = new CommandCapture(0, "chmod 777 " + quoteForShell(fGeneric.getAbsolutePath()));
+                            arlOpened.add(new String[] { fGeneric.getAbsolutePath(), "r" });
+                            CommandCapture command = new CommandCapture(0, "chmod o+r " + quoteForShell(fGeneric.getAbsolutePath()));
                             RootTools.getShell(true).add(command).waitForFinish();
                         }
                         if (fGeneric.canRead()) result += fGeneric.length();
@@ -537,11 +540,32 @@ public class DataSelectionAppsFrag extends BaseFragment implements AdapterView.O
             catch (Exception e)
             {
                 oG9Log.Log("AppDataSelection :: getSelectedPathSize :: Message: " + mContext.mUtility.getErrorMessage(getClass(), e));
+                restoreModes(arlOpened);
                 return 0;
             }
         } while (!DirStack.empty());
+        restoreModes(arlOpened);
 
         return result;
+    }
+
+    /**
+     * Removes the bits added for others during the walk, innermost paths first.
+     */
+    private void restoreModes(ArrayList<String[]> arlOpened)
+    {
+        for (int i = arlOpened.size() - 1; i >= 0; i--)
+        {
+            try
+            {
+                CommandCapture command = new CommandCapture(0, "chmod o-" + arlOpened.get(i)[1] + " " + quoteForShell(arlOpened.get(i)[0]));
+                RootTools.getShell(true).add(command).waitForFinish();
+            }
+            catch (Exception e)
+            {
+                oG9Log.Log("AppDataSelection :: restoreModes :: Message: " + mContext.mUtility.getErrorMessage(getClass(), e));
+            }
+        }
     }
 
     @Override
