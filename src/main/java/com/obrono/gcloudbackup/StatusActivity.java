@@ -28,6 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obrono.Entity.CustomDialog;
 import com.obrono.GService.TimelineService;
 import com.obrono.Managers.G9NotificationManager;
@@ -668,8 +670,8 @@ public class StatusActivity extends BaseChildTabActivity implements
 				resizeStorageText();
 			}
 			isLanguageRightToLeft = GSUtilities.isArabicOrHebrewLanguage();
-			super.registerReceiver(broadcastReceiver, new IntentFilter(
-					"com.obrono.gcloudbackup.UpdateUI"));
+			ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(
+					"com.obrono.gcloudbackup.UpdateUI"), ContextCompat.RECEIVER_NOT_EXPORTED);
 			isReceiverRegistered = true;
 			vUpdateStatus();
 			vQuotaExceeded();
