@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dd.CircularProgressButton;
 import com.echo.holographlibrary.PieGraph;
 import com.echo.holographlibrary.PieSlice;
@@ -206,7 +208,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 				}
 				// Register broadcast receiver to receive update from backup service
 				try {
-					mContext.registerReceiver(broadcastReceiver, new IntentFilter("com.obrono.gcloudbackup.UpdateUI"));
+					ContextCompat.registerReceiver(mContext, broadcastReceiver, new IntentFilter("com.obrono.gcloudbackup.UpdateUI"), ContextCompat.RECEIVER_NOT_EXPORTED);
 				}catch(Exception e){}
 
 				vUpdateStatus();
