@@ -65,6 +65,9 @@ public class BackupService extends Service {
         oG9Log.prepareLogSession(this.getClass());
         oG9Log.Log("TimeLineService::onCreate");
         oPendingTransactions = new PendingTransactions(this);
+        // Registered once per instance, here and not in onStartCommand, which can run several
+        // times per instance; onDestroy unregisters once.
+        BusProvider.getInstance().register(this);
 
         //For android O show notification when service is running
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -94,9 +97,6 @@ public class BackupService extends Service {
         SharedPrefUtil.setBackupRunning(this, true);
         G9SharedPreferences.getInstance(this).setPreferences("ResumeBackup", false);
         UiBroadcastReceiver.vFillIntentData(this, BackupStatus.BACKUP_STARTED);
-        // onStartCommand can run several times per instance, repeating this registration;
-        // onDestroy unregisters once.
-        BusProvider.getInstance().register(this);
 
         // Must open before vManageUpload and vSendPendingTransactions, which read mDataStorage.
         mDataStorage.openDBConnection();
