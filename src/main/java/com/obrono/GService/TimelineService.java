@@ -61,6 +61,9 @@ public class TimelineService extends Service
         oG9Log.Log("TimeLineService::onCreate");
 
         oPendingTransactions = new PendingTransactions(this);
+        // Registered once per instance, here and not in handleStart, which runs on every start;
+        // onDestroy unregisters once.
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -153,7 +156,6 @@ public class TimelineService extends Service
         Log.d("TimelineService", "handleStart ::Start");
 
         oG9Log.Log("TimelineService:: handleStart ::Start");
-        BusProvider.getInstance().register(this);
 
         // Leftover transcoding processes and the upload thread are stopped before a new upload
         // thread starts.
