@@ -302,7 +302,7 @@ public class SharedPrefUtil
         return G9SharedPreferences.getInstance(context).getPreferences("backup_SmartApps", false);
     }
 
-    public static void setLastValidLocation(Context mContext, boolean LastValidLocation)
+    public static void setLastValidLocation(Context mContext, String LastValidLocation)
     {
         G9SharedPreferences.getInstance(mContext).setPreferences("LastValidLocation", LastValidLocation);
     }
