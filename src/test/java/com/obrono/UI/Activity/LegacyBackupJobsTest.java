@@ -36,6 +36,7 @@ import com.obrono.Managers.BackUpManager;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.RestoreFilesManager;
+import com.obrono.Utility.BackupServiceUtil;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.SharedPrefUtil;
@@ -85,6 +86,7 @@ public class LegacyBackupJobsTest {
 
     private Application app;
     private ServiceController<RestoreFilesService> restoring;
+    private ServiceController<BackupService> backingUp;
 
     @Before
     public void setUp() {
@@ -129,6 +131,20 @@ public class LegacyBackupJobsTest {
         assertTrue(contacts, contacts.contains("Bea Miller") && contacts.contains("+15550102"));
         assertTrue(messages, messages.contains("See you at noon") && messages.contains("+15550102"));
         assertTrue(calendars, calendars.contains("Dentist") && calendars.contains("Team lunch"));
+    }
+
+    @Test
+    public void theSchedulersNextStartOfTheServiceStillThereBacksUpTheNewPhoto() throws Exception {
+        LegacyAccount.signUp(app, "twice@example.com", "secret123");
+        takePhoto("beach.jpg", 0x3366cc);
+        SharedPrefUtil.setBackupPhoto(app, true);
+        backUp();
+        takePhoto("forest.jpg", 0x339933);
+        // the scheduler starts the next backup, and Android hands the start to the service it still has
+        BackupServiceUtil.startTimelineService(app);
+        backingUp.startCommand(0, 2);
+        waitFor(() -> !BackupService.isServiceRunning(), 120000);
+        assertEquals(2, backedUpPhotos());
     }
 
     @Test
@@ -235,7 +251,7 @@ public class LegacyBackupJobsTest {
         Intent start = new Intent(app, DashboardContainerActivity.class).putExtra("from_login", true)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Robolectric.buildActivity(DashboardContainerActivity.class, start).setup().get().findViewById(R.id.btn_start_backup).performClick();
-        Robolectric.buildService(BackupService.class, started(BackupService.class)).create().startCommand(0, 1);
+        backingUp = Robolectric.buildService(BackupService.class, started(BackupService.class)).create().startCommand(0, 1);
         waitFor(() -> !BackupService.isServiceRunning(), 120000);
     }
 
