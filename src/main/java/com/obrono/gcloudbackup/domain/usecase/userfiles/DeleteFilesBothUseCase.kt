@@ -71,6 +71,7 @@ class DeleteFilesBothUseCase @Inject constructor(
      * with the ids. Files not found in MediaStore are not part of the request.
      */
     internal suspend fun handleAndroid11PlusDelete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
+        var deletionStarted = false
         try {
             val mediaStoreUris = getMediaStoreUrisForFiles(fileIds)
 
@@ -86,12 +87,15 @@ class DeleteFilesBothUseCase @Inject constructor(
             } else {
                 // Files not found in MediaStore, try direct deletion
                 Timber.d("DeleteFilesBothUseCase: No files found in MediaStore, proceeding with direct deletion")
+                deletionStarted = true
                 proceedWithLocalAndServerDeletion(fileIds).collect { emit(it) }
                 return@flow
             }
         } catch (exception: Exception) {
             // Any failure while looking up URIs or building the request, including
             // createDeleteRequest throwing, falls back to the same path as when no URI is found.
+            // A failure inside that deletion itself is passed on instead of running it again.
+            if (deletionStarted) throw exception
             Timber.e(exception, "DeleteFilesBothUseCase: Error in Android 11+ delete handling")
             // Fall back to direct deletion
             proceedWithLocalAndServerDeletion(fileIds).collect { emit(it) }
