@@ -108,6 +108,7 @@ class DeleteFilesBothUseCase @Inject constructor(
      * intent comes from the file that raised it.
      */
     internal suspend fun handleAndroid10Delete(fileIds: List<Long>): Flow<BothDeletionResult> = flow {
+        var deletionStarted = false
         try {
             val contentResolver = context.contentResolver
             val localFilePaths = fileRepository.getListLocalFilePathsByIds(fileIds)
@@ -147,10 +148,14 @@ class DeleteFilesBothUseCase @Inject constructor(
                 emit(BothDeletionResult.PermissionRequired(permissionIntent))
             } else {
                 // Direct deletion succeeded, mark files as deleted and delete from server
+                deletionStarted = true
                 proceedWithLocalAndServerDeletion(fileIds).collect { emit(it) }
             }
             
         } catch (exception: Exception) {
+            // A failure inside the local-and-server deletion is passed on instead of running it
+            // again.
+            if (deletionStarted) throw exception
             Timber.e(exception, "DeleteFilesBothUseCase: Error in Android 10 delete handling")
             // Fall back to direct deletion
             proceedWithLocalAndServerDeletion(fileIds).collect { emit(it) }
