@@ -40,7 +40,7 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
                 viewModel._isUploading.value = false  // Don't show as uploading
                 // Scanning has no status of its own. The status stays idle and scanning is
                 // signalled only by the label text below, which the "Scanning" checks in
-                // UploadStarted and BackupCompleted look for.
+                // ScanFailed, UploadStarted and BackupCompleted look for.
                 viewModel._uploadStatus.value = UploadStatus.COMPLETED  // Will show scanning in UI
                 viewModel._showUploadCompleted.value = false
                 viewModel._uploadError.value = null  // Reset any previous errors
@@ -56,12 +56,14 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
             }
 
             is BackupEvent.ScanFailed -> {
-                // Because COMPLETED also means idle, the error is stored only while another status
-                // such as INITIALIZING or RUNNING is set and no success flag is raised.
+                // COMPLETED also means idle, and ScanStarted sets it while the scanning label
+                // shows, so COMPLETED counts as success only when no scan is showing. The error is
+                // stored unless that holds or a success flag is raised.
                 Timber.e("HomeTabViewModel: Received ScanFailed event: $event")
                 // Don't override successful states with scan errors
                 // Only set error if we're not in a successful backup state
-                if (viewModel._uploadStatus.value == UploadStatus.COMPLETED || 
+                if ((viewModel._uploadStatus.value == UploadStatus.COMPLETED &&
+                        !viewModel._currentUploadingFile.value.contains("Scanning", ignoreCase = true)) || 
                     viewModel._showUploadCompleted.value || 
                     viewModel._isInSuccessfulState.value) {
                     Timber.d("HomeTabViewModel: Ignored scan error during successful state - uploadStatus: ${viewModel._uploadStatus.value}, showUploadCompleted: ${viewModel._showUploadCompleted.value}, isInSuccessfulState: ${viewModel._isInSuccessfulState.value}")
@@ -235,8 +237,9 @@ class BackupEventCollector(private val viewModel: HomeTabViewModel) : FlowCollec
             }
 
             is BackupEvent.UploadFailed -> {
-                // The error is kept or dropped by the same rule as ScanFailed. The status still
-                // becomes FAILED in both cases, but _isInSuccessfulState is not cleared here.
+                // The error is kept or dropped by the same rule as ScanFailed, except that COMPLETED
+                // counts as success here even while a scan shows. The status still becomes FAILED
+                // in both cases, but _isInSuccessfulState is not cleared here.
                 Timber.e("HomeTabViewModel: Received UploadFailed event with error: ${event.errorInfo}")
                 cancelCompletionTimers()
                 // Don't override successful states with upload errors
