@@ -11,19 +11,23 @@ import timber.log.Timber
  */
 class HomeTabViewModelDeleteFilesServerCollector (private val viewModel: HomeTabViewModel) : FlowCollector<RequestState<ServerDeleteResult>> {
     override suspend fun emit(value: RequestState<ServerDeleteResult>) {
-        // Each state is published first. Success is cleared to null later, and Error is
-        // republished as a new Error that carries only the message.
+        // Each state is published first. Success whose response reports the deletion done is
+        // cleared to null later, and Error is republished as a new Error that carries only the
+        // message.
         viewModel._serverDeleteState.value = value
         when (value) {
             is RequestState.Success -> {
                 val response = value.data.response
-                Timber.d("HomeTabViewModel: Server delete operation successful")
-                // Albums are synced first. The success state then stays visible for 2 s before it
-                // is cleared to null.
-                viewModel.syncAlbumsAfterDeletion()
-                delay(2000L)
-                viewModel._serverDeleteState.value = null
-                Timber.w("HomeTabViewModel: Server delete failed: ${response.message}")
+                if (response.result) {
+                    Timber.d("HomeTabViewModel: Server delete operation successful")
+                    // Albums are synced first. The success state then stays visible for 2 s before
+                    // it is cleared to null.
+                    viewModel.syncAlbumsAfterDeletion()
+                    delay(2000L)
+                    viewModel._serverDeleteState.value = null
+                } else {
+                    Timber.w("HomeTabViewModel: Server delete failed: ${response.message}")
+                }
             }
 
             is RequestState.Error -> {
