@@ -195,7 +195,7 @@ private class PhotoGridWithHeadersContent(
             }
 
             // Scroll position as a fraction of the list
-            val scrollProgress by remember {
+            val scrollProgress by remember(listState, totalItems) {
                 // derivedStateOf makes readers recompose only when the computed fraction changes,
                 // not on every scroll offset change.
                 androidx.compose.runtime.derivedStateOf {
