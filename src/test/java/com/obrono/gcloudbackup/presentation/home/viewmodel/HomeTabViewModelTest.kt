@@ -10,18 +10,23 @@ import com.obrono.gcloudbackup.data.local.dao.UserDevicesDao
 import com.obrono.gcloudbackup.data.remote.dto.DeleteFilesResponse
 import com.obrono.gcloudbackup.domain.model.BackupEvent
 import com.obrono.gcloudbackup.domain.repository.FileRepository
+import com.obrono.gcloudbackup.domain.usecase.userfiles.DeleteFilesBothUseCase.BothDeletionResult
 import com.obrono.gcloudbackup.domain.usecase.userfiles.model.DeleteOption
 import com.obrono.gcloudbackup.presentation.build
 import com.obrono.gcloudbackup.presentation.fake
 import com.obrono.gcloudbackup.presentation.home.model.PhotoModel
 import com.obrono.gcloudbackup.presentation.testPreferences
 import com.obrono.gcloudbackup.util.BackupEventBus
+import com.obrono.gcloudbackup.util.ErrorInfo
+import com.obrono.gcloudbackup.util.ErrorType
+import java.io.IOException
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -53,6 +58,8 @@ class HomeTabViewModelTest {
     private val files = MutableStateFlow(listOf(lateDec, marchMorning, marchNoon, may))
 
     private val deleted = mutableListOf<List<Long>>()
+    // While set, the server's delete step fails with a dropped connection.
+    private var serverDown = false
     private val fileRepo = fake(FileRepository::class.java) { name, args ->
         when (name) {
             "observeAllFilesPaginated" -> files
@@ -60,8 +67,12 @@ class HomeTabViewModelTest {
             "deleteFilesFromServer" -> {
                 @Suppress("UNCHECKED_CAST")
                 deleted += args[0] as List<Long>
-                flowOf(RequestState.Loading, RequestState.Success(DeleteFilesResponse(result = true, deletedCount = 2)))
+                if (serverDown) flow<RequestState<DeleteFilesResponse>> { throw IOException("Connection reset") }
+                else flowOf(RequestState.Loading, RequestState.Success(DeleteFilesResponse(result = true, deletedCount = 2)))
             }
+            // The photos are kept only in the cloud: none has a local path.
+            "getListLocalFilePathsByIds" -> emptyList<Any>()
+            "markFilesAsDeleted" -> Unit
             else -> error(name)
         }
     }
@@ -167,6 +178,17 @@ class HomeTabViewModelTest {
     }
 
     @Test
+    fun deleteFromBothAsksTheServerOnceWhenItsStepFails() {
+        val vm = viewModel()
+        serverDown = true
+
+        vm.queueFilesForDeletion(listOf(1, 2), DeleteOption.BOTH)
+        main.scheduler.advanceTimeBy(15_001)
+        await { vm.bothDeleteState.first { it is BothDeletionResult.LocalFailure } }
+        assertEquals(listOf(listOf(1L, 2L)), deleted)
+    }
+
+    @Test
     fun uploadStartedRightAfterACompletedOneKeepsItsProgress() {
         val vm = viewModel()
         fun report(vararg events: BackupEvent) = await { events.forEach { backupEvents.emit(it) } }
@@ -179,5 +201,16 @@ class HomeTabViewModelTest {
         assertEquals(2, vm.currentFileNumber.value)
         assertEquals(0.5f, vm.totalProgress.value)
         assertTrue(vm.isUploading.value)
+    }
+
+    @Test
+    fun scanThatFailsAfterStartingShowsItsError() {
+        val vm = viewModel()
+        val error = ErrorInfo(type = ErrorType.SCAN_ERROR, message = "Failed to scan files")
+        await {
+            listOf(BackupEvent.BackupStarted("manual", false), BackupEvent.ScanStarted, BackupEvent.ScanFailed(error))
+                .forEach { backupEvents.emit(it) }
+        }
+        assertEquals(error, await { vm.uploadError.first { it != null } })
     }
 }
