@@ -282,14 +282,15 @@ class EnhancedBootReceiver : BroadcastReceiver() {
             
             // Step 2: Perform GetUserInfo to fetch user data and devices
             // Step 3: If successful, schedule SyncFiles worker to sync device files
-            executeFlutterMigrationWorkflow(
+            val workflowSucceeded = executeFlutterMigrationWorkflow(
                 context, 
                 getUserInfoUseCase,  // Pass the UseCase dependency
                 setPreferenceUseCase
             )
             
-            // Mark as completed
-            setPreferenceUseCase(FLUTTER_MIGRATION_SYNC_COMPLETED, true)
+            // Mark as completed only when the workflow scheduled the sync, so a failed one is
+            // tried again on the next package-replaced broadcast
+            if (workflowSucceeded) setPreferenceUseCase(FLUTTER_MIGRATION_SYNC_COMPLETED, true)
             
         } catch (e: Exception) {
             Timber.e(e, "$TAG: Error during Flutter migration handling")
@@ -335,8 +336,8 @@ class EnhancedBootReceiver : BroadcastReceiver() {
         context: Context,
         getUserInfoUseCase: GetUserInfoUseCase,
         setPreferenceUseCase: SetPreferenceUseCase
-    ) {
-        try {
+    ): Boolean {
+        return try {
             Timber.d("$TAG: Executing Flutter migration workflow")
             
             // Step 2: Execute GetUserInfo to fetch user data and devices using UseCase
@@ -352,20 +353,24 @@ class EnhancedBootReceiver : BroadcastReceiver() {
                     
                     // Step 3: If GetUserInfo successful, schedule SyncFiles worker for device sync
                     scheduleSyncFilesWorker(context)
+                    true
                 }
                 is RequestState.Error -> {
                     Timber.w("$TAG: GetUserInfo failed: ${getUserInfoResult.message}, cannot proceed with sync")
                     setPreferenceUseCase(FLUTTER_MIGRATION_SYNC_COMPLETED, false)
+                    false
                 }
                 else -> {
                     Timber.w("$TAG: GetUserInfo returned unexpected state: $getUserInfoResult")
                     setPreferenceUseCase(FLUTTER_MIGRATION_SYNC_COMPLETED, false)
+                    false
                 }
             }
             
         } catch (e: Exception) {
             Timber.e(e, "$TAG: Failed to execute Flutter migration workflow")
             setPreferenceUseCase(FLUTTER_MIGRATION_SYNC_COMPLETED, false)
+            false
         }
     }
     
