@@ -193,6 +193,10 @@ class EnhancedBackupAlarmReceiver : Hilt_EnhancedBackupAlarmReceiver() {
         // Reset all service/task states first
         BackupServiceManager.resetServiceState()
         
+        // goAsync keeps the receiver (and its process) alive through the wait and the check;
+        // finish is always called when the coroutine ends
+        val pendingResult = goAsync()
+        
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Wait before checking
@@ -203,6 +207,8 @@ class EnhancedBackupAlarmReceiver : Hilt_EnhancedBackupAlarmReceiver() {
                 
             } catch (e: Exception) {
                 Timber.e(e, "$TAG: Failed to check for missed backups after boot")
+            } finally {
+                pendingResult.finish()
             }
         }
     }
