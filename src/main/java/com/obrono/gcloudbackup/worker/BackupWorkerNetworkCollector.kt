@@ -26,11 +26,10 @@ internal class BackupWorkerNetworkCollector(
         val wifiOnly = worker.getPreferenceUseCase("wifi_only_backup", true).first()
 
         if (!wifiOnly || bypassWifiCheck) {
-            // With a user bypass it returns without waiting for recovery, so the backup is never
-            // cancelled here.
+            // A user bypass only skips the Wi-Fi requirement; a complete loss still waits for
+            // recovery below.
             if (bypassWifiCheck) {
                 Timber.d("BackupWorker: WiFi check bypassed by user for this run")
-                return
             }
 
             if (!worker.waitForNetworkRecovery()) {
