@@ -1,12 +1,16 @@
 package com.obrono.gcloudbackup.receiver
 
 import android.app.AlarmManager
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.obrono.gcloudbackup.GCloudApp
 import com.obrono.gcloudbackup.LaunchedApp
 import com.obrono.gcloudbackup.worker.AppWork
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,5 +60,37 @@ class BackupAlarmReceiverTest {
         }
         val work = workManager.getWorkInfosForUniqueWork("scheduled_backup").get().single()
         assertTrue(work.tags.contains(BackupWorkerTag))
+    }
+
+    @Test
+    fun theBootBroadcastEndsOnlyOnceTheDailyBackupAlarmIsBack() {
+        val app = AppWork.app
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AppWork.initWorkManager()
+        // a user whose daily backup is set for 21:30; the phone restarts, so no alarm is set
+        runBlocking {
+            AppWork.graph.setPreferenceUseCase()("scheduled_backup_enabled", true)
+            AppWork.graph.setPreferenceUseCase()("custom_backup_time_hour", 21)
+            AppWork.graph.setPreferenceUseCase()("custom_backup_time_minute", 30)
+        }
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun dailyAlarmSet() = alarms.scheduledAlarms.any {
+            shadowOf(it.operation).savedIntent.action == "com.obrono.gcloudbackup.SCHEDULED_BACKUP"
+        }
+        assertFalse(dailyAlarmSet())
+
+        // the system holds the app's process until the boot broadcast's last receiver has finished
+        var alarmSetWhenDone: Boolean? = null
+        app.sendOrderedBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED), null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                alarmSetWhenDone = dailyAlarmSet()
+            }
+        }, null, 0, null, null)
+        val end = System.currentTimeMillis() + 60_000
+        while (alarmSetWhenDone == null) {
+            check(System.currentTimeMillis() < end) { "the boot broadcast never finished" }
+            AppWork.idle(100)
+        }
+        assertTrue(alarmSetWhenDone!!)
     }
 }
