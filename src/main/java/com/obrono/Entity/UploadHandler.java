@@ -892,7 +892,8 @@ public class UploadHandler implements UploadDataChangedListener {
                                 nAttemptsNumber++;
                                 bFileChunkeCount = false;
                                 // Five corrections or failures for one file end its upload for
-                                // this run. Its store row stays, so a later backup retries it.
+                                // this run. Its store row is then removed below, and the next scan
+                                // adds the file again, to be sent from its first chunk.
                                 // nAttemptsNumber goes back to 0 on every successful chunk, so
                                 // only failures in a row count.
                                 if (nAttemptsNumber >= 5) {
