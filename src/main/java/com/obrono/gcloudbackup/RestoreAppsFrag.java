@@ -186,6 +186,8 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
         bCheck = true;
 
         bGetAppsDatabase = false;
+        // The phone-data tab's fragment, whose device id and level stack this tab shares.
+        _RestoreInstance = (MyCloudFrag) mContext.getSupportFragmentManager().findFragmentByTag(RestoreTabsFrag.RESTORE_ORDINARY_TAG);
     }
 
     @Override

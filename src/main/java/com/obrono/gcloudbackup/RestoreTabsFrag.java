@@ -22,7 +22,7 @@ public class RestoreTabsFrag extends BaseFragment implements
         OnClickListener, OnTabChangeListener {
 
     private static final String RESTORE_APPS_TAG = "RESTORE_APPS";
-    private static final String RESTORE_ORDINARY_TAG = "RESTORE_ORDINARY";
+    static final String RESTORE_ORDINARY_TAG = "RESTORE_ORDINARY";
     private BaseFragmentActivity mContext;
     private TabHost mTabHost;
     private FrameLayout tab_1, tab_2;
