@@ -157,7 +157,15 @@ public class RestoreTabsFrag extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.btnMyData:
+                // setCurrentTab fires onTabChanged, which swaps the fragment.
+                mTabHost.setCurrentTab(0);
+                break;
+            case R.id.btnAppsData:
+                mTabHost.setCurrentTab(1);
+                break;
+        }
     }
 
     public void vManageTabHeaderVisibility(boolean model) {
