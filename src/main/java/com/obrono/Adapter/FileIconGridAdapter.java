@@ -90,8 +90,7 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
         // headers.
         FileInfo.sortImages(this.alFileInfo);
         hm_headers = vDetermineHeaders();
-        // Headers are computed once, here. Later changes to alFileInfo, including vRemoveItem,
-        // leave these counts unchanged.
+        // Headers are computed here, and again by vRemoveItem when it removes from alFileInfo.
         al_header_keys = new ArrayList<>(hm_headers.keySet());
 
         this.alSelected = Selected;
@@ -309,12 +308,16 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
     }
 
     /**
-     * Removes the item from the main list if it is there, otherwise from the new list. Header
-     * counts are not recomputed.
+     * Removes the item from the main list if it is there, otherwise from the new list. Removing
+     * from the main list recomputes the headers, so their counts match the list again.
      */
     public void vRemoveItem(FileInfo index) {
         if (!alFileInfo.remove(index))
             alFileInfoNew.remove(index);
+        else {
+            hm_headers = vDetermineHeaders();
+            al_header_keys = new ArrayList<>(hm_headers.keySet());
+        }
     }
 
     private FileInfo getFileInfo(int pos) {
