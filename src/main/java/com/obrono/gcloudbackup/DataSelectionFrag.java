@@ -466,6 +466,8 @@ public class DataSelectionFrag extends BaseFragment implements
 					for (String packageName : alSmartApps.keySet()) {
 						if (alSmartApps.get(packageName).getIsSelected()) {
 							InitialSmartAppsSelected.put(packageName, alSmartApps.get(packageName));
+						} else {
+							InitialSmartAppsSelected.remove(packageName);
 						}
 					}
 					mContext.oDataStorage.vWriteSmartAppsSelectedList(InitialSmartAppsSelected);
