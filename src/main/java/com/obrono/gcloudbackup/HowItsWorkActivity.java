@@ -43,6 +43,8 @@ public class HowItsWorkActivity extends BaseFragmentActivity
 		ivSlider1 = (ImageView) findViewById(R.id.slider1);
 		ivSlider2 = (ImageView) findViewById(R.id.slider2);
 		ivSlider3 = (ImageView) findViewById(R.id.slider3);
+		resIdEnabled = R.drawable.slider_enabled;
+		resIdDisabled = R.drawable.slider_disabled;
 
 		oG9Log = new G9Log();
 		oG9Log.PrepareLogSession(HowItsWorkActivity.class);
