@@ -592,9 +592,12 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
             if (mMaterialDialog == null) {
                 mMaterialDialog = MaterialDialog.getProgressDialog(mContext);
             }
-            if (!mMaterialDialog.getDialog().isShowing()) {
+            if (!mMaterialDialog.isShowing()) {
                 mMaterialDialog.show();
             }
+            // The dialog itself is built once its fragment is added; until then it keeps the
+            // progress dialog's own settings (not cancelable).
+            if (mMaterialDialog.getDialog() == null) return;
             mMaterialDialog.getDialog().setCancelable(isCancalable);
             mMaterialDialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
