@@ -3,6 +3,7 @@ package com.obrono.gcloudbackup;
 import static com.obrono.UI.Activity.UiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -27,11 +31,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrono.Adapter.FileIconGridAdapter;
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.GService.BackupService;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.UserManager;
+import com.obrono.UI.Fragment.MyCloudFrag;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.timeline.FilesGalleryLoader;
@@ -52,9 +58,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The older screens of com.obrono.gcloudbackup, each from the intent its own code sends, against the server replacement. */
@@ -250,6 +260,55 @@ public class OlderScreensTest {
         waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
     }
 
+    /**
+     * The restore tabs as the dashboard opens them for an account with apps backup, on a phone without a
+     * connection (the phone-data tab, MyCloudFrag, then stays on its no-connection view).
+     */
+    private RestoreTabsActivity openRestoreTabsOffline(String email) throws Exception {
+        LegacyAccount.signUp(app, email, "secret123");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RestoreTabsActivity activity = Robolectric.buildActivity(RestoreTabsActivity.class,
+                new Intent(app, RestoreTabsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void restoreTabsOpenOnThePhonesData() throws Exception {
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        try {
+            RestoreTabsActivity activity = openRestoreTabsOffline("tabs@example.com");
+            assertTrue(activity.getCurrentFrag() instanceof MyCloudFrag);
+        } finally {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void restoreTabsAppsDataListsTheAccountsDevices() throws Exception {
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        try {
+            RestoreTabsActivity activity = openRestoreTabsOffline("tabsapps@example.com");
+            activity.findViewById(R.id.btnAppsData).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView devices = activity.getCurrentFrag().getView().findViewById(R.id.listRestore);
+            waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        } finally {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void howItWorksMarksTheShownPage() throws Exception {
+        HowItsWorkActivity activity = Robolectric.buildActivity(HowItsWorkActivity.class,
+                new Intent(app, HowItsWorkActivity.class)).setup().get();
+        Drawable first = activity.findViewById(R.id.slider1).getBackground();
+        assertNotNull(first);
+        assertEquals(activity.getDrawable(R.drawable.slider_enabled).getConstantState(), first.getConstantState());
+        assertEquals(activity.getDrawable(R.drawable.slider_disabled).getConstantState(),
+                activity.findViewById(R.id.slider2).getBackground().getConstantState());
+    }
+
     @Test
     public void dataSelectionAfterSignUpStartsTheDashboard() throws Exception {
         LegacyAccount.signUp(app, "select@example.com", "secret123");
@@ -344,6 +403,23 @@ public class OlderScreensTest {
         loader.join();
         // each photo's header id is its month's count: the newer month's one photo, then the older month's two
         assertEquals(Arrays.asList(1, 2, 2), new ArrayList<>(loader.mHeadersItemsPosition.values()));
+    }
+
+    @Test
+    public void aPhotoDeletedFromTheCloudGalleryLeavesEachSectionItsOwnPhotos() throws Exception {
+        LegacyAccount.signUp(app, "griddelete@example.com", "secret123");
+        Calendar monthsAgo = Calendar.getInstance();
+        monthsAgo.add(Calendar.MONTH, -3);
+        FileInfo today = new FileInfo("today.jpg", "/DCIM/Camera/today.jpg", null, 2048, System.currentTimeMillis(), "1");
+        FileInfo older = new FileInfo("older.jpg", "/DCIM/Camera/older.jpg", null, 2048, monthsAgo.getTimeInMillis(), "2");
+        FileIconGridAdapter grid = new FileIconGridAdapter(app, new ArrayList<>(Arrays.asList(today, older)), new ArrayList<FileInfo>(),
+                new HashMap<String, FileInfo>(), "5f2c1e0a9b7d3c41", new AtomicBoolean(false), new AtomicInteger(120));
+        grid.vRemoveItem(today); // the user deletes today's photo
+        List<FileInfo> shown = new ArrayList<>(); // the grid lays out each section's cells in turn
+        for (int header = 0, position = 0; header < grid.getNumHeaders(); header++) {
+            for (int cell = 0; cell < grid.getCountForHeader(header); cell++) shown.add(grid.getItem(position++));
+        }
+        assertEquals(Collections.singletonList(older), shown);
     }
 
     private static int photoCell(GridView grid) {
