@@ -744,8 +744,8 @@ public class UploadHandler implements UploadDataChangedListener {
                             }
                             // isLast is decided per chunk from bFileChunkeCount. That flag starts
                             // true for each file and drops to false once the last or only chunk is
-                            // reached. The MissingChunk branch leaves it false and the
-                            // MisMatchOffset branch sets it back to true.
+                            // reached. The MissingChunk and MisMatchOffset branches set it back to
+                            // true, so a resent chunk is flagged last only when it is the last.
                             if (bFileChunkeCount) {
                                 oUploadManager.hmUploadSettings.put("isLast", "False");
                             } else {
@@ -890,7 +890,7 @@ public class UploadHandler implements UploadDataChangedListener {
                                 nChunkOrder = getNumberOfIteration(oUploadManager.nCorrectOffset);
                                 oG9Log.Log("UploadHandler : Correct Offset : " + oFile.getName() + " Chunk: " + String.valueOf(nChunkOrder));
                                 nAttemptsNumber++;
-                                bFileChunkeCount = false;
+                                bFileChunkeCount = true;
                                 // Five corrections or failures for one file end its upload for
                                 // this run. Its store row is then removed below, and the next scan
                                 // adds the file again, to be sent from its first chunk.
