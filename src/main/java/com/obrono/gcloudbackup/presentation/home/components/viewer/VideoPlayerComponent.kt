@@ -383,7 +383,7 @@ fun VideoPlayer(
         }
 
         // Cleanup ExoPlayer when disposed
-        DisposableEffect(Unit) {
+        DisposableEffect(exoPlayer) {
             onDispose {
                 try {
                     // Clear the ExoPlayer reference from parent
