@@ -77,6 +77,7 @@ public class MediaPlayerActivity extends BaseFragmentActivity implements SeekBar
                                         videoURL = mObjectToPlay.getDownloadURL();
                                 } else {
                                     finish();
+                                    return;
                                 }
                             }
                         } else if (mObjectToPlay.getFileTypeEnum() == Enumeration.FileType.Music) {
