@@ -75,15 +75,15 @@ public class DiscoverCalenderGridAdapter extends RecyclerView.Adapter {
      */
     public void addData(G9DiscoverObject item) {
         if (item.getFileTypeEnum() == Enumeration.FileType.Photos) {
-            mFileContentList.add(item);
             // Handler() binds to the calling thread's Looper, so this must be called from a thread
             // that has one, normally the main thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The index is read when the runnable runs, 500 ms later, so a burst of adds
-                    // within that window notifies only the last index at that moment.
-                    notifyItemChanged(mFileContentList.size() - 1);
+                    // The item joins the list 500 ms later and its insertion is reported at once,
+                    // so each add of a burst is reported at its own index.
+                    mFileContentList.add(item);
+                    notifyItemInserted(mFileContentList.size() - 1);
                 }
             }, 500);
 
