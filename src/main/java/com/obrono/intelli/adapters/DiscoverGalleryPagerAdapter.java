@@ -356,18 +356,27 @@ public class DiscoverGalleryPagerAdapter extends GalleryViewPagerAdapter impleme
                 /********************* The File is in cold Storage*********************/
                 final DBManager oDbManager = DBManager.getInstance(mContext);
 
-                // For cold-storage videos the local-copy check runs at bind time. Binding such a
-                // video with a local copy calls onPlayVedioLocally at once, without waiting for a
-                // tap.
+                // For cold-storage videos the local-copy check runs at bind time. Such a video with
+                // a local copy shows the play annotation, and a tap on it calls onPlayVedioLocally.
                 if (oDbManager.checkIfFileExistsInRestoredFilesTableByFileName(mItem.getFileName()) && new File(oDbManager.getFilePathInRestoredFilesTableByFileName(mItem.getFileName())).exists()) {
                     mHolder.downloadVideoAnnotationLayout.setVisibility(View.GONE);
                     mHolder.playVideoAnnotationLayout.setVisibility(View.VISIBLE);
-                    playVedioLocallyInterfcae.onPlayVedioLocally(oDbManager.getFilePathInRestoredFilesTableByFileName(mItem.getFileName()), mItem);
+                    mHolder.playVideoAnnotationLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            playVedioLocallyInterfcae.onPlayVedioLocally(oDbManager.getFilePathInRestoredFilesTableByFileName(mItem.getFileName()), mItem);
+                        }
+                    });
 
                 } else if (oDbManager.checkIfFileExistsInUploadedFilesTableByFileName(mItem.getFileName()) && new File(oDbManager.getFilePathInUploadedFilesTableByFileName(mItem.getFileName())).exists()) {
                     mHolder.downloadVideoAnnotationLayout.setVisibility(View.GONE);
                     mHolder.playVideoAnnotationLayout.setVisibility(View.VISIBLE);
-                    playVedioLocallyInterfcae.onPlayVedioLocally(oDbManager.getFilePathInUploadedFilesTableByFileName(mItem.getFileName()), mItem);
+                    mHolder.playVideoAnnotationLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            playVedioLocallyInterfcae.onPlayVedioLocally(oDbManager.getFilePathInUploadedFilesTableByFileName(mItem.getFileName()), mItem);
+                        }
+                    });
                 } else {
 
                     // No local copy: only the download annotation with its hint is shown.
