@@ -348,6 +348,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements onUserFla
      * when they have none. A background thread polls every 100 ms and only hands the dialog to the
      * UI thread once isActivityResumed() is true. A dialog requested while paused therefore
      * appears on the next resume, and the reference kept in dialogFragment is replaced each time.
+     * The thread gives up if the activity is finishing or destroyed before it resumes.
      */
     public void ShowDialog(final String Title, final String Msg, final String PositiveBtn, final String NegativeBtn, final String NeutralBtn,
                            final onDialogListener listener, final boolean setCancelable, final int layoutId, final View customView) {
@@ -362,6 +363,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements onUserFla
                     }
                     if (isActivityResumed()) {
                         break;
+                    }
+                    if (isFinishing() || isDestroyed()) {
+                        return;
                     }
                 }
                 runOnUiThread(new Runnable() {
