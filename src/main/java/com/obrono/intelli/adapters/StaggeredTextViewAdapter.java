@@ -73,9 +73,10 @@ public class StaggeredTextViewAdapter extends BaseAdapter {
                 effView = halfTagsWeight;
             }
             // Example with max weight 100: weight 40 is raised to 50, giving 18 + 50*27/100 = 31;
-            // weight 20 gives 18 + 540/100 = 23. A max weight of 0 throws here, the catch below
-            // absorbs it, and the row keeps its text at the default size.
-            tagText.setTextSize(minTextSize + (effView * (maxTextSize - minTextSize) / maxTagWeight));
+            // weight 20 gives 18 + 540/100 = 23. With a max weight of 0 the row keeps its text at
+            // the default size.
+            if (maxTagWeight != 0)
+                tagText.setTextSize(minTextSize + (effView * (maxTextSize - minTextSize) / maxTagWeight));
             // Create random color every time 
             Random rnd = new Random();
             tagText.setTextColor(Color.argb(255, rnd.nextInt(250), rnd.nextInt(250),
