@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,19 +39,24 @@ import com.obrono.intelli.activities.DataSelectionsActivity;
 import com.obrono.intelli.activities.FavoritesActivity;
 import com.obrono.intelli.activities.InitialWizardActivity;
 import com.obrono.intelli.activities.LoginActivity;
+import com.obrono.intelli.activities.MediaPlayerActivity;
 import com.obrono.intelli.activities.NewEarnFreeSpaceActivity;
 import com.obrono.intelli.activities.NewStoreActivity;
 import com.obrono.intelli.activities.RestoreActivity;
+import com.obrono.intelli.adapters.DiscoverGalleryPagerAdapter;
 import com.obrono.intelli.billing.BillingHelper;
 import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.FileInfo;
+import com.obrono.intelli.entities.DiscoverObjects.FileFlags;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverHeaderObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.enumerations.Enumeration;
 import com.obrono.intelli.fragments.BaseDiscoverFragment;
 import com.obrono.intelli.fragments.DiscoverFragment;
 import com.obrono.intelli.fragments.FavoritesFragment;
+import com.obrono.intelli.entities.RestoreObjects.G9RestoreObject;
 import com.obrono.intelli.fragments.SignupFragment;
+import com.obrono.intelli.listeners.PlayVedioLocallyInterfcae;
 import com.obrono.intelli.managers.DiscoverActionManager;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.services.DownloadService;
@@ -432,10 +441,61 @@ public class IntelliJobsTest {
         assertEquals(List.of("beach.jpg"), listed(dashboard));
     }
 
+    @Test
+    public void aColdStorageVideoWithNothingToPlayClosesThePlayerWithoutStartingIt() throws Exception {
+        IntelliAccount.signedIn(app, "coldvideo@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/clip.mp4", "clip".getBytes());
+        G9DiscoverObject clip = coldVideo("clip.mp4");   // no transcoded copy, none on the phone
+        clip.setFilePath("1/50/dcim/camera/clip.mp4");
+        clip.setFileHashPath("1/50/dcim/camera/clip.mp4");
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class,
+                new Intent(app, MediaPlayerActivity.class).putExtra("mediaObject", clip)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+        ViewGroup shown = player.findViewById(R.id.player_view);
+        for (int i = 0; i < shown.getChildCount(); i++) assertFalse(shown.getChildAt(i) instanceof VideoView);
+    }
+
+    @Test
+    public void aColdStorageVideoPageWithARestoredCopyPlaysItOnlyWhenTapped() throws Exception {
+        File copy = new File(app.getFilesDir(), "Restored/film.mp4");
+        write(copy, new byte[100]);
+        G9RestoreObject restored = new G9RestoreObject();
+        restored.setObjectName("film.mp4");
+        restored.setLocalPath(copy.getPath());
+        DBManager.getInstance(app).insertRestoredFiles(restored);
+        List<String> played = new ArrayList<>();
+        ContextThemeWrapper viewer = new ContextThemeWrapper(app, R.style.IntelliTheme);
+        DiscoverGalleryPagerAdapter pages = new DiscoverGalleryPagerAdapter(viewer, null);
+        pages.setPlayVedioLocallyInterfcae(new PlayVedioLocallyInterfcae() {
+            public void onPlayVedioLocally(String path, G9DiscoverObject video) { played.add(path); }
+            public void onPlayVedioStreaming(G9DiscoverObject video) { played.add("streamed"); }
+        });
+        pages.refreshData(List.of(coldVideo("film.mp4")), false, false);
+        // the page bound, as the pager preloads a neighbour page: nothing plays
+        DiscoverGalleryPagerAdapter.DefaultViewHolder page = (DiscoverGalleryPagerAdapter.DefaultViewHolder) pages.onCreateViewHolder(new FrameLayout(viewer));
+        pages.onBindViewHolder(page, 0);
+        assertTrue(played.isEmpty());
+        page.itemView.findViewById(R.id.play_video_annotation_layout).performClick();
+        assertEquals(List.of(copy.getPath()), played);
+    }
+
     /** The dashboard as the wizard opens it, on its discover page (which asks for a frame every frame). */
     private static DashboardActivity discover() {
         ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** A video of the account, kept in cold storage, as the discover listing gives it. */
+    private static G9DiscoverObject coldVideo(String name) {
+        G9DiscoverObject video = new G9DiscoverObject();
+        video.setFileName(name);
+        video.setFileSize(4L);
+        video.setFramesCount(0);
+        video.setSmallThumbURL("");
+        video.setFileTypeEnum(Enumeration.FileType.Video);
+        video.setFileFlag(new FileFlags(Enumeration.FileFlags.ColdStorage.getFlagValue()));
+        return video;
     }
 
     /** The files the discover gallery lists, top to bottom (its rows less headers and loading rows). */

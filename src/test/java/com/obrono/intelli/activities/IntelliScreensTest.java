@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +21,11 @@ import com.obrono.gcloudbackup.LaunchedApp;
 import com.obrono.gcloudbackup.R;
 import com.obrono.intelli.IntelliAccount;
 import com.obrono.intelli.IntelliPhone;
+import com.obrono.intelli.adapters.StaggeredTextViewAdapter;
 import com.obrono.intelli.adapters.StoreAdapter;
+import com.obrono.intelli.base.BaseFragmentActivity;
+import com.obrono.intelli.entities.ai.AiTags;
+import com.obrono.intelli.entities.ai.SmartTag;
 import com.obrono.intelli.fragments.LoginFragment;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
@@ -31,8 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 
 import static com.obrono.intelli.IntelliPhone.waitFor;
@@ -133,6 +147,32 @@ public class IntelliScreensTest {
         String prices = ((TextView) activity.findViewById(R.id.rv_monthly_plan_price)).getText() + " "
                 + ((TextView) activity.findViewById(R.id.rv_yearly_plan_price)).getText();
         assertTrue(prices, prices.contains("$"));
+    }
+
+    @Test
+    public void aDialogAskedForOnAPausedScreenThatThenClosesLeavesNoThreadWaitingForIt() throws Exception {
+        ActivityController<AboutServicesActivity> screen = Robolectric.buildActivity(AboutServicesActivity.class).setup().pause();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        screen.get().ShowDialog("Backup", "Backup finished", "OK");
+        Thread waiting = null;   // the screen's thread that waits for it to resume
+        for (long end = System.currentTimeMillis() + 5000; waiting == null && System.currentTimeMillis() < end; ) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains(BaseFragmentActivity.class.getName() + "$")) waiting = thread.getKey();
+            }
+        }
+        screen.stop().destroy();
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
+    }
+
+    @Test
+    public void aTagOfWeightZeroOnTheAiTagsScreenStillOpensWhenTapped() {
+        AiTags tags = new com.google.gson.Gson().fromJson("{\"Tags\":{\"beach\":{\"TagWeight\":0}}}", AiTags.class);
+        StaggeredTextViewAdapter adapter = new StaggeredTextViewAdapter(new ContextThemeWrapper(LaunchedApp.INSTANCE.getApp(), R.style.IntelliTheme), tags);
+        List<SmartTag> opened = new ArrayList<>();
+        adapter.setOnTagClickListner((view, tag, position) -> opened.add(tag));
+        adapter.getView(0, null, new GridView(LaunchedApp.INSTANCE.getApp())).findViewById(R.id.txtWord).performClick();
+        assertEquals(List.of(tags.getTags().get("beach")), opened);
     }
 
     /** A finger's tap at the middle of the view, as the screen shows it. */
