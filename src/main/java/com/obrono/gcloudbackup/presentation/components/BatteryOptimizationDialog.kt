@@ -35,7 +35,8 @@ fun BatteryOptimizationDialog(
     onDismissRequest: () -> Unit = {},
     onOpenSettings: () -> Unit = {},
     showCheckbox: Boolean = false,
-    dontShowAgain: Boolean = false
+    dontShowAgain: Boolean = false,
+    onDontShowAgain: () -> Unit = onDismiss // Cancel with the checkbox ticked
 ) {
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
@@ -74,7 +75,7 @@ fun BatteryOptimizationDialog(
                 showCheckbox = showCheckbox,
                 context = context,
                 hasErrorOccurred = hasErrorOccurred,
-                onDismiss = onDismiss,
+                onDismiss = { if (isCheckboxChecked.value) onDontShowAgain() else onDismiss() },
                 onConfirm = onConfirm,
                 onOpenSettings = onOpenSettings,
                 onDismissRequest = onDismissRequest,

@@ -1294,7 +1294,11 @@ fun HomeScreen(
                 viewModel.onBatteryOptimizationDontShowAgainClicked()
             },
             true,
-            isCheckingPermission
+            isCheckingPermission,
+            {
+                showBatteryOptimizationDialog = false
+                viewModel.onBatteryOptimizationDontShowAgainClicked()
+            }
         )
     }
 }
