@@ -157,12 +157,7 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
             } catch (CustomExceptions e) {
                 // 1000 signals an SSL failure
                 if (e.getErrorCode() == 1000) {
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSSLError();
-                        }
-                    });
+                    handleSSLError();
                 } else {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -178,9 +173,19 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
             try {
                 // Retries once
                 mUserManager.vUpdateUserReferralOrGiftCode();
-                mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                    }
+                });
             } catch (CustomExceptions senError) {
-                mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                    }
+                });
             }
         }
     }
