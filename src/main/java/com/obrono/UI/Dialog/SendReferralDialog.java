@@ -183,7 +183,7 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                        mSendReferralDialogCallBack.handleErrorCode(senError.getErrorCode());
                     }
                 });
             }
