@@ -653,7 +653,7 @@ public class StatusFrag extends BaseFragment implements OnClickListener {
 					mContext.oUtility.ShowBonusGiftDialog(oGiftInfo);
 			}
 
-			if(msg.what==1) {
+			if(msg.what==1 && isAdded()) {
 				drawGraph(true);
 				stopRefresh();
 			}

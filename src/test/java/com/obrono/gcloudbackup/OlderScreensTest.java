@@ -359,6 +359,24 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void leavingTheBackupStatusRightAfterARefreshClosesTheDashboard() throws Exception {
+        LegacyAccount.signUp(app, "statusleave@example.com", "secret123");
+        ActivityController<DashboardContainerActivity> dashboard = Robolectric.buildActivity(DashboardContainerActivity.class,
+                new Intent(app, DashboardContainerActivity.class).putExtra("from_login", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        dashboard.get().findViewById(R.id.txtTab2).performClick(); // the dashboard tab: the backup status
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(dashboard.get().getCurrentFrag() instanceof StatusFrag);
+        G9SharedPreferences preferences = G9SharedPreferences.getInstance(app);
+        preferences.setPreferences("UserUsedSpace", "5242880");
+        dashboard.get().findViewById(R.id.btnStatusRefresh).performClick();
+        dashboard.pause().stop().destroy(); // the user leaves before the server's figures are back
+        waitFor(() -> "0".equals(preferences.getPreferences("UserUsedSpace", "")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle(); // the refresh's message to the closed status screen
+    }
+
+    @Test
     public void cloudGalleryOpensABackedUpPhoto() throws Exception {
         DashboardContainerActivity activity = openDashboard("gallery@example.com");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
