@@ -32,9 +32,11 @@ import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.UserManager;
+import com.obrono.UI.Dialog.SendReferralDialog;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.GSUtilities;
 import com.obrono.gcloudbackup.BackupJobsTest;
 import com.obrono.gcloudbackup.DatabaseRestoreActivity;
 import com.obrono.gcloudbackup.GCloudApp;
@@ -59,8 +61,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The older app's jobs from their own starts, against the server replacement (LaunchedApp). */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +155,35 @@ public class LegacyJobsTest {
         LegacyAccount.create(app, "known@example.com", "secret123");
         assertEquals(app.getString(R.string.error_InvalidPasswordTitle), signInError("known@example.com", "not-the-password"));
         assertEquals(app.getString(R.string.error_InvalidEmailTitle), signInError("nobody@example.com", "secret123"));
+    }
+
+    @Test
+    public void aReferralCodeTheServerCannotBeReachedForIsNotTakenAsApplied() throws Exception {
+        LegacyAccount.signUp(app, "referral@example.com", "secret123");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, new Intent(app, SignUpActivity.class)).setup().get();
+        AtomicInteger answer = new AtomicInteger(-1);
+        SendReferralDialog referral = SendReferralDialog.newInstance(signUp).setErrorCode(1019).setCallBack(answer::set);
+        referral.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.rey.material.widget.EditText) referral.findViewById(R.id.txtReferralCode)).setText("FRIEND42");
+        String server = System.getProperty(GSUtilities.SERVER_URL_SETTING);
+        try (ServerSocket portal = new ServerSocket(0)) { // a server that refuses each TLS handshake
+            new Thread(() -> {
+                try {
+                    while (true) try (Socket call = portal.accept()) {
+                        call.getInputStream().read(new byte[5]);
+                        call.getOutputStream().write(new byte[]{0x15, 0x03, 0x03, 0x00, 0x02, 0x02, 0x28}); // alert: handshake failure
+                        while (call.getInputStream().read() != -1) ; // until the phone hangs up
+                    }
+                } catch (IOException closed) { }
+            }).start();
+            System.setProperty(GSUtilities.SERVER_URL_SETTING, "https://127.0.0.1:" + portal.getLocalPort() + "/");
+            referral.onPositiveActionClicked(); // Retry
+            waitFor(() -> answer.get() != -1);
+        } finally {
+            System.setProperty(GSUtilities.SERVER_URL_SETTING, server);
+        }
+        assertEquals(1000, answer.get()); // the SSL error, not 0 (skipped or applied)
     }
 
     /** The title of the error the sign-in shows for these credentials. */
