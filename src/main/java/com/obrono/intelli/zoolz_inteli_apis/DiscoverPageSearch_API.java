@@ -268,7 +268,7 @@ public class DiscoverPageSearch_API extends BaseZoolzAPIs {
 //	***************************************************************************** Picture Filters *************************************************************************************
 
     public DiscoverPageSearch_API setPictureExcludedExtentionFilter(List<String> picFilter) {
-        addToJsonBody("AudioExtentionFilter", String.valueOf(picFilter));
+        addToJsonBody("PicExtentionFilter", String.valueOf(picFilter));
         setJsonBody(mJsonBody);
         return this;
     }
