@@ -21,7 +21,7 @@ public class DownloadFile_API extends BaseZoolzAPIs {
 	public DownloadFile_API(Context context,
 			RequestManager.SendResponseBroadcast sendResponseBroadcast) {
 		super(context, "", sendResponseBroadcast);
-		mG9Log = G9Log.getInstance(mContext, getClass());
+		mG9Log = G9Log.getInstance(context, getClass());
 		mContext = context;
 		apiRequestType = RequestTypes.GET;
 		// 30 * 60 * 1000 = 1,800,000 ms, a 30-minute timeout.
