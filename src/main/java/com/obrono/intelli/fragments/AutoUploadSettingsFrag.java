@@ -181,9 +181,9 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
                 break;
             case R.id.rbCharging:
                 if (isChecked) {
+                    handleChargingUploadStatus();
                     SharedPrefUtil.setAutoUploadStatus(mContext, Enumeration.AutoUploadStatus.On_Charging);
                     rbSchedule.setChecked(false);
-                    handleChargingUploadStatus();
                 }
                 mTracker.registerSettingChanged("IsCharging Setting", (long) (isChecked ? 1 : 0));
                 break;
