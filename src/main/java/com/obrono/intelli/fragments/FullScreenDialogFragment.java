@@ -43,10 +43,18 @@ public class FullScreenDialogFragment extends DialogFragment {
         baseDiscoverFragment = fragment;
     }
 
+    public FullScreenDialogFragment() {
+        // Required empty public constructor: the fragment manager recreates the dialog with it
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Recreated (after a rotation or a restored process) without its discover fragment and
+        // settings, which are held only in memory: the dialog closes instead of showing.
+        if (baseDiscoverFragment == null) {
+            dismiss();
+        }
     }
 
     @Override
