@@ -422,9 +422,9 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
             }
             else
             {
-                // Without storage permission no upload starts; only the finish notification is
-                // shown.
-                showFinishNotification();
+                // Without storage permission no upload starts; the service stops, and onDestroy
+                // shows the finish notification (the permission-denied notice).
+                stopSelf();
             }
         }
     }
