@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -44,6 +45,7 @@ import com.obrono.intelli.activities.NewEarnFreeSpaceActivity;
 import com.obrono.intelli.activities.NewStoreActivity;
 import com.obrono.intelli.activities.RestoreActivity;
 import com.obrono.intelli.adapters.DiscoverGalleryPagerAdapter;
+import com.obrono.intelli.activities.SettingsActivity;
 import com.obrono.intelli.billing.BillingHelper;
 import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.FileInfo;
@@ -76,6 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,6 +105,7 @@ import static com.obrono.intelli.IntelliPhone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -376,6 +380,30 @@ public class IntelliJobsTest {
     }
 
     @Test
+    public void switchingTheAutoUploadFromItsScheduleToChargingDropsTheScheduledBackup() throws Exception {
+        IntelliAccount.signedIn(app, "charging@example.com");
+        SharedPrefUtil.setAutoUploadStatus(app, Enumeration.AutoUploadStatus.On_Schedule);
+        ScheduleTimeUtil.resetScheduleAlarmsIfNeeded(app);   // as the schedule's save arms its backup
+        assertTrue(scheduledBackup());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class).putExtra("openAutoUpload", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.rbCharging).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scheduledBackup());   // charging alone starts it now (no upload interval is set)
+    }
+
+    @Test
+    public void aBackupWithoutStoragePermissionStopsOnceItsScanEnds() throws Exception {
+        IntelliAccount.signedIn(app, "nostorage@example.com");
+        shadowOf(LaunchedApp.INSTANCE.getApp()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(backup.get()).isStoppedBySelf());
+        backup.destroy();
+    }
+
+    @Test
     public void theCancelOnADownloadsNotificationCancelsThatDownload() throws Exception {
         IntelliAccount.signedIn(app, "cancel@example.com");
         IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", new byte[64 * 1024]);
@@ -480,6 +508,25 @@ public class IntelliJobsTest {
         assertEquals(List.of(copy.getPath()), played);
     }
 
+    @Test
+    public void theSortScreenOpenWhenThePhoneTurnsClosesAndTheDashboardComesBack() throws Exception {
+        IntelliAccount.signedIn(app, "sort@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "sunset".getBytes());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        waitFor(() -> listed(dashboard.get()).contains("sunset.jpg"));
+        // the discover screen's sort action
+        ReflectionHelpers.callInstanceMethod(BaseDiscoverFragment.class, discoverPage(dashboard.get()), "handleSortClick",
+                ClassParameter.from(boolean.class, true));
+        waitFor(() -> dashboard.get().getSupportFragmentManager().findFragmentByTag("FullSortDialog") != null);
+        // the phone turns: the dashboard is made again from its saved state
+        Bundle saved = new Bundle();
+        dashboard.saveInstanceState(saved).pause().stop().destroy();
+        DashboardActivity turned = Robolectric.buildActivity(DashboardActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("FullSortDialog"));
+    }
+
     /** The dashboard as the wizard opens it, on its discover page (which asks for a frame every frame). */
     private static DashboardActivity discover() {
         ShadowChoreographer.setPaused(true);
@@ -523,6 +570,14 @@ public class IntelliJobsTest {
             if (row instanceof G9DiscoverObject && name.equals(((G9DiscoverObject) row).getFileName())) return (G9DiscoverObject) row;
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** Whether the auto upload schedule's backup alarm is set. */
+    private boolean scheduledBackup() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == Enumeration.AlarmType.BackupSchedule.ordinal()) return true;
+        }
+        return false;
     }
 
     /** The Cancel actions of the notifications shown. */
