@@ -333,7 +333,9 @@ public class IntelliJobsTest {
         ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class,
                 IntelliPhone.startedService(app, RestoreService.class)).create().startCommand(0, 1);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/camera");
-        waitFor(() -> new File(camera, "beach.jpg").exists() && new File(camera, "sunset.jpg").exists());
+        // until both are written whole (a file shows up before its bytes are in)
+        waitFor(() -> new File(camera, "beach.jpg").length() == "beach photo".length()
+                && new File(camera, "sunset.jpg").length() == "sunset photo".length());
         assertArrayEquals("beach photo".getBytes(), Files.readAllBytes(new File(camera, "beach.jpg").toPath()));
         assertArrayEquals("sunset photo".getBytes(), Files.readAllBytes(new File(camera, "sunset.jpg").toPath()));
         service.destroy();
