@@ -21,9 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The rows of the backed-up apps in the delete screen (DeleteAppsFrag): icon, name and size of
- * each app (keys in display order), checked when chosen for deleting. An app that is no longer
- * installed shows an install button instead of its check box.
+ * The rows of the backed-up apps in the delete screen (DeleteAppsFrag) and the restore tab's apps
+ * (RestoreAppsFrag): icon, name and size of each app (keys in display order), checked when chosen
+ * for deleting or restoring. An app that is no longer installed shows an install button instead of
+ * its check box.
  */
 public class AppsDataDeleteAdapter extends BaseAdapter {
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gallavio.storage.CustomExceptions;
-import com.obrono.Adapter.AppsDataRestoreAdapter;
+import com.obrono.Adapter.AppsDataDeleteAdapter;
 import com.obrono.Adapter.DeviceAdapter;
 import com.obrono.AsyncTasks.CheckRootAccessAsyncTask;
 import com.obrono.Entity.CustomAsyncTask;
@@ -94,7 +94,7 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
     private Object[] keys;
     private ArrayList<FileInfo> iconsList, iconsListExp;
 
-    private AppsDataRestoreAdapter adapter;
+    private AppsDataDeleteAdapter adapter;
 
     private DeviceAdapter oDeviceAdapter;
     private ArrayList<DeviceInfo> alDeviceList;
@@ -485,6 +485,8 @@ public class RestoreAppsFrag extends BaseFragment implements AdapterView.OnItemC
             switch (msg.what) {
                 case 1:
                     vPrepareRestore();
+                    adapter = new AppsDataDeleteAdapter(mContext, hmMyApps, hmMyAppsImg, keys, hmCheckedApps, hmInstalledApp, hmUnInstalledApp, packageExp);
+                    listView.setAdapter(adapter);
                     vManageTabHeaderVisibility(true);
                     vManageDialogVisibility(false, true);
                     vManageRestorePanel();
