@@ -205,6 +205,8 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
                 vHolderMain.ivFileIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 if (oUtility.isNullOrEmpty(sUrl)) {
+                    vHolderMain.ivFileIcon.setTag(vHolderMain.ivFileIcon.getId(), null);
+                    vHolderMain.ivFileIcon.setImageDrawable(null);
                     vHolderMain.ivFileIcon.setBackgroundResource(R.drawable.default_img_thumbnail);
                 } else {
                     vHolderMain.ivFileIcon.setTag(vHolderMain.ivFileIcon.getId(), null);
