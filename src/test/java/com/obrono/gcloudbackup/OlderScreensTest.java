@@ -35,12 +35,14 @@ import com.obrono.Adapter.FileIconGridAdapter;
 import com.obrono.Entity.FileInfo;
 import com.obrono.Entity.G9File;
 import com.obrono.GService.BackupService;
+import com.obrono.Managers.CustomUploadManager;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.UserManager;
 import com.obrono.UI.Fragment.MyCloudFrag;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.timeline.FilesGalleryLoader;
+import com.obrono.timeline.PendingItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -293,6 +295,41 @@ public class OlderScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             ListView devices = activity.getCurrentFrag().getView().findViewById(R.id.listRestore);
             waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        } finally {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void restoreTabsAppsDataListsTheAppsBackedUpFromThePhone() throws Exception {
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        try {
+            RestoreTabsActivity activity = openRestoreTabsOffline("tabsappslist@example.com");
+            activity.findViewById(R.id.btnAppsData).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = activity.getCurrentFrag().getView().findViewById(R.id.listRestore);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+            // a notes app backed up from this phone, as the apps backup keeps it: its folder under 3 on the server,
+            // and its name, size and corrupted flag in the phone's app list
+            File apk = new File(app.getCacheDir(), "com.example.notes.apk");
+            try (FileOutputStream out = new FileOutputStream(apk)) {
+                out.write(new byte[2048]);
+            }
+            PendingItem upload = new PendingItem();
+            upload.setFileUri(apk.getPath());
+            upload.setFileUrl("3/com.example.notes/com.example.notes.apk");
+            upload.setModificationDate(String.valueOf(apk.lastModified()));
+            assertTrue(new CustomUploadManager(app).uploadFile(upload));
+            HashMap<String, ArrayList<String>> apps = new HashMap<>();
+            apps.put("com.example.notes", new ArrayList<>(Arrays.asList("Notes", "2048", "false")));
+            activity.mDataStorage.writeMyApps(apps);
+
+            rows.performItemClick(null, 0, 0); // the phone
+            TextView hint = activity.getCurrentFrag().getView().findViewById(R.id.txtRestoreHints);
+            waitFor(() -> app.getString(R.string.restore_SelectStorageToRestoreApp).equals(hint.getText().toString()));
+            assertEquals(1, rows.getAdapter().getCount());
+            assertEquals("com.example.notes", rows.getAdapter().getItem(0));
         } finally {
             shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
         }
