@@ -151,6 +151,10 @@ class BackupAlarmReceiver : Hilt_BackupAlarmReceiver() {
             return
         }
         
+        // goAsync keeps the receiver (and its process) alive until the backup is started and the
+        // next alarm is set; finish is always called when the coroutine ends
+        val pendingResult = goAsync()
+        
         // Proceed with backup logic in background
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -330,6 +334,8 @@ class BackupAlarmReceiver : Hilt_BackupAlarmReceiver() {
                 } else {
                     Timber.d("BackupAlarmReceiver: Fallback - testing mode, skipping alarm scheduling")
                 }
+            } finally {
+                pendingResult.finish()
             }
         }
     }
