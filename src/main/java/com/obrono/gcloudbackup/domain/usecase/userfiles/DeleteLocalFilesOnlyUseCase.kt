@@ -118,6 +118,11 @@ class DeleteLocalFilesOnlyUseCase @Inject constructor(
     ): Flow<DeleteResult> = flow {
         if (permissionGranted) {
             Timber.d("DeleteLocalFilesOnlyUseCase: Permission granted, proceeding with deletion")
+            // On Android 10 the consent covers one file: the scan deletes it and asks again for
+            // the next file that needs consent, until none is left
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                checkAndroidQPermission(fileIds)?.let { emit(it); return@flow }
+            }
             val result = deleteFilesPermanently(fileIds)
             emit(result)
         } else {
