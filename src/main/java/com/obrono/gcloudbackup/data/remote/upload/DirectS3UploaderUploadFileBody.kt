@@ -28,12 +28,12 @@ internal suspend fun DirectS3Uploader.uploadFileBody(
 
     try {
         // Part count is the ceiling of size over 8 MiB. A 20 MiB file gives 3 parts, and exactly 8
-        // MiB gives 1. An empty file gives 0 parts, so the checks below pass with an empty part
-        // list.
+        // MiB gives 1. An empty file gives 1 empty part, as a multipart upload needs at least one
+        // and the server counts one.
         val fileSize = contentFile.length()
         val modificationDate = file.modificationDate ?: System.currentTimeMillis()
         // Parts are 8 MiB each
-        val totalParts = ((fileSize + 8388608L - 1) / 8388608L).toInt()
+        val totalParts = ((fileSize + 8388608L - 1) / 8388608L).toInt().coerceAtLeast(1)
         
         Timber.d("DirectS3Uploader: File size=$fileSize, totalParts=$totalParts")
 
