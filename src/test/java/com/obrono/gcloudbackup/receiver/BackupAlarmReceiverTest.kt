@@ -93,4 +93,36 @@ class BackupAlarmReceiverTest {
         }
         assertTrue(alarmSetWhenDone!!)
     }
+
+    @Test
+    fun theBackupAlarmBroadcastEndsOnlyOnceTheNextAlarmIsSet() {
+        val app = AppWork.app
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AppWork.initWorkManager()
+        // the smart backup alarm fires, so it is no longer set
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun backupAlarmSet() = alarms.scheduledAlarms.any {
+            shadowOf(it.operation).savedIntent.action == BackupAlarmReceiver.ACTION_BACKUP_ALARM
+        }
+        app.alarmManagerHelper.cancelBackupAlarms()
+        assertFalse(backupAlarmSet())
+
+        // the system holds the app's process until the alarm broadcast's last receiver has finished,
+        // and a receiver that returns without goAsync has finished
+        var alarmSetWhenDone: Boolean? = null
+        val alarm = Intent(app, BackupAlarmReceiver::class.java).setAction(BackupAlarmReceiver.ACTION_BACKUP_ALARM)
+        val receiver = shadowOf(app).getReceiversForIntent(alarm).single()
+        app.sendOrderedBroadcast(alarm, null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                alarmSetWhenDone = backupAlarmSet()
+            }
+        }, null, 0, null, null)
+        val end = System.currentTimeMillis() + 60_000
+        while (alarmSetWhenDone == null) {
+            check(System.currentTimeMillis() < end) { "the alarm broadcast never finished" }
+            AppWork.idle(100)
+        }
+        assertTrue(shadowOf(receiver).wentAsync())
+        assertTrue(alarmSetWhenDone!!)
+    }
 }
