@@ -100,8 +100,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // When this argument is true, every onResume of this fragment opens the auto-upload
-        // screen, not just the first one.
+        // When this argument is true, the first onResume of this fragment opens the auto-upload
+        // screen.
         if (args != null && args.containsKey("openAutoUpload")) {
             openAutoUpload = args.getBoolean("openAutoUpload", false);
         }
@@ -141,8 +141,11 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         handleOnResume();
         // This runs after handleOnResume, so the switch state is refreshed before the auto-upload
         // screen is pushed on top.
-        if(openAutoUpload)
+        if(openAutoUpload) {
+            openAutoUpload = false;
+            getArguments().remove("openAutoUpload");
             startFrag(new AutoUploadSettingsFrag());
+        }
     }
 
     /**
