@@ -214,6 +214,8 @@ public class SignInWithFragment extends BaseFragment implements View.OnClickList
                         }
                     });
                 }
+                if (!isAdded())
+                    return;
                 vRemoveProgressDialog();
                 // ServiceError deliberately has no break. When handleUIError returns false, it
                 // falls through to the generic handler used for network and general errors. Any
@@ -265,6 +267,8 @@ public class SignInWithFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void OnLoginFailed() {
+                if (!isAdded())
+                    return;
                 vRemoveProgressDialog();
                 SignInWithFragment.this.showToast(getString(R.string.connect_to_facebook_error));
             }
@@ -435,6 +439,8 @@ public class SignInWithFragment extends BaseFragment implements View.OnClickList
     }
 
     private void goToInitialWizard() {
+        if (!isAdded())
+            return;
         // The registration status must be saved before the wizard starts. finish() then drops this
         // screen, so Back does not return to it.
         SharedPrefUtil.setUserRegistrationStatus(mContext, Enumeration.UserRegistrationStatus.StillAtInitialWizard);
