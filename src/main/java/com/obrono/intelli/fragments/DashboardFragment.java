@@ -1266,6 +1266,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         ArrayList<Float> arrayList = new ArrayList<>();
 
+        mStatsValues.clear();
         if (accPhotoSpace > 0) {
             DashboardStatProgressItem dashboardStatProgressItem = new DashboardStatProgressItem();
             // For example, 2 GB of photos out of 8 GB total used gives 25.
