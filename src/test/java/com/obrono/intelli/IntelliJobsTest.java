@@ -105,6 +105,7 @@ import static com.obrono.intelli.IntelliPhone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -393,6 +394,22 @@ public class IntelliJobsTest {
         settings.findViewById(R.id.rbCharging).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(scheduledBackup());   // charging alone starts it now (no upload interval is set)
+    }
+
+    @Test
+    public void backFromTheAutoUploadScreenTheReminderOpenedStaysOnTheSettingsAlsoWhenThePhoneTurns() throws Exception {
+        IntelliAccount.signedIn(app, "reminderback@example.com");
+        // as the pending upload reminder opens the settings
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)
+                .putExtra("openAutoUpload", true).putExtra("backToDashboard", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(settings.get().findViewById(R.id.rbCharging));   // the auto upload screen
+        settings.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.get().findViewById(R.id.rbCharging));   // the settings list
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.get().findViewById(R.id.rbCharging));
     }
 
     @Test
