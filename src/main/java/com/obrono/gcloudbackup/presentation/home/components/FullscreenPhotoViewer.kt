@@ -436,7 +436,7 @@ fun FullscreenPhotoViewer(
                         when {
                             activeBatch.completedIds.contains(fileId) -> {
                                 // Download/restore completed
-                                handleDownloadSuccess(fileId, operationState, localFileOperations, pendingEditPhotoId, { pendingEditPhotoId = null }) { AnalyticsHelper.logScreenView(context, "Screen Media Viewer") }
+                                handleDownloadSuccess(fileId, operationState, localFileOperations, pendingEditPhotoId, { pendingEditPhotoId = null }) { launchPhotoEditorAfterDownload(it, context) { id -> albumDetailsViewModel?.getPhotoDetailsForAlbum(id) ?: sharedFilesViewModel?.getPhotoDetails(id) ?: viewModel.getPhotoDetails(id) } }
                             }
                             
                             activeBatch.failedIds.contains(fileId) -> {
@@ -447,7 +447,7 @@ fun FullscreenPhotoViewer(
                     } else if (activeDownloads.isEmpty()) {
                         // No active downloads at all, but we're still in DOWNLOADING state
                         // This means the download completed and batch was removed
-                        handleDownloadSuccess(fileId, operationState, localFileOperations, pendingEditPhotoId, { pendingEditPhotoId = null }) { AnalyticsHelper.logScreenView(context, "Screen Media Viewer") }
+                        handleDownloadSuccess(fileId, operationState, localFileOperations, pendingEditPhotoId, { pendingEditPhotoId = null }) { launchPhotoEditorAfterDownload(it, context) { id -> albumDetailsViewModel?.getPhotoDetailsForAlbum(id) ?: sharedFilesViewModel?.getPhotoDetails(id) ?: viewModel.getPhotoDetails(id) } }
                     }
                 }
                 else -> {
