@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -85,7 +86,11 @@ fun VideoPlayer(
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     // Kept apart from ExoPlayer.playWhenReady, which shadows the parameter inside the player's apply block
-    val mPlayWhenReady = playWhenReady
+    val mPlayWhenReady by rememberUpdatedState(playWhenReady)
+    // The player's listener, built once per tag, reads these latest values, not those it was built with
+    val currentIsVisible by rememberUpdatedState(isVisible)
+    val currentIsAdShowing by rememberUpdatedState(isAdShowing)
+    val currentIsPendingDelete by rememberUpdatedState(isPendingDelete)
 
     // Track if player is ready to render first frame (for cache-for-blink thumbnail)
     var isPlayerReady by remember(tag) { mutableStateOf(false) }
@@ -225,8 +230,8 @@ fun VideoPlayer(
                                 Player.STATE_READY -> {
                                     isPlayerReady = true  // Video is ready - hide thumbnail, show video
                                     isBuffering = false
-                                    // Start playback if visible, no ad showing, and state allows
-                                    if (isVisible && !isAdShowing && !isAppInBackground && mPlayWhenReady && !isPlaying) {
+                                    // Start playback if visible, no ad showing, no delete pending, and state allows
+                                    if (currentIsVisible && !currentIsAdShowing && !isAppInBackground && !currentIsPendingDelete && mPlayWhenReady && !isPlaying) {
                                         play()
                                     }
                                 }
@@ -304,12 +309,9 @@ fun VideoPlayer(
                     }
                 }
                 // pause() already clears the player's playWhenReady. This also clears it when the
-                // player was not playing yet, for example still buffering, and the only reason
-                // left is that it is not visible.
-                if (!isAdShowing && !isAppInBackground && !isPendingDelete) {
-                    // Only set playWhenReady to false if not showing ad, not in background, and not pending delete
-                    exoPlayer.playWhenReady = false
-                }
+                // player was not playing yet, for example still buffering, so it does not start on
+                // its own once ready while hidden, behind an ad, in the background or pending delete.
+                exoPlayer.playWhenReady = false
             }
         }
 
