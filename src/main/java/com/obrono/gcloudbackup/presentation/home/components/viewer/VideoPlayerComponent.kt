@@ -373,14 +373,16 @@ fun VideoPlayer(
         // Keep screen on while the visible player is ready
         val view = LocalView.current
         DisposableEffect(isVisible, isPlayerReady) {
-            // onDispose resets the flag before each re-run, so the screen stays on only while both
-            // keys are true.
-            if (isVisible && isPlayerReady) {
+            // The view is shared by every page, so only the run that set the flag resets it (before
+            // its re-run or on disposal): the screen stays on only while both keys are true, and a
+            // hidden neighbour's changes leave the visible player's flag alone.
+            val keepsScreenOn = isVisible && isPlayerReady
+            if (keepsScreenOn) {
                 view.keepScreenOn = true
             }
 
             onDispose {
-                view.keepScreenOn = false
+                if (keepsScreenOn) view.keepScreenOn = false
             }
         }
 
