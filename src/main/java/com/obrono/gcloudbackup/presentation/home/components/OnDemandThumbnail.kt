@@ -90,9 +90,15 @@ fun OnDemandThumbnail(
 
         // Check if request is already active
         if (requestManager.isRequestActive(photoId)) {
-            Timber.v("OnDemandThumbnail: Request already active for photo $photoId, skipping")
-            // No request is launched here, so isLoading stays false for this instance.
-            return@LaunchedEffect
+            Timber.v("OnDemandThumbnail: Request already active for photo $photoId, waiting for it")
+            // The active request (another instance's, or another variant's of this photo) caches
+            // its URL when it ends: this instance then shows the one cached for its key, or loads
+            // it below.
+            requestManager.getActiveJob(photoId)?.join()
+            ThumbnailUrlCache.get(cacheKey)?.let {
+                thumbnailUrl.value = it
+                return@LaunchedEffect
+            }
         }
 
         // Determine priority based on loadThumbnail and enableLazyLoading

@@ -120,6 +120,13 @@ class ThumbnailRequestManager {
     }
     
     /**
+     * The job of the request active for a photo, if any, so another requester can wait for it
+     */
+    fun getActiveJob(photoId: Long): Job? {
+        return activeRequests[photoId]?.job
+    }
+    
+    /**
      * Complete a request (remove from active list)
      */
     fun completeRequest(photoId: Long) {
