@@ -1821,9 +1821,9 @@ public class UploadHandler implements UploadDataChangedListener {
     private int getNumberOfIteration(long lFileLength) {
         // Converts a byte offset into a count of MAX_BUFFER_SIZE chunks, rounding up. Examples:
         // 10485760 gives 2, 10485761 gives 3, and 0 gives 0.
-        int itrationNumber = (int) ((int) lFileLength % MAX_BUFFER_SIZE);
+        int itrationNumber = (int) (lFileLength % MAX_BUFFER_SIZE);
         if (itrationNumber == 0)
-            itrationNumber = (int) ((int) lFileLength / MAX_BUFFER_SIZE);
+            itrationNumber = (int) (lFileLength / MAX_BUFFER_SIZE);
         else
             itrationNumber = (int) (lFileLength / MAX_BUFFER_SIZE) + 1;
         return itrationNumber;
