@@ -774,13 +774,12 @@ public class UploadHandler implements UploadDataChangedListener {
                                 } else if (isSmartAppFile) {
                                     if (!mapUploadedSmartApps.containsKey(oFile.getPackageName())) {
                                         boolean isUploaded = GSUtilities.vUploadSmartAppIconToCloud(oFile.getPackageName(), mContext, mDataStorage);
-                                        if (isUploaded) {
-                                            UploadedSmartApp smartApp = new UploadedSmartApp(oFile.getPackageName(), oFile.getAppName());
-                                            smartApp.setPackageSize(SmartApps_packagesSizes.get(oFile.getPackageName()));
-                                            smartApp.setIsPhotoUploaded(isUploaded);
-                                            mapUploadedSmartApps.put(oFile.getPackageName(), smartApp);
-                                            mDataStorage.vWriteSmartAppsUploadedList(mapUploadedSmartApps);
-                                        } else {
+                                        UploadedSmartApp smartApp = new UploadedSmartApp(oFile.getPackageName(), oFile.getAppName());
+                                        smartApp.setPackageSize(SmartApps_packagesSizes.get(oFile.getPackageName()));
+                                        smartApp.setIsPhotoUploaded(isUploaded);
+                                        mapUploadedSmartApps.put(oFile.getPackageName(), smartApp);
+                                        mDataStorage.vWriteSmartAppsUploadedList(mapUploadedSmartApps);
+                                        if (!isUploaded) {
                                             oG9Log.Log("UploadHandler : startUpload : Failed upload smart app Icon = " + oFile.getPackageName());
                                         }
                                     }
