@@ -466,6 +466,8 @@ public class UploadHandler implements UploadDataChangedListener {
                 }
                 oG9Log.Log("UploadHandler : startUpload : ## UserInfo ## " + oUtility.getUserInfoText());
 
+                mPendingAppsFilesCounts = 0;
+                mPendingAppsCounts = 0;
                 numOfAppsAndAppFiles(mMapUploadStore);
                 numOfSmartAppsFiles(mMapUploadStore);
                 mPendingFiles = mMapUploadStore.size() - mPendingAppsFilesCounts + mPendingAppsCounts;
