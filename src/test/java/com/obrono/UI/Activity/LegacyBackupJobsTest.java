@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obrono.Entity.FileInfo;
+import com.obrono.Entity.SmartApp;
 import com.obrono.GService.BackupService;
 import com.obrono.GService.DeleteFileService;
 import com.obrono.Managers.BackUpManager;
@@ -37,8 +38,10 @@ import com.obrono.Managers.FileListingManager;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.RestoreFilesManager;
 import com.obrono.Utility.BackupServiceUtil;
+import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.SharedPrefUtil;
 import com.obrono.gcloudbackup.BackupJobsTest;
 import com.obrono.gcloudbackup.DownloadActivity;
@@ -70,6 +73,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -243,6 +247,17 @@ public class LegacyBackupJobsTest {
         waitFor(() -> photo(list, 0) != null && photo(list, 1).getVisibility() != View.VISIBLE);
     }
 
+    @Test
+    public void backupOfWhatsAppWhoseIconCannotBeReadStoresAllItsMediaAndLeavesNothingPending() throws Exception {
+        LegacyAccount.signUp(app, "whatsapp@example.com", "secret123");
+        whatsAppWithTwoPhotos(); // chosen while it was installed; since removed, its icon can't be read
+        backUp();
+        List<String> names = new ArrayList<>();
+        for (FileInfo file : backedUp()) names.add(file.getFileName());
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("IMG-1.jpg", "IMG-2.jpg")));
+        assertEquals("0", G9SharedPreferences.getInstance(app).getPreferences("PendingFile", ""));
+    }
+
     /** Runs a backup of what the data selection chose, from the older dashboard's Start backup, until it has ended. */
     private void backUp() throws Exception {
         BackUpManager.setFolderTypeScanner(app);
@@ -341,6 +356,20 @@ public class LegacyBackupJobsTest {
             if (photo != null) return (ImageView) photo;
         }
         return null;
+    }
+
+    /** WhatsApp chosen in the data selection, as it saves its smart apps, and two photos in its media folder. */
+    private void whatsAppWithTwoPhotos() throws Exception {
+        File media = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media");
+        HashMap<String, SmartApp> chosen = new HashMap<>();
+        chosen.put("com.whatsapp", new SmartApp("com.whatsapp", "WhatsApp", new ArrayList<>(Arrays.asList(media.getPath()))));
+        new DataStorage(app).vWriteSmartAppsSelectedList(chosen);
+        SharedPrefUtil.setBackupSmartApps(app, true);
+        for (String name : new String[]{"IMG-1.jpg", "IMG-2.jpg"}) {
+            File photo = new File(media, "WhatsApp Images/" + name);
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private long mediaId = 100001; // a phone's media ids run high
