@@ -324,6 +324,13 @@ public class ListFilesApi extends CustomAsyncTask {
                     break;
             }
         } catch (Exception e) {
+            // A result that could not be handled is reported as a failure, so the caller leaves
+            // its loading state.
+            if (mIsRootPath) {
+                mCallBack.onFailureListDevices();
+            } else {
+                mCallBack.onFailureListFiles(Enumeration.ListingFileError.NotConnected);
+            }
             return;
         } finally {
             mTempList = null;
