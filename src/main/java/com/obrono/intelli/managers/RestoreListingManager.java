@@ -211,7 +211,6 @@ public class RestoreListingManager
                         // Filtering happens after adding, so entries are removed from the whole
                         // accumulated list, not only this page.
                         lastRequestedList.removeAll(objectsToFilterOut);
-                        lastRequestedMediaIndexList.removeAll(objectsToFilterOut);
                         if(!shouldMergeNextListing) {
                             filesCount += mListFiles_API.filesCount;
                             folderCount += mListFiles_API.foldersCount;
@@ -222,8 +221,13 @@ public class RestoreListingManager
                         filterdFoldersCount=0;
                         filteredFilesCount=0;
 
-                        // The whole accumulated list is re-sorted after every page.
+                        // The whole accumulated list is re-sorted after every page, and the media
+                        // indices are taken again from it, so they point at its photos and videos.
                         Collections.sort(lastRequestedList, new CustomRestoreComparator());
+                        lastRequestedMediaIndexList.clear();
+                        for(int i = 0; i < lastRequestedList.size(); i++)
+                            if(lastRequestedList.get(i).getFileType() == Enumeration.FileType.Photos || lastRequestedList.get(i).getFileType() == Enumeration.FileType.Video)
+                                lastRequestedMediaIndexList.add(i);
 
                     }
                     else
