@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AIFaces_API extends BaseZoolzAPIs {
 
     private Gson mGson;
-    private JSONObject mJsonBody;
+    protected JSONObject mJsonBody;
     private AiFacesReturnResult aiFacesReturnResult;
 
     public AIFaces_API(Context mContext) {

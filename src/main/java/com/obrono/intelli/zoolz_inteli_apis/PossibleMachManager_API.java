@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class PossibleMachManager_API extends AIFaces_API {
 
-    private JSONObject mJsonBody = new JSONObject();
+    private JSONObject mJsonBody = super.mJsonBody;
 
     public PossibleMachManager_API(Context context) {
         super(context);
