@@ -780,7 +780,7 @@ public class G9DiscoverObject implements Serializable, Cloneable {
     }
 
     public long getBackupDate() {
-        return BackupDate;
+        return BackupDate == null ? 0 : BackupDate;
     }
 
     public G9DiscoverObject setBackupDate(long backupDate) {
