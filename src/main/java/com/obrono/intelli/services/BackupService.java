@@ -133,6 +133,8 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         intentFilter.addAction("backup_data_clicked");
         registerReceiver(mReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceStoppedReceiver,
+                new IntentFilter(STOP_BACKUP_SERVICE_BROADCAST));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -192,8 +194,6 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
         SharedPrefUtil.setBackupRunning(BackupService.this,true);
         // Cleared in onDestroy only when nothing is pending or the user forced the stop.
         SharedPrefUtil.setResumeBackupStatus(BackupService.this, true);
-        LocalBroadcastManager.getInstance(this).registerReceiver(serviceStoppedReceiver,
-                new IntentFilter(STOP_BACKUP_SERVICE_BROADCAST));
 
         mNotificationManager = new G9NotificationManager(BackupService.this);
 
