@@ -343,7 +343,7 @@ public class DiscoverPageSearch_API extends BaseZoolzAPIs {
     public DiscoverPageSearch_API setCustomVideoDimensionFilter(long customVideoWidth, long customVideoHeight) {
         addToJsonBody("VideoDimensionFilter", String.valueOf(Enumeration.VideoDimensionKeys.Custom.getValue()));
         addToJsonBody("CustomVideoWidth", String.valueOf(customVideoWidth));
-        addToJsonBody("CustomVideoTo", String.valueOf(customVideoHeight));
+        addToJsonBody("CustomVideoHeight", String.valueOf(customVideoHeight));
         setJsonBody(mJsonBody);
         return this;
     }
