@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -48,7 +51,9 @@ import com.obrono.intelli.adapters.DiscoverGalleryPagerAdapter;
 import com.obrono.intelli.activities.SettingsActivity;
 import com.obrono.intelli.billing.BillingHelper;
 import com.obrono.intelli.database.DBManager;
+import com.obrono.intelli.entities.BackupStatus;
 import com.obrono.intelli.entities.FileInfo;
+import com.obrono.intelli.entities.RestoreListingListener;
 import com.obrono.intelli.entities.DiscoverObjects.FileFlags;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverHeaderObject;
 import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
@@ -60,10 +65,13 @@ import com.obrono.intelli.entities.RestoreObjects.G9RestoreObject;
 import com.obrono.intelli.fragments.SignupFragment;
 import com.obrono.intelli.listeners.PlayVedioLocallyInterfcae;
 import com.obrono.intelli.managers.DiscoverActionManager;
+import com.obrono.intelli.managers.RestoreListingManager;
+import com.obrono.intelli.receivers.UIBroadcastReceiver;
 import com.obrono.intelli.services.BackupService;
 import com.obrono.intelli.services.DownloadService;
 import com.obrono.intelli.services.RestoreService;
 import com.obrono.intelli.utility.AppUtil;
+import com.obrono.intelli.utility.BackupControlUtil;
 import com.obrono.intelli.utility.DataStorage;
 import com.obrono.intelli.utility.ScheduleTimeUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
@@ -343,6 +351,30 @@ public class IntelliJobsTest {
     }
 
     @Test
+    public void theRestoreListsMediaIndicesPointAtItsPhotosAndVideos() throws Exception {
+        IntelliAccount.signedIn(app, "mediaindex@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "sunset".getBytes());
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/beach.jpg", "beach".getBytes());
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/old/autumn.jpg", "autumn".getBytes());
+        // the camera folder, listed as the restore screen lists a folder it opens (by its key, the Base64 of its path)
+        G9RestoreObject camera = new G9RestoreObject();
+        camera.setServerPath("1/50/dcim/camera");
+        camera.setFileIDOnServer(android.util.Base64.encodeToString("1/50/dcim/camera".getBytes(), android.util.Base64.NO_WRAP));
+        List<List<G9RestoreObject>> listed = new ArrayList<>();
+        RestoreListingManager listing = new RestoreListingManager(app, new RestoreListingListener() {
+            public void onListingSuccess(G9RestoreObject folder, ArrayList<G9RestoreObject> files, RestoreListingManager.RestoreListType type, int fileCount, int folderCount) { listed.add(files); }
+            public void onListingFailed(com.myapp.base.server_requests.ServerResponse response, RestoreListingManager.RestoreListType type) {}
+        });
+        listing.setCurrentMachineGUID(new MachineInfoUtil(app).getMchGUID());
+        listing.listFilesForObject(null, camera);
+        waitFor(() -> !listed.isEmpty());
+        // its folder first, then its photos: the media indices name the two photos
+        List<String> media = new ArrayList<>();
+        for (int i : RestoreListingManager.getLastRequestedMediaIndexList()) media.add(listed.get(0).get(i).getObjectName());
+        assertEquals(List.of("beach.jpg", "sunset.jpg"), media);
+    }
+
+    @Test
     public void aWrongPasswordIsReportedAsSuch() throws Exception {
         IntelliAccount.signUp("password@example.com", "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -419,6 +451,29 @@ public class IntelliJobsTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(backup.get()).isStoppedBySelf());
+        backup.destroy();
+    }
+
+    @Test
+    public void aBackupStartedTwiceFinishesOnceWhenStopped() throws Exception {
+        IntelliAccount.signedIn(app, "stoponce@example.com");
+        // no storage permission: nothing is uploaded, so only the stop finishes the backup
+        shadowOf(LaunchedApp.INSTANCE.getApp()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        List<Intent> finished = new ArrayList<>();
+        BroadcastReceiver statuses = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getSerializableExtra(UIBroadcastReceiver.EXTRA_STATUS_TYPE) == BackupStatus.BACKUP_FINISHED) finished.add(intent);
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(statuses, new IntentFilter(UIBroadcastReceiver.UPDATE_UI_BROADCAST_ACTION));
+        // two starts that both reached the service, as two starts made before it runs the first
+        ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).startCommand(0, 2);
+        BackupControlUtil.stopBackupService(app, getClass());
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(statuses);
+        assertEquals(1, finished.size());
         backup.destroy();
     }
 

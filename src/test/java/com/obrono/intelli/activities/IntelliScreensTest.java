@@ -24,12 +24,15 @@ import com.obrono.intelli.IntelliPhone;
 import com.obrono.intelli.adapters.StaggeredTextViewAdapter;
 import com.obrono.intelli.adapters.StoreAdapter;
 import com.obrono.intelli.base.BaseFragmentActivity;
+import com.obrono.intelli.entities.DiscoverObjects.G9DiscoverObject;
 import com.obrono.intelli.entities.ai.AiTags;
 import com.obrono.intelli.entities.ai.SmartTag;
 import com.obrono.intelli.fragments.LoginFragment;
 import com.obrono.intelli.utility.SessionInfoUtils.UserInfoUtil;
 import com.obrono.intelli.utility.SharedPrefUtil;
 import com.obrono.intelli.utility.StorePlans;
+import com.obrono.intelli.zoolz_inteli_apis.DiscoverPageSearch_API;
+import com.obrono.intelli.zoolz_inteli_apis.PossibleMachManager_API;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +177,34 @@ public class IntelliScreensTest {
         adapter.setOnTagClickListner((view, tag, position) -> opened.add(tag));
         adapter.getView(0, null, new GridView(LaunchedApp.INSTANCE.getApp())).findViewById(R.id.txtWord).performClick();
         assertEquals(List.of(tags.getTags().get("beach")), opened);
+    }
+
+    @Test
+    public void thePossibleMatchesRequestNamesTheFaceToMatch() throws Exception {
+        IntelliAccount.signedIn(LaunchedApp.INSTANCE.getApp(), "faces@example.com");
+        // as PossibleMatchesFragment asks for the faces like faceToMatch
+        PossibleMachManager_API request = new PossibleMachManager_API(LaunchedApp.INSTANCE.getApp());
+        request.setHeaderParameters("");
+        request.setUniqueDBIndex("7", List.of("7", "8"));
+        String body = ReflectionHelpers.getField(request, "jsonBody");
+        assertTrue(body, body.contains("\"UniqueDBIndex\":\"7\"") && body.contains("\"CombinedDBIndices\":[\"7\",\"8\"]"));
+    }
+
+    @Test
+    public void aListedFileWithoutABackupDateHasNone() {
+        G9DiscoverObject file = new com.google.gson.Gson().fromJson("{\"FileName\":\"beach.jpg\",\"FileSize\":5}", G9DiscoverObject.class);
+        assertEquals(0, file.getBackupDate());
+    }
+
+    @Test
+    public void aSearchForVideosOfACustomSizeKeepsItsDurationFilter() throws Exception {
+        IntelliAccount.signedIn(LaunchedApp.INSTANCE.getApp(), "videosize@example.com");
+        DiscoverPageSearch_API search = new DiscoverPageSearch_API(LaunchedApp.INSTANCE.getApp());
+        search.setHeaderParameters();
+        search.setCustomVideoDurationFilter(10, 60);
+        search.setCustomVideoDimensionFilter(640, 480);
+        String body = ReflectionHelpers.getField(search, "jsonBody");
+        assertTrue(body, body.contains("\"CustomVideoTo\":\"60\"") && body.contains("\"CustomVideoHeight\":\"480\""));
     }
 
     /** A finger's tap at the middle of the view, as the screen shows it. */
