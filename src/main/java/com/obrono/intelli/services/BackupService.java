@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obrono.gcloudbackup.R;
@@ -132,7 +133,7 @@ public class BackupService extends Service implements ScannerManagerStatus, Uplo
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         intentFilter.addAction("backup_data_clicked");
-        registerReceiver(mReceiver,intentFilter);
+        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         LocalBroadcastManager.getInstance(this).registerReceiver(serviceStoppedReceiver,
                 new IntentFilter(STOP_BACKUP_SERVICE_BROADCAST));
 
