@@ -206,7 +206,6 @@ public class RestoreListingManager
                         }
 
                         lastRequestedList.addAll(fileList);
-                        lastRequestedMediaIndexList.addAll(mListFiles_API.getMediaFilesIndexList());
 
                         // Filtering happens after adding, so entries are removed from the whole
                         // accumulated list, not only this page.
