@@ -655,10 +655,10 @@ public class DBManager {
                 long lastDateModifiedFromDB = cursor.getLong(cursor.getColumnIndex(UploadedFiles.Columns.LastDateModified));
                 long fileSizeFromDB = cursor.getLong(cursor.getColumnIndex(UploadedFiles.Columns.FileSize));
                 String serverPathFromDB = cursor.getString(cursor.getColumnIndex(UploadedFiles.Columns.serverPath));
-                // A change is recognised only when both the modification date and the size differ
-                // from the stored row. If either one matches, the file is treated as already
-                // uploaded and null is returned.
-                if (fileInfo.getLastDateModified() != lastDateModifiedFromDB && fileInfo.getFileSize() != fileSizeFromDB) {
+                // A change is recognised when the modification date or the size differs from the
+                // stored row. If both match, the file is treated as already uploaded and null is
+                // returned.
+                if (fileInfo.getLastDateModified() != lastDateModifiedFromDB || fileInfo.getFileSize() != fileSizeFromDB) {
                     if (fileInfo.getFileType() == Enumeration.FileType.Photos || fileInfo.getFileType() == Enumeration.FileType.Video) {
                         String currFilePath = fileInfo.getFilePath();
                         String fileExtension = "." + AppUtil.sGetFileExtension(currFilePath);

@@ -65,10 +65,10 @@ public class DBManagerTest {
     }
 
     @Test
-    public void anUploadedFileIsNotUploadedAgainUnlessItsDateAndSizeBothChanged() {
+    public void anUploadedFileIsNotUploadedAgainUnlessItsDateOrSizeChanged() {
         db.addFileToUploadedTable(photo("/DCIM/a.jpg", 10, 1));
-        assertNull(db.checkFileInfoAndModifyIfRequired(photo("/DCIM/a.jpg", 10, 5)));
-        assertNull(db.checkFileInfoAndModifyIfRequired(photo("/DCIM/a.jpg", 99, 1)));
+        assertNull(db.checkFileInfoAndModifyIfRequired(photo("/DCIM/a.jpg", 10, 1)));
+        assertEquals("1/50/dcim/a(1).jpg", db.checkFileInfoAndModifyIfRequired(photo("/DCIM/a.jpg", 10, 5)).getServerPath());
         FileInfo newFile = photo("/DCIM/new.jpg", 10, 1);
         assertSame(newFile, db.checkFileInfoAndModifyIfRequired(newFile));
     }
