@@ -674,10 +674,10 @@ public class DBManager {
                         // name a(2).jpg gives /sdcard/DCIM/a(3).jpg. With stored name a.jpg there
                         // is no counter, and the result is /sdcard/DCIM/a(1).jpg. Pattern.quote
                         // stops characters such as '(' or '.' in the name from acting as regex
-                        // syntax. Matching is case-sensitive.
+                        // syntax. Case is ignored, as the stored server path is in lower case.
                         String pattern = Pattern.quote(currFileName) + "\\((\\d+)\\)";
                         // Create a Pattern object
-                        Pattern r = Pattern.compile(pattern);
+                        Pattern r = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
                         // Now create matcher object.
                         Matcher m = r.matcher(serverFileName);
