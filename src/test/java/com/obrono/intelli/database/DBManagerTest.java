@@ -80,4 +80,11 @@ public class DBManagerTest {
         assertEquals("1/50/dcim/a(1).jpg", changed.getServerPath());
         assertEquals("a(1).jpg", changed.getFileName());
     }
+
+    @Test
+    public void aPhotoWithCapitalsInItsNameChangedTwiceGoesUpUnderTheNextNumberEachTime() {
+        db.addFileToUploadedTable(photo("/DCIM/IMG.jpg", 10, 1));
+        db.addFileToUploadedTable(db.checkFileInfoAndModifyIfRequired(photo("/DCIM/IMG.jpg", 20, 2)));
+        assertEquals("1/50/dcim/img(2).jpg", db.checkFileInfoAndModifyIfRequired(photo("/DCIM/IMG.jpg", 30, 3)).getServerPath());
+    }
 }
