@@ -19,6 +19,7 @@ public class DatePicker extends FrameLayout {
     private final Calendar mMinDate = Calendar.getInstance();
     private final Calendar mMaxDate = Calendar.getInstance();
     private final Calendar mCurrentDate = Calendar.getInstance();
+    private OnDateChangedListener mOnDateChangedListener;
 
     public DatePicker(Context context) {
         super(context);
@@ -57,6 +58,7 @@ public class DatePicker extends FrameLayout {
                 c.set(year, month, 1);
                 int day = Math.min(mDaySpinner.getValue(), c.getActualMaximum(Calendar.DAY_OF_MONTH));
                 setDate(year, month, day);
+                if (mOnDateChangedListener != null) mOnDateChangedListener.onDateChanged(DatePicker.this, getYear(), getMonth(), getDayOfMonth());
             }
         };
         mDaySpinner.setOnValueChangedListener(listener);
@@ -67,6 +69,10 @@ public class DatePicker extends FrameLayout {
     public void init(int year, int monthOfYear, int dayOfMonth, boolean showDay) {
         mDaySpinner.setVisibility(showDay ? VISIBLE : GONE);
         setDate(year, monthOfYear, dayOfMonth);
+    }
+
+    public void setOnDateChangedListener(OnDateChangedListener onDateChangedListener) {
+        mOnDateChangedListener = onDateChangedListener;
     }
 
     public void setMinDate(long minDate) {
@@ -113,5 +119,9 @@ public class DatePicker extends FrameLayout {
 
     public int getDayOfMonth() {
         return mCurrentDate.get(Calendar.DAY_OF_MONTH);
+    }
+
+    public interface OnDateChangedListener {
+        void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth);
     }
 }

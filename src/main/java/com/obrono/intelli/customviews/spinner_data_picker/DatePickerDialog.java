@@ -11,7 +11,7 @@ import java.util.Calendar;
 /**
  * A dialog showing the spinner date picker; OK hands the picked date to the listener.
  */
-public class DatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
+public class DatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener, DatePicker.OnDateChangedListener {
 
     private final DatePicker mDatePicker;
     private final OnDateSetListener mCallBack;
@@ -28,6 +28,7 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
         if (maxDate != null) mDatePicker.setMaxDate(maxDate.getTimeInMillis());
         mDatePicker.init(defaultDate.get(Calendar.YEAR), defaultDate.get(Calendar.MONTH),
                 defaultDate.get(Calendar.DAY_OF_MONTH), showDaySpinner);
+        mDatePicker.setOnDateChangedListener(this);
         setView(mDatePicker);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
@@ -42,6 +43,11 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
         } else {
             setTitle(" ");
         }
+    }
+
+    @Override
+    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        updateTitle();
     }
 
     @Override
