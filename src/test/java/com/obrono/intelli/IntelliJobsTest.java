@@ -50,6 +50,7 @@ import com.obrono.intelli.activities.RestoreActivity;
 import com.obrono.intelli.adapters.DiscoverGalleryPagerAdapter;
 import com.obrono.intelli.activities.SettingsActivity;
 import com.obrono.intelli.billing.BillingHelper;
+import com.obrono.intelli.customviews.spinner_data_picker.DatePicker;
 import com.obrono.intelli.database.DBManager;
 import com.obrono.intelli.entities.BackupStatus;
 import com.obrono.intelli.entities.FileInfo;
@@ -101,9 +102,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.obrono.intelli.IntelliPhone.clickDialog;
@@ -232,6 +235,24 @@ public class IntelliJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the file after the date above the one before it, each once
         waitFor(() -> listed(dashboard).equals(Arrays.asList("winter.jpg", "autumn.jpg")));
+    }
+
+    @Test
+    public void theCalendarsTitleShowsTheDateTheWheelsAreTurnedTo() throws Exception {
+        IntelliAccount.signedIn(app, "calendartitle@example.com");
+        IntelliAccount.uploadPhoto(app, "1/50/dcim/camera/sunset.jpg", "jpeg".getBytes());
+        DashboardActivity dashboard = discover();
+        waitFor(() -> listed(dashboard).size() == 1);
+        dashboard.findViewById(R.id.fb_calender_filter).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the year wheel turned one back (as a turn ends: value set, listener told)
+        DatePicker date = ReflectionHelpers.getField(picker, "mDatePicker");
+        NumberPicker year = ReflectionHelpers.getField(date, "mYearSpinner");
+        ReflectionHelpers.callInstanceMethod(year, "setValueInternal", ClassParameter.from(int.class, year.getValue() - 1), ClassParameter.from(boolean.class, true));
+        Calendar picked = Calendar.getInstance();
+        picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
+        assertEquals(year.getValue(), picked.get(Calendar.YEAR));
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(picked.getTime()), shadowOf(picker).getTitle().toString());
     }
 
     @Test
