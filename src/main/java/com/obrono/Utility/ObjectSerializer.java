@@ -1192,6 +1192,7 @@ public class ObjectSerializer {
 			byte[] buffer = objToSerialize.getBytes();
 			out.write(buffer);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			GSUtilities.closeRes(out);
 		}
