@@ -38,6 +38,7 @@ import com.obrono.Managers.FileListingManager;
 import com.obrono.Managers.LegacyAccount;
 import com.obrono.Managers.RestoreFilesManager;
 import com.obrono.Utility.BackupServiceUtil;
+import com.obrono.Utility.CacheUtil;
 import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.Enumeration;
@@ -52,6 +53,7 @@ import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.gcloudbackup.RestoreOrdinaryActivity;
 import com.obrono.gcloudbackup.TimelineDetailsContainerActivity;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -135,6 +137,22 @@ public class LegacyBackupJobsTest {
         assertTrue(contacts, contacts.contains("Bea Miller") && contacts.contains("+15550102"));
         assertTrue(messages, messages.contains("See you at noon") && messages.contains("+15550102"));
         assertTrue(calendars, calendars.contains("Dentist") && calendars.contains("Team lunch"));
+    }
+
+    @Test
+    public void messagesWhoseExportCouldNotBeWrittenAreBackedUpByTheNextBackup() throws Exception {
+        app.getContentResolver().insert(Uri.parse("content://sms"), values("address", "+15550101", "body", "See you at noon",
+                "date", 1700000000000L, "type", 1L, "read", 1L, "thread_id", 1L));
+        LegacyAccount.signUp(app, "unwritten@example.com", "secret123");
+        SharedPrefUtil.setBackupSms(app, true);
+        File cache = new File(CacheUtil.getCacheDirectory());
+        FileUtils.deleteQuietly(cache);
+        Files.write(cache.toPath(), new byte[0]); // a file where the cache folder goes: the export can't be written
+        backUp();
+        cache.delete();
+        backUp();
+        String messages = backedUp(".jsonmessages");
+        assertTrue(messages, messages.contains("See you at noon"));
     }
 
     @Test
