@@ -3,10 +3,15 @@ package com.obrono.gcloudbackup
 import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.ContactsContract
+import android.provider.Telephony
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -26,7 +31,22 @@ import androidx.test.core.app.ActivityScenario
 import com.obrono.gcloudbackup.LaunchedApp.call
 import com.obrono.gcloudbackup.LaunchedApp.token
 import com.obrono.gcloudbackup.LaunchedApp.upload
+import com.obrono.gcloudbackup.application.RequestState
+import com.obrono.gcloudbackup.data.remote.dto.DownloadLinkResponse
+import com.obrono.gcloudbackup.domain.repository.FileRepository
+import com.obrono.gcloudbackup.domain.usecase.messages.RestoreMessagesUseCase
+import com.obrono.gcloudbackup.domain.usecase.messages.invoke
+import com.obrono.gcloudbackup.domain.usecase.userfiles.DownloadFileUseCase
+import com.obrono.gcloudbackup.domain.usecase.userfiles.GetDownloadLinkUseCase
+import com.obrono.gcloudbackup.presentation.ServerSession.Companion.unused
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.withTimeout
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -172,6 +192,55 @@ class RestoreJobsTest {
                 .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
             assertEquals(listOf("Ada Lovelace", "+44 20 7946 0018"), rows)
         }
+    }
+
+    /** The phone's SMS store: the rows written, read back with the columns asked for. */
+    class SmsProvider : ContentProvider() {
+        val rows = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(projection!!).apply { rows.forEach { row -> addRow(projection.map { row.get(it) }) } }
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            rows += ContentValues(values)
+            return ContentUris.withAppendedId(uri, rows.size.toLong())
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    private fun message(n: Int) = """{"sADDRESS":"+1555000$n","sBODY":"message $n","sDATE":"170000000000$n","sTYPE":"1","sREAD":"1"}"""
+
+    /**
+     * A messages backup of [backup]'s text, downloaded and restored into the phone's SMS store as the
+     * Restore Messages screen runs it: the restore's last word and the numbers of the messages written.
+     */
+    private fun restoreMessages(backup: String): Pair<String, List<String>> {
+        val sms = Robolectric.setupContentProvider(SmsProvider::class.java, "sms")
+        shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_SMS)
+        val files = object : FileRepository by unused<FileRepository>() {
+            override suspend fun getDownloadLinks(filesId: List<Long>): Flow<RequestState<DownloadLinkResponse>> =
+                flowOf(RequestState.Success(DownloadLinkResponse(files = listOf(DownloadLinkResponse.File(7, "http://localhost/messages")), result = true)))
+            override suspend fun downloadFile(sourceUrl: String, destinationFile: File) = flow { destinationFile.writeText(backup); emit(true) }
+        }
+        val restore = RestoreMessagesUseCase(LaunchedApp.app, GetDownloadLinkUseCase(files), DownloadFileUseCase(files))
+        // a restore that never ends fails here instead of holding up the suite
+        val end = runBlocking(Dispatchers.IO) { withTimeout(10_000) { restore(listOf(7L)).last() } }
+        return end.message to sms.rows.map { it.getAsString(Telephony.Sms.ADDRESS) }
+    }
+
+    /** A messages backup with an entry that is not a message between two messages: both are restored and the restore ends. */
+    @Test
+    fun messagesAroundAnEntryThatIsNoMessageAreRestored() {
+        assertEquals("2 restored, 0 already on the device" to listOf("+15550001", "+15550003"),
+            restoreMessages("""[${message(1)}, "unreadable", ${message(3)}]"""))
+    }
+
+    /** A messages backup cut short inside a message's text: the message before it is restored and the restore ends, as failed. */
+    @Test
+    fun aMessagesBackupCutShortKeepsTheMessagesBeforeTheCut() {
+        assertEquals("Restore failed: " to listOf("+15550001"),
+            restoreMessages("""[${message(1)}, {"sADDRESS":"+15550002","sBODY":"see you at"""))
     }
 
     /**
