@@ -3,11 +3,7 @@ package com.obrono.gcloudbackup
 import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.ContactsContract
@@ -39,6 +35,7 @@ import com.obrono.gcloudbackup.domain.usecase.messages.invoke
 import com.obrono.gcloudbackup.domain.usecase.userfiles.DownloadFileUseCase
 import com.obrono.gcloudbackup.domain.usecase.userfiles.GetDownloadLinkUseCase
 import com.obrono.gcloudbackup.presentation.ServerSession.Companion.unused
+import com.obrono.gcloudbackup.presentation.restore.viewmodel.CallLogPreviewViewModelTest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -194,21 +191,6 @@ class RestoreJobsTest {
         }
     }
 
-    /** The phone's SMS store: the rows written, read back with the columns asked for. */
-    class SmsProvider : ContentProvider() {
-        val rows = mutableListOf<ContentValues>()
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
-            MatrixCursor(projection!!).apply { rows.forEach { row -> addRow(projection.map { row.get(it) }) } }
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows += ContentValues(values)
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private fun message(n: Int) = """{"sADDRESS":"+1555000$n","sBODY":"message $n","sDATE":"170000000000$n","sTYPE":"1","sREAD":"1"}"""
 
     /**
@@ -216,7 +198,7 @@ class RestoreJobsTest {
      * Restore Messages screen runs it: the restore's last word and the numbers of the messages written.
      */
     private fun restoreMessages(backup: String): Pair<String, List<String>> {
-        val sms = Robolectric.setupContentProvider(SmsProvider::class.java, "sms")
+        val sms = Robolectric.setupContentProvider(CallLogPreviewViewModelTest.CallLogProvider::class.java, "sms")
         shadowOf(LaunchedApp.app).grantPermissions(Manifest.permission.READ_SMS)
         val files = object : FileRepository by unused<FileRepository>() {
             override suspend fun getDownloadLinks(filesId: List<Long>): Flow<RequestState<DownloadLinkResponse>> =
