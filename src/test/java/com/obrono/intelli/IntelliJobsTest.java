@@ -407,6 +407,11 @@ public class IntelliJobsTest {
 
     @Test
     public void theBackupReminderStartsABackupThatIsBehindAndComesBackADayLater() throws Exception {
+        // the reminder fires a day after the app armed it, long after the app's start cleared the backup notifications
+        // it found (its start does so a few seconds on, while none of its own backups runs)
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.notify(1, new Notification.Builder(app, "backup").setContentTitle("Backup").build());
+        waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
         IntelliAccount.signedIn(app, "reminder@example.com");
         // as the sign-up and its wizard leave the phone: the device backs up
         SharedPrefUtil.setIsCurrentDeviceBackupActivated(app, true);
@@ -419,7 +424,7 @@ public class IntelliJobsTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         IntelliPhone.startedService(app, BackupService.class);
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         long next = alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue("next alarm in " + next + " ms", next > Duration.ofHours(23).toMillis());
     }
